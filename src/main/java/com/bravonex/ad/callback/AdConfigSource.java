@@ -1,0 +1,7 @@
+package com.bravonex.ad.callback;
+
+/**
+ * Listener for ad load, show and close events
+ */
+public interface AdConfigSource extends AdDataCallback {
+}

@@ -1,0 +1,14 @@
+package com.bravonex.ad.loader
+
+import android.content.Context
+import com.bravonex.ad.data.AdmobNativeDataHandle
+
+/**
+ * 内容原生广告加载器
+ */
+@Suppress("PropertyName", "ProtectedInFinal", "UNUSED_VARIABLE")
+class ContentNativeAdLoader(
+    context: Context,
+    placementId: String
+) : NativeBaseAdmobAdLoader<AdmobNativeDataHandle?>(context, placementId) {
+}

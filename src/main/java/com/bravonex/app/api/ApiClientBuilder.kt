@@ -1,0 +1,14 @@
+package com.bravonex.app.api
+
+import com.bravonex.baselib.network.BaseHttpFactory
+import okhttp3.OkHttpClient
+
+/**
+ * Delegates to the static BaseHttpFactory.getBuilder and passes caller through unchanged.
+ */
+class ApiClientBuilder : BaseHttpFactory() {
+
+    fun createBuilder(caller: String): OkHttpClient.Builder {
+        return BaseHttpFactory.getBuilder(caller)
+    }
+}

@@ -1,0 +1,14 @@
+package com.bravonex.app.apiservices
+
+import com.bravonex.baselib.network.BaseHttpFactory
+import okhttp3.OkHttpClient
+
+class ClientBuilderProvider : BaseHttpFactory() {
+
+    /**
+     * Exposes the inherited builder; caller is passed straight through to getBuilder.
+     */
+    fun getClientBuilder(caller: String): OkHttpClient.Builder {
+        return getBuilder(caller)
+    }
+}

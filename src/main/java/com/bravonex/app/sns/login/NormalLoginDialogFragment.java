@@ -1,0 +1,33 @@
+package com.bravonex.app.sns.login;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.bravonex.baselib.sns.login.SnsLoginSource;
+import com.bravonex.baselib.config.ProStatus;
+
+public class NormalLoginDialogFragment extends LoginDialogFragmentBase {
+    /**
+     * Whatever the flag or loginGeneralType, both branches show NewLoginDialogFragment, so this
+     * always returns true.
+     */
+    public static boolean startLogin(FragmentActivity activity, SnsLoginSource snsLoginSource, String fromPage, long serialId, int loginGeneralType, int onFinishAction) {
+        if (ProStatus.isNewLoginEnabled() && loginGeneralType != 8)
+            launchNewLogin(activity, snsLoginSource, fromPage, serialId, loginGeneralType, onFinishAction);
+        else
+        {
+            launchNewLogin(activity, snsLoginSource, fromPage, serialId, loginGeneralType, onFinishAction);
+        }
+
+        return true;
+    }
+
+    /**
+     * Always returns true; show() is called on the companion directly, so no activity state is
+     * checked here.
+     */
+    public static boolean launchNewLogin(FragmentActivity activity, SnsLoginSource snsLoginSource, String fromPage, long serialId, int loginGeneralType, int onFinishAction) {
+        NewLoginDialogFragment.Companion.show(activity, snsLoginSource, fromPage, serialId, loginGeneralType, onFinishAction);
+        return true;
+    }
+
+}

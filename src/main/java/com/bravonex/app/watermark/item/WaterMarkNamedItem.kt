@@ -1,0 +1,18 @@
+package com.bravonex.app.watermark.item
+
+import com.google.gson.annotations.SerializedName
+
+class WaterMarkNamedItem(
+    id: Int = 0,
+    @SerializedName("name") var name: String = "",
+    @SerializedName("thumbImagePath") var thumbImagePath: String = "",
+    @SerializedName("scale") var scale: Float = 0f
+) : WaterMarkItem(id, WaterMarkKind.Center.code) {
+
+    /**
+     * True when id equals currentId, which starts as DEFAULT_ID.
+     */
+    fun isCurrent(): Boolean = id == WaterMarkConstants.currentId
+
+    fun isAlt(): Boolean = id == WaterMarkConstants.ALT_ID
+}
