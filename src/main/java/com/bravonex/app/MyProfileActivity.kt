@@ -136,7 +136,7 @@ class MyProfileActivity : ParentActivity(), View.OnClickListener {
         launch {
             // Each value sent on the channel is compared with SnsModel.count. The loop ends only
             // when the channel closes or this coroutine is cancelled.
-            for (count in SnsModel.countChannel.openSubscription()) {
+            for (count in SnsModel.countChannel) {
                 // Only a count equal to the current SnsModel.count forces the logout sequence. Any
                 // other value is ignored.
                 if (count == SnsModel.count) {
@@ -198,7 +198,7 @@ class MyProfileActivity : ParentActivity(), View.OnClickListener {
             if (loginResult == UserLoginViewModel.LoginResult.Success) {
                 updateView(IabUtils.isPremiumUser())
             }
-            if (loginResult == UserLoginViewModel.LoginResult.Failure) {
+            if (loginResult == UserLoginViewModel.LoginResult.Failed) {
             }
         }
     }
@@ -229,9 +229,9 @@ class MyProfileActivity : ParentActivity(), View.OnClickListener {
             // With no icon, whatever image the view already holds is kept.
             if (icon != null) {
                 Glide.with(findViewById<ImageView>(R.id.profile_icon))
-                    .b(com.bumptech.glide.e.h.b())
-                    .f()
-                    .a(R.drawable.cloudlib_default_avatar)
+                    .applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                    .asDrawable()
+                    .placeholder(R.drawable.cloudlib_default_avatar)
                     .load(icon)
                     .into(findViewById<ImageView>(R.id.profile_icon))
             }
@@ -305,11 +305,11 @@ class MyProfileActivity : ParentActivity(), View.OnClickListener {
                 }
                 // No expiry in the profile: use the free event's end date
                 else {
-                    if (PrefSettings.instance.isFreeEventActive) {
+                    if (PrefSettings.isFreeEventActive()) {
                         findViewById<TextView>(R.id.premium_plan_expire_date).visibility = View.VISIBLE
                         // freeEventPremiumEndDate is passed to Date unscaled, so it is read as
                         // milliseconds, unlike the profile expiry.
-                        val date = Date(PrefSettings.instance.freeEventPremiumEndDate)
+                        val date = Date(PrefSettings.free_event_premium_end_date)
                         val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.US)
                         findViewById<TextView>(R.id.premium_plan_expire_date).text = getString(R.string.profile_premium_final_date,formatter.format(date))
                     }
@@ -481,7 +481,7 @@ class MyProfileActivity : ParentActivity(), View.OnClickListener {
         // Building or starting the feedback intent can throw, for example when no activity handles
         // it. The failure is reported and the page stays open.
         try {
-            val intent = FeedbackHelper.buildFeedbackIntent(true)
+            val intent = SettingsPopupMenu.buildFeedbackIntent(true)
             startActivity(intent)
         } catch (e: Exception) {
             AppLogger.reportException(e)
@@ -566,7 +566,7 @@ class MyProfileActivity : ParentActivity(), View.OnClickListener {
                 resources.getString(R.string.subscription_premiumplan_title)
             )
         } else {
-            if (PrefSettings.instance.isFreeEventActive) {
+            if (PrefSettings.isFreeEventActive()) {
                 String.format(
                     resources.getString(R.string.setting_premium_plan_premium_plan),
                     resources.getString(R.string.event_free_plan_name)

@@ -187,7 +187,7 @@ public class PhotoGridMainDataCollector {
         }
         AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         try {
-            if (com.bravonex.baselib.common.DeviceUtils.useAlarmListener()) {
+            if (com.bravonex.baselib.util.DeviceUtils.useAlarmListener()) {
                 am.setExact(AlarmManager.RTC, trigger, "PhotoGridMainDataCollector.resetAlarm",
                         new AlarmManager.OnAlarmListener() {
                             @Override
@@ -211,7 +211,7 @@ public class PhotoGridMainDataCollector {
             // A SecurityException gets one retry with identical arguments; a second failure is
             // only logged and no alarm is set.
             try {
-                if (com.bravonex.baselib.common.DeviceUtils.useAlarmListener()) {
+                if (com.bravonex.baselib.util.DeviceUtils.useAlarmListener()) {
                     am.setExact(AlarmManager.RTC, trigger, "PhotoGridMainDataCollector.resetAlarm.SecurityException",
                             new AlarmManager.OnAlarmListener() {
                                 @Override
@@ -252,7 +252,7 @@ public class PhotoGridMainDataCollector {
                 // preferences before reporting, using the same rule as SplashActivity. The upgrade
                 // flag is only ever set to true here, never cleared.
                 FirstLaunchState.getInstance().setFirstLaunch(!pref.contains("Main_Version"));
-                int versionCode = com.bravonex.baselib.common.DeviceUtils.getVersionCode();
+                int versionCode = com.bravonex.baselib.util.DeviceUtils.getVersionCode();
                 int versionInPref = pref.getInt("Main_Version", 0);
                 if (versionInPref != versionCode && !FirstLaunchState.getInstance().isFirstLaunch()) {
                     LaunchFlags.isUpgradedUser = true;

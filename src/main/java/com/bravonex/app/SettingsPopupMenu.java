@@ -30,7 +30,7 @@ import com.bravonex.baselib.common.TheApplication;
 import com.bravonex.baselib.config.AppConfig;
 import com.bravonex.baselib.config.PopupWidthUtils;
 import com.bravonex.baselib.config.RegionUtils;
-import com.bravonex.baselib.config.SignatureUtils;
+import com.bravonex.baselib.util.SignatureUtils;
 import com.bravonex.baselib.release.GdprCheckUtils;
 import com.bravonex.baselib.settings.PrefSettings;
 
@@ -168,7 +168,7 @@ public class SettingsPopupMenu implements AdapterView.OnItemClickListener {
             case 10:
                 return IabUtils.isPremiumUser();
             case 12:
-                return AppConfig.instance.isMyProfileEntryEnabled();
+                return AppConfig.INSTANCE.getMy_profile_entry_enabled();
             default:
                 return true;
         }
@@ -262,7 +262,7 @@ public class SettingsPopupMenu implements AdapterView.OnItemClickListener {
         this.isMember = isMember;
         this.menuType = menuType;
         this.flavor = flavor;
-        if (!showExtras) this.showExtras = false;
+        this.showExtras = showExtras;
         this.isHomeMenu = isHomeMenu;
         initMode();
     }
@@ -306,17 +306,17 @@ public class SettingsPopupMenu implements AdapterView.OnItemClickListener {
         ListPopupWindow window = new ListPopupWindow(context);
         window.setAdapter(adapter);
         window.setOnItemClickListener((AdapterView.OnItemClickListener) this);
-        window.b(anchorView);
+        window.setAnchorView(anchorView);
         // The home menu uses its own background and a fixed 170 dp width. Other menus are sized
         // from their measured content.
         if (this.isHomeMenu) {
-            window.a(context.getResources().getDrawable(R.drawable.bg_home_setting_popup));
-            window.g(DensityUtils.dpToPx(context, 170.0F));
+            window.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_home_setting_popup));
+            window.setContentWidth(DensityUtils.dpToPx(context, 170.0F));
         } else {
-            window.g(PopupWidthUtils.measureContentWidth(context, adapter));
+            window.setContentWidth(PopupWidthUtils.measureContentWidth(context, adapter));
         }
 
-        window.a(true);
+        window.setModal(true);
         return window;
     }
 
@@ -328,14 +328,14 @@ public class SettingsPopupMenu implements AdapterView.OnItemClickListener {
     	
         popupWindow = createPopup();
         this.fromTopBar = fromTopBar;
-        popupWindow.a_();
+        popupWindow.show();
         // Styling applies to the home menu only. The null check covers the case where no list view
         // is available.
-        if (this.isHomeMenu && popupWindow.g() != null) {
-            ListView lv = popupWindow.g();
+        if (this.isHomeMenu && popupWindow.getListView() != null) {
+            ListView lv = popupWindow.getListView();
             lv.setSelector(R.color.transparent);
             ViewGroup parent = (ViewGroup) lv.getParent();
-            ViewCompat.e(parent, 0.0F);
+            ViewCompat.setElevation(parent, 0.0F);
         }
     }
 
@@ -344,8 +344,8 @@ public class SettingsPopupMenu implements AdapterView.OnItemClickListener {
      */
     public void dismiss() {
         if (popupWindow != null) {
-            if (popupWindow.e()) {
-                popupWindow.d();
+            if (popupWindow.isShowing()) {
+                popupWindow.dismiss();
             }
             popupWindow = null;
         }
@@ -362,14 +362,14 @@ public class SettingsPopupMenu implements AdapterView.OnItemClickListener {
         builder.append(context.getResources().getString(R.string.remove_ads_permanently_content_first)).append("\n\n").append(Html.fromHtml(context.getResources().getString(R.string.remove_ads_permanently_content_second)));
 
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .a(R.string.remove_ads_permanently_title)
-                .b(builder)
-                .a(R.string.remove_ads_permanently_ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.remove_ads_permanently_title)
+                .setMessage(builder)
+                .setPositiveButton(R.string.remove_ads_permanently_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
                     }
-                }).b();
+                }).create();
         // The dialog can only be closed with its OK button, not by tapping outside.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -405,8 +405,8 @@ public class SettingsPopupMenu implements AdapterView.OnItemClickListener {
         builder.append("\nOS Version : " + Build.VERSION.RELEASE);
         // Support mail adds the membership due date and plan name lines.
         if (isSupport) {
-            builder.append("\n會員到期日 : " + PrefSettings.instance.getMemberPlanDueDate());
-            builder.append("\n黃金會員 : " + PrefSettings.instance.getMemberPlanName());
+            builder.append("\n會員到期日 : " + PrefSettings.INSTANCE.getMember_plan_due_date());
+            builder.append("\n黃金會員 : " + PrefSettings.INSTANCE.getMember_plan_name());
         }
 
         // get storage space

@@ -12,13 +12,22 @@ import com.bravonex.baselib.config.AppLogger;
 
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableObserver;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.CompletableSubject;
+
 /**
  * The splash activity to start a main page.
  */
 public final class SplashActivity extends AppCompatActivity {
 
-    private c.c.j.a_2 loadTask;
-    private c.c.b.b_2 timerDisposable;
+    private CompletableSubject loadTask;
+    private Disposable timerDisposable;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -36,25 +45,25 @@ public final class SplashActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        c.c.b_2.a(new c.c.e_2() {
+        Completable.create(new CompletableOnSubscribe() {
             @Override
-            public void subscribe(c.c.c_2 e) throws Exception {
-                e.a();
+            public void subscribe(CompletableEmitter e) throws Exception {
+                e.onComplete();
             }
-        }).b(c.c.i.a_2.b()).a(c.c.a.b.a_2.a()).a(new c.c.d_2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
-            public void a(c.c.b.b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
                 startTimer();
             }
 
             // Errors are logged and then take the same path as success, so the main page is still
             // launched.
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 AppLogger.log(e);
                 startTimer();
             }
@@ -62,7 +71,7 @@ public final class SplashActivity extends AppCompatActivity {
     }
 
     private void startTimer() {
-        loadTask = c.c.j.a_2.f();
+        loadTask = CompletableSubject.create();
 
         // The count only grows with consent and stops at 3. onResume runs this on every resume, so
         // each resume can add one until the cap.
@@ -72,8 +81,8 @@ public final class SplashActivity extends AppCompatActivity {
             com.bravonex.baselib.settings.AppPreferences.getInstance().setMainPagePgPointRedeemCount(count);
         }
 
-        loadTask.a();
-        timerDisposable = loadTask.b(1L, TimeUnit.SECONDS).b(() ->onSplashTimeout());
+        loadTask.onComplete();
+        timerDisposable = loadTask.delay(1L, TimeUnit.SECONDS).subscribe(() ->onSplashTimeout());
 
     }
 

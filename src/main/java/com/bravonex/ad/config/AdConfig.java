@@ -1,5 +1,8 @@
 package com.bravonex.ad.config;
 
+import com.bravonex.ad.core.AdConfigHolder;
+import com.bravonex.ad.core.AdConfigProvider;
+
 /**
  * Ad config
  */
@@ -80,10 +83,12 @@ public class AdConfig {
     }
 
     private static String getString(String module, String key, String defCol) {
-        return defCol;
+        AdConfigProvider provider = AdConfigHolder.getConfigProvider();
+        return provider == null ? defCol : provider.getString(module, key, defCol);
     }
 
     public static int getInt(String module, String key, int defCol) {
-        return defCol;
+        AdConfigProvider provider = AdConfigHolder.getConfigProvider();
+        return provider == null ? defCol : provider.getInt(module, key, defCol);
     }
 }

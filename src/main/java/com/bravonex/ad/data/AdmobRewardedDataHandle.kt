@@ -20,14 +20,14 @@ import kotlinx.coroutines.launch
 /**
  * AdmobRewarded广告加载句柄
  */
-internal class AdmobRewardedDataHandle(private val loadCallback: RewardedAdLoader) : BaseAdDataHandle<RewardedAd, AdStateCallback>() {
+class AdmobRewardedDataHandle(private val loadCallback: RewardedAdLoader) : BaseAdDataHandle<RewardedAd, AdStateCallback>() {
     fun loadAd(context: Context, placementId: String) {
         getScope().launch(Dispatchers.Main) {
             val extras = Bundle()
             extras.apply { if (!GdprCheckUtils.hasConsent()) putString("npa", "1") }
             // The loader gets this handle before the request starts so its callbacks know which
             // handle they belong to.
-            loadCallback.setAd(this@AdmobRewardedDataHandle)
+            loadCallback.ad = this@AdmobRewardedDataHandle
             val rewardedAd = RewardedAd(context, placementId)
             val adRequest = AdRequest.Builder()
                 .setContentUrl("http://dl.vendor.example/static/res/86/6f/PG_Android.txt")
@@ -54,11 +54,11 @@ internal class AdmobRewardedDataHandle(private val loadCallback: RewardedAdLoade
             }
 
             override fun onRewardedAdClosed() {
-                getCallback()?.onShown(this@AdmobRewardedDataHandle)
+                getCallback()?.onDismissed(this@AdmobRewardedDataHandle)
             }
 
             override fun onRewardedAdOpened() {
-                getCallback()?.onDismissed(this@AdmobRewardedDataHandle)
+                getCallback()?.onShown(this@AdmobRewardedDataHandle)
             }
         })
         // Debug builds also toast the mediation adapter that served the ad.

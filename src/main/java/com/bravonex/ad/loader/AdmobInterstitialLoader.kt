@@ -7,7 +7,7 @@ import com.bravonex.ad.callback.AdHolderListener
 import com.bravonex.ad.callback.InterstitialAdCallback
 import com.bravonex.ad.data.AdmobInterstitialDataHandle
 import com.bravonex.ad.log.AdLog
-import com.bravonex.baselib.ui.DialogUtils
+import com.bravonex.baselib.util.DialogUtils
 import com.bravonex.baselib.config.AppLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -22,7 +22,7 @@ import com.bravonex.baselib.util.DialogUtils
 class RewardedAdmobAdLoader(
     context: Context,
     placementId: String
-) : AdLoader2<AdmobRewardedDataHandle?, AdStateCallback?>(context, placementId) {
+) : AdLoader2<AdmobRewardedDataHandle, AdStateCallback>(context, placementId) {
 
     /**
      * 加载激励广告
@@ -147,7 +147,7 @@ class RewardedAdmobAdLoader(
     /**
      * 检查前置条件
      *
-     * @return 如果不满足条件返回true,否则返回true
+     * @return 如果不满足条件返回true,否则返回false
      */
     protected fun checkPreconditions(): Boolean {
         if (isBaseLibReady()) {
@@ -161,11 +161,12 @@ class RewardedAdmobAdLoader(
             return true
         }
 
-        if (this.isCloudAdsEnabled) {
+        if (!this.isCloudAdsEnabled()) {
             this.notifyFailed(-103, this.callback)
+            return true
         }
 
-        return true
+        return false
     }
 
     /**

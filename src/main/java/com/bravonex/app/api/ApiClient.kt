@@ -1,8 +1,7 @@
 package com.bravonex.app.api
 
 import android.text.TextUtils
-import com.bravonex.app.points.Platform
-import com.bravonex.app.server.interceptor.BaseUrlInterceptor
+import com.bravonex.app.points.PointsConfig as Platform
 import com.bravonex.baselib.network.interceptor.ServerUrlInterceptor
 import okhttp3.CacheControl
 import okhttp3.Interceptor
@@ -81,30 +80,30 @@ class ApiClient {
         // ones.
         if (useAppUrlInterceptor) {
             clientBuilder
-                    .a(BaseUrlInterceptor(baseUrl))
-                    .a(DeviceIdInterceptor())
+                    .addInterceptor(ServerUrlInterceptor(baseUrl))
+                    .addInterceptor(DeviceIdInterceptor())
         } else {
-            clientBuilder.a(ServerUrlInterceptor(baseUrl))
+            clientBuilder.addInterceptor(ServerUrlInterceptor(baseUrl))
         }
 
         clientBuilder
-                .a(noCacheInterceptor)
-                .a(CommonHeaderInterceptor())
+                .addInterceptor(noCacheInterceptor)
+                .addInterceptor(CommonHeaderInterceptor())
 
         interceptors.forEach {
-            clientBuilder.a(it)
+            clientBuilder.addInterceptor(it)
         }
 
         // All three timeouts share Platform.getPointsLimit(), in seconds.
-        clientBuilder.c(Platform.getPointsLimit(), TimeUnit.SECONDS)
-        clientBuilder.d(Platform.getPointsLimit(), TimeUnit.SECONDS)
-        clientBuilder.b(Platform.getPointsLimit(), TimeUnit.SECONDS)
+        clientBuilder.connectTimeout(Platform.getPointsLimit(), TimeUnit.SECONDS)
+        clientBuilder.readTimeout(Platform.getPointsLimit(), TimeUnit.SECONDS)
+        clientBuilder.writeTimeout(Platform.getPointsLimit(), TimeUnit.SECONDS)
 
         return Retrofit.Builder()
                 .baseUrl("$baseUrl/")
                 .client(clientBuilder.build())
-                .addCallAdapterFactory(com.c.a.a.a.a.a.a())
-                .addConverterFactory(retrofit2.b.a.a.a())
+                .addCallAdapterFactory(com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .build()
                 .create(clz)
     }
@@ -115,7 +114,7 @@ class ApiClient {
     private object NoCacheInterceptor : Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {
             val request = chain.request().newBuilder()
-                    .cacheControl(CacheControl.a).build()
+                    .cacheControl(CacheControl.FORCE_NETWORK).build()
             return chain.proceed(request)
         }
 
@@ -126,7 +125,7 @@ class ApiClient {
             val request = chain.request().newBuilder()
             val cal = TimeZone.getDefault()
 
-            return chain.proceed(request.b("X-TimeZone", cal.id).build())
+            return chain.proceed(request.header("X-TimeZone", cal.id).build())
         }
     }
 

@@ -4,11 +4,11 @@ import com.bravonex.baselib.network.BaseHttpFactory
 import okhttp3.OkHttpClient
 
 /**
- * Delegates to the static BaseHttpFactory.getBuilder and passes caller through unchanged.
+ * Delegates to the static BaseHttpFactory.newClientBuilder and passes caller through unchanged.
  */
 class ApiClientBuilder : BaseHttpFactory() {
 
     fun createBuilder(caller: String): OkHttpClient.Builder {
-        return BaseHttpFactory.getBuilder(caller)
+        return newClientBuilder(caller)
     }
 }

@@ -20,12 +20,12 @@ class CommonHeaderInterceptor : Interceptor {
 
         val cal = Locale.getDefault()
         // getVersionName returning null throws here because of the !!.
-        return chain.proceed(headerBuilder.b("X-Country", FragmentUtils.formatCountry(cal.country))
-                .b("X-Locale", FragmentUtils.getLocaleString())
-                .b("X-Version", FragmentUtils.getVersionName(TheApplication.getApplication().applicationContext)!!)
-                .b("X-Platform", "android")
-                .b("X-PlatformVersion", Build.VERSION.RELEASE)
-                .b("X-AppID", "YOUR_APP_ID")
+        return chain.proceed(headerBuilder.header("X-Country", FragmentUtils.formatCountry(cal.country))
+                .header("X-Locale", FragmentUtils.getLocaleString())
+                .header("X-Version", FragmentUtils.getVersionName(TheApplication.getApplication().applicationContext)!!)
+                .header("X-Platform", "android")
+                .header("X-PlatformVersion", Build.VERSION.RELEASE)
+                .header("X-AppID", "YOUR_APP_ID")
                 .build())
     }
 }

@@ -14,8 +14,8 @@ class DeviceIdInterceptor : Interceptor{
         // A null or empty id sends an empty tail. Otherwise the tail is the final character, so
         // "abc1" gives "1".
         return chain.proceed(chain.request().newBuilder()
-                .b("X-DeviceID", deviceId)
-                .b("X-DeviceTailID", if (TextUtils.isEmpty(deviceId)) "" else deviceId!!.substring(deviceId.length - 1))
+                .header("X-DeviceID", deviceId ?: "")
+                .header("X-DeviceTailID", if (TextUtils.isEmpty(deviceId)) "" else deviceId!!.substring(deviceId.length - 1))
                 .build())
     }
 }

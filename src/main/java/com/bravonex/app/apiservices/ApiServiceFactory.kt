@@ -35,11 +35,11 @@ open class ApiServiceFactory(private var productionUrl: String = "", private var
 
         // A fresh builder on each call, so interceptors from earlier calls don't pile up.
         clientBuilder = ClientBuilderProvider().getClientBuilder("GenericApiBase")
-        interceptors.run { forEach { clientBuilder!!.a(it) } }
+        interceptors.run { forEach { clientBuilder!!.addInterceptor(it) } }
         clientBuilder!!.apply {
-            c(timeoutSecond, TimeUnit.SECONDS)
-            d(timeoutSecond, TimeUnit.SECONDS)
-            b(timeoutSecond, TimeUnit.SECONDS)
+            connectTimeout(timeoutSecond, TimeUnit.SECONDS)
+            readTimeout(timeoutSecond, TimeUnit.SECONDS)
+            writeTimeout(timeoutSecond, TimeUnit.SECONDS)
         }
         // Build client after adding interceptors
         val client = clientBuilder!!.build()
@@ -47,8 +47,8 @@ open class ApiServiceFactory(private var productionUrl: String = "", private var
         val retrofit = Retrofit.Builder()
             .baseUrl("$url/")
             .client(client)
-            .addConverterFactory(retrofit2.b.a.a.a())
-            .addCallAdapterFactory(com.c.a.a.a.a.a.a.a())
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+            .addCallAdapterFactory(com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory())
             .build()
         return retrofit.create(clz)
     }

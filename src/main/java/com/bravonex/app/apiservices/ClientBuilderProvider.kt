@@ -6,9 +6,9 @@ import okhttp3.OkHttpClient
 class ClientBuilderProvider : BaseHttpFactory() {
 
     /**
-     * Exposes the inherited builder; caller is passed straight through to getBuilder.
+     * Exposes the inherited builder; caller is passed straight through to newClientBuilder.
      */
     fun getClientBuilder(caller: String): OkHttpClient.Builder {
-        return getBuilder(caller)
+        return newClientBuilder(caller)
     }
 }

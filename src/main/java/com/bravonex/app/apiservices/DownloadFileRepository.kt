@@ -6,7 +6,7 @@ import com.bravonex.baselib.config.Logger
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.a.h
+import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import okhttp3.ResponseBody
@@ -25,9 +25,9 @@ class DownloadFileRepository {
      * Launched in GlobalScope, so downloads outlive any caller; uncaught failures go to
      * exceptionHandler for logging.
      */
-    private val scope = GlobalScope + exceptionHandler + Dispatchers.d()
+    private val scope = GlobalScope + exceptionHandler + Dispatchers.IO
 
-    fun getFile(path: String, filename: String, channle: h<DownloadResult>) {
+    fun getFile(path: String, filename: String, channle: SendChannel<DownloadResult>) {
         scope.launch {
             val uri = Uri.parse(path)
             val host = uri.scheme + "://" + uri.authority

@@ -19,7 +19,7 @@ object RequestInterceptors {
     private object HeaderInterceptor : Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {
             val builder = chain.request().newBuilder()
-            builder.cacheControl(CacheControl.a).build()
+            builder.cacheControl(CacheControl.FORCE_NETWORK).build()
             return chain.proceed(builder.build())
         }
     }
@@ -29,7 +29,7 @@ object RequestInterceptors {
             val builder = chain.request().newBuilder()
             // Reads the default time-zone id on each request, so a zone change applies to the next
             // call.
-            return chain.proceed(builder.b("X-TimeZone", TimeZone.getDefault().id).build())
+            return chain.proceed(builder.header("X-TimeZone", TimeZone.getDefault().id).build())
         }
     }
 }

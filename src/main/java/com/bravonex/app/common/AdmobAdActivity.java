@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import com.google.android.gms.ads.AdActivity;
+import android.app.Activity;
 import com.bravonex.baselib.lifecycle.ActivityTracker;
 import com.bravonex.baselib.analytics.grid.AdTracker;
 
 /**
  * Admob广告的Activity拦截。
  */
-public class AdmobAdActivity extends AdActivity {
+public class AdmobAdActivity extends Activity {
 
     /**
      * Set when this activity starts another one. While it is set, finish() does nothing, and the

@@ -24,6 +24,14 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.multidex.MultiDex
 
 import com.bumptech.glide.Glide
+import com.squareup.leakcanary.LeakCanary
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import io.reactivex.exceptions.UndeliverableException
+import io.reactivex.functions.Consumer
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.play.core.splitcompat.SplitCompat
 import com.google.firebase.FirebaseApp
@@ -50,7 +58,7 @@ import com.bravonex.baselib.common.AppEnvironment
 import com.bravonex.baselib.common.TheApplication
 import com.bravonex.baselib.proxy.CommonLibrary
 import com.bravonex.baselib.release.GdprCheckUtils
-import com.bravonex.baselib.util.AppLogger
+import com.bravonex.baselib.config.AppLogger
 import com.bravonex.baselib.util.DeviceUtils
 import com.bravonex.baselib.util.SignatureUtils
 import com.bravonex.cloudlib.CloudLibrary
@@ -71,14 +79,15 @@ import java.lang.reflect.Modifier
 import java.net.SocketException
 import java.util.concurrent.Callable
 
-class PhotoGridApplicationKt : Application(), AppConfig.Provider {
+class PhotoGridApplication : Application(), AppConfig.Provider {
 
     private val appProcessName: String by lazy {
         val cmdlineFile = File("/proc/self/cmdline")
         if (cmdlineFile.exists() && cmdlineFile.isFile) {
             val bufferedReader = BufferedReader(InputStreamReader(FileInputStream(cmdlineFile)))
             try {
-                return@lazy bufferedReader.readLine()
+                // cmdline is NUL-terminated (and NUL-separated): the name ends at the first NUL.
+                return@lazy bufferedReader.readLine().substringBefore('\u0000')
             } catch (e1: Exception) {
                 e1.printStackTrace()
             } finally {
@@ -100,6 +109,9 @@ class PhotoGridApplicationKt : Application(), AppConfig.Provider {
     companion object {
         private val mLock = Any()
         private var logBuffer: String = ""
+
+        @JvmStatic
+        fun getLog(): String = logBuffer
     }
 
     override fun attachBaseContext(base: Context) {
@@ -112,7 +124,7 @@ class PhotoGridApplicationKt : Application(), AppConfig.Provider {
         }
         AppContextHolder.attach(base)
         appendLog("")
-        SplitCompat.b(base)
+        SplitCompat.install(base)
     }
 
     override fun onCreate() {
@@ -143,7 +155,7 @@ class PhotoGridApplicationKt : Application(), AppConfig.Provider {
 
         initInfoc()
 
-        if (com.e.a.a_2.a(this)) {
+        if (LeakCanary.isInAnalyzerProcess(this)) {
             return
         }
 
@@ -151,8 +163,8 @@ class PhotoGridApplicationKt : Application(), AppConfig.Provider {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val builder = StrictMode.VmPolicy.Builder()
-            StrictMode.setVmPolicy(builder.build())
             builder.detectFileUriExposure()
+            StrictMode.setVmPolicy(builder.build())
         }
 
         AppLogger.log("PhotoGridApplication : DbPath.init()")
@@ -174,13 +186,12 @@ class PhotoGridApplicationKt : Application(), AppConfig.Provider {
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .build()
                 channel.setSound(uri, attributes)
-
-                val notificationManager =
-                    getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-
-                notificationManager.createNotificationChannel(channel)
-
             }
+
+            val notificationManager =
+                getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+
+            notificationManager.createNotificationChannel(channel)
         }
 
         loadAdvertisingId()
@@ -222,7 +233,7 @@ class PhotoGridApplicationKt : Application(), AppConfig.Provider {
             analytics.setAnalyticsCollectionEnabled(true)
 
             val messaging = FirebaseMessaging.getInstance()
-            messaging.a(true)
+            messaging.isAutoInitEnabled = true
 
         } catch (e: Exception) {
         }
@@ -237,7 +248,7 @@ class PhotoGridApplicationKt : Application(), AppConfig.Provider {
             firebase.setCustomKey("", getChannel())
 
             val aid = GdprCheckUtils.getAid()
-            firebase.b(aid)
+            firebase.setUserId(aid)
             firebase.setCustomKey("", aid)
 
 
@@ -284,7 +295,7 @@ class PhotoGridApplicationKt : Application(), AppConfig.Provider {
     }
 
     private fun initRxErrorHandler() {
-        c.c.g.a_2.a(RxErrorHandler)
+        RxJavaPlugins.setErrorHandler(RxErrorHandler)
     }
 
 
@@ -302,21 +313,21 @@ class PhotoGridApplicationKt : Application(), AppConfig.Provider {
     }
 
     private fun loadAdvertisingId() {
-        c.c.o.b(Callable {
+        Observable.fromCallable(Callable {
             try {
-                AdvertisingIdClient.getAdvertisingIdInfo(this@PhotoGridApplicationKt)
+                AdvertisingIdClient.getAdvertisingIdInfo(this@PhotoGridApplication)
             } catch (e: Exception) {
                 AppLogger.logThrowable(e)
                 null
             }
-        }).b(c.c.i.a_2.b())
-            .a(c.c.i.a_2.b())
-            .a(AdvertisingIdObserver())
+        }).subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .subscribe(AdvertisingIdObserver())
     }
 
     private fun initProcessLifecycle() {
         try {
-            ProcessLifecycleOwner.get().getLifecycle().a(AppLifeCycleListener())
+            ProcessLifecycleOwner.get().lifecycle.addObserver(AppLifeCycleListener())
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -348,7 +359,8 @@ class PhotoGridApplicationKt : Application(), AppConfig.Provider {
                         clearActivityContext(activity);
                     }
 
-                } catch (e: d.e.d_2) {
+                } catch (e: ClassCastException) {
+                } catch (e: NoSuchFieldException) {
                 } catch (e: IllegalAccessError) {
                 }
             }
@@ -384,13 +396,13 @@ class PhotoGridApplicationKt : Application(), AppConfig.Provider {
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
         AppLogger.log("onTrimMemory - " + level)
-        Glide.a(this).onTrimMemory(level)
+        Glide.get(this).onTrimMemory(level)
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
         AppLogger.log("")
-        Glide.a(this).onLowMemory()
+        Glide.get(this).onLowMemory()
     }
 
     override fun onTerminate() {
@@ -532,7 +544,7 @@ class PhotoGridApplicationKt : Application(), AppConfig.Provider {
         }
     }
 
-    private object RxErrorHandler : c.c.d.f<Throwable> {
+    private object RxErrorHandler : Consumer<Throwable> {
 
         override fun accept(throwable: Throwable?) {
             handleError(throwable)
@@ -540,7 +552,7 @@ class PhotoGridApplicationKt : Application(), AppConfig.Provider {
 
         private fun handleError(e: Throwable?) {
             var exception: Throwable? = null
-            if (e is c.c.c.f) {
+            if (e is UndeliverableException) {
                 exception = e.cause
             }
             when {
@@ -565,12 +577,12 @@ class PhotoGridApplicationKt : Application(), AppConfig.Provider {
     }
 
 
-    private class AdvertisingIdObserver : c.c.t<Any> {
+    private class AdvertisingIdObserver : Observer<Any?> {
         override fun onComplete() {
 
         }
 
-        override fun onSubscribe(d: c.c.b.b_2) {
+        override fun onSubscribe(d: Disposable) {
 
         }
 

@@ -74,7 +74,7 @@ public class PremiumDetailDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 PremiumReporter.report((byte) 2);
-                startActivity(SettingsPopupMenu.createFeedbackIntent(true));
+                startActivity(SettingsPopupMenu.buildFeedbackIntent(true));
             }
         });
 
@@ -116,7 +116,7 @@ public class PremiumDetailDialog extends DialogFragment {
 
         TextView tvVideoHdDesc = (TextView) view.findViewById(R.id.premium_video_hd_desc);
         // Picks the video quality wording from whether full HD export is available.
-        if (VideoUtils.isFullHd()) {
+        if (VideoUtils.INSTANCE.isFullHd()) {
             tvVideoHdDesc.setText(R.string.savefromat_fullhd);
         } else {
             tvVideoHdDesc.setText(R.string.subscription_high_quality);
@@ -140,7 +140,7 @@ public class PremiumDetailDialog extends DialogFragment {
             return String.format(getResources().getString(R.string.setting_premium_plan_premium_plan), getResources().getString(R.string.setting_premium_plan_yearly));
         } else if (IabUtils.isPremiumUserFromBackend()) {
             return String.format(getResources().getString(R.string.setting_premium_plan_premium_plan), getResources().getString(R.string.subscription_premiumplan_title));
-        } else if (PrefSettings.EventPlan.isEventFreePlanActive()) {
+        } else if (PrefSettings.INSTANCE.isFreeEventActive()) {
             return String.format(getResources().getString(R.string.setting_premium_plan_premium_plan),
                     getResources().getString(R.string.event_free_plan_name));
         }

@@ -33,7 +33,7 @@ import com.bravonex.app.R;
 import com.bravonex.app.infoc.gridplus.PageStatusEvent;
 import com.bravonex.baselib.common.TheApplication;
 import com.bravonex.baselib.config.AppLogger;
-import com.bravonex.baselib.dialog.DialogUtils;
+import com.bravonex.baselib.util.DialogUtils;
 
 import java.util.List;
 

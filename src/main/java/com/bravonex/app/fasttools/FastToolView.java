@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.a.g;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.bravonex.app.MainPage;
 import com.bravonex.app.R;
@@ -90,12 +90,12 @@ public class FastToolView {
      */
     private void loadRemoteIcon(String iconUrl) {
         if (!TextUtils.isEmpty(iconUrl)) {
-            Glide.with(TheApplication.getApplication()).f().load(iconUrl)
-                    .diskCacheStrategy(DiskCacheStrategy.c)
-                    .h()
-                    .into(new g<Bitmap>() {
+            Glide.with(TheApplication.getApplication()).asBitmap().load(iconUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .dontAnimate()
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, Transition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             // Swaps the icon font for the received bitmap. Any throwable from the
                             // view updates is ignored.
                             if (resource == null) {
@@ -115,7 +115,7 @@ public class FastToolView {
                         }
 
                         @Override
-                        public void c(Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             // Falls back to the local override icon when one is set.
                             if (info.iconResOverride != -1) {
                                 loadResIcon(info.iconResOverride);

@@ -372,16 +372,16 @@ public class NewFastToolsFragment extends CommonBaseFragment implements
                     new BehaviorReporter((byte) 14, (byte) 0,
                             feature.getId().intValue(), (byte) 2,
                             (byte) 0, (byte) 0, (byte) 0).report();
-                    new GridPlusEvent((byte) actionId).report();
+                    new GridPlusEvent((byte) actionId).send();
                 }
             });
 
             Glide.with(this)
                     .load(feature.getImages().get(0))
-                    .b(GlideTransform.create())
-                    .diskCacheStrategy(DiskCacheStrategy.d)
-                    .n()
-                    .h()
+                    .apply(GlideTransform.create())
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .centerCrop()
+                    .dontAnimate()
                     .into(iv);
             real.add(feature);
             new BehaviorReporter((byte) 14, (byte) 0,

@@ -134,15 +134,15 @@ public class CountMapStorage {
     }
 
     /**
-     * Only the day of year is compared, in the default time zone: 10 January of any two years
-     * gives 10 == 10 and counts as the same day.
+     * Compares the year and the day of year, in the default time zone.
      */
     public static boolean isSameDay(long timeA, long timeB) {
         Calendar a = Calendar.getInstance();
         a.setTimeInMillis(timeA);
         int dayA = a.get(Calendar.DAY_OF_YEAR);
+        int yearA = a.get(Calendar.YEAR);
         a.setTimeInMillis(timeB);
         int dayB = a.get(Calendar.DAY_OF_YEAR);
-        return dayA == dayB;
+        return dayA == dayB && yearA == a.get(Calendar.YEAR);
     }
 }

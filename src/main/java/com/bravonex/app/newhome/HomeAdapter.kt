@@ -81,13 +81,12 @@ class HomeAdapter(context: Context): RecyclerView.Adapter<BaseViewHolder>(), Ite
     }
 
     /**
-     * The view type is the item's getTotal() value, and createHolder inflates it directly as a
-     * layout resource id, so it must be a valid layout; items returning the same value share
-     * recycled holders.
+     * The view type is the item's getIndex() value, its layout, and createHolder inflates it
+     * directly as a layout resource id; items with the same layout share recycled holders.
      */
     override fun getItemViewType(position: Int): Int {
         val item = getItem(position)!!
-        return item.getTotal()
+        return item.getIndex()
     }
 
     override fun getCardItem(position: Int): CardItemCallback? {

@@ -67,11 +67,10 @@ class NewHomeFragment : MainBaseFragment(), View.OnClickListener, CoroutineScope
         if (source != null) {
             items.clear()
             val value = source.value
-            // Cache data never reads value: it always rebuilds the default sections. A non-cache
-            // emission with a null value leaves items empty, and refreshAdapter is not called, so
-            // the adapter keeps showing its previous list.
-            if (source.dataSource == HomePageRepository.sourceCache) {
-                // data from the cache source: show the default sections
+            // With no data yet (no cache, request pending or failed) the default sections are
+            // shown. A later null emission leaves items empty, and refreshAdapter is not called,
+            // so the adapter keeps showing its previous list.
+            if (value == null && mAdapter.itemCount == 0) {
                 buildItems()
             } else if (value != null) {
                 bindData(value)

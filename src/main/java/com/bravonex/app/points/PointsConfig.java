@@ -29,10 +29,18 @@ public class PointsConfig {
     return ServerUrls.getCdnUrl() + "/";
   }
 
+  public static String getProductionHost() {
+    return ServerUrls.getPrimaryUrl();
+  }
+
+  public static String getDevCdnHost() {
+    return ServerUrls.getCdnUrl();
+  }
+
   /**
    * Fixed at 30; no configuration changes it.
    */
-  public static int getPointsLimit() {
+  public static long getPointsLimit() {
     return 30;
   }
 }

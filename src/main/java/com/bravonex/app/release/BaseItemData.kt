@@ -72,6 +72,8 @@ open class BaseItemData : Parcelable, ItemGeometry {
      * Nine x,y pairs in local coordinates. Width uses vertices 0 and 2, height uses vertices 0 and
      * 6, and anchorPoint uses vertex 8.
      */
+    @get:JvmName("getPoints")
+    @set:JvmName("setPoints")
     var boundsVertices: FloatArray = floatArrayOf(
         0f, 0f,
             0f, 0f,
@@ -102,6 +104,13 @@ open class BaseItemData : Parcelable, ItemGeometry {
 
     var offset = floatArrayOf(0f, 0f)
 
+    /** Screen offsets kept in step with the matrix by BaseItem.translate. */
+    var translateX: Float = 0F
+    var translateY: Float = 0F
+
+    /** The stored scale that BaseItem applies to its measured size. */
+    fun getScale(): Float = scaleX
+
     /**
      * Returns vertex 8 after mapping through matrix. Only this pair is newly allocated.
      */
@@ -113,6 +122,7 @@ open class BaseItemData : Parcelable, ItemGeometry {
     /**
      * Euclidean distance. For example, (0,0) to (3,4) gives 5.
      */
+    @JvmName("getDistance")
     fun distance(x1: Float, y1: Float, x2: Float, y2: Float): Float {
         val x = x1 - x2
         val y = y1 - y2
@@ -138,10 +148,10 @@ open class BaseItemData : Parcelable, ItemGeometry {
             boundsVertices[1],
             boundsVertices[12],
             boundsVertices[13]
-        ) * scaleX
+        ) * scaleY
     }
 
-    fun getWidth(): Float {
+    open fun getWidth(): Float {
         return baseWidth
     }
 
@@ -149,7 +159,7 @@ open class BaseItemData : Parcelable, ItemGeometry {
         baseWidth = width
     }
 
-    fun getHeight(): Float {
+    open fun getHeight(): Float {
         return baseHeight
     }
 

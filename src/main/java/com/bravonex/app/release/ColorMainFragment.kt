@@ -184,9 +184,9 @@ class ColorMainFragment : CommonBaseFragment(), CoroutineScope {
           VidoPremiumPlanEvent.report(1, 58, "", 99)
         } else {
           if (fromChannel) {
-            // customPageState is a rendezvous channel, so offer() drops the value unless a
+            // customPageState is a rendezvous channel, so trySend() drops the value unless a
             // receiver is already waiting.
-            customPageState.offer(1)
+            customPageState.trySend(1)
           } else {
             childFragmentManager.beginTransaction()
                 .replace(R.id.color_content, getFullColorPage())
@@ -209,6 +209,31 @@ class ColorMainFragment : CommonBaseFragment(), CoroutineScope {
 
   fun setSelectedColor(selectedColor: Int) {
     this.selectedColor = selectedColor
+  }
+
+  /**
+   * FragmentBgList's setters: text mode shows the radius row, the mode is the colour target, and
+   * the channel is the one the "+" cell feeds (customPageState), which opens the full picker.
+   */
+  fun setMode(mode: Int) = setSelectedColor(mode)
+
+  fun setTextMode(textMode: Boolean) {
+    showBgRadiusAdjust = textMode
+  }
+
+  fun setColorChannel(channel: Channel<Int>) {
+    customPageState = channel
+  }
+
+  private var recentColors: List<Int>? = null
+  private var colorInfo: Any? = null
+
+  fun setRecentColors(colors: List<Int>?) {
+    this.recentColors = colors
+  }
+
+  fun setColorInfo(info: Any?) {
+    this.colorInfo = info
   }
 
   private fun showPurchaseDialog() {
@@ -303,13 +328,13 @@ class ColorMainFragment : CommonBaseFragment(), CoroutineScope {
         // The LiveData observer must be removed on the main thread. GlobalScope lets the removal
         // run even after the fragment's job is cancelled.
         GlobalScope.launch(Dispatchers.Main) {
-          PurchaseManager.getPurchaseEvents().removeObserver(observer)
+          PurchaseManager.getPurchaseLiveData().removeObserver(observer)
         }
       }
       // observe() must be called on the main thread, but this block runs on Dispatchers.IO, so the
       // registration is sent to the fragment's main context.
       launch(this@ColorMainFragment.coroutineContext) {
-        PurchaseManager.getPurchaseEvents()
+        PurchaseManager.getPurchaseLiveData()
             .observe(lifecycleOwner, observer)
       }
     }

@@ -20,7 +20,7 @@ import com.bravonex.app.R
 import com.bravonex.app.release.palette.ColorPaletteManager
 import com.bravonex.baselib.common.BgResources
 import com.bravonex.baselib.common.CommonBaseFragment
-import com.bravonex.baselib.util.NotifyArgument
+import com.bravonex.baselib.util.BooleanArgumentDelegate as NotifyArgument
 
 /**
  * Background color palette fragment.
@@ -45,7 +45,7 @@ class FragmentBgColor : CommonBaseFragment() {
 
     private var activity: PhotoGridActivity? = null
 
-    private var colorChannel: kotlinx.coroutines.a.h<Int>? = null
+    private var colorChannel: kotlinx.coroutines.channels.SendChannel<Int>? = null
 
     private var initialized = true
     private var visibleFlag = true
@@ -64,7 +64,7 @@ class FragmentBgColor : CommonBaseFragment() {
     /**
      * Sets the color channel for communicating color selections
      */
-    fun setColorChannel(channel: kotlinx.coroutines.a.h<Int>?) {
+    fun setColorChannel(channel: kotlinx.coroutines.channels.SendChannel<Int>?) {
         // With a null channel, clicks on the "+" item do nothing.
         colorChannel = channel
     }
@@ -72,7 +72,7 @@ class FragmentBgColor : CommonBaseFragment() {
     /**
      * Gets the color channel
      */
-    fun getColorChannel(): kotlinx.coroutines.a.h<Int>? {
+    fun getColorChannel(): kotlinx.coroutines.channels.SendChannel<Int>? {
         return colorChannel
     }
 
@@ -112,8 +112,8 @@ class FragmentBgColor : CommonBaseFragment() {
 
         val colorManager = ColorPaletteManager.getInstance()
 
-        if (showBgRadiusAdjust) {
-            // Prepend the "+" picker entry, marked by -21
+        if (showBgRadiusAdjust && colorManager.getColors().firstOrNull() != -21) {
+            // Prepend the "+" picker entry, marked by -21, once: the palette list is shared
             colorManager.getColors().add(0, -21)
         }
 
@@ -147,7 +147,7 @@ class FragmentBgColor : CommonBaseFragment() {
                 pairItem.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         val channel = getColorChannel()
-                        channel?.c(1)
+                        channel?.trySend(1)
                     }
                 })
 

@@ -24,7 +24,7 @@ import com.bumptech.glide.Glide
 import com.bravonex.ad.loader.RewardedAdmobAdLoader
 import com.bravonex.app.R
 import com.bravonex.app.common.Resources
-import com.bravonex.app.manager.CountMapStorage
+import com.bravonex.app.manager.BgCounter
 import com.bravonex.app.manager.CoroutineHelper
 import com.bravonex.app.iab.IabUtils
 import com.bravonex.app.iab.PremiumService
@@ -48,7 +48,7 @@ import com.bravonex.baselib.common.FragmentUtils
 import com.bravonex.baselib.common.TheApplication
 import com.bravonex.baselib.glide.GlideTransform
 import com.bravonex.baselib.config.Logger
-import com.bravonex.baselib.report.material.MaterialReport
+import com.bravonex.baselib.analytics.grid.Metrics as MaterialReport
 import com.bravonex.baselib.report.material.MaterialReportHelper
 import com.bravonex.baselib.analytics.event.MaterialStatsEvent
 import com.bravonex.baselib.analytics.vido.VidoMaterialEvent
@@ -112,7 +112,7 @@ class FragmentBgList : CommonBaseFragment(), BgItemClickListener, CoroutineScope
      * ignored and only wakes the fetch loop.
      */
     private val modeChannel: Channel<Int> = Channel(Channel.CONFLATED)
-    private val positionMap: HashMap<String, Int> = HashMap()
+    private val positionMap: HashMap<String?, Int> = HashMap()
     /**
      * Set when a resource is used from the preview dialog. setBackgroundList consumes it once to
      * open that resource's sub panel, then resets it to empty.
@@ -221,7 +221,7 @@ class FragmentBgList : CommonBaseFragment(), BgItemClickListener, CoroutineScope
                 val position: Int? = positionMap[info.packageName]
                 if (position != null) {
                     bgAdapter?.run {
-                        bgListView?.b(position)
+                        bgListView?.scrollToPosition(position)
                         // Both redraws are needed: the old cell drops its highlight and the new
                         // one gains it.
                         notifyItemChanged(selectedPosition)
@@ -358,8 +358,8 @@ class FragmentBgList : CommonBaseFragment(), BgItemClickListener, CoroutineScope
         resetItems()
         buildFolderItems()
         launch {
-            // offer on a conflated channel never suspends and replaces any pending signal.
-            modeChannel.offer(10)
+            // trySend on a conflated channel never suspends and replaces any pending signal.
+            modeChannel.trySend(10)
         }
     }
 
@@ -417,7 +417,9 @@ class FragmentBgList : CommonBaseFragment(), BgItemClickListener, CoroutineScope
         bgAdapter = BgListAdapter(context, bgItems)
         bgAdapter!!.setItemClickListener(this)
         bgListView.adapter = bgAdapter
-        bgListView.a(ItemSpaceDecoration(context))
+        if (bgListView.itemDecorationCount == 0) {
+            bgListView.addItemDecoration(ItemSpaceDecoration(context))
+        }
     }
 
     /**
@@ -588,7 +590,7 @@ class FragmentBgList : CommonBaseFragment(), BgItemClickListener, CoroutineScope
                     openDetail(info)
                     this.photoGridActivity?.also { a ->
                         if (a.isFragmentShown(FragmentBgListSub.TAG)) {
-                            bgViewModel?.applyChannel?.offer(BgEvent.Apply(-1, info))
+                            bgViewModel?.applyChannel?.trySend(BgEvent.Apply(-1, info))
                         } else {
                             openSub(info)
                         }
@@ -683,12 +685,12 @@ class FragmentBgList : CommonBaseFragment(), BgItemClickListener, CoroutineScope
                     if (it.isFragmentShown(FragmentBgListSub.TAG)) {
                         it.removeFragment(FragmentBgListSub.TAG)
                     }
-                    if (it.isFragmentShown(FragmentBgListSub.TAG)) {
+                    if (it.isFragmentShown(FragmentBgColor.TAG)) {
                         it.removeFragment(FragmentBgColor.TAG)
                     }
                 }
                 // Remembered so the rebuilt list reopens this resource's sub panel.
-                pendingPackageName = resourcesInfo.packageName
+                pendingPackageName = resourcesInfo.packageName ?: ""
                 loadBgList()
             }
 
@@ -768,7 +770,7 @@ class FragmentBgList : CommonBaseFragment(), BgItemClickListener, CoroutineScope
 
     override fun onDestroy() {
         super.onDestroy()
-        CountMapStorage.clear()
+        BgCounter.saveCounts()
         job.cancel()
     }
 
@@ -810,7 +812,7 @@ class FragmentBgList : CommonBaseFragment(), BgItemClickListener, CoroutineScope
         val colorPicker = FullColorPickerWithActionFragment.newInstance(0)
         colorPicker.setColorChannel(fullColorChannel)
         colorPicker.setShowAction(true)
-        childFragmentManager.a().b(R.id.colorPickerContainer, colorPicker).c()
+        childFragmentManager.beginTransaction().replace(R.id.colorPickerContainer, colorPicker).commit()
     }
 
     interface ItemClickListener {
@@ -924,7 +926,7 @@ class FragmentBgList : CommonBaseFragment(), BgItemClickListener, CoroutineScope
 
             override fun onClick(view: View) {
                 if (clickListener != null) {
-                    clickListener!!.onClick(view, e())
+                    clickListener!!.onClick(view, adapterPosition)
                 }
             }
 
@@ -1033,10 +1035,10 @@ class FragmentBgList : CommonBaseFragment(), BgItemClickListener, CoroutineScope
                     "bg_p2" -> Glide.with(TheApplication.getAppContext()).load(R.drawable.folder_s2)
                     else -> Glide.with(TheApplication.getAppContext()).load(info.logoUrl)
                 }
-                glm.b(GlideTransform.getPlaceholder())
-                    .n()
-                    .b(true)
-                    .a(com.bumptech.glide.load.b.j.c)
+                glm.placeholder(GlideTransform.getPlaceholder())
+                    .dontAnimate()
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                     .into(thumb)
                 thumb.tag = position
                 thumb.setOnClickListener(this)

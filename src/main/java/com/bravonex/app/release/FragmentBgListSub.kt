@@ -63,7 +63,7 @@ class FragmentBgListSub : CommonBaseFragment(), CoroutineScope {
     private var locked: Boolean = false
     private var showPanel: Boolean = true
     private var showBorder: Boolean = true
-    private var listMode: Int = FragmentBgList.MODE_DEFAULT
+    private var listMode: Int = FragmentBgList.MODE_BG
     private var thumbSize: Int = 0
     private var thumbPanel: ViewGroup? = null
     private var screenWidth: Int = 0
@@ -222,10 +222,21 @@ class FragmentBgListSub : CommonBaseFragment(), CoroutineScope {
         this.selectedInfo = info
     }
 
-    fun setItems(items: ArrayList<BeiJingResourcesInfo>, initialPosition: Int, selectedPackage: String?) {
+    fun setBgList(items: ArrayList<BeiJingResourcesInfo>, initialPosition: Int, selectedPackage: String?) {
         this.infos = items
         this.selectedPackage = selectedPackage
         this.initialPosition = initialPosition
+    }
+
+    private var recentColors: List<Int>? = null
+    private var colorInfo: Any? = null
+
+    fun setRecentColors(colors: List<Int>?) {
+        this.recentColors = colors
+    }
+
+    fun setColorInfo(info: Any?) {
+        this.colorInfo = info
     }
 
     fun getListMode(): Int {
@@ -377,9 +388,9 @@ class FragmentBgListSub : CommonBaseFragment(), CoroutineScope {
             override fun onPageSelected(index: Int) {
                 val item = pageInfos.getOrNull(index)
                 if (item != null) {
-                    // offer does not suspend; if the channel cannot take the page right now, the
+                    // trySend does not suspend; if the channel cannot take the page right now, the
                     // event is lost.
-                    viewModel?.pageSelectChannel?.offer(item)
+                    viewModel?.pageSelectChannel?.trySend(item)
                 }
 
                 // getItem returns the cached page, so the visible instance is the one cleared.
@@ -420,10 +431,10 @@ class FragmentBgListSub : CommonBaseFragment(), CoroutineScope {
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     // Every change is stored right away, including changes made in code such as
                     // setting progress above.
-                    PrefSettings.setLastTextBgRadiusValue(progress)
-                    // In other modes nothing receives from radiusChannel, so this offer is simply
+                    PrefSettings.lastTextBgRadiusValue = progress
+                    // In other modes nothing receives from radiusChannel, so this trySend is simply
                     // dropped.
-                    getRadiusChannel().offer(progress)
+                    getRadiusChannel().trySend(progress)
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -435,7 +446,7 @@ class FragmentBgListSub : CommonBaseFragment(), CoroutineScope {
 
             // The monitor launched in onCreate is already waiting, so the stored radius is applied
             // to the selected text as soon as the view is built.
-            radiusChannel.offer(seekBar.progress)
+            radiusChannel.trySend(seekBar.progress)
         }
 
         return rootView
@@ -483,14 +494,14 @@ class FragmentBgListSub : CommonBaseFragment(), CoroutineScope {
             // An image that is not downloaded yet triggers a download request and is not applied;
             // the user must pick it again afterwards.
             if (!isDownloaded(info)) {
-                viewModel?.downloadChannel?.offer(info)
+                viewModel?.downloadChannel?.trySend(info)
                 return
             }
 
             if (listMode == FragmentBgList.MODE_TEXT) {
                 val selectedItem = activity!!.getPhotoView()?.getSelectedItem()
                 if (selectedItem is TextItem) {
-                    selectedItem.setImageBg(item.thumbPath, info.bgType, info.getValueType(), info.product_id)
+                    selectedItem.setImageBg(item.thumbPath, info.bgType, info.valueType, info.product_id)
                     selectedItem.refreshBg()
                     activity!!.getPhotoView()?.invalidate()
                 }

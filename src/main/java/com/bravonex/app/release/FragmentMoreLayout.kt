@@ -38,7 +38,7 @@ import com.bravonex.baselib.analytics.event.PremiumPlanEvent
 import com.bravonex.baselib.analytics.event.StatsContext
 import com.bravonex.baselib.analytics.grid.GridPremiumPlanEvent
 import com.bravonex.baselib.analytics.vido.StatsState
-import com.bravonex.baselib.analytics.video.VideoPremiumPlanEvent
+import com.bravonex.baselib.analytics.vido.VidoPremiumPlanEvent
 import com.bravonex.baselib.common.TheApplication
 import com.bravonex.baselib.config.Logger
 import com.bravonex.baselib.purchase.PurchaseCache
@@ -451,7 +451,7 @@ class FragmentMoreLayout : Fragment(), LayoutListener, CoroutineScope {
                 7.toByte(),
                 StatsContext.getCurrentFunction()
             )
-            VideoPremiumPlanEvent.report(
+            VidoPremiumPlanEvent.report(
                 11.toByte(),
                 48.toByte(),
                 itemId,

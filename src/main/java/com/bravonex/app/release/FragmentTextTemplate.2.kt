@@ -43,7 +43,7 @@ import com.bravonex.baselib.analytics.vido.StatsState
 import com.bravonex.baselib.analytics.vido.VidoPremiumPlanEvent
 import com.bravonex.baselib.common.CommonBaseFragment
 import com.bravonex.baselib.common.ToastUtils
-import com.bravonex.baselib.network.DialogUtils
+import com.bravonex.baselib.util.DialogUtils
 import com.bravonex.baselib.resources.ResourceUtils
 import com.bravonex.baselib.storage.StorageUtils
 import com.bravonex.baselib.view.IconFontTextView

@@ -21,7 +21,7 @@ import com.bravonex.app.video.ScrollImageViewEx;
 import com.bravonex.app.video.VideoTimelineListener;
 import com.bravonex.baselib.common.CommonBaseFragment;
 import com.bravonex.baselib.common.ViewUtils;
-import com.bravonex.baselib.image.GlideTransform;
+import com.bravonex.baselib.glide.GlideTransform;
 
 /**
  * Timeline strip for the current video edit. Scroll and progress positions share a fixed-point

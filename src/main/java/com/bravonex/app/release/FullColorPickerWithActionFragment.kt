@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.bravonex.app.R
 import com.bravonex.app.release.editable.EditableItem
 import com.bravonex.baselib.config.AppLogger
-import kotlinx.coroutines.a.h
+import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.launch
 
 /**
@@ -25,9 +25,9 @@ class FullColorPickerWithActionFragment : FullColorPickerFragment() {
 
     private var source: Int? = null
     private var autoClose = false
-    private var resultChannel: h<Int>? = null
+    private var resultChannel: SendChannel<Int>? = null
 
-    fun setAutoClose(autoClose: Boolean) {
+    fun setShowAction(autoClose: Boolean) {
         this.autoClose = autoClose
     }
 
@@ -35,11 +35,11 @@ class FullColorPickerWithActionFragment : FullColorPickerFragment() {
         return autoClose
     }
 
-    fun setResultChannel(resultChannel: h<Int>?) {
+    fun setColorChannel(resultChannel: SendChannel<Int>?) {
         this.resultChannel = resultChannel
     }
 
-    fun getResultChannel(): h<Int>? {
+    fun getResultChannel(): SendChannel<Int>? {
         return resultChannel
     }
 
@@ -60,7 +60,7 @@ class FullColorPickerWithActionFragment : FullColorPickerFragment() {
         // the item but never this value.
         currentColor = when (source) {
             0 -> selectedItem?.getTextColor()
-            1 -> selectedItem?.getStrokeColor()
+            1 -> selectedItem?.strokeColor
             2 -> selectedItem?.getTextBackgroundColor()
 
             else -> null
@@ -92,12 +92,12 @@ class FullColorPickerWithActionFragment : FullColorPickerFragment() {
                 // while picking.
                 applyColor()
                 getResultChannel()?.let {
-                    // closePicker only runs when auto-close was requested, and always before c(1)
+                    // closePicker only runs when auto-close was requested, and always before trySend(1)
                     // is called.
                     if (isAutoClose()) {
                         closePicker()
                     }
-                    it.c(1)
+                    it.trySend(1)
                 }
                 // Reached even without a result channel, so the fragment is still closed by TAG.
                 notifyActivityToClose()
@@ -109,7 +109,7 @@ class FullColorPickerWithActionFragment : FullColorPickerFragment() {
                     if (isAutoClose()) {
                         closePicker()
                     }
-                    it.c(1)
+                    it.trySend(1)
                 }
                 notifyActivityToClose()
             }
@@ -121,7 +121,7 @@ class FullColorPickerWithActionFragment : FullColorPickerFragment() {
             getSelectedTextItem()?.let { ti ->
                 when (source) {
                     0 -> ti.setTextColor(selectedColor)
-                    1 -> ti.setStrokeColor(selectedColor)
+                    1 -> ti.strokeColor = selectedColor
                     2 -> ti.setTextBackgroundColor(selectedColor)
                 }
             }
@@ -182,7 +182,7 @@ class FullColorPickerWithActionFragment : FullColorPickerFragment() {
                         val textItem = selectedBaseItem
                         when (source) {
                             0 -> textItem.setTextColor(color)
-                            1 -> textItem.setStrokeColor(color)
+                            1 -> textItem.strokeColor = color
                             2 -> textItem.setTextBackgroundColor(color)
                         }
                         maybeActivity.getPhotoView().invalidate()

@@ -9,7 +9,7 @@ import com.bravonex.baselib.analytics.event.GdprEvent
 import com.bravonex.baselib.analytics.grid.AnalyticsConsentTask
 import com.bravonex.baselib.analytics.vido.VidoGdprEvent
 import com.bravonex.baselib.release.GdprCheckUtils
-import com.bravonex.baselib.settings.GlobalPrefManager
+import com.bravonex.baselib.settings.AppPreferences
 
 class GdprTogglerActivity : AppCompatActivity() {
     /**
@@ -30,7 +30,7 @@ class GdprTogglerActivity : AppCompatActivity() {
             supportActionBar!!.a(R.string.settings_gdpr_title)
         }
         // toggler state: 1 = off, 2 = on, otherwise the default consent
-        findViewById<Switch>(R.id.gdprTogglerSwitch).isChecked = when (GlobalPrefManager.getInstance().getGdprSettingsTogglerState()) {
+        findViewById<Switch>(R.id.gdprTogglerSwitch).isChecked = when (AppPreferences.getInstance().getGdprSettingsTogglerState()) {
             1 -> false
             2 -> true
             else -> GdprCheckUtils.isConsentGiven()
@@ -53,7 +53,7 @@ class GdprTogglerActivity : AppCompatActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    private fun acceptGdpr() = with(GlobalPrefManager.getInstance()) {
+    private fun acceptGdpr() = with(AppPreferences.getInstance()) {
        setGdprToggledFromSettings(true)
 
         // In a GDPR region, accepting stores 0 rather than 2, so on reopening the switch reads
@@ -61,7 +61,7 @@ class GdprTogglerActivity : AppCompatActivity() {
         if (gdprEnabled) setGdprSettingsTogglerState(0)
         else setGdprSettingsTogglerState(2)
 
-        val uuid = GlobalPrefManager.getInstance().getGdprRandomUuid()
+        val uuid = AppPreferences.getInstance().getGdprRandomUuid()
         // All three reporters get the same uuid and code (5 accept, 4 decline), so they must be
         // changed together.
         AnalyticsConsentTask(uuid, 5.toByte()).send()
@@ -69,14 +69,14 @@ class GdprTogglerActivity : AppCompatActivity() {
         VidoGdprEvent(uuid, 5.toByte()).send()
     }
 
-    private fun declineGdpr() = with(GlobalPrefManager.getInstance()) {
+    private fun declineGdpr() = with(AppPreferences.getInstance()) {
         setGdprToggledFromSettings(true)
 
         // Declining in a GDPR region stores 1 (forced off); elsewhere it stores 0.
         if (gdprEnabled) setGdprSettingsTogglerState(1)
         else setGdprSettingsTogglerState(0)
 
-        val uuid = GlobalPrefManager.getInstance().getGdprRandomUuid()
+        val uuid = AppPreferences.getInstance().getGdprRandomUuid()
         AnalyticsConsentTask(uuid, 4.toByte()).send()
         GdprEvent(uuid, 4.toByte()).send()
         VidoGdprEvent(uuid, 4.toByte()).send()

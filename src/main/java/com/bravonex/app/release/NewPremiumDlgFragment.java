@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.f;
+import androidx.fragment.app.FragmentManager;
 
 import com.bravonex.app.R;
 import com.bravonex.app.appinfo.RemoteConfig;
@@ -58,7 +58,7 @@ import com.bravonex.baselib.analytics.grid.GridPremiumPlanEvent;
 import com.bravonex.baselib.analytics.vido.VidoPremiumActivityEvent;
 import com.bravonex.baselib.analytics.vido.VidoPremiumPlanEvent;
 import com.bravonex.baselib.analytics.vido.StatsState;
-import com.bravonex.baselib.bus.EventBus;
+import com.bravonex.baselib.event.EventBus;
 import com.bravonex.baselib.bus.event.PremiumDialogDismissedEvent;
 import com.bravonex.baselib.common.FragmentUtils;
 import com.bravonex.baselib.common.IabConfig;
@@ -70,7 +70,7 @@ import com.bravonex.baselib.config.ProStatus;
 import com.bravonex.baselib.config.stats.PremiumSourceRecorder;
 import com.bravonex.baselib.dialogs.DialogTemplate02;
 import com.bravonex.baselib.dialogs.DialogTemplate08;
-import com.bravonex.baselib.net.DialogUtils;
+import com.bravonex.baselib.util.DialogUtils;
 import com.bravonex.baselib.settings.AppPreferences;
 import com.bravonex.baselib.sns.data.response.iab.IabValidateSubscribeResponse;
 import com.bravonex.baselib.util.VideoUtils;
@@ -127,7 +127,7 @@ public class NewPremiumDlgFragment extends DialogFragment implements View.OnClic
     private int autoPurchaseType;
 
     public static NewPremiumDlgFragment newInstance(byte source, byte entryCode, String placement, PremiumDialogHelper.PremiumCallback premiumCallback,
-                                                    f manager, boolean disableWatermarkAfterPurchase) {
+                                                    FragmentManager manager, boolean disableWatermarkAfterPurchase) {
         NewPremiumDlgFragment fragment = new NewPremiumDlgFragment();
         if (null != premiumCallback) {
             fragment.setCallback(premiumCallback);
@@ -676,16 +676,16 @@ public class NewPremiumDlgFragment extends DialogFragment implements View.OnClic
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == com.bizny.app.R.id.close) {
+        if (id == R.id.close) {
             dismissSafely();
         }
     }
 
     private void dismissSafely() {
-        if (isAdded() && null != getFragmentManager() && !getFragmentManager().g()) {
+        if (isAdded() && null != getFragmentManager() && !getFragmentManager().isStateSaved()) {
             dismissAllowingStateLoss();
             if (null != callback) {
-                callback.onPremiumResultDlgDismiss();
+                callback.onCancel();
             }
         }
     }
@@ -694,7 +694,7 @@ public class NewPremiumDlgFragment extends DialogFragment implements View.OnClic
         EventBus.getDefault().post(new PremiumChangedEvent());
 
         if (null != callback) {
-            callback.onPremiumActivated();
+            callback.onAccept();
         }
 
         ((ParentActivity) getActivity()).hideLogoLayout();
@@ -758,14 +758,14 @@ public class NewPremiumDlgFragment extends DialogFragment implements View.OnClic
 
                     new GridPremiumActivityEvent((byte) 1, (byte) 0x1,
                             sku, (byte) 0,
-                            (byte) AppPreferences.getInstance().getBecamePremiumSource()).report();
+                            (byte) AppPreferences.getInstance().getBecamePremiumSource()).reportAsync();
                     new PremiumActivityEvent((byte) 1, (byte) 0x1,
                             sku, (byte) 0,
-                            (byte) AppPreferences.getInstance().getBecamePremiumSource()).report();
+                            (byte) AppPreferences.getInstance().getBecamePremiumSource()).reportAsync();
                     new VidoPremiumActivityEvent((byte) 1,
                             (byte) 0x1,
                             sku, (byte) 0,
-                            (byte) AppPreferences.getInstance().getBecamePremiumSource()).report();
+                            (byte) AppPreferences.getInstance().getBecamePremiumSource()).reportAsync();
                 } else if (IabUtils.isYearlySubscription(sku)) {
                     IabUtils.setIabPremiumYearResult(4097);
                     logTrialEvent(12, true, 0);
@@ -779,14 +779,14 @@ public class NewPremiumDlgFragment extends DialogFragment implements View.OnClic
 
                     new GridPremiumActivityEvent((byte) 1, (byte) 0x2,
                             sku, (byte) 0,
-                            (byte) AppPreferences.getInstance().getBecamePremiumSource()).report();
+                            (byte) AppPreferences.getInstance().getBecamePremiumSource()).reportAsync();
                     new PremiumActivityEvent((byte) 1, (byte) 0x2,
                             sku, (byte) 0,
-                            (byte) AppPreferences.getInstance().getBecamePremiumSource()).report();
+                            (byte) AppPreferences.getInstance().getBecamePremiumSource()).reportAsync();
                     new VidoPremiumActivityEvent((byte) 1,
                             (byte) 0x2,
                             sku, (byte) 0,
-                            (byte) AppPreferences.getInstance().getBecamePremiumSource()).report();
+                            (byte) AppPreferences.getInstance().getBecamePremiumSource()).reportAsync();
                 }
             }
 
@@ -977,12 +977,12 @@ public class NewPremiumDlgFragment extends DialogFragment implements View.OnClic
         byte action = 0;
         if (rqCode == 12 && purchaseSuc) {
             action = 21;
-            com.google.firebase.messaging.a_2.a().a("android_has_trial");
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("android_has_trial");
         } else if (rqCode == 12 && !purchaseSuc) {
             action = 22;
         } else if (rqCode == 13 && purchaseSuc) {
             action = 23;
-            com.google.firebase.messaging.a_2.a().a("android_has_trial");
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("android_has_trial");
         } else if (rqCode == 13 && !purchaseSuc) {
             action = 24;
         }
@@ -1330,13 +1330,13 @@ public class NewPremiumDlgFragment extends DialogFragment implements View.OnClic
 
     private void onSuccessDialogClick(DialogInterface dialog, int which) {
         if (null != callback) {
-            callback.onResultDialogClosed();
+            callback.onError();
         }
     }
 
     private void onSuccessDialogDismiss(DialogInterface dialog) {
         if (null != callback) {
-            callback.onResultDialogClosed();
+            callback.onError();
         }
     }
 

@@ -30,7 +30,7 @@ import com.bravonex.baselib.common.ToastUtils
 import com.bravonex.baselib.config.AppLogger
 import com.bravonex.baselib.dialogs.AbsFullScreenDialog
 import com.bravonex.baselib.permission.PermissionChecker
-import com.bravonex.baselib.settings.GlobalPrefManager
+import com.bravonex.baselib.settings.AppPreferences
 import com.bravonex.baselib.view.IconFontTextView
 import com.bravonex.imagelib.filter.BlurFilter
 import kotlinx.coroutines.CoroutineScope
@@ -145,7 +145,7 @@ class NewYearResultDialog : AbsFullScreenDialog(), CoroutineScope by MainScope()
             checkBox.isSelected = !checkBox.isSelected
             checkBox.setText(if (checkBox.isSelected)
                 R.string.iconfont_checkbox_checked else R.string.iconfont_checkbox_unchecked)
-            GlobalPrefManager.getInstance().setV737NewYearResultPageDontShow(!checkBox.isSelected)
+            AppPreferences.getInstance().setV737NewYearResultPageDontShow(!checkBox.isSelected)
         }
 
         launch(Dispatchers.Main) {
@@ -157,8 +157,8 @@ class NewYearResultDialog : AbsFullScreenDialog(), CoroutineScope by MainScope()
         // The count is read before it is incremented below, so the first two openings (counts 0
         // and 1) show content_1 when an upgrade URL exists.
         val isUrlEmpty = TextUtils.isEmpty(config.nonPremiumUpgradeUrl)
-        val clickCount = GlobalPrefManager.getInstance().v742ResultPageSpecialDialogCount
-        val privilegeClickCount = GlobalPrefManager.getInstance().v742ResultPageSpecialDialogClickCount
+        val clickCount = AppPreferences.getInstance().v742ResultPageSpecialDialogCount
+        val privilegeClickCount = AppPreferences.getInstance().v742ResultPageSpecialDialogClickCount
         if (isUrlEmpty) {
             view?.findViewById<TextView>(R.id.content)?.setText(R.string.result_page_special_dialog_content_1)
         } else if (clickCount < 2) {
@@ -168,7 +168,7 @@ class NewYearResultDialog : AbsFullScreenDialog(), CoroutineScope by MainScope()
         } else {
             view?.findViewById<TextView>(R.id.content)?.setText(R.string.result_page_special_dialog_content_3)
         }
-        GlobalPrefManager.getInstance().v742ResultPageSpecialDialogCount = clickCount + 1
+        AppPreferences.getInstance().v742ResultPageSpecialDialogCount = clickCount + 1
     }
 
     private suspend fun createPostCard(path: String) {
@@ -226,7 +226,7 @@ class NewYearResultDialog : AbsFullScreenDialog(), CoroutineScope by MainScope()
         return withContext(Dispatchers.IO) {
             val borderSize = 320 * ratio
             val isPremiumUser = IabUtils.isPremiumUser()
-            val clickCount = GlobalPrefManager.getInstance().v742ResultPageSpecialDialogClickCount
+            val clickCount = AppPreferences.getInstance().v742ResultPageSpecialDialogClickCount
             // Above two clicks, the upgrade URL is preferred and the plain URL is the fallback
             // when it is empty. At two or fewer, the plain URL for the user's tier is used.
             val picUrl = if (isPremiumUser && clickCount > 2) {

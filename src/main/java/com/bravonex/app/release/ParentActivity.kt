@@ -25,7 +25,7 @@ import com.bravonex.baselib.AsyncRunner
 import com.bravonex.baselib.common.SettingsUtils
 import com.bravonex.baselib.config.AppLogger
 import com.bravonex.baselib.release.ReleaseHelper
-import com.bravonex.baselib.settings.GlobalPrefManager
+import com.bravonex.baselib.settings.AppPreferences
 import com.bravonex.ad.loader.RewardedAdmobAdLoader
 import com.bravonex.cloudlib.ads.AdUserUtils
 import com.bravonex.cloudlib.sns.SnsUtils
@@ -166,6 +166,7 @@ abstract class ParentActivity : AppCompatActivity(), CoroutineScope {
             } else {
                 super.onActivityResult(requestCode, resultCode, data)
             }
+            return
         } else if (requestCode == 13273) {
             if (SnsUtils.getLoginType() == SnsManager.LoginTypes.sdkLoginType()) {
                 SnsUtils.clearLoginType(this@ParentActivity)
@@ -337,7 +338,8 @@ abstract class ParentActivity : AppCompatActivity(), CoroutineScope {
     open fun onLoginFinishedHook() {
     }
 
-    open fun onLoginCanceledHook() {
+    open fun onLoginCanceledHook(): Boolean {
+        return false
     }
 
     open fun getToolbarController(): ToolbarController? {
@@ -351,7 +353,7 @@ abstract class ParentActivity : AppCompatActivity(), CoroutineScope {
         private object GlobalPrefSubscriber : CompletableOnSubscribe {
             @Throws(Exception::class)
             override fun subscribe(emitter: CompletableEmitter) {
-                val pref = GlobalPrefManager.getInstance()
+                val pref = AppPreferences.getInstance()
                 pref.setLikeNotificationCount(1)
 
                 emitter.onComplete()

@@ -12,10 +12,10 @@ object PremiumDialogHelper {
     interface PremiumCallback {
         fun onAccept();
         /**
-         * Empty default, so implementers must supply only onAccept and applyDefaults.
+         * Empty default, so implementers must supply only onAccept and onCancel.
          */
         fun onError() {}
-        fun applyDefaults();
+        fun onCancel();
     }
 
     /**

@@ -47,24 +47,24 @@ import com.bravonex.app.iab.verify.IabVerifyClientBuilder
 import com.bravonex.app.infoc.InfocNetwork
 import com.bravonex.app.resources.ResourceManager
 import com.bravonex.app.store.event.StoreUpdateEvent
-import com.bravonex.baselib.bus.AppEventBus
-import com.bravonex.baselib.bus.events.PremiumDismissEvent
-import com.bravonex.baselib.common.IabRequestHandler
+import com.bravonex.baselib.event.EventBus as AppEventBus
+import com.bravonex.baselib.bus.event.PremiumDialogDismissedEvent as PremiumDismissEvent
+import com.bravonex.baselib.common.IabConfig as IabRequestHandler
 import com.bravonex.baselib.common.TheApplication
 import com.bravonex.baselib.common.ToastUtils
-import com.bravonex.baselib.device.DeviceUtils
+import com.bravonex.baselib.util.DeviceUtils
 import com.bravonex.baselib.dialogs.DialogTemplate02
 import com.bravonex.baselib.dialogs.DialogTemplate08
 import com.bravonex.baselib.network.NetworkUtils
-import com.bravonex.baselib.prefs.GlobalPrefManager
+import com.bravonex.baselib.settings.AppPreferences
 import com.bravonex.baselib.report.InfocReporter
 import com.bravonex.baselib.report.SubscribeReport
 import com.bravonex.baselib.sns.data.response.iab.IabValidateSubscribeResponse
 import com.bravonex.baselib.stats.hiido.HiidoReporter
 import com.bravonex.baselib.stats.hiido.SubscribeHiidoReport
-import com.bravonex.baselib.util.AppLogger
+import com.bravonex.baselib.config.AppLogger
 import com.bravonex.baselib.util.AppSettings
-import com.bravonex.baselib.util.LogUtils
+import com.bravonex.baselib.config.Logger as LogUtils
 import com.bravonex.baselib.util.analytics.AppsFlyerReporter
 import com.bravonex.baselib.view.IconFontTextView
 import com.bravonex.cloudlib.common.UIUtils
@@ -166,7 +166,7 @@ class PremiumDlgFragment : DialogFragment(), View.OnClickListener {
             verifyPurchase(purchase.originalJson, purchase.signature)
             val skuId = purchase.sku
             if (!TextUtils.isEmpty(skuId)) {
-                val globalPrefMgr = GlobalPrefManager.getInstance()
+                val globalPrefMgr = AppPreferences.getInstance()
                 globalPrefMgr.setPremiumSource(sourceType)
                 if (IabUtils.isMonthlySubscription(skuId)) {
                     IabUtils.setIabPremiumMonthResult(0x1001)
@@ -223,7 +223,7 @@ class PremiumDlgFragment : DialogFragment(), View.OnClickListener {
             IabManager.getInstance().addPurchase(purchase)
             if (disableWatermark) {
                 IabUtils.setPremiumRoleRules()
-                GlobalPrefManager.getInstance().setShowWatermark(false)
+                AppPreferences.getInstance().setShowWatermark(false)
             }
             finishPurchaseFlow()
             ResourceManager.getInstance().reload("buy new premium")
@@ -1235,7 +1235,7 @@ class PremiumDlgFragment : DialogFragment(), View.OnClickListener {
 
                 getView()?.findViewById<ImageView>(R.id.discount_mark)?.visibility = View.VISIBLE
 
-                val globalPrefMgr = GlobalPrefManager.getInstance()
+                val globalPrefMgr = AppPreferences.getInstance()
                 val endTime = globalPrefMgr.getSplashLandingTime() + 1000 * 3600 * 24 * 14
                 val endTimeString =  SimpleDateFormat("MM/dd").format(endTime)
                 getView()?.findViewById<TextView>(R.id.header_image_text)?.text =

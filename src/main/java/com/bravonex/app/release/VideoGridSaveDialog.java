@@ -24,7 +24,7 @@ import com.bravonex.app.videogrid.VideoGridUtil;
 import com.bravonex.baselib.analytics.event.PremiumPlanEvent;
 import com.bravonex.baselib.analytics.grid.GridPremiumPlanEvent;
 import com.bravonex.baselib.analytics.vido.VidoPremiumPlanEvent;
-import com.bravonex.baselib.rx.RxUtils;
+import com.bravonex.baselib.event.RxUtils;
 import com.bravonex.baselib.settings.AppPreferences;
 import com.bravonex.cloudlib.sns.SnsUtils;
 

@@ -31,8 +31,8 @@ import com.bravonex.baselib.analytics.event.PremiumPlanEvent
 import com.bravonex.baselib.analytics.grid.GridPremiumPlanEvent
 import com.bravonex.baselib.analytics.vido.VidoPremiumPlanEvent
 import com.bravonex.baselib.settings.AppPreferences
-import com.bravonex.baselib.rx.EventBus
-import com.bravonex.baselib.rx.RxUtils
+import com.bravonex.baselib.event.EventBus
+import com.bravonex.baselib.event.RxUtils
 import com.bravonex.baselib.view.IconFontTextView
 import com.bravonex.baselib.view.TypefacedTextView
 

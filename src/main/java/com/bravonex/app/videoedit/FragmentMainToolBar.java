@@ -18,7 +18,7 @@ import com.bravonex.app.infoc.report.InfocAReporter;
 import com.bravonex.app.videoedit.adapter.ProportionReporter;
 import com.bravonex.app.videoedit.adapter.SoundToolItem;
 import com.bravonex.baselib.common.BaseViewHolder;
-import com.bravonex.baselib.sns.data.card.item.CardItemCallback;
+import com.bravonex.baselib.sns.feed.play.card.CardItemCallback;
 import com.bravonex.baselib.view.IconFontTextView;
 import com.bravonex.cloudlib.sns.videolist.tracker.DragHelper;
 import com.bravonex.cloudlib.sns.videolist.tracker.source.ItemSource;

@@ -163,7 +163,7 @@ public class VideoGridUtil {
      * 判断设备内存是否大于 3GB
      */
     public static boolean hasEnoughMemory() {
-        long availMB = com.facebook.device.a.a_2.a(TheApplication.getAppContext()) / (1024 * 1024);
+        long availMB = com.facebook.device.yearclass.DeviceInfo.getTotalMemory(TheApplication.getAppContext()) / (1024 * 1024);
         // Compared in MB with a strict greater-than, so exactly 3072 MB returns false.
         return availMB > 3072;  // 3072 = 3GB
     }

@@ -10,17 +10,17 @@ class LocalBgCatalog {
          * holds itemId 2.
          */
         private val primaryItems = hashMapOf(
-            1 to LocalBgItem(GridResources.getIdGroupOne(), 0, R.drawable.bg_3_1_i, R.drawable.p3_1),
-            2 to LocalBgItem(GridResources.getIdGroupOne(), 1, R.drawable.bg_3_2_i, R.drawable.p3_2),
-            5 to LocalBgItem(GridResources.getIdGroupOne(), 2, R.drawable.bg_3_5_i, R.drawable.p3_5),
-            8 to LocalBgItem(GridResources.getIdGroupOne(), 3, R.drawable.bg_3_8_i, R.drawable.p3_8),
-            3 to LocalBgItem(GridResources.getIdGroupOne(), 4, R.drawable.bg_3_3_i, R.drawable.p3_3),
-            4 to LocalBgItem(GridResources.getIdGroupOne(), 5, R.drawable.bg_3_4_i, R.drawable.p3_4),
-            7 to LocalBgItem(GridResources.getIdGroupOne(), 6, R.drawable.bg_3_7_i, R.drawable.p3_7),
-            10 to LocalBgItem(GridResources.getIdGroupOne(), 7, R.drawable.bg_3_10_i, R.drawable.p3_10),
-            9 to LocalBgItem(GridResources.getIdGroupOne(), 8, R.drawable.bg_3_9_i, R.drawable.p3_9),
-            11 to LocalBgItem(GridResources.getIdGroupOne(), 9, R.drawable.bg_3_11_i, R.drawable.p3_11),
-            6 to LocalBgItem(GridResources.getIdGroupOne(), 10, R.drawable.bg_3_6_i, R.drawable.p3_6)
+            1 to LocalBgItem(GridResources.idGroupOne, 0, R.drawable.bg_3_1_i, R.drawable.p3_1),
+            2 to LocalBgItem(GridResources.idGroupOne, 1, R.drawable.bg_3_2_i, R.drawable.p3_2),
+            5 to LocalBgItem(GridResources.idGroupOne, 2, R.drawable.bg_3_5_i, R.drawable.p3_5),
+            8 to LocalBgItem(GridResources.idGroupOne, 3, R.drawable.bg_3_8_i, R.drawable.p3_8),
+            3 to LocalBgItem(GridResources.idGroupOne, 4, R.drawable.bg_3_3_i, R.drawable.p3_3),
+            4 to LocalBgItem(GridResources.idGroupOne, 5, R.drawable.bg_3_4_i, R.drawable.p3_4),
+            7 to LocalBgItem(GridResources.idGroupOne, 6, R.drawable.bg_3_7_i, R.drawable.p3_7),
+            10 to LocalBgItem(GridResources.idGroupOne, 7, R.drawable.bg_3_10_i, R.drawable.p3_10),
+            9 to LocalBgItem(GridResources.idGroupOne, 8, R.drawable.bg_3_9_i, R.drawable.p3_9),
+            11 to LocalBgItem(GridResources.idGroupOne, 9, R.drawable.bg_3_11_i, R.drawable.p3_11),
+            6 to LocalBgItem(GridResources.idGroupOne, 10, R.drawable.bg_3_6_i, R.drawable.p3_6)
         )
 
         /**
@@ -44,19 +44,19 @@ class LocalBgCatalog {
          * Same scheme as primaryItems: key 12 holds itemId 7, its position in secondaryItemOrder.
          */
         private val secondaryItems = hashMapOf(
-            7 to LocalBgItem(GridResources.getIdGroupTwo(), 0, R.drawable.bg_2_7_i, R.drawable.p2_7),
-            1 to LocalBgItem(GridResources.getIdGroupTwo(), 1, R.drawable.bg_2_1_i, R.drawable.p2_1),
-            11 to LocalBgItem(GridResources.getIdGroupTwo(), 2, R.drawable.bg_2_11_i, R.drawable.p2_11),
-            2 to LocalBgItem(GridResources.getIdGroupTwo(), 3, R.drawable.bg_2_2_i, R.drawable.p2_2),
-            9 to LocalBgItem(GridResources.getIdGroupTwo(), 4, R.drawable.bg_2_9_i, R.drawable.p2_9),
-            4 to LocalBgItem(GridResources.getIdGroupTwo(), 5, R.drawable.bg_2_4_i, R.drawable.p2_4),
-            8 to LocalBgItem(GridResources.getIdGroupTwo(), 6, R.drawable.bg_2_8_i, R.drawable.p2_8),
-            12 to LocalBgItem(GridResources.getIdGroupTwo(), 7, R.drawable.bg_2_12_i, R.drawable.p2_12),
-            3 to LocalBgItem(GridResources.getIdGroupTwo(), 8, R.drawable.bg_2_3_i, R.drawable.p2_3),
-            5 to LocalBgItem(GridResources.getIdGroupTwo(), 9, R.drawable.bg_2_5_i, R.drawable.p2_5),
-            13 to LocalBgItem(GridResources.getIdGroupTwo(), 10, R.drawable.bg_2_13_i, R.drawable.p2_13),
-            10 to LocalBgItem(GridResources.getIdGroupTwo(), 11, R.drawable.bg_2_10_i, R.drawable.p2_10),
-            6 to LocalBgItem(GridResources.getIdGroupTwo(), 12, R.drawable.bg_2_6_i, R.drawable.p2_6)
+            7 to LocalBgItem(GridResources.idGroupTwo, 0, R.drawable.bg_2_7_i, R.drawable.p2_7),
+            1 to LocalBgItem(GridResources.idGroupTwo, 1, R.drawable.bg_2_1_i, R.drawable.p2_1),
+            11 to LocalBgItem(GridResources.idGroupTwo, 2, R.drawable.bg_2_11_i, R.drawable.p2_11),
+            2 to LocalBgItem(GridResources.idGroupTwo, 3, R.drawable.bg_2_2_i, R.drawable.p2_2),
+            9 to LocalBgItem(GridResources.idGroupTwo, 4, R.drawable.bg_2_9_i, R.drawable.p2_9),
+            4 to LocalBgItem(GridResources.idGroupTwo, 5, R.drawable.bg_2_4_i, R.drawable.p2_4),
+            8 to LocalBgItem(GridResources.idGroupTwo, 6, R.drawable.bg_2_8_i, R.drawable.p2_8),
+            12 to LocalBgItem(GridResources.idGroupTwo, 7, R.drawable.bg_2_12_i, R.drawable.p2_12),
+            3 to LocalBgItem(GridResources.idGroupTwo, 8, R.drawable.bg_2_3_i, R.drawable.p2_3),
+            5 to LocalBgItem(GridResources.idGroupTwo, 9, R.drawable.bg_2_5_i, R.drawable.p2_5),
+            13 to LocalBgItem(GridResources.idGroupTwo, 10, R.drawable.bg_2_13_i, R.drawable.p2_13),
+            10 to LocalBgItem(GridResources.idGroupTwo, 11, R.drawable.bg_2_10_i, R.drawable.p2_10),
+            6 to LocalBgItem(GridResources.idGroupTwo, 12, R.drawable.bg_2_6_i, R.drawable.p2_6)
         )
 
         val secondaryItemOrder = arrayOf(
@@ -120,6 +120,12 @@ class LocalBgCatalog {
             secondaryItemOrder
         )
 
+        /** The items of the first local background package ("bg_p1"), category two, in order. */
+        fun solidItems(): Array<LocalBgItem?> = primaryItemOrder
+
+        /** The items of the second local background package ("bg_p2"), category three, in order. */
+        fun gradientItems(): Array<LocalBgItem?> = secondaryItemOrder
+
         /**
          * Looks up by map key and returns null for keys outside 0 to 9.
          */
@@ -138,8 +144,8 @@ class LocalBgCatalog {
          */
         fun getBgItem(index: Int, itemId: Int): LocalBgItem {
             return when (index) {
-                GridResources.getCategoryTwo() -> primaryItemOrder.getOrElse(itemId) { primaryItemOrder[0] }
-                GridResources.getCategoryThree() -> secondaryItemOrder.getOrElse(itemId) { secondaryItemOrder[0] }
+                GridResources.categoryTwo -> primaryItemOrder.getOrElse(itemId) { primaryItemOrder[0] }
+                GridResources.categoryThree -> secondaryItemOrder.getOrElse(itemId) { secondaryItemOrder[0] }
                 else -> primaryItemOrder[0]
             }!!
         }
@@ -151,8 +157,8 @@ class LocalBgCatalog {
          */
         fun findBgItem(index: Int, packageId: Int): LocalBgItem {
             return when (index) {
-                GridResources.getCategoryTwo() -> primaryItems.getOrElse(packageId) { primaryItemOrder[0] }
-                GridResources.getCategoryThree() -> secondaryItems.getOrElse(packageId) { secondaryItemOrder[0] }
+                GridResources.categoryTwo -> primaryItems.getOrElse(packageId) { primaryItemOrder[0] }
+                GridResources.categoryThree -> secondaryItems.getOrElse(packageId) { secondaryItemOrder[0] }
                 else -> primaryItemOrder[0]
             }!!
         }

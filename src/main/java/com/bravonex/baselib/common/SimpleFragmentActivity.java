@@ -59,7 +59,7 @@ public class SimpleFragmentActivity extends FragmentActivity {
                         // on the intent.
                         args.putBoolean("isInitFragment", true);
                         fragment.setArguments(args);
-                        getSupportFragmentManager().a().a(R.id.fragment_container, fragment, fragment.getClass().getSimpleName()).c();
+                        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, fragment.getClass().getSimpleName()).commit();
                         // Skips the finish() below once a fragment has been added.
                         return;
                     }
@@ -84,8 +84,8 @@ public class SimpleFragmentActivity extends FragmentActivity {
         }
 
         // 回退栈为空时，则close activity
-        if (getSupportFragmentManager().e() > 0) {
-            getSupportFragmentManager().c();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             // Reported only when the activity itself closes, not on a pop. The login-cancel events
             // are sent no matter which fragment was hosted, and src is 0 when the extra is absent.

@@ -70,9 +70,9 @@ public class SimpleWebViewActivity extends AppCompatActivity {
         boolean avoidAutoStartOtherApp = param.getBoolean(PARAM_AVOID_AUTO_START_OTHER_APP, false);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (!TextUtils.isEmpty(title)) {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
 
         // Pages that need script and DOM storage rely on these settings.
@@ -118,6 +118,18 @@ public class SimpleWebViewActivity extends AppCompatActivity {
         });
 
         webView.loadUrl(url);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // onCreate reads url, title and the option from the saved state after a recreation.
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            outState.putString(PARAM_URL, extras.getString(PARAM_URL));
+            outState.putString(PARAM_TITLE, extras.getString(PARAM_TITLE));
+            outState.putBoolean(PARAM_AVOID_AUTO_START_OTHER_APP, extras.getBoolean(PARAM_AVOID_AUTO_START_OTHER_APP, false));
+        }
     }
 
     @Override

@@ -60,5 +60,6 @@ object AppConfig {
     val free_event_version by CloudStringDelegate<Int>("bizny", "free_event_version", 0)
 
     // Premium Pay 页面
+    @get:JvmName("getPayCta")
     val pay_cta by CloudStringDelegate("premiumplan", "premium_page_style", 0)
 }

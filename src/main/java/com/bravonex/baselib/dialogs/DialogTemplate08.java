@@ -13,7 +13,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.f;
+import androidx.fragment.app.FragmentManager;
 
 import com.bravonex.baselib.R;
 import com.bravonex.baselib.common.FragmentUtils;
@@ -233,7 +233,7 @@ public class DialogTemplate08 extends DialogFragment {
          * Builds a new dialog on every call, passes it to FragmentUtils.showDialogFragment under
          * the given tag, and returns it so the caller keeps a handle.
          */
-        public DialogTemplate08 showDialog(f fm, String tag) {
+        public DialogTemplate08 showDialog(FragmentManager fm, String tag) {
             DialogTemplate08 dialog = create();
             FragmentUtils.showDialogFragment(fm, dialog, tag);
             return dialog;

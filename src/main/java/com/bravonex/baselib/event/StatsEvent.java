@@ -12,6 +12,13 @@ public abstract class StatsEvent {
         StatsReporter.report(getEventName(), toString(), false);
     }
 
+    /**
+     * Same as reportAsync().
+     */
+    public void report() {
+        reportAsync();
+    }
+
     public void reportSync() {
         StatsReporter.report(getEventName(), toString(), true);
     }

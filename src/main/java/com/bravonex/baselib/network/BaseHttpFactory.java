@@ -17,10 +17,10 @@ public abstract class BaseHttpFactory {
     protected static OkHttpClient.Builder newClientBuilder(String str) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (HttpExtras.getInterceptor() != null) {
-            builder.b(HttpExtras.getInterceptor());
+            builder.addInterceptor(HttpExtras.getInterceptor());
         }
         if (HttpExtras.getNetworkInterceptor() != null) {
-            builder.b(HttpExtras.getNetworkInterceptor());
+            builder.addNetworkInterceptor(HttpExtras.getNetworkInterceptor());
         }
         if (AppInfoDelegate.INSTANCE.getCloudConfigBooleanValue(null, "common_control", "use_server_http_cache", true)) {
             // 5242880 bytes is 5 MiB.

@@ -27,13 +27,12 @@ class PackGridResourceInfo : BaseResourcesInfo {
         price = item.getPrice().toString()
         localPrice = PriceUtils.getLocalPrice(price)
 
-        item.getPoints()
+        points = ""
         try{
-             item.getPoints().toString()
+             points = item.getPoints().toString()
         }catch (e:Exception){
 
         }
-        points = ""
         product_id = item.getProductId()
         layoutId = item.getLayoutId()
         valueType = item.getValueType()
@@ -95,9 +94,8 @@ class PackGridResourceInfo : BaseResourcesInfo {
         }
     }
 
-    override fun getMaterialType() : Int {
-        return 6
-    }
+    override val materialType: Int
+        get() = 6
 
     override fun getSavePath() : String? {
         return null
@@ -115,13 +113,11 @@ class PackGridResourceInfo : BaseResourcesInfo {
         return item?.getBannerUrl()
     }
 
-    override fun isNeedToPayMaterial() : Boolean {
-        return true
-    }
+    override val isNeedToPayMaterial: Boolean
+        get() = true
 
-    override fun isNewResource() : Boolean{
-        return false
-    }
+    override val isNewResource: Boolean
+        get() = false
 
     override fun isDownloadedToLocal(): Boolean {
         return item.getDownloadState() == 1

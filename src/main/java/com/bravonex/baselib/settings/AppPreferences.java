@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.bravonex.app.iab.IabUtils;
-import com.bravonex.baselib.config.DurationParser;
+import com.bravonex.app.manager.CountMapStorage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -500,6 +500,17 @@ public class AppPreferences {
 		return readInt("trim_video_show_count", 0);
 	}
 
+	/**
+	 * The video length (seconds) the user last picked; 0 until one is picked.
+	 */
+	public int getVideoDuration() {
+		return readInt("video_grid_duration", 0);
+	}
+
+	public void setVideoDuration(int seconds) {
+		writeInt("video_grid_duration", seconds);
+	}
+
 	public long getGridFinalSaveLastTime() {
 		return readLong("grid_final_save_last_time", 0);
 	}
@@ -661,11 +672,11 @@ public class AppPreferences {
 
 		/**
 		 * Compares against the current wall-clock time on every call, so the answer can flip
-		 * across midnight between load and use. "Same day" means whatever DurationParser.isSameDay
+		 * across midnight between load and use. "Same day" means whatever CountMapStorage.isSameDay
 		 * decides.
 		 */
 		boolean isToday() {
-			return DurationParser.isSameDay(System.currentTimeMillis(), lastTimestamp);
+			return CountMapStorage.isSameDay(System.currentTimeMillis(), lastTimestamp);
 		}
 
 		/**

@@ -11,7 +11,7 @@ object LayoutIdCache {
      * pair; a malformed or non-numeric index is ignored.
      */
     init {
-        val appPreferences = GlobalPrefManager.getInstance()
+        val appPreferences = AppPreferences.getInstance()
         val localLayoutId = appPreferences.decoyLocalLayoutIdForPremium
         if (localLayoutId != null) {
             val idList = localLayoutId.split('#')
@@ -25,14 +25,14 @@ object LayoutIdCache {
 
     fun saveLayoutId(index: Int, layoutId: String) {
         layoutIds[index] = layoutId
-        val appPreferences = GlobalPrefManager.getInstance()
+        val appPreferences = AppPreferences.getInstance()
         // Replaces the stored pair, so earlier indexes remain in memory only.
         appPreferences.decoyLocalLayoutIdForPremium = "$index#${layoutId}"
     }
 
     fun clear() {
         layoutIds.clear()
-        val appPreferences = GlobalPrefManager.getInstance()
+        val appPreferences = AppPreferences.getInstance()
         appPreferences.decoyLocalLayoutIdForPremium = ""
     }
 }

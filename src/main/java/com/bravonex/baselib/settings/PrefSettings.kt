@@ -3,6 +3,11 @@ package com.bravonex.baselib.settings
 import com.bravonex.app.prefs.KeyedPrefDelegate
 
 object PrefSettings {
+    /** The object itself, for callers that reach the settings through an instance. */
+    @JvmStatic
+    val instance: PrefSettings
+        get() = this
+
     var videoOK2 by KeyedPrefDelegate("videoOK2", Boolean::class.java, false)
     var videoTestFailed by KeyedPrefDelegate("videoTestFailed", Boolean::class.java, false)
     var videoUninstall by KeyedPrefDelegate("videoUninstall", Boolean::class.java, false)
@@ -28,4 +33,10 @@ object PrefSettings {
     var isMaterialMigrated by KeyedPrefDelegate("is_material_migrated", Boolean::class.java, false)
 
     var lastTextBgRadiusValue by KeyedPrefDelegate("lastTextBgRadiusValue", Int::class.java, 0)
+
+    /** Recently used colours (ARGB), stored as a comma-separated list, newest first. */
+    var recent_colors by KeyedPrefDelegate("recent_colors", String::class.java, "")
+
+    fun getRecentColors(): List<Int> =
+        recent_colors.split(',').mapNotNull { it.trim().toIntOrNull() }
 }

@@ -1,6 +1,6 @@
 package com.bravonex.baselib.util
 
-import com.bravonex.baselib.settings.GlobalPrefManager
+import com.bravonex.baselib.settings.AppPreferences
 
 // Keeps a map in a single preference entry, one formatted entry per separator.
 abstract class PrefMapStore<K, V>(private val prefKey: String, private val separator: Char = '#') {
@@ -12,7 +12,7 @@ abstract class PrefMapStore<K, V>(private val prefKey: String, private val separ
      * earlier one.
      */
     protected fun load() {
-        val data = GlobalPrefManager.getInstance().getDataMapKey(prefKey)
+        val data = AppPreferences.getInstance().getDataMapKey(prefKey)
         data.split(separator).forEach {
             // Entries that parseEntry returns null for, including empty pieces, are skipped.
             val entry = parseEntry(it)
@@ -28,7 +28,7 @@ abstract class PrefMapStore<K, V>(private val prefKey: String, private val separ
             }
             // Drops the trailing separator; an empty map is stored as an empty string.
             val data = if (sb.isEmpty()) "" else sb.substring(0, sb.length - 1)
-            GlobalPrefManager.getInstance().setDataMapKey(prefKey, data)
+            AppPreferences.getInstance().setDataMapKey(prefKey, data)
         }
     }
 

@@ -2,7 +2,7 @@ package com.bravonex.baselib.util
 
 import com.bravonex.baselib.common.FragmentUtils
 import com.bravonex.baselib.common.TheApplication
-import com.bravonex.baselib.settings.GlobalPrefManager
+import com.bravonex.baselib.settings.AppPreferences
 
 class VersionChecker(
         private val prefKey: String,
@@ -12,7 +12,7 @@ class VersionChecker(
     /**
      * Read once at construction; afterwards only updateStoredVersion changes it.
      */
-    private var storedVersionName = GlobalPrefManager.getInstance().getAppVersionComparator(prefKey)
+    private var storedVersionName = AppPreferences.getInstance().getAppVersionComparator(prefKey)
     private var storedParts = storedVersionName.split(".")
 
     // Compares the target version with the stored one part by part; positive when the target is newer.
@@ -53,7 +53,7 @@ class VersionChecker(
                 // Stores the running app's version name, not the target version.
                 storedVersionName = FragmentUtils.getVersionName(TheApplication.getAppContext())
                 storedParts = storedVersionName.split(".")
-                GlobalPrefManager.getInstance().setAppVersionComparator(prefKey, storedVersionName)
+                AppPreferences.getInstance().setAppVersionComparator(prefKey, storedVersionName)
             }
         }
     }

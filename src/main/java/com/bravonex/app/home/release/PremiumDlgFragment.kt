@@ -49,14 +49,14 @@ import com.bravonex.app.release.ParentActivity
 import com.bravonex.app.release.PremiumDialogHelper
 import com.bravonex.app.release.SubscriptionDetailsActivity
 import com.bravonex.app.resources.PurchaseManager
-import com.bravonex.app.store.events.PremiumChangedEvent
+import com.bravonex.app.store.event.PremiumChangedEvent
 import com.bravonex.baselib.analytics.event.PremiumActivityEvent
 import com.bravonex.baselib.analytics.event.PremiumPlanEvent
 import com.bravonex.baselib.analytics.event.StatsContext
 import com.bravonex.baselib.analytics.grid.GridPremiumActivityEvent
 import com.bravonex.baselib.analytics.grid.GridPremiumPlanEvent
-import com.bravonex.baselib.bus.EventBus
-import com.bravonex.baselib.bus.events.DialogDismissedEvent
+import com.bravonex.baselib.event.EventBus
+import com.bravonex.baselib.bus.event.PremiumDialogDismissedEvent as DialogDismissedEvent
 import com.bravonex.baselib.common.PurchaseVerifier
 import com.bravonex.baselib.common.SimpleWebViewActivity
 import com.bravonex.baselib.common.TheApplication
@@ -67,7 +67,7 @@ import com.bravonex.baselib.config.ProStatus
 import com.bravonex.baselib.config.tracking.ConversionTracker
 import com.bravonex.baselib.dialogs.DialogTemplate02
 import com.bravonex.baselib.dialogs.DialogTemplate08
-import com.bravonex.baselib.network.DialogUtils
+import com.bravonex.baselib.util.DialogUtils
 import com.bravonex.baselib.settings.AppPreferences
 import com.bravonex.baselib.sns.data.response.iab.IabValidateSubscribeResponse
 import com.bravonex.baselib.util.VideoUtils
@@ -237,7 +237,7 @@ class PremiumDlgFragment : DialogFragment(), View.OnClickListener {
             PremiumService.getInstance().onPurchase(purchaseInfo)
             IabUtils.setPremiumRoleRules()
             if (this@PremiumDlgFragment.mDisableWatermark) {
-                AppPreferences.getInstance().setWatermarkUserOp(false)
+                AppPreferences.getInstance().setWatermarkUuserOp(false)
             }
             this@PremiumDlgFragment.onPurchaseSuccess()
             PurchaseManager.getInstance().refreshPurchase("buy new premium")
@@ -312,7 +312,7 @@ class PremiumDlgFragment : DialogFragment(), View.OnClickListener {
         this@PremiumDlgFragment.registerNetworkReceiver()
         if (!InfocUtils.isReported(context) && !this@PremiumDlgFragment.mResumed) {
             GridPremiumPlanEvent.report(45.toByte(), this@PremiumDlgFragment.mSourceType.toByte(), this@PremiumDlgFragment.mMaterialId, this@PremiumDlgFragment.mMode, AppSource.get(), this@PremiumDlgFragment.mYearlySkuId, this@PremiumDlgFragment.mMonthlySkuId, 1.toByte())
-            PremiumPlanEvent.sendWithLabels(45.toByte(), this@PremiumDlgFragment.mSourceType.toByte(), this@PremiumDlgFragment.mMaterialId, this@PremiumDlgFragment.mMode, StatsContext.getCurrentFunction(), this@PremiumDlgFragment.mYearlySkuId, this@PremiumDlgFragment.mMonthlySkuId, 1.toByte())
+            PremiumPlanEvent.sendWithLabels(45.toByte(), this@PremiumDlgFragment.mSourceType.toByte(), this@PremiumDlgFragment.mMaterialId, this@PremiumDlgFragment.mMode, StatsContext.currentFunction, this@PremiumDlgFragment.mYearlySkuId, this@PremiumDlgFragment.mMonthlySkuId, 1.toByte())
             this@PremiumDlgFragment.showNetworkErrorDialog()
         }
         this@PremiumDlgFragment.mResumed = true
@@ -329,7 +329,7 @@ class PremiumDlgFragment : DialogFragment(), View.OnClickListener {
         DialogUtils.showNoNetworkDialog(context, object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface?, which: Int) {
                 GridPremiumPlanEvent.report(46.toByte(), this@PremiumDlgFragment.mSourceType.toByte(), this@PremiumDlgFragment.mMaterialId, this@PremiumDlgFragment.mMode, AppSource.get(), this@PremiumDlgFragment.mYearlySkuId, this@PremiumDlgFragment.mMonthlySkuId, 1.toByte())
-                PremiumPlanEvent.sendWithLabels(46.toByte(), this@PremiumDlgFragment.mSourceType.toByte(), this@PremiumDlgFragment.mMaterialId, this@PremiumDlgFragment.mMode, StatsContext.getCurrentFunction(), this@PremiumDlgFragment.mYearlySkuId, this@PremiumDlgFragment.mMonthlySkuId, 1.toByte())
+                PremiumPlanEvent.sendWithLabels(46.toByte(), this@PremiumDlgFragment.mSourceType.toByte(), this@PremiumDlgFragment.mMaterialId, this@PremiumDlgFragment.mMode, StatsContext.currentFunction, this@PremiumDlgFragment.mYearlySkuId, this@PremiumDlgFragment.mMonthlySkuId, 1.toByte())
                 val wifiIntent = Intent(Settings.ACTION_WIFI_SETTINGS)
                 try {
                     this@PremiumDlgFragment.startActivity(wifiIntent)
@@ -418,9 +418,9 @@ class PremiumDlgFragment : DialogFragment(), View.OnClickListener {
         if (!isLanding) {
             val imageView = this@PremiumDlgFragment.mHeaderImage
             if (imageView != null && !TextUtils.isEmpty(PremiumDialogHelper.getPremiumBannerUrl())) {
-                Glide.with(imageView.getContext()).load(PremiumDialogHelper.getPremiumBannerUrl()).n()
-                        .diskCacheStrategy(DiskCacheStrategy.d).h().a(R.drawable.premium_header)
-                        .b(R.drawable.premium_header).into(imageView)
+                Glide.with(imageView.getContext()).load(PremiumDialogHelper.getPremiumBannerUrl()).dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop().placeholder(R.drawable.premium_header)
+                        .error(R.drawable.premium_header).into(imageView)
             }
         }
         this@PremiumDlgFragment.mRecyclerView = view.findViewById(R.id.recycler_view) as RecyclerView?
@@ -494,10 +494,10 @@ class PremiumDlgFragment : DialogFragment(), View.OnClickListener {
                 if (inventory != null) {
                     emitter.onSuccess(inventory)
                 } else if (!emitter.isDisposed()) {
-                    emitter.a(Throwable("inv is null"))
+                    emitter.onError(Throwable("inv is null"))
                 }
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(Consumer<Inventory> { inventory ->
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Inventory> { inventory ->
             if (this@PremiumDlgFragment.isAdded()) {
                 this@PremiumDlgFragment.applyInventory(inventory)
             }
@@ -630,7 +630,7 @@ class PremiumDlgFragment : DialogFragment(), View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.getId()) {
-            com.bizny.app.R.id.close -> {
+            R.id.close -> {
                 this@PremiumDlgFragment.dismissIfPossible()
             }
             R.id.privacy_policy_text -> {
@@ -685,8 +685,8 @@ class PremiumDlgFragment : DialogFragment(), View.OnClickListener {
 
     private fun verifyPurchase(orderInfo: String, signature: String) {
         this@PremiumDlgFragment.mRepository!!.verify(orderInfo, signature)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<IabValidateSubscribeResponse> {
                     override fun onSubscribe(d: Disposable) {
                     }
@@ -754,7 +754,7 @@ class PremiumDlgFragment : DialogFragment(), View.OnClickListener {
                         source,
                         materialId,
                         currentMode,
-                        StatsContext.getCurrentFunction(),
+                        StatsContext.currentFunction,
                         this@PremiumDlgFragment.mYearlySkuId,
                         this@PremiumDlgFragment.mMonthlySkuId,
                         1.toByte())
@@ -789,12 +789,12 @@ class PremiumDlgFragment : DialogFragment(), View.OnClickListener {
         var gridAction = 0
         if (purchaseType == 12 && success) {
             gridAction = 21
-            FirebaseMessaging.getInstance().a("android_has_trial")
+            FirebaseMessaging.getInstance().subscribeToTopic("android_has_trial")
         } else if (purchaseType == 12 && !success) {
             gridAction = 22
         } else if (purchaseType == 13 && success) {
             gridAction = if (isLanding) 29 else 23
-            FirebaseMessaging.getInstance().a("android_has_trial")
+            FirebaseMessaging.getInstance().subscribeToTopic("android_has_trial")
         } else if (purchaseType == 13 && !success) {
             gridAction = if (isLanding) 30 else 24
         }
@@ -815,7 +815,7 @@ class PremiumDlgFragment : DialogFragment(), View.OnClickListener {
                         source,
                         materialId,
                         currentMode,
-                        StatsContext.getCurrentFunction(),
+                        StatsContext.currentFunction,
                         this@PremiumDlgFragment.mYearlySkuId,
                         this@PremiumDlgFragment.mMonthlySkuId,
                         errorCode,
@@ -867,7 +867,7 @@ class PremiumDlgFragment : DialogFragment(), View.OnClickListener {
                         source,
                         materialId,
                         currentMode,
-                        StatsContext.getCurrentFunction(),
+                        StatsContext.currentFunction,
                         this@PremiumDlgFragment.mYearlySkuId,
                         this@PremiumDlgFragment.mMonthlySkuId,
                         errorCode,
@@ -922,7 +922,7 @@ class PremiumDlgFragment : DialogFragment(), View.OnClickListener {
                     this@PremiumDlgFragment.mSourceType.toByte(),
                     this@PremiumDlgFragment.mMaterialId,
                     this@PremiumDlgFragment.mMode,
-                    StatsContext.getCurrentFunction(),
+                    StatsContext.currentFunction,
                     visibleSeconds,
                     this@PremiumDlgFragment.mYearlySkuId,
                     this@PremiumDlgFragment.mMonthlySkuId,
@@ -947,7 +947,7 @@ class PremiumDlgFragment : DialogFragment(), View.OnClickListener {
                 this@PremiumDlgFragment.mSourceType.toByte(),
                 this@PremiumDlgFragment.mMaterialId,
                 this@PremiumDlgFragment.mMode,
-                StatsContext.getCurrentFunction(),
+                StatsContext.currentFunction,
                 (this@PremiumDlgFragment.mTotalDuration / 1000).toInt(),
                 this@PremiumDlgFragment.mYearlySkuId,
                 this@PremiumDlgFragment.mMonthlySkuId,
@@ -1055,7 +1055,7 @@ class PremiumDlgFragment : DialogFragment(), View.OnClickListener {
                                 this@PremiumDlgFragment.mSourceType.toByte(),
                                 this@PremiumDlgFragment.mMaterialId,
                                 this@PremiumDlgFragment.mMode,
-                                StatsContext.getCurrentFunction(),
+                                StatsContext.currentFunction,
                                 this@PremiumDlgFragment.mYearlySkuId,
                                 this@PremiumDlgFragment.mMonthlySkuId,
                                 1.toByte())
@@ -1087,7 +1087,7 @@ class PremiumDlgFragment : DialogFragment(), View.OnClickListener {
                                 this@PremiumDlgFragment.mSourceType.toByte(),
                                 this@PremiumDlgFragment.mMaterialId,
                                 this@PremiumDlgFragment.mMode,
-                                StatsContext.getCurrentFunction(),
+                                StatsContext.currentFunction,
                                 this@PremiumDlgFragment.mYearlySkuId,
                                 this@PremiumDlgFragment.mMonthlySkuId,
                                 1.toByte())
@@ -1124,7 +1124,7 @@ class PremiumDlgFragment : DialogFragment(), View.OnClickListener {
                     this@PremiumDlgFragment.mSourceType.toByte(),
                     this@PremiumDlgFragment.mMaterialId,
                     this@PremiumDlgFragment.mMode,
-                    StatsContext.getCurrentFunction(),
+                    StatsContext.currentFunction,
                     this@PremiumDlgFragment.mYearlySkuId,
                     this@PremiumDlgFragment.mMonthlySkuId,
                     1.toByte())
@@ -1214,7 +1214,7 @@ class PremiumDlgFragment : DialogFragment(), View.OnClickListener {
             layoutParams.leftMargin = this@PlanFeatureViewHolder.margin
             val imageView = this@PlanFeatureViewHolder.itemView.findViewById<ImageView>(R.id.image_view)
             if (imageView != null) {
-                this@PlanFeatureViewHolder.requestManager?.load(item.imageRes)?.n()?.diskCacheStrategy(DiskCacheStrategy.d)?.h()?.b(R.color.pg_grey_300)?.into(imageView)
+                this@PlanFeatureViewHolder.requestManager?.load(item.imageRes)?.dontAnimate()?.diskCacheStrategy(DiskCacheStrategy.RESOURCE)?.centerCrop()?.error(R.color.pg_grey_300)?.into(imageView)
             }
             this@PlanFeatureViewHolder.itemView.findViewById<TextView>(R.id.title)?.setText(item.title)
             this@PlanFeatureViewHolder.itemView.setTag(position)
@@ -1235,7 +1235,7 @@ class PremiumDlgFragment : DialogFragment(), View.OnClickListener {
 
     data class FeatureItem(val title: String, val imageRes: Int)
 
-    companion object {
+    companion object FACTORY {
 
         private const val BUNDLE_TAG_DISABLE_WATERMARK = "PremiumDlgFragment.DisableWatermarkAfterPurchase"
         private val NON_NUMERIC_CHARS: Pattern = Pattern.compile("[^0-9| \\.\\,]")

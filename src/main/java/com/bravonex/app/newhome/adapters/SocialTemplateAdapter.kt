@@ -16,7 +16,7 @@ import com.bravonex.app.release.gridtemplate.builder.aspectRatioToCode
 import com.bravonex.baselib.AsyncRunner
 import com.bravonex.baselib.analytics.grid.BehaviorReporter
 import com.bravonex.baselib.analytics.grid.GridMainpageContent
-import com.bravonex.baselib.image.GlideTransform
+import com.bravonex.baselib.glide.GlideTransform
 
 class SocialTemplateAdapter (private val templates: ArrayList<TemplateData>, private val mainPage: MainPage, private val templateSection: SocialTemplateSection) : RecyclerView.Adapter<SocialTemplateViewHolder>() {
     /**
@@ -50,9 +50,9 @@ class SocialTemplateAdapter (private val templates: ArrayList<TemplateData>, pri
                     holder.itemView.layoutParams.width = (itemHeight * wh).toInt()
                     Glide.with(this.mainPage)
                             .load(h.imageUrl)
-                            .diskCacheStrategy(DiskCacheStrategy.c)
-                            .n()
-                            .b(GlideTransform.getDefaultDrawable())
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .centerCrop()
+                            .placeholder(GlideTransform.getDefaultDrawable())
                             .into(holder.image)
                 } catch (e: Exception) {
                     e.printStackTrace()

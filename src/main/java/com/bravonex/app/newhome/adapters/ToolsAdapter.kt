@@ -63,7 +63,7 @@ class ToolsAdapter(private val promoteLayoutList: ArrayList<PromoteLayoutInfo>) 
                 // 0. Out-of-range positions bind nothing.
                 if (promoteLayoutList.size > position - 2) {
                     // When gridItemInfo is null, none of the holder's views are set here.
-                    letIfNotNull(promoteLayoutList[position - 2].gridItemInfo) { info ->
+                    promoteLayoutList[position - 2].gridItemInfo.letIfNotNull { info ->
                         holder.name.text = promoteLayoutList[position - 2].name
                         holder.image.setImageResource(promoteLayoutList[position - 2].previewResourceId)
                         // A price above zero marks the layout as premium.

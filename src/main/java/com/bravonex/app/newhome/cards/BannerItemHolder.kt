@@ -69,7 +69,7 @@ class BannerItemHolder(
             loadBannerImage(bannerImage, detail)
         }
         bannerImage?.setOnClickListener(this)
-        val view1 = view.findViewById<TextView>(com.bizny.app.R.id.main_feature_settings)
+        val view1 = view.findViewById<TextView>(R.id.main_feature_settings)
         view1.setOnClickListener(this)
 
         premiumView = view.findViewById(R.id.premium_view)
@@ -118,9 +118,9 @@ class BannerItemHolder(
         if (!TextUtils.isEmpty(bannerUrl)) {
             Glide.with(mainPage)
                 .load(bannerUrl)
-                .n()
-                .a(com.bumptech.glide.load.b.j.d)
-                .h()
+                .centerCrop()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                .dontAnimate()
                 .into(imageView)
         } else {
             FragmentUtils.setImageResource(imageView, R.drawable.home_banner_default_img)
@@ -135,7 +135,7 @@ class BannerItemHolder(
         }
 
         when (v?.id) {
-            com.bizny.app.R.id.main_feature_settings -> {
+            R.id.main_feature_settings -> {
                 BehaviorReporter.reportClick(22.toByte())
                 mainPage.setBottomBarVisible(false)
             }

@@ -1,7 +1,7 @@
 package com.bravonex.app.newhome.cards;
 
 import com.bravonex.baselib.common.BaseViewHolder;
-import com.bravonex.baselib.sns.data.home.card.CardItemCallback;
+import com.bravonex.baselib.sns.feed.play.card.CardItemCallback;
 
 /**
  * A card callback that can also lay out a card into a holder at a given position.

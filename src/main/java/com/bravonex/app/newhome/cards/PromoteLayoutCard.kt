@@ -34,9 +34,8 @@ class PromoteLayoutCard(private val mainPage: MainPage,
         ToolsAdapter.OnItemClickListener {
 
 
-    override val index = R.layout.home_layout_item_layout
-    override val total: Int
-        get() = 0
+    override fun getIndex() = R.layout.home_layout_item_layout
+    override fun getTotal(): Int = 0
 
     private val promoteItems = ArrayList<PromoteLayoutInfo>()
     /**
@@ -185,7 +184,7 @@ class PromoteLayoutCard(private val mainPage: MainPage,
         layoutList.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         // A new adapter is built on every bind, over the same shared item list.
         val adapter = ToolsAdapter(promoteItems)
-        adapter.setListener(this)
+        adapter.setOnItemClickListener(this)
         layoutList.adapter = adapter
     }
 

@@ -25,9 +25,8 @@ class PromotedBannerCard(
 
     private var bannerDetail: BannerFeatureDetailData? = null
 
-    override val index = R.layout.home_promoted_card_item_layout
-    override val total: Int
-        get() = 0
+    override fun getIndex() = R.layout.home_promoted_card_item_layout
+    override fun getTotal(): Int = 0
 
     override fun bindItem(holder: BaseViewHolder, index: Int) {
         bindViews(holder.itemView)
@@ -58,9 +57,9 @@ class PromotedBannerCard(
             if (!TextUtils.isEmpty(imageUrl)) {
                 Glide.with(mainPage)
                     .load(imageUrl)
-                    .n()
-                    .diskCacheStrategy(DiskCacheStrategy.d)
-                    .h()
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .dontAnimate()
                     .into(this)
             }
         }

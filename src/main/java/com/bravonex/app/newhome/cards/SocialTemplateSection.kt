@@ -17,8 +17,8 @@ class SocialTemplateSection(private val mainPage: MainPage, private val homePage
     private lateinit var socialTemplateAdapter: SocialTemplateAdapter
     private lateinit var recycleView: RecyclerView
 
-    override fun getLayoutId(): Int = R.layout.home_social_template_item_layout
-    override fun getItemType(): Int = 0
+    override fun getIndex(): Int = R.layout.home_social_template_item_layout
+    override fun getTotal(): Int = 0
 
     override fun bindItem(holder: BaseViewHolder, position: Int) {
         val root = holder.itemView
@@ -46,14 +46,14 @@ class SocialTemplateSection(private val mainPage: MainPage, private val homePage
     /**
      * The card position is truncated to a Byte, so positions above 127 wrap to negative values.
      */
-    fun getType():Byte = getCardPosition().toByte()
+    fun getType():Byte = cardPosition.toByte()
 
     override fun onVisible(scrollToLeft: Boolean, position: Int) {
         super.onVisible(scrollToLeft, position)
         // The position is stored before reporting so that getType returns it for later clicks.
         // Nothing is reported when scrollToLeft is true.
         if (!scrollToLeft) {
-            setCardPosition(position)
+            cardPosition = position
             BehaviorReporter.reportShow(31)
             GridMainpageContent(position.toByte(), 2, 1, 1).reportAsync()
         }

@@ -8,8 +8,8 @@ import com.bravonex.baselib.common.BaseViewHolder
 
 class ToolsSection(private val mainPage: MainPage) : BaseHomeCard(), View.OnClickListener {
 
-    override fun getLayoutId(): Int = R.layout.home_tools_item_layout
-    override fun getItemType(): Int = 0
+    override fun getIndex(): Int = R.layout.home_tools_item_layout
+    override fun getTotal(): Int = 0
 
     override fun bindItem(holder: BaseViewHolder, position: Int) {
         val root = holder.itemView

@@ -6,7 +6,7 @@ import com.bravonex.baselib.ServerUrls
 import com.bravonex.baselib.common.BuildConfigHelper
 import com.bravonex.baselib.common.FragmentUtils
 import com.bravonex.baselib.config.AppLogger
-import com.bravonex.baselib.dialog.DialogUtils
+import com.bravonex.baselib.util.DialogUtils
 import com.bravonex.baselib.network.BaseHttpFactory
 import com.bravonex.baselib.release.GdprCheckUtils
 import com.bravonex.baselib.sns.data.response.ResponseWithDataSource
@@ -29,7 +29,7 @@ object HomePageRepository : BaseHttpFactory() {
     private val baseUrl = if (BuildConfigHelper.isDebug()) ServerUrls.getDebugBaseUrl() else ServerUrls.getBaseUrl()
 
     /**
-     * Unbounded, so offer fails only once the channel is closed, never for lack of room.
+     * Unbounded, so trySend fails only once the channel is closed, never for lack of room.
      */
     val homeDataChannel = Channel<ResponseWithDataSource<HomePageResponse>>(Channel.UNLIMITED)
 
@@ -58,8 +58,8 @@ object HomePageRepository : BaseHttpFactory() {
     fun fetchHomeData() {
         // First, try to load cached home data
         loadCachedHomeData()?.let {
-            homeDataChannel.offer(ResponseWithDataSource(it, sourceLocal))
-        } ?: homeDataChannel.offer(ResponseWithDataSource(null, sourceNetwork))
+            homeDataChannel.trySend(ResponseWithDataSource(it, sourceLocal))
+        } ?: homeDataChannel.trySend(ResponseWithDataSource(null, sourceNetwork))
 
         // When this is false the caller gets only the cached emission and no request is sent.
         if (!DialogUtils.isAvailable()) {
@@ -91,16 +91,16 @@ object HomePageRepository : BaseHttpFactory() {
         if (response != null && response.isSuccessful) {
             val okHttpResponse = response.raw()
             // 304: the server data is unchanged, so the cached copy is delivered
-            if (okHttpResponse.j() != null && okHttpResponse.j()?.code() == 304) {
-                homeDataChannel.offer(ResponseWithDataSource(loadCachedHomeData(), sourceCache))
+            if (okHttpResponse.networkResponse() != null && okHttpResponse.networkResponse()?.code() == 304) {
+                homeDataChannel.trySend(ResponseWithDataSource(loadCachedHomeData(), sourceCache))
                 return
             }
 
             // The fresh body is stored first, so a later 304 can be answered from the cache.
             saveHomeData(response.body())
-            homeDataChannel.offer(ResponseWithDataSource(response.body(), sourceCache))
+            homeDataChannel.trySend(ResponseWithDataSource(response.body(), sourceNetwork))
         } else {
-            homeDataChannel.offer(ResponseWithDataSource(null, sourceNetwork))
+            homeDataChannel.trySend(ResponseWithDataSource(null, sourceNetwork))
         }
     }
 

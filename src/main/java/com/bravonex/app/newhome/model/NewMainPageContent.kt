@@ -45,7 +45,7 @@ class NewMainPageContent(val position: Byte = 0, val contentType: Byte = 0, val 
 
     class ContentCreator : Parcelable.Creator<NewMainPageContent> {
         override fun createFromParcel(parcel: Parcel): NewMainPageContent {
-            return NewMainPageContent(parcel.readByte(), parcel.readByte(), parcel.readString())
+            return NewMainPageContent(parcel.readByte(), parcel.readByte(), parcel.readString() ?: "")
         }
 
         override fun newArray(size: Int): Array<NewMainPageContent?> {

@@ -9,10 +9,10 @@ class FontPathUtils {
 
     companion object FontPathUtilsCompanion {
         // Returns 1 when the folder is missing, 5 when a listed file is missing, 2 otherwise
-        fun checkArchiveState(versionCode: Int, archivePath: String, elements: Array<String>): Int {
+        fun checkArchiveState(versionCode: Int, archivePath: String, elements: Array<String?>): Int {
             val rootFolder = File(archivePath)
             if (rootFolder.isDirectory()) {
-                for (file in elements) {
+                for (file in elements.filterNotNull()) {
                     if (!ResourceUtils.hasFile(archivePath, file)) {
                         return 5
                     }

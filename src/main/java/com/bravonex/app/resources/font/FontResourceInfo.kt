@@ -31,8 +31,7 @@ class FontResourceInfo : BaseResourcesInfo, DownloadableResource, DialogShowCall
     var sortOrder: Int = 0
     var tags: List<String>? = null
 
-    override val fragmentTag: String
-        get() = DetailPreviewDlgFragment.TAG
+    override fun getFragmentTag(): String = DetailPreviewDlgFragment.TAG
 
     override fun describeContents(): Int {
         return 0

@@ -13,8 +13,8 @@ import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 
 import retrofit2.Retrofit
-import retrofit2.a.a.h
-import retrofit2.b.a.a_2
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Holds the reCAPTCHA site key and an HTTP stack aimed at the reCAPTCHA API; verify() goes through
@@ -36,14 +36,14 @@ object RecaptchaVerifier {
     }
 
     return@lazy OkHttpClient.Builder()
-        .b(httpLoggingInterceptor)
+        .addNetworkInterceptor(httpLoggingInterceptor)
         .build()
   }
 
   private val retrofit: Retrofit by lazy {
     return@lazy Retrofit.Builder()
-        .addCallAdapterFactory(h.a())
-        .addConverterFactory(a_2.a())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .addConverterFactory(GsonConverterFactory.create())
         .baseUrl("https://www.google.com/recaptcha/api/")
         .client(okHttp)
         .build()

@@ -29,7 +29,7 @@ import com.bravonex.baselib.common.ToastUtils;
 import com.bravonex.baselib.config.ProStatus;
 import com.bravonex.baselib.crypto.CryptoUtils;
 import com.bravonex.baselib.event.EventBus;
-import com.bravonex.baselib.sns.callback.EmailVerifyCallback;
+import com.bravonex.baselib.sns.callback.LoginCallback;
 import com.bravonex.baselib.sns.data.ProfileInfo;
 import com.bravonex.baselib.util.DialogUtils;
 import com.bravonex.cloudlib.CloudLibManager;
@@ -97,6 +97,11 @@ public class EmailLoginFragment extends CommonBaseFragment implements View.OnCli
     }
 
     @Override
+    public boolean handleBackPress() {
+        return isFragmentUnusable();
+    }
+
+    @Override
     public boolean isFragmentUnusable() {
         // Busy while the progress view is visible, from sending the request until its error is
         // handled.
@@ -155,7 +160,7 @@ public class EmailLoginFragment extends CommonBaseFragment implements View.OnCli
 
     private void initViews(View root) {
         initTitleBar(root);
-        progressView = root.findViewById(com.bizny.app.R.id.progress);
+        progressView = root.findViewById(R.id.progress);
         emailTips = root.findViewById(R.id.email_tips);
         passwordTips = root.findViewById(R.id.password_tips);
         emailEdit = root.findViewById(R.id.email_edit_text);
@@ -264,7 +269,7 @@ public class EmailLoginFragment extends CommonBaseFragment implements View.OnCli
             new LoginEvent(LoginEvent.LoginAction.FORGOT_PASSWORD, LoginEvent.LoginSource.MY_PROFILE,
                            LoginEvent.LoginType.MAIL, LoginEvent.RegisterState.DONT_CARE).reportAsync();
             new LoginStats(LoginStats.LoginAction.FORGOT_PASSWORD, LoginStats.LoginSource.MY_PROFILE, LoginStats.LoginType.MAIL, LoginStats.RegisterType.DONT_CARE)
-                    .report();
+                    .reportAsync();
             // Carries the current email text over, so the reset screen opens prefilled.
             LoginHelper.showFragment(getActivity(), new EmailResetPasswordFragment().setPrefillEmail(emailEdit.getText()));
             return;
@@ -417,20 +422,24 @@ public class EmailLoginFragment extends CommonBaseFragment implements View.OnCli
             // Verification gets the same encoded password that login used. Only a successful
             // verification closes the activity.
             EmailVerifyFragment.Companion.show(getFragmentManager(), email.toString(), CryptoUtils.encode(password.toString()),
-                                                             extraSrc, new EmailVerifyCallback() {
+                                                             extraSrc, new LoginCallback() {
                 @Override
-                public void onStart() {
+                public void onShow() {
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onLogin() {
                         if (EmailLoginFragment.this.getActivity() != null) {
                             EmailLoginFragment.this.getActivity().finish();
                         }
                 }
 
                 @Override
-                public void onFailure() {
+                public void onCancel() {
+                }
+
+                @Override
+                public void onClose() {
                 }
             });
         }

@@ -48,6 +48,11 @@ public class EmailResetPasswordFragment extends CommonBaseFragment implements Vi
     }
 
     @Override
+    public boolean handleBackPress() {
+        return isFragmentUnusable();
+    }
+
+    @Override
     public boolean isFragmentUnusable() {
         // Busy while the reset request is in flight, meaning the progress view is visible.
         return progressView != null && progressView.getVisibility() == View.VISIBLE;
@@ -86,7 +91,7 @@ public class EmailResetPasswordFragment extends CommonBaseFragment implements Vi
 
     private void initViews(View root) {
         initTitleBar(root);
-        progressView = root.findViewById(com.bizny.app.R.id.progress);
+        progressView = root.findViewById(R.id.progress);
         emailTips = root.findViewById(R.id.email_tips);
         emailEdit = root.findViewById(R.id.email_edit_text);
         // Prefill is applied only at view creation. setPrefillEmail must come before the view is
@@ -226,14 +231,14 @@ public class EmailResetPasswordFragment extends CommonBaseFragment implements Vi
             return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b(R.string.sns_password_reset_ok);
-        builder.a(R.string.sns_ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.sns_password_reset_ok);
+        builder.setPositiveButton(R.string.sns_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         // Every way of dismissing, whether OK, an outside touch or back, goes through this
         // listener and leaves the screen.

@@ -26,7 +26,7 @@ import com.bravonex.baselib.common.CommonBaseFragment;
 import com.bravonex.baselib.common.SimpleFragmentActivity;
 import com.bravonex.baselib.common.TheApplication;
 import com.bravonex.baselib.common.ToastUtils;
-import com.bravonex.baselib.network.DialogUtils;
+import com.bravonex.baselib.util.DialogUtils;
 import com.bravonex.baselib.security.PasswordEncoder;
 import com.bravonex.baselib.sns.callback.LoginCallback;
 import com.bravonex.cloudlib.CloudLibManager;
@@ -167,7 +167,7 @@ public class EmailSignUpFragment extends CommonBaseFragment
   private void initViews(View rootView) {
     initTitleBar(rootView);
 
-    progressView = rootView.findViewById(com.bizny.app.R.id.progress);
+    progressView = rootView.findViewById(R.id.progress);
 
     emailTips = rootView.findViewById(R.id.email_tips);
     passwordTips = rootView.findViewById(R.id.password_tips);
@@ -539,8 +539,8 @@ public class EmailSignUpFragment extends CommonBaseFragment
     }
 
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-    builder.b(R.string.sns_email_sign_up_exist);
-    builder.a(R.string.sns_login, new DialogInterface.OnClickListener() {
+    builder.setMessage(R.string.sns_email_sign_up_exist);
+    builder.setPositiveButton(R.string.sns_login, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
@@ -551,8 +551,8 @@ public class EmailSignUpFragment extends CommonBaseFragment
         LoginHelper.showFragment(getActivity(), new EmailLoginFragment().setPrefillEmail(inputEmail));
       }
     });
-    builder.b(R.string.base_cancel, null);
-    builder.c();
+    builder.setNegativeButton(R.string.base_cancel, null);
+    builder.show();
   }
 
   @Override

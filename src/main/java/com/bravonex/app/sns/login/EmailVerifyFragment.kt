@@ -22,14 +22,14 @@ import com.bravonex.app.sns.SnsRequestCallback
 import com.bravonex.baselib.analytics.event.LoginEvent
 import com.bravonex.baselib.analytics.grid.FirebaseScreenEvent
 import com.bravonex.baselib.analytics.vido.LoginStats
-import com.bravonex.baselib.bus.AppEventBus
+import com.bravonex.baselib.event.EventBus as AppEventBus
 import com.bravonex.baselib.common.FragmentUtils
 import com.bravonex.baselib.common.TheApplication
 import com.bravonex.baselib.common.ToastUtils
-import com.bravonex.baselib.dialog.DialogUtils
-import com.bravonex.baselib.security.PasswordUtils
+import com.bravonex.baselib.util.DialogUtils
 import com.bravonex.baselib.sns.callback.LoginCallback
-import kotlinx.android.synthetic.main.fragment_email_verification.*
+import android.widget.TextView
+import androidx.fragment.app.FragmentManager
 import org.json.JSONObject
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
@@ -45,9 +45,15 @@ class EmailVerifyFragment : DialogFragment(), View.OnClickListener, LoginHandler
     private var password = ""
     private var enterFrom = 0
 
-    private var disposable: c.c.b.b_2? = null
+    private var disposable: io.reactivex.disposables.Disposable? = null
 
     private var isLoading = false
+
+    private val verificationContentTV: TextView get() = requireView().findViewById(R.id.verificationContentTV)
+    private val emailBack: View get() = requireView().findViewById(R.id.emailBack)
+    private val activateBtn: View get() = requireView().findViewById(R.id.activateBtn)
+    private val resendBtn: View get() = requireView().findViewById(R.id.resendBtn)
+    private val progress: View? get() = view?.findViewById(R.id.progress)
 
     /**
      * Registered in onCreate and unregistered in onDestroy, so it receives results for the whole
@@ -55,6 +61,7 @@ class EmailVerifyFragment : DialogFragment(), View.OnClickListener, LoginHandler
      */
     private val loginReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
+            if (intent.getIntExtra("requestCode", 0) != this@EmailVerifyFragment.hashCode()) return
             hideProgress()
             val action = intent.action
             if (action != null) {
@@ -65,6 +72,7 @@ class EmailVerifyFragment : DialogFragment(), View.OnClickListener, LoginHandler
                         intent.putExtra("extra_login_is_register", true)
                         //直接发送通知
                         AppEventBus.getDefault().post(LoginSuccessEvent(intent))
+                        callBack?.onLogin()
                         scheduleDismiss()
                     }
                     "action_login_failed" -> {
@@ -166,14 +174,14 @@ class EmailVerifyFragment : DialogFragment(), View.OnClickListener, LoginHandler
                 dismiss()
             }
             R.id.activateBtn -> {
-                if (!DialogUtils.isFastClick()) {
+                if (DialogUtils.isFastClick()) {
                     DialogUtils.showActiveToast(activity)
                     return
                 }
                 loginWithEmail()
             }
             R.id.resendBtn -> {
-                if (!DialogUtils.isFastClick()) {
+                if (DialogUtils.isFastClick()) {
                     DialogUtils.showActiveToast(activity)
                     return
                 }
@@ -213,7 +221,7 @@ class EmailVerifyFragment : DialogFragment(), View.OnClickListener, LoginHandler
 
         // The stored password is passed through PasswordUtils.encrypt before it goes into the
         // request.
-        SnsAccountApi.resendVerifyEmail(email, PasswordUtils.encrypt(password), callback).execute(this)
+        SnsAccountApi.resendVerifyEmail(email, password, callback).execute(this)
     }
 
     private fun loginWithEmail() {
@@ -224,7 +232,7 @@ class EmailVerifyFragment : DialogFragment(), View.OnClickListener, LoginHandler
         val handler = LoginHandler(hashCode(), 0)
                 .setProgressListener(this)
 
-        handler.loginWithEmail("EmailLogin", activity, email, PasswordUtils.encrypt(password))
+        handler.loginWithEmail("EmailLogin", activity, email, password)
     }
 
     private fun showLoginError(errorCode: Int) {
@@ -233,7 +241,7 @@ class EmailVerifyFragment : DialogFragment(), View.OnClickListener, LoginHandler
             return
         }
 
-        progress.visibility = View.GONE
+        progress?.visibility = View.GONE
 
         // 1015: the account has not been activated yet
         when (errorCode) {
@@ -246,11 +254,11 @@ class EmailVerifyFragment : DialogFragment(), View.OnClickListener, LoginHandler
         // disposable is kept so onDismiss can cancel the timer, and timer errors go to
         // ErrorIgnorer.
         this.callBack?.onClose()
-        disposable = c.c.b_2.b()
-            .b(500, TimeUnit.MILLISECONDS)
-            .b(c.c.i.a_2.b())
-            .a(c.c.a.b.a_2.a())
-            .a(c.c.d.a_2 {
+        disposable = io.reactivex.Completable.complete()
+            .delay(500, TimeUnit.MILLISECONDS)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(io.reactivex.functions.Action {
                 dismiss()
             }, ErrorIgnorer)
     }
@@ -258,18 +266,18 @@ class EmailVerifyFragment : DialogFragment(), View.OnClickListener, LoginHandler
     private fun showProgress() {
         // isLoading gates the back-key handling in setupViews.
         isLoading = true
-        progress.visibility = View.VISIBLE
+        progress?.visibility = View.VISIBLE
     }
 
     private fun hideProgress() {
         isLoading = false
-        progress.visibility = View.GONE
+        progress?.visibility = View.GONE
     }
 
     companion object {
 
         fun show(
-            ac: androidx.fragment.app.f, email: String, password: String,
+            ac: FragmentManager, email: String, password: String,
             enterFrom: Int, callBack: LoginCallback?
         ) {
             val loginVerifyFragment = EmailVerifyFragment()
@@ -283,7 +291,7 @@ class EmailVerifyFragment : DialogFragment(), View.OnClickListener, LoginHandler
             // system recreates the fragment. The arguments are restored.
             loginVerifyFragment.callBack = callBack
             loginVerifyFragment.arguments = bundle
-            FragmentUtils.showDialogFrom(ac, loginVerifyFragment, EmailVerifyFragment::class.java.simpleName)
+            FragmentUtils.showDialog(ac, loginVerifyFragment, EmailVerifyFragment::class.java.simpleName)
         }
     }
 

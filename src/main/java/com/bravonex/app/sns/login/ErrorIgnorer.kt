@@ -1,11 +1,11 @@
 package com.bravonex.app.sns.login
 
-import c.c.d.f
+import io.reactivex.functions.Consumer
 
 /**
  * Error consumer that drops every error, so the delayed dismiss never throws.
  */
-internal object ErrorIgnorer : f<Throwable> {
+internal object ErrorIgnorer : Consumer<Throwable> {
     override fun accept(error: Throwable) {
         // Ignore error.
     }

@@ -118,6 +118,11 @@ public class LoginHandler {
         }
     }
 
+    public LoginHandler setCallback(LoginCallback callback) {
+        this.callback = callback;
+        return this;
+    }
+
     public LoginHandler setProgressListener(LoginProgressListener listener) {
         progressListener = listener;
         return this;
@@ -137,7 +142,7 @@ public class LoginHandler {
             // Code 1 maps to the SDK login branch in onRecaptchaToken.
             verifyRecaptchaThen(hostActivity, 1);
         }else
-            SnsLoginSdk.login(hostActivity, "", loginListener);
+            SnsLoginSdk.login(hostActivity, extras, "", loginListener);
     }
 
 
@@ -190,7 +195,7 @@ public class LoginHandler {
         }
         // Both listeners are tied to hostActivity, so they are not called once that activity
         // stops.
-        RecaptchaVerifier.Companion.verify(hostActivity).addOnSuccessListener(hostActivity, response -> {
+        RecaptchaVerifier.INSTANCE.verify(hostActivity).addOnSuccessListener(hostActivity, response -> {
                     onRecaptchaToken( snsCode,  hostActivity,  response);
                 }).addOnFailureListener(hostActivity, new OnFailureListener() {
 
@@ -225,7 +230,7 @@ public class LoginHandler {
 
             // Continue the pending request with the reCAPTCHA token.
             if (snsCode == 1) {
-                SnsLoginSdk.login(hostActivity, userResponseToken, loginListener);
+                SnsLoginSdk.login(hostActivity, extras, userResponseToken, loginListener);
             } else if (snsCode == 2) {
                 SnsModel.INSTANCE.signUpWithEmail(hostActivity, email, password, userResponseToken, loginListener);
             } else if (snsCode == 3) {

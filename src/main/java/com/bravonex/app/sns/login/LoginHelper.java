@@ -59,8 +59,8 @@ public class LoginHelper {
         }
         FragmentManager fm = act.getSupportFragmentManager();
         // The fragment goes into fragment_container, tagged with its simple class name.
-        fm.a().b(R.id.fragment_container, fragment, fragment.getClass().getSimpleName())
-                .a((String) null).c();
+        fm.beginTransaction().replace(R.id.fragment_container, fragment, fragment.getClass().getSimpleName())
+                .addToBackStack((String) null).commitAllowingStateLoss();
     }
 
     static void showAccountNotExistDialog(FragmentActivity activity, CharSequence title) {

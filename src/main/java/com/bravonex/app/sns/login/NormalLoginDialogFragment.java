@@ -2,7 +2,7 @@ package com.bravonex.app.sns.login;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bravonex.baselib.sns.login.SnsLoginSource;
+import com.bravonex.baselib.sns.callback.LoginCallback;
 import com.bravonex.baselib.config.ProStatus;
 
 public class NormalLoginDialogFragment extends LoginDialogFragmentBase {
@@ -10,7 +10,7 @@ public class NormalLoginDialogFragment extends LoginDialogFragmentBase {
      * Whatever the flag or loginGeneralType, both branches show NewLoginDialogFragment, so this
      * always returns true.
      */
-    public static boolean startLogin(FragmentActivity activity, SnsLoginSource snsLoginSource, String fromPage, long serialId, int loginGeneralType, int onFinishAction) {
+    public static boolean startLogin(FragmentActivity activity, LoginCallback snsLoginSource, String fromPage, long serialId, int loginGeneralType, int onFinishAction) {
         if (ProStatus.isNewLoginEnabled() && loginGeneralType != 8)
             launchNewLogin(activity, snsLoginSource, fromPage, serialId, loginGeneralType, onFinishAction);
         else
@@ -25,7 +25,7 @@ public class NormalLoginDialogFragment extends LoginDialogFragmentBase {
      * Always returns true; show() is called on the companion directly, so no activity state is
      * checked here.
      */
-    public static boolean launchNewLogin(FragmentActivity activity, SnsLoginSource snsLoginSource, String fromPage, long serialId, int loginGeneralType, int onFinishAction) {
+    public static boolean launchNewLogin(FragmentActivity activity, LoginCallback snsLoginSource, String fromPage, long serialId, int loginGeneralType, int onFinishAction) {
         NewLoginDialogFragment.Companion.show(activity, snsLoginSource, fromPage, serialId, loginGeneralType, onFinishAction);
         return true;
     }

@@ -7,10 +7,11 @@ import android.content.IntentFilter
 import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.bravonex.app.manager.CoroutineHelper
 import com.bravonex.baselib.config.Logger
+import com.bravonex.baselib.sns.callback.LoginCallback
 import com.bravonex.baselib.sns.callback.LoginStateCallback
 import com.bravonex.cloudlib.sns.SnsUtils
 import com.bravonex.cloudlib.sns.login.LoginEventManager
@@ -21,7 +22,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.bb
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Runs one login flow as a suspend call. A local broadcast receiver and the dialog callback share
@@ -42,7 +43,7 @@ class UserLoginViewModel : ViewModel(), CoroutineScope {
   /**
    * The scope is tied to `job`, so cancelling it in onCleared stops a pending login.
    */
-  override val coroutineContext: CoroutineContext = bb.b().a() + job
+  override val coroutineContext: CoroutineContext = Dispatchers.Main.immediate + job
 
   @Volatile
   private var started = false
@@ -54,7 +55,7 @@ class UserLoginViewModel : ViewModel(), CoroutineScope {
    */
   private val receivers: HashSet<LoginReceiver> = HashSet()
 
-  private val loginResultLiveData = p<LoginInfo>()
+  private val loginResultLiveData = MutableLiveData<LoginInfo>()
 
   sealed class LoginResult {
     object Success : LoginResult()
@@ -64,7 +65,7 @@ class UserLoginViewModel : ViewModel(), CoroutineScope {
   }
 
   suspend fun start(activity: FragmentActivity, from: String = "LoginNormal", startTime: Long = System.currentTimeMillis(),
-                    titleStrId: Int = 0,
+                    source: Int = 0,
                     contentStrId: Int = 0): LoginResult {
     // The context is kept for registering and unregistering receivers here and in onCleared.
     this.context = activity
@@ -78,7 +79,7 @@ class UserLoginViewModel : ViewModel(), CoroutineScope {
       loginReceiver = LoginReceiver(continuation)
       receivers.add(loginReceiver!!)
       LocalBroadcastManager.getInstance(context!!).registerReceiver(loginReceiver!!, intentFilter)
-      showLoginDialog(continuation, activity, from, startTime, titleStrId, contentStrId)
+      showLoginDialog(continuation, activity, from, startTime, source, contentStrId)
     }.await().also {
       // Cleanup runs only once a result arrives. If the coroutine is cancelled instead, the
       // receiver stays in `receivers` for onCleared.
@@ -112,14 +113,23 @@ class UserLoginViewModel : ViewModel(), CoroutineScope {
    * Only a dialog cancel resumes through this callback. Other outcomes arrive as LoginReceiver
    * broadcasts.
    */
-  class LoginDialogCallback(private val continuation: Continuation<LoginResult>) : LoginStateCallback() {
+  class LoginDialogCallback(private val continuation: Continuation<LoginResult>) : LoginStateCallback(), LoginCallback {
+    override fun onShow() {
+    }
+
+    override fun onLogin() {
+    }
+
     override fun onLoading() {
       Logger.log("new model login loading")
     }
 
     override fun onCancel() {
       Logger.log("new model login cancel")
-      continuation.resume(LoginResult.Cancel)
+      try {
+        continuation.resume(LoginResult.Cancel)
+      } catch (ignored: Exception) {
+      }
     }
   }
 

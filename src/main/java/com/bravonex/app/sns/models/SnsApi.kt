@@ -1,12 +1,13 @@
 package com.bravonex.app.sns.models
 
-import com.bravonex.app.sns.models.SnsModels.AuthLoginParam
-import com.bravonex.app.sns.models.SnsModels.AuthLogoutParam
-import com.bravonex.app.sns.models.SnsModels.AuthLogoutReqRsp
-import com.bravonex.app.sns.models.SnsModels.AuthReqRsp
-import com.bravonex.app.sns.models.SnsModels.DownloadProfileRsp
-import com.bravonex.app.sns.models.SnsModels.EmailLoginParam
-import com.bravonex.app.sns.models.SnsModels.UpdateProfileParam
+import com.bravonex.app.sns.models.SnsModel.AuthLoginParam
+import com.bravonex.app.sns.models.SnsModel.AuthLogoutParam
+import com.bravonex.app.sns.models.SnsModel.AuthLogoutReqRsp
+import com.bravonex.app.sns.models.SnsModel.AuthReqRsp
+import com.bravonex.app.sns.models.SnsModel.DownloadProfileRsp
+import com.bravonex.app.sns.models.SnsModel.EmailLoginParam
+import com.bravonex.app.sns.models.SnsModel.UpdateProfileParam
+import com.google.gson.JsonObject
 import kotlinx.coroutines.Deferred
 import okhttp3.RequestBody
 import retrofit2.http.Body
@@ -58,4 +59,10 @@ interface SnsApi {
 
   @PUT("/v1/user/avatar")
   fun updateUserAvatar(@HeaderMap headers: Map<String, String>, @Body body: RequestBody): Deferred<AuthReqRsp>
+
+  @POST("/v1/user/email/password/reset")
+  fun resetPassword(@Body body: EmailLoginParam): Deferred<JsonObject>
+
+  @POST("/v1/user/email/verify/resend")
+  fun resendVerifyEmail(@Body body: EmailLoginParam): Deferred<JsonObject>
 }

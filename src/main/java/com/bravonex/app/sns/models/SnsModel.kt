@@ -8,7 +8,9 @@ import com.google.gson.annotations.SerializedName
 import com.bravonex.app.api.ApiClient
 import com.bravonex.app.sns.EditProfileDialogFragment
 import com.bravonex.app.sns.SnsCallback
+import com.bravonex.app.sns.SnsException
 import com.bravonex.app.sns.SnsRequestCallback
+import com.bravonex.baselib.common.TheApplication
 import com.bravonex.baselib.sns.data.ProfileInfo
 import com.bravonex.cloudlib.sns.data.ProfileManager
 import kotlin.coroutines.CoroutineContext
@@ -32,7 +34,7 @@ object SnsModel : ViewModel(), CoroutineScope {
 
     private val apiFactory = ApiClient()
 
-    private val snsApi by lazy {
+    internal val snsApi by lazy {
         apiFactory.createService(SnsApi::class.java)
     }
 
@@ -65,7 +67,7 @@ object SnsModel : ViewModel(), CoroutineScope {
                             callback?.onSuccess(info)
                         }
                     } else {
-                        callback?.onFailure(code = rsp.code, t = null)
+                        callback?.onFailure(code = rsp.code, t = SnsException(rsp.code))
                     }
                 }
             } catch (e: Exception) {
@@ -83,9 +85,10 @@ object SnsModel : ViewModel(), CoroutineScope {
     ) {
         launch {
             try {
-                val authParam = EamilLoginParam(
+                val authParam = EmailLoginParam(
                     email = email,
-                    password = password
+                    password = password,
+                    recaptcha = reCaptchaToken
                 )
                 val authRsp = snsApi.emailSignUp(
                     authParam
@@ -97,7 +100,7 @@ object SnsModel : ViewModel(), CoroutineScope {
                             callback?.onSuccess(info)
                         }
                     } else {
-                        callback?.onFailure(code = rsp.code, t = null)
+                        callback?.onFailure(code = rsp.code, t = SnsException(rsp.code))
                     }
                 }
             } catch (e: Exception) {
@@ -115,9 +118,10 @@ object SnsModel : ViewModel(), CoroutineScope {
     ) {
         launch {
             try {
-                val authParam = EamilLoginParam(
+                val authParam = EmailLoginParam(
                     email = email,
-                    password = password
+                    password = password,
+                    recaptcha = reCaptchaToken
                 )
                 val authRsp = snsApi.emailLogin(
                     authParam
@@ -129,7 +133,7 @@ object SnsModel : ViewModel(), CoroutineScope {
                             callback?.onSuccess(info)
                         }
                     } else {
-                        callback?.onFailure(code = rsp.code, t = null)
+                        callback?.onFailure(code = rsp.code, t = SnsException(rsp.code))
                     }
                 }
             } catch (e: Exception) {
@@ -178,7 +182,7 @@ object SnsModel : ViewModel(), CoroutineScope {
                             listener.onSuccess(info)
                         }
                     } else {
-                        listener.onFailure(code = rsp.code, t = Exception())
+                        listener.onFailure(rsp.code, SnsException(rsp.code))
                     }
                 }
             } catch (e: Exception) {
@@ -211,11 +215,26 @@ object SnsModel : ViewModel(), CoroutineScope {
                             listener?.onSuccess(info)
                         }
                     } else {
-                        listener?.onFailure(rsp.code, Exception())
+                        listener?.onFailure(rsp.code, SnsException(rsp.code))
                     }
                 }
             } catch (e: Exception) {
                 listener?.onFailure(0, e)
+            }
+        }
+    }
+
+    /** Fetches the profile of the given session and saves it. */
+    fun downloadProfileToken(token: String?, uid: Long) {
+        launch {
+            try {
+                val headerInfo = mapOf("X-UniqueID" to uid.toString(), "X-SessionToken" to (token ?: ""))
+                snsApi.getUserProfile(headerInfo).await()?.let { rsp ->
+                    if (rsp.code == 0) {
+                        rsp.data?.let { ProfileManager.getInstance(TheApplication.getAppContext()).saveProfile(it) }
+                    }
+                }
+            } catch (e: Exception) {
             }
         }
     }
@@ -254,7 +273,7 @@ object SnsModel : ViewModel(), CoroutineScope {
         @SerializedName("type") val type: Int = 0
     )
 
-    data class EamilLoginParam(
+    data class EmailLoginParam(
         @SerializedName("email") val email: String = "",
         @SerializedName("password") val password: String = "",
         @SerializedName("recaptcha") val recaptcha: String = ""

@@ -31,7 +31,7 @@ import com.bravonex.app.iab.PurchaseInfo;
 import com.bravonex.app.resources.PurchaseManager;
 import com.bravonex.app.store.event.PremiumChangedEvent;
 import com.bravonex.baselib.ObserverAdapter;
-import com.bravonex.baselib.download.DialogUtils;
+import com.bravonex.baselib.util.DialogUtils;
 import com.bravonex.baselib.download.FileDownloader;
 import com.bravonex.baselib.event.EventBus;
 import com.bravonex.baselib.event.RxUtils;
@@ -47,8 +47,8 @@ import com.bravonex.baselib.analytics.event.MaterialStatsEvent;
 import com.bravonex.baselib.analytics.event.PremiumPlanEvent;
 import com.bravonex.baselib.analytics.grid.GridPremiumPlanEvent;
 import com.bravonex.baselib.analytics.grid.Metrics;
-import com.bravonex.baselib.stats.video.VideoMaterialEvent;
-import com.bravonex.baselib.stats.video.VideoPremiumPlanEvent;
+import com.bravonex.baselib.analytics.vido.VidoMaterialEvent;
+import com.bravonex.baselib.analytics.vido.VidoPremiumPlanEvent;
 import com.bravonex.baselib.ui.PhotoGridDialogFragment;
 import com.bravonex.baselib.ui.anim.ViewAnimHelper;
 import com.bravonex.baselib.view.HeaderFooterGridView;
@@ -107,7 +107,7 @@ public abstract class BaseDetailDialog<T extends BaseResourcesInfo> extends Phot
     protected String detailTag = "";
     private AlertDialog retryDialog = null;
     private PermissionRequest permissionRequest = null;
-    private c.c.b.b_2 eventDisposable;
+    private io.reactivex.disposables.Disposable eventDisposable;
 
     protected boolean isHomeBanner = false;
 
@@ -345,7 +345,7 @@ public abstract class BaseDetailDialog<T extends BaseResourcesInfo> extends Phot
     private View createContentView() {
         View root = LayoutInflater.from(activity).inflate(R.layout.base_detail_dialog, null);
         titleView = root.findViewById(R.id.title);
-        descriptionView = root.findViewById(com.bizny.app.R.id.description);
+        descriptionView = root.findViewById(R.id.description);
         closeButton = root.findViewById(R.id.close_btn);
         closeButton.setOnClickListener(this);
 
@@ -366,7 +366,7 @@ public abstract class BaseDetailDialog<T extends BaseResourcesInfo> extends Phot
 
         bePremiumLink = root.findViewById(R.id.bepremiumlink);
 
-        downloadButton = root.findViewById(com.bizny.app.R.id.download_btn);
+        downloadButton = root.findViewById(R.id.download_btn);
         downloadButton.setOnClickListener(this);
 
         dividerView = root.findViewById(R.id.btn_div);
@@ -485,7 +485,7 @@ public abstract class BaseDetailDialog<T extends BaseResourcesInfo> extends Phot
             byte entryPoint = toStatsSource(source);
             GridPremiumPlanEvent.report((byte) 1, entryPoint, resource.id, (byte) getStatsSource());
             PremiumPlanEvent.send((byte) 1, entryPoint, resource.id, (byte) getStatsSource());
-            VideoPremiumPlanEvent.report((byte) 1, entryPoint, resource.id, (byte) getStatsSource());
+            VidoPremiumPlanEvent.report((byte) 1, entryPoint, resource.id, (byte) getStatsSource());
         }
     }
 
@@ -522,7 +522,7 @@ public abstract class BaseDetailDialog<T extends BaseResourcesInfo> extends Phot
     private void reportPremiumLinkShown() {
         GridPremiumPlanEvent.report((byte) 1, (byte) 1, resource.id, (byte) getStatsSource());
         PremiumPlanEvent.send((byte) 1, (byte) 1, resource.id, (byte) getStatsSource());
-        VideoPremiumPlanEvent.report((byte) 1, (byte) 1, resource.id, (byte) getStatsSource());
+        VidoPremiumPlanEvent.report((byte) 1, (byte) 1, resource.id, (byte) getStatsSource());
     }
 
     //显示bePermium的入口
@@ -587,7 +587,7 @@ public abstract class BaseDetailDialog<T extends BaseResourcesInfo> extends Phot
         int id = view.getId();
         if (id == R.id.close_btn) {
             dismiss();
-        } else if (id == com.bizny.app.R.id.download_btn) {
+        } else if (id == R.id.download_btn) {
             onDownloadButtonClick();
         } else if (id == R.id.bepremiumlink) {
             onBePremiumClick();
@@ -634,7 +634,7 @@ public abstract class BaseDetailDialog<T extends BaseResourcesInfo> extends Phot
         }
         Metrics.reportClick(getStatsSource(), source, resource.id, ReportParams.Resource.getMaUid(resource), ReportParams.Resource.getMaCat(resource), detailTag);
         MaterialStatsEvent.reportMaterialUse(getStatsSource(), source, resource.id, ReportParams.Resource.getMaUid(resource), ReportParams.Resource.getMaCat(resource), detailTag);
-        VideoMaterialEvent.reportWithType(getStatsSource(), source, resource.id, ReportParams.Resource.getMaUid(resource), ReportParams.Resource.getMaCat(resource), detailTag);
+        VidoMaterialEvent.reportWithType(getStatsSource(), source, resource.id, ReportParams.Resource.getMaUid(resource), ReportParams.Resource.getMaCat(resource), detailTag);
     }
 
     protected int getStatsSource() {
@@ -792,7 +792,7 @@ public abstract class BaseDetailDialog<T extends BaseResourcesInfo> extends Phot
         setStatus(ResourceStatus.STATUS_FREE);
         Metrics.reportFailure(getStatsSource(), source, resource.id, ReportParams.Resource.getMaUid(resource), ReportParams.Resource.getMaCat(resource), detailTag);
         MaterialStatsEvent.reportMaterialRestore(getStatsSource(), source, resource.id, ReportParams.Resource.getMaUid(resource), ReportParams.Resource.getMaCat(resource), detailTag);
-        VideoMaterialEvent.reportMore(getStatsSource(), source, resource.id, ReportParams.Resource.getMaUid(resource), ReportParams.Resource.getMaCat(resource), detailTag);
+        VidoMaterialEvent.reportMore(getStatsSource(), source, resource.id, ReportParams.Resource.getMaUid(resource), ReportParams.Resource.getMaCat(resource), detailTag);
         progressBar.setProgress(0);
         if (retryDialog == null) {
             createRetryDialog();
@@ -812,9 +812,9 @@ public abstract class BaseDetailDialog<T extends BaseResourcesInfo> extends Phot
             }
         });
         retryDialog = new AlertDialog.Builder(getContext(), R.style.Theme_AppCompat_Light_Dialog_Alert)
-                .b(retryDialogView)
-                .a(R.string.base_download_failed)
-                .a(R.string.base_download_cancel, new DialogInterface.OnClickListener() {
+                .setView(retryDialogView)
+                .setTitle(R.string.base_download_failed)
+                .setPositiveButton(R.string.base_download_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (dialog != null) {
@@ -822,8 +822,8 @@ public abstract class BaseDetailDialog<T extends BaseResourcesInfo> extends Phot
                         }
                     }
                 })
-                .a(false)
-                .b();
+                .setCancelable(false)
+                .create();
         retryDialog.setCanceledOnTouchOutside(false);
     }
 
@@ -845,7 +845,7 @@ public abstract class BaseDetailDialog<T extends BaseResourcesInfo> extends Phot
         setStatus(ResourceStatus.STATUS_DOWNLOADED);
         Metrics.reportSuccess(getStatsSource(), source, resource.id, ReportParams.Resource.getMaUid(resource), ReportParams.Resource.getMaCat(resource), detailTag);
         MaterialStatsEvent.reportMaterialPurchase(getStatsSource(), source, resource.id, ReportParams.Resource.getMaUid(resource), ReportParams.Resource.getMaCat(resource), detailTag);
-        VideoMaterialEvent.reportExtra(getStatsSource(), source, resource.id, ReportParams.Resource.getMaUid(resource), ReportParams.Resource.getMaCat(resource), detailTag);
+        VidoMaterialEvent.reportExtra(getStatsSource(), source, resource.id, ReportParams.Resource.getMaUid(resource), ReportParams.Resource.getMaCat(resource), detailTag);
 
         if (downloadCallback != null) {
             downloadCallback.onDownloadFinished(resource, (String) msg.obj);
@@ -872,7 +872,7 @@ public abstract class BaseDetailDialog<T extends BaseResourcesInfo> extends Phot
 
     private void subscribeEvents() {
         eventDisposable = EventBus.getDefault().observe(PremiumChangedEvent.class)
-                .c(new ObserverAdapter() {
+                .subscribeWith(new ObserverAdapter() {
                     @Override
                     public void onNext(Object o) {
                         handlePremiumChanged((PremiumChangedEvent) o);

@@ -1,9 +1,9 @@
 package com.bravonex.app.store.ui
 
-import com.b.a.a.a.l
-import com.b.a.a.a.s
-import com.b.a.a.a.w
-import com.b.a.b.a_2
+import com.github.kittinunf.fuel.core.FuelError as l
+import com.github.kittinunf.fuel.core.Request as s
+import com.github.kittinunf.fuel.core.Response as w
+import com.github.kittinunf.result.Result as a_2
 import com.bravonex.app.resources.font.FontResourceInfo
 import com.bravonex.baselib.analytics.event.MaterialStatsEvent
 import com.bravonex.baselib.analytics.grid.Metrics
@@ -28,8 +28,8 @@ internal class DownloadCallback(
         response: w,
         result: a_2<ByteArray, l>
     ) {
-        val bytes = result.a()
-        val error = result.b()
+        val bytes = result.component1()
+        val error = result.component2()
         // A failure is reported to three analytics sinks with identical arguments.
         if (error != null) {
             Logger.d("error: $error")
@@ -72,8 +72,8 @@ internal class DownloadCallback(
 
         } else {
             when (result) {
-                is a_2.c_2 -> {
-                    result.c() as ByteArray
+                is a_2.Success -> {
+                    result.get() as ByteArray
                     // The lock is the collection itself, so any other code that changes
                     // pendingDownloads must lock the same object.
                     synchronized(fragment.pendingDownloads()) {
@@ -87,8 +87,8 @@ internal class DownloadCallback(
                         fragment.adapter().notifyItemChanged(position)
                     }
                 }
-                is a_2.b_2 -> {
-                    Logger.d("error: ${result.c() as l}")
+                is a_2.Failure -> {
+                    Logger.d("error: ${result.error as l}")
                 }
                 else -> throw NoWhenBranchMatchedException()
             }

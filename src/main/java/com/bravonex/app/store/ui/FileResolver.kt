@@ -1,7 +1,7 @@
 package com.bravonex.app.store.ui
 
-import com.b.a.a.a.s
-import com.b.a.a.a.w
+import com.github.kittinunf.fuel.core.Request as s
+import com.github.kittinunf.fuel.core.Response as w
 import java.io.File
 
 /**

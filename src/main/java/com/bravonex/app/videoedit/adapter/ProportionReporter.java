@@ -5,7 +5,7 @@ import android.view.View;
 import com.bravonex.app.infoc.editor.EditClickReport;
 import com.bravonex.app.infoc.gridplus.EditClickEvent;
 import com.bravonex.app.infoc.report.InfocAReporter;
-import com.bravonex.baselib.sns.visibility.tracker.items.CardItemCallback;
+import com.bravonex.baselib.sns.feed.play.card.CardItemCallback;
 
 /**
  * Visibility callback that sends one edit-entry statistic for each card, chosen by type. labelId

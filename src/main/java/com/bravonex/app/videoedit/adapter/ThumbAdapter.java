@@ -15,7 +15,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bravonex.app.R;
 import com.bravonex.app.common.util.DensityUtils;
 import com.bravonex.baselib.common.TheApplication;
-import com.bravonex.baselib.image.GlideTransform;
+import com.bravonex.baselib.glide.GlideTransform;
 import com.bravonex.videolib.util.MediaInfo;
 
 import java.util.List;

@@ -25,7 +25,7 @@ import com.bravonex.app.videoedit.backgroud.view.BgColorPage;
 import com.bravonex.app.videoedit.backgroud.view.BgViewPage;
 import com.bravonex.app.videoedit.backgroud.view.IconPage;
 import com.bravonex.baselib.common.BgResources;
-import com.bravonex.baselib.image.GlideTransform;
+import com.bravonex.baselib.glide.GlideTransform;
 import com.bravonex.baselib.resources.ResourceUtils;
 import com.bravonex.baselib.view.IconFontTextView;
 

@@ -55,7 +55,7 @@ import com.bravonex.app.watermark.viewmodel.WaterMarkUIViewModel
 import com.bravonex.app.watermark.viewmodel.WaterMarkViewModel
 import com.bravonex.baselib.common.CommonBaseFragment
 import com.bravonex.baselib.common.TheApplication
-import com.bravonex.baselib.prefs.GlobalPrefManager
+import com.bravonex.baselib.settings.AppPreferences
 import com.bravonex.baselib.purchase.PurchaseCache
 import com.bravonex.baselib.report.common.CommonEditReport
 import com.bravonex.baselib.report.common.CommonReportContext
@@ -369,7 +369,7 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
                 canvasView.bringItemToFront(item)
             }
             // 记录全局偏好标志
-            GlobalPrefManager.getInstance().setWatermarkApplied(true)
+            AppPreferences.getInstance().setWatermarkApplied(true)
         } else {
             // 显示超出水印限制的提示信息
             Toast.makeText(context, R.string.watermark_max_limit, Toast.LENGTH_SHORT).show()

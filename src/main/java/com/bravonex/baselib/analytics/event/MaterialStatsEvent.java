@@ -121,21 +121,31 @@ public class MaterialStatsEvent extends BaseEvent {
         if (baseResourcesInfo == null) {
             return;
         }
-        new MaterialStatsEvent(category, 2, source, baseResourcesInfo.id, com.bravonex.baselib.event.resource.ResourceReportHelper.Types.getBuyType(baseResourcesInfo), com.bravonex.baselib.event.resource.ResourceReportHelper.Types.getMaterialType(baseResourcesInfo)).reportAsync();
+        new MaterialStatsEvent(category, 2, source, baseResourcesInfo.id, com.bravonex.baselib.analytics.base.PurchaseTypeHelper.getBuyType(baseResourcesInfo), com.bravonex.baselib.analytics.base.PurchaseTypeHelper.getMaterialType(baseResourcesInfo)).reportAsync();
+    }
+
+    /** A material shown in a list: the view event. */
+    public static void reportShow(int category, byte source, BaseResourcesInfo info) {
+        reportResourceView(category, source, info);
+    }
+
+    /** A material clicked in a list: the add event. */
+    public static void reportClick(int category, byte source, BaseResourcesInfo info) {
+        reportResourceAdd(category, source, info);
     }
 
     public static void reportResourceView(int category, byte source, BaseResourcesInfo baseResourcesInfo) {
         if (baseResourcesInfo == null) {
             return;
         }
-        new MaterialStatsEvent(category, 1, source, baseResourcesInfo.id, 0, com.bravonex.baselib.event.resource.ResourceReportHelper.Types.getMaterialType(baseResourcesInfo)).reportAsync();
+        new MaterialStatsEvent(category, 1, source, baseResourcesInfo.id, 0, com.bravonex.baselib.analytics.base.PurchaseTypeHelper.getMaterialType(baseResourcesInfo)).reportAsync();
     }
 
     public static void reportResourceViewWithTag(int category, byte source, BaseResourcesInfo baseResourcesInfo, String tag) {
         if (baseResourcesInfo == null) {
             return;
         }
-        new MaterialStatsEvent(category, 1, source, baseResourcesInfo.id, 0, com.bravonex.baselib.event.resource.ResourceReportHelper.Types.getMaterialType(baseResourcesInfo), tag).reportAsync();
+        new MaterialStatsEvent(category, 1, source, baseResourcesInfo.id, 0, com.bravonex.baselib.analytics.base.PurchaseTypeHelper.getMaterialType(baseResourcesInfo), tag).reportAsync();
     }
 
     /**

@@ -114,14 +114,14 @@ public class PremiumPlanEvent extends BaseEvent {
 
     public static void sendFull(byte act, byte source, String maUid, byte maCat, byte keyFeature, int stayTime, String skuAnnual, String skuMonthly, int errorcode, byte pageSwitch) {
         // The experiment group is narrowed to a byte, so values outside -128 to 127 wrap.
-        byte prediction = (byte) (int) com.bravonex.baselib.config.ExperimentManager.getInstance().getGroup("purchase_prediction_and");
+        byte prediction = (byte) (int) com.bravonex.baselib.config.RemoteConfigHelper.getInstance().getLong("purchase_prediction_and");
 
         // The event reports the holder's current key feature, while the tracker receives the
         // caller's keyFeature argument.
-        byte currentKeyFeature = KeyFeatureHolder.getKeyFeature();
+        byte currentKeyFeature = StatsContext.getFunction();
         new PremiumPlanEvent(act, source, maUid, maCat, currentKeyFeature, stayTime, skuAnnual, skuMonthly, errorcode, prediction, pageSwitch).reportAsync();
         // The tracker gets the same prediction but not pageSwitch.
-        com.bravonex.baselib.config.PremiumPlanTracker.getInstance().track(act, source, maUid, maCat, keyFeature, stayTime, skuAnnual, skuMonthly, errorcode, prediction);
+        com.bravonex.baselib.config.PurchaseEventLogger.getInstance().logPremiumPlan(act, source, maUid, maCat, keyFeature, stayTime, skuAnnual, skuMonthly, errorcode, prediction);
     }
 
     public static void sendEntryPage(byte source, byte maCat, byte keyFeature) {

@@ -5,8 +5,7 @@ package com.bravonex.baselib.analytics.event
  * event.
  */
 class ProfileEvent(private val status: LoginStatus, private val act: ProfileAct) : BaseEvent() {
-    override val eventName: String
-        get() = "bizny_profile"
+    override fun getEventName(): String = "bizny_profile"
 
     override fun toString(): String {
         // Sends the enum byte codes, not their names; for example LOGIN with

@@ -21,14 +21,20 @@ object StatsContext {
         fun getValue(): Byte = value
     }
 
+    @JvmStatic
     val currentSource: Byte
         get() = source
     @JvmStatic
     var source: Byte = PageSource.OTHER.getValue()
+    @JvmStatic
     val currentFunction: Byte
         get() = function
     @JvmStatic
     var function: Byte = PageFunction.DEFAULT.getValue()
+
+    /** The current page function, the key feature that premium reports carry. */
+    @JvmStatic
+    fun current(): Byte = function
 
     /**
      * Restores the starting values: DEFAULT function and OTHER source.

@@ -21,6 +21,10 @@ class StatsState private constructor() {
             return mode
         }
 
+        /** The current mode, the key feature that video premium reports carry. */
+        @JvmStatic
+        fun current(): Byte = mode
+
         @JvmStatic
         fun setFeature(feature2: Byte) {
             feature = feature2

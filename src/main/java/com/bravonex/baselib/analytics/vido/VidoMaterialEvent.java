@@ -121,6 +121,16 @@ public class VidoMaterialEvent extends BaseStats {
     /**
      * A null info sends nothing. Unlike reportResource, this uses act 1 and buyType 0.
      */
+    /** A material shown in a list (act 1). */
+    public static void reportShow(int maCat, byte source, BaseResourcesInfo info) {
+        reportResourceUse(maCat, source, info);
+    }
+
+    /** A material clicked in a list (act 2). */
+    public static void reportClick(int maCat, byte source, BaseResourcesInfo info) {
+        reportResource(maCat, source, info);
+    }
+
     public static void reportResourceUse(int maCat, byte source, BaseResourcesInfo info) {
         if (info == null) {
             return;

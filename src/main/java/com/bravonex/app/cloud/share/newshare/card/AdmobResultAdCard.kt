@@ -25,7 +25,7 @@ import com.bravonex.app.infoc.gridplus.InfocLogger
 import com.bravonex.baselib.common.BaseViewHolder
 import com.bravonex.baselib.common.DebugFlags
 import com.bravonex.baselib.common.TheApplication
-import com.bravonex.baselib.sns.ui.list.item.CardItemCallback
+import com.bravonex.baselib.sns.feed.play.card.CardItemCallback
 import com.bravonex.baselib.view.CircleImageView
 
 /**

@@ -19,7 +19,7 @@ import com.bravonex.baselib.analytics.grid.GridPremiumPlanEvent;
 import com.bravonex.baselib.analytics.vido.VidoPremiumPlanEvent;
 import com.bravonex.baselib.common.BaseViewHolder;
 import com.bravonex.baselib.settings.AppPreferences;
-import com.bravonex.baselib.sns.ui.feed.card.CardItemCallback;
+import com.bravonex.baselib.sns.feed.play.card.CardItemCallback;
 
 /**
  * Premium promotion card of view type 23; its background image, text and colors come from

@@ -58,7 +58,7 @@ import com.bravonex.baselib.common.BaseViewHolder;
 import com.bravonex.baselib.common.TheApplication;
 import com.bravonex.baselib.config.Logger;
 import com.bravonex.baselib.config.ProStatus;
-import com.bravonex.baselib.sns.videolist.visibility.items.CardItemCallback;
+import com.bravonex.baselib.sns.feed.play.card.CardItemCallback;
 import com.bravonex.baselib.view.IconFontTextView;
 import com.bravonex.cloudlib.sns.videolist.widget.TextureVideoView;
 

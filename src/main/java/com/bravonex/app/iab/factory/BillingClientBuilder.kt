@@ -1,0 +1,14 @@
+package com.bravonex.app.iab.factory
+
+import android.content.Context
+import com.bravonex.app.api.ApiClient
+import com.bravonex.app.iab.services.IabVerifyApi
+import com.bravonex.app.iab.validation.SubscriptionValidator
+
+/**
+ * Builds the server-side subscription check used by the web paywall.
+ */
+class BillingClientBuilder {
+    fun create(context: Context?): SubscriptionValidator =
+        SubscriptionValidator(ApiClient().createService(IabVerifyApi::class.java))
+}

@@ -1,0 +1,14 @@
+package com.bravonex.app.release.editable;
+
+/**
+ * An item whose text colours the colour pickers can change.
+ */
+public interface EditableItem {
+    void setTextColor(int color);
+
+    void setStrokeColor(int color);
+
+    int getStrokeColor();
+
+    void setTextBackgroundColor(int color);
+}

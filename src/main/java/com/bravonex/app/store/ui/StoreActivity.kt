@@ -1,0 +1,154 @@
+package com.bravonex.app.store.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.GridView
+import android.widget.LinearLayout
+import androidx.fragment.app.FragmentActivity
+import com.bravonex.app.R
+import com.bravonex.app.resources.bg.BeiJingResourcesInfo
+import com.bravonex.app.resources.bg.BeijingResourceManager
+import com.bravonex.app.store.ui.adapter.ResourceDetailAdapter
+import com.bravonex.baselib.common.FragmentUtils
+import com.bravonex.baselib.resources.BaseResourcesInfo
+import com.google.android.material.tabs.TabLayout
+
+/**
+ * The material store: one tab per material kind, each a grid of the packs known to the app. A
+ * tap opens the pack's detail dialog (download, unlock); in result mode, using a pack returns its
+ * package name to the caller.
+ */
+class StoreActivity : FragmentActivity() {
+
+    private lateinit var tabs: TabLayout
+    private lateinit var adapter: ResourceDetailAdapter<BaseResourcesInfo>
+    private var resultMode = false
+    private lateinit var grid: GridView
+    private lateinit var container: FrameLayout
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        resultMode = intent.getBooleanExtra(EXTRA_RESULT_MODE, false)
+        val root = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+        tabs = TabLayout(this)
+        root.addView(tabs, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        adapter = ResourceDetailAdapter(this)
+        grid = GridView(this).apply {
+            numColumns = 3
+            adapter = this@StoreActivity.adapter
+            setOnItemClickListener { _, _, position, _ -> openDetail(this@StoreActivity.adapter.getItem(position)) }
+        }
+        container = FrameLayout(this).apply { id = View.generateViewId() }
+        container.addView(grid)
+        root.addView(container, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+        setContentView(root)
+
+        for (tab in TABS) {
+            tabs.addTab(tabs.newTab().setText(tab.second).setTag(tab.first))
+        }
+        tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) = showTab(tab.tag as Int)
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+        })
+        val requested = intent.getIntExtra(EXTRA_TAB, -1)
+        val index = TABS.indexOfFirst { it.first == requested }.coerceAtLeast(0)
+        tabs.getTabAt(index)?.select()
+        showTab(TABS[index].first)
+    }
+
+    private fun showTab(tab: Int) {
+        val fontFragment = supportFragmentManager.findFragmentByTag(FONT_TAG)
+        if (tab == TAB_FONT) {
+            grid.visibility = View.GONE
+            if (fontFragment == null) {
+                supportFragmentManager.beginTransaction().add(container.id, StoreFontFragment(), FONT_TAG).commitAllowingStateLoss()
+            }
+            return
+        }
+        grid.visibility = View.VISIBLE
+        if (fontFragment != null) {
+            supportFragmentManager.beginTransaction().remove(fontFragment).commitAllowingStateLoss()
+        }
+        val items: List<BaseResourcesInfo> = when (tab) {
+            TAB_FEATURED, TAB_BACKGROUND -> BeijingResourceManager.getInstance().loadBgResources()
+            else -> emptyList()
+        }
+        adapter.setData(items)
+    }
+
+    private fun openDetail(info: BaseResourcesInfo) {
+        val dialog = DetailPreviewDlgFragment.newInstance(info, intent.getIntExtra(EXTRA_ENTRY_TYPE, 0).toByte(), TAB_BACKGROUND,
+            adapter, null, object : BaseDetailDialog.DownloadCallback<BaseResourcesInfo> {
+                override fun onDownloadFinished(info: BaseResourcesInfo, archivePath: String?) {
+                    if (info is BeiJingResourcesInfo) {
+                        info.setArchiveInfo(2, archivePath)
+                        BeijingResourceManager.getInstance().addDownloaded(info)
+                    }
+                }
+
+                override fun onUseResource(info: BaseResourcesInfo?) {
+                    if (info == null) return
+                    if (resultMode) {
+                        setResult(Activity.RESULT_OK, Intent().putExtra(EXTRA_PACKAGE_NAME, info.packageName))
+                    }
+                    finish()
+                }
+            })
+        FragmentUtils.showDialog(supportFragmentManager, dialog, DetailPreviewDlgFragment.TAG)
+    }
+
+    class StoreIntentBuilder(private val activity: Activity) {
+        private var tab = -1
+        private var entryType = 0
+        private var startFromMain = false
+        private var resultMode = false
+    private lateinit var grid: GridView
+    private lateinit var container: FrameLayout
+
+        fun setTab(tab: Int) = apply { this.tab = tab }
+        fun setEntryType(entryType: Int) = apply { this.entryType = entryType }
+        fun setStartFromMain(startFromMain: Boolean) = apply { this.startFromMain = startFromMain }
+        fun setResultMode(resultMode: Boolean) = apply { this.resultMode = resultMode }
+        fun build() = this
+
+        fun buildIntent(): Intent = Intent(activity, StoreActivity::class.java)
+            .putExtra(EXTRA_TAB, tab)
+            .putExtra(EXTRA_ENTRY_TYPE, entryType)
+            .putExtra(EXTRA_START_FROM_MAIN, startFromMain)
+            .putExtra(EXTRA_RESULT_MODE, resultMode)
+
+        fun launch() {
+            activity.startActivity(buildIntent())
+        }
+    }
+
+    companion object {
+        const val EXTRA_TAB = "extra_store_tab"
+        const val EXTRA_ENTRY_TYPE = "extra_store_entry_type"
+        const val EXTRA_START_FROM_MAIN = "extra_store_start_from_main"
+        const val EXTRA_RESULT_MODE = "extra_store_result_mode"
+        const val EXTRA_PACKAGE_NAME = "extra_store_package_name"
+        const val TAB_FEATURED = 0
+        const val TAB_BACKGROUND = 3
+        const val TAB_FONT = 6
+        private const val FONT_TAG = "StoreFontFragment"
+
+        private val TABS = listOf(
+            TAB_FEATURED to R.string.store_tab_featured,
+            TAB_BACKGROUND to R.string.store_tab_background,
+            TAB_FONT to R.string.store_tab_font
+        )
+
+        @JvmStatic
+        fun startForResult(activity: Activity?, tab: Int, requestCode: Int) {
+            activity ?: return
+            activity.startActivityForResult(
+                StoreIntentBuilder(activity).setTab(tab).setResultMode(true).buildIntent(), requestCode)
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.bravonex.app.store.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.widget.ArrayAdapter
+import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import com.bravonex.app.R
+import com.bravonex.app.resources.bg.BeiJingResourcesInfo
+import com.bravonex.app.resources.bg.BeijingResourceManager
+
+/**
+ * The user's downloaded materials; a long press offers to delete one.
+ */
+class StoreManagerActivity : FragmentActivity() {
+
+    private lateinit var listView: ListView
+    private var items: List<BeiJingResourcesInfo> = emptyList()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        listView = ListView(this)
+        setContentView(listView)
+        listView.setOnItemLongClickListener { _, _, position, _ ->
+            confirmDelete(items[position])
+            true
+        }
+        refresh()
+    }
+
+    private fun refresh() {
+        items = ArrayList(BeijingResourceManager.getInstance().getDownloadedList() ?: emptyList<BeiJingResourcesInfo>())
+        listView.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, items.map { it.getResourceDisplayName() ?: it.id })
+    }
+
+    private fun confirmDelete(info: BeiJingResourcesInfo) {
+        AlertDialog.Builder(this)
+            .setMessage(R.string.store_delete_material)
+            .setPositiveButton(R.string.sns_ok) { _, _ ->
+                info.deleteResourceInfo()
+                refresh()
+            }
+            .setNegativeButton(R.string.cloud_cancel, null)
+            .show()
+    }
+
+    companion object {
+        @JvmStatic
+        fun start(activity: Activity) {
+            activity.startActivity(Intent(activity, StoreManagerActivity::class.java))
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.bravonex.baselib.event.model;
+
+/**
+ * Posted on the EventBus when a resource detail dialog is dismissed.
+ */
+public class DismissEvent {
+}

@@ -1,0 +1,20 @@
+package com.bravonex.baselib.network;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.bravonex.baselib.util.DialogUtils;
+
+/**
+ * Network check and "no network" dialog; the same as DialogUtils' network members.
+ */
+public class NetworkUtils {
+    public static boolean isNetworkAvailable() {
+        return DialogUtils.isNetworkAvailable();
+    }
+
+    public static void showNetworkErrorDialog(Context context, DialogInterface.OnClickListener settingsListener,
+                                              DialogInterface.OnClickListener cancelListener) {
+        DialogUtils.showNetworkErrorDialog(context, settingsListener, cancelListener);
+    }
+}
