@@ -71,6 +71,10 @@ public final class SplashActivity extends AppCompatActivity {
     }
 
     private void startTimer() {
+        // A resume while an earlier timer still runs replaces it, so MainPage is launched once.
+        if (timerDisposable != null) {
+            timerDisposable.dispose();
+        }
         loadTask = CompletableSubject.create();
 
         // The count only grows with consent and stops at 3. onResume runs this on every resume, so

@@ -48,6 +48,10 @@ public class SplashToMainPageTest {
         Intent next = awaitNextActivity(splash);
         assertNotNull("the splash never started the main page", next);
         assertEquals(MainPage.class.getName(), next.getComponent().getClassName());
+        // The splash finishes right after starting the main page, on the timer's thread.
+        for (int i = 0; i < 20 && !splash.isFinishing(); i++) {
+            Thread.sleep(50);
+        }
         assertTrue(splash.isFinishing());
 
         ActivityController<MainPage> controller = Robolectric.buildActivity(MainPage.class, next).setup();
