@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import com.bravonex.server.LocalServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +30,7 @@ import java.util.Collection;
 
 /**
  * Starts the program under Robolectric, its host here: the Application from the manifest, the
- * launcher activity, then the screen it opens. Prints the resumed activity with its view tree and
+ * launcher activity, then the screen it opens, with the app's servers answered by the local stand-in. Prints the resumed activity with its view tree and
  * saves a screenshot to target/screenshot.png. Run with: mvn -q test -Dtest=LaunchApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        System.out.println("App server (stand-in): " + LocalServer.start());
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

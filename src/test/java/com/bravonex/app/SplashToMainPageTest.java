@@ -14,6 +14,9 @@ import androidx.fragment.app.Fragment;
 
 import com.bravonex.app.newhome.NewHomeFragment;
 
+import com.bravonex.server.LocalServer;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,11 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashToMainPageTest {
+
+    @Before
+    public void startServer() throws Exception {
+        LocalServer.start();
+    }
 
     /** Runs the main looper until the splash has started its next screen, at most a few seconds. */
     static Intent awaitNextActivity(SplashActivity splash) throws InterruptedException {

@@ -1,0 +1,121 @@
+package com.bravonex.app.release;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.Message;
+
+import com.bravonex.baselib.settings.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The save engine's rules: premium gate, out-of-memory step-down, result routing. */
+@RunWith(RobolectricTestRunner.class)
+public class GridSaveRulesTest {
+
+    /** A save task that records what the engine asks of it. */
+    static class RecordingTask extends GridTask {
+        int doSaveCalls;
+
+        @Override
+        public void doSave() {
+            doSaveCalls++;
+        }
+
+        @Override
+        public void onSaveFailed(int code) {
+        }
+    }
+
+    private RecordingTask task;
+    private final List<Message> uiMessages = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        task = new RecordingTask();
+        task.activity = Robolectric.buildActivity(PhotoGridActivity.class).get();
+        task.uiHandler = new ProgressHandler(new ProgressHandler.Callback() {
+            @Override
+            public void onSaveMessage(Message msg) {
+                uiMessages.add(Message.obtain(msg));
+            }
+
+            @Override
+            public void onSaveProgress(int percent, int step) {
+            }
+
+            @Override
+            public void onSaveDialog(int id) {
+                Message m = Message.obtain();
+                m.what = ProgressHandler.MSG_DIALOG;
+                m.arg1 = id;
+                uiMessages.add(m);
+            }
+        });
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aFreeUsersSaveIsNotPremiumEvenWithTheWatermarkSettingOn() {
+        AppPreferences.getInstance().setWatermarkEnable(true);
+        assertFalse("the watermark is left off only for premium users", task.isPremium());
+    }
+
+    @Test
+    public void outOfMemoryStepsTheSizeDownAndRetriesUntilTheSmallestGivesUp() {
+        int[][] steps = {{4096, 2048}, {2048, 1920}, {1920, 1080}, {1660, 1080}, {1080, 1024},
+                {1024, 720}, {720, 540}, {540, 480}, {480, 320}};
+        int retries = 0;
+        for (int[] step : steps) {
+            task.imageSize = step[0];
+            task.handleSaveError(new OutOfMemoryError());
+            idle();
+            retries++;
+            assertEquals("after " + step[0], step[1], task.imageSize);
+            assertEquals("each step-down saves again", retries, task.doSaveCalls);
+        }
+        task.imageSize = 320;
+        task.handleSaveError(new OutOfMemoryError());
+        idle();
+        assertEquals("no retry below the smallest size", retries, task.doSaveCalls);
+        assertEquals(1, uiMessages.size());
+        assertEquals(ProgressHandler.MSG_DIALOG, uiMessages.get(0).what);
+        assertEquals(146, uiMessages.get(0).arg1);
+    }
+
+    @Test
+    public void renderResultsAreRoutedToTheirMessages() {
+        task.sendSaveResult(null);
+        idle();
+        assertEquals(1, uiMessages.size());
+        assertEquals(7, uiMessages.get(0).what);
+        assertEquals(145, uiMessages.get(0).arg1);
+
+        uiMessages.clear();
+        task.sendSaveResult(new GridRenderer.RenderError(1, "write failed"));
+        idle();
+        // code 1 closes the progress (15) and shows the error
+        assertEquals(1, uiMessages.size());
+        assertEquals(15, uiMessages.get(0).what);
+
+        uiMessages.clear();
+        task.handleSaveResult(new GridRenderer.RenderError(0, "/sdcard/x.jpg"));
+        idle();
+        assertEquals("/sdcard/x.jpg", task.getSavedPath());
+        assertNotNull(uiMessages.isEmpty() ? null : uiMessages.get(0));
+        assertEquals("a written file is scanned and announced", 5, uiMessages.get(0).what);
+    }
+}

@@ -1,0 +1,156 @@
+package com.bravonex.app.release;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravonex.app.MainPage;
+import com.bravonex.app.R;
+import com.bravonex.server.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+/** From the home screen's grid tool: pick two photos, see them in the grid, save a JPEG. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoGridFlowTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        LocalServer.start();
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.buildContentProvider(FakeMediaStore.class).create(MediaStore.AUTHORITY);
+        FakeMediaStore.IMAGES.clear();
+        ImageContainer.getInstance().setImages(null);
+    }
+
+    @After
+    public void tearDown() {
+        ImageContainer.getInstance().setImages(null);
+    }
+
+    private String addPhoto(String name, int color) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream os = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return file.getAbsolutePath();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the picker's list out (a tap re-binds it) and taps the cell at the position. */
+    private static void clickCell(RecyclerView grid, int position) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 320, 480);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void gridToolPicksTwoPhotosShowsThemAndSavesAJpeg() throws Exception {
+        String red = addPhoto("red.jpg", Color.RED);
+        String blue = addPhoto("blue.jpg", Color.BLUE);
+        addPhoto("green.jpg", Color.GREEN);
+
+        MainPage main = Robolectric.buildActivity(MainPage.class).setup().get();
+        main.openGrid();
+        Intent editorIntent = shadowOf(main).getNextStartedActivity();
+        assertNotNull(editorIntent);
+        assertEquals(PhotoGridActivity.class.getName(), editorIntent.getComponent().getClassName());
+
+        PhotoGridActivity editor = Robolectric.buildActivity(PhotoGridActivity.class, editorIntent).setup().get();
+        Intent pickerIntent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(ImageSelector.class.getName(), pickerIntent.getComponent().getClassName());
+
+        ImageSelector picker = Robolectric.buildActivity(ImageSelector.class, pickerIntent).setup().visible().get();
+        shadowOf(picker).setCallingActivity(new ComponentName(app, PhotoGridActivity.class));
+        idle();
+        RecyclerView grid = picker.findViewById(R.id.image_selector_grid);
+        assertEquals("the picker lists the media store's images", 3, grid.getAdapter().getItemCount());
+        // newest first: green, blue, red; pick red then blue
+        clickCell(grid, 2);
+        clickCell(grid, 1);
+        picker.findViewById(R.id.image_selector_done).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(PhotoGridActivity.RESULT_OK, shadowOf(picker).getResultCode());
+
+        shadowOf(editor).receiveResult(pickerIntent, PhotoGridActivity.RESULT_OK, null);
+        idle();
+        GridLayout layout = editor.gridLayout;
+        assertNotNull("the editor shows the picked photos", layout);
+        assertEquals(2, layout.view.getChildCount());
+        View left = layout.getCellView(0);
+        View right = layout.getCellView(1);
+        assertEquals(red, ((ImageInfo) left.getTag()).path);
+        assertEquals(blue, ((ImageInfo) right.getTag()).path);
+        assertTrue("two cells side by side", right.getLeft() >= left.getRight() - 1 && left.getWidth() > 0);
+
+        while (shadowOf(editor).getNextStartedActivity() != null) {
+            // drop the picker's start
+        }
+        editor.findViewById(R.id.photo_grid_save).performClick();
+        Intent result = null;
+        for (int i = 0; i < 200 && result == null; i++) {
+            idle();
+            result = shadowOf(editor).getNextStartedActivity();
+            if (result == null) {
+                Thread.sleep(20);
+            }
+        }
+        assertNotNull("the result page opens after the save", result);
+        assertEquals("com.bravonex.app.cloud.share.newshare.NewShareActivity", result.getComponent().getClassName());
+        assertTrue(editor.isSaved);
+        com.bravonex.app.cloud.share.newshare.ShareInfo info =
+                (com.bravonex.app.cloud.share.newshare.ShareInfo) result.getSerializableExtra("share_info");
+        File saved = new File(info.getPath());
+        assertTrue(saved.exists());
+        byte[] head = new byte[3];
+        try (FileInputStream in = new FileInputStream(saved)) {
+            assertEquals(3, in.read(head));
+        }
+        assertEquals("a JPEG", (byte) 0xFF, head[0]);
+        assertEquals((byte) 0xD8, head[1]);
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved.getAbsolutePath(), bounds);
+        int size = DeviceUtils.getSaveResolution(app);
+        assertEquals("the grid's square at the save resolution", size, bounds.outWidth);
+        assertEquals(size, bounds.outHeight);
+    }
+}

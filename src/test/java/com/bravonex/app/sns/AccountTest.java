@@ -1,0 +1,194 @@
+package com.bravonex.app.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bravonex.app.MyProfileActivity;
+import com.bravonex.app.R;
+import com.bravonex.app.sns.deleteaccount.activity.DeleteAccountActivity;
+import com.bravonex.app.sns.downloadaccount.activity.DownloadAccountDataActivity;
+import com.bravonex.app.sns.login.LoginHandler;
+import com.bravonex.app.sns.models.SnsModel;
+import com.bravonex.baselib.sns.data.ProfileInfo;
+import com.bravonex.cloudlib.sns.SnsUtils;
+import com.bravonex.cloudlib.sns.data.ProfileManager;
+import com.bravonex.server.AccountEndpoints;
+import com.bravonex.server.LocalServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The account jobs against the local account server: email sign-up and login, the profile page,
+ * deleting the account and downloading its data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    static final String EMAIL = "ann@example.com";
+    static final String PASSWORD = "encoded-pw";
+
+    /** One account request's answer. */
+    static class Answer implements SnsCallback<ProfileInfo> {
+        ProfileInfo profile;
+        Integer code;
+
+        @Override
+        public void onSuccess(ProfileInfo data) {
+            profile = data;
+            code = 0;
+        }
+
+        @Override
+        public void onFailure(int code, Exception t) {
+            this.code = code;
+        }
+    }
+
+    static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static Answer signUp(String email, String password, String recaptcha) throws InterruptedException {
+        Answer answer = new Answer();
+        SnsModel.INSTANCE.signUpWithEmail(context(), email, password, recaptcha, answer);
+        assertTrue(await(() -> answer.code != null));
+        return answer;
+    }
+
+    static Answer logIn(String email, String password, String recaptcha) throws InterruptedException {
+        Answer answer = new Answer();
+        SnsModel.INSTANCE.loginWithEmail(context(), email, password, recaptcha, answer);
+        assertTrue(await(() -> answer.code != null));
+        return answer;
+    }
+
+    /** A signed-up, activated and logged-in account. */
+    static void loggedInAccount() throws InterruptedException {
+        signUp(EMAIL, PASSWORD, "");
+        AccountEndpoints.activate(EMAIL);
+        assertEquals(Integer.valueOf(0), logIn(EMAIL, PASSWORD, "").code);
+    }
+
+    /** Logs in again through the app's login runner, as the re-login screens do. */
+    static void logInAgain(Activity host) {
+        new LoginHandler(host.hashCode(), 0).loginWithEmail("EmailLogin", host, EMAIL, PASSWORD);
+    }
+
+    @Before
+    public void localServer() throws Exception {
+        LocalServer.start();
+        AccountEndpoints.reset();
+        SnsUtils.clearLoginInfo(context());
+    }
+
+    @Test
+    public void signUpThenActivateThenLogIn() throws Exception {
+        Answer signUp = signUp(EMAIL, PASSWORD, "captcha-1");
+        assertEquals(Integer.valueOf(0), signUp.code);
+        assertFalse("logged in before the email was activated", SnsUtils.isLoggedIn(context()));
+        assertEquals(Integer.valueOf(AccountEndpoints.NOT_ACTIVATED), logIn(EMAIL, PASSWORD, "captcha-2").code);
+
+        AccountEndpoints.activate(EMAIL);
+        Answer login = logIn(EMAIL, PASSWORD, "captcha-3");
+
+        assertEquals(Integer.valueOf(0), login.code);
+        assertTrue(SnsUtils.isLoggedIn(context()));
+        assertEquals("ann", ProfileManager.getInstance(context()).getProfile().getNickname());
+        // The reCAPTCHA token travels with sign-up and login.
+        String requests = AccountEndpoints.requests().toString();
+        assertTrue(requests.contains("captcha-1"));
+        assertTrue(requests.contains("captcha-3"));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        signUp(EMAIL, PASSWORD, "");
+        AccountEndpoints.activate(EMAIL);
+
+        Answer login = logIn(EMAIL, "other", "");
+
+        assertEquals(Integer.valueOf(AccountEndpoints.WRONG_PASSWORD), login.code);
+        assertFalse(SnsUtils.isLoggedIn(context()));
+    }
+
+    @Test
+    public void profileShowsTheLoginState() throws Exception {
+        MyProfileActivity loggedOut = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, loggedOut.findViewById(R.id.header_not_login).getVisibility());
+        assertEquals(View.GONE, loggedOut.findViewById(R.id.header_login).getVisibility());
+
+        loggedInAccount();
+        MyProfileActivity loggedIn = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, loggedIn.findViewById(R.id.header_login).getVisibility());
+        assertEquals("ann", ((TextView) loggedIn.findViewById(R.id.profile_name)).getText().toString());
+    }
+
+    @Test
+    public void deleteAccountAfterLoggingInAgain() throws Exception {
+        loggedInAccount();
+        DeleteAccountActivity activity = Robolectric.buildActivity(DeleteAccountActivity.class).setup().get();
+
+        activity.findViewById(R.id.positive_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("SINGLE_LOGIN"));
+        logInAgain(activity);
+
+        assertTrue(await(() -> activity.findViewById(R.id.delete_account_deleted_view).getVisibility() == View.VISIBLE));
+        assertFalse(SnsUtils.isLoggedIn(context()));
+        assertFalse(AccountEndpoints.hasAccount(EMAIL));
+        assertEquals(Integer.valueOf(AccountEndpoints.ACCOUNT_NOT_EXIST), logIn(EMAIL, PASSWORD, "").code);
+    }
+
+    @Test
+    public void downloadAccountDataAfterLoggingInAgain() throws Exception {
+        loggedInAccount();
+        DownloadAccountDataActivity activity = Robolectric.buildActivity(DownloadAccountDataActivity.class).setup().get();
+
+        activity.findViewById(R.id.btn_download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("SINGLE_LOGIN"));
+        logInAgain(activity);
+
+        assertTrue(await(() -> activity.findViewById(R.id.data_download_ready).getVisibility() == View.VISIBLE));
+        File saved = new File(Environment.getExternalStorageDirectory(), "Download/Bravonex_profile.txt");
+        assertTrue(saved.exists());
+        String json = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
+        assertTrue(json.contains(EMAIL));
+        assertNull(new org.json.JSONObject(json).opt("token"));
+        assertEquals(View.GONE, activity.findViewById(R.id.data_download_checking).getVisibility());
+    }
+}

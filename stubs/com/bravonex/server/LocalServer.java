@@ -1,0 +1,165 @@
+// Stand-in for the app's own servers, which are not in the tree: one small HTTP server on this
+// machine (127.0.0.1) that serves the app's endpoints from data files beside this class, with
+// ETag/304. start() points the app's base URL setting (ServerUrls) at it.
+package com.bravonex.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class LocalServer {
+    /** The system property that ServerUrls reads for the base URL. */
+    public static final String BASE_URL_PROPERTY = "pg.server.base_url";
+
+    /** Endpoint path to the data file served for it. */
+    private static final Map<String, String> ROUTES = new LinkedHashMap<>();
+
+    static {
+        ROUTES.put("/v2/remote/config", "home_config.json");
+        ROUTES.put("/v1/sticker", "sticker_list.json");
+        ROUTES.put("/v1/search/keywords", "search_keywords.json");
+        ROUTES.put("/v1/search/autocomplete", "search_autocomplete.json");
+        ROUTES.put("/v1/search", "search_result.json");
+    }
+
+    private static HttpServer server;
+    private static String baseUrl;
+    private static final AtomicInteger notModified = new AtomicInteger();
+
+    private LocalServer() {
+    }
+
+    /** Starts the server once and returns its base URL, which the app then uses. */
+    public static synchronized String start() throws IOException {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/", LocalServer::handle);
+            server.start();
+            baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        }
+        System.setProperty(BASE_URL_PROPERTY, baseUrl);
+        return baseUrl;
+    }
+
+    /** How many requests were answered 304 because the client's copy was current. */
+    public static int notModifiedCount() {
+        return notModified.get();
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (AccountEndpoints.handles(path)) {
+            AccountEndpoints.handle(exchange);
+            return;
+        }
+        if (path.startsWith(PACKAGE_PREFIX) && path.endsWith(".zip")) {
+            servePackage(exchange, path.substring(PACKAGE_PREFIX.length(), path.length() - 4));
+            return;
+        }
+        String file = ROUTES.get(path);
+        byte[] body = file == null ? null : withBaseUrl(read(file));
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        String etag = "\"" + md5(body) + "\"";
+        exchange.getResponseHeaders().set("ETag", etag);
+        exchange.getResponseHeaders().set("Cache-Control", "no-cache");
+        if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
+            notModified.incrementAndGet();
+            exchange.sendResponseHeaders(304, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** Material packages: GET /materials/<package>.zip, built from material_packages.json. */
+    private static final String PACKAGE_PREFIX = "/materials/";
+
+    /** The placeholder art of every package file: a 1x1 grey PNG. */
+    private static final byte[] PLACEHOLDER_PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+
+    /** Data files may name the server as ${BASE_URL}; it becomes this server's base URL. */
+    private static byte[] withBaseUrl(byte[] body) {
+        if (body == null) {
+            return null;
+        }
+        String text = new String(body, java.nio.charset.StandardCharsets.UTF_8);
+        return text.replace("${BASE_URL}", baseUrl).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** Sends the package as a zip holding a placeholder image for each file the data file lists. */
+    private static void servePackage(HttpExchange exchange, String name) throws IOException {
+        byte[] data = read("material_packages.json");
+        org.json.JSONArray files = null;
+        try {
+            files = data == null ? null : new org.json.JSONObject(new String(data, java.nio.charset.StandardCharsets.UTF_8))
+                    .optJSONArray(name);
+        } catch (org.json.JSONException e) {
+            files = null;
+        }
+        if (files == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(zipped)) {
+            for (int i = 0; i < files.length(); i++) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(files.optString(i)));
+                zip.write(PLACEHOLDER_PNG);
+                zip.closeEntry();
+            }
+        }
+        byte[] body = zipped.toByteArray();
+        exchange.getResponseHeaders().set("Content-Type", "application/zip");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static byte[] read(String file) throws IOException {
+        try (InputStream in = LocalServer.class.getResourceAsStream(file)) {
+            if (in == null) {
+                return null;
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
