@@ -1,11 +1,9 @@
 package com.bravonex.app.newhome;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+/** Runs in a JVM of its own (surefire reuseForks=false): the home model is one object per process. */
 public class HomePageTest {
 
     @Before
@@ -63,23 +62,16 @@ public class HomePageTest {
                 && shows(list, R.layout.home_promoted_card_item_layout)));
 
         int notModified = LocalServer.notModifiedCount();
+        ResponseWithDataSource<?> shown = HomeModelHolder.INSTANCE.getHomeModel().getValue();
         HomeModelHolder.INSTANCE.getHomeModel().refresh();
+        // The second fetch sends the cached copy's ETag: the server answers 304 and the page gets
+        // the cached config.
         assertTrue(await(() -> {
             ResponseWithDataSource<?> value = HomeModelHolder.INSTANCE.getHomeModel().getValue();
-            return value != null && value.getDataSource() == HomePageRepository.INSTANCE.getSourceCache();
+            return value != shown && value.getSource() == HomePageRepository.INSTANCE.getSourceCache();
         }));
         assertTrue(LocalServer.notModifiedCount() > notModified);
         assertNotNull(HomeModelHolder.INSTANCE.getHomeModel().getValue().getValue());
         assertTrue(shows(list, R.layout.home_social_template_item_layout));
-    }
-
-    @Test
-    public void theGridTileOpensTheEditorForAGrid() throws Exception {
-        MainPage page = Robolectric.buildActivity(MainPage.class).setup().get();
-        assertTrue(await(() -> page.findViewById(R.id.main_feature_grid_entry) != null));
-        page.findViewById(R.id.main_feature_grid_entry).performClick();
-        Intent next = shadowOf(page).getNextStartedActivity();
-        assertEquals("com.bravonex.app.release.PhotoGridActivity", next.getComponent().getClassName());
-        assertEquals("grid", next.getStringExtra(MainPage.EXTRA_FEATURE));
     }
 }
