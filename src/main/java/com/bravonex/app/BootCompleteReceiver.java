@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.bravonex.app.common.AppState;
+import com.bravonex.app.common.LaunchFlags;
 import com.bravonex.baselib.common.FragmentUtils;
 import com.bravonex.baselib.config.AppLogger;
-import com.bravonex.baselib.install.InstallState;
+import com.bravonex.baselib.user.FirstLaunchState;
 
 public class BootCompleteReceiver extends BroadcastReceiver {
 
@@ -24,18 +24,18 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 
         // A user counts as new when the "MainPage" preferences hold no "Main_Version" key. This
         // receiver only reads that key and never writes it.
-        InstallState.getInstance().setNewUser(!pref.contains("Main_Version"));
+        FirstLaunchState.getInstance().setFirstLaunch(!pref.contains("Main_Version"));
 
-        boolean isNew = InstallState.getInstance().isNewUser();
+        boolean isNew = FirstLaunchState.getInstance().isFirstLaunch();
         int currentVersion = FragmentUtils.getVersionCode();
         int version = pref.getInt("Main_Version", 0);
 
         // Only returning users whose stored version differs from the current one are flagged as
         // upgrading. A missing key reads as 0, but that case is already excluded by isNew.
         if (version != currentVersion && ! isNew)
-            AppState.isUpgrade = true;
+            LaunchFlags.isUpgradedUser = true;
 
-        AppLogger.log("[BootCompleteReceiver] isNew: " + isNew + ", is upgrade: " + AppState.isUpgrade);
+        AppLogger.log("[BootCompleteReceiver] isNew: " + isNew + ", is upgrade: " + LaunchFlags.isUpgradedUser);
 
         PhotoGridMainDataCollector.getInstance().reportMainData(true, true);
     }

@@ -24,9 +24,9 @@ public class FatalErrorActivity extends  Activity {
     private void showFatalErrorDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
-        builder.a(R.string.native_lib_error_dialog_title);
-        builder.b("Oops! Something went wrong, please restart your phone.");
-        builder.a(R.string.got_it, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.native_lib_error_dialog_title);
+        builder.setMessage("Oops! Something went wrong, please restart your phone.");
+        builder.setPositiveButton(R.string.got_it, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (dialog == null) {
@@ -40,7 +40,7 @@ public class FatalErrorActivity extends  Activity {
                 finish();
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 }

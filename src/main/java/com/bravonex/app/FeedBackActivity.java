@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +32,10 @@ import com.bravonex.baselib.permission.PermissionChecker;
 import com.bravonex.baselib.permission.StoragePermissionActivity;
 import com.bravonex.baselib.view.IconFontTextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -236,6 +241,11 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
+        // The storage request answers under its own code; once granted, the picker opens.
+        if (requestCode == 20482 && resultCode == StoragePermissionActivity.RESULT_GRANTED) {
+            pickImage();
+        }
+
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
 
             Uri imageUri = data.getData();
@@ -244,13 +254,19 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
             Cursor cursor = null;
             try {
                 cursor = getContentResolver().query(imageUri, filePathColumn, null, null, null);
-                if (cursor != null) {
-                    cursor.moveToFirst();
-
+                String path = null;
+                if (cursor != null && cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     // The file path comes from the DATA column. The image is decoded within an
                     // imageSize by imageSize bound.
-                    String path = cursor.getString(columnIndex);
+                    path = columnIndex < 0 ? null : cursor.getString(columnIndex);
+                }
+                // Scoped storage (API 29+) gives no readable DATA path: the picked image is then
+                // copied into the cache and that copy is shown and sent.
+                if (TextUtils.isEmpty(path) || !new File(path).canRead()) {
+                    path = copyToCache(imageUri);
+                }
+                {
 
                     Bitmap bitmap =
                             BitmapLoader.getInstance().loadBitmap(this, path, imageSize, imageSize);
@@ -268,6 +284,25 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
                     cursor.close();
                 }
             }
+        }
+    }
+
+    /** Copies the content at uri to a cache file; returns its path, or null when it can't be read. */
+    private String copyToCache(Uri uri) {
+        File out = new File(getCacheDir(), "feedback_" + System.currentTimeMillis() + ".jpg");
+        try (InputStream in = getContentResolver().openInputStream(uri);
+             OutputStream os = new FileOutputStream(out)) {
+            if (in == null) {
+                return null;
+            }
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                os.write(buffer, 0, n);
+            }
+            return out.getAbsolutePath();
+        } catch (Exception e) {
+            return null;
         }
     }
 
@@ -446,7 +481,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 
         // An empty name is sent while the label still shows the title, that is, when no IM type
         // was chosen.
-        if (getResources().getString(R.string.feedback_im_title).equals(imTypeText.getText())) {
+        if (getResources().getString(R.string.feedback_im_title).equals(imTypeText.getText().toString())) {
             return "";
         }
 

@@ -42,13 +42,13 @@ public class GoogleInviteActivity extends Activity {
 
     private void inviteWithGoogle() {
         // Invites need Google Play services. Otherwise a prompt is shown and the activity closes.
-        if (CloudLibManager.INSTANCE.getPlatformHelper().isGooglePlayServiceAvailable(TheApplication.getApplication())) {
+        if (CloudLibManager.INSTANCE.getPlayServices().isGooglePlayServiceAvailable(TheApplication.getApplication())) {
             launchInviteIntent();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.sns_no_google_service_prompt_title)
-                    .b(R.string.sns_no_google_service_prompt_content)
-                    .a(R.string.quite_before_save_ok, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.sns_no_google_service_prompt_title)
+                    .setMessage(R.string.sns_no_google_service_prompt_content)
+                    .setPositiveButton(R.string.quite_before_save_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finishInvite();
@@ -61,7 +61,7 @@ public class GoogleInviteActivity extends Activity {
                     finishInvite();
                 }
             });
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             dialog.show();
         }
     }

@@ -4,8 +4,10 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
+import android.widget.LinearLayout
+import com.bravonex.app.fasttools.FastToolsFactory
+import com.bravonex.app.fasttools.NewFastToolsFragment
 import com.bravonex.app.grids.GridItemInfo
 import com.bravonex.app.iab.IabUtils
 import com.bravonex.app.newhome.NewHomeFragment
@@ -15,10 +17,13 @@ import com.bravonex.app.release.PremiumDialogHelper
 import com.bravonex.app.release.gridtemplate.GridTemplateLaunchInfo
 import com.bravonex.baselib.common.FragmentUtils
 import com.bravonex.baselib.config.AppLogger
+import com.bravonex.baselib.sns.data.response.indexfeature.PromotedFeatureDetailData
+import com.bravonex.videolib.VideoSupport
 
 /**
- * The home screen: hosts the home page fragment, records the version it ran with under the
- * "MainPage" preferences and opens the settings menu. Each feature the home page offers is started
+ * The home screen: hosts the home page fragment with the tool tiles below it and the "more tools"
+ * overlay above it, records the version it ran with under the "MainPage" preferences and opens the
+ * settings menu. Each feature the home page offers is started
  * from here; the editor screens are started by name, so a feature whose screen is not installed
  * only logs.
  */
@@ -38,6 +43,10 @@ class MainPage : ParentActivity() {
                     .replace(R.id.main_fragment_container, NewHomeFragment(), HOME_TAG)
                     .commit()
         }
+        val tiles = findViewById<LinearLayout>(R.id.main_tool_tiles)
+        for (tool in FastToolsFactory().buildMainTools(this)) {
+            tiles.addView(tool.createView())
+        }
         findViewById<View>(R.id.main_setting_btn).setOnClickListener { showSettingsMenu(it) }
         checkAdEligibility()
     }
@@ -53,6 +62,33 @@ class MainPage : ParentActivity() {
 
     fun setBottomBarVisible(visible: Boolean) {
         findViewById<View>(R.id.main_bottom_bar).visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    fun getVideoSupport(): VideoSupport.State = VideoSupport.check()
+
+    /**
+     * Shows or hides the "more tools" overlay; the home page stays below it.
+     */
+    fun showFastTools(show: Boolean) {
+        val current = supportFragmentManager.findFragmentByTag(FAST_TOOLS_TAG)
+        if (show && current == null) {
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.main_fast_tools_container, pendingFastTools ?: NewFastToolsFragment(), FAST_TOOLS_TAG)
+                    .commitAllowingStateLoss()
+        } else if (!show && current != null) {
+            supportFragmentManager.beginTransaction().remove(current).commitAllowingStateLoss()
+        }
+        pendingFastTools = null
+    }
+
+    private var pendingFastTools: NewFastToolsFragment? = null
+
+    override fun onBackPressed() {
+        if (supportFragmentManager.findFragmentByTag(FAST_TOOLS_TAG) != null) {
+            showFastTools(false)
+        } else {
+            super.onBackPressed()
+        }
     }
 
     /**
@@ -100,8 +136,13 @@ class MainPage : ParentActivity() {
                 putParcelable(EXTRA_CONTENT, content)
             })
 
-    fun openMoreTools(feature: Parcelable?) =
-            openFeature("more_tools", Bundle().apply { putParcelable(EXTRA_PROMOTED_FEATURE, feature) })
+    /**
+     * Opens the "more tools" overlay, with the promoted features it should show, if any.
+     */
+    fun openMoreTools(promotedFeatures: List<PromotedFeatureDetailData>?) {
+        pendingFastTools = NewFastToolsFragment().apply { setPromotedFeatures(promotedFeatures) }
+        showFastTools(true)
+    }
 
     fun openScrapbook(content: NewMainPageContent) =
             openFeature("scrapbook", Bundle().apply { putParcelable(EXTRA_CONTENT, content) })
@@ -141,13 +182,13 @@ class MainPage : ParentActivity() {
         const val PREFS_NAME = "MainPage"
         const val KEY_MAIN_VERSION = "Main_Version"
         private const val HOME_TAG = "NewHomeFragment"
+        private const val FAST_TOOLS_TAG = "NewFastToolsFragment"
         private const val EDITOR_SCREEN = "com.bravonex.app.release.PhotoGridActivity"
         private const val GRID_TEMPLATE_SCREEN = "com.bravonex.app.release.gridtemplate.ui.GridTemplateDownloadActivity"
         const val EXTRA_FEATURE = "main_feature"
         const val EXTRA_SOURCE = "main_source"
         const val EXTRA_POSTER_ID = "main_poster_id"
         const val EXTRA_POSTER_CATEGORY = "main_poster_category"
-        const val EXTRA_PROMOTED_FEATURE = "main_promoted_feature"
         const val EXTRA_CONTENT = "main_page_content"
         const val EXTRA_LAYOUT_TYPES = "main_layout_types"
         const val EXTRA_LAYOUT_ID = "main_layout_id"

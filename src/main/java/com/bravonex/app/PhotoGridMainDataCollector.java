@@ -178,7 +178,8 @@ public class PhotoGridMainDataCollector {
         intent.setAction(PhotoGridReportDataReceiver.ACTION_PG_MAIN_DATA);
         // Request code 0 and FLAG_UPDATE_CURRENT reuse the same PendingIntent on every call.
         // Setting an alarm with it replaces the pending one instead of adding another.
-        PendingIntent broadcast = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent broadcast = PendingIntent.getBroadcast(mContext, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // If baseTime plus 6 hours has already passed, the next run moves to now plus 6 hours. For
         // example, baseTime 10 hours ago gives a trigger 6 hours from now, not 4 hours ago.
         long trigger = baseTime + REPORT_DATA_INTERVAL;

@@ -13,6 +13,10 @@ public class AsyncRunner {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
+    public static boolean isNull(Object value) {
+        return value == null;
+    }
+
     /** Starts the activity; returns false when nothing can handle the intent. */
     public static boolean startActivity(Context context, Intent intent) {
         if (context == null || intent == null) {
@@ -24,6 +28,11 @@ public class AsyncRunner {
         } catch (ActivityNotFoundException | SecurityException e) {
             return false;
         }
+    }
+
+    /** Same as startActivity (the name the share screens use). */
+    public static boolean startActivitySafely(Context context, Intent intent) {
+        return startActivity(context, intent);
     }
 
     /** A result intent is invalid when it is missing or carries no extras. */

@@ -112,6 +112,7 @@ class XiaoYunKongActivity : AppCompatActivity() {
 
                         deleteButton.setOnClickListener {
                             preference.edit().remove(key).apply()
+                            findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
                         }
                         // Copies this row into the input fields and clears their errors. Saving
                         // then overwrites the same key.

@@ -1,7 +1,6 @@
 package com.bravonex.ad.ads;
 
 import com.bravonex.ad.callback.AdConfigSource;
-import com.bravonex.ad.data.AdDataHandle;
 import com.bravonex.ad.data.AdmobInterstitialDataHandle;
 import com.bravonex.ad.loader.AdLoader2;
 import com.bravonex.ad.loader.AdLoaderRegistry;
@@ -84,19 +83,11 @@ public class AdManager {
 
 
         if (interstitialAd != null) {
-            interstitialAd.setListener(new AdConfigSource() {
-                public void onLoaded(AdmobInterstitialDataHandle dataHandle) {
-                }
-
-                public void onShown(AdmobInterstitialDataHandle dataHandle) {
+            interstitialAd.setCallback(new AdConfigSource<AdmobInterstitialDataHandle>() {
+                @Override
+                public void onAdLoaded(AdmobInterstitialDataHandle dataHandle) {
                     if (listener != null) {
                         listener.onAdLoaded();
-                    }
-                }
-
-                public void onClosed(AdmobInterstitialDataHandle dataHandle) {
-                    if (listener != null) {
-                        listener.onAdClosed();
                     }
                 }
 
@@ -104,31 +95,14 @@ public class AdManager {
                 public void onAdFailedToLoad(int errorCode) {
 
                 }
-
-                @Override
-                public void onLoaded(AdDataHandle dataHandle) {
-                    // The generic callbacks cast to AdmobInterstitialDataHandle and forward to the
-                    // typed overloads above. A handle of any other type throws ClassCastException.
-                    onLoaded((AdmobInterstitialDataHandle) dataHandle);
-                }
-
-                @Override
-                public void onShown(AdDataHandle dataHandle) {
-                    onShown((AdmobInterstitialDataHandle) dataHandle);
-                }
-
-                @Override
-                public void onClosed(AdDataHandle dataHandle) {
-                    onClosed((AdmobInterstitialDataHandle) dataHandle);
-                }
-
             });
 
-            AdmobInterstitialDataHandle dataHandle = interstitialAd.pollAd();
+            // The handle taken in showInterstitial is the one shown; polling again would drop it.
+            AdmobInterstitialDataHandle dataHandle = adHandle;
             if (dataHandle != null) {
                 dataHandle.setListener(new AdmobInterstitialDataHandle.InterstitialListener() {
                     @Override
-                    public void onAdLoaded(AdmobInterstitialDataHandle dataHandle) {
+                    public void onAdClosed(AdmobInterstitialDataHandle dataHandle) {
                         if (listener != null) {
                             listener.onAdClosed();
                         }
@@ -142,11 +116,11 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad2(AdmobInterstitialDataHandle dataHandle) {
+                    public void onAdFailedToLoad(AdmobInterstitialDataHandle dataHandle) {
                     }
                 });
-                // The listener is attached before show2, so the handle has it when showing starts.
-                dataHandle.show2();
+                // The listener is attached before show, so the handle has it when showing starts.
+                dataHandle.show();
             }
 
         } else {

@@ -61,8 +61,8 @@ public class BlockWordFilter {
             return true;
         }
 
-        // Every check queues a download. The response only updates the stored list, so this check
-        // still uses the list read below.
+        // The first check queues a download. The response only updates the stored list, so this
+        // check still uses the list read below.
         fetchBlockList(); // load next time
 
         String blockList = PrefsHelper.getInstance().getString2(TheApplication.getAppContext(),
@@ -88,9 +88,17 @@ public class BlockWordFilter {
 
     private void fetchBlockList() {
 
+        // The list is fetched once per process; later checks use the stored copy.
+        if (requestQueue != null) {
+            return;
+        }
         if (requestQueue == null) {
             // Reuses the shared Volley queue from ImageCacheManager rather than creating one.
+            ImageCacheManager.init(TheApplication.getAppContext());
             requestQueue = ImageCacheManager.getInstance().getRequestQueue();
+        }
+        if (requestQueue == null) {
+            return;
         }
 
         StringRequest blockRequest = new StringRequest(AdConfig.getFilterList(),

@@ -24,6 +24,13 @@ import com.bravonex.cloudlib.CloudLibManager
 import com.bravonex.cloudlib.ads.AdUserUtils
 
 object InterstitialAdManager {
+    /** Java callers reach this object as InterstitialAdManager.Companion. */
+    @JvmField
+    val Companion = this
+
+    /** Kotlin callers read the result-page native loader under this name. */
+    val resultPageAdLoader2: ContentNativeAdLoader?
+        get() = getResultPageAdLoader()
 
     // region Listeners
     interface AdCallback {
@@ -50,12 +57,12 @@ object InterstitialAdManager {
      * A safe cast: the getters return null when the registry holds another loader type, so callers
      * check for null.
      */
-    private val resultPageAdLoaderHolder by lazy { AdLoaderRegistry.getAdLoader("YOUR_RESULT_PAGE_NATIVE_AD_UNIT_ID") as? ContentNativeAdLoader }
+    private val resultPageAdLoaderHolder by lazy { AdLoaderRegistry.getAdLoader("ca-app-pub-0000000000000000/0000000003") as? ContentNativeAdLoader }
     /**
      * A hard cast: the first access throws if the registry returns anything but a
      * FacebookInterstitialLoader.
      */
-    private val facebookInterstitialLoaderHolder: FacebookInterstitialLoader by lazy { AdLoaderRegistry.getPlacementLoader("") as FacebookInterstitialLoader }
+    private val facebookInterstitialLoaderHolder: FacebookInterstitialLoader by lazy { AdLoaderRegistry.getPlacementLoader("000000000000000_0000000000000000") as FacebookInterstitialLoader }
     private val result684LoaderHolder by lazy { AdLoaderRegistry.getPostLoader("YOUR_RESULT_INTERSTITIAL_AD_UNIT_ID") as? AdmobInterstitialLoader }
     /**
      * Uses the same lookup key as result684LoaderHolder.
@@ -89,7 +96,7 @@ object InterstitialAdManager {
                 // caller hears about a later load. The method returns false while an ad is showing
                 // and result cards are enabled.
                 if (loader.isSkipped() && !ready) {
-                    loader.setCallback(callback)
+                    loader.callback = callback
                 }
             }
         }
@@ -125,21 +132,21 @@ object InterstitialAdManager {
         } else {
             val loader = getLeaveResultAdmobLoader()
             if (loader != null && loader.isReady()) {
-                loader.setCallback(object : AdConfigSource<AdmobInterstitialDataHandle> {
+                loader.callback = object : AdConfigSource<AdmobInterstitialDataHandle> {
                     override fun onAdLoaded(config: AdmobInterstitialDataHandle) {}
                     override fun onAdFailedToLoad(errorCode: Int) {}
                     override fun onAdShown(config: AdmobInterstitialDataHandle) { callback?.onAdSucceeded() }
                     override fun onAdClicked(config: AdmobInterstitialDataHandle) {}
-                })
+                }
                 val ad = loader.pollAd()
                 if (ad != null) {
-                    ad.setListener(object : AdmobInterstitialDataHandle.InterstitialListener {
-                        // For this ad, being shown ends the flow. onAdSucceeded comes from the
+                    ad.listener = object : AdmobInterstitialDataHandle.InterstitialListener {
+                        // For this ad, being closed ends the flow. onAdSucceeded comes from the
                         // loader callback above.
-                        override fun onAdShown(data: AdmobInterstitialDataHandle) { callback?.onAdFinished() }
+                        override fun onAdClosed(data: AdmobInterstitialDataHandle) { callback?.onAdFinished() }
                         override fun onAdLoaded(data: AdmobInterstitialDataHandle) {}
                         override fun onAdClicked(data: AdmobInterstitialDataHandle) {}
-                    })
+                    }
                     ad.show()
                     AppPreferences.getInstance().setLeaveResultPageAdShowTimes(AppPreferences.getInstance().getLeaveResultPageAdShowTimes() + 1)
                     AppPreferences.getInstance().setLeaveResultPageAdLastShowAdTime(System.currentTimeMillis())
@@ -176,14 +183,14 @@ object InterstitialAdManager {
         }
 
         // Load native result page ad
-        getResultPageAdLoader()?.setCallback(object : AdDataCallback<AdmobNativeDataHandle> {
+        getResultPageAdLoader()?.callback = object : AdDataCallback<AdmobNativeDataHandle> {
             override fun onAdLoaded(data: AdmobNativeDataHandle) {
                 getAdShowListener()?.onAdReady()
             }
             override fun onAdFailedToLoad(errorCode: Int) {}
             override fun onAdShown(data: AdmobNativeDataHandle) {}
             override fun onAdClicked(data: AdmobNativeDataHandle) {}
-        })
+        }
         getResultPageAdLoader()?.load()
 
         if (!isPlacementAllowed(fromPage, isResultPage)) {
@@ -209,20 +216,20 @@ object InterstitialAdManager {
             callback?.onAdFinished()
             return
         }
-        val ad = getFacebookInterstitialLoader().getAd()
+        val ad = getFacebookInterstitialLoader().getHandleOrLoad()
         // Only a loaded InterstitialHandle is shown. Anything else finishes the flow at once.
-        if (ad is InterstitialHandle && ad.isLoaded()) {
-            ad.setListener(object : InterstitialHandle.Listener {
-                override fun onAdOpened() {
+        if (ad is InterstitialHandle && ad.isReady()) {
+            ad.interstitialListener = object : InterstitialHandle.InterstitialListener {
+                override fun onDisplayed() {
                     // The time and count are recorded on open, not on impression. The count feeds
                     // the 3-per-day check.
                     AppPreferences.getInstance().setBusinessResultPageLastShowAdTime(System.currentTimeMillis())
                     val count = AppPreferences.getInstance().getBusinessResultPageShowInterstitialTime() + 1
                     AppPreferences.getInstance().setBusinessResultPageShowInterstitialTime(count)
                 }
-                override fun onAdImpression() { callback?.onAdSucceeded() }
-                override fun onAdClosed() { callback?.onAdFinished() }
-            })
+                override fun onImpression() { callback?.onAdSucceeded() }
+                override fun onDismissed() { callback?.onAdFinished() }
+            }
             ad.show()
         } else {
             callback?.onAdFinished()
@@ -312,17 +319,19 @@ object InterstitialAdManager {
         if (ProStatus.getInterstitialStyle() == 1) {
             if (activity != null) {
                 showActivityAd(activity, callback, style, displayCount, isResultPage)
+            } else {
+                callback?.onAdFinished()
             }
         } else {
             val admobLoader = getResult684AdmobLoader()
             if (admobLoader != null) {
-                admobLoader.setCallback(object : AdConfigSource<AdmobInterstitialDataHandle> {
+                admobLoader.callback = object : AdConfigSource<AdmobInterstitialDataHandle> {
                     override fun onAdLoaded(config: AdmobInterstitialDataHandle) {}
                     override fun onAdFailedToLoad(errorCode: Int) {}
                     override fun onAdShown(config: AdmobInterstitialDataHandle) {
                         val mode = ProStatus.getAdMode()
                         if (mode != 2 && mode != 3) {
-                            (config.getData() as InterstitialAd?)?.let { mediationAd ->
+                            (config.data as InterstitialAd?)?.let { mediationAd ->
                                 AdTracker.trackAdEvent(3, mediationAd.mediationAdapterClassName, mediationAd.adUnitId, style)
                             }
                         } else {
@@ -331,10 +340,10 @@ object InterstitialAdManager {
                         callback?.onAdSucceeded()
                     }
                     override fun onAdClicked(config: AdmobInterstitialDataHandle) {}
-                })
+                }
                 val ad = admobLoader.pollAd()
                 if (ad != null) {
-                    ad.setListener(object : AdmobInterstitialDataHandle.InterstitialListener {
+                    ad.listener = object : AdmobInterstitialDataHandle.InterstitialListener {
                         override fun onAdLoaded(config: AdmobInterstitialDataHandle) {
                             val mode = ProStatus.getAdMode()
                             if (mode == 2 || mode == 3) {
@@ -342,9 +351,9 @@ object InterstitialAdManager {
                             }
                         }
                         override fun onAdClicked(data: AdmobInterstitialDataHandle) {}
-                        override fun onAdShown(config: AdmobInterstitialDataHandle) {
+                        override fun onAdClosed(config: AdmobInterstitialDataHandle) {
                             // The tracker flag is cleared when this listener reports the ad as
-                            // shown.
+                            // closed.
                             AdTracker.adShowing = false
                             val mode = ProStatus.getAdMode()
                             if (mode == 2 || mode == 3) {
@@ -352,7 +361,7 @@ object InterstitialAdManager {
                             }
                             callback?.onAdFinished()
                         }
-                    })
+                    }
                     handleAdDisplayResult(callback, style, displayCount, ad)
                 } else {
                     callback?.onAdFinished()
@@ -404,8 +413,8 @@ object InterstitialAdManager {
 
     private fun onAdDisplayed(config: AdmobInterstitialDataHandle, fromPage: Int, displayCount: Int) {
         // region private: onAdDisplayed - track ad show event and increment counter
-        val adapterName = (config.getData() as InterstitialAd?)?.mediationAdapterClassName
-        val adUnitId = (config.getData() as InterstitialAd?)?.adUnitId
+        val adapterName = (config.data as InterstitialAd?)?.mediationAdapterClassName
+        val adUnitId = (config.data as InterstitialAd?)?.adUnitId
         config.show()
         AdTracker.adShowing = true
         adShowing = true

@@ -3,5 +3,5 @@ package com.bravonex.ad.callback;
 /**
  * Listener for ad load, show and close events
  */
-public interface AdConfigSource extends AdDataCallback {
+public interface AdConfigSource<T> extends AdDataCallback<T> {
 }

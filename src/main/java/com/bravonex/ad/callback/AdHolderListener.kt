@@ -6,6 +6,6 @@ import com.bravonex.ad.data.AdDataHandle
 /**
  * Holds the ad handle so callbacks can pass it on; listener may be null.
  */
-open class AdHolderListener<T: AdDataHandle>(val listener: AdDataCallback<T>?): AdListener() {
+open class AdHolderListener<T: AdDataHandle?>(val listener: AdDataCallback<T>?): AdListener() {
     var ad: T? = null
 }

@@ -93,6 +93,8 @@ class CustomUnityRewardedVideo : Adapter(), MediationRewardedAd, OnImmersiveMode
                         UnityAds.FinishState.SKIPPED -> {
 
                         }
+
+                        null -> {}
                     }
 
                     rewardCallbacks[value]?.onAdClosed()
@@ -177,14 +179,14 @@ class CustomUnityRewardedVideo : Adapter(), MediationRewardedAd, OnImmersiveMode
 
     /**
      * Splits the Unity version on dots, e.g. "3.4.2" gives VersionInfo(3, 4, 2), and a null
-     * version gives 0.0.0. Fewer than three parts, or a part that is not a number, throws.
+     * version gives 0.0.0. A missing or non-numeric part counts as 0.
      */
     override fun getVersionInfo() = with(UnityAds.getVersion()?.split(".")) {
         if (this != null) {
             VersionInfo(
-                Integer.parseInt(this[0]),
-                Integer.parseInt(this[1]),
-                Integer.parseInt(this[2])
+                getOrNull(0)?.toIntOrNull() ?: 0,
+                getOrNull(1)?.toIntOrNull() ?: 0,
+                getOrNull(2)?.toIntOrNull() ?: 0
             )
         } else {
             VersionInfo(0, 0, 0)
@@ -197,9 +199,9 @@ class CustomUnityRewardedVideo : Adapter(), MediationRewardedAd, OnImmersiveMode
     override fun getSDKVersionInfo() = with(UnityAds.getVersion()?.split(".")) {
         if (this != null) {
             VersionInfo(
-                Integer.parseInt(this[0]),
-                Integer.parseInt(this[1]),
-                Integer.parseInt(this[2])
+                getOrNull(0)?.toIntOrNull() ?: 0,
+                getOrNull(1)?.toIntOrNull() ?: 0,
+                getOrNull(2)?.toIntOrNull() ?: 0
             )
         } else {
             VersionInfo(0, 0, 0)

@@ -10,5 +10,5 @@ interface AdDataHandle {
      * Stops pending load work; subclasses may also release the loaded ad.
      */
     fun cancel()
-    fun getScope(): CoroutineScope
+    val scope: CoroutineScope
 }

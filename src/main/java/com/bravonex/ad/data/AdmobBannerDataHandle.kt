@@ -16,12 +16,12 @@ import kotlinx.coroutines.launch
 /**
  * AdmobBanner广告加载句柄
  */
-internal class AdmobBannerDataHandle(
+class AdmobBannerDataHandle(
     private val adListener: AdListener
 ) : BaseAdDataHandle<AdView, Any>() {
 
     fun loadAd(context: Context, placementId: String) {
-        getScope().launch(Dispatchers.Main) {
+        scope.launch(Dispatchers.Main) {
             val extras = Bundle()
             // Without consent, "npa" = "1" asks AdMob for non-personalized ads; with consent the
             // bundle stays empty.
@@ -34,8 +34,9 @@ internal class AdmobBannerDataHandle(
             bannerAd.adListener = adListener
             // Read back so an AdHolderListener can learn which handle owns this banner.
             val adCallback = bannerAd.adListener
-            if (adCallback is AdHolderListener) {
-                adCallback.setAd(this@AdmobBannerDataHandle)
+            if (adCallback is AdHolderListener<*>) {
+                @Suppress("UNCHECKED_CAST")
+                (adCallback as AdHolderListener<AdDataHandle?>).ad = this@AdmobBannerDataHandle
             }
             // Only Error is caught; the AdView is stored either way so cancel() can still destroy
             // it.
@@ -45,7 +46,7 @@ internal class AdmobBannerDataHandle(
             } catch (e: Error) {
                 AppLogger.logException(e)
             }
-            setData(bannerAd)
+            data = bannerAd
         }
     }
 
@@ -54,6 +55,6 @@ internal class AdmobBannerDataHandle(
      */
     override fun cancel() {
         super.cancel()
-        getData()?.destroy()
+        data?.destroy()
     }
 }

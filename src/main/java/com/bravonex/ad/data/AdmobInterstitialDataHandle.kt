@@ -16,20 +16,20 @@ import kotlinx.coroutines.launch
 /**
  * AdmobInterstitial广告加载句柄
  */
-internal class AdmobInterstitialDataHandle(
+class AdmobInterstitialDataHandle(
     private val adListener: AdListener
 ) : BaseAdDataHandle<Any?, Any?>() {
 
     var listener: InterstitialListener? = null
 
     fun loadAd(context: Context, placementId: String) {
-        getScope().launch(Dispatchers.Main) {
+        scope.launch(Dispatchers.Main) {
             val interstitialAd = InterstitialAd(
                 context)
             interstitialAd.adUnitId = placementId
             interstitialAd.adListener = adListener
-            // Stored before loading so getData() supplies the same instance to loadAd and show().
-            setData(interstitialAd)
+            // Stored before loading so the data property supplies the same instance to loadAd and show().
+            data = interstitialAd
             val extras = Bundle()
             extras.apply { if (!GdprCheckUtils.hasConsent()) putString("npa", "1") }
             val adRequest = AdRequest.Builder()
@@ -37,7 +37,7 @@ internal class AdmobInterstitialDataHandle(
                 .build()
             // A thrown Error is reported to adListener as a load failure with code 0.
             try {
-                (getData() as InterstitialAd?)?.loadAd(adRequest)
+                (data as InterstitialAd?)?.loadAd(adRequest)
             } catch (e: Error) {
                 adListener.onAdFailedToLoad(0)
             }
@@ -55,18 +55,21 @@ internal class AdmobInterstitialDataHandle(
      * Nothing is shown until the load coroutine has stored the ad.
      */
     fun showAd(ctx: Any?) {
-        (getData() as InterstitialAd?)?.show()
+        (data as InterstitialAd?)?.show()
         // Debug builds also toast the mediation adapter that served the ad.
         if (DebugFlags.isDebug()) {
             Toast.makeText(TheApplication.getAppContext(),
-                "ad loaded by ${(getData() as InterstitialAd?)?.mediationAdapterClassName}",
+                "ad loaded by ${(data as InterstitialAd?)?.mediationAdapterClassName}",
                 Toast.LENGTH_LONG).show()
         }
     }
 
     interface InterstitialListener {
-        fun onAdLoaded(handle: AdmobInterstitialDataHandle)
-        fun onAdShown(handle: AdmobInterstitialDataHandle)
-        fun onAdFailedToLoad(handle: AdmobInterstitialDataHandle)
+        fun onAdLoaded(handle: AdmobInterstitialDataHandle) {}
+        fun onAdShown(handle: AdmobInterstitialDataHandle) {}
+        fun onAdFailedToLoad(handle: AdmobInterstitialDataHandle) {}
+        fun onAdClicked(handle: AdmobInterstitialDataHandle) {}
+        fun onAdLeft(handle: AdmobInterstitialDataHandle) {}
+        fun onAdClosed(handle: AdmobInterstitialDataHandle) {}
     }
 }

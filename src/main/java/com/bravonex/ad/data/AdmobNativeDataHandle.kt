@@ -17,13 +17,13 @@ import kotlinx.coroutines.launch
 /**
  * AdmobNative广告加载句柄
  */
-internal class AdmobNativeDataHandle(
+class AdmobNativeDataHandle(
     private val loadListener: (AdmobNativeDataHandle) -> Unit,
     private val adListener: AdListener
 ) : BaseAdDataHandle<UnifiedNativeAd, (AdmobNativeDataHandle) -> Unit>() {
 
     fun loadAd(context: Context, placementId: String) {
-        getScope().launch(Dispatchers.Main) {
+        scope.launch(Dispatchers.Main) {
             val extras = Bundle()
             extras.apply { if (!GdprCheckUtils.hasConsent()) putString("npa", "1") }
             // Video assets start muted.
@@ -38,8 +38,8 @@ internal class AdmobNativeDataHandle(
                     .forUnifiedNativeAd(object : UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
                         override fun onUnifiedNativeAdLoaded(ad: UnifiedNativeAd) {
                             // Stored before notifying so loadListener can read the ad through
-                            // getData().
-                            setData(ad)
+                            // the data property.
+                            data = ad
                             loadListener(this@AdmobNativeDataHandle)
                         }
                     })
@@ -64,6 +64,6 @@ internal class AdmobNativeDataHandle(
      */
     override fun cancel() {
         super.cancel()
-        getData()?.destroy()
+        data?.destroy()
     }
 }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  */
 class AdmobRewardedDataHandle(private val loadCallback: RewardedAdLoader) : BaseAdDataHandle<RewardedAd, AdStateCallback>() {
     fun loadAd(context: Context, placementId: String) {
-        getScope().launch(Dispatchers.Main) {
+        scope.launch(Dispatchers.Main) {
             val extras = Bundle()
             extras.apply { if (!GdprCheckUtils.hasConsent()) putString("npa", "1") }
             // The loader gets this handle before the request starts so its callbacks know which
@@ -35,7 +35,7 @@ class AdmobRewardedDataHandle(private val loadCallback: RewardedAdLoader) : Base
                 .build()
             rewardedAd.loadAd(adRequest, loadCallback)
             // Stored after the request is issued; showAd() does nothing until then.
-            setData(rewardedAd)
+            data = rewardedAd
         }
     }
 
@@ -43,7 +43,7 @@ class AdmobRewardedDataHandle(private val loadCallback: RewardedAdLoader) : Base
      * Events go to the AdStateCallback set with setCallback; without one they are dropped.
      */
     fun showAd(activity: Activity) {
-        getData()?.show(activity, object : RewardedAdCallback() {
+        data?.show(activity, object : RewardedAdCallback() {
             override fun onUserEarnedReward(reward: RewardItem) {
                 // The reward item is passed on unchanged with this handle.
                 getCallback()?.onRewarded(this@AdmobRewardedDataHandle, reward)
@@ -64,7 +64,7 @@ class AdmobRewardedDataHandle(private val loadCallback: RewardedAdLoader) : Base
         // Debug builds also toast the mediation adapter that served the ad.
         if (DebugFlags.isDebug()) {
             Toast.makeText(TheApplication.getAppContext(),
-                "ad loaded by ${getData()?.mediationAdapterClassName}",
+                "ad loaded by ${data?.mediationAdapterClassName}",
                 Toast.LENGTH_LONG).show()
         }
     }

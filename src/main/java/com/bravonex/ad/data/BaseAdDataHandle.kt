@@ -12,24 +12,15 @@ import kotlinx.coroutines.cancel
  * POST_EXEC_CALLBACK_TYPE 回调类型
  */
 abstract class BaseAdDataHandle<DATA_TYPE, POST_EXEC_CALLBACK_TYPE> : AdDataHandle {
-    override fun getScope() = scope
     /**
      * Main-dispatched scope with its own Job, so cancel() stops only this handle's loads.
      */
-    private val scope = CoroutineScope(Job() + Dispatchers.Main)
+    override val scope = CoroutineScope(Job() + Dispatchers.Main)
     /**
      * Null until a subclass load stores its ad.
      */
-    private var data: DATA_TYPE? = null
+    var data: DATA_TYPE? = null
     private var callback: POST_EXEC_CALLBACK_TYPE? = null
-
-    fun setData(data: DATA_TYPE) {
-        this.data = data
-    }
-
-    fun getData(): DATA_TYPE? {
-        return data
-    }
 
     fun setCallback(callback: POST_EXEC_CALLBACK_TYPE) {
         this.callback = callback
@@ -43,6 +34,6 @@ abstract class BaseAdDataHandle<DATA_TYPE, POST_EXEC_CALLBACK_TYPE> : AdDataHand
      * After this, coroutines launched on the scope never run, so a handle cannot be reused.
      */
     override fun cancel() {
-        getScope().cancel()
+        scope.cancel()
     }
 }

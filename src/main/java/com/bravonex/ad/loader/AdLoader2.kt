@@ -5,7 +5,7 @@ import com.bravonex.ad.data.AdDataHandle
 import com.bravonex.baselib.config.BaseLibStatus
 import com.bravonex.cloudlib.ads.AdUserUtils
 
-abstract class AdLoader2<HANDLE_TYPE : AdDataHandle, CALLBACK_TYPE : Any>(
+abstract class AdLoader2<HANDLE_TYPE : AdDataHandle?, CALLBACK_TYPE>(
     protected val context: Context,
     val placementId: String
 ) {

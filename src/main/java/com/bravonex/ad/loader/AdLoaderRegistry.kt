@@ -37,8 +37,6 @@ object AdLoaderRegistry {
                 TheApplication.getAppContext(),
                 posId
             )
-            "" -> ExtraNativeAdLoader(TheApplication.getAppContext(), posId)
-
             else -> null
         }?.also {
             loaders[posId] = it
@@ -65,7 +63,7 @@ object AdLoaderRegistry {
         if (placementLoaders.containsKey(placementId))
             placementLoaders[placementId]
         else FacebookInterstitialLoader(placementId).apply {
-            this.context = TheApplication.getAppContext()
+            setContext(TheApplication.getAppContext())
             placementLoaders[placementId] = this
         }
 }

@@ -38,11 +38,11 @@ open class AdmobInterstitialLoader(
                 }
 
                 override fun onAdOpened() {
-                    ad?.getInterstitialListener()?.onOpened(ad!!)
+                    ad?.listener?.onAdShown(ad!!)
                 }
 
                 override fun onAdLeftApplication() {
-                    ad?.getInterstitialListener()?.onLeft(ad!!)
+                    ad?.listener?.onAdLeft(ad!!)
                 }
 
                 override fun onAdClicked() {
@@ -52,7 +52,7 @@ open class AdmobInterstitialLoader(
                 }
 
                 override fun onAdClosed() {
-                    ad?.getInterstitialListener()?.onClosed(ad!!)
+                    ad?.listener?.onAdClosed(ad!!)
                 }
             }
 
@@ -65,35 +65,34 @@ open class AdmobInterstitialLoader(
         listener.ad = handle
     }
 
-    // Reports the reason to the callback; returns true in every case, so load() stops here.
+    // Reports the reason to the callback and returns true when load() must stop here.
     protected fun checkSkip(): Boolean {
-        // Codes sent to the callback: -100 base lib ready, -102 no dialog showing, -103 cloud ads
-        // enabled.
-        if (isBaseLibReady()) {
+        // Codes sent to the callback: -100 base lib not ready, -102 no network, -103 cloud ads
+        // disabled.
+        if (!isBaseLibReady()) {
             adFailedToLoad(-100, callback)
             return true
         }
 
-        if (!DialogUtils.isDialogShowing()) {
+        if (!DialogUtils.isAvailable()) {
             adFailedToLoad(-102, callback)
             return true
         }
 
-        // Unlike the two checks above, this one reports and then falls through to the shared
-        // return.
-        if (isCloudAdsEnabled()) {
+        if (!isCloudAdsEnabled()) {
             adFailedToLoad(-103, callback)
+            return true
         }
 
-        return true
+        return false
     }
 
     /**
-     * Returns the current handle, or null while the base lib is ready, and starts another load.
+     * Returns the current handle, or null while the base lib is not set up, and starts another load.
      * The callback is cleared only when a handle is handed out.
      */
-    open fun peekAd(): AdmobInterstitialDataHandle? {
-        if (isBaseLibReady()) return null
+    open fun pollAd(): AdmobInterstitialDataHandle? {
+        if (!isBaseLibReady()) return null
 
         if (this.handle != null) {
             callback = null
@@ -113,8 +112,7 @@ open class AdmobInterstitialLoader(
         // Stored even when ad is null, which clears any earlier handle.
         this.handle = ad
         if (ad != null) {
-            // scope is nullable here; when it is null, the callback is not invoked.
-            ad.scope?.launch(Dispatchers.Main) {
+            ad.scope.launch(Dispatchers.Main) {
                 callback?.onAdLoaded(ad)
             }
         }

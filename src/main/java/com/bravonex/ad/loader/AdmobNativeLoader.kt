@@ -31,9 +31,9 @@ class AdmobNativeLoader(context: Context, placementId: String) :
     }
 
     override fun load() {
-        if (isLoadAllowed()) return
+        if (!isLoadAllowed) return
 
-        if (!checkPreconditions()) {
+        if (checkPreconditions()) {
             return
         }
 
@@ -43,26 +43,26 @@ class AdmobNativeLoader(context: Context, placementId: String) :
             AppLogger.log("ImageSelectorLoader load ad.")
             AdLog.logMessage(tag, "load id = $placementId")
 
-            val listener: AdHolderListener<AdDataHandle?> = object : AdHolderListener<AdDataHandle?>(callback) {
+            val listener: AdHolderListener<AdDataHandle> = object : AdHolderListener<AdDataHandle>(callback) {
                 override fun onAdLoaded() {
-                    adLoaded(ad, callback)
+                    notifyLoaded(ad, callback)
                 }
 
                 override fun onAdFailedToLoad(errorCode: Int) {
-                    adFailedToLoad(errorCode, callback)
+                    notifyFailure(errorCode, callback)
                 }
 
                 override fun onAdClicked() {
                     // Click and open events are forwarded only when the loaded ad is a native
                     // handle.
                     if (ad is AdmobNativeDataHandle) {
-                        adClicked(ad as AdmobNativeDataHandle, callback)
+                        notifyClicked(ad as AdmobNativeDataHandle, callback)
                     }
                 }
 
                 override fun onAdOpened() {
                     if (ad is AdmobNativeDataHandle) {
-                        adOpened(ad as AdmobNativeDataHandle, callback)
+                        notifyOpened(ad as AdmobNativeDataHandle, callback)
                     }
                 }
             }
@@ -82,7 +82,7 @@ class AdmobNativeLoader(context: Context, placementId: String) :
      * cleared whenever there is an ad to hand out.
      */
     override fun takeAd(): AdDataHandle? {
-        if (isBaseLibReady()) return null
+        if (!isBaseLibReady()) return null
 
         val ad: AdDataHandle?
         if (isPlacementEnabled(placementId)) {
@@ -103,9 +103,9 @@ class AdmobNativeLoader(context: Context, placementId: String) :
         return ad
     }
 
-    override fun adLoaded(
+    override fun notifyLoaded(
         ad: AdDataHandle?,
-        callback: AdDataCallback<AdDataHandle>?
+        listener: AdDataCallback<AdDataHandle>?
     ) {
         AdLog.logMessage("NativeAdmobAdLoader", "adLoaded")
         AppLogger.log("ImageSelectorLoader adLoaded.")
@@ -114,7 +114,7 @@ class AdmobNativeLoader(context: Context, placementId: String) :
             nativeHandle = ad
             // The callback is posted to the main thread on the handle's own scope.
             ad.scope.launch(Dispatchers.Main) {
-                callback?.onAdLoaded(ad)
+                listener?.onAdLoaded(ad)
             }
         }
     }

@@ -54,6 +54,7 @@ class FacebookInterstitialHandle(private val placementId: String) : Interstitial
 
             override fun onLoggingImpression(ad: Ad) {
                 Logger.log("onLoggingImpression")
+                interstitialListener?.onImpression()
             }
         })
         // The flag is raised after the listener is attached and before the request starts.

@@ -42,7 +42,7 @@ class FilteredNativeAdLoader(
     fun takeNativeAd(): AdmobNativeDataHandle? {
         // With the switch off, super.takeAd() is not called, so the held handle is kept and no
         // reload starts.
-        return if (!AdConfig.isSocialAdOn) null else super.takeAd() as AdmobNativeDataHandle?
+        return if (!AdConfig.isSocialAdOn()) null else super.takeAd() as AdmobNativeDataHandle?
     }
 
     /**
@@ -53,6 +53,6 @@ class FilteredNativeAdLoader(
     fun peekNativeAd(): AdmobNativeDataHandle? {
         // Handles stored by load() come from the factory as AdmobNativeDataHandle, so the cast
         // holds for them.
-        return if (!AdConfig.isSocialAdOn) null else super.peekAd() as AdmobNativeDataHandle?
+        return if (!AdConfig.isSocialAdOn()) null else super.peekAd() as AdmobNativeDataHandle?
     }
 }

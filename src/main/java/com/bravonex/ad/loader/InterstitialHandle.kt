@@ -2,9 +2,10 @@ package com.bravonex.ad.loader
 
 abstract class InterstitialHandle : AdHandle() {
     interface InterstitialListener {
-        fun onDisplayed()
-        fun onClicked()
-        fun onDismissed()
+        fun onDisplayed() {}
+        fun onImpression() {}
+        fun onClicked() {}
+        fun onDismissed() {}
     }
 
     var interstitialListener: InterstitialListener? = null

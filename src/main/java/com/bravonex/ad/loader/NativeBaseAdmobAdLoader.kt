@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 open class NativeBaseAdmobAdLoader<HANDLE_TYPE : AdDataHandle?>(
     context: Context,
     placementId: String
-) : AdLoader2<HANDLE_TYPE, AdDataCallback<HANDLE_TYPE?>?>(context, placementId) {
+) : AdLoader2<HANDLE_TYPE, AdDataCallback<HANDLE_TYPE>?>(context, placementId) {
 
     /**
      * 加载广告
@@ -88,17 +88,17 @@ open class NativeBaseAdmobAdLoader<HANDLE_TYPE : AdDataHandle?>(
             val handle = NativeHandleFactory.create(loadListener, listener)
             // The holder read callback when it was built, before the line above cleared it. Load
             // results go to that captured listener, not to this.callback.
-            handle.loadAd2(this.context, placementId)
+            handle.loadAd(this.context, placementId)
         }
     }
 
     /**
      * 检查前置条件
      *
-     * @return 如果不满足条件返回true,否则返回true
+     * @return 如果不满足条件返回true,否则返回false
      */
     protected fun checkPreconditions(): Boolean {
-        if (isBaseLibReady()) {
+        if (!isBaseLibReady()) {
             // These failure codes (-100, -102, -103) reach listeners. SplashAdmobAdLoader maps
             // them to no-show types.
             this.notifyFailure(-100, this.callback)
@@ -110,11 +110,12 @@ open class NativeBaseAdmobAdLoader<HANDLE_TYPE : AdDataHandle?>(
             return true
         }
 
-        if (this.isCloudAdsEnabled) {
+        if (!this.isCloudAdsEnabled()) {
             this.notifyFailure(-103, this.callback)
+            return true
         }
 
-        return true
+        return false
     }
 
     /**
@@ -123,7 +124,7 @@ open class NativeBaseAdmobAdLoader<HANDLE_TYPE : AdDataHandle?>(
      * @return 数据句柄,如果未加载返回null
      */
     open fun takeAd(): HANDLE_TYPE? {
-        if (isBaseLibReady()) {
+        if (!isBaseLibReady()) {
             return null
         }
 
@@ -135,7 +136,7 @@ open class NativeBaseAdmobAdLoader<HANDLE_TYPE : AdDataHandle?>(
 
         // The current handle is read before load() so the caller gets it. this.handle keeps that
         // value until a later load succeeds and overwrites it.
-        var ad: HANDLE_TYPE = this.handle
+        var ad: HANDLE_TYPE? = this.handle
 
         load()
         return ad
@@ -147,7 +148,7 @@ open class NativeBaseAdmobAdLoader<HANDLE_TYPE : AdDataHandle?>(
      * @return 数据句柄,如果未加载返回null
      */
     open fun peekAd(): HANDLE_TYPE? {
-        return if (isBaseLibReady()) null else this.handle
+        return if (!isBaseLibReady()) null else this.handle
     }
 
     /**
@@ -156,7 +157,7 @@ open class NativeBaseAdmobAdLoader<HANDLE_TYPE : AdDataHandle?>(
      * @param ad 数据句柄
      * @param listener 事件监听器
      */
-    protected open fun notifyLoaded(ad: AdDataHandle?, listener: AdDataCallback<HANDLE_TYPE?>?) {
+    protected open fun notifyLoaded(ad: AdDataHandle?, listener: AdDataCallback<HANDLE_TYPE>?) {
         AdLog.logMessage("NativeAdmobAdLoader", "adLoaded")
         AppLogger.log("AdmobNativeAdLoader adLoaded.")
 
@@ -167,7 +168,7 @@ open class NativeBaseAdmobAdLoader<HANDLE_TYPE : AdDataHandle?>(
             // The callback is posted on Main through the handle's own scope. If that scope is
             // cancelled, the pending notification is dropped.
             ad.scope.launch(Dispatchers.Main) {
-                listener?.onLoaded(ad as HANDLE_TYPE)
+                listener?.onAdLoaded(ad as HANDLE_TYPE)
             }
         }
     }
@@ -178,7 +179,7 @@ open class NativeBaseAdmobAdLoader<HANDLE_TYPE : AdDataHandle?>(
      * @param code 错误码
      * @param listener 事件监听器
      */
-    protected open fun notifyFailure(code: Int, listener: AdDataCallback<HANDLE_TYPE?>?) {
+    protected open fun notifyFailure(code: Int, listener: AdDataCallback<HANDLE_TYPE>?) {
         AdLog.logMessage(
             "NativeAdmobAdLoader",
             "adFailedToLoad: " + code + ". id = " + placementId
@@ -190,7 +191,7 @@ open class NativeBaseAdmobAdLoader<HANDLE_TYPE : AdDataHandle?>(
         // A failure has no handle whose scope could be used, so it is posted on Main through
         // GlobalScope.
         GlobalScope.launch(Dispatchers.Main) {
-            listener?.onLoadFailed(code)
+            listener?.onAdFailedToLoad(code)
         }
     }
 
@@ -200,13 +201,13 @@ open class NativeBaseAdmobAdLoader<HANDLE_TYPE : AdDataHandle?>(
      * @param ad 数据句柄
      * @param listener 事件监听器
      */
-    protected open fun notifyClicked(ad: AdDataHandle, listener: AdDataCallback<HANDLE_TYPE?>?) {
+    protected open fun notifyClicked(ad: AdDataHandle, listener: AdDataCallback<HANDLE_TYPE>?) {
         if (ad != null) {
-            // The handle's eventCallback runs before the listener, inside the same Main coroutine.
+            // The handle's own callback runs before the listener, inside the same Main coroutine.
             ad.scope.launch(Dispatchers.Main) {
                 // 只对AdmobNativeDataHandle调用其事件回调
-                (ad as? AdmobNativeDataHandle)?.let { it.eventCallback?.invoke(it) }
-                listener?.onClicked(ad as HANDLE_TYPE)
+                (ad as? AdmobNativeDataHandle)?.let { it.getCallback()?.invoke(it) }
+                listener?.onAdClicked(ad as HANDLE_TYPE)
             }
         }
     }
@@ -217,13 +218,13 @@ open class NativeBaseAdmobAdLoader<HANDLE_TYPE : AdDataHandle?>(
      * @param ad 数据句柄
      * @param listener 事件监听器
      */
-    protected open fun notifyOpened(ad: AdDataHandle, listener: AdDataCallback<HANDLE_TYPE?>?) {
-        // The ordering matches notifyClicked: the handle's eventCallback first, then the listener.
+    protected open fun notifyOpened(ad: AdDataHandle, listener: AdDataCallback<HANDLE_TYPE>?) {
+        // The ordering matches notifyClicked: the handle's own callback first, then the listener.
         if (ad != null) {
             ad.scope.launch(Dispatchers.Main) {
                 // 只对AdmobNativeDataHandle调用其事件回调
-                (ad as? AdmobNativeDataHandle)?.let { it.eventCallback?.invoke(it) }
-                listener?.onOpened(ad as HANDLE_TYPE)
+                (ad as? AdmobNativeDataHandle)?.let { it.getCallback()?.invoke(it) }
+                listener?.onAdOpened(ad as HANDLE_TYPE)
             }
         }
     }

@@ -10,5 +10,5 @@ import com.bravonex.ad.data.AdmobNativeDataHandle
 class PreloadNativeAdLoader(
     context: Context,
     placementId: String
-) : NativeBaseAdmobAdLoader<AdmobNativeDataHandle?>(context, placementId) {
+) : NativeBaseAdmobAdLoader<AdmobNativeDataHandle>(context, placementId) {
 }

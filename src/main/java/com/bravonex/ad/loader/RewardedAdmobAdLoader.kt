@@ -80,7 +80,7 @@ class RewardedAdmobAdLoader(
      * @return 激励广告数据句柄,如果未加载返回null
      */
     fun takeAd(): AdmobRewardedDataHandle? {
-        if (isBaseLibReady()) {
+        if (!isBaseLibReady()) {
             return null
         }
 
@@ -150,7 +150,7 @@ class RewardedAdmobAdLoader(
      * @return 如果不满足条件返回true,否则返回false
      */
     protected fun checkPreconditions(): Boolean {
-        if (isBaseLibReady()) {
+        if (!isBaseLibReady()) {
             // These codes match the native loader's: -100, -102 and -103.
             this.notifyFailed(-100, this.callback)
             return true

@@ -53,7 +53,7 @@ open class SplashAdmobAdLoader(
      * @return AdmobNativeDataHandle数据句柄,如果验证失败返回null
      */
     open fun takeValidAd(): AdmobNativeDataHandle? {
-        if (isBaseLibReady()) {
+        if (!isBaseLibReady()) {
             return null
         }
 
@@ -78,7 +78,7 @@ open class SplashAdmobAdLoader(
      * @return AdmobNativeDataHandle数据句柄,如果验证失败返回null
      */
     open fun peekValidAd(): AdmobNativeDataHandle? {
-        // There is no isBaseLibReady check here; super.peekAd() applies it after the filter
+        // There is no base-lib check here; super.peekAd() applies it after the filter
         // passes.
         var nativeData: AdmobNativeDataHandle? = null
 

@@ -16,8 +16,8 @@ abstract class AdViewBase(protected val context: Context) {
     protected var ad: AdDataHandle? = null
     protected var view: View? = null
 
-    abstract fun getTitle(): String
-    abstract fun createView(): View
+    abstract fun getTitle(): String?
+    abstract fun createView(): View?
     abstract fun bind(ad: AdDataHandle, container: LinearLayout)
     abstract fun release()
 }

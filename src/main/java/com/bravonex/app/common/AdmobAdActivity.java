@@ -5,13 +5,18 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import android.app.Activity;
+import com.google.android.gms.ads.AdActivity;
 import com.bravonex.baselib.lifecycle.ActivityTracker;
 import com.bravonex.baselib.analytics.grid.AdTracker;
 
 /**
  * Admob广告的Activity拦截。
+ * AdActivity is final in the ads SDK, so this screen cannot be it: it hands the SDK's intent on
+ * to AdActivity, which shows the ad above it, and reports the exit when that returns.
  */
 public class AdmobAdActivity extends Activity {
+
+    private static final int REQUEST_AD = 0x0AD;
 
     /**
      * Set when this activity starts another one. While it is set, finish() does nothing, and the
@@ -30,6 +35,21 @@ public class AdmobAdActivity extends Activity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        if (bundle == null) {
+            // Started from this activity, so the intent needs no new task and no redirect.
+            Intent adIntent = new Intent(getIntent());
+            adIntent.setClass(this, AdActivity.class);
+            adIntent.setFlags(getIntent().getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivityForResult(adIntent, REQUEST_AD);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_AD) {
+            finish();
+        }
     }
 
     @Override

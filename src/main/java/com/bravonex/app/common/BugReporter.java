@@ -12,4 +12,8 @@ public class BugReporter {
         }
         FirebaseCrashlytics.getInstance().log(message);
     }
+
+    public static void log(String message) {
+        setBugTracker(message);
+    }
 }

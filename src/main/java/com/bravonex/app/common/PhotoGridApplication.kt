@@ -141,6 +141,8 @@ class PhotoGridApplication : Application(), AppConfig.Provider {
         appendLog("")
 
         TheApplication.init(this)
+        // The shared Volley queue (BlockWordFilter's word list) needs the context first.
+        com.bravonex.app.imagecache.ImageCacheManager.init(this)
         appendLog("")
 
         GdprCheckUtils.init(this)

@@ -48,6 +48,15 @@ public class DynamicFeatureInstallDialog extends DialogFragment {
     private boolean autoInstall;
     private InstallCallback callback;
 
+    /** The dialog for one module; with autoInstall the download starts without the confirm tap. */
+    public static DynamicFeatureInstallDialog newInstance(String moduleName, boolean autoInstall, InstallCallback callback) {
+        DynamicFeatureInstallDialog dialog = new DynamicFeatureInstallDialog();
+        dialog.moduleName = moduleName;
+        dialog.autoInstall = autoInstall;
+        dialog.callback = callback;
+        return dialog;
+    }
+
     private SplitInstallManager installManager;
     /**
      * Zero means no install session has started yet. It takes the session id once startInstall
@@ -151,7 +160,8 @@ public class DynamicFeatureInstallDialog extends DialogFragment {
                         if (callback != null) {
                             callback.onInstalled();
                         }
-                        closeDialog(false);
+                        // Closed without onCancel, so an install is not also reported as cancelled.
+                        dismissAllowingStateLoss();
                         break;
                     }
                     // Failed and canceled only change the status text; the dialog stays open until
@@ -370,12 +380,12 @@ public class DynamicFeatureInstallDialog extends DialogFragment {
                                     break;
                                 }
                                 case -7: {
-                                    logClick((byte) 55);
+                                    logClick((byte) 56);
                                     AppLogger.logException(new RuntimeException("[DF]ACCESS_DENIED"));
                                     break;
                                 }
                                 case -6: {
-                                    logClick((byte) 56);
+                                    logClick((byte) 55);
                                     showNetworkErrorDialog();
                                     AppLogger.logException(new RuntimeException("[DF]NETWORK_ERROR"));
                                     break;
@@ -491,7 +501,7 @@ public class DynamicFeatureInstallDialog extends DialogFragment {
             // act on their own. Action 4 is the same one the download cancel button reports.
             closeDialog(false);
             logClick((byte) 4);
-            DialogUtils.showNetworkError(getActivity(),
+            DialogUtils.showNetworkErrorDialog(getActivity(),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

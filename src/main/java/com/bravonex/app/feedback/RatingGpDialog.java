@@ -70,7 +70,7 @@ public class RatingGpDialog extends Dialog implements View.OnClickListener {
     private void initViews() {
 
         titleView = findViewById(R.id.title);
-        contentView = findViewById(com.facebook.R.id.content);
+        contentView = findViewById(R.id.content);
         starSelected = new boolean[6];
 
         starViews = new ImageView[6];

@@ -77,7 +77,7 @@ public class RatingPromotionDialog extends Dialog implements View.OnClickListene
     private void initViews() {
 
         titleView = findViewById(R.id.title);
-        contentView = findViewById(com.facebook.R.id.content);
+        contentView = findViewById(R.id.content);
         buttonText = findViewById(R.id.button1_text);
         starSelected = new boolean[6];
 

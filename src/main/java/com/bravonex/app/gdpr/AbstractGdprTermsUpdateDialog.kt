@@ -7,8 +7,11 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 
-import c.c.b.b_2
-import c.c.d_2
+import io.reactivex.Completable
+import io.reactivex.CompletableObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 import com.bravonex.baselib.analytics.event.GdprEvent
 import com.bravonex.baselib.analytics.grid.GridGdprEvent
@@ -47,16 +50,16 @@ open class AbstractGdprTermsUpdateDialog : DialogFragment() {
         }
     }
 
-    private class ExitSubscriber : d_2 {
-        override fun a() {
+    private class ExitSubscriber : CompletableObserver {
+        override fun onComplete() {
             System.exit(0)
         }
 
-        override fun a(e: Throwable) {
+        override fun onError(e: Throwable) {
             AppLogger.logException(e)
         }
 
-        override fun a(d: b_2) {
+        override fun onSubscribe(d: Disposable) {
         }
     }
 
@@ -77,9 +80,9 @@ open class AbstractGdprTermsUpdateDialog : DialogFragment() {
      * error.
      */
     protected fun exitAfterDelay() {
-        c.c.b_2.b().b(200, TimeUnit.MILLISECONDS).b(c.c.i.a_2.b())
-                .a(c.c.a.b.a_2.a())
-                .a(ExitSubscriber())
+        Completable.complete().delay(200, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ExitSubscriber())
     }
 
     fun restartApp() {

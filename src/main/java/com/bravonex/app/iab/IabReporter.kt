@@ -37,7 +37,7 @@ object IabReporter {
      */
     private fun fillPremiumInfo(item: PremiumReportItem, payInfo: PremiumService.BillingState?) {
         item.setPremium2(IabUtils.isPremiumUserWithoutBackend)
-        item.setBackendPremium(IabUtils.isPremiumUserFromBackend)
+        item.setBackendPremium(IabUtils.isPremiumUserFromBackend())
         item.setNoAdPremium(IabUtils.isPayingUser)
         payInfo?.let {
             item.setPlan(payInfo.planId)
@@ -89,7 +89,7 @@ object IabReporter {
             }
             is IabEvent.UpdatePremium -> {
                 smallItem.setPremium2(IabUtils.isPremiumUserWithoutBackend)
-                smallItem.setBackendPremium(IabUtils.isPremiumUserFromBackend)
+                smallItem.setBackendPremium(IabUtils.isPremiumUserFromBackend())
                 smallItem.setNoAdPremium(IabUtils.isPayingUser)
                 // Takes plan and orderId from the event's own premiumInfo, not from the service's
                 // current payInfo.
@@ -138,6 +138,7 @@ object IabReporter {
             is IabEvent.IabException -> {
                 fillPremiumInfo(smallItem,payInfo)
             }
+            else -> {}
 
         }
         // The timestamp is set after every branch, so each event gets ts in epoch milliseconds.

@@ -30,6 +30,20 @@ object IabUtils {
                 || PrefSettings.isFreeEventActive()
     }
 
+    /** Premium from the store or the saved results, without asking the account server. */
+    @JvmStatic
+    val isPremiumUserWithoutBackend: Boolean
+        get() = getIabPremiumMonthResult() == RESULT_ACTIVE
+                || getIabPremiumYearResult() == RESULT_ACTIVE
+                || getIabYearResult() == 1
+                || PremiumService.getInstance().billingState.isActive
+                || PrefSettings.isFreeEventActive()
+
+    /** A paid premium plan from the store is in force (the free event does not count). */
+    @JvmStatic
+    val isPayingUser: Boolean
+        get() = PremiumService.getInstance().billingState.isActive
+
     /** The account server says the premium plan runs until premiumExpireAt (seconds). */
     @JvmStatic
     fun isPremiumUserFromBackend(): Boolean {

@@ -259,6 +259,16 @@ public class PremiumService {
             return days > 0 && System.currentTimeMillis() > premiumPurchase.getPurchaseTime() + days * DAY_MS;
         }
 
+        /** The plan in force is the monthly one. */
+        public boolean isFirstPlan() {
+            return getPlanId() == 1;
+        }
+
+        /** The plan in force is the yearly one. */
+        public boolean isSecondPlan() {
+            return getPlanId() == 2;
+        }
+
         public boolean isActive() {
             return isPremium() && !isExpired();
         }

@@ -106,7 +106,7 @@ public class ImageCacheManager {
 		// The disk cache is capped at 100 MB (104857600 bytes).
 		requestQueue = new RequestQueue(new DiskBasedCache(cacheDir, 1024 * 1024 * 100), network);
 		
-		requestQueue.a();
+		requestQueue.start();
 		ActivityManager manager = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
 		int memClass = manager.getMemoryClass();
 

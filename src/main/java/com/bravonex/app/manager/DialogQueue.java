@@ -149,6 +149,8 @@ public class DialogQueue {
     }
     public void setSavedType(int savedType) {
         DialogQueue.savedType = savedType;
+        // The saved type is the one showPending retries.
+        DialogQueue.pendingType = savedType;
     }
 
     /**

@@ -74,7 +74,7 @@ public class InstallReferrerHelper {
                                                     // package is the Play Store.
                                                     if (!TextUtils.isEmpty(combine)
                                                             && "com.android.vending".equals(installer)) {
-                                                        ChannelTracker.getInstance().reportUtmSource(combine);
+                                                        ChannelTracker.getInstance().setChannel(combine);
                                                     }
                                                 }
                                             }
@@ -117,7 +117,7 @@ public class InstallReferrerHelper {
                             AppLogger.logError(e);
                             new DebugStats(DebugStats.InstallType.INSTALL_REFERRER.getValue(),
                                             8,
-                                                 0, e.getMessage(), 0L).reportAsync();
+                                                 0, String.valueOf(e.getMessage()), 0L).reportAsync();
                         }
                     }
 

@@ -19,7 +19,7 @@ public class DeviceUtils {
     public static final String FORMAT_JPG = "jpg";
     public static final String FORMAT_PNG = "png";
 
-    private static SharedPreferences prefs(Context context) {
+    static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
@@ -36,4 +36,47 @@ public class DeviceUtils {
     public static boolean isDefaultPhotoFormat(Context context) {
         return FORMAT_JPG.equals(prefs(context).getString(KEY_FORMAT, FORMAT_JPG));
     }
+
+    /**
+     * The long-side size a photo save starts from: 2048 at max resolution, else 1660 (the first
+     * candidate the save tries, see ImageClientProxyImplement.getSaveLengths).
+     */
+    public static int getSaveResolution(Context context) {
+        return isMaxResolutionSave(context) ? 2048 : 1660;
+    }
+
+    /** Screens at least 600 dp on their short side. */
+    public static boolean isTablet(android.app.Activity activity) {
+        return activity.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** True when the save folder lies on the device's primary (built-in) storage. */
+    public static boolean isPrimaryStorage(Context context) {
+        String root = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+        return PathUtils.getSavePath(context).startsWith(root);
+    }
+
+    /** True when no save can start: the shared storage is not mounted writable. */
+    public static boolean isSaveBlocked(Context context) {
+        return !android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+    }
+
+    /** Devices with at least 3 GB of memory search the save size from the largest step down. */
+    public static boolean isHighEndDevice(Context context) {
+        android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null) {
+            return false;
+        }
+        android.app.ActivityManager.MemoryInfo info = new android.app.ActivityManager.MemoryInfo();
+        am.getMemoryInfo(info);
+        return info.totalMem >= 3L * 1024 * 1024 * 1024;
+    }
+
+    /** Counts finished saves. */
+    public static void onSaveFinished(Context context) {
+        SharedPreferences p = prefs(context);
+        p.edit().putInt(KEY_SAVE_COUNT, p.getInt(KEY_SAVE_COUNT, 0) + 1).apply();
+    }
+
+    static final String KEY_SAVE_COUNT = "save_count";
 }

@@ -708,7 +708,7 @@ public class FragmentLayout extends CommonBaseFragment {
             return;
         }
         int layoutId = item.getMaterialInfo().getLayoutId();
-        boolean existed = LayoutResourceManager.getSharedInstance().containsLayoutId(layoutId);
+        boolean existed = LayoutResourceManager.getOrCreateInstance().containsLayoutId(layoutId);
         if (existed) {
             // The old highlight is cleared before selectedProductId is replaced. Otherwise the
             // previous thumbnail stays marked.

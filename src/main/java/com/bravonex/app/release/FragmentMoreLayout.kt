@@ -243,7 +243,7 @@ class FragmentMoreLayout : Fragment(), LayoutListener, CoroutineScope {
                 showPurchaseDialog("diy_$id", item)
             } else {
                 val layoutId = getLayoutId()
-                if (LayoutResourceManager.getInstance().isLayoutDownloaded(layoutId)) {
+                if (LayoutResourceManager.getOrCreateInstance().containsLayoutId(layoutId)) {
                     eventViewModel?.postUpdateEvent(
                         LayoutEvent.LoadCustomLayout(
                             this,

@@ -327,7 +327,7 @@ public class FragmentVideoTimeline extends CommonBaseFragment implements Adapter
 			return 0;
 		}
 
-		public ImageItem getTimelineItem(int position) {
+		public ImageInfo getTimelineItem(int position) {
 			return videoController.images[position];
 		}
 
@@ -343,7 +343,7 @@ public class FragmentVideoTimeline extends CommonBaseFragment implements Adapter
 				itemView = inflater.inflate(R.layout.video_timeline_item, null);
 			}
 
-			ImageItem item = getTimelineItem(position);
+			ImageInfo item = getTimelineItem(position);
 			// A cached name marks a GIF item, whose thumbnail is loaded from that cached file
 			// instead of the display name.
 			final boolean isGif = null != item.cachedName;

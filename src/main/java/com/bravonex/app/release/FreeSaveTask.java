@@ -3,7 +3,7 @@ package com.bravonex.app.release;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import com.bravonex.imagelib.sticker.StickerEditLauncher;
+import com.bravonex.imagelib.StickerEditLauncher;
 
 /**
  * Saves a free-form grid. The output width is always imageSize, whatever the container scale.
@@ -12,7 +12,7 @@ public class FreeSaveTask extends GridTask
 {
     private GridLayout gridState;
 
-    public FreeSaveTask(Activity activity, ImageInfo[] saveImages, ProgressHandler uiHandler, PhotoView view, GridLayout gridLayout, GridConfig config)
+    public FreeSaveTask(Activity activity, ImageInfo[] saveImages, ProgressHandler uiHandler, CanvasView view, GridLayout gridLayout, GridConfig config)
     {
         this.activity = activity;
         this.saveTargets = saveImages;

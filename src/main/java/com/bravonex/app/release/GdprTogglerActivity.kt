@@ -6,7 +6,7 @@ import android.widget.Switch
 import androidx.appcompat.app.AppCompatActivity
 import com.bravonex.app.R
 import com.bravonex.baselib.analytics.event.GdprEvent
-import com.bravonex.baselib.analytics.grid.AnalyticsConsentTask
+import com.bravonex.baselib.analytics.grid.GridGdprEvent
 import com.bravonex.baselib.analytics.vido.VidoGdprEvent
 import com.bravonex.baselib.release.GdprCheckUtils
 import com.bravonex.baselib.settings.AppPreferences
@@ -26,8 +26,8 @@ class GdprTogglerActivity : AppCompatActivity() {
 
         //set up the title
         if (supportActionBar != null) {
-            supportActionBar!!.b(true)
-            supportActionBar!!.a(R.string.settings_gdpr_title)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+            supportActionBar!!.setTitle(R.string.settings_gdpr_title)
         }
         // toggler state: 1 = off, 2 = on, otherwise the default consent
         findViewById<Switch>(R.id.gdprTogglerSwitch).isChecked = when (AppPreferences.getInstance().getGdprSettingsTogglerState()) {
@@ -64,7 +64,7 @@ class GdprTogglerActivity : AppCompatActivity() {
         val uuid = AppPreferences.getInstance().getGdprRandomUuid()
         // All three reporters get the same uuid and code (5 accept, 4 decline), so they must be
         // changed together.
-        AnalyticsConsentTask(uuid, 5.toByte()).send()
+        GridGdprEvent(uuid, 5.toByte()).send()
         GdprEvent(uuid, 5.toByte()).send()
         VidoGdprEvent(uuid, 5.toByte()).send()
     }
@@ -77,7 +77,7 @@ class GdprTogglerActivity : AppCompatActivity() {
         else setGdprSettingsTogglerState(0)
 
         val uuid = AppPreferences.getInstance().getGdprRandomUuid()
-        AnalyticsConsentTask(uuid, 4.toByte()).send()
+        GridGdprEvent(uuid, 4.toByte()).send()
         GdprEvent(uuid, 4.toByte()).send()
         VidoGdprEvent(uuid, 4.toByte()).send()
     }

@@ -28,7 +28,7 @@ public abstract class GridTask implements MessageHandler.Listener {
 
     public GridConfig editor;
 
-    public PhotoView photoView;
+    public CanvasView photoView;
 
     public ProgressHandler uiHandler;
 
@@ -201,7 +201,7 @@ public abstract class GridTask implements MessageHandler.Listener {
     }
     
     public boolean isPremium() {
-        return com.bravonex.baselib.settings.GlobalPref.getInstance().isWatermarkEnable();
+        return com.bravonex.app.iab.IabUtils.isPremiumUser();
     }
     
     /**
@@ -412,7 +412,7 @@ public abstract class GridTask implements MessageHandler.Listener {
         } finally {
             // The view lock is released whether the render succeeded, failed or threw.
             if (photoView != null) {
-                photoView.lock = false;
+                photoView.setLock(false);
             }
         }
     }
@@ -465,7 +465,7 @@ public abstract class GridTask implements MessageHandler.Listener {
     }
 
     protected void handleSaveError(Throwable t) {
-        com.bravonex.baselib.util.LogHelper.log("handleSaveThrowable " + t.toString());
+        com.bravonex.baselib.config.AppLogger.log("handleSaveThrowable " + t.toString());
         // OOM error
         if (t instanceof OutOfMemoryError) {
             // originalWidth is recorded only on the first retry, so the log keeps the size before
@@ -528,7 +528,7 @@ public abstract class GridTask implements MessageHandler.Listener {
      */
     protected void resetOomRetry() {
         if (this.oomRetryCount != 0) {
-            com.bravonex.baselib.util.ErrorLogger.logError(new Throwable("OOM retry count = " + this.oomRetryCount + ", image original width = " + this.originalWidth));
+            com.bravonex.baselib.config.AppLogger.logError(new Throwable("OOM retry count = " + this.oomRetryCount + ", image original width = " + this.originalWidth));
             this.oomRetryCount = 0;
             this.originalWidth = 0;
         }
@@ -598,7 +598,7 @@ public abstract class GridTask implements MessageHandler.Listener {
             resultHandler.sendMessage(msg);
         } finally {
             if (photoView != null) {
-                photoView.lock = false;
+                photoView.setLock(false);
             }
         }
     }        

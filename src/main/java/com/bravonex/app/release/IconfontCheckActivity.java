@@ -18,7 +18,6 @@ public class IconfontCheckActivity extends ParentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.intl_activity_iconfont_check_layout);
-        finish();
         ListView listView = (ListView) findViewById(R.id.iconfont_listview);
         String[] iconIds = getResources().getStringArray(R.array.iconfont_lists);
         String[] from = {"icon","text"};
@@ -27,7 +26,7 @@ public class IconfontCheckActivity extends ParentActivity {
         // Names with no matching string resource make getIdentifier return 0 and are left out of
         // the list.
         for(int i = 0; i < iconIds.length; i++) {
-        	Map<String, String> map = new androidx.b.a_2<String,String>();
+        	Map<String, String> map = new androidx.collection.ArrayMap<String,String>();
         	int id = getResources().getIdentifier(iconIds[i], "string", getPackageName());
         	if(id != 0) {
         		map.put("icon", getResources().getString(id));

@@ -7,7 +7,7 @@ public class ImageContainer {
 
     private static volatile ImageContainer instance;
 
-    private ImageItem[] images;
+    private ImageInfo[] images;
     private int imageCount;
     private boolean enableImageSelectWithLayout;
 
@@ -30,11 +30,11 @@ public class ImageContainer {
         return instance;
     }
 
-    public ImageItem[] getImages() {
+    public ImageInfo[] getImages() {
         return images;
     }
 
-    public void setImages(ImageItem[] images) {
+    public void setImages(ImageInfo[] images) {
         this.images = images;
     }
 
@@ -135,5 +135,112 @@ public class ImageContainer {
 
     public void setIsPaidBackground(boolean paid) {
         this.paidBackground = paid;
+    }
+
+    private boolean batchProcessingMode;
+    private boolean watermarkMode;
+
+    /** True while the picked photos are saved one by one with the same edit (batch mode). */
+    public boolean isBatchProcessingMode() {
+        return batchProcessingMode;
+    }
+
+    public void setBatchProcessingMode(boolean batchProcessingMode) {
+        this.batchProcessingMode = batchProcessingMode;
+    }
+
+    /** True while the edit only adds a watermark to the picked photos. */
+    public boolean isWatermarkMode() {
+        return watermarkMode;
+    }
+
+    public void setWatermarkMode(boolean watermarkMode) {
+        this.watermarkMode = watermarkMode;
+    }
+
+    /** Canvas aspect: above 1 the canvas is taller than wide (the save then sizes by height). */
+    private float scale = 1.0f;
+    /** 0 grid, 1 free, 4 layout with masks. */
+    private int gridMode;
+    private Object maskImages;
+    private int bgShapeIndex;
+    private int bgPattenIndex0;
+    private int bgPattenIndex1;
+    private int innerSpace;
+    private int outerSpace;
+    private int upSpace;
+    private int downSpace;
+    private final java.util.List<Object> historyTextItems = new java.util.ArrayList<>();
+
+    public float getScale() {
+        return scale;
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
+    }
+
+    public int getGridMode() {
+        return gridMode;
+    }
+
+    public void setGridMode(int gridMode) {
+        this.gridMode = gridMode;
+    }
+
+    public Object getMaskImages() {
+        return maskImages;
+    }
+
+    public int getBgShapeIndex() {
+        return bgShapeIndex;
+    }
+
+    public int getBgPattenIndex0() {
+        return bgPattenIndex0;
+    }
+
+    public int getBgPattenIndex1() {
+        return bgPattenIndex1;
+    }
+
+    public int getInner_space() {
+        return innerSpace;
+    }
+
+    public int getOuter_space() {
+        return outerSpace;
+    }
+
+    public int getUp_space() {
+        return upSpace;
+    }
+
+    public int getDown_space() {
+        return downSpace;
+    }
+
+    /** True when the images were picked together with a layout. */
+    public boolean isSupportLayout() {
+        return enableImageSelectWithLayout;
+    }
+
+    /** Background types of the layout's cells; null when the whole canvas has one background. */
+    public java.util.List<Integer> getBgTypeList() {
+        return bgTypeList;
+    }
+
+    private java.util.List<Integer> bgTypeList;
+
+    /** Remembers the text items of a saved edit that are not remembered yet. */
+    public void checkHistoryTextItem(java.util.List<?> items) {
+        if (items == null) {
+            return;
+        }
+        for (Object item : items) {
+            if (!historyTextItems.contains(item)) {
+                historyTextItems.add(item);
+            }
+        }
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 public class ImageGridTask extends ImageGridBase {
 
     public ImageGridTask(Activity activity, ImageInfo[] saveTargets,
-                         ProgressHandler uiHandler, PhotoView photoView,
+                         ProgressHandler uiHandler, CanvasView photoView,
                          GridLayout gridLayout, GridConfig editor){
         super(activity, saveTargets, uiHandler, photoView, gridLayout, editor);
     }
@@ -59,21 +59,21 @@ public class ImageGridTask extends ImageGridBase {
                 saveheight = 4096;
             }
         }
-        uiHandler.updateProgress(8, 1);
+        uiHandler.update(8, 1);
         //step1: image grid
         final GridRenderer renderer = new GridRenderer(activity, savewidth, saveheight,
                                                        saveTargets, getStorageMode(),
                                                        uiHandler, photoView, editor);
 
         renderer.setBackground(ImageContainer.getInstance().isNoBg(),ImageContainer.getInstance().getBgType(),ImageContainer.getInstance().getBgPath(),null);
-        renderer.setOverflowRatio(overflowRatio);
+        renderer.setScale(overflowRatio);
 
         renderer.setPremium(isPremium());
         if(ImageContainer.getInstance().getGridMode() == 4){
             renderer.setMaskImages(ImageContainer.getInstance().getMaskImages());
         }
         if(!ImageContainer.getInstance().isNoBg()) {
-            renderer.setBgPattern(ImageContainer.getInstance().getBgShapeIndex(), ImageContainer.getInstance().getBgColor(), ImageContainer.getInstance().getBgPattenIndex0(), ImageContainer.getInstance().getBgPattenIndex1());
+            renderer.setBackgroundStyle(ImageContainer.getInstance().getBgShapeIndex(), ImageContainer.getInstance().getBgColor(), ImageContainer.getInstance().getBgPattenIndex0(), ImageContainer.getInstance().getBgPattenIndex1());
         }
         float scale = ImageContainer.getInstance().getScale();
         int compareScaleResult = scale < 1.0F ? -1 : (scale == 1.0F ? 0 : 1);
@@ -83,7 +83,7 @@ public class ImageGridTask extends ImageGridBase {
             renderer.setAlignTop(true);
         }
 
-        uiHandler.updateProgress(21, 1);
+        uiHandler.update(21, 1);
 
         //step2: add watermark
         new Thread(new Runnable() {

@@ -2,7 +2,7 @@ package com.bravonex.app.release;
 
 import android.text.TextUtils;
 
-import com.bravonex.baselib.common.AppConfig;
+import android.util.Pair;
 import com.bravonex.imagelib.adjust.config.FilterConfig;
 import com.bravonex.imagelib.filter.FilterTypes;
 import com.bravonex.imagelib.filter.filterinfo.IFilterInfo;
@@ -29,7 +29,7 @@ public class ImageInfo  {
      * Holds a single key and list pair. getCache returns the list only when the caller's key
      * matches the stored one.
      */
-    private transient AppConfig<String, List<CacheEntry>> cache;
+    private transient Pair<String, List<CacheEntry>> cache;
 
     //image transform
     int rotation;
@@ -402,7 +402,7 @@ public class ImageInfo  {
      */
     public void setCache(String key, List<CacheEntry> list) {
         if (key != null && list != null) {
-            cache = new AppConfig<>(key, list);
+            cache = new Pair<>(key, list);
         } else {
             cache = null;
         }

@@ -72,10 +72,16 @@ open class ImageSelector : ParentActivity() {
     /** Puts the picked images into ImageContainer and opens the editor. */
     private fun openEditor() {
         if (selected.isEmpty()) return
-        val items = selected.map { path -> ImageItem().also { it.path = path } }.toTypedArray()
+        val items = selected.map { path -> ImageInfo().also { it.path = path } }.toTypedArray()
         val container = ImageContainer.getInstance()
         container.setImages(items)
         container.setImageCount(items.size)
+        if (callingActivity != null) {
+            // opened by the editor for its images: hand them back
+            setResult(RESULT_OK)
+            finish()
+            return
+        }
         startActivity(Intent(this, PhotoGridActivity::class.java))
     }
 

@@ -11,7 +11,7 @@ public class LayoutSaveTask extends GridTask
 {
     private GridLayout gridState;
 
-    public LayoutSaveTask(Activity activity, ImageInfo[] saveImages, ProgressHandler uiHandler, PhotoView view, GridLayout gridLayout, GridConfig config)
+    public LayoutSaveTask(Activity activity, ImageInfo[] saveImages, ProgressHandler uiHandler, CanvasView view, GridLayout gridLayout, GridConfig config)
     {
         this.activity = activity;
         this.saveTargets = saveImages;

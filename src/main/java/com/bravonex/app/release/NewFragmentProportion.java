@@ -242,7 +242,7 @@ public class NewFragmentProportion extends CommonBaseFragment {
                     && ImageContainer.getInstance().getGridMode() != 4) {
                 // Whenever this reset runs, grid mode ends up 1, so the refresh below fires
                 // exactly when it did.
-                ImageItem[] images = ImageContainer.getInstance().getImages();
+                ImageInfo[] images = ImageContainer.getInstance().getImages();
                 if (images != null && images.length != 0) {
                     images[0].isFit = true;
                 }

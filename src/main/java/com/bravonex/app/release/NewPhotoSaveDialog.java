@@ -25,7 +25,8 @@ import com.bravonex.app.iab.IabUtils;
 import com.bravonex.app.infoc.gridplus.GridPlusStats;
 import com.bravonex.app.infoc.gridplus.grid_edit_android;
 import com.bravonex.app.infoc.report.SavePopupReport;
-import com.bravonex.app.infoc.report.SaveWindowReport;
+import com.bravonex.app.infoc.report.BiznyEditReport;
+import com.bravonex.app.infoc.editor.VideoEditReport;
 import com.bravonex.app.release.editpage.SaveDialogAdmobAdView;
 import com.bravonex.baselib.common.DebugFlags;
 import com.bravonex.baselib.config.ProStatus;
@@ -90,13 +91,13 @@ public class NewPhotoSaveDialog extends DialogFragment implements View.OnClickLi
         //report
         new grid_edit_android(grid_edit_android.sessionId(), (byte) 31, -1, (byte) -1).report();
 
-        new SaveWindowReport(SaveWindowReport.Source.of(PhotoGridActivity.portalA),
-                SaveWindowReport.Source.current(),
-                SaveWindowReport.Action.SAVE_WINDOW_DISPLAY, -1).reportAsync();
-        new com.bravonex.app.infoc.editor.SaveWindowReport(
-                com.bravonex.app.infoc.editor.SaveWindowReport.Source.of(PhotoGridActivity.portalB),
-                com.bravonex.app.infoc.editor.SaveWindowReport.Source.current(),
-                com.bravonex.app.infoc.editor.SaveWindowReport.Action.SAVE_WINDOW_DISPLAY, -1).reportAsync();
+        new BiznyEditReport(BiznyEditReport.Companion.getPageId(PhotoGridActivity.portalA),
+                BiznyEditReport.Companion.getSessionId(),
+                BiznyEditReport.Act.SAVE_WINDOW_DISPLAY, -1).reportAsync();
+        new VideoEditReport(
+                VideoEditReport.companion.getPageId(PhotoGridActivity.portalA),
+                VideoEditReport.companion.getSessionId(),
+                VideoEditReport.Act.SAVE_WINDOW_DISPLAY, -1).reportAsync();
 
         return v;
     }
@@ -110,7 +111,7 @@ public class NewPhotoSaveDialog extends DialogFragment implements View.OnClickLi
 
     private void loadAd() {
         rewardAd = (PreloadNativeAdLoader) AdLoaderRegistry.INSTANCE.getAdLoader(
-                "ca-app-pub-0000000000000000/0000000000");
+                SaveDialogAdmobAdView.PLACEMENT);
     }
 
     private void initViews(View v) {
@@ -182,7 +183,7 @@ public class NewPhotoSaveDialog extends DialogFragment implements View.OnClickLi
             adFrame.addView(adView);
             adFrame.setVisibility(View.VISIBLE);
             v.findViewById(R.id.dialog_frame).setBackgroundResource(R.drawable.dialog_upper_rounded_6dp_bg);
-            if (DebugFlags.isDebugEnabled()) {
+            if (DebugFlags.isDebug()) {
                 String loaderName = AdUnitHelper.extractLastSegment(adView.getMediationClassName());
                 Toast.makeText(getContext(),
                         "ad loaded by " + loaderName, Toast.LENGTH_LONG).show();
@@ -247,13 +248,13 @@ public class NewPhotoSaveDialog extends DialogFragment implements View.OnClickLi
 
                 reportSaveClick();
                 new grid_edit_android(grid_edit_android.sessionId(), (byte) 32, -1, (byte) -1).report();
-                new SaveWindowReport(SaveWindowReport.Source.of(PhotoGridActivity.portalA),
-                        SaveWindowReport.Source.current(),
-                        SaveWindowReport.Action.SAVE_WINDOW_CLICK, -1).reportAsync();
-                new com.bravonex.app.infoc.editor.SaveWindowReport(
-                        com.bravonex.app.infoc.editor.SaveWindowReport.Source.of(PhotoGridActivity.portalB),
-                        com.bravonex.app.infoc.editor.SaveWindowReport.Source.current(),
-                        com.bravonex.app.infoc.editor.SaveWindowReport.Action.SAVE_WINDOW_CLICK, -1).reportAsync();
+                new BiznyEditReport(BiznyEditReport.Companion.getPageId(PhotoGridActivity.portalA),
+                        BiznyEditReport.Companion.getSessionId(),
+                        BiznyEditReport.Act.SAVE_WINDOW_CLICK, -1).reportAsync();
+                new VideoEditReport(
+                        VideoEditReport.companion.getPageId(PhotoGridActivity.portalA),
+                        VideoEditReport.companion.getSessionId(),
+                        VideoEditReport.Act.SAVE_WINDOW_CLICK, -1).reportAsync();
                 break;
         }
     }

@@ -16,9 +16,27 @@ public class PathUtils {
                 .getSharedPreferences(DeviceUtils.PREFS, Context.MODE_PRIVATE)
                 .getString(KEY_SAVE_PATH, null);
         if (path == null || path.isEmpty()) {
-            File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            path = new File(pictures, context.getString(com.bravonex.app.R.string.app_name)).getAbsolutePath();
+            path = getDefaultSavePath(context);
         }
         return path;
+    }
+
+    /** The app's folder under Pictures. */
+    public static String getDefaultSavePath(Context context) {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        return new File(pictures, context.getString(com.bravonex.app.R.string.app_name)).getAbsolutePath();
+    }
+
+    /** Saves go to the given folder from now on. */
+    public static void setSavePath(Context context, String path) {
+        context.getApplicationContext().getSharedPreferences(DeviceUtils.PREFS, Context.MODE_PRIVATE)
+                .edit().putString(KEY_SAVE_PATH, path).apply();
+    }
+
+    /** The editor's scratch folder for files made during a save; created when missing. */
+    public static String getTempDir(Context context) {
+        File dir = new File(context.getCacheDir(), "grid_temp");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
     }
 }

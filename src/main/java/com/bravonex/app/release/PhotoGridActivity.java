@@ -1,24 +1,53 @@
 package com.bravonex.app.release;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
 import android.provider.MediaStore;
+import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.bravonex.ad.loader.RewardedAdmobAdLoader;
+import com.bravonex.app.R;
+import com.bravonex.app.cloud.share.newshare.ShareInfo;
 import com.bravonex.app.store.ui.StoreActivity;
 
 /**
  * The grid/photo editor: hosts the canvas (photoView) and the editing panels, which it shows,
  * adds and removes by tag, and applies the background the panels pick.
  */
-public class PhotoGridActivity extends ParentActivity {
+public class PhotoGridActivity extends ParentActivity implements ProgressHandler.Callback {
 
     public static final int REQUEST_STORE = 1000;
     public static final int REQUEST_PICK_BG_IMAGE = 1001;
+    public static final int REQUEST_PICK_IMAGES = 1002;
+
+    /** Extra naming the tool the editor was opened for ("grid", "free", "edit", "layout", ...). */
+    public static final String EXTRA_FEATURE = "main_feature";
+    private static final String RESULT_SCREEN = "com.bravonex.app.cloud.share.newshare.NewShareActivity";
+
+    /** The picked images laid out on the canvas. */
+    public GridLayout gridLayout;
+
+    /** True once a save of this edit finished. */
+    public boolean isSaved;
+
+    /** Where this edit was opened from, for the save reports of the two report families. */
+    public static com.bravonex.app.infoc.report.SavePopupReport.Portal portalA =
+            com.bravonex.app.infoc.report.SavePopupReport.Portal.MAIN;
+    public static com.bravonex.app.infoc.editor.SavePopupReport.PopupPortal portalB =
+            com.bravonex.app.infoc.editor.SavePopupReport.PopupPortal.MAIN;
+
+    private static final String SAVE_DIALOG_TAG = "NewPhotoSaveDialog";
+
+    private GridTask saveTask;
+    private boolean saving;
 
     /** The editor canvas. */
     public CanvasView photoView;
@@ -42,6 +71,144 @@ public class PhotoGridActivity extends ParentActivity {
 
     public CanvasView getPhotoView() {
         return photoView;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_photo_grid);
+        findViewById(R.id.photo_grid_back).setOnClickListener(v -> finish());
+        findViewById(R.id.photo_grid_save).setOnClickListener(v -> showSaveDialog());
+        ImageInfo[] images = ImageContainer.getInstance().getImages();
+        if (images == null || images.length == 0) {
+            Intent picker = new Intent(this, ImageContainer.getInstance().isEnableImageSelectWithLayout()
+                    ? ImageSelectorWithLayout.class : ImageSelector.class);
+            startActivityForResult(picker, REQUEST_PICK_IMAGES);
+        } else {
+            showImages();
+        }
+    }
+
+    /** Free layout for the "free" tool, the grid for every other. */
+    private int layoutMode() {
+        return "free".equals(getIntent().getStringExtra(EXTRA_FEATURE)) ? GridLayout.MODE_FREE : GridLayout.MODE_GRID;
+    }
+
+    /** Lays the picked images out on the canvas, a square as wide as the screen. */
+    private void showImages() {
+        ImageInfo[] images = ImageContainer.getInstance().getImages();
+        if (images == null || images.length == 0) {
+            finish();
+            return;
+        }
+        int mode = layoutMode();
+        ImageContainer.getInstance().setGridMode(mode);
+        FrameLayout canvas = findViewById(R.id.photo_grid_canvas);
+        canvas.removeAllViews();
+        int size = getResources().getDisplayMetrics().widthPixels;
+        gridLayout = new GridLayout(this, images, mode, size);
+        canvas.addView(gridLayout.view, new FrameLayout.LayoutParams(size, size));
+        gridLayout.view.getLayoutParams().width = size;
+        gridLayout.view.getLayoutParams().height = size;
+    }
+
+    /** Opens the save options; their save button starts the save. */
+    public void showSaveDialog() {
+        if (saving || gridLayout == null || getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
+        setSaving(true);
+        NewPhotoSaveDialog dialog = new NewPhotoSaveDialog();
+        dialog.setSaveState(!isSaved, false);
+        dialog.show(getSupportFragmentManager(), SAVE_DIALOG_TAG);
+    }
+
+    /** The save dialog closed: saved with its options when it was still active, else cancelled. */
+    public void notifySaveDialogClosed(boolean active, boolean changed) {
+        setSaving(false);
+        if (active) {
+            startSave();
+        }
+    }
+
+    /** Saves the canvas at the resolution chosen in the save options; the result page follows. */
+    public void startSave() {
+        if (gridLayout == null) {
+            return;
+        }
+        String feature = getIntent().getStringExtra(EXTRA_FEATURE);
+        ProgressHandler handler = new ProgressHandler(this);
+        if ("free".equals(feature)) {
+            saveTask = new FreeSaveTask(this, gridLayout.images, handler, photoView, gridLayout, new GridConfig());
+        } else if ("layout".equals(feature)) {
+            saveTask = new LayoutSaveTask(this, gridLayout.images, handler, photoView, gridLayout, new GridConfig());
+        } else {
+            saveTask = new ImageGridTask(this, gridLayout.images, handler, photoView, gridLayout, new GridConfig());
+        }
+        saveTask.setImageSize(DeviceUtils.getSaveResolution(this));
+        saveTask.startSave();
+    }
+
+    /** Frees the cells' decoded images before a save retries at another size. */
+    public void clearGrid() {
+        com.bumptech.glide.Glide.get(this).clearMemory();
+    }
+
+    public void setSaving(boolean saving) {
+        this.saving = saving;
+    }
+
+    public boolean isSaving() {
+        return saving;
+    }
+
+    public void showMessage(int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onSaveMessage(Message msg) {
+        switch (msg.what) {
+            case 2:
+                // the size search is done: draw and write the file
+                if (saveTask != null) {
+                    saveTask.doSave();
+                }
+                break;
+            case 5:
+                if (saveTask != null) {
+                    openResultPage(saveTask.getSavedPath());
+                }
+                break;
+            case 7:
+                showMessage(R.string.save_failed);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onSaveProgress(int percent, int step) {
+    }
+
+    @Override
+    public void onSaveDialog(int id) {
+        showMessage(R.string.save_failed);
+    }
+
+    private void openResultPage(String path) {
+        if (path == null) {
+            return;
+        }
+        Intent intent = new Intent().setClassName(this, RESULT_SCREEN);
+        intent.putExtra("share_info", new ShareInfo(path, 0));
+        intent.putExtra("entry", getIntent().getStringExtra(EXTRA_FEATURE));
+        try {
+            startActivityForResult(intent, 44241);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     public boolean isEditing() {
@@ -153,6 +320,19 @@ public class PhotoGridActivity extends ParentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == PathSelector.REQUEST_PATH && resultCode == RESULT_OK && data != null) {
+            Fragment dialog = getSupportFragmentManager().findFragmentByTag(SAVE_DIALOG_TAG);
+            if (dialog instanceof NewPhotoSaveDialog) {
+                ((NewPhotoSaveDialog) dialog).setSavePath(data.getStringExtra(PathSelector.EXTRA_PATH));
+            }
+        }
+        if (requestCode == REQUEST_PICK_IMAGES) {
+            if (resultCode == RESULT_OK) {
+                showImages();
+            } else {
+                finish();
+            }
+        }
         if (requestCode == REQUEST_PICK_BG_IMAGE && resultCode == RESULT_OK && data != null) {
             String path = pathOf(data.getData());
             if (path != null) {

@@ -73,6 +73,10 @@ public class PhotoView extends View implements CanvasView {
     private float mStartDistance = 1.0f;
     private Context mContext = null;
     public boolean lock;
+
+    public void setLock(boolean lock) {
+        this.lock = lock;
+    }
     private static final int INVALID_INDEX = -1;
     private boolean mInited;
     private final int MODE_DRAG = 2;
@@ -1687,8 +1691,8 @@ public class PhotoView extends View implements CanvasView {
 
                             // Photo and grid cells hand their image back to the container after
                             // removal.
-                            ImageItem imgItem = ((PicItem) item).imageItem;
-                            // notify photooped container the bound (ImageItem)
+                            ImageInfo imgItem = ((PicItem) item).imageItem;
+                            // notify photooped container the bound (ImageInfo)
                             // changed
                             mPicItems.remove(item);
                             if (mPhotoViewContainer != null) {
@@ -1700,7 +1704,7 @@ public class PhotoView extends View implements CanvasView {
                                 mPhotoViewContainer.onItemAction(4099, item);
                             }
                         } else if (item instanceof CustomGridItem) {
-                            ImageItem imgItem = ((CustomGridItem) item).getImageItem();
+                            ImageInfo imgItem = ((CustomGridItem) item).getImageItem();
                             customGridItems.remove(item);
                             if (mPhotoViewContainer != null) {
                                 mPhotoViewContainer.onItemAction(6, imgItem);

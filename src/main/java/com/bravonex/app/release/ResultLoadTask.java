@@ -3,7 +3,7 @@ package com.bravonex.app.release;
 import android.app.Activity;
 import android.os.Message;
 
-import com.bravonex.app.common.EventLogger;
+import com.bravonex.app.common.ExceptionHandler;
 
 /**
  * Joins the images into one strip, with orientation 1 laying them side by side.
@@ -102,7 +102,7 @@ public class ResultLoadTask extends GridTask
                     } else
                     {
                         resultHandler.sendEmptyMessage(700);
-                        EventLogger.logException(activity, resultHandler, e, "WideHighActivity/1");
+                        ExceptionHandler.handle(activity, resultHandler, e, "WideHighActivity/1");
                     }
                 }
             }

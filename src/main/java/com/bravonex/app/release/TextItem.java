@@ -31,6 +31,10 @@ public class TextItem extends BaseItem implements EditableItem {
     private int bgValueType;
     private String bgProductId;
 
+    /** Font kind (1 downloaded, 2 built in) and download status (100 done) of the text's font. */
+    public int fontType;
+    public int fontStatus;
+
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint bgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 

@@ -1,11 +1,25 @@
 package com.bravonex.app.release;
 
 /**
- * The video clip of a grid cell (ImageItem.brushMask): its file, size and duration.
+ * The video clip of a grid cell (ImageInfo.brushMask): its file, size and duration.
  */
 public class VideoData {
     public String path;
     public int width;
     public int height;
     public long duration;
+
+    /** Placement of the clip in its cell: offset, scale and rotation. */
+    public float offsetLeft;
+    public float offsetTop;
+    public float scale = 1f;
+    public int rotation;
+
+    /** Puts the clip back to its initial placement in the cell. */
+    public void reset() {
+        offsetLeft = 0f;
+        offsetTop = 0f;
+        scale = 1f;
+        rotation = 0;
+    }
 }

@@ -5,7 +5,7 @@ import android.media.MediaMetadataRetriever;
 
 import com.bravonex.app.common.AppState;
 import com.bravonex.app.release.ImageContainer;
-import com.bravonex.app.release.ImageItem;
+import com.bravonex.app.release.ImageInfo;
 import com.bravonex.baselib.common.TheApplication;
 import com.bravonex.baselib.settings.AppPreferences;
 
@@ -60,11 +60,11 @@ public class VideoGridUtil {
      * 获取当前项目中最长 clip 的时长（秒）
      */
     public static int getMaxClipSeconds() {
-        ImageItem[] images = ImageContainer.getInstance().getImages();
+        ImageInfo[] images = ImageContainer.getInstance().getImages();
         int max = 0;
         int count = 0;
         if (images != null && images.length > count) {
-            for (ImageItem image : images) {
+            for (ImageInfo image : images) {
                 // The duration is cut to an int before it is compared, so the fractional
                 // milliseconds of the longest clip are lost.
                 if (image.hasMask() && image.brushMask.duration > max) {
@@ -80,11 +80,11 @@ public class VideoGridUtil {
      * 获取当前项目中所有视频 clip 的总时长（秒）
      */
     public static int getTotalSeconds() {
-        ImageItem[] images = ImageContainer.getInstance().getImages();
+        ImageInfo[] images = ImageContainer.getInstance().getImages();
         float total = 0;
         int count = 0;
         if (images != null && images.length > count) {
-            for (ImageItem image : images) {
+            for (ImageInfo image : images) {
                 if (image.hasMask()) {
                     total += image.brushMask.duration;
                 }
@@ -98,10 +98,10 @@ public class VideoGridUtil {
      * 获取当前项目中视频 clip 的数量
      */
     public static int countVideoClips() {
-        ImageItem[] images = ImageContainer.getInstance().getImages();
+        ImageInfo[] images = ImageContainer.getInstance().getImages();
         int count = 0;
         if (images != null && images.length > count) {
-            for (ImageItem image : images) {
+            for (ImageInfo image : images) {
                 if (image.hasMask()) {
                     count++;
                 }
@@ -114,9 +114,9 @@ public class VideoGridUtil {
      * 判断当前项目是否包含视频 clip
      */
     public static boolean hasVideo() {
-        ImageItem[] images = ImageContainer.getInstance().getImages();
+        ImageInfo[] images = ImageContainer.getInstance().getImages();
         if (images != null) {
-            for (ImageItem image : images) {
+            for (ImageInfo image : images) {
                 // Among these methods, only this one skips null entries.
                 if (image == null) continue;
                 if (image.hasMask()) {
@@ -128,9 +128,9 @@ public class VideoGridUtil {
     }
 
     /**
-     * 从 ImageItem 提取第一帧作为缩略图
+     * 从 ImageInfo 提取第一帧作为缩略图
      */
-    public static Bitmap extractFirstFrame(ImageItem item) {
+    public static Bitmap extractFirstFrame(ImageInfo item) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         Bitmap frame = null;
         try {
@@ -155,7 +155,7 @@ public class VideoGridUtil {
     }
 
     public static boolean hasSingleClip() {
-        ImageItem[] images = ImageContainer.getInstance().getImages();
+        ImageInfo[] images = ImageContainer.getInstance().getImages();
         return (images != null && images.length == 1);
     }
 

@@ -120,7 +120,7 @@ public abstract class AbstractFragment extends CommonBaseFragment {
                 // 511: collect every frame duration metric
                 frameMetrics = new FrameMetricsAggregator(511);
                 if (getActivity() != null) {
-                    frameMetrics.a(getActivity());
+                    frameMetrics.add(getActivity());
                 }
             }
         }
@@ -136,7 +136,7 @@ public abstract class AbstractFragment extends CommonBaseFragment {
             // Index 0 is the total-duration histogram: keys are frame durations in ms, values are
             // counts. For example, {10:50, 20:5, 800:1} gives frames 56, slow_frames 6,
             // frozen_frames 1. A frozen frame also counts as slow.
-            SparseIntArray[] timeArray = frameMetrics.a();
+            SparseIntArray[] timeArray = frameMetrics.getMetrics();
             if (timeArray != null) {
                 SparseIntArray totalTime = timeArray[0];
                 for (int i = 0; i < totalTime.size(); i++) {

@@ -23,4 +23,8 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         }
         return view;
     }
+
+    public View findView(int id) {
+        return getView(id);
+    }
 }

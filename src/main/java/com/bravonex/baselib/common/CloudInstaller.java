@@ -73,6 +73,32 @@ public class CloudInstaller {
         }
     }
 
+    /** Opens this app's listing in Google Play (in the browser when Play is missing) to rate it. */
+    public static boolean openStoreRating() {
+        Context context = TheApplication.getAppContext();
+        if (context == null) {
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (isSupported(context)) {
+            intent.setPackage(PLAY_STORE_PACKAGE);
+        }
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            try {
+                context.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return true;
+            } catch (ActivityNotFoundException e2) {
+                return false;
+            }
+        }
+    }
+
     /** Opens Google Play's subscription page for this app. */
     public static boolean openSubscriptionManagement(Activity activity) {
         if (activity == null) {

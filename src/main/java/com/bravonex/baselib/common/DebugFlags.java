@@ -13,6 +13,11 @@ public class DebugFlags {
         return AppConfig.isDebugBuild();
     }
 
+    /** Debug builds talk to the test server. */
+    public static boolean isTestServer() {
+        return isDebug();
+    }
+
     public static String getChannel() {
         return AppConfig.getChannel();
     }

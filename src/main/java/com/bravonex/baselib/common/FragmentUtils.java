@@ -99,4 +99,71 @@ public class FragmentUtils {
     public static String getLocale() {
         return getLocaleString();
     }
+
+    /** Whether both times (ms) fall on the same calendar day in the device's time zone. */
+    public static boolean isSameDay(long time1, long time2) {
+        java.util.Calendar a = java.util.Calendar.getInstance();
+        a.setTimeInMillis(time1);
+        java.util.Calendar b = java.util.Calendar.getInstance();
+        b.setTimeInMillis(time2);
+        return a.get(java.util.Calendar.YEAR) == b.get(java.util.Calendar.YEAR)
+                && a.get(java.util.Calendar.DAY_OF_YEAR) == b.get(java.util.Calendar.DAY_OF_YEAR);
+    }
+
+    /** The network is connected. */
+    public static boolean isNetworkConnected(Context context) {
+        return com.bravonex.baselib.util.DialogUtils.isNetworkAvailable(context);
+    }
+
+    /**
+     * A tap should be dropped: the device is offline (the no-network dialog tells the user) or it
+     * repeats a tap within a second.
+     */
+    public static boolean shouldIgnoreClick(Context context) {
+        if (!isNetworkConnected(context)) {
+            com.bravonex.baselib.util.DialogUtils.showNoNetworkDialog(context);
+            return true;
+        }
+        return com.bravonex.baselib.util.DialogUtils.isFastClick();
+    }
+
+    /** Page performance traces are on when Firebase Performance collects. */
+    public static boolean isEnabled() {
+        com.google.firebase.perf.FirebasePerformance perf = com.google.firebase.perf.FirebasePerformance.getInstance();
+        return perf != null && perf.isPerformanceCollectionEnabled();
+    }
+
+    /** Whether an app with this package name is installed. */
+    public static boolean isInstalled(Context context, String packageName) {
+        if (context == null || TextUtils.isEmpty(packageName)) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Whether some installed activity can handle the intent. */
+    public static boolean isInstalled(Context context, android.content.Intent intent) {
+        if (context == null || intent == null) {
+            return false;
+        }
+        return context.getPackageManager().resolveActivity(intent, 0) != null;
+    }
+
+    /** The user-visible name of an installed app; the package name itself when unknown. */
+    public static String getAppLabel(Context context, String packageName) {
+        if (context == null || TextUtils.isEmpty(packageName)) {
+            return "";
+        }
+        try {
+            android.content.pm.PackageManager pm = context.getPackageManager();
+            return String.valueOf(pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)));
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return packageName;
+        }
+    }
 }

@@ -31,4 +31,8 @@ public class Logger {
     public static void error(String msg, Throwable t) {
         Log.e(TAG, String.valueOf(msg), t);
     }
+
+    public static void logError(String msg) {
+        Log.e(TAG, String.valueOf(msg));
+    }
 }

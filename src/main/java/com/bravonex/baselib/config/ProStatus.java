@@ -34,6 +34,11 @@ public class ProStatus {
         return num(PREMIUM, "splash_pay_pop", 0);
     }
 
+    /** Whether the rating prompt uses the Play-style dialog (1) rather than the promotion one. */
+    public static boolean useGpRatingDialog() {
+        return num("popup_update", "pg_rate_gp_dialog", 1) == 1;
+    }
+
     public static String getSurveyUrl() {
         return str(PREMIUM, "survey_url", "");
     }
@@ -108,5 +113,102 @@ public class ProStatus {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    // Ad policy for the result page and full-screen ads (cloud section "ad_policy").
+    private static final String AD = "ad_policy";
+
+    /** 1 to 3: AdMob interstitial and native path; any other value: Facebook interstitial. */
+    public static int getAdMode() {
+        return num(AD, "ad_mode", 1);
+    }
+
+    /** Whether ads may be promoted to this user: never for premium users, else the cloud switch. */
+    public static boolean isPromoEnabled() {
+        return !isPro() && num(AD, "promo_enable", 1) == 1;
+    }
+
+    /** Interstitials a day at most; 0 means no limit. */
+    public static int getDailyShowLimit() {
+        return num(AD, "daily_show_limit", 3);
+    }
+
+    /** 1: the native self-promotion view inside the activity; else the AdMob interstitial. */
+    public static int getInterstitialStyle() {
+        return num(AD, "interstitial_style", 0);
+    }
+
+    /** Result pages to pass between two interstitials. */
+    public static int getResultAdMaxCount() {
+        return num(AD, "result_ad_max_count", 2);
+    }
+
+    /** Saves a day before the first interstitial. */
+    public static int getSessionLimit() {
+        return num(AD, "session_limit", 1);
+    }
+
+    public static boolean isResultSessionEnabled() {
+        return num(AD, "leave_result_enable", 1) == 1;
+    }
+
+    /** Leave-result interstitials a day at most; 0 means no limit. */
+    public static int getLeaveResultMaxShows() {
+        return num(AD, "leave_result_max_shows", 3);
+    }
+
+    /** Leave-result attempts skipped between two shown ones. */
+    public static int getSampleRate() {
+        return num(AD, "leave_result_sample_rate", 0);
+    }
+
+    /** Saves a day that must be passed before a leave-result ad; 0 means none. */
+    public static int getDailyCap() {
+        return num(AD, "leave_result_daily_cap", 0);
+    }
+
+    public static int getNativeAdSwitch() {
+        return num(AD, "native_ad_switch", 0);
+    }
+
+    /** Whether the photo save dialog may show its native ad card (cloud switch, on by default). */
+    public static boolean isProActive() {
+        return num(AD, "save_dialog_ad", 1) == 1;
+    }
+
+    /** JSON with title, description and cta of the self-promotion ad. */
+    public static String getNativeAdJson() {
+        return str(AD, "native_ad_json", "");
+    }
+
+    public static String getNativeAdIconUrl() {
+        return str(AD, "native_ad_icon_url", "");
+    }
+
+    public static String getNativeAdCoverUrl() {
+        return str(AD, "native_ad_cover_url", "");
+    }
+
+    /** Icon of the home "wow filter" tool tile; empty keeps the tile's icon font. */
+    public static String getWowFilterIconUrl() {
+        return str("home", "wow_filter_icon_url", "");
+    }
+
+    // Result (share) page switches, read from cloud config like the others.
+    private static final String RESULT_PAGE = "resultpage";
+
+    /** Share-target row of the result page: 0 default, 1 "HD" header, 2 "friends" header. */
+    public static int getVariant() {
+        return num(RESULT_PAGE, "share_variant", 0);
+    }
+
+    /** Result page layout: 1 turns the remove-ads button into a share button; 0 default. */
+    public static int getLayoutMode() {
+        return num(RESULT_PAGE, "layout_mode", 0);
+    }
+
+    /** Prefix of the result page's own preference keys, so each config keeps its own counters. */
+    public static String getKeyPrefix() {
+        return str(RESULT_PAGE, "key_prefix", RESULT_PAGE);
     }
 }

@@ -19,6 +19,13 @@ public abstract class StatsEvent {
         reportAsync();
     }
 
+    /**
+     * Same as reportAsync().
+     */
+    public void send() {
+        reportAsync();
+    }
+
     public void reportSync() {
         StatsReporter.report(getEventName(), toString(), true);
     }

@@ -27,6 +27,10 @@ public class PermissionChecker {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
+    public static boolean hasStoragePermission(Context context) {
+        return hasPermission(context);
+    }
+
     /** Opens this app's settings page; the fragment gets onActivityResult(1003) on return. */
     public static void requestPermission(Fragment fragment) {
         if (fragment == null || fragment.getContext() == null) {

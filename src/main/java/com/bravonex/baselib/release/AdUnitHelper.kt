@@ -6,7 +6,7 @@ class AdUnitHelper {
     companion object {
         @JvmStatic
         fun isTargetAdUnit(posId: String): Boolean {
-            return posId == "ca-app-pub-0000000000000000/0000000000"
+            return posId == "ca-app-pub-0000000000000000/0000000002"
         }
 
         @JvmStatic

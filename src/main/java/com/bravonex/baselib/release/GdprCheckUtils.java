@@ -62,6 +62,14 @@ public class GdprCheckUtils {
         AppPreferences.getInstance().writeBoolean(KEY_TERMS_ACCEPTED, accepted);
     }
 
+    /**
+     * The terms-update prompt covers the whole screen on a first launch (nothing of the app was
+     * used yet); users who already used the app get the footer variant over the home screen.
+     */
+    public static boolean shouldShowFullScreenDialog(Context context) {
+        return com.bravonex.baselib.user.FirstLaunchState.getInstance().isFirstLaunch();
+    }
+
     public static boolean isConsentGiven() {
         switch (AppPreferences.getInstance().getGdprSettingsTogglerState()) {
             case 1:
@@ -78,6 +86,10 @@ public class GdprCheckUtils {
     }
 
     public static boolean hasConsent() {
+        return isConsentGiven();
+    }
+
+    public static boolean canShowPersonalizedAds() {
         return isConsentGiven();
     }
 

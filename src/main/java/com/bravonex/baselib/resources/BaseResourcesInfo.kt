@@ -91,6 +91,10 @@ abstract class BaseResourcesInfo(private val baseMaterialType: Int) : Parcelable
     }
 
     companion object {
+        /** A material anyone may use without paying. */
+        @JvmStatic
+        fun isFreeMaterial(info: BaseResourcesInfo?): Boolean = info != null && !ResourceUtils.isPaidResource(info)
+
         /** The crown marks a paid material that this (non-premium) user has not unlocked. */
         @JvmStatic
         fun needToShowCrownIcon(info: BaseResourcesInfo?): Boolean {

@@ -35,6 +35,14 @@ object ResourceUtils {
         prefs.edit().putStringSet(KEY_UNLOCKED, ids).apply()
     }
 
+    /** The list of one material type shipped in the app's assets ("<type>.json"), or null. */
+    @JvmStatic
+    fun loadAssetJson(type: String): String? = try {
+        TheApplication.getAppContext()?.assets?.open("$type.json")?.bufferedReader()?.use { it.readText() }
+    } catch (e: Exception) {
+        null
+    }
+
     /** Whether the named file exists in the material's directory. */
     @JvmStatic
     fun hasFile(dir: String?, fileName: String?): Boolean =

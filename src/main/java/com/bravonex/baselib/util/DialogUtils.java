@@ -129,6 +129,17 @@ public class DialogUtils {
         return showNoNetworkDialog(context, settingsListener, cancelListener);
     }
 
+    /** As above; the key listener also sees the dialog's key presses (e.g. back). */
+    public static AlertDialog showNetworkErrorDialog(Context context, DialogInterface.OnClickListener settingsListener,
+                                                     DialogInterface.OnClickListener cancelListener,
+                                                     DialogInterface.OnKeyListener keyListener) {
+        AlertDialog dialog = showNoNetworkDialog(context, settingsListener, cancelListener);
+        if (dialog != null) {
+            dialog.setOnKeyListener(keyListener);
+        }
+        return dialog;
+    }
+
     /** Whether external storage is mounted with room for a download. */
     public static boolean isStorageAvailable(Context context) {
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {

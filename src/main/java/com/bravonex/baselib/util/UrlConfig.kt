@@ -1,3 +1,4 @@
+@file:JvmName("UrlConfig")
 package com.bravonex.baselib.util
 
 import com.bravonex.baselib.ServerUrls

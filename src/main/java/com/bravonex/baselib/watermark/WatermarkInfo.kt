@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  * Parcel form carries only id, thumbnailId, imgId and scale; the original bitmap size stays -1
  * after unparceling.
  */
-internal class WatermarkInfo(id: Int, thumbnailId: Int, imgId: Int, scale: Float) : Parcelable {
+class WatermarkInfo(id: Int, thumbnailId: Int, imgId: Int, scale: Float) : Parcelable {
     @SerializedName("id")
     var id: Int = id
 

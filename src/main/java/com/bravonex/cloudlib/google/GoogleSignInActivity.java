@@ -32,7 +32,7 @@ import com.bravonex.baselib.analytics.vido.LoginStats;
 import com.bravonex.baselib.analytics.grid.FirebaseScreenEvent;
 import com.bravonex.baselib.util.DialogUtils;
 import com.bravonex.baselib.config.AppLogger;
-import com.bravonex.cloudlib.R;
+import com.bravonex.app.R;
 import com.bravonex.cloudlib.common.CloudCommonUtils;
 
 import java.lang.ref.WeakReference;
@@ -140,7 +140,7 @@ public class GoogleSignInActivity extends Activity {
     }
 
     private void loadLastLoginEmail() {
-        fetchLastLoginMailAsync(new WeakReference<>(this)).a(AndroidSchedulers.mainThread()).a(new SingleObserver<String>() {
+        fetchLastLoginMailAsync(new WeakReference<>(this)).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable disposable) {
             }
@@ -203,18 +203,18 @@ public class GoogleSignInActivity extends Activity {
      * Takes a weak reference, so the pending read does not keep the activity alive.
      */
     private Single<String> fetchLastLoginMailAsync(WeakReference<Activity> activity) {
-        return Single.<String>create(emitter -> emitLastLoginMail(activity, emitter)).a(Schedulers.b());
+        return Single.<String>create(emitter -> emitLastLoginMail(activity, emitter)).subscribeOn(Schedulers.io());
     }
 
     private static void emitLastLoginMail(WeakReference activity, SingleEmitter emitter) throws Exception {
         if (activity.get() == null) {
-            emitter.a(new Exception("no activity"));
+            emitter.onError(new Exception("no activity"));
             return;
         }
         String lastMail = CloudCommonUtils.getLastLoginMail((Context) activity.get());
         // A missing or empty stored email is reported as an error, not as a success with "".
         if (TextUtils.isEmpty(lastMail)) {
-            emitter.a(new Throwable("no last login mail"));
+            emitter.onError(new Throwable("no last login mail"));
         } else {
             emitter.onSuccess(lastMail);
         }
@@ -246,7 +246,7 @@ public class GoogleSignInActivity extends Activity {
                 b.putString("name", displayName);
                 b.putString("mEmail", email);
                 b.putString("authCode", authCode);
-                ((Completable) null).b().a(((Schedulers) null).b()).a(new CompletableObserver() {
+                Completable.complete().subscribeOn(Schedulers.io()).subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }

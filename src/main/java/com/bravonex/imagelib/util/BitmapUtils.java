@@ -38,4 +38,26 @@ public class BitmapUtils {
         }
         return kept.toArray(new Integer[0]);
     }
+
+    /**
+     * Writes bitmap into dir/name (dir is created when missing) in the given format at quality 95
+     * and returns a Uri other apps can read it through. Throws when the file cannot be written.
+     */
+    public static android.net.Uri saveBitmap(Context context, android.graphics.Bitmap bitmap, String dir, String name,
+                                             android.graphics.Bitmap.CompressFormat format) throws java.io.IOException {
+        if (bitmap == null || bitmap.isRecycled()) {
+            throw new java.io.IOException("no bitmap to save");
+        }
+        java.io.File folder = new java.io.File(dir);
+        if (!folder.isDirectory() && !folder.mkdirs()) {
+            throw new java.io.IOException("cannot create " + dir);
+        }
+        java.io.File file = new java.io.File(folder, name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            if (!bitmap.compress(format, 95, out)) {
+                throw new java.io.IOException("cannot encode " + file);
+            }
+        }
+        return com.bravonex.cloudlib.common.FileUris.fromFile(file);
+    }
 }

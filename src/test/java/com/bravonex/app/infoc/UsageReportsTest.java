@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.base.infoc.InfocReporter;
+import com.bravonex.app.PhotoGridMainDataCollector;
 import com.bravonex.app.cloud.share.newshare.ShareInfo;
 import com.bravonex.app.common.AppSettings;
 import com.bravonex.app.common.AppState;
@@ -25,6 +26,7 @@ import com.bravonex.app.release.ImageContainer;
 import com.bravonex.app.release.ImageInfo;
 import com.bravonex.app.release.VideoData;
 import com.bravonex.baselib.analytics.event.StatsContext;
+import com.bravonex.baselib.settings.AppPreferences;
 import com.bravonex.infoc.core.InfocConfig;
 import com.bravonex.infoc.core.InfocServerController;
 
@@ -216,5 +218,24 @@ public class UsageReportsTest {
                 .onReport("grid_ad_event", "pos=3&act=click"));
         assertEquals("3", ad.getAsString("pos"));
         assertEquals("click", ad.getAsString("act"));
+    }
+
+    @Test
+    public void mainDataIsReportedUnderTheInstallKeyOnlyWithConsent() {
+        ContentValues row = rowOf("grid_main_data",
+                () -> PhotoGridMainDataCollector.getInstance().reportMainData(true));
+        assertEquals(InfocUtils.getClientId(app), row.getAsString("key"));
+        assertTrue(row.getAsString("key").length() > 0);
+        assertTrue(Arrays.asList("1", "2", "3").contains(row.getAsString("device_from")));
+
+        // Consent switched off in the settings: nothing is queued.
+        AppPreferences.getInstance().setGdprSettingsTogglerState(1);
+        try {
+            int before = InfocReporter.getPendingRows().size();
+            PhotoGridMainDataCollector.getInstance().reportMainData(true);
+            assertEquals(before, InfocReporter.getPendingRows().size());
+        } finally {
+            AppPreferences.getInstance().setGdprSettingsTogglerState(0);
+        }
     }
 }

@@ -69,6 +69,34 @@ public class GridSaveRulesTest {
     }
 
     @Test
+    public void threeImagesJoinIntoAStripOfTilesWithGaps() throws Exception {
+        ImageInfo[] images = new ImageInfo[3];
+        for (int i = 0; i < 3; i++) {
+            java.io.File file = new java.io.File(task.activity.getCacheDir(), "tile" + i + ".jpg");
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(30, 20, android.graphics.Bitmap.Config.ARGB_8888);
+            try (java.io.FileOutputStream os = new java.io.FileOutputStream(file)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, os);
+            }
+            images[i] = new ImageInfo();
+            images[i].path = file.getAbsolutePath();
+        }
+        ResultLoadTask strip = new ResultLoadTask(task.activity, images, task.uiHandler, 1);
+        strip.setImageSize(480);
+        strip.doSave();
+        for (int i = 0; i < 200 && uiMessages.isEmpty(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertEquals("the strip was written and scanned", 5, uiMessages.get(0).what);
+        android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(strip.getSavedPath(), bounds);
+        // three 360 x 480 tiles side by side, 5 px around and between them
+        assertEquals(1100, bounds.outWidth);
+        assertEquals(490, bounds.outHeight);
+    }
+
+    @Test
     public void aFreeUsersSaveIsNotPremiumEvenWithTheWatermarkSettingOn() {
         AppPreferences.getInstance().setWatermarkEnable(true);
         assertFalse("the watermark is left off only for premium users", task.isPremium());

@@ -16,6 +16,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,6 +53,7 @@ public class PhotoGridFlowTest {
         Robolectric.buildContentProvider(FakeMediaStore.class).create(MediaStore.AUTHORITY);
         FakeMediaStore.IMAGES.clear();
         ImageContainer.getInstance().setImages(null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
@@ -72,6 +78,68 @@ public class PhotoGridFlowTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the editor opened the result page (the save runs on a thread). */
+    private static Intent awaitResultPage(PhotoGridActivity editor) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            Intent next = shadowOf(editor).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().endsWith("NewShareActivity")) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theSaveOptionsFormatPngWritesAPng() throws Exception {
+        ImageInfo one = new ImageInfo();
+        one.path = addPhoto("a.jpg", Color.RED);
+        ImageInfo two = new ImageInfo();
+        two.path = addPhoto("b.jpg", Color.BLUE);
+        ImageContainer.getInstance().setImages(new ImageInfo[]{one, two});
+        PhotoGridActivity editor = Robolectric.buildActivity(PhotoGridActivity.class,
+                new Intent().putExtra(PhotoGridActivity.EXTRA_FEATURE, "free")).setup().get();
+        editor.findViewById(R.id.photo_grid_save).performClick();
+        idle();
+        View dialog = ((NewPhotoSaveDialog) editor.getSupportFragmentManager()
+                .findFragmentByTag("NewPhotoSaveDialog")).getView();
+        dialog.findViewById(R.id.save_format_container).performClick();
+        idle();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertNotNull("the format choices pop up", popup);
+        ListView choices = findList(popup.getContentView());
+        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+        assertEquals("PNG", ((TextView) dialog.findViewById(R.id.savedialog_jpg)).getText().toString());
+        dialog.findViewById(R.id.save_btn).performClick();
+
+        Intent result = awaitResultPage(editor);
+        assertNotNull(result);
+        File saved = new File(((com.bravonex.app.cloud.share.newshare.ShareInfo) result.getSerializableExtra("share_info")).getPath());
+        assertTrue(saved.getName().endsWith(".png"));
+        byte[] head = new byte[4];
+        try (FileInputStream in = new FileInputStream(saved)) {
+            assertEquals(4, in.read(head));
+        }
+        assertEquals("a PNG", (byte) 0x89, head[0]);
+        assertEquals((byte) 'P', head[1]);
     }
 
     /** Lays the picker's list out (a tap re-binds it) and taps the cell at the position. */
@@ -125,6 +193,11 @@ public class PhotoGridFlowTest {
             // drop the picker's start
         }
         editor.findViewById(R.id.photo_grid_save).performClick();
+        idle();
+        NewPhotoSaveDialog dialog = (NewPhotoSaveDialog) editor.getSupportFragmentManager()
+                .findFragmentByTag("NewPhotoSaveDialog");
+        assertNotNull("save opens the save options", dialog);
+        dialog.getView().findViewById(R.id.save_btn).performClick();
         Intent result = null;
         for (int i = 0; i < 200 && result == null; i++) {
             idle();

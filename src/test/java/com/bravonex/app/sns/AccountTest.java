@@ -162,6 +162,8 @@ public class AccountTest {
         loggedInAccount();
         DeleteAccountActivity activity = Robolectric.buildActivity(DeleteAccountActivity.class).setup().get();
 
+        // The screen drops a tap that follows another within a second: this one comes later.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
         activity.findViewById(R.id.positive_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("SINGLE_LOGIN"));

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.bravonex.app.R;
 import com.bravonex.app.resources.ResourcePathHelper;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
@@ -54,28 +58,6 @@ public class StickerDownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static StickerList fetchStickers() throws InterruptedException {
-        AtomicReference<StickerList> result = new AtomicReference<>();
-        StickerDownloadManager.getInstance().requestStickerList(0, 0, 0, false, StickerData.class,
-                new ResourceCallback<StickerList>() {
-                    @Override
-                    public void onSuccess(StickerList data) {
-                        result.set(data);
-                    }
-
-                    @Override
-                    public void onFailure(int code, Exception e) {
-                        result.set(new StickerList());
-                    }
-
-                    @Override
-                    public void onCancel() {
-                    }
-                });
-        idleUntil(() -> result.get() != null);
-        return result.get();
-    }
-
     private static StickerInfo find(StickerList list, String pkg) {
         for (StickerInfo info : list) {
             if (pkg.equals(info.packageName)) {
@@ -85,34 +67,46 @@ public class StickerDownloadTest {
         return null;
     }
 
-    private static DetailPreviewDlgFragment showDetail(StoreActivity activity, StickerInfo info) {
-        StickerDetailAdapter adapter = new StickerDetailAdapter(activity);
-        adapter.setItems(new StickerInfo[]{info});
-        DetailPreviewDlgFragment dialog = DetailPreviewDlgFragment.newInstance(info, (byte) 1, 1, adapter, null,
-                new BaseDetailDialog.DownloadCallback<StickerInfo>() {
-                    @Override
-                    public void onDownloadFinished(StickerInfo resource, String path) {
-                        StickerDownloadManager.markDownloaded(resource, path);
-                    }
-
-                    @Override
-                    public void onUseResource(StickerInfo resource) {
-                    }
-                }, "999", false);
-        FragmentUtils.showDialog(activity.getSupportFragmentManager(), dialog, DetailPreviewDlgFragment.TAG);
-        shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
+    private static GridView findGrid(View view) {
+        if (view instanceof GridView) {
+            return (GridView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridView grid = findGrid(((ViewGroup) view).getChildAt(i));
+                if (grid != null) {
+                    return grid;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
     public void freePackIsDownloadedUnpackedAndListed() throws Exception {
-        StickerList store = fetchStickers();
-        StickerInfo cats = find(store, "cats");
-        assertNotNull("the server's sticker list was not read", cats);
+        // The editor opens the store on its sticker tab, which lists the server's packs.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class)
+                .putExtra(StoreActivity.EXTRA_TAB, StoreActivity.TAB_STICKER)
+                .putExtra(StoreActivity.EXTRA_RESULT_MODE, true);
+        StoreActivity activity = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
+        GridView grid = findGrid(activity.getWindow().getDecorView());
+        assertNotNull(grid);
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        int position = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if ("cats".equals(((StickerInfo) grid.getAdapter().getItem(i)).packageName)) {
+                position = i;
+            }
+        }
+        assertTrue("the server's sticker list was not shown", position >= 0);
+        StickerInfo cats = (StickerInfo) grid.getAdapter().getItem(position);
         assertFalse(StickerDownloadManager.getInstance().isDownloaded(cats));
 
-        StoreActivity activity = Robolectric.buildActivity(StoreActivity.class).setup().get();
-        DetailPreviewDlgFragment dialog = showDetail(activity, cats);
+        grid.performItemClick(grid, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        DetailPreviewDlgFragment dialog = (DetailPreviewDlgFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(DetailPreviewDlgFragment.TAG);
+        assertNotNull(dialog);
         View root = dialog.getView();
         assertNotNull(root);
         root.findViewById(R.id.download_btn).performClick();
@@ -122,7 +116,7 @@ public class StickerDownloadTest {
         for (String name : cats.archivesContent) {
             assertTrue(name + " not unpacked", new File(dir, name).isFile());
         }
-        assertEquals(2, StickerDownloadManager.getInstance().checkArchive(cats, false) ? 2 : 0);
+        assertTrue(StickerDownloadManager.getInstance().checkArchive(cats, false));
         // The editor's sticker list shows the pack, also after the saved list is read again.
         StickerDownloadManager.getInstance().resetInstance();
         assertNotNull(find(StickerUtils.getStickerList(), "cats"));

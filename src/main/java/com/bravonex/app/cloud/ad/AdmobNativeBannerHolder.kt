@@ -32,8 +32,8 @@ class AdmobNativeBannerHolder(context:Context):AdmobNativeBannerHolder2(context)
      */
     override fun inflateBinding(): ViewDataBinding {
 
-        dataBinding = DataBindingUtil.inflate<CloudlibNativeBannerAdmobAdLightLargeBinding>(LayoutInflater.from(context),
-                R.layout.cloudlib_native_banner_admob_ad_light_large, container, false) as CloudlibNativeBannerAdmobAdLightLargeBinding
+        dataBinding = CloudlibNativeBannerAdmobAdLightLargeBinding.inflate(LayoutInflater.from(context),
+                container, false)
 
         return dataBinding
     }
@@ -41,7 +41,7 @@ class AdmobNativeBannerHolder(context:Context):AdmobNativeBannerHolder2(context)
     override fun populateNativeAd() {
         val binding = dataBinding as CloudlibNativeBannerAdmobAdLightLargeBinding
 
-        val adTitle = binding.nativeBannerLayout.adTitle
+        val adTitle = binding.nativeBannerLayout.adHeadline
         val adIcon = binding.nativeBannerLayout.adIcon
         val adBtn = binding.nativeBannerLayout.adBtn
         val adIconPlaceHolder = binding.nativeBannerLayout.iconPlaceHolder
@@ -50,12 +50,12 @@ class AdmobNativeBannerHolder(context:Context):AdmobNativeBannerHolder2(context)
 
         // Does nothing unless the ad is an AdmobNativeDataHandle with a non-null unified ad.
         if (ad is AdmobNativeDataHandle) {
-            (ad as AdmobNativeDataHandle).getUnifiedNativeAd()?.apply {
+            (ad as AdmobNativeDataHandle).data?.apply {
                 //加载icon图片
                 val requestListener = object : RequestListener<Drawable> {
                     // Returning false lets Glide still deliver the result or error to the target.
                     // These listeners only toggle visibility.
-                    override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>,
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>,
                                                   isFirstResource: Boolean): Boolean {
                         // On failure the placeholder is hidden and the bundled browser icon is
                         // shown instead.
@@ -76,22 +76,22 @@ class AdmobNativeBannerHolder(context:Context):AdmobNativeBannerHolder2(context)
                 // both are null.
                 Glide.with(TheApplication.getAppContext())
                         .load(icon?.drawable ?: icon?.uri ?: R.drawable.icon_lanchbrowser)
-                        .n()
+                        .dontAnimate()
                         .priority(Priority.IMMEDIATE)
-                        .b(true)
-                        .diskCacheStrategy(DiskCacheStrategy.b)
-                        .a(requestListener)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .listener(requestListener)
                         .into(adIcon)
 
                 adTitle?.apply {
                     adTitle.text = headline
                 }
 
-                if (!TextUtils.isEmpty(images[0]?.uri.toString())) {
+                if (images.isNotEmpty() && !TextUtils.isEmpty(images[0]?.uri?.toString())) {
                     //加载多媒体图片
                     var imgSource: Any? = null
                     val requestImageListener = object : RequestListener<Drawable> {
-                        override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>,
+                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>,
                                                       isFirstResource: Boolean): Boolean {
                             // On failure the placeholder stays visible in place of the hidden big
                             // image.
@@ -114,10 +114,10 @@ class AdmobNativeBannerHolder(context:Context):AdmobNativeBannerHolder2(context)
                     Glide.with(TheApplication.getAppContext())
                             .load(imgSource)
                             .priority(Priority.IMMEDIATE)
-                            .n()
-                            .b(true)
-                            .diskCacheStrategy(DiskCacheStrategy.b)
-                            .a(requestImageListener)
+                            .dontAnimate()
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .listener(requestImageListener)
                             .into(adCardBigImg)
                 }
 

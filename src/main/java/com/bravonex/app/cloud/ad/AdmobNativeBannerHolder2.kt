@@ -74,12 +74,11 @@ open class AdmobNativeBannerHolder2 constructor(context: Context) : AdViewBase(c
      */
     open fun inflateBinding(): ViewDataBinding {
         // Inflate the layout without attaching it to the container.
-        dataBinding = DataBindingUtil.inflate<ViewDataBinding>(
+        dataBinding = CloudlibNativeBannerAdmobAdLightBinding.inflate(
             LayoutInflater.from(context),
-            R.layout.cloudlib_native_banner_admob_ad_light,
             container as ViewGroup?,
             false
-        ) as CloudlibNativeBannerAdmobAdLightBinding
+        )
         return dataBinding
     }
 
@@ -141,14 +140,14 @@ open class AdmobNativeBannerHolder2 constructor(context: Context) : AdViewBase(c
         val adView = view
         if (adView != null) {
             val adIcon: ImageView = binding.nativeBannerLayout.adIcon
-            val adTitle: TextView = binding.nativeBannerLayout.adTitle
+            val adTitle: TextView = binding.nativeBannerLayout.adHeadline
             val adTag: AdTagLightView = binding.nativeBannerLayout.nativeAdAdicon
             val adBtn: TextView = binding.nativeBannerLayout.adBtn
             val iconPlaceHolder: IconFontTextView = binding.nativeBannerLayout.iconPlaceHolder
             if (ad is AdmobNativeDataHandle) {
                 ((ad as AdmobNativeDataHandle).data)?.let { nativeAd: UnifiedNativeAd ->
 
-                    val icon = nativeAd.images[0]
+                    val icon = nativeAd.icon
                     icon.let { icon ->
                         val iconUri = icon?.uri
                         iconUri?.let { iconUri ->
@@ -156,9 +155,9 @@ open class AdmobNativeBannerHolder2 constructor(context: Context) : AdViewBase(c
                                 .with(TheApplication.getAppContext())
                                 .load(iconUri)
                             options
-                                .n()
-                                .diskCacheStrategy(DiskCacheStrategy.c)
-                                .a(object : RequestListener<Drawable> {
+                                .dontAnimate()
+                                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                .listener(object : RequestListener<Drawable> {
                                     override fun onResourceReady(
                                         resource: Drawable,
                                         model: Any,
@@ -174,7 +173,7 @@ open class AdmobNativeBannerHolder2 constructor(context: Context) : AdViewBase(c
 
                                     override fun onLoadFailed(
                                         e: GlideException?,
-                                        model: Any,
+                                        model: Any?,
                                         target: Target<Drawable>,
                                         isFirstResource: Boolean
                                     ): Boolean {

@@ -9,6 +9,7 @@ import androidx.databinding.DataBindingUtil
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import com.bravonex.ad.callback.AdDataCallback
 import com.bravonex.ad.config.AdConfig
+import com.bravonex.ad.data.AdDataHandle
 import com.bravonex.ad.data.AdmobNativeDataHandle
 import com.bravonex.ad.loader.AdLoaderRegistry
 import com.bravonex.ad.loader.SplashAdmobAdLoader
@@ -47,13 +48,13 @@ class AdmobSplashAdDelegate(private val inflatedView: View, cb: Callback) {
     private val timeoutMillis: Int = AdConfig.getRequestTimeOut() * 1000
 
     private val dataBinding: NativeAdSplashOuterViewBinding?  by lazy {
-        DataBindingUtil.bind(this.inflatedView) as NativeAdSplashOuterViewBinding?
+        NativeAdSplashOuterViewBinding.bind(this.inflatedView)
     }
 
     private val adCardBinding: NativeAdSplashViewBinding?  by lazy {
         // Inflated without a parent. fillNativeAdView() attaches the root to adContainer.
-        DataBindingUtil.inflate(LayoutInflater.from(TheApplication.getAppContext()),
-            R.layout.native_ad_splash_view, null, false) as NativeAdSplashViewBinding?
+        NativeAdSplashViewBinding.inflate(LayoutInflater.from(TheApplication.getAppContext()),
+            null, false)
     }
 
     private val rootView: LinearLayout? by lazy {
@@ -73,18 +74,18 @@ class AdmobSplashAdDelegate(private val inflatedView: View, cb: Callback) {
     private var isDestroyed = false
     private var timerJob : Job? = null
 
-    private val loadCallback = object : AdDataCallback<AdmobNativeDataHandle> {
-        override fun onAdLoaded(data: AdmobNativeDataHandle) {
+    private val loadCallback = object : AdDataCallback<AdDataHandle?> {
+        override fun onAdLoaded(data: AdDataHandle?) {
             handleAdLoaded()
         }
 
-        override fun onAdFailed(errorCode: Int) {
+        override fun onAdFailedToLoad(errorCode: Int) {
             handleAdLoadFail()
         }
 
-        override fun onAdClicked(data: AdmobNativeDataHandle) {
+        override fun onAdClicked(data: AdDataHandle?) {
         }
-        override fun onAdOpened(data: AdmobNativeDataHandle) {
+        override fun onAdOpened(data: AdDataHandle?) {
         }
     }
 
@@ -92,7 +93,7 @@ class AdmobSplashAdDelegate(private val inflatedView: View, cb: Callback) {
      * Invoked through the ad handle. It records user action 1, while a tap on the click area
      * records action 2. Both end in onAdSkipped.
      */
-    private val dataCallback = {
+    private val dataCallback: (AdmobNativeDataHandle) -> Unit = {
         dataHandle : AdmobNativeDataHandle ->
             SplashAdEvent.getInstance().setUserAction(1)
             GridSplashAdEvent(GridSplashAdEvent.ACT_3, dataHandle.data?.mediationAdapterClassName
@@ -115,10 +116,10 @@ class AdmobSplashAdDelegate(private val inflatedView: View, cb: Callback) {
             // Only these splash modes use the AdMob splash loader
             if (splashMode == 2 || splashMode == 4
                 || splashMode == 6) {
-                splashLoader = AdLoaderRegistry.getAdLoader("ca-app-pub-0000000000000000/0000000000") as SplashAdmobAdLoader
+                splashLoader = AdLoaderRegistry.getAdLoader("ca-app-pub-0000000000000000/0000000005") as? SplashAdmobAdLoader
             }
             if (splashLoader != null) {
-                splashLoader?.setCallback(loadCallback)
+                splashLoader?.callback = loadCallback
                 // A ready ad already held by the loader is shown at once, with no request and no
                 // timer.
                 adHandle = splashLoader?.takeValidAd()
@@ -203,7 +204,7 @@ class AdmobSplashAdDelegate(private val inflatedView: View, cb: Callback) {
                 // The height is capped at the width, so the media is never taller than square.
                 // With screenWidth 1000: a 800x1200 image gives 1000x1000, and a 1200x600 image
                 // gives 1000x500.
-                if (contentHeight > 0) {
+                if (contentHeight > 0 && contentWidth > 0) {
                     val maxHeight = if (contentHeight > contentWidth) contentWidth else contentHeight
                     mediaParams.width = screenWidth
                     mediaParams.height = screenWidth * maxHeight / contentWidth
@@ -339,7 +340,7 @@ class AdmobSplashAdDelegate(private val inflatedView: View, cb: Callback) {
                 SplashAdEvent.getInstance().report()
                 // The loader is detached so that its later callbacks no longer reach this
                 // delegate.
-                loader.setCallback(null)
+                loader.callback = null
             }
             callback?.onAdFailed("onAdLoadFail")
         }

@@ -7,11 +7,15 @@ import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import c.c.d.g;
-import c.c.o;
-import c.c.p;
-import c.c.q;
-import c.c.t;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -62,14 +66,15 @@ public class IabBillingManager implements PurchasesUpdatedListener, IabHelperLis
     /**
      * Created only by disposeWhenIdle. While it is null, finished requests signal nothing.
      */
-    private volatile c.c.j.b_2<Boolean> disposeSubject;
+    private volatile PublishSubject<Boolean> disposeSubject;
     private volatile boolean disposeRequested;
     private volatile boolean setupRunning;
     private volatile PurchaseFinishedListener purchaseListener;
+    private volatile String purchaseSkuType;
     /**
      * Used as a set of request handles; each key is also its own value.
      */
-    private ConcurrentHashMap<c.c.b.b_2, c.c.b.b_2> disposables = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<Disposable, Disposable> disposables = new ConcurrentHashMap<>();
 
     public IabBillingManager(String constructor) {
         publicKey = constructor;
@@ -173,19 +178,19 @@ public class IabBillingManager implements PurchasesUpdatedListener, IabHelperLis
                 }
             }else {
                 // re-check shortly after each finished request and dispose once nothing is running
-                disposeSubject = c.c.j.b_2.h();
-                disposeSubject.a(c.c.i.a_2.b())
-                        .d(50, TimeUnit.MILLISECONDS)
-                        .a(c.c.a.b.a_2.a())
-                        .c(new g<Object, Boolean>() {
+                disposeSubject = PublishSubject.create();
+                disposeSubject.observeOn(Schedulers.io())
+                        .delay(50, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .map(new Function<Object, Boolean>() {
                             @Override
                             public Boolean apply(Object o) throws Exception {
                                 return noActiveSubscriptions();
                             }
                         })
-                        .a(new t<Boolean>() {
+                        .subscribe(new Observer<Boolean>() {
                             @Override
-                            public void onSubscribe(c.c.b.b_2 d) {
+                            public void onSubscribe(Disposable d) {
 
                             }
 
@@ -222,7 +227,7 @@ public class IabBillingManager implements PurchasesUpdatedListener, IabHelperLis
      * Returns true when the tracked map is empty or every handle in it is already disposed.
      */
     private boolean noActiveSubscriptions() {
-        for (c.c.b.b_2 key: disposables.keySet()) {
+        for (Disposable key: disposables.keySet()) {
             if (key != null && !key.isDisposed()) {
                 return false;
             }
@@ -245,7 +250,7 @@ public class IabBillingManager implements PurchasesUpdatedListener, IabHelperLis
 
     private void disposeAll() {
 
-        for (c.c.b.b_2 key: disposables.keySet()) {
+        for (Disposable key: disposables.keySet()) {
             if (key != null && !key.isDisposed()) {
                 key.dispose();
             }
@@ -294,10 +299,10 @@ public class IabBillingManager implements PurchasesUpdatedListener, IabHelperLis
         }
 
         // Returns null on any error, the same as when the client is not ready.
-        o<Inventory> observable = queryInventoryRx(queryDetails, moreSkuInapp, moreSkuSubs)
-                .b(c.c.i.a_2.b());
+        Observable<Inventory> observable = queryInventoryRx(queryDetails, moreSkuInapp, moreSkuSubs)
+                .subscribeOn(Schedulers.io());
         try {
-            return observable.c();
+            return observable.blockingFirst();
         } catch (Exception e) {
             return null;
         }
@@ -314,10 +319,10 @@ public class IabBillingManager implements PurchasesUpdatedListener, IabHelperLis
             return;
         }
 
-        c.c.b.b_2 disposable = queryInventoryRx(querySkuDetails, moreSkuInapp, moreSkuSubs)
-                .b(c.c.i.a_2.b())
-                .a(c.c.a.b.a_2.a())
-                .c(new ObserverAdapter<Inventory>() {
+        Disposable disposable = queryInventoryRx(querySkuDetails, moreSkuInapp, moreSkuSubs)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new ObserverAdapter<Inventory>() {
                     @Override
                     public void onNext(Inventory inventory) {
                         deliverInventory(inventory);
@@ -345,19 +350,19 @@ public class IabBillingManager implements PurchasesUpdatedListener, IabHelperLis
         disposables.put(disposable, disposable);
     }
 
-    private o<Inventory> queryInventoryRx(final boolean querySkuDetails,
+    private Observable<Inventory> queryInventoryRx(final boolean querySkuDetails,
                                           final List<String> moreSkuInapp,
                                           final List<String> moreSkuSubs) {
 
         // Owned purchases are fetched first, so their SKUs can be added to the detail queries for
         // each type. Details are added to the inventory before purchases, and null lists are
         // skipped.
-        final g<List<BillingPurchase>, o<Inventory>> combineInventory = new g<List<BillingPurchase>, o<Inventory>>() {
+        final Function<List<BillingPurchase>, Observable<Inventory>> combineInventory = new Function<List<BillingPurchase>, Observable<Inventory>>() {
             @Override
-            public o<Inventory> apply(final List<BillingPurchase> purchases) throws Exception {
+            public Observable<Inventory> apply(final List<BillingPurchase> purchases) throws Exception {
                 //significant code for combine Inventory
-                return o.a(
-                        o.<List<BillingPurchase>>a(purchases),
+                return Observable.zip(
+                        Observable.<List<BillingPurchase>>just(purchases),
                         queryPurchasesRx(querySkuDetails, moreSkuInapp, BillingClient.SkuType.INAPP, purchases),
                         queryPurchasesRx(querySkuDetails, moreSkuSubs, BillingClient.SkuType.SUBS, purchases),
                         (List<BillingPurchase> billingPurchases, List<IabSkuDetails> inappDetails, List<IabSkuDetails> subsDetails) -> {
@@ -384,8 +389,8 @@ public class IabBillingManager implements PurchasesUpdatedListener, IabHelperLis
             }
         };
         return fetchPurchasesAndDetails()
-                .b(combineInventory)
-                .c(new g<Inventory, Inventory>() {
+                .flatMap(combineInventory)
+                .map(new Function<Inventory, Inventory>() {
                     @Override
                     public Inventory apply(Inventory inventory) throws Exception {
                         return applyInventory(inventory);
@@ -393,8 +398,8 @@ public class IabBillingManager implements PurchasesUpdatedListener, IabHelperLis
                 });
     }
 
-    private o<List<BillingPurchase>> fetchPurchasesAndDetails() {
-        return o.a((q<List<BillingPurchase>>) emitter -> queryOwnedPurchases(emitter));
+    private Observable<List<BillingPurchase>> fetchPurchasesAndDetails() {
+        return Observable.create((ObservableOnSubscribe<List<BillingPurchase>>) emitter -> queryOwnedPurchases(emitter));
     }
 
     /**
@@ -402,7 +407,7 @@ public class IabBillingManager implements PurchasesUpdatedListener, IabHelperLis
      * signature verification are dropped, and a null result list is skipped. Any exception becomes
      * an IabRuntimeException with code -1.
      */
-    private void queryOwnedPurchases(p<List<BillingPurchase>> emitter) throws Exception {
+    private void queryOwnedPurchases(ObservableEmitter<List<BillingPurchase>> emitter) throws Exception {
         try {
             Purchase.PurchasesResult inAppResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
             Purchase.PurchasesResult subResult = billingClient.queryPurchases(BillingClient.SkuType.SUBS);
@@ -419,10 +424,10 @@ public class IabBillingManager implements PurchasesUpdatedListener, IabHelperLis
                 purchases.addAll(subPurchases);
             }
 
-            emitter.a(purchases);
-            emitter.a();
+            emitter.onNext(purchases);
+            emitter.onComplete();
         } catch (Exception e) {
-            emitter.a(new IabRuntimeException(new IabResult(-1, "service error")));
+            emitter.onError(new IabRuntimeException(new IabResult(-1, "service error")));
         }
     }
 
@@ -430,11 +435,11 @@ public class IabBillingManager implements PurchasesUpdatedListener, IabHelperLis
      * Query sku details from google play by list
      * @param querySkuDetails control if query details; when false an empty list is emitted.
      */
-    private o<List<IabSkuDetails>> queryPurchasesRx(final boolean querySkuDetails,
+    private Observable<List<IabSkuDetails>> queryPurchasesRx(final boolean querySkuDetails,
                                                     final List<String> moreSkusOfType,
                                                     final String skuType,
                                                     final List<BillingPurchase> purchases) {
-        return o.a((q<List<IabSkuDetails>>) emitter ->
+        return Observable.create((ObservableOnSubscribe<List<IabSkuDetails>>) emitter ->
                 queryPurchasesByType(querySkuDetails, moreSkusOfType, purchases, skuType, emitter));
     }
 
@@ -442,15 +447,15 @@ public class IabBillingManager implements PurchasesUpdatedListener, IabHelperLis
                                       List moreSkusOfType,
                                       List<BillingPurchase> purchases,
                                       String skuType,
-                                      final p<List<IabSkuDetails>> emitter)
+                                      final ObservableEmitter<List<IabSkuDetails>> emitter)
             throws Exception {
 
 
         // An empty list is still emitted when details are skipped, so the three-way combine always
         // gets a value for each type.
         if (!querySkuDetails) {
-            emitter.a(new ArrayList<IabSkuDetails>());
-            emitter.a();
+            emitter.onNext(new ArrayList<IabSkuDetails>());
+            emitter.onComplete();
             return;
         }
 
@@ -479,8 +484,8 @@ public class IabBillingManager implements PurchasesUpdatedListener, IabHelperLis
             @Override
             public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
                 List<IabSkuDetails> details = toSkuDetailsList(skuDetailsList);
-                emitter.a(details);
-                emitter.a();
+                emitter.onNext(details);
+                emitter.onComplete();
             }
         });
     }
@@ -578,12 +583,12 @@ public class IabBillingManager implements PurchasesUpdatedListener, IabHelperLis
 
         @Override
         public String getOriginalPrice() {
-           return details.j();
+           return details.getIntroductoryPrice();
         }
 
         @Override
         public long getOriginalPriceAmountMicros() {
-            return Long.valueOf(details.k());
+            return Long.valueOf(details.getIntroductoryPriceAmountMicros());
         }
 
         public boolean isRewarded() {
@@ -644,10 +649,10 @@ public class IabBillingManager implements PurchasesUpdatedListener, IabHelperLis
         // is delivered.
         List<BillingPurchase> purchases = new ArrayList<>();
         purchases.add(itemInfo);
-        c.c.b.b_2 disposable = consumeRx(purchases)
-                .b(c.c.i.a_2.b())
-                .a(c.c.a.b.a_2.a())
-                .c(new ObserverAdapter<List<IabResult>>() {
+        Disposable disposable = consumeRx(purchases)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new ObserverAdapter<List<IabResult>>() {
                     @Override
                     public void onNext(List<IabResult> results) {
                         deliverConsumeResult(results);
@@ -696,10 +701,10 @@ public class IabBillingManager implements PurchasesUpdatedListener, IabHelperLis
             }
             return;
         }
-        c.c.b.b_2 disposable = consumeRx(purchases)
-                .b(c.c.i.a_2.b())
-                .a(c.c.a.b.a_2.a())
-                .c(new ObserverAdapter<List<IabResult>>() {
+        Disposable disposable = consumeRx(purchases)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new ObserverAdapter<List<IabResult>>() {
                     @Override
                     public void onNext(List<IabResult> results) {
                         deliverConsumeMulti(results);
@@ -731,29 +736,29 @@ public class IabBillingManager implements PurchasesUpdatedListener, IabHelperLis
     /**
      * Every purchase is consumed on its own, and all results are delivered together as one list.
      */
-    private o<List<IabResult>> consumeRx(final List<BillingPurchase> purchases) {
+    private Observable<List<IabResult>> consumeRx(final List<BillingPurchase> purchases) {
 
-        return o.a(purchases)
-                .a(new g<BillingPurchase, o<IabResult>>() {
+        return Observable.fromIterable(purchases)
+                .concatMap(new Function<BillingPurchase, Observable<IabResult>>() {
                     @Override
-                    public o apply(BillingPurchase itemInfo) throws Exception {
+                    public Observable apply(BillingPurchase itemInfo) throws Exception {
                         return consumeRxSingle(itemInfo);
                     }
                 })
-                .g()
-                .T_();
+                .toList()
+                .toObservable();
     }
 
-    private o consumeRxSingle(BillingPurchase itemInfo) throws Exception {
+    private Observable consumeRxSingle(BillingPurchase itemInfo) throws Exception {
         return consumeObservable(itemInfo);
     }
 
-    private o<IabResult> consumeObservable(final BillingPurchase itemInfo) {
-        o<IabResult> observable = o.a((q<IabResult>) emitter -> consumePurchase(itemInfo, emitter));
+    private Observable<IabResult> consumeObservable(final BillingPurchase itemInfo) {
+        Observable<IabResult> observable = Observable.create((ObservableOnSubscribe<IabResult>) emitter -> consumePurchase(itemInfo, emitter));
         return observable;
     }
 
-    private void consumePurchase(BillingPurchase itemInfo , final p<IabResult> emitter) throws Exception{
+    private void consumePurchase(BillingPurchase itemInfo , final ObservableEmitter<IabResult> emitter) throws Exception{
         billingClient.consumeAsync(itemInfo.getToken(),
                 (responseCode, purchaseToken) -> onConsumeResult(emitter, responseCode, purchaseToken));
     }
@@ -761,9 +766,9 @@ public class IabBillingManager implements PurchasesUpdatedListener, IabHelperLis
     /**
      * The billing response code becomes the result code. The returned purchase token is not used.
      */
-    private void onConsumeResult(p<IabResult> emitter, int responseCode, String purchaseToken) {
-        emitter.a(new IabResult(responseCode, ""));
-        emitter.a();
+    private void onConsumeResult(ObservableEmitter<IabResult> emitter, int responseCode, String purchaseToken) {
+        emitter.onNext(new IabResult(responseCode, ""));
+        emitter.onComplete();
     }
     private void launchFlow(final Activity act, String skuId, List<String> oldSkusString,
                             int requestCode , String skuType,
@@ -788,6 +793,7 @@ public class IabBillingManager implements PurchasesUpdatedListener, IabHelperLis
         // Set before launching so that onPurchasesUpdated can find the listener. The catch block
         // clears it again so a failed launch does not block later flows.
         purchaseListener = listener;
+        purchaseSkuType = skuType;
 
         try {
             ArrayList<String> oldSkus = new ArrayList<>();
@@ -835,7 +841,7 @@ public class IabBillingManager implements PurchasesUpdatedListener, IabHelperLis
                     purchaseListener.onPurchaseFinished(new IabResult(-1003, ""),
                             null);
                 } else {
-                    PurchaseAdapter adapter = new PurchaseAdapter(purchase.a(), purchase);
+                    PurchaseAdapter adapter = new PurchaseAdapter(purchaseSkuType, purchase);
                     purchaseListener.onPurchaseFinished(new IabResult(0, ""), adapter);
                 }
             }
@@ -905,7 +911,7 @@ public class IabBillingManager implements PurchasesUpdatedListener, IabHelperLis
 
         @Override
         public String getOrderId() {
-            return purchase.a();
+            return purchase.getOrderId();
         }
 
         /**

@@ -1,7 +1,7 @@
 package com.bravonex.app.infoc.editor;
 
 import com.bravonex.app.release.ImageContainer;
-import com.bravonex.app.release.ImageItem;
+import com.bravonex.app.release.ImageInfo;
 import com.bravonex.baselib.analytics.vido.BaseStats;
 import com.bravonex.baselib.analytics.vido.StatsState;
 
@@ -57,9 +57,9 @@ public class EditClickReport extends BaseStats {
         } else {
             // Items with a mask count as videos and the rest as photos. Null entries are skipped,
             // and a null or empty array reports zero of each.
-            ImageItem[] images = ImageContainer.getInstance().getImages();
+            ImageInfo[] images = ImageContainer.getInstance().getImages();
             if (images != null && images.length > 0) {
-                for (ImageItem item : images) {
+                for (ImageInfo item : images) {
                     if(item != null) {
                         if (item.hasMask()) {
                             videoNb++;

@@ -9,7 +9,7 @@ import com.bravonex.app.release.BaseItem;
 import com.bravonex.app.release.DeviceUtils;
 import com.bravonex.app.release.FragmentTextTemplate;
 import com.bravonex.app.release.ImageContainer;
-import com.bravonex.app.release.ImageItem;
+import com.bravonex.app.release.ImageInfo;
 import com.bravonex.app.release.StickerItem;
 import com.bravonex.app.videogrid.VideoGridUtil;
 import com.bravonex.baselib.analytics.vido.BaseStats;
@@ -38,7 +38,7 @@ public class FinalSaveReport extends BaseStats {
     public static boolean flagA;
     public static boolean flagB;
     public static boolean flagC;
-    public static boolean flagD;
+    public static boolean isExportPending;
     /**
      * Starts at zero. During construction, countFilters adds one for a paid filter group. The
      * sticker, background and template tally is added afterwards through addCount.
@@ -113,9 +113,9 @@ public class FinalSaveReport extends BaseStats {
         this.backgroundId = needsBackground() ?
                 ImageContainer.getInstance().getBackgroundId() : 0;
         this.filterId = countFilters(AppState.currentMode);
-        ImageItem[] images = ImageContainer.getInstance().getImages();
+        ImageInfo[] images = ImageContainer.getInstance().getImages();
         if (images != null && images.length > 0) {
-            for (ImageItem item : images) {
+            for (ImageInfo item : images) {
                 // The array must hold no null entries, since each one is dereferenced. Masked
                 // items count as videos and are bucketed by mask pixel area.
                 if (item.hasMask()) {
@@ -259,7 +259,7 @@ public class FinalSaveReport extends BaseStats {
         int logicFeature = shareCloudState.diffFlags(menu, mLayoutState, flagA, flagB,
                 shareModeA != 0 || shareModeB != 0,
                 cloudSavedFlag, cloudSharedFlag, cloudPaidFlag, false,
-                flagC, flagD, flagH, countJ > 0, flagK);
+                flagC, isExportPending, flagH, countJ > 0, flagK);
         if (stickerSet.size() == 0) {
 
             FinalSaveReport report = new FinalSaveReport(menu, mediaType, logicFeature,
@@ -361,7 +361,7 @@ public class FinalSaveReport extends BaseStats {
                 // Mapped codes 1 and 2 come from raw menus 0 and 5. A loaded value other than 720
                 // or 1080 yields 0.
                 if (menu == 1 || menu == 2) {
-                    videoDuration = VideoGridUtil.loadDuration();
+                    videoDuration = AppPreferences.getInstance().getSaveResolutionVideoGrid();
                     if (videoDuration == 720) {
                         return (byte) 21;
                     } else if (videoDuration == 1080) {
@@ -443,7 +443,7 @@ public class FinalSaveReport extends BaseStats {
         FinalSaveReport.flagA = false;
         FinalSaveReport.flagB = false;
         FinalSaveReport.flagC = false;
-        FinalSaveReport.flagD = false;
+        FinalSaveReport.isExportPending = false;
         FinalSaveReport.flagH = false;
         FinalSaveReport.shareModeB = 0;
         FinalSaveReport.shareModeA = 0;
@@ -472,7 +472,7 @@ public class FinalSaveReport extends BaseStats {
         }
     }
 
-    public static void markShared(int menu) {
+    public static void markEdited(int menu) {
         if (menu == 5 || menu == 10) {
             cloudSharedFlag = true;
         }
@@ -536,7 +536,7 @@ public class FinalSaveReport extends BaseStats {
             // The first image whose group has a non-zero GridPlusHelper type wins and stops the
             // scan; otherwise the last image with a non-type-0 filter is kept. Entries must be
             // non-null.
-            ImageItem[] imageItems = ImageContainer.getInstance().getImages();
+            ImageInfo[] imageItems = ImageContainer.getInstance().getImages();
             int localFilterType = 0;
             if (imageItems != null && imageItems.length > 0) {
                 for (int i = 0; i < imageItems.length; i++) {
@@ -574,7 +574,7 @@ public class FinalSaveReport extends BaseStats {
             }
 
         } else {
-            ImageItem[] imageItems = ImageContainer.getInstance().getImages();
+            ImageInfo[] imageItems = ImageContainer.getInstance().getImages();
             // Mode 4 with more than one image uses the globally selected group instead of
             // per-image filters.
             if (appState == (byte) 4 && imageItems != null && imageItems.length > 1) {

@@ -108,8 +108,8 @@ class SavePopupReport(
         HD(4)
     }
 
-    companion object {
-        fun currentQuality(): Quality {
+    companion object StatsSource {
+        fun current(): Quality {
             // Modes 2 and 3 always report 480P without querying the device resolution.
             return if (AppState.currentMode == 2 || AppState.currentMode == 3) {
                 Quality.Q480P
@@ -117,7 +117,7 @@ class SavePopupReport(
                 val context = TheApplication.getAppContext()
                 // Only these exact resolutions map to a level; any other value, for example 1440,
                 // reports NONE.
-                when (DeviceUtils.getResolution(context)) {
+                when (DeviceUtils.getSaveResolution(context)) {
                     480 -> { Quality.Q480P }
                     720 -> { Quality.Q720P }
                     1024 -> { Quality.Q1024P }
@@ -169,7 +169,7 @@ class SavePopupReport(
     private fun saveFormat(): SaveFormat {
         val context = TheApplication.getAppContext()
         // Yields only PNG or JPG; NONE and VIDEO are never reported from here.
-        return if (DeviceUtils.isPngFormat(context)) {
+        return if (!DeviceUtils.isDefaultPhotoFormat(context)) {
             SaveFormat.PNG
         } else {
             SaveFormat.JPG

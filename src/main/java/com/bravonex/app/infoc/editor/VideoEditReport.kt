@@ -61,8 +61,8 @@ data class VideoEditReport(
     return  "portal=${portal.value}&keyfeature=${keyFeature.value}&act=${act.value}&staytime=${staytime}&photo_nb=${countPhotos(act)}&video_nb=${countVideos(act)}"
   }
 
-  companion object {
-    fun toPortal(act: SavePopupReport.Portal): Portal = when(act) {
+  companion object companion {
+    fun getPageId(act: SavePopupReport.Portal): Portal = when(act) {
       SavePopupReport.Portal.MAIN -> Portal.MAIN_FUNC
       SavePopupReport.Portal.SHARE_VIA -> Portal.SHARE_VIA
       else -> Portal.OTHER
@@ -71,7 +71,7 @@ data class VideoEditReport(
     /**
      * Unlike SavePopupReport, batch mode has no code here and reports UNKNOWN.
      */
-    fun currentKeyFeature(): VideoEditReport.KeyFeature = when {
+    fun getSessionId(): VideoEditReport.KeyFeature = when {
       AppState.currentMode == 0 -> VideoEditReport.KeyFeature.GRID
       AppState.currentMode == 5 -> VideoEditReport.KeyFeature.EDIT
       else -> KeyFeature.UNKNOWN

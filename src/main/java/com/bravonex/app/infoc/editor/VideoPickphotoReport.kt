@@ -148,11 +148,11 @@ data class VideoPickphotoReport(
 
     /**
      * A null list gives 0. Items are counted by hasMask; this counts those without a mask, and
-     * countSelected counts those with one.
+     * countVideos counts those with one.
      */
-    fun countUnselected(list: List<ImageInfo>?): Int = list?.filter { !it.hasMask() }?.size ?: 0
+    fun countPhotos(list: List<ImageInfo>?): Int = list?.filter { !it.hasMask() }?.size ?: 0
 
-    fun countSelected(list: List<ImageInfo>?): Int = list?.filter { it.hasMask() }?.size ?: 0
+    fun countVideos(list: List<ImageInfo>?): Int = list?.filter { it.hasMask() }?.size ?: 0
 
     /**
      * Any index other than 0, 1 or 2 falls back to the All tab.

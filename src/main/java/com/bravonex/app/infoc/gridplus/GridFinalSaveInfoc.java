@@ -178,7 +178,7 @@ public class GridFinalSaveInfoc extends GridEvent {
 
 	private String obtainSameId() {
 		String tempId;
-		long preTime = AppPreferences.getInstance().getSameIdTime();
+		long preTime = AppPreferences.getInstance().getGridFinalSaveLastTime();
 
 		long nowTime = System.currentTimeMillis();
 		long dt = nowTime - preTime;
@@ -190,14 +190,14 @@ public class GridFinalSaveInfoc extends GridEvent {
 		if (dt > 300000) { // 走超时分支
 			tempId = UUID.randomUUID().toString();
 
-			AppPreferences.getInstance().setSameIdTime(nowTime);
-			AppPreferences.getInstance().setSameId(tempId);
+			AppPreferences.getInstance().setGridFinalSaveLastTime(nowTime);
+			AppPreferences.getInstance().setGridFinalSaveSameId(tempId);
 		} else { // 走未超时分支
-			tempId = AppPreferences.getInstance().getSameId();
+			tempId = AppPreferences.getInstance().getGridFinalSaveSameId();
 			// An empty stored id inside the window gets a fresh id without moving the stored time.
 			if (TextUtils.isEmpty(tempId)) {
 				tempId = UUID.randomUUID().toString();
-				AppPreferences.getInstance().setSameId(tempId);
+				AppPreferences.getInstance().setGridFinalSaveSameId(tempId);
 			}
 		}
 
@@ -388,10 +388,10 @@ public class GridFinalSaveInfoc extends GridEvent {
 			}
 		} else if (isBuyRemoveWatermark) {
 
-			// Here the width comes from VideoGridUtil.loadDuration. Only 720 and 1080 give codes;
+			// The video grid save resolution: only 720 and 1080 give codes;
 			// other values fall through to 0.
 			if (source == 1 || source == 2) {
-				int quality = VideoGridUtil.loadDuration();
+				int quality = AppPreferences.getInstance().getSaveResolutionVideoGrid();
 				if (quality == 720) {
 					return 0x15;
 				} else if (quality == 1080) {
@@ -616,12 +616,12 @@ public class GridFinalSaveInfoc extends GridEvent {
 
 				for (int i = 0; i < imageInfos.length; i++) {
 
-					if (imageInfos[i].filterGroupInfo != null && imageInfos[i].filterGroupInfo.getSelFilterInfo() != null) {
+					if (imageInfos[i].filterGroup != null && imageInfos[i].filterGroup.getSelFilterInfo() != null) {
 
-						if (imageInfos[i].filterGroupInfo.getSelFilterInfo().getId() != 0) {
-							int id = GridPlusHelper.mapFilterId(imageInfos[i].filterGroupInfo.id);
-							info = imageInfos[i].filterGroupInfo;
-							filterId = imageInfos[i].filterGroupInfo.getSelFilterInfo().getReportId();
+						if (imageInfos[i].filterGroup.getSelFilterInfo().getId() != 0) {
+							int id = GridPlusHelper.mapFilterId(imageInfos[i].filterGroup.id);
+							info = imageInfos[i].filterGroup;
+							filterId = imageInfos[i].filterGroup.getSelFilterInfo().getReportId();
 
 							if (id != 0) {
 								isFilterOn = true;
@@ -677,12 +677,12 @@ public class GridFinalSaveInfoc extends GridEvent {
 					// to a nonzero GridPlusHelper id. In that case the loop stops there.
 					for (int i = 0; i < len; i++) {
 
-						if (imageInfos[i].filterGroupInfo != null && imageInfos[i].filterGroupInfo.getSelFilterInfo() != null) {
+						if (imageInfos[i].filterGroup != null && imageInfos[i].filterGroup.getSelFilterInfo() != null) {
 
-							if (imageInfos[i].filterGroupInfo.getSelFilterInfo().getId() != 0) {
-								int id = GridPlusHelper.mapFilterId(imageInfos[i].filterGroupInfo.id);
-								info = imageInfos[i].filterGroupInfo;
-								filterId = imageInfos[i].filterGroupInfo.getSelFilterInfo().getReportId();
+							if (imageInfos[i].filterGroup.getSelFilterInfo().getId() != 0) {
+								int id = GridPlusHelper.mapFilterId(imageInfos[i].filterGroup.id);
+								info = imageInfos[i].filterGroup;
+								filterId = imageInfos[i].filterGroup.getSelFilterInfo().getReportId();
 
 								if (id != 0) {
 									break;
@@ -710,7 +710,7 @@ public class GridFinalSaveInfoc extends GridEvent {
 
 		// num_paid_mat is narrowed to a byte, so counts above 127 wrap: 200 becomes -56 and 300
 		// becomes 44.
-		String mString = "source=" + (int) this.source + "&format=" + (int) this.format + "&quality=" + (int) this.quality + "&watermark=" + (int) this.watermark + "&feature=" + this.feature + "&sticker_id=" + this.stickerId + "&layout_id=" + (int) this.layoutId + "&time_stamp=" + this.timeStamp + "&watermark_settings=" + (int) this.watermarkSettings + "&video_nb=" + (int) this.videoNb + "&photo_nb=" + (int) this.photoNb + "&timelength=" + this.timeLength + "&savetime=" + this.saveTime + "&background_id=" + this.backgroundId + "&sameid=" + this.sameId + "&filter_id=" + this.filterId + "&sequence=" + (int) this.sequence + "&memeborder_up=" + (int) memeBorderUp + "&memeborder_down=" + (int) memeBorderDown + "&show_member=" + (int) showMember + "&memelayout_id=" + (int) memeLayoutId + "&fx_id=" + fxId + "&focus_id=" + focusId + "&mv_id=" + mvId + "&num_paid_mat=" + (int) (byte) filterCount + "&layout=" + layout + "&curve=" + (int) curveType + "&curve=" + (int) curveType + "&text_path_count=" + (int) textPathCount + "&video_quality=" + videoQuality + "&text_history=" + textHistory;
+		String mString = "source=" + (int) this.source + "&format=" + (int) this.format + "&quality=" + (int) this.quality + "&watermark=" + (int) this.watermark + "&feature=" + this.feature + "&sticker_id=" + this.stickerId + "&layout_id=" + (int) this.layoutId + "&time_stamp=" + this.timeStamp + "&watermark_settings=" + (int) this.watermarkSettings + "&video_nb=" + (int) this.videoNb + "&photo_nb=" + (int) this.photoNb + "&timelength=" + this.timeLength + "&savetime=" + this.saveTime + "&background_id=" + this.backgroundId + "&sameid=" + this.sameId + "&filter_id=" + this.filterId + "&sequence=" + (int) this.sequence + "&memeborder_up=" + (int) memeBorderUp + "&memeborder_down=" + (int) memeBorderDown + "&show_member=" + (int) showMember + "&memelayout_id=" + (int) memeLayoutId + "&fx_id=" + fxId + "&focus_id=" + focusId + "&mv_id=" + mvId + "&num_paid_mat=" + (int) (byte) filterCount + "&layout=" + layout + "&curve=" + (int) curveType + "&text_path_count=" + (int) textPathCount + "&video_quality=" + videoQuality + "&text_history=" + textHistory;
 
 		return mString;
 	}
@@ -845,7 +845,7 @@ public class GridFinalSaveInfoc extends GridEvent {
 	}
 
 	@Override
-	public String getTableName() {
+	public String getEventName() {
 		return "grid_final_save";
 	}
 

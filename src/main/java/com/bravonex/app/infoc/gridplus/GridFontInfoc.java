@@ -66,7 +66,7 @@ public class GridFontInfoc extends GridEvent{
 	}
 
 	@Override
-	public String getTableName() {
+	public String getEventName() {
 		return "grid_font_android";
 	}
 }

@@ -33,14 +33,14 @@ public class PageStatusEvent extends GridEvent {
     /**
      * Sends the action with status fixed at 0.
      */
-    public static void reportPageAct(byte pageType, byte act) {
+    public static void reportAction(byte pageType, byte act) {
         new PageStatusEvent(pageType, act, (byte) 0).reportAsync();
     }
 
     /**
      * Sends the status with act fixed at 0. Neither helper sets both fields at once.
      */
-    public static void reportPageStatus(byte pageType, byte status) {
+    public static void reportState(byte pageType, byte status) {
         new PageStatusEvent(pageType, (byte) 0, status).reportAsync();
     }
 

@@ -20,7 +20,7 @@ class BiznyEditReport(
          * Only MAIN and SHARE_VIA keep their own portal. Every other SavePopupReport.Portal value
          * becomes OTHER.
          */
-        internal fun portalOf(act: SavePopupReport.Portal): Portal {
+        fun getPageId(act: SavePopupReport.Portal): Portal {
             val actionFrom = when (act) {
                 SavePopupReport.Portal.MAIN -> {
                     Portal.MAIN_FUNC
@@ -39,7 +39,7 @@ class BiznyEditReport(
          * Order matters: watermark mode beats batch mode, and both beat AppState.currentMode. Only
          * modes 0 and 5 map to GRID and EDIT; any other mode gives UNKNOWN.
          */
-        fun currentKeyFeature(): KeyFeature {
+        fun getSessionId(): KeyFeature {
             val imageContainer = ImageContainer.getInstance()
             return when {
                 imageContainer.isWatermarkMode() -> {

@@ -1,6 +1,6 @@
 package com.bravonex.app.infoc.report
 
-import com.bravonex.app.release.ImageItem
+import com.bravonex.app.release.ImageInfo
 import com.bravonex.baselib.analytics.event.BaseEvent
 import com.bravonex.baselib.analytics.event.StatsContext
 
@@ -51,18 +51,18 @@ data class PickPhotoReport(
             layoutAccumulated = 0L
         }
 
-        fun getPortal(): Portal = when (StatsContext.getCurrentSource()) {
-            StatsContext.PageSource.MAIN.value -> Portal.MAIN_FUNC
-            StatsContext.PageSource.SHARE_VIA.value -> Portal.SHARE_VIA
-            StatsContext.PageSource.OTHER.value -> Portal.OTHER
+        fun getPortal(): Portal = when (StatsContext.currentSource) {
+            StatsContext.PageSource.MAIN.getValue() -> Portal.MAIN_FUNC
+            StatsContext.PageSource.SHARE_VIA.getValue() -> Portal.SHARE_VIA
+            StatsContext.PageSource.OTHER.getValue() -> Portal.OTHER
             else -> Portal.OTHER
         }
 
-        fun getKeyFeature(): KeyFeature = when (StatsContext.getCurrentFunction()) {
-            StatsContext.PageFunction.WATERMARK.value -> KeyFeature.WATERMARK
-            StatsContext.PageFunction.GRID.value -> KeyFeature.GRID
-            StatsContext.PageFunction.EDIT.value -> KeyFeature.EDIT
-            StatsContext.PageFunction.BATCH.value -> KeyFeature.BATCH
+        fun getKeyFeature(): KeyFeature = when (StatsContext.currentFunction) {
+            StatsContext.PageFunction.WATERMARK.getValue() -> KeyFeature.WATERMARK
+            StatsContext.PageFunction.GRID.getValue() -> KeyFeature.GRID
+            StatsContext.PageFunction.EDIT.getValue() -> KeyFeature.EDIT
+            StatsContext.PageFunction.BATCH.getValue() -> KeyFeature.BATCH
             else -> KeyFeature.UNKNOWN
         }
 
@@ -131,11 +131,11 @@ data class PickPhotoReport(
         }
 
         // A null list counts as 0; an item counts as selected when hasMask is true.
-        fun countSelected(list: List<ImageItem>?): Int {
+        fun countVideos(list: List<ImageInfo>?): Int {
             return list?.count { it.hasMask() } ?: 0
         }
 
-        fun countUnselected(list: List<ImageItem>?): Int {
+        fun countPhotos(list: List<ImageInfo>?): Int {
             return list?.count { !it.hasMask() } ?: 0
         }
     }

@@ -21,17 +21,17 @@ data class ResultPageReport(
         /**
          * Any source other than MAIN or SHARE_VIA, including OTHER, maps to Portal.OTHER.
          */
-        fun getPortal(): Portal = when (StatsContext.getCurrentSource()) {
-            StatsContext.PageSource.MAIN.value -> Portal.MAIN_FUNC
-            StatsContext.PageSource.SHARE_VIA.value -> Portal.SHARE_VIA
+        fun getPortal(): Portal = when (StatsContext.currentSource) {
+            StatsContext.PageSource.MAIN.getValue() -> Portal.MAIN_FUNC
+            StatsContext.PageSource.SHARE_VIA.getValue() -> Portal.SHARE_VIA
             else -> Portal.OTHER
         }
 
-        fun getKeyFeature(): KeyFeature = when (StatsContext.getCurrentFunction()) {
-            StatsContext.PageFunction.WATERMARK.value -> KeyFeature.WATERMARK
-            StatsContext.PageFunction.GRID.value -> KeyFeature.GRID
-            StatsContext.PageFunction.EDIT.value -> KeyFeature.EDIT
-            StatsContext.PageFunction.BATCH.value -> KeyFeature.BATCH
+        fun getKeyFeature(): KeyFeature = when (StatsContext.currentFunction) {
+            StatsContext.PageFunction.WATERMARK.getValue() -> KeyFeature.WATERMARK
+            StatsContext.PageFunction.GRID.getValue() -> KeyFeature.GRID
+            StatsContext.PageFunction.EDIT.getValue() -> KeyFeature.EDIT
+            StatsContext.PageFunction.BATCH.getValue() -> KeyFeature.BATCH
             else -> KeyFeature.OTHER
         }
 

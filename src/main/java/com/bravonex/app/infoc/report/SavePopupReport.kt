@@ -85,16 +85,16 @@ data class SavePopupReport(
    * Only PNG or JPG can come out of here. NONE and VIDEO are never produced.
    */
   private fun format(): Format {
-    return if(DeviceUtils.supportsPng(TheApplication.getAppContext())) Format.PNG else Format.JPG
+    return if(!DeviceUtils.isDefaultPhotoFormat(TheApplication.getAppContext())) Format.PNG else Format.JPG
   }
 
-  companion object {
+  companion object ReportSource {
     // Modes 2 and 3 always report the lowest quality
-    fun detectQuality(): Quality = if (AppState.currentMode == 2 || AppState.currentMode == 3) {
+    fun current(): Quality = if (AppState.currentMode == 2 || AppState.currentMode == 3) {
       Quality.Q480P
     } else {
       // Only exact resolution values map to a level. For example, 1280 reports NONE.
-      when (DeviceUtils.getMaxResolution(TheApplication.getAppContext())) {
+      when (DeviceUtils.getSaveResolution(TheApplication.getAppContext())) {
         480 -> Quality.Q480P
         720 -> Quality.Q720P
         1024 -> Quality.Q1024P

@@ -446,7 +446,7 @@ public class SaveReport extends BaseEvent {
             quality = 11;
         } else {
             // For entry types 1 and 2, only 720 and 1080 map to a code; any other value leaves 0.
-            int exportRes = VideoGridUtil.loadDuration();
+            int exportRes = AppPreferences.getInstance().getSaveResolutionVideoGrid();
             if (exportRes == 720) {
                 quality = 21;
             } else if (exportRes == 1080) {
@@ -529,7 +529,7 @@ public class SaveReport extends BaseEvent {
         }
     }
 
-    public static void markOtherEdit(int portal) {
+    public static void markEdited(int portal) {
         if (portal == 5 || portal == 10) {
             isOtherEditReported = true;
         }

@@ -42,8 +42,8 @@ import com.bravonex.app.material.promotion.group.StickerListItems;
 import com.bravonex.app.material.promotion.group.TemplateListItems;
 import com.bravonex.app.material.promotion.holder.PromoteCardHolder;
 import com.bravonex.app.material.promotion.holder.PromoteItemHolder;
-import com.bravonex.app.material.promotion.item.PromoteCardItem;
-import com.bravonex.app.material.promotion.item.PromoteSlotView;
+import com.bravonex.app.material.promotion.contract.PromoteCardItem;
+import com.bravonex.app.material.promotion.contract.PromoteSlotView;
 import com.bravonex.app.material.promotion.item.PromotionGroup;
 import com.bravonex.app.material.promotion.item.PromotionItem;
 import com.bravonex.app.release.ImageContainer;
@@ -582,7 +582,7 @@ public class MaterialPromotionActivity extends GPPayActivity {
                         }
                         resource.archieveState = 2;
                         resource.archivesPath = filePath;
-                        FilterResourceManager.getInstance().addResource(filterGroup);
+                        FilterResourceManager.getInstance().addResource((FilterGroupInfo) resource);
                     }
 
                     @Override
@@ -619,7 +619,7 @@ public class MaterialPromotionActivity extends GPPayActivity {
                         if (resource == null) {
                             return;
                         }
-                        StickerDownloadManager.setArchivePath(resource, filePath);
+                        StickerDownloadManager.markDownloaded(resource, filePath);
                         StickerDownloadManager.getInstance().addSticker(resource);
                     }
 

@@ -9,7 +9,7 @@ import com.bravonex.app.resources.ResourcePathHelper
 import com.bravonex.app.resources.sticker.StickerUtils
 import com.bravonex.baselib.common.TheApplication
 import com.bravonex.baselib.config.Logger
-import com.bravonex.baselib.file.FileHelper
+import com.bravonex.baselib.io.FileUtils
 import com.bravonex.baselib.resources.BaseResourceManager
 import com.bravonex.baselib.resources.ResourceUtils
 import java.io.File
@@ -24,19 +24,20 @@ class LayoutResourceManager : BaseResourceManager<MaterialLayoutInfo>(LayoutReso
     private val actionStickerDelete = "ACTION_STICKER_DELETE"
     private val extraProcName = "EXTRA_PROC_NAME"
 
+    private val layoutInfoKey = "layout_info"
+    private val checkCycleKey = "layout_check_cycle"
+    private val unlockFileKey = "layout_unlock_file"
+    private val layoutKey = "layout"
+
+    // After the keys, which getInfoFile reads.
     init {
         if (resourceList == null) {
             loadLayouts(false)
         }
     }
 
-    private val layoutInfoKey = "layout_info"
-    private val checkCycleKey = "layout_check_cycle"
-    private val unlockFileKey = "layout_unlock_file"
-    private val layoutKey = "layout"
-
     override val urlTemplate: String
-        get() = StickerUtils.URL_STICKER
+        get() = StickerUtils.urlTemplate
 
     override fun deleteResource(packageInfo: MaterialLayoutInfo): Boolean {
         return super.deleteResource(packageInfo)
@@ -77,7 +78,7 @@ class LayoutResourceManager : BaseResourceManager<MaterialLayoutInfo>(LayoutReso
             // Checked again under the lock so that concurrent callers parse the file only once.
             synchronized(this) {
                 if (resourceList == null) {
-                    val stickerContent = FileHelper.readFileContent(getCurrentInfoFile(), "UTF-8")
+                    val stickerContent = FileUtils.readString(getCurrentInfoFile(), "UTF-8")
                     if (TextUtils.isEmpty(stickerContent)) {
                         return null
                     }
@@ -182,15 +183,15 @@ class LayoutResourceManager : BaseResourceManager<MaterialLayoutInfo>(LayoutReso
     }
 
     /**
-     * A null info yields false. The path is built from layoutDirectory, not from getResourceRoot.
+     * A null info yields false. The folder is the one downloads unpack into (getLayoutFolder).
      */
     fun isLayoutFolderPresent(layoutInfo: MaterialLayoutInfo?, verbose: Boolean): Boolean {
         if (layoutInfo == null) {
             return false
         }
 
-        val layoutFolderPath = layoutDirectory + layoutInfo.packageName + File.separator
-        if (!FileHelper.isFolderPresent(layoutFolderPath, true)) {
+        val layoutFolderPath = getLayoutFolder(layoutInfo)
+        if (!FileUtils.exists(layoutFolderPath, true)) {
             return false
         } else if (!verbose) {
             return true

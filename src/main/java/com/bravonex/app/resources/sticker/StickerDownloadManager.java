@@ -23,9 +23,9 @@ import com.bravonex.baselib.resources.ResourceManager;
 import com.bravonex.baselib.resources.ResourceRequest;
 import com.bravonex.baselib.resources.ResourceUtils;
 import com.bravonex.baselib.settings.AppPreferences;
-import com.bravonex.baselib.sns.cache.SnsRequest;
+import com.bravonex.baselib.sns.request.SnsRequest;
 
-import de.greenrobot.event.EventBus;
+import com.bravonex.baselib.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -243,7 +243,7 @@ public class StickerDownloadManager extends ResourceManager {
     public void requestStickerList(int type, int versionCode, int state,
                                    boolean needsSign, Class clz, final ResourceCallback call) {
 
-        requestList(type, needsSign, StickerData.class,
+        requestList(versionCode, needsSign, StickerData.class,
                 new ResourceCallback<StickerData>() {
                     @Override
                     public void onSuccess(StickerData data) {
@@ -310,7 +310,7 @@ public class StickerDownloadManager extends ResourceManager {
         // The package name is sent under a key equal to the action string, together with the
         // sending process name.
         intent.putExtra("ACTION_STICKER_DOWNLOADED", bi.packageName);
-        intent.putExtra("EXTRA_PROC_NAME", ProcessUtils.getProcessName());
+        intent.putExtra("EXTRA_PROC_NAME", ProcessUtils.getCurrentProcessName());
         TheApplication.getAppContext().sendBroadcast(intent);
     }
 
@@ -344,9 +344,9 @@ public class StickerDownloadManager extends ResourceManager {
         // get all the sticker,and mapping ID and StickerInfo class
         SparseArray<StickerInfo> map = new SparseArray<StickerInfo>();
         for (StickerInfo s : data.stickers) {
-            // Stickers are keyed by the hash of their id, so tag package names can be looked up by
-            // the same hash. A later sticker whose id has the same hash replaces the earlier one.
-            map.put(s.id.hashCode(), s);
+            // Stickers are keyed by the hash of their package name, so tag package names can be
+            // looked up by the same hash. A later sticker with the same hash replaces the earlier one.
+            map.put(s.packageName.hashCode(), s);
         }
 
         // the last tag with id 3 is used
@@ -380,7 +380,7 @@ public class StickerDownloadManager extends ResourceManager {
                 Logger.log("[Decoration] sticker list deco set red dot");
                 // list differs from the cached one: show the red dot
                 AppPreferences.getInstance().setSkinStickerTabShowRedDot(true);
-                EventBus.getDefault().d(new DecoRedDotEvent());
+                EventBus.getDefault().post(new DecoRedDotEvent());
             }
             ct_request.save(la);
         }

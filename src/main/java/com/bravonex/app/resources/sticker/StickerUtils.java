@@ -23,7 +23,7 @@ import java.util.List;
 
 public class StickerUtils extends StickerDefaults {
 
-    public static final String stickerDir = ResourceUtils.BASE_DIR + "/.sticker/";
+    public static final String stickerDir = ResourceUtils.getRootDirectory() + "/.sticker/";
     public static final String urlTemplate = buildUrlTemplate();
     public static final String remainNewStickerFile = stickerDir + "remain_new_sticker";
 
@@ -33,7 +33,7 @@ public class StickerUtils extends StickerDefaults {
          // Placeholders in order: %d for new, then country, locale, version and platform_version.
          // requestList must pass its arguments in this order.
          return UrlConfig.getApiUrl()
-                + "/v1/sticker?ml=1&new=%d&"
+                + "v1/sticker?ml=1&new=%d&"
                 + "country=%s&locale=%s&version=%s&platform=android&platform_version=%s"
                 + UrlConfig.getTestQuery();
     }
@@ -281,7 +281,7 @@ public class StickerUtils extends StickerDefaults {
         File base = new File(archivePath);
         if (base.isDirectory()) {
             for (String f : expectFiles) {
-                result = ResourceUtils.fileExists(archivePath, f);
+                result = ResourceUtils.hasFile(archivePath, f);
                 if (!result) {
                     return 5;
                 }

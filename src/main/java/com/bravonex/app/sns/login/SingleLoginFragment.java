@@ -57,7 +57,7 @@ public class SingleLoginFragment  extends AbstractFragment implements View.OnCli
 			SnsSessionManager.getInstance().checkSession();
 		}
 
-		FirebaseScreenEvent.reportEvent(6, 3, 0);
+		FirebaseScreenEvent.report(6, 3, 0);
 	}
 	@Override
 	public void onDestroy()
@@ -100,7 +100,7 @@ public class SingleLoginFragment  extends AbstractFragment implements View.OnCli
 	private void initViews(View view){
 
 
-		cancelButton = view.findViewById(com.bizny.app.R.id.btn_cancel);
+		cancelButton = view.findViewById(R.id.btn_cancel);
 		cancelButton.setOnClickListener(this);
 
 		// Each login button is hidden unless it matches this type. Only the visible button gets
@@ -150,13 +150,13 @@ public class SingleLoginFragment  extends AbstractFragment implements View.OnCli
 	}
 
 	/**
-	 * If getFragmentManager().a() is non-null, this fragment goes through a(...).c(). Otherwise
+	 * If getFragmentManager().beginTransaction() is non-null, this fragment is removed. Otherwise
 	 * the hosting Activity is finished, unless it is already finishing.
 	 */
 	private void closeFragment(){
-		if (getFragmentManager().a() != null)
+		if (getFragmentManager().beginTransaction() != null)
 		{
-			getFragmentManager().a().a(SingleLoginFragment.this).c();
+			getFragmentManager().beginTransaction().remove(SingleLoginFragment.this).commitAllowingStateLoss();
 		}
 		else if(getContext()!=null)
 		{
@@ -185,7 +185,7 @@ public class SingleLoginFragment  extends AbstractFragment implements View.OnCli
 
 			SimpleFragmentActivity.launch(getActivity(), EmailLoginFragment.class.getName(), LoginHelper.createSerialBundle(System.currentTimeMillis()), 3); //EMAIL SignIn
 
-			FirebaseScreenEvent.reportEvent(2, 3, 3);
+			FirebaseScreenEvent.report(2, 3, 3);
 
 			new LoginEvent(LoginEvent.LoginAction.CLICK,LoginEvent.LoginSource.MY_PROFILE, LoginEvent.LoginType.MAIL, LoginEvent.RegisterState.DONT_CARE).reportAsync();
 			new LoginStats(LoginStats.LoginAction.CLICK,LoginStats.LoginSource.MY_PROFILE, LoginStats.LoginType.MAIL, LoginStats.RegisterType.DONT_CARE).reportAsync();
@@ -211,14 +211,14 @@ public class SingleLoginFragment  extends AbstractFragment implements View.OnCli
 	}
 
 	/**
-	 * Replaces the progress bar with the Lottie view and starts it through a().
+	 * Replaces the progress bar with the Lottie view and starts it.
 	 */
 	public void showLoadingAnimation() {
 
 		progressBar.setVisibility(View.INVISIBLE);
 		animationView.setVisibility(View.VISIBLE);
 		loadingText.setText(R.string.sns_download_prepare);
-		animationView.a();
+		animationView.playAnimation();
     }
 
 	public void showProgress() {

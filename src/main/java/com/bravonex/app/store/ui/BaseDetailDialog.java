@@ -313,8 +313,9 @@ public abstract class BaseDetailDialog<T extends BaseResourcesInfo> extends Phot
         try {
             String json = args.getString("resourceInfoJson");
             if (!TextUtils.isEmpty(json)) {
-                Type token = new TypeToken<T>() {
-                }.getType();
+                // T is erased here: the type is the parcelled resource's class, or the subclass's type argument.
+                Type token = resource != null ? resource.getClass()
+                        : ((java.lang.reflect.ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
                 resource = new Gson().fromJson(json, token);
             }
         } catch (Exception ex) {

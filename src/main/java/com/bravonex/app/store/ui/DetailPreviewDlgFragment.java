@@ -9,6 +9,12 @@ import com.bravonex.app.resources.ResourcePathHelper;
 import com.bravonex.app.store.ui.adapter.ResourceDetailAdapter;
 import com.bravonex.baselib.resources.BaseResourcesInfo;
 
+import com.bravonex.app.resources.bg.BeiJingResourcesInfo;
+import com.bravonex.app.resources.bg.BeijingResourceManager;
+import com.bravonex.app.resources.sticker.StickerDownloadManager;
+import com.bravonex.app.resources.sticker.StickerInfo;
+
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,22 +24,42 @@ import java.util.List;
 public class DetailPreviewDlgFragment extends BaseDetailDialog<BaseResourcesInfo> {
     public static final String TAG = "DetailPreviewDlgFragment";
 
-    private ResourceDetailAdapter<BaseResourcesInfo> adapter;
+    private ResourceDetailAdapter<? extends BaseResourcesInfo> adapter;
     private RewardedAdmobAdLoader rewardAd;
     private int type;
 
     public static DetailPreviewDlgFragment newInstance(BaseResourcesInfo info, byte source, int type,
-                                                       ResourceDetailAdapter<BaseResourcesInfo> adapter,
+                                                       ResourceDetailAdapter<? extends BaseResourcesInfo> adapter,
                                                        RewardedAdmobAdLoader rewardAd,
-                                                       DownloadCallback<BaseResourcesInfo> callback) {
+                                                       DownloadCallback<? extends BaseResourcesInfo> callback) {
         return setup(new DetailPreviewDlgFragment(), TAG, info, source, type, adapter, rewardAd, callback);
+    }
+
+    /** As newInstance, with the stats tag of the entry and whether it opens from the home banner. */
+    public static DetailPreviewDlgFragment newInstance(BaseResourcesInfo info, byte source, int type,
+                                                       ResourceDetailAdapter<? extends BaseResourcesInfo> adapter,
+                                                       RewardedAdmobAdLoader rewardAd,
+                                                       DownloadCallback<? extends BaseResourcesInfo> callback,
+                                                       String extraTag, boolean isHomeBanner) {
+        DetailPreviewDlgFragment fragment = newInstance(info, source, type, adapter, rewardAd, callback);
+        fragment.getArguments().putString("extra_detail_tag", extraTag);
+        fragment.getArguments().putBoolean("is_home_banner", isHomeBanner);
+        return fragment;
+    }
+
+    public static DetailPreviewDlgFragment newInstanceWithSource(BaseResourcesInfo info, byte source, int type,
+                                                                 ResourceDetailAdapter<? extends BaseResourcesInfo> adapter,
+                                                                 RewardedAdmobAdLoader rewardAd,
+                                                                 DownloadCallback<? extends BaseResourcesInfo> callback,
+                                                                 String extraTag, boolean isHomeBanner) {
+        return newInstance(info, source, type, adapter, rewardAd, callback, extraTag, isHomeBanner);
     }
 
     protected static <F extends DetailPreviewDlgFragment> F setup(F fragment, String tag, BaseResourcesInfo info,
                                                                   byte source, int type,
-                                                                  ResourceDetailAdapter<BaseResourcesInfo> adapter,
+                                                                  ResourceDetailAdapter<? extends BaseResourcesInfo> adapter,
                                                                   RewardedAdmobAdLoader rewardAd,
-                                                                  DownloadCallback<BaseResourcesInfo> callback) {
+                                                                  DownloadCallback<? extends BaseResourcesInfo> callback) {
         Bundle args = new Bundle();
         args.putParcelable("resourceInfo", info);
         args.putByte("source", source);
@@ -87,9 +113,18 @@ public class DetailPreviewDlgFragment extends BaseDetailDialog<BaseResourcesInfo
         }
     }
 
+    /** The downloaded packs of the resource's kind: a listed one shows "use" instead of "download". */
     @Override
     protected List<BaseResourcesInfo> getResourceList() {
-        return adapter == null ? null : adapter.getData();
+        if (resource instanceof StickerInfo) {
+            List<StickerInfo> downloaded = StickerDownloadManager.getInstance().loadDownloadedList();
+            return downloaded == null ? null : new ArrayList<BaseResourcesInfo>(downloaded);
+        }
+        if (resource instanceof BeiJingResourcesInfo) {
+            List<BeiJingResourcesInfo> downloaded = BeijingResourceManager.getInstance().getDownloadedList();
+            return downloaded == null ? null : new ArrayList<BaseResourcesInfo>(downloaded);
+        }
+        return adapter == null ? null : new ArrayList<BaseResourcesInfo>(adapter.getData());
     }
 
     public int getType() {

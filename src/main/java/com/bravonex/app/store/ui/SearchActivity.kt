@@ -96,8 +96,9 @@ class SearchActivity : ParentActivity(), View.OnClickListener,
             }
             is ResultResponse -> {
                 val resultList = searchResponse.data
-                // An empty result changes nothing, and the current screen stays.
+                // An empty result replaces the loading screen with the no-result message.
                 if (resultList.isEmpty()) {
+                    switchFragment(SearchMessageFragment.newInstance(resources.getString(R.string.search_material_noresult), keyword), SearchState.ERROR)
                     return
                 }
                 // The text is set while the state is still LOADING, so the watcher ignores it
@@ -163,16 +164,16 @@ class SearchActivity : ParentActivity(), View.OnClickListener,
         // Empty title and body mark the loading screen. While in LOADING, the watcher ignores
         // non-empty edits.
         switchFragment(SearchMessageFragment.newInstance("", ""), SearchState.LOADING)
-        // No request goes out until a KeywordsResponse has set suggestedKeywords. Known labels are
-        // searched as they are; other text is sent with the first trending entry as its top label.
-        suggestedKeywords?.let { keywords ->
-            if (keywords.contains(keyword)) {
-                SearchManager.getInstance().search(keyword, this)
-                return
-            }
-            SearchManager.getInstance()
-                .searchWithTopLabel(keyword, this, trendingList[0])
+        // Known labels are searched as they are; other text is sent with the first trending entry
+        // (if any) as its top label.
+        // Before the labels arrive, text is searched as it is.
+        val keywords = suggestedKeywords
+        if (keywords == null || keywords.contains(keyword)) {
+            SearchManager.getInstance().search(keyword, this)
+            return
         }
+        SearchManager.getInstance()
+            .searchWithTopLabel(keyword, this, trendingList.firstOrNull())
     }
 
     private fun observeStickers() {
@@ -236,7 +237,7 @@ class SearchActivity : ParentActivity(), View.OnClickListener,
         // Network is checked before the sticker lookup, so an offline user gets the dialog even
         // for an unknown id.
         if (!DialogUtils.isNetworkAvailable(this)) {
-            DialogUtils.showNetworkErrorDialog(this, null)
+            DialogUtils.showNetworkErrorDialog(this)
             return
         }
         if (sticker == null) {
@@ -406,6 +407,11 @@ class SearchActivity : ParentActivity(), View.OnClickListener,
             historyList.subList(10, historyList.size).clear()
         }
         AppPreferences.getInstance().searchHistoryList = historyList
+    }
+
+    override fun onDestroy() {
+        SearchManager.getInstance().unregisterListener(this)
+        super.onDestroy()
     }
 
     override fun onBackPressed() {

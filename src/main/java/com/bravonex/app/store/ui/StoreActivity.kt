@@ -12,6 +12,10 @@ import androidx.fragment.app.FragmentActivity
 import com.bravonex.app.R
 import com.bravonex.app.resources.bg.BeiJingResourcesInfo
 import com.bravonex.app.resources.bg.BeijingResourceManager
+import com.bravonex.app.resources.sticker.StickerCenter
+import com.bravonex.app.resources.sticker.StickerDownloadManager
+import com.bravonex.app.resources.sticker.StickerInfo
+import com.bravonex.app.store.ui.adapter.StickerDetailAdapter
 import com.bravonex.app.store.ui.adapter.ResourceDetailAdapter
 import com.bravonex.baselib.common.FragmentUtils
 import com.bravonex.baselib.resources.BaseResourcesInfo
@@ -29,6 +33,7 @@ class StoreActivity : FragmentActivity() {
     private var resultMode = false
     private lateinit var grid: GridView
     private lateinit var container: FrameLayout
+    private var currentTab = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,9 +64,11 @@ class StoreActivity : FragmentActivity() {
         val index = TABS.indexOfFirst { it.first == requested }.coerceAtLeast(0)
         tabs.getTabAt(index)?.select()
         showTab(TABS[index].first)
+        observeStickers()
     }
 
     private fun showTab(tab: Int) {
+        currentTab = tab
         val fontFragment = supportFragmentManager.findFragmentByTag(FONT_TAG)
         if (tab == TAB_FONT) {
             grid.visibility = View.GONE
@@ -76,18 +83,30 @@ class StoreActivity : FragmentActivity() {
         }
         val items: List<BaseResourcesInfo> = when (tab) {
             TAB_FEATURED, TAB_BACKGROUND -> BeijingResourceManager.getInstance().loadBgResources()
+            TAB_STICKER -> StickerCenter.getStickerLiveData().value ?: emptyList()
             else -> emptyList()
         }
         adapter.setData(items)
     }
 
+    /** The store's sticker list arrives later: the sticker tab shows it when it does. */
+    private fun observeStickers() {
+        StickerCenter.getStickerLiveData().observe(this) { list ->
+            if (currentTab == TAB_STICKER) adapter.setData(list ?: emptyList())
+        }
+    }
+
     private fun openDetail(info: BaseResourcesInfo) {
-        val dialog = DetailPreviewDlgFragment.newInstance(info, intent.getIntExtra(EXTRA_ENTRY_TYPE, 0).toByte(), TAB_BACKGROUND,
-            adapter, null, object : BaseDetailDialog.DownloadCallback<BaseResourcesInfo> {
+        val detailAdapter = if (info is StickerInfo) StickerDetailAdapter(this).apply { setItems(arrayOf(info)) } else adapter
+        val dialog = DetailPreviewDlgFragment.newInstance(info, intent.getIntExtra(EXTRA_ENTRY_TYPE, 0).toByte(),
+            if (info is StickerInfo) TAB_STICKER else TAB_BACKGROUND,
+            detailAdapter, null, object : BaseDetailDialog.DownloadCallback<BaseResourcesInfo> {
                 override fun onDownloadFinished(info: BaseResourcesInfo, archivePath: String?) {
                     if (info is BeiJingResourcesInfo) {
                         info.setArchiveInfo(2, archivePath)
                         BeijingResourceManager.getInstance().addDownloaded(info)
+                    } else if (info is StickerInfo) {
+                        StickerDownloadManager.markDownloaded(info, archivePath)
                     }
                 }
 
@@ -102,13 +121,17 @@ class StoreActivity : FragmentActivity() {
         FragmentUtils.showDialog(supportFragmentManager, dialog, DetailPreviewDlgFragment.TAG)
     }
 
+    /** Events the store's pages post through StoreViewModel. */
+    class StoreEvents {
+        class HideBottomBarEvent
+        class TitleEvent(val title: String)
+    }
+
     class StoreIntentBuilder(private val activity: Activity) {
         private var tab = -1
         private var entryType = 0
         private var startFromMain = false
         private var resultMode = false
-    private lateinit var grid: GridView
-    private lateinit var container: FrameLayout
 
         fun setTab(tab: Int) = apply { this.tab = tab }
         fun setEntryType(entryType: Int) = apply { this.entryType = entryType }
@@ -134,12 +157,14 @@ class StoreActivity : FragmentActivity() {
         const val EXTRA_RESULT_MODE = "extra_store_result_mode"
         const val EXTRA_PACKAGE_NAME = "extra_store_package_name"
         const val TAB_FEATURED = 0
+        const val TAB_STICKER = 1
         const val TAB_BACKGROUND = 3
         const val TAB_FONT = 6
         private const val FONT_TAG = "StoreFontFragment"
 
         private val TABS = listOf(
             TAB_FEATURED to R.string.store_tab_featured,
+            TAB_STICKER to R.string.store_tab_sticker,
             TAB_BACKGROUND to R.string.store_tab_background,
             TAB_FONT to R.string.store_tab_font
         )

@@ -8,8 +8,9 @@ import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import com.bravonex.app.R
-import com.bravonex.app.resources.bg.BeiJingResourcesInfo
 import com.bravonex.app.resources.bg.BeijingResourceManager
+import com.bravonex.app.resources.sticker.StickerDownloadManager
+import com.bravonex.baselib.resources.BaseResourcesInfo
 
 /**
  * The user's downloaded materials; a long press offers to delete one.
@@ -17,7 +18,7 @@ import com.bravonex.app.resources.bg.BeijingResourceManager
 class StoreManagerActivity : FragmentActivity() {
 
     private lateinit var listView: ListView
-    private var items: List<BeiJingResourcesInfo> = emptyList()
+    private var items: List<BaseResourcesInfo> = emptyList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -31,11 +32,12 @@ class StoreManagerActivity : FragmentActivity() {
     }
 
     private fun refresh() {
-        items = ArrayList(BeijingResourceManager.getInstance().getDownloadedList() ?: emptyList<BeiJingResourcesInfo>())
+        items = (BeijingResourceManager.getInstance().getDownloadedList() ?: emptyList<BaseResourcesInfo>()) +
+            (StickerDownloadManager.getInstance().loadDownloadedList() ?: emptyList<BaseResourcesInfo>())
         listView.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, items.map { it.getResourceDisplayName() ?: it.id })
     }
 
-    private fun confirmDelete(info: BeiJingResourcesInfo) {
+    private fun confirmDelete(info: BaseResourcesInfo) {
         AlertDialog.Builder(this)
             .setMessage(R.string.store_delete_material)
             .setPositiveButton(R.string.sns_ok) { _, _ ->

@@ -1,12 +1,12 @@
 package com.bravonex.app.store.viewmodel
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 import com.bravonex.app.store.ui.StoreActivity
 
 class StoreViewModel : ViewModel() {
-    private val resetEvent = p<StoreActivity.StoreEvents.HideBottomBarEvent>()
-    private val titleEvent = p<StoreActivity.StoreEvents.TitleEvent>()
+    private val resetEvent = MutableLiveData<StoreActivity.StoreEvents.HideBottomBarEvent>()
+    private val titleEvent = MutableLiveData<StoreActivity.StoreEvents.TitleEvent>()
 
     /**
      * Both getters return the same private holders each time, so callers see whatever reset and
@@ -16,10 +16,10 @@ class StoreViewModel : ViewModel() {
     val _titleEvent get() = titleEvent
 
     fun reset() {
-        resetEvent.a(StoreActivity.StoreEvents.HideBottomBarEvent())
+        resetEvent.postValue(StoreActivity.StoreEvents.HideBottomBarEvent())
     }
 
     fun postTitle(title: String) {
-        titleEvent.a(StoreActivity.StoreEvents.TitleEvent(title))
+        titleEvent.postValue(StoreActivity.StoreEvents.TitleEvent(title))
     }
 }

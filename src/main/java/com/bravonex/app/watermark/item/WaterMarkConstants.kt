@@ -5,6 +5,10 @@ object WaterMarkConstants {
 
     const val ALT_ID = 2001
 
+    val defaultId: Int get() = DEFAULT_ID
+
+    val altId: Int get() = ALT_ID
+
     /**
      * Starts at DEFAULT_ID, and only this object can change it.
      */

@@ -14,6 +14,7 @@ open class WaterMarkItem(@SerializedName("id") var id: Int, private val type: In
             WaterMarkKind.Left.code -> WaterMarkKind.Left
             WaterMarkKind.Center.code -> WaterMarkKind.Center
             WaterMarkKind.Right.code -> WaterMarkKind.Right
+            WaterMarkKind.Bottom.code -> WaterMarkKind.Bottom
             WaterMarkKind.Fill.code -> WaterMarkKind.Fill
             else -> WaterMarkKind.Default
         }

@@ -4,6 +4,8 @@ package com.bravonex.app.watermark.item
  * code is the integer passed as WaterMarkItem.type and matched back in kind.
  */
 sealed class WaterMarkKind(val code: Int) {
+    val id: Int get() = code
+
     object Default : WaterMarkKind(0)
     object Top : WaterMarkKind(1)
     object Center : WaterMarkKind(2)

@@ -1,9 +1,9 @@
 package com.bravonex.app.watermark.repository
 
 import com.google.gson.annotations.SerializedName
-import com.bravonex.app.release.model.LayoutItem
+import com.bravonex.app.release.attrib.TextItemAttrib
 
 /**
  * Gson fills data from the "data" object; its keys become Int.
  */
-class ColorMapResponse(@SerializedName("data") val data: HashMap<Int, LayoutItem>)
+class ColorMapResponse(@SerializedName("data") val data: HashMap<Int, TextItemAttrib>)

@@ -1,7 +1,7 @@
 package com.bravonex.app.watermark.repository
 
 import com.google.gson.annotations.SerializedName
-import com.bravonex.app.release.model.AlphaItemAttrib
+import com.bravonex.app.release.attrib.AlphaItemAttrib
 
 /**
  * Gson reads the "data" object; every key must parse as Int.

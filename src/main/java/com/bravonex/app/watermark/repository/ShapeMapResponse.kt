@@ -1,7 +1,7 @@
 package com.bravonex.app.watermark.repository
 
 import com.google.gson.annotations.SerializedName
-import com.bravonex.app.release.model.AlphaItemAttrib
+import com.bravonex.app.release.attrib.AlphaItemAttrib
 
 /**
  * Gson fills data from the JSON "data" object, converting its keys to Int.

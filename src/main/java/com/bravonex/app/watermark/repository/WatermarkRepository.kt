@@ -5,8 +5,8 @@ import com.google.gson.reflect.TypeToken
 import com.bravonex.app.R
 import com.bravonex.app.iab.IabUtils
 import com.bravonex.app.prefs.PrefDelegate
-import com.bravonex.app.release.attribute.AlphaItemAttrib
-import com.bravonex.app.release.attribute.TextItemAttrib
+import com.bravonex.app.release.attrib.AlphaItemAttrib
+import com.bravonex.app.release.attrib.TextItemAttrib
 import com.bravonex.app.watermark.item.WaterMarkConstants
 import com.bravonex.app.watermark.item.WaterMarkImageItem
 import com.bravonex.app.watermark.item.WaterMarkKind
@@ -18,6 +18,9 @@ import com.bravonex.baselib.AsyncRunner
 import com.bravonex.baselib.watermark.WatermarkInfo
 
 object WatermarkRepository {
+    /** Callers reach the repository as WatermarkRepository.instance. */
+    val instance: WatermarkRepository get() = this
+
     /**
      * The flavor branch is evaluated once, on first access. Every list starts with id 999, and all
      * entries in a list share one scale.
@@ -116,8 +119,8 @@ object WatermarkRepository {
         val logoTypeToken = object : TypeToken<ShapeMapResponse>(){}.type
         try {
 
-            logoAttribRepo = Gson().fromJson(WaterMarkSettings.getLogoWaterMarkAttribString2(), logoTypeToken)
-        } catch (ignore: Error) {
+            logoAttribRepo = Gson().fromJson(logoWaterMarkAttribString2, logoTypeToken)
+        } catch (ignore: Exception) {
 
         }
         // When nothing is stored, an empty map is used, so the !! accessors never see null after
@@ -130,8 +133,8 @@ object WatermarkRepository {
         val nameTypeToken = object : TypeToken<ThemeMapResponse>(){}.type
         try {
 
-            nameAttribRepo = Gson().fromJson(WaterMarkSettings.getNameWaterMarkAttribString2(), nameTypeToken)
-        } catch (ignore: Error) {
+            nameAttribRepo = Gson().fromJson(nameWaterMarkAttribString2, nameTypeToken)
+        } catch (ignore: Exception) {
 
         }
         if (AsyncRunner.isNull(nameAttribRepo)) {
@@ -142,8 +145,8 @@ object WatermarkRepository {
         val socialTypeToken = object : TypeToken<ColorMapResponse>(){}.type
         try {
 
-            socialAttribRepo = Gson().fromJson(WaterMarkSettings.getSocialWaterMarkAttribString2(), socialTypeToken)
-        } catch (ignore: Error) {
+            socialAttribRepo = Gson().fromJson(socialWaterMarkAttribString2, socialTypeToken)
+        } catch (ignore: Exception) {
 
         }
         if (AsyncRunner.isNull(socialAttribRepo)) {
@@ -154,8 +157,8 @@ object WatermarkRepository {
         val originalTypeToken = object : TypeToken<LayoutMapResponse>(){}.type
         try {
 
-            originalAttribRepo = Gson().fromJson(WaterMarkSettings.getOriginalWaterMarkAttribString2(), originalTypeToken)
-        } catch (ignore: Error) {
+            originalAttribRepo = Gson().fromJson(originalWaterMarkAttribString2, originalTypeToken)
+        } catch (ignore: Exception) {
 
         }
         if (AsyncRunner.isNull(originalAttribRepo)) {
@@ -169,10 +172,10 @@ object WatermarkRepository {
      */
     fun createWatermarkInfo(): WatermarkInfo {
         return WatermarkInfo(
-            originalItems[1].getId(),
-            originalItems[1].getThumbResId(),
-            originalItems[1].getRedId(),
-            originalItems[1].getScale()
+            originalItems[1].id,
+            originalItems[1].thumbResId,
+            originalItems[1].redId,
+            originalItems[1].scale
         )
     }
 
@@ -192,13 +195,13 @@ object WatermarkRepository {
                     // altId, or a Top item unless this is the bizny flavor and its id is 5000.
                     // Only non-premium users drop matching items; premium users keep every saved
                     // item.
-                    if ((watermarkSaveItem.getType() == WaterMarkKind.Left && !WatermarkRepository.isSocialFree(
-                            watermarkSaveItem.getWatermarkId()
+                    if ((watermarkSaveItem.type == WaterMarkKind.Left && !WatermarkRepository.isSocialFree(
+                            watermarkSaveItem.watermarkId
                         )) ||
-                        (watermarkSaveItem.getType() == WaterMarkKind.Center) &&
-                        (watermarkSaveItem.getWatermarkId() != WaterMarkConstants.currentId && watermarkSaveItem.getWatermarkId() != WaterMarkConstants.altId) ||
-                        (watermarkSaveItem.getType() == WaterMarkKind.Top) &&
-                        (!isBiznyFlavor() || watermarkSaveItem.getWatermarkId() != 5000)
+                        (watermarkSaveItem.type == WaterMarkKind.Center) &&
+                        (watermarkSaveItem.watermarkId != WaterMarkConstants.currentId && watermarkSaveItem.watermarkId != WaterMarkConstants.altId) ||
+                        (watermarkSaveItem.type == WaterMarkKind.Top) &&
+                        (!isBiznyFlavor() || watermarkSaveItem.watermarkId != 5000)
                     ) {
                         continue
                     }
@@ -215,12 +218,12 @@ object WatermarkRepository {
         if (logoWatermarks != null) {
             for (waterMarkImageItem in logoWatermarks) {
                 // On the bizny flavor, logo 5000 keeps its image and attrib through a reset.
-                if (isBiznyFlavor() && waterMarkImageItem.getId() == 5000) {
+                if (isBiznyFlavor() && waterMarkImageItem.id == 5000) {
                     continue
                 }
-                waterMarkImageItem.setImagePath("")
-                waterMarkImageItem.setThumbImagePath("")
-                saveLogoAttrib(waterMarkImageItem.getId(), AlphaItemAttrib())
+                waterMarkImageItem.imagePath = ""
+                waterMarkImageItem.thumbImagePath = ""
+                saveLogoAttrib(waterMarkImageItem.id, AlphaItemAttrib())
             }
         }
         // The blanked logo items are written back in the same order, so their positional ids are
@@ -234,9 +237,9 @@ object WatermarkRepository {
                 // The current and alt name items keep their name and attrib. All other name items
                 // are blanked.
                 if (!waterMarkNamedItem.isCurrent() && !waterMarkNamedItem.isAlt()) {
-                    waterMarkNamedItem.setName("")
-                    waterMarkNamedItem.setThumbImagePath("")
-                    saveNameAttrib(waterMarkNamedItem.getId(), TextItemAttrib())
+                    waterMarkNamedItem.name = ""
+                    waterMarkNamedItem.thumbImagePath = ""
+                    saveNameAttrib(waterMarkNamedItem.id, TextItemAttrib())
                 }
             }
         }
@@ -245,7 +248,7 @@ object WatermarkRepository {
 
         // Social attribs are wiped outright, and the social item list is cleared so the next load
         // rebuilds it from the built-in table.
-        WaterMarkSettings.setSocialWaterMarkAttribString("")
+        socialWaterMarkAttribString2 = ""
         socialNameJsonString = ""
         // Clearing the maps before reloading makes each one come from what was just persisted. A
         // value that reads back as null becomes an empty map.
@@ -259,37 +262,37 @@ object WatermarkRepository {
     fun resetNameAttrib(id: Int) {
         // The fresh default is stored in the map and then persisted together with all other
         // entries.
-        nameAttribRepo!!.getData()[id] = TextItemAttrib()
-        saveNameAttrib(id, nameAttribRepo!!.getData()[id]!! as TextItemAttrib)
+        nameAttribRepo!!.data[id] = TextItemAttrib()
+        saveNameAttrib(id, nameAttribRepo!!.data[id]!! as TextItemAttrib)
 
     }
 
     fun resetLogoAttrib(id: Int) {
-        logoAttribRepo!!.getData()[id] = AlphaItemAttrib()
-        saveLogoAttrib(id, logoAttribRepo!!.getData()[id]!! as AlphaItemAttrib)
+        logoAttribRepo!!.data[id] = AlphaItemAttrib()
+        saveLogoAttrib(id, logoAttribRepo!!.data[id]!! as AlphaItemAttrib)
 
 
     }
     fun resetSocialAttrib(id: Int) {
-        socialAttribRepo!!.getData()[id] = TextItemAttrib()
-        saveSocialAttrib(id, socialAttribRepo!!.getData()[id]!! as TextItemAttrib)
+        socialAttribRepo!!.data[id] = TextItemAttrib()
+        saveSocialAttrib(id, socialAttribRepo!!.data[id]!! as TextItemAttrib)
 
     }
 
     fun saveSocialAttrib(id: Int, item: TextItemAttrib) {
         // The map is updated in memory first and the whole map is then serialized. If
         // serialization throws, the change stays in memory but is not persisted.
-        socialAttribRepo!!.getData()[id] = item
+        socialAttribRepo!!.data[id] = item
         try {
             val data = Gson().toJson(socialAttribRepo!!)
-            WaterMarkSettings.setSocialWaterMarkAttribString(data)
+            socialWaterMarkAttribString2 = data
         } catch (ignore: Exception) {
         }
     }
 
     fun getSocialAttrib(itemId: Int): TextItemAttrib? {
-        if (socialAttribRepo!!.getData()[itemId] is TextItemAttrib) {
-            val item = socialAttribRepo!!.getData()[itemId] as TextItemAttrib
+        if (socialAttribRepo!!.data[itemId] is TextItemAttrib) {
+            val item = socialAttribRepo!!.data[itemId] as TextItemAttrib
             val gson = Gson()
 
             // The item is returned as a JSON round-trip copy. Callers can edit it without touching
@@ -305,17 +308,17 @@ object WatermarkRepository {
 
 
     fun saveNameAttrib(id: Int, item: TextItemAttrib) {
-        nameAttribRepo!!.getData()[id] = item
+        nameAttribRepo!!.data[id] = item
         try {
             val data = Gson().toJson(nameAttribRepo!!)
-            WaterMarkSettings.setNameWaterMarkAttribString(data)
+            nameWaterMarkAttribString2 = data
         } catch (ignore: Exception) {
         }
     }
 
     fun getNameAttrib(itemId: Int): TextItemAttrib? {
-        if (nameAttribRepo!!.getData()[itemId] is TextItemAttrib) {
-            val item = nameAttribRepo!!.getData()[itemId] as TextItemAttrib
+        if (nameAttribRepo!!.data[itemId] is TextItemAttrib) {
+            val item = nameAttribRepo!!.data[itemId] as TextItemAttrib
             val gson = Gson()
 
             // The copy is made the same way as in getSocialAttrib. Edits reach the map only
@@ -328,17 +331,17 @@ object WatermarkRepository {
     }
 
     fun saveLogoAttrib(id: Int, item: AlphaItemAttrib) {
-        logoAttribRepo!!.getData()[id] = item
+        logoAttribRepo!!.data[id] = item
         try {
             val data = Gson().toJson(logoAttribRepo!!)
-            WaterMarkSettings.setLogoWaterMarkAttribString(data)
+            logoWaterMarkAttribString2 = data
         } catch (ignore: Exception) {
         }
     }
 
     fun getLogoAttrib(itemId: Int): AlphaItemAttrib? {
-        if (logoAttribRepo!!.getData()[itemId] is AlphaItemAttrib) {
-            val item = logoAttribRepo!!.getData()[itemId] as AlphaItemAttrib
+        if (logoAttribRepo!!.data[itemId] is AlphaItemAttrib) {
+            val item = logoAttribRepo!!.data[itemId] as AlphaItemAttrib
             val gson = Gson()
 
             // Returned as a copy. Edits reach the map only through saveLogoAttrib.
@@ -350,17 +353,17 @@ object WatermarkRepository {
     }
 
      fun saveOriginalAttrib(id: Int, item: AlphaItemAttrib) {
-        originalAttribRepo!!.getData()[id] = item
+        originalAttribRepo!!.data[id] = item
         try {
             val data = Gson().toJson(originalAttribRepo!!)
-            WaterMarkSettings.setOriginalWaterMarkAttribString(data)
+            originalWaterMarkAttribString2 = data
         } catch (ignore: Exception) {
         }
     }
 
     fun getOriginalAttrib(itemId: Int): AlphaItemAttrib? {
-        if (originalAttribRepo!!.getData()[itemId] is AlphaItemAttrib) {
-            val item = originalAttribRepo!!.getData()[itemId] as AlphaItemAttrib
+        if (originalAttribRepo!!.data[itemId] is AlphaItemAttrib) {
+            val item = originalAttribRepo!!.data[itemId] as AlphaItemAttrib
             val gson = Gson()
 
             // Returned as a copy. Edits reach the map only through saveOriginalAttrib.
@@ -387,15 +390,15 @@ object WatermarkRepository {
         for (nIndex in 0..9) {
             val item = WaterMarkNamedItem(nIndex)
             if (nIndex == 0) {
-                item.setId(WaterMarkConstants.currentId)
-                item.setScale(0.03889f)
+                item.id = WaterMarkConstants.currentId
+                item.scale = 0.03889f
 
             } else if (nIndex == 1) {
-                item.setId(WaterMarkConstants.altId)
-                item.setScale(0.03889f)
+                item.id = WaterMarkConstants.altId
+                item.scale = 0.03889f
             } else {
-                item.setId(WaterMarkConstants.defaultId + nIndex)
-                item.setScale(0.03889f)
+                item.id = WaterMarkConstants.defaultId + nIndex
+                item.scale = 0.03889f
             }
             items.add(item)
         }
@@ -415,13 +418,8 @@ object WatermarkRepository {
     }
 
     fun getSocialItemById(itemId: Int): WaterMarkMixedItem? {
-        val index: Int = itemId - 4000
-        // Ids below 4000, or at or above 4000 plus the list size, give null.
-        return if (index >= 0 && index < socialItems.size) {
-            socialItems[index]
-        } else {
-            null
-        }
+        // The table is not in id order, so the item is looked up by its id; an unknown id gives null.
+        return socialItems.firstOrNull { it.id == itemId }
     }
 
     fun copyOriginalItems(): ArrayList<WaterMarkResItem> {
@@ -451,7 +449,7 @@ object WatermarkRepository {
                 // the third stored entry always becomes 5002. Reordering the saved list changes
                 // which attribs each entry maps to.
                 val id = 5000 + nIndex
-                item.setId(id)
+                item.id = id
                 // In background-only mode, slots not listed in notEmptyListIndex are replaced by
                 // blank items. Each blank item keeps the same positional id.
                 if (isOnlyBackgroundApplyWatermark && !notEmptyListIndex.contains(nIndex)) {
@@ -530,8 +528,8 @@ object WatermarkRepository {
             // Entries with no match keep the stored value.
             for (loadItem in loadItems) {
                 for (item in socialItems) {
-                    if (item.getId() == loadItem.getId()) {
-                        loadItem.setRedId(item.getRedId())
+                    if (item.id == loadItem.id) {
+                        loadItem.redId = item.redId
                     }
                 }
             }
@@ -556,22 +554,22 @@ object WatermarkRepository {
 
     fun saveSavedItems(loadItems: ArrayList<WatermarkSaveItem>) {
         try {
-            val items = WatermarkListResponse(loadItems)
+            val items = WaterMarkListResponse(loadItems)
             val json = Gson().toJson(items)
-            WaterMarkSettings.setWaterMarkSavedItemsString(json)
+            waterMarkSavedItemsString2 = json
         } catch (ignore: Exception) {
         }
     }
 
     fun loadSavedItems(): ArrayList<WatermarkSaveItem>? {
-        val listType = object : TypeToken<WatermarkListResponse>(){}.type
+        val listType = object : TypeToken<WaterMarkListResponse>(){}.type
         try {
             val list =
-                Gson().fromJson<WatermarkListResponse>(
-                    WaterMarkSettings.getWaterMarkSavedItemsString2(),
+                Gson().fromJson<WaterMarkListResponse>(
+                    waterMarkSavedItemsString2,
                     listType
                 )
-            list.getData()?.let {
+            list.data?.let {
                 for (item in it) {
                     try {
                         // The attrib class is chosen by id range: 4000-4999 and
@@ -579,25 +577,25 @@ object WatermarkRepository {
                         // everything else get AlphaItemAttrib. Branches are tried in order, so any
                         // overlap goes to the earlier range.
                         when {
-                            item.getWatermarkId() >= 4000 && item.getWatermarkId() <= 4999 ->
+                            item.watermarkId >= 4000 && item.watermarkId <= 4999 ->
                             {
-                                val attrib = Gson().fromJson(item.getAttribString(), TextItemAttrib::class.java)
-                                item.setAttrib(attrib)
+                                val attrib = Gson().fromJson(item.attribString, TextItemAttrib::class.java)
+                                item.attrib = attrib
                             }
-                            item.getWatermarkId() >= 5000 && item.getWatermarkId() <= 5999 ->
+                            item.watermarkId >= 5000 && item.watermarkId <= 5999 ->
                             {
-                                val attrib = Gson().fromJson(item.getAttribString(), AlphaItemAttrib::class.java)
-                                item.setAttrib(attrib)
+                                val attrib = Gson().fromJson(item.attribString, AlphaItemAttrib::class.java)
+                                item.attrib = attrib
                             }
-                            item.getWatermarkId() >= WaterMarkConstants.defaultId && item.getWatermarkId() <= WaterMarkConstants.defaultId + 999 ->
+                            item.watermarkId >= WaterMarkConstants.defaultId && item.watermarkId <= WaterMarkConstants.defaultId + 999 ->
                             {
-                                val attrib = Gson().fromJson(item.getAttribString(), TextItemAttrib::class.java)
-                                item.setAttrib(attrib)
+                                val attrib = Gson().fromJson(item.attribString, TextItemAttrib::class.java)
+                                item.attrib = attrib
                             }
                             else ->
                             {
-                                val attrib = Gson().fromJson(item.getAttribString(), AlphaItemAttrib::class.java)
-                                item.setAttrib(attrib)
+                                val attrib = Gson().fromJson(item.attribString, AlphaItemAttrib::class.java)
+                                item.attrib = attrib
                             }
                         }
 
@@ -607,7 +605,7 @@ object WatermarkRepository {
             }
             // This can still be null when the stored response has no data. Only a thrown parse
             // failure gives the empty list below.
-            return list.getData()
+            return list.data
 
         } catch (ignore: Exception) {
 

@@ -5,17 +5,17 @@ import android.graphics.Bitmap
 import androidx.lifecycle.ViewModel
 import com.bravonex.app.R
 import com.bravonex.app.iab.IabUtils
-import com.bravonex.app.release.attribute.AlphaItemAttrib
-import com.bravonex.app.release.attribute.ItemAttrib
-import com.bravonex.app.release.attribute.TextItemAttrib
+import com.bravonex.app.release.attrib.AlphaItemAttrib
+import com.bravonex.app.release.attrib.ItemAttrib
+import com.bravonex.app.release.attrib.TextItemAttrib
 import com.bravonex.app.watermark.item.WaterMarkConstants
 import com.bravonex.app.watermark.item.WaterMarkItem
 import com.bravonex.app.watermark.item.WaterMarkKind
-import com.bravonex.app.watermark.items.WaterMarkLogoListItem
-import com.bravonex.app.watermark.items.WaterMarkNameListItem
+import com.bravonex.app.watermark.item.WaterMarkImageItem
+import com.bravonex.app.watermark.item.WaterMarkNamedItem
 import com.bravonex.app.watermark.item.WaterMarkResItem
-import com.bravonex.app.watermark.items.WaterMarkSocialListItem
-import com.bravonex.app.watermark.item.WaterMarkSuffixes
+import com.bravonex.app.watermark.item.WaterMarkMixedItem
+import com.bravonex.app.watermark.item.WATER_MARK_TYPE1_APPEND_TEXT
 import com.bravonex.app.watermark.listener.WatermarkStyleListener
 import com.bravonex.app.watermark.repository.WatermarkRepository
 import com.bravonex.baselib.common.TheApplication
@@ -52,9 +52,9 @@ class WaterMarkViewModel : ViewModel(), WatermarkStyleListener,CoroutineScope {
      * Each read reloads from the repository and replaces the cached list that refreshLogoItem
      * edits in place.
      */
-    var logoItems: ArrayList<WaterMarkLogoListItem>
+    var logoItems: ArrayList<WaterMarkImageItem>
         get() {
-            val logoItems: ArrayList<WaterMarkLogoListItem>
+            val logoItems: ArrayList<WaterMarkImageItem>
             if (!IabUtils.isPremiumUser()) {
                 logoItems = WatermarkRepository.instance.loadLogoItems(
                     true,
@@ -74,7 +74,7 @@ class WaterMarkViewModel : ViewModel(), WatermarkStyleListener,CoroutineScope {
             itemsByType[WaterMarkKind.Top] = value
         }
 
-    var nameItems: ArrayList<WaterMarkNameListItem>
+    var nameItems: ArrayList<WaterMarkNamedItem>
         get() {
             val items = WatermarkRepository.instance.loadNameItems()
             itemsByType[WaterMarkKind.Center] = items
@@ -85,7 +85,7 @@ class WaterMarkViewModel : ViewModel(), WatermarkStyleListener,CoroutineScope {
             itemsByType[WaterMarkKind.Center] = value
         }
 
-    var socialItems: ArrayList<WaterMarkSocialListItem>
+    var socialItems: ArrayList<WaterMarkMixedItem>
         get() {
             val socialItems = if (!IabUtils.isPremiumUser()) {
                 WatermarkRepository.instance.loadSocialItems(true)
@@ -111,7 +111,7 @@ class WaterMarkViewModel : ViewModel(), WatermarkStyleListener,CoroutineScope {
     }
 
     fun refreshLogoItem(id: Int) {
-        val items = itemsByType[WaterMarkKind.Top] as ArrayList<WaterMarkLogoListItem>
+        val items = itemsByType[WaterMarkKind.Top] as ArrayList<WaterMarkImageItem>
         var index = -1
         var itemForIndex: Int
         itemForIndex = 0
@@ -124,7 +124,7 @@ class WaterMarkViewModel : ViewModel(), WatermarkStyleListener,CoroutineScope {
         }
         // With no match, nothing is replaced or saved.
         if (index >= 0) {
-            items[index] = WaterMarkLogoListItem(id)
+            items[index] = WaterMarkImageItem(id)
             // The setter saves the whole list and stores it back in itemsByType.
             logoItems = items
             // This resets the stored logo attribute for id, since persistNameItem calls
@@ -134,7 +134,7 @@ class WaterMarkViewModel : ViewModel(), WatermarkStyleListener,CoroutineScope {
     }
 
     fun refreshNameItem(id: Int) {
-        val items = itemsByType[WaterMarkKind.Center] as ArrayList<WaterMarkNameListItem>
+        val items = itemsByType[WaterMarkKind.Center] as ArrayList<WaterMarkNamedItem>
         var index = -1
         var itemForIndex: Int
         itemForIndex = 0
@@ -146,7 +146,7 @@ class WaterMarkViewModel : ViewModel(), WatermarkStyleListener,CoroutineScope {
             itemForIndex++
         }
         if (index >= 0) {
-            val newItem0 = WaterMarkNameListItem(id)
+            val newItem0 = WaterMarkNamedItem(id)
             if (id == WaterMarkConstants.currentId) {
                 newItem0.scale = 0.03889f
             } else if (id == WaterMarkConstants.altId) {
@@ -163,7 +163,7 @@ class WaterMarkViewModel : ViewModel(), WatermarkStyleListener,CoroutineScope {
     }
 
     fun refreshSocialItem(id: Int) {
-        val items = itemsByType[WaterMarkKind.Left] as ArrayList<WaterMarkSocialListItem>
+        val items = itemsByType[WaterMarkKind.Left] as ArrayList<WaterMarkMixedItem>
         var index = -1
         var itemForIndex: Int
         itemForIndex = 0
@@ -214,14 +214,14 @@ class WaterMarkViewModel : ViewModel(), WatermarkStyleListener,CoroutineScope {
         val displayName: String
         if (name.isEmpty()) {
             displayName =
-                context.getResources().getString(R.string.watermark_yourname) + WaterMarkSuffixes.waterMarkType1AppendText
+                context.getResources().getString(R.string.watermark_yourname) + WATER_MARK_TYPE1_APPEND_TEXT
         } else {
             // The suffix becomes part of the format pattern, so it must not contain a bare %.
             // Locale.ENGLISH keeps the output the same on every device locale.
             displayName =
                 String.format(
                     Locale.ENGLISH,
-                    "%s" + WaterMarkSuffixes.waterMarkType1AppendText,
+                    "%s" + WATER_MARK_TYPE1_APPEND_TEXT,
                     name
                 );
         }

@@ -39,9 +39,9 @@ object AdTracker {
     fun reportExit(adapter: String?, adUnit: String?, exitType: Int) = send(6, adapter, adUnit, "", exitType)
 
     @JvmStatic
-    fun trackAdEvent(act: Int, adapter: String?, adUnit: String?, page: String?) =
-        send(act.toByte(), adapter, adUnit, page, 0)
+    fun trackAdEvent(act: Int, adapter: String?, adUnit: String?, page: Int) =
+        send(act.toByte(), adapter, adUnit, page.toString(), 0)
 
     @JvmStatic
-    fun trackAdFailure(code: Int, adapter: String?, page: String?) = send(7, adapter, "", page, code)
+    fun trackAdFailure(code: Int, adapter: String?, page: Int) = send(7, adapter, "", page.toString(), code)
 }

@@ -3,20 +3,25 @@ package com.bravonex.baselib.analytics.grid
 import com.bravonex.baselib.event.StatsEvent
 
 /**
- * Main-page behaviour event: which entry (store 11, camera 21, tools 2, layout card 30, banner
- * 1/22-24, ...) was shown, clicked, seen or left, with the feature inside it.
+ * Main-page behaviour event: which entry (store 11, camera 21, tools 2, tools-page promotion 14,
+ * layout card 30, banner 1/22-24, ...) was shown, clicked, seen or left, with the feature and the
+ * content id inside it and three extra codes.
  * name: grid_mainpage_behavior
  */
 class BehaviorReporter(
     private val entry: Byte,
+    private val feature: Byte,
+    private val contentId: Int,
     private val act: Byte,
-    private val feature: Int,
-    private val value: Int
+    private val extra1: Byte,
+    private val extra2: Byte,
+    private val extra3: Byte
 ) : StatsEvent() {
 
     override fun getEventName(): String = "grid_mainpage_behavior"
 
-    override fun toString(): String = "entry=$entry&act=$act&feature=$feature&value=$value"
+    override fun toString(): String =
+        "entry=$entry&feature=$feature&content_id=$contentId&act=$act&extra1=$extra1&extra2=$extra2&extra3=$extra3"
 
     companion object {
         const val ACT_SHOW: Byte = 1
@@ -25,7 +30,7 @@ class BehaviorReporter(
         const val ACT_IMPRESSION: Byte = 4
 
         private fun send(entry: Int, act: Byte, feature: Int, value: Int) {
-            BehaviorReporter(entry.toByte(), act, feature, value).reportAsync()
+            BehaviorReporter(entry.toByte(), feature.toByte(), value, act, 0, 0, 0).reportAsync()
         }
 
         @JvmStatic

@@ -21,4 +21,16 @@ public class SnsSessionManager {
     public long getLastLoginTime() {
         return AppPreferences.getInstance().readLong(KEY_LOGIN_TIME, 0L);
     }
+
+    /**
+     * Called while the user is logged in: a session that has no recorded login (made before the
+     * time was kept) is recorded from now. Returns whether a login time was already recorded.
+     */
+    public boolean checkSession() {
+        if (getLastLoginTime() == 0L) {
+            onLoginSuccess();
+            return false;
+        }
+        return true;
+    }
 }

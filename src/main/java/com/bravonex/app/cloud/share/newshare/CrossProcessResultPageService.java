@@ -22,7 +22,7 @@ public final class CrossProcessResultPageService extends IntentService {
         String action = intent.getAction();
         // Only this action does anything; any other action is ignored.
         if("action_preload_ad".equals(action)) {
-            InterstitialAdManager.Companion.showResultAd(18, true);
+            InterstitialAdManager.INSTANCE.showResultAd(18, true);
         }
 
     }

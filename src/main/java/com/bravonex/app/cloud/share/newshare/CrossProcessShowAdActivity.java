@@ -10,6 +10,10 @@ import com.bravonex.app.infoc.gridplus.InfocLogger;
 
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Shows an interstitial ad. When the ad finishes, it opens the result page, later broadcasts
  * AD_CLOSED_ACTION, and closes itself.
@@ -49,26 +53,26 @@ public class CrossProcessShowAdActivity extends AppCompatActivity implements Int
         // shareInfo must be set before the ad is requested, because onAdFinished passes it to the
         // result page.
         shareInfo = ShareInfo.fromIntent(intent);
-        InterstitialAdManager.Companion.showInterstitial(18, true, null, this, 9);
+        InterstitialAdManager.INSTANCE.showInterstitial(18, true, null, this, 9);
     }
 
     private void launchResultAndBroadcast() {
-        NewShareActivity.launch(this, shareInfo, CrossProcessShowAdActivity.class.getSimpleName());
+        NewShareActivity.launchShare(this, shareInfo, CrossProcessShowAdActivity.class.getSimpleName());
         // Tell the other process that the ad was closed, two seconds after the result page is opened.
-        c.c.b_2.a(2L, TimeUnit.SECONDS).a(new c.c.d_2() {
+        Completable.timer(2L, TimeUnit.SECONDS).subscribe(new CompletableObserver() {
             @Override
-            public void a() {
+            public void onComplete() {
                 Intent intent = new Intent(CrossProcessShowAdActivity.AD_CLOSED_ACTION);
                 sendBroadcast(intent);
             }
 
             @Override
-            public void a(c.c.b.b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
 
             }
         });

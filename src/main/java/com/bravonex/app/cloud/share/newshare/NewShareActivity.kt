@@ -86,7 +86,7 @@ class NewShareActivity : ParentActivity(), View.OnClickListener {
 
         @JvmStatic
         fun launchShare(activity: Activity, info: ShareInfo?, entry: String) {
-            if (info == null || info.filePath.isEmpty() || !File(info.filePath).exists()) {
+            if (info == null || info.path.isEmpty() || !File(info.path).exists()) {
                 return
             }
             val intent = Intent(activity, NewShareActivity::class.java)

@@ -93,7 +93,7 @@ public class ShareInfo implements Sortable, Serializable {
     }
 
     public boolean isPhotoType() {
-        // Type 10 is a photo and type 3 a video; any other type is neither.
+        // Type 10 is a video (video/mp4) and type 3 a GIF: every caller reads this as "is video".
         return type == 10;
     }
 

@@ -25,20 +25,20 @@ public class ShareLightBoxActivity extends BaseLightBoxActivity implements View.
         shareInfo = (ShareInfo)getIntent().getSerializableExtra("share_info");
         if (shareInfo != null) {
             InfocLogger.reportShareAction((byte) 40, shareInfo);
-            new ResultPageReport(ResultPageReport.ResultAction.LIGHT_BOX, ResultPageReport.Companion.contentTypeOf(shareInfo),
-                    (short) 0, "", "", ResultPageReport.Companion.currentSource(), ResultPageReport.Companion.currentScene(), ResultPageReport.ShareIcon.UNKNOWN)
-                    .report();
+            new ResultPageReport(ResultPageReport.Act.LIGHT_BOX, ResultPageReport.Companion.getFormat(shareInfo),
+                    (short) 0, "", "", ResultPageReport.Companion.countSelectedImages(), ResultPageReport.Companion.countNotSelectedImages(), ResultPageReport.ShareIcon.UNKNOWN)
+                    .reportAsync();
             // The same event is reported again through the editor package's ResultPageReport. Keep
             // both calls in step when changing the arguments.
             new com.bravonex.app.infoc.editor.ResultPageReport(
                     com.bravonex.app.infoc.editor.ResultPageReport.ResultAction.LIGHT_BOX,
-                    com.bravonex.app.infoc.editor.ResultPageReport.Companion.contentTypeOf(shareInfo),
+                    com.bravonex.app.infoc.editor.ResultPageReport.Companion.getFormat(shareInfo),
                     (short) 0,
                     "", "",
-                    com.bravonex.app.infoc.editor.ResultPageReport.Companion.currentSource(),
-                    com.bravonex.app.infoc.editor.ResultPageReport.Companion.currentScene(),
+                    com.bravonex.app.infoc.editor.ResultPageReport.Companion.countSelected(),
+                    com.bravonex.app.infoc.editor.ResultPageReport.Companion.countUnselected(),
                     com.bravonex.app.infoc.editor.ResultPageReport.ShareIcon.UNKNOWN
-            ).report();
+            ).reportAsync();
         }
     }
 
@@ -48,19 +48,19 @@ public class ShareLightBoxActivity extends BaseLightBoxActivity implements View.
 
         if (shareInfo != null) {
             InfocLogger.reportShareAction((byte) 41, shareInfo);
-            new ResultPageReport(ResultPageReport.ResultAction.LIGHT_BOX_SCALE, ResultPageReport.Companion.contentTypeOf(shareInfo),
-                    (short) 0, "", "", ResultPageReport.Companion.currentSource(), ResultPageReport.Companion.currentScene(), ResultPageReport.ShareIcon.UNKNOWN)
-                    .report();
+            new ResultPageReport(ResultPageReport.Act.LIGHT_BOX_SCALE, ResultPageReport.Companion.getFormat(shareInfo),
+                    (short) 0, "", "", ResultPageReport.Companion.countSelectedImages(), ResultPageReport.Companion.countNotSelectedImages(), ResultPageReport.ShareIcon.UNKNOWN)
+                    .reportAsync();
             // Mirrors the report above for the editor package, with the scale action.
             new com.bravonex.app.infoc.editor.ResultPageReport(
                     com.bravonex.app.infoc.editor.ResultPageReport.ResultAction.LIGHT_BOX_SCALE,
-                    com.bravonex.app.infoc.editor.ResultPageReport.Companion.contentTypeOf(shareInfo),
+                    com.bravonex.app.infoc.editor.ResultPageReport.Companion.getFormat(shareInfo),
                     (short) 0,
                     "", "",
-                    com.bravonex.app.infoc.editor.ResultPageReport.Companion.currentSource(),
-                    com.bravonex.app.infoc.editor.ResultPageReport.Companion.currentScene(),
+                    com.bravonex.app.infoc.editor.ResultPageReport.Companion.countSelected(),
+                    com.bravonex.app.infoc.editor.ResultPageReport.Companion.countUnselected(),
                     com.bravonex.app.infoc.editor.ResultPageReport.ShareIcon.UNKNOWN
-            ).report();
+            ).reportAsync();
         }
     }
 

@@ -148,7 +148,7 @@ public class ShareStateSnapshot
 
     private int compareWithHost(LayoutState layoutState)
     {
-        return layoutState.diffFlags(AppState.editSession, layoutState,
+        return new LayoutState().diffFlags(AppState.editSession, layoutState,
                 SaveReport.sessionFlagA,
                 SaveReport.sessionFlagB,
                 SaveReport.hasVideoBackground != 0 || SaveReport.hasPatternBackground != 0,

@@ -142,7 +142,8 @@ class DeleteAccountActivity : ParentActivity(), LoginHandler.LoginProgressListen
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-    super.onActivityResult(requestCode, resultCode, data)
+    // ParentActivity would run the SDK login for 13273 a second time.
+    if (requestCode != 13273) super.onActivityResult(requestCode, resultCode, data)
 
     when (requestCode) {
       13273 -> {
@@ -197,7 +198,7 @@ class DeleteAccountActivity : ParentActivity(), LoginHandler.LoginProgressListen
     fragmentLayout.visibility = View.VISIBLE
     loginFragment = SingleLoginFragment.newInstance("delete_account_login_again_page")
     supportFragmentManager.beginTransaction().run {
-      b(com.bizny.app.R.id.fragment_frame_layout, loginFragment!!, "SINGLE_LOGIN").b()
+      replace(R.id.fragment_frame_layout, loginFragment!!, "SINGLE_LOGIN").commit()
     }
   }
 
@@ -207,7 +208,7 @@ class DeleteAccountActivity : ParentActivity(), LoginHandler.LoginProgressListen
     try {
       if (loginFragment != null) {
         val ft = supportFragmentManager.beginTransaction()
-        ft.a(loginFragment!!).c()
+        ft.remove(loginFragment!!).commitAllowingStateLoss()
       }
     } catch (e: Exception) {
       // do nothing
@@ -268,9 +269,9 @@ class DeleteAccountActivity : ParentActivity(), LoginHandler.LoginProgressListen
     // For errorCode 3 the message is the server-error text followed by a new line with "code: 3".
     val message = getString(R.string.lips_dialog_server_error) + "\ncode: $errorCode"
     val dialog = AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog)
-        .b(message)
-        .a(false)
-        .a(
+        .setMessage(message)
+        .setCancelable(false)
+        .setPositiveButton(
             getString(R.string.cloud_yes),
             object : DialogInterface.OnClickListener {
               override fun onClick(dialog: DialogInterface, which: Int) {

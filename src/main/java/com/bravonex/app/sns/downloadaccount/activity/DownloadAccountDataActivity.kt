@@ -49,11 +49,11 @@ class DownloadAccountDataActivity :
         findViewById<RelativeLayout>(R.id.data_download_checking).visibility = View.VISIBLE
 
         findViewById<TypefacedButton>(R.id.btn_download).setOnClickListener {
-            if (isNetworkConnected()) return@setOnClickListener
+            if (!isNetworkConnected()) return@setOnClickListener
             if (isLoading()) return@setOnClickListener
             // Without storage permission the flow detours through StoragePermissionActivity and
             // resumes in onActivityResult.
-            if (!PermissionChecker.hasStoragePermission(this)) {
+            if (!PermissionChecker.hasPermission(this)) {
                 StoragePermissionActivity.start(this, 20560,
                     Bundle()
                 )
@@ -150,7 +150,7 @@ class DownloadAccountDataActivity :
             val path = SnsModel.downloadProfile(this@DownloadAccountDataActivity, filename)
             // An empty path from downloadProfile counts as failure and shows error code 3, whose
             // button finishes the activity.
-            if (path.length > 0) {
+            if (!path.isNullOrEmpty()) {
                 showDownloadReady(path)
             } else {
                 showErrorDialog(3, finishRunnable)
@@ -165,7 +165,7 @@ class DownloadAccountDataActivity :
     private fun showDownloadReady(savePath: String) {
         val desc = findViewById<TypefacedTextView>(R.id.downloaded_description)
         desc.text = getString(R.string.download_notice_page_content, savePath)
-        findViewById<RelativeLayout>(R.id.data_download_not_activated).visibility = View.GONE
+        findViewById<RelativeLayout>(R.id.data_download_checking).visibility = View.GONE
         findViewById<RelativeLayout>(R.id.data_download_ready).visibility = View.VISIBLE
     }
 
@@ -176,7 +176,8 @@ class DownloadAccountDataActivity :
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
+        // ParentActivity would run the SDK login for 13273 a second time.
+        if (requestCode != 13273) super.onActivityResult(requestCode, resultCode, data)
         // Request code 13273 carries the SDK login result. A login state of 1 is reset before the
         // result code is checked, so it is reset even when the login failed or was cancelled.
         if (requestCode == 13273) {

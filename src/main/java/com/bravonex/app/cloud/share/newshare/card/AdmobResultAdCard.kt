@@ -30,7 +30,7 @@ import com.bravonex.baselib.view.CircleImageView
 
 /**
  * Result-page card that shows one native ad from resultPageAdLoader2 and keeps that ad across
- * rebinds until onDestroy.
+ * rebinds until destroy().
  */
 class AdmobResultAdCard(
     private var shareInfo: ShareInfo?
@@ -57,7 +57,7 @@ class AdmobResultAdCard(
         this.roundTopCorners = roundTopCorners
     }
 
-    override fun onDestroy() {
+    override fun destroy() {
         // Clearing the holder makes the next bind request a fresh ad from the loader.
         nativeAdHolder?.cancel()
         nativeAdHolder = null
@@ -66,7 +66,7 @@ class AdmobResultAdCard(
     override fun bind(holder: BaseViewHolder?, position: Int) {
         val loader = adLoader ?: return
         holder ?: return
-        val dataBinding = DataBindingUtil.a<ResultAdCardBinding>(holder.itemView) ?: return
+        val dataBinding = DataBindingUtil.getBinding<ResultAdCardBinding>(holder.itemView) ?: return
         if (roundTopCorners) {
             dataBinding.resultAdCardTitleArea.setBackgroundResource(R.drawable.dialog_upper_rounded_4dp_bg)
             dataBinding.resultAdCardRoot.setBackgroundResource(R.drawable.dialog_upper_rounded_4dp_bg)
@@ -83,7 +83,7 @@ class AdmobResultAdCard(
         // ad from the loader.
         var nativeAdHolder = nativeAdHolder
         if (nativeAdHolder == null) {
-            nativeAdHolder = loader.obtainAd()
+            nativeAdHolder = loader.takeAd()
         }
         if (nativeAdHolder != null) {
             bindAdLayout(dataBinding, nativeAdHolder)
@@ -109,10 +109,10 @@ class AdmobResultAdCard(
     override fun deactivate(view: View?, recyclerViewItemPosition: Int) {
     }
 
-    override fun onResume() {
+    override fun resume() {
     }
 
-    override fun onPause() {}
+    override fun pause() {}
 
     override fun onVisible(isRecycled: Boolean, recyclerViewItemPosition: Int) {
         // The impression event is reported only for a fresh view, not for a recycled one.
@@ -142,11 +142,11 @@ class AdmobResultAdCard(
             .load(
                 holder.data?.icon?.drawable ?: R.drawable.feed_ad_icon_default_image
             )
-            .n()
+            .dontAnimate()
             .priority(Priority.IMMEDIATE)
-            .b(true)
-            .diskCacheStrategy(DiskCacheStrategy.b)
-            .a(IconLoadListener(icon))
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .listener(IconLoadListener(icon))
             .into(icon)
 
         val title = b.resultAdCardTitle
@@ -159,7 +159,7 @@ class AdmobResultAdCard(
     class IconLoadListener(val view: CircleImageView) : RequestListener<Drawable> {
         override fun onLoadFailed(
             e: GlideException?,
-            model: Any,
+            model: Any?,
             target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {

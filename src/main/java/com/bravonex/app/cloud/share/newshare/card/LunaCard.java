@@ -8,10 +8,10 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e.a.g;
-import com.bumptech.glide.e.b.d_2;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bravonex.app.R;
 import com.bravonex.app.cloud.share.newshare.callback.ShareCallback;
 import com.bravonex.baselib.analytics.event.PremiumPlanEvent;
@@ -65,8 +65,7 @@ public class LunaCard implements Card, CardItemCallback {
 
         final TextView titleLogo1 = (TextView) holder.getView(R.id.titleLogo1);
         final TextView titleLogo2 = (TextView) holder.getView(R.id.titleLogo2);
-        // The description id comes from a different R class than the other views.
-        final TextView descriptionView = (TextView) holder.getView(com.bizny.app.R.id.description);
+        final TextView descriptionView = (TextView) holder.getView(R.id.description);
         final ImageView backgroundView = (ImageView) holder.getView(R.id.background);
         final View backgroundCover = holder.getView(R.id.background_cover);
         final View rootView = holder.getView(R.id.root);
@@ -78,9 +77,9 @@ public class LunaCard implements Card, CardItemCallback {
             if (!TextUtils.isEmpty(data.imageUrl)) {
                 // The callback checks destroyed so that a bitmap arriving after destroy() leaves
                 // the views untouched.
-                final g target = new g<Bitmap>() {
+                final SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, d_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         if (!destroyed) {
                             backgroundView.setVisibility(View.VISIBLE);
                             backgroundView.setImageBitmap(resource);
@@ -119,10 +118,10 @@ public class LunaCard implements Card, CardItemCallback {
                                 coverParam.width = w;
                                 coverParam.height = h;
 
-                                e_2.b(backgroundView.getContext()).f()
-                                        .a(data.imageUrl)
-                                        .a(j.c)
-                                        .a(target);
+                                Glide.with(backgroundView.getContext()).asBitmap()
+                                        .load(data.imageUrl)
+                                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                        .into(target);
                             }
                         }
                         // Returning false cancels this draw pass; the next pass uses the new
@@ -184,7 +183,7 @@ public class LunaCard implements Card, CardItemCallback {
             GridPremiumPlanEvent.report((byte) 1, (byte) (data.style > 1 ? 14 : 13), "", (byte) 99);
             PremiumPlanEvent.send((byte) 1, (byte) (data.style > 1 ? 14 : 13), "", (byte) 99);
             VidoPremiumPlanEvent.report((byte) 1, (byte) (data.style <= 1 ? 13 : 14), "", (byte) 99);
-            AppPreferences.getInstance().setPremiumCardShown(1);
+            AppPreferences.getInstance().addResultPagePremiumCardShowCount(1);
         }
     }
 

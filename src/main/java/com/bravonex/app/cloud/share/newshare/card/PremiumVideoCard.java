@@ -34,7 +34,7 @@ public class PremiumVideoCard implements Card, CardItemCallback {
             GridPremiumPlanEvent.report((byte) (premium ? 58 : 1), (byte) 35, "", (byte) 99);
             PremiumPlanEvent.send((byte) (premium ? 58 : 1), (byte) 35, "", (byte) 99);
             VidoPremiumPlanEvent.report((byte) (premium ? 58 : 1), (byte) 35, "", (byte) 99);
-            AppPreferences.getInstance().setPremiumCardShown(1);
+            AppPreferences.getInstance().addResultPagePremiumCardShowCount(1);
         }
     }
 

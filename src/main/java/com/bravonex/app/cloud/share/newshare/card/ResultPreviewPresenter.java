@@ -53,7 +53,7 @@ import com.bravonex.baselib.analytics.event.PremiumPlanEvent;
 import com.bravonex.baselib.analytics.grid.GridPremiumPlanEvent;
 import com.bravonex.baselib.analytics.vido.VidoPremiumPlanEvent;
 import com.bravonex.baselib.bitmap.BitmapUtils;
-import com.bravonex.baselib.common.AppConfig;
+import android.util.Pair;
 import com.bravonex.baselib.common.BaseViewHolder;
 import com.bravonex.baselib.common.TheApplication;
 import com.bravonex.baselib.config.Logger;
@@ -188,14 +188,14 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
             params.width = params.height = cardSize;
             previewPager.setLayoutParams(params);
         }
-        previewPager.a(new ViewPager.OnPageChangeListener() {
+        previewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Called when a new page becomes the selected one.
             @Override
-            public void c_(final int position) {
+            public void onPageSelected(final int position) {
                 // previousIndex must take the old currentIndex before currentIndex moves. The
                 // previous page's video is then paused and the new page's video played. videoViews
                 // only holds instantiated pages, so either lookup may return null.
@@ -222,7 +222,7 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
 
             // Called when the scroll state changes.
             @Override
-            public void b_(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -279,7 +279,7 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
         ShareInfo item = currentItem();
         if (item != null && item.isPhotoType()) {
             // Items that report isPhotoType() are the ones shown in a TextureVideoView, so only
@@ -296,7 +296,7 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
         ShareInfo item = currentItem();
         if (item != null && item.isPhotoType()) {
             if (videoViews.get(currentIndex) != null) {
@@ -306,7 +306,7 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
     }
 
     @Override
-    public void onDestroy() {
+    public void destroy() {
         // Clearing items leaves the adapter with a count of 0 and makes currentItem return
         // shareItem from now on.
         if (items != null && !items.isEmpty()) {
@@ -331,8 +331,8 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
     public void onVisible(boolean firstTimeLoad, final int position) {
         if (!firstTimeLoad) {
             InfocLogger.report((byte) 44, shareItem);
-            new ResultPageReport(ResultPageReport.Act.PREVIEW, ResultPageReport.Companion.getFormat(shareItem), 0 , "", "", ResultPageReport.Companion.getVideoCount(), ResultPageReport.Companion.getPhotoCount(), ResultPageReport.ShareIcon.UNKNOWN).reportAsync();
-            new com.bravonex.app.infoc.editor.ResultPageReport(com.bravonex.app.infoc.editor.ResultPageReport.ResultAction.PREVIEW, com.bravonex.app.infoc.editor.ResultPageReport.Companion.getFormat(shareItem), 0 , "", "", com.bravonex.app.infoc.editor.ResultPageReport.Companion.getVideoCount(), com.bravonex.app.infoc.editor.ResultPageReport.Companion.getPhotoCount(), com.bravonex.app.infoc.editor.ResultPageReport.ShareIcon.UNKNOWN).reportAsync();
+            new ResultPageReport(ResultPageReport.Act.PREVIEW, ResultPageReport.Companion.getFormat(shareItem), 0 , "", "", ResultPageReport.Companion.countSelectedImages(), ResultPageReport.Companion.countNotSelectedImages(), ResultPageReport.ShareIcon.UNKNOWN).reportAsync();
+            new com.bravonex.app.infoc.editor.ResultPageReport(com.bravonex.app.infoc.editor.ResultPageReport.ResultAction.PREVIEW, com.bravonex.app.infoc.editor.ResultPageReport.Companion.getFormat(shareItem), 0 , "", "", com.bravonex.app.infoc.editor.ResultPageReport.Companion.countSelected(), com.bravonex.app.infoc.editor.ResultPageReport.Companion.countUnselected(), com.bravonex.app.infoc.editor.ResultPageReport.ShareIcon.UNKNOWN).reportAsync();
         }
 
         ShareInfo item = currentItem();
@@ -464,11 +464,11 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
                 if (item.isVideoType()) {
                     // For video items, a known bitmap size fixes the Glide request size. A null
                     // size falls back to decoding the size off the main thread.
-                    AppConfig size = BitmapUtils.getBitmapSize(file);
+                    Pair size = BitmapUtils.getBitmapSize(file);
                     if (size != null) {
-                        ((RequestBuilder) Glide.b(TheApplication.getAppContext())
-                                .g()
-                                .d(((Integer) size.width).intValue(), ((Integer) size.height).intValue()))
+                        ((RequestBuilder) Glide.with(TheApplication.getAppContext())
+                                .asGif()
+                                .override(((Integer) size.first).intValue(), ((Integer) size.second).intValue()))
                                 .load(file)
                                 .into(imageView);
                     } else {
@@ -477,7 +477,7 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
                 } else {
                     AlphaAnimation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
                     fadeInAnimation.setDuration(1000L);
-                    Glide.b(TheApplication.getAppContext())
+                    Glide.with(TheApplication.getAppContext())
                             .load(file)
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .into(imageView);
@@ -492,30 +492,30 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
         // The size decode runs on a background scheduler. The result is delivered on the Android
         // main thread, where Glide's into() has to be called.
         Observable.just(item.getPath())
-                .b(Schedulers.b())
-                .a(Schedulers.b())
-                .c(path -> decodePhoto(item, path))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(path -> decodePhoto(item, path))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
                     public void onNext(Object result) {
-                        applySize((AppConfig) result);
+                        applySize((Pair) result);
                     }
 
-                    public void applySize(AppConfig<Integer, Integer> size) {
-                        ((RequestBuilder) Glide.b(TheApplication.getAppContext())
-                                .g()
-                                .d(size.width.intValue(), size.height.intValue()))
+                    public void applySize(Pair<Integer, Integer> size) {
+                        ((RequestBuilder) Glide.with(TheApplication.getAppContext())
+                                .asGif()
+                                .override(size.first.intValue(), size.second.intValue()))
                                 .load(file)
                                 .into(imageView);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ((RequestBuilder) Glide.b(TheApplication.getAppContext())
-                                .g()
-                                .d(480, 480))
+                        ((RequestBuilder) Glide.with(TheApplication.getAppContext())
+                                .asGif()
+                                .override(480, 480))
                                 .load(file)
                                 .into(imageView);
                     }
@@ -687,7 +687,7 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
      * path is always item.getPath() at the only call site. Any exception thrown here goes to
      * onError, which loads at 480x480.
      */
-    private static AppConfig decodePhoto(final ShareInfo item, final String path) throws Exception {
+    private static Pair decodePhoto(final ShareInfo item, final String path) throws Exception {
         ImageSizeDecoder imageSizeDecoder = new ImageSizeDecoder(item.getPath(), null);
         imageSizeDecoder.decode();
         return imageSizeDecoder.getSize();
@@ -697,8 +697,8 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
         @Override
         public void onClick(View view) {
             InfocLogger.report((byte) 24, currentItem());
-            new ResultPageReport(ResultPageReport.Act.TRY_AGAIN, ResultPageReport.Companion.getFormat(shareItem), 0 , "", "", ResultPageReport.Companion.getVideoCount(), ResultPageReport.Companion.getPhotoCount(), ResultPageReport.ShareIcon.UNKNOWN).reportAsync();
-            new com.bravonex.app.infoc.editor.ResultPageReport(com.bravonex.app.infoc.editor.ResultPageReport.ResultAction.TRY_AGAIN, com.bravonex.app.infoc.editor.ResultPageReport.Companion.getFormat(shareItem), 0 , "", "", com.bravonex.app.infoc.editor.ResultPageReport.Companion.getVideoCount(), com.bravonex.app.infoc.editor.ResultPageReport.Companion.getPhotoCount(), com.bravonex.app.infoc.editor.ResultPageReport.ShareIcon.UNKNOWN).reportAsync();
+            new ResultPageReport(ResultPageReport.Act.TRY_AGAIN, ResultPageReport.Companion.getFormat(shareItem), 0 , "", "", ResultPageReport.Companion.countSelectedImages(), ResultPageReport.Companion.countNotSelectedImages(), ResultPageReport.ShareIcon.UNKNOWN).reportAsync();
+            new com.bravonex.app.infoc.editor.ResultPageReport(com.bravonex.app.infoc.editor.ResultPageReport.ResultAction.TRY_AGAIN, com.bravonex.app.infoc.editor.ResultPageReport.Companion.getFormat(shareItem), 0 , "", "", com.bravonex.app.infoc.editor.ResultPageReport.Companion.countSelected(), com.bravonex.app.infoc.editor.ResultPageReport.Companion.countUnselected(), com.bravonex.app.infoc.editor.ResultPageReport.ShareIcon.UNKNOWN).reportAsync();
             AppState.tryAgainFlag = false;
             Intent pidaIntent = null;
             // Launch mode 16 is switched to 5 and pendingMode is reset before PhotoGridActivity is
@@ -786,8 +786,8 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
             PremiumPlanEvent.send((byte) 11, (byte) 6, "", (byte) 99);
             VidoPremiumPlanEvent.report((byte) 11, (byte) 6, "", (byte) 99);
             InfocLogger.report((byte) 35, shareItem);
-            new ResultPageReport(ResultPageReport.Act.CLICK_REMOVE_AD, ResultPageReport.Companion.getFormat(shareItem), 0 , "", "", ResultPageReport.Companion.getVideoCount(), ResultPageReport.Companion.getPhotoCount(), ResultPageReport.ShareIcon.UNKNOWN).reportAsync();
-            new com.bravonex.app.infoc.editor.ResultPageReport(com.bravonex.app.infoc.editor.ResultPageReport.ResultAction.CLICK_REMOVE_AD, com.bravonex.app.infoc.editor.ResultPageReport.Companion.getFormat(shareItem), 0 , "", "", com.bravonex.app.infoc.editor.ResultPageReport.Companion.getVideoCount(), com.bravonex.app.infoc.editor.ResultPageReport.Companion.getPhotoCount(), com.bravonex.app.infoc.editor.ResultPageReport.ShareIcon.UNKNOWN).reportAsync();
+            new ResultPageReport(ResultPageReport.Act.CLICK_REMOVE_AD, ResultPageReport.Companion.getFormat(shareItem), 0 , "", "", ResultPageReport.Companion.countSelectedImages(), ResultPageReport.Companion.countNotSelectedImages(), ResultPageReport.ShareIcon.UNKNOWN).reportAsync();
+            new com.bravonex.app.infoc.editor.ResultPageReport(com.bravonex.app.infoc.editor.ResultPageReport.ResultAction.CLICK_REMOVE_AD, com.bravonex.app.infoc.editor.ResultPageReport.Companion.getFormat(shareItem), 0 , "", "", com.bravonex.app.infoc.editor.ResultPageReport.Companion.countSelected(), com.bravonex.app.infoc.editor.ResultPageReport.Companion.countUnselected(), com.bravonex.app.infoc.editor.ResultPageReport.ShareIcon.UNKNOWN).reportAsync();
             // The video is paused before the premium dialog opens. It resumes only on cancel. If
             // the host is not a NewShareActivity, no dialog opens and the video stays paused.
             if (currentItem() != null && currentItem().isPhotoType()) {
@@ -796,7 +796,7 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
                 }
             }
             if (context instanceof NewShareActivity) {
-                ((NewShareActivity) context).showPremiumDialogWithCallback((byte) 6, (byte) 99,
+                ((NewShareActivity) context).showPremiumDialog((byte) 6, (byte) 99,
                                                         "", new PremiumDialogHelper.PremiumCallback() {
                     @Override
                     public void onAccept() {
@@ -919,7 +919,7 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
 
         // Removes the page view and forgets its cached image and video views.
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Dropping the cached views by position keeps the play, pause and lightbox lookups
             // from reaching a detached view.
             View view = (View) object;
@@ -935,7 +935,7 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
 
         // Every page takes the full pager width.
         @Override
-        public float d(int position) {
+        public float getPageWidth(int position) {
             return 1f;
         }
     }

@@ -48,7 +48,7 @@ import com.bravonex.baselib.config.AppLogger;
 import com.bravonex.baselib.config.Logger;
 import com.bravonex.baselib.config.ProStatus;
 import com.bravonex.baselib.config.RegionUtils;
-import com.bravonex.baselib.hlistview.AbsHListView;
+import android.widget.AbsListView;
 import com.bravonex.baselib.ui.dialog.BaseDialog;
 import com.bravonex.cloudlib.common.CloudConstants;
 import com.bravonex.imagelib.camera.CameraState;
@@ -471,7 +471,7 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
     private final String lineSelectChatActivity = "jp.naver.line.android.activity.selectchat.SelectChatActivity";
     private final String lineSelectChatLaunchActivity = "jp.naver.line.android.activity.selectchat.SelectChatActivityLaunchActivity";
     private final String snapchatLandingActivity = "com.snapchat.android.LandingPageActivity";
-    private final String twitterComposerActivity = "com.twitter.android.composer.ComposerShareActivity ";
+    private final String twitterComposerActivity = "com.twitter.android.composer.ComposerShareActivity";
     private final String whatsappContactPicker = "com.whatsapp.ContactPicker";
 
     /**
@@ -569,7 +569,7 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
 
                 // When the locale list has an entry, its first country overrides
                 // Locale.getDefault(); an empty list keeps the default locale's country.
-                LocaleListCompat localeList = LocaleListCompat.b();
+                LocaleListCompat localeList = LocaleListCompat.getDefault();
                 if (localeList.size() > 0) {
                     country = localeList.get(0).getCountry();
                 }
@@ -676,8 +676,8 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
                             0,
                             "",
                             "",
-                            ResultPageReport.Companion.getVideoCount(),
-                            ResultPageReport.Companion.getPhotoCount(),
+                            ResultPageReport.Companion.countSelectedImages(),
+                            ResultPageReport.Companion.countNotSelectedImages(),
                             ResultPageReport.ShareIcon.INSTAGRAM
                     ).reportSync();
                     new com.bravonex.app.infoc.editor.ResultPageReport(
@@ -686,8 +686,8 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
                             0,
                             "",
                             "",
-                            com.bravonex.app.infoc.editor.ResultPageReport.Companion.getVideoCount(),
-                            com.bravonex.app.infoc.editor.ResultPageReport.Companion.getPhotoCount(),
+                            com.bravonex.app.infoc.editor.ResultPageReport.Companion.countSelected(),
+                            com.bravonex.app.infoc.editor.ResultPageReport.Companion.countUnselected(),
                             com.bravonex.app.infoc.editor.ResultPageReport.ShareIcon.INSTAGRAM
                     ).reportSync();
                     break;
@@ -700,8 +700,8 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
                             0,
                             "",
                             "",
-                            ResultPageReport.Companion.getVideoCount(),
-                            ResultPageReport.Companion.getPhotoCount(),
+                            ResultPageReport.Companion.countSelectedImages(),
+                            ResultPageReport.Companion.countNotSelectedImages(),
                             ResultPageReport.ShareIcon.FACEBOOK
                     ).reportSync();
                     new com.bravonex.app.infoc.editor.ResultPageReport(
@@ -710,8 +710,8 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
                             0,
                             "",
                             "",
-                            com.bravonex.app.infoc.editor.ResultPageReport.Companion.getVideoCount(),
-                            com.bravonex.app.infoc.editor.ResultPageReport.Companion.getPhotoCount(),
+                            com.bravonex.app.infoc.editor.ResultPageReport.Companion.countSelected(),
+                            com.bravonex.app.infoc.editor.ResultPageReport.Companion.countUnselected(),
                             com.bravonex.app.infoc.editor.ResultPageReport.ShareIcon.FACEBOOK
                     ).reportSync();
                     break;
@@ -724,8 +724,8 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
                             0,
                             "",
                             "",
-                            ResultPageReport.Companion.getVideoCount(),
-                            ResultPageReport.Companion.getPhotoCount(),
+                            ResultPageReport.Companion.countSelectedImages(),
+                            ResultPageReport.Companion.countNotSelectedImages(),
                             ResultPageReport.ShareIcon.WHATSAPP
                     ).reportSync();
                     new com.bravonex.app.infoc.editor.ResultPageReport(
@@ -734,8 +734,8 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
                             0,
                             "",
                             "",
-                            com.bravonex.app.infoc.editor.ResultPageReport.Companion.getVideoCount(),
-                            com.bravonex.app.infoc.editor.ResultPageReport.Companion.getPhotoCount(),
+                            com.bravonex.app.infoc.editor.ResultPageReport.Companion.countSelected(),
+                            com.bravonex.app.infoc.editor.ResultPageReport.Companion.countUnselected(),
                             com.bravonex.app.infoc.editor.ResultPageReport.ShareIcon.WHATSAPP
                     ).reportSync();
                     break;
@@ -748,8 +748,8 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
                             0,
                             "",
                             "",
-                            ResultPageReport.Companion.getVideoCount(),
-                            ResultPageReport.Companion.getPhotoCount(),
+                            ResultPageReport.Companion.countSelectedImages(),
+                            ResultPageReport.Companion.countNotSelectedImages(),
                             ResultPageReport.ShareIcon.LINE
                     ).reportSync();
                     new com.bravonex.app.infoc.editor.ResultPageReport(
@@ -758,8 +758,8 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
                             0,
                             "",
                             "",
-                            com.bravonex.app.infoc.editor.ResultPageReport.Companion.getVideoCount(),
-                            com.bravonex.app.infoc.editor.ResultPageReport.Companion.getPhotoCount(),
+                            com.bravonex.app.infoc.editor.ResultPageReport.Companion.countSelected(),
+                            com.bravonex.app.infoc.editor.ResultPageReport.Companion.countUnselected(),
                             com.bravonex.app.infoc.editor.ResultPageReport.ShareIcon.LINE
                     ).reportSync();
                     break;
@@ -876,7 +876,7 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
 
         float contentHeight = wideLayout ? 46.0f : 40.0f;
         View div0 = new View(this.context);
-        div0.setLayoutParams(new AbsHListView.LayoutParams(1, DensityUtils.dpToPx(this.context, contentHeight)));
+        div0.setLayoutParams(new AbsListView.LayoutParams(1, DensityUtils.dpToPx(this.context, contentHeight)));
 
         RecyclerView mRecyclerView = (RecyclerView) holder.findView(R.id.recyclerView);
         LinearLayout multiItemView = (LinearLayout) holder.findView(R.id.multi_item_view);
@@ -1118,8 +1118,8 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
                 0,
                 "",
                 "",
-                ResultPageReport.Companion.getVideoCount(),
-                ResultPageReport.Companion.getPhotoCount(),
+                ResultPageReport.Companion.countSelectedImages(),
+                ResultPageReport.Companion.countNotSelectedImages(),
                 ResultPageReport.ShareIcon.UNKNOWN
         ).reportAsync();
         new com.bravonex.app.infoc.editor.ResultPageReport(
@@ -1128,8 +1128,8 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
                 0,
                 "",
                 "",
-                com.bravonex.app.infoc.editor.ResultPageReport.Companion.getVideoCount(),
-                com.bravonex.app.infoc.editor.ResultPageReport.Companion.getPhotoCount(),
+                com.bravonex.app.infoc.editor.ResultPageReport.Companion.countSelected(),
+                com.bravonex.app.infoc.editor.ResultPageReport.Companion.countUnselected(),
                 com.bravonex.app.infoc.editor.ResultPageReport.ShareIcon.UNKNOWN
         ).reportAsync();
     }
@@ -1140,7 +1140,7 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
     }
 
     @Override
-    public void onDestroy() {
+    public void destroy() {
         // Disconnects a scan still in progress, so the scanner service is not left bound after the
         // card is destroyed.
         if (mediaScanner != null && mediaScanner.isConnected()) {
@@ -1258,8 +1258,8 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
                     0,
                     info.activityInfo.name,
                     info.activityInfo.loadLabel(packageManager).toString(),
-                    ResultPageReport.Companion.getVideoCount(),
-                    ResultPageReport.Companion.getPhotoCount(),
+                    ResultPageReport.Companion.countSelectedImages(),
+                    ResultPageReport.Companion.countNotSelectedImages(),
                     ResultPageReport.ShareIcon.UNKNOWN
             ).reportAsync();
             new com.bravonex.app.infoc.editor.ResultPageReport(
@@ -1268,8 +1268,8 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
                     0,
                     info.activityInfo.name,
                     info.activityInfo.loadLabel(packageManager).toString(),
-                    com.bravonex.app.infoc.editor.ResultPageReport.Companion.getVideoCount(),
-                    com.bravonex.app.infoc.editor.ResultPageReport.Companion.getPhotoCount(),
+                    com.bravonex.app.infoc.editor.ResultPageReport.Companion.countSelected(),
+                    com.bravonex.app.infoc.editor.ResultPageReport.Companion.countUnselected(),
                     com.bravonex.app.infoc.editor.ResultPageReport.ShareIcon.UNKNOWN
             ).reportAsync();
         }
@@ -1288,8 +1288,8 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
                             0,
                             "cancel",
                             "",
-                            ResultPageReport.Companion.getVideoCount(),
-                            ResultPageReport.Companion.getPhotoCount(),
+                            ResultPageReport.Companion.countSelectedImages(),
+                            ResultPageReport.Companion.countNotSelectedImages(),
                             ResultPageReport.ShareIcon.UNKNOWN
                     ).reportAsync();
                     new com.bravonex.app.infoc.editor.ResultPageReport(
@@ -1298,8 +1298,8 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
                             0,
                             "cancel",
                             "",
-                            com.bravonex.app.infoc.editor.ResultPageReport.Companion.getVideoCount(),
-                            com.bravonex.app.infoc.editor.ResultPageReport.Companion.getPhotoCount(),
+                            com.bravonex.app.infoc.editor.ResultPageReport.Companion.countSelected(),
+                            com.bravonex.app.infoc.editor.ResultPageReport.Companion.countUnselected(),
                             com.bravonex.app.infoc.editor.ResultPageReport.ShareIcon.UNKNOWN
                     ).reportAsync();
                     this.dismiss();
@@ -1322,8 +1322,8 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
                             0,
                             "cancel",
                             "",
-                            ResultPageReport.Companion.getVideoCount(),
-                            ResultPageReport.Companion.getPhotoCount(),
+                            ResultPageReport.Companion.countSelectedImages(),
+                            ResultPageReport.Companion.countNotSelectedImages(),
                             ResultPageReport.ShareIcon.UNKNOWN
                     ).reportAsync();
                     new com.bravonex.app.infoc.editor.ResultPageReport(
@@ -1332,8 +1332,8 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
                             0,
                             "cancel",
                             "",
-                            com.bravonex.app.infoc.editor.ResultPageReport.Companion.getVideoCount(),
-                            com.bravonex.app.infoc.editor.ResultPageReport.Companion.getPhotoCount(),
+                            com.bravonex.app.infoc.editor.ResultPageReport.Companion.countSelected(),
+                            com.bravonex.app.infoc.editor.ResultPageReport.Companion.countUnselected(),
                             com.bravonex.app.infoc.editor.ResultPageReport.ShareIcon.UNKNOWN
                     ).reportAsync();
                     dismiss();
@@ -1363,7 +1363,7 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
     }
 
     /**
-     * Returns null only when info is null. A given fileUri replaces info.getStreamUri() as the
+     * Returns null only when info is null. A given fileUri replaces info.getUri() as the
      * stream. For the text, isMMS wins over isWhatsapp, which wins over isWechat. MMS and WhatsApp
      * get their invitation text with a tracking link, WeChat gets no text, and every other target
      * gets the app tag. NEW_TASK lets the intent start from a non-Activity context.
@@ -1375,11 +1375,11 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
         Intent intent = new Intent(Intent.ACTION_SEND);
         // info.getUri() supplies the MIME type here; startShare passes the same value as
         // "filemime".
-        intent.setType(info.getUri());
+        intent.setType(info.getTypeName());
         if (fileUri != null) {
             intent.putExtra(Intent.EXTRA_STREAM, fileUri);
         } else {
-            intent.putExtra(Intent.EXTRA_STREAM, info.getStreamUri());
+            intent.putExtra(Intent.EXTRA_STREAM, info.getUri());
         }
         if (isMMS) {
             intent.putExtra(Intent.EXTRA_TEXT,
@@ -1558,17 +1558,17 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
     private void shareToInstagramStory(ShareInfo info) {
         final Intent it = new Intent(Intent.ACTION_SEND);
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        it.setType(info.getUri());
+        it.setType(info.getTypeName());
         it.setClassName(PackageConstants.INSTAGRAM, "com.instagram.share.handleractivity.StoryShareHandlerActivity");
-        it.putExtra(Intent.EXTRA_STREAM, info.getStreamUri());
+        it.putExtra(Intent.EXTRA_STREAM, info.getUri());
 
         AsyncRunner.startActivitySafely(context, it);
     }
 
     private void shareToInstagram(ShareInfo info) {
         final Intent it = new Intent(Intent.ACTION_SEND);
-        it.setType(info.getUri());
-        it.putExtra(Intent.EXTRA_STREAM, info.getStreamUri());
+        it.setType(info.getTypeName());
+        it.putExtra(Intent.EXTRA_STREAM, info.getUri());
         it.putExtra(Intent.EXTRA_TEXT, CloudConstants.APP_TAG + " ");
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         it.setClassName(PackageConstants.INSTAGRAM, "com.instagram.share.handleractivity.ShareHandlerActivity");
@@ -1699,7 +1699,7 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
             Intent intent = new Intent(context, PGShareActivity.class);
             intent.putExtra("image_path", info.getPath());
             intent.putExtra("isShare", true);
-            intent.putExtra("filemime", info.getUri());
+            intent.putExtra("filemime", info.getTypeName());
             intent.putExtra("entry", "NewSharePage");
             ArrayList<String> tags = new ArrayList<>();
             // Entry source 2 takes precedence over every mode and effect check below.
@@ -1731,7 +1731,7 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
                 Logger.log("no tag");
             }
             if (listener != null) {
-                listener.onIntentCreated(intent);
+                listener.onIntent(intent);
             }
         }
     }
@@ -1751,11 +1751,11 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
     }
 
     @Override

@@ -9,19 +9,18 @@ import com.bravonex.app.MainPage;
 import com.bravonex.app.infoc.gridplus.InfocLogger;
 import com.bravonex.app.release.ImageSelector;
 import com.bravonex.app.release.ImageSelectorWithLayout;
-import com.bravonex.app.release.smarttech.BotEditActivity;
 
 /**
  * Base class for result-page handlers. It holds the host activity plus the ShareInfo and entry
  * name read from the launching intent.
  */
-public abstract class ShareResultHandler implements View.OnClickListener {
+public abstract class AbsNewShareController implements View.OnClickListener {
     protected String entryName = "";
     protected NewShareActivity activity;
     protected ShareInfo shareInfo;
     protected View shareView;
 
-    public ShareResultHandler(NewShareActivity activity) {
+    public AbsNewShareController(NewShareActivity activity) {
         this.activity = activity;
     }
 
@@ -70,7 +69,7 @@ public abstract class ShareResultHandler implements View.OnClickListener {
      * finished.
      */
     protected boolean showAdThenNavigate(final boolean fromGallery) {
-        InterstitialAdManager.Companion.showResultPageAd(new InterstitialAdManager.AdCallback() {
+        InterstitialAdManager.INSTANCE.showResultPageAd(new InterstitialAdManager.AdCallback() {
             @Override
             public void onAdSucceeded() {
 
@@ -87,8 +86,9 @@ public abstract class ShareResultHandler implements View.OnClickListener {
                         intent.putExtra("try_again_filter", InfocLogger.getTryAgainFilter(true));
                         intent.putExtra("try_again_filter_tab", InfocLogger.getTryAgainFilterTab());
                         finishWithResult(0x8800, intent);
-                    } else if(entryName.equals(BotEditActivity.class.getSimpleName())) {
-                        Intent intent = new Intent(activity, BotEditActivity.class);
+                    } else if(entryName.equals("BotEditActivity")) {
+                        // By name: release.smarttech.BotEditActivity is not in the build yet.
+                        Intent intent = new Intent().setClassName(activity, "com.bravonex.app.release.smarttech.BotEditActivity");
                         intent.putExtra("key_pic_path", activity.getIntent().getStringExtra("key_pic_path"));
                         intent.putExtra("key_pic_ori_path", activity.getIntent().getStringExtra("key_pic_ori_path"));
                         activity.startActivity(intent);

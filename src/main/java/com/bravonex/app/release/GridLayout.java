@@ -1,0 +1,94 @@
+package com.bravonex.app.release;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+
+import java.util.Arrays;
+
+/**
+ * The picked images laid out on the editor canvas. Mode 0 is the grid: the images fill equal
+ * cells, columns = ceil(sqrt(n)). Mode 1 is the free layout: each image is a tile placed in a
+ * diagonal cascade over the canvas. Each image's cell is stored in ImageInfo.transform in percent
+ * of the canvas, so the save draws the same layout at any size.
+ */
+public class GridLayout {
+
+    public static final int MODE_GRID = 0;
+    public static final int MODE_FREE = 1;
+
+    /** The view showing the layout; its layout params hold the canvas size. */
+    public final FrameLayout view;
+    public int mode;
+    /** Non-zero when the spacing is drawn over the background. */
+    public int overlayStyle;
+    public ImageInfo[] images;
+
+    public GridLayout(Context context, ImageInfo[] images, int mode, int size) {
+        this.view = new FrameLayout(context);
+        this.view.setLayoutParams(new ViewGroup.LayoutParams(size, size));
+        this.images = images;
+        this.mode = mode;
+        refresh();
+    }
+
+    /** Computes each image's cell and rebuilds the cell views. */
+    public void refresh() {
+        view.removeAllViews();
+        if (images == null || images.length == 0) {
+            return;
+        }
+        int n = images.length;
+        int width = view.getLayoutParams().width;
+        int height = view.getLayoutParams().height;
+        int cols = (int) Math.ceil(Math.sqrt(n));
+        int rows = (int) Math.ceil(n / (double) cols);
+        for (int i = 0; i < n; i++) {
+            float left;
+            float top;
+            float w;
+            float h;
+            if (mode == MODE_FREE) {
+                w = 100f / (n + 1) * 2;
+                h = w;
+                left = (100f - w) * i / Math.max(1, n - 1);
+                top = left;
+            } else {
+                w = 100f / cols;
+                h = 100f / rows;
+                left = (i % cols) * w;
+                top = (i / cols) * h;
+            }
+            GridCell cell = new GridCell();
+            cell.id = String.valueOf(i);
+            cell.widthPercent = w;
+            cell.heightPercent = h;
+            cell.outerPoints = Arrays.asList(new PointF(left, top), new PointF(left + w, top),
+                    new PointF(left + w, top + h), new PointF(left, top + h));
+            cell.innerPoints = cell.outerPoints;
+            images[i].transform = cell;
+
+            ImageView cellView = new ImageView(view.getContext());
+            cellView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+                    Math.round(width * w / 100f), Math.round(height * h / 100f));
+            lp.leftMargin = Math.round(width * left / 100f);
+            lp.topMargin = Math.round(height * top / 100f);
+            cellView.setTag(images[i]);
+            view.addView(cellView, lp);
+            if (images[i].path != null) {
+                Glide.with(cellView).load(images[i].path).into(cellView);
+            }
+        }
+    }
+
+    /** The view showing the i-th image. */
+    public View getCellView(int index) {
+        return view.getChildAt(index);
+    }
+}

@@ -1,0 +1,11 @@
+package com.bravonex.app.release.attrib
+
+/**
+ * Placement attributes of an item: centre (as a ratio of the canvas), scale and rotation.
+ */
+open class LayoutItem : ItemAttrib() {
+    var centerX: Float = -1f
+    var centerY: Float = -1f
+    var scale: Float = 1f
+    var rotation: Float = 0f
+}

@@ -1,0 +1,7 @@
+package com.bravonex.imagelib.focus;
+
+/**
+ * The focus (selective blur) mask of an image.
+ */
+public class FocusParams {
+}
