@@ -63,6 +63,10 @@ public final class LocalServer {
             AccountEndpoints.handle(exchange);
             return;
         }
+        if (FeedbackEndpoints.handles(path)) {
+            FeedbackEndpoints.handle(exchange);
+            return;
+        }
         if (path.startsWith(PACKAGE_PREFIX) && path.endsWith(".zip")) {
             servePackage(exchange, path.substring(PACKAGE_PREFIX.length(), path.length() - 4));
             return;

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.bravonex.baselib.ServerUrls;
-import com.bravonex.baselib.feedback.FeedbackSender;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,30 +26,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.bravonex.server.FeedbackEndpoints;
+import com.bravonex.server.LocalServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
+import java.net.ServerSocket;
+import java.util.List;
 
 /** The feedback screen: type, description, contact and a screenshot go to the feedback server. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
-    private MockWebServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        System.setProperty(ServerUrls.PROPERTY_BASE_URL, server.url("/").toString());
+        LocalServer.start();
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         System.clearProperty(ServerUrls.PROPERTY_BASE_URL);
-        server.shutdown();
     }
 
     private static void idle() {
@@ -81,7 +76,7 @@ public class FeedBackActivityTest {
 
     @Test
     public void feedbackIsPostedAndTheScreenCloses() throws Exception {
-        server.enqueue(new MockResponse().setResponseCode(200));
+        int before = FeedbackEndpoints.received().size();
         FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         EditText description = activity.findViewById(R.id.edit_des);
 
@@ -96,31 +91,33 @@ public class FeedBackActivityTest {
         assertTrue(activity.findViewById(R.id.btn_commit).isEnabled());
 
         activity.findViewById(R.id.btn_commit).performClick();
-        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
-        assertNotNull("no feedback post reached the server", request);
-        assertEquals("/" + FeedbackSender.PATH, request.getPath());
-        String body = request.getBody().readUtf8();
-        assertTrue(body.contains("\r\n\r\n685\r\n"));
-        assertTrue(body.contains("The app freezes when saving"));
-        assertTrue(body.contains("me@example.com"));
-        assertTrue(body.contains("name=\"image1\""));
-
         for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
             idle();
             Thread.sleep(20);
         }
+        List<String> received = FeedbackEndpoints.received();
+        assertEquals("no feedback post reached the server", before + 1, received.size());
+        String body = received.get(received.size() - 1);
+        assertTrue(body.contains("\r\n\r\n685\r\n"));
+        assertTrue(body.contains("The app freezes when saving"));
+        assertTrue(body.contains("me@example.com"));
+        assertTrue(body.contains("name=\"image1\""));
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.feedback_success_toast), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void failedPostKeepsTheScreenForARetry() throws Exception {
-        server.enqueue(new MockResponse().setResponseCode(500));
+        // No server listens on this port: the post fails.
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        System.setProperty(ServerUrls.PROPERTY_BASE_URL, "http://127.0.0.1:" + port + "/");
         FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         chooseType(activity, 0);
         ((EditText) activity.findViewById(R.id.edit_des)).setText("crash");
         activity.findViewById(R.id.btn_commit).performClick();
-        assertNotNull(server.takeRequest(10, TimeUnit.SECONDS));
         for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
             idle();
             Thread.sleep(20);

@@ -48,6 +48,12 @@ public class AppState {
     public static int statusBarHeight = 0;
 
     public static boolean isFreeCropMode = false;
+    /** Set while the current edit was opened from cloud content (a template) rather than a tool. */
+    public static boolean cloudMode = false;
+
+    public static boolean isCloudMode() {
+        return cloudMode;
+    }
     /** Set at boot when the installed version is newer than the last one run. */
     public static boolean isUpgrade = false;
 

@@ -149,6 +149,34 @@ public class ImageContainer {
         this.batchProcessingMode = batchProcessingMode;
     }
 
+    private boolean multiSelect;
+
+    /** Lets the picker take several items (true) or one. */
+    public void setMultiSelect(boolean multiSelect) {
+        this.multiSelect = multiSelect;
+    }
+
+    /** True when the picked items include a video, so the grid is saved as a video. */
+    public boolean isVideoGridMode() {
+        if (images == null) {
+            return false;
+        }
+        for (ImageInfo image : images) {
+            if (image != null && image.hasMask()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Forgets the picked items and their mode, so the next pick starts empty. */
+    public void reset() {
+        images = null;
+        imageCount = 0;
+        multiSelect = false;
+        batchProcessingMode = false;
+    }
+
     /** True while the edit only adds a watermark to the picked photos. */
     public boolean isWatermarkMode() {
         return watermarkMode;

@@ -1,11 +1,10 @@
 package com.bravonex.app.release;
 
 import android.app.Activity;
-import android.os.Message;
 
 /**
- * Base of the image grid saves: holds the layout being saved; a failed size step is shown as an
- * error (message 7 with the code).
+ * Base of the image grid saves: holds the layout being saved; when the size search finds the
+ * memory too small, the save is made at the smaller width it found.
  */
 public abstract class ImageGridBase extends GridTask {
 
@@ -22,10 +21,9 @@ public abstract class ImageGridBase extends GridTask {
     }
 
     @Override
-    public void onSaveFailed(int code) {
-        Message msg = Message.obtain();
-        msg.what = 7;
-        msg.arg1 = code;
-        uiHandler.sendMessage(msg);
+    public void onSaveFailed(int retryWidth) {
+        this.targetWidth = retryWidth;
+        this.imageSize = retryWidth;
+        doSave();
     }
 }

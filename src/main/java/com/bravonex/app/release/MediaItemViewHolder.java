@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravonex.baselib.view.IconFontTextView;
 
-import d.l_2;
+import kotlin.Pair;
 
 /**
  * Base holder. Subclasses assign the view fields, which stay null until a subclass constructor
@@ -33,15 +33,15 @@ public abstract class MediaItemViewHolder extends RecyclerView.ViewHolder {
 
     public MediaItemViewHolder(View view) {
         super(view);
-        final l_2<Integer, Integer> screenSize =
+        final Pair<Integer, Integer> screenSize =
             VideoMetadataCache.COMPANION.getCache().getScreenSize(view.getContext());
         // Each side is a fifth of the getScreenSize values, with integer division, e.g. 1080 and
         // 1920 give 216 and 384.
-        thumbWidth = screenSize.a() / 5;
-        thumbHeight = screenSize.b() / 5;
+        thumbWidth = screenSize.getFirst() / 5;
+        thumbHeight = screenSize.getSecond() / 5;
     }
 
-    public abstract void bind(com.bumptech.glide.l requestManager, MediaItemData mediaData,
+    public abstract void bind(com.bumptech.glide.RequestManager requestManager, MediaItemData mediaData,
         View.OnClickListener listener, int position, boolean shouldLoad);
 
 

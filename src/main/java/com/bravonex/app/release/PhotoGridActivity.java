@@ -89,6 +89,16 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            // the edit is over: the next tool starts with the picker
+            ImageContainer.getInstance().setImages(null);
+            ImageContainer.getInstance().setImageCount(0);
+        }
+    }
+
     /** Free layout for the "free" tool, the grid for every other. */
     private int layoutMode() {
         return "free".equals(getIntent().getStringExtra(EXTRA_FEATURE)) ? GridLayout.MODE_FREE : GridLayout.MODE_GRID;

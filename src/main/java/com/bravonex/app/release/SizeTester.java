@@ -5,13 +5,14 @@ import android.app.Activity;
 /**
  * Finds the largest save size the device's memory allows. Steps 0 to 5 are widths 720 to 4096;
  * a step passes when a square ARGB bitmap of its width, twice over (the canvas and one source),
- * fits in the memory left to the app.
+ * fits in the memory left to the app. A step that does not pass gives the width to retry the
+ * save at: the largest step that fits, or 480.
  */
 public class SizeTester {
 
     public static final int[] STEP_WIDTHS = {720, 1080, 1660, 2048, 2560, 4096};
-    /** Error code of a step that does not fit (the out-of-memory dialog). */
-    public static final int ERROR_NO_MEMORY = 146;
+    /** Retry width when not even the smallest step fits. */
+    public static final int MIN_WIDTH = 480;
 
     public boolean finished;
 
@@ -28,19 +29,26 @@ public class SizeTester {
     }
 
     /**
-     * Tests step idx (clamped to 0..5): 0 when it fits, else ERROR_NO_MEMORY. A width that has
-     * already been saved successfully passes at once.
+     * Tests step idx (clamped to 0..5): 0 when it fits, else the width to retry at. A width that
+     * has already been saved successfully passes at once.
      */
     public int testScale(Activity activity, int width, int idx, boolean first, boolean check) {
         int step = Math.max(0, Math.min(STEP_WIDTHS.length - 1, idx));
-        int w = STEP_WIDTHS[step];
-        if (lastGoodWidth >= w) {
+        if (lastGoodWidth >= STEP_WIDTHS[step] || fits(STEP_WIDTHS[step])) {
             return 0;
         }
+        for (int i = step - 1; i >= 0; i--) {
+            if (fits(STEP_WIDTHS[i])) {
+                return STEP_WIDTHS[i];
+            }
+        }
+        return MIN_WIDTH;
+    }
+
+    private static boolean fits(int w) {
         Runtime rt = Runtime.getRuntime();
         long free = rt.maxMemory() - (rt.totalMemory() - rt.freeMemory());
-        long need = 2L * w * w * 4;
-        return need <= free ? 0 : ERROR_NO_MEMORY;
+        return 2L * w * w * 4 <= free;
     }
 
     public void onSaveSuccess(Activity activity, int width, int idx, boolean highEnd) {

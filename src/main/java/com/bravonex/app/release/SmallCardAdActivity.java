@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import c.c.d.f;
+import io.reactivex.functions.Consumer;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -26,7 +26,7 @@ import com.bravonex.app.cloud.ad.AdmobNativeBannerHolder;
 import com.bravonex.app.cloud.ad.AdmobNativeBannerHolder2;
 import com.bravonex.app.common.AppSource;
 import com.bravonex.app.common.AppState;
-import com.bravonex.app.common.time.DateUtil;
+import com.bravonex.baselib.common.FragmentUtils;
 import com.bravonex.app.iab.IabUtils;
 import com.bravonex.app.videogrid.VideoGridUtil;
 import com.bravonex.baselib.analytics.event.PremiumPlanEvent;
@@ -67,7 +67,7 @@ public abstract class SmallCardAdActivity extends ParentActivity {
     /**
      * 定时器
      */
-    private c.c.b.b_2 timerSubscription;
+    private io.reactivex.disposables.Disposable timerSubscription;
 
     /**
      * 标记广告是否已加载并上屏
@@ -103,7 +103,7 @@ public abstract class SmallCardAdActivity extends ParentActivity {
             placeholderView.setVisibility(View.GONE);
         }
         // 延迟100ms加载广告
-        timerSubscription = c.c.o.b(100L, TimeUnit.MILLISECONDS).a(c.c.a.b.a_2.a()).c(new f<Long>() {
+        timerSubscription = io.reactivex.Observable.timer(100L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 loadAd();
@@ -176,7 +176,7 @@ public abstract class SmallCardAdActivity extends ParentActivity {
                 = new WeakReference<>(SmallCardAdActivity.this);
 
         @Override
-        public void onDataLoaded(AdDataHandle data) {
+        public void onAdLoaded(AdDataHandle data) {
             if (data instanceof AdmobBannerDataHandle) {
                 AdmobBannerDataHandle bannerDataHandle = (AdmobBannerDataHandle) data;
                 showLoadedAd();
@@ -184,16 +184,16 @@ public abstract class SmallCardAdActivity extends ParentActivity {
         }
 
         @Override
-        public void onDataFailed(int errorCode) {
+        public void onAdFailedToLoad(int errorCode) {
             hideAdLayout();
         }
 
         @Override
-        public void onDataOpened(AdDataHandle data) {
+        public void onAdOpened(AdDataHandle data) {
         }
 
         @Override
-        public void onDataClicked(AdDataHandle data) {
+        public void onAdClicked(AdDataHandle data) {
         }
     };
 
@@ -206,11 +206,11 @@ public abstract class SmallCardAdActivity extends ParentActivity {
                 = new WeakReference<>(SmallCardAdActivity.this);
 
         @Override
-        public void onDataClicked(AdDataHandle data) {
+        public void onAdClicked(AdDataHandle data) {
         }
 
         @Override
-        public void onDataLoaded(AdDataHandle data) {
+        public void onAdLoaded(AdDataHandle data) {
             if (data instanceof AdmobNativeDataHandle) {
                 AdmobNativeDataHandle nativeDataHandle = (AdmobNativeDataHandle) data;
                 showLoadedAd();
@@ -218,12 +218,12 @@ public abstract class SmallCardAdActivity extends ParentActivity {
         }
 
         @Override
-        public void onDataOpened(AdDataHandle data) {
+        public void onAdOpened(AdDataHandle data) {
 
         }
 
         @Override
-        public void onDataFailed(int errorCode) {
+        public void onAdFailedToLoad(int errorCode) {
             hideAdLayout();
         }
     };
@@ -238,7 +238,7 @@ public abstract class SmallCardAdActivity extends ParentActivity {
         if (adMode == 1 && isCloudAdPlacement() && getAdPlacementType() == 1) {
             // 选择页推荐卡片开关
             if(AdConfig.isSelectPageCardOn()) {
-                AdLoader2 loader = AdLoaderRegistry.INSTANCE.getAdLoader("");
+                AdLoader2 loader = AdLoaderRegistry.INSTANCE.getAdLoader("ca-app-pub-0000000000000000/0000000002");
                 // If the registry returns null or another loader type, adRequest keeps its
                 // previous value (null after onStop), and no request is made later.
                 if (loader instanceof AdmobNativeLoader) {
@@ -250,7 +250,7 @@ public abstract class SmallCardAdActivity extends ParentActivity {
                 cloudAdLoading = true;
                 adLoader = new AdmobNativeBannerHolder(this);
             }else{
-                AdLoader2 loader = AdLoaderRegistry.INSTANCE.getAdLoader("ca-app-pub-0000000000000000/0000000000");
+                AdLoader2 loader = AdLoaderRegistry.INSTANCE.getAdLoader("ca-app-pub-0000000000000000/0000000002");
                 if (loader instanceof AdmobNativeLoader) {
                     adRequest = (AdmobNativeLoader) loader;
                     adRequest.setCallback(selectListener(adRequest.getPlacementId()));
@@ -259,7 +259,7 @@ public abstract class SmallCardAdActivity extends ParentActivity {
                 adLoader = new AdmobNativeBannerHolder2(this);
             }
         } else {
-            AdLoader2 loader = AdLoaderRegistry.INSTANCE.getAdLoader("ca-app-pub-0000000000000000/0000000000");
+            AdLoader2 loader = AdLoaderRegistry.INSTANCE.getAdLoader("ca-app-pub-0000000000000000/0000000002");
             if (loader instanceof AdmobNativeLoader) {
                 adRequest = (AdmobNativeLoader) loader;
                 adRequest.setCallback(selectListener(adRequest.getPlacementId()));
@@ -413,9 +413,9 @@ public abstract class SmallCardAdActivity extends ParentActivity {
             entryPoint = 11;
         }
         // 上报广告统计
-        PremiumPlanEvent.sendExitPage(entryPoint, (byte) 99, StatsContext.getCurrent());
-        VidoPremiumPlanEvent.reportSecondary(entryPoint, (byte) 99, StatsState.getCurrent());
-        byte appSource = AppSource.getCurrent();
+        PremiumPlanEvent.sendExitPage(entryPoint, (byte) 99, StatsContext.current());
+        VidoPremiumPlanEvent.reportSecondary(entryPoint, (byte) 99, StatsState.current());
+        byte appSource = AppSource.current();
         // The grid event is skipped for entry point 11 when the app source is 6 or 7. The other
         // two events are always sent.
         boolean gridAdFromPush = (entryPoint == 11) && ((appSource == 7) || (appSource == 6));
@@ -465,7 +465,7 @@ public abstract class SmallCardAdActivity extends ParentActivity {
             pageType = (byte) 39;
         }
 
-        return showPremiumDialogWithCallback(pageType, (byte) 99, "", cb);
+        return showPremiumDialog(pageType, (byte) 99, "", cb);
     }
 
     protected void showInterstitial(final AdManager.AdCallback callback) {
@@ -486,7 +486,7 @@ public abstract class SmallCardAdActivity extends ParentActivity {
         long lastDate = AppPreferences.getInstance().getAdResetTime();
         // The first check on a new day resets the counters. Interval starts at 100, so the first
         // ad of the day passes any interval limit up to 100.
-        if (!DateUtil.isSameDay(System.currentTimeMillis(), lastDate)) {
+        if (!FragmentUtils.isSameDay(System.currentTimeMillis(), lastDate)) {
             AppPreferences.getInstance().setAdResetTime(System.currentTimeMillis());
             AppPreferences.getInstance().setAdShowCount(0);
             AppPreferences.getInstance().setAdIntervalCount(100);
@@ -521,7 +521,7 @@ public abstract class SmallCardAdActivity extends ParentActivity {
 
         // 备选重置时间
         long lastDate = AppPreferences.getInstance().getAltAdResetTime();
-        if (!DateUtil.isSameDay(System.currentTimeMillis(), lastDate)) {
+        if (!FragmentUtils.isSameDay(System.currentTimeMillis(), lastDate)) {
             // 更新重置时间
             AppPreferences.getInstance().setAltAdResetTime(System.currentTimeMillis());
             // 重置每日备选广告次数
@@ -806,21 +806,21 @@ public abstract class SmallCardAdActivity extends ParentActivity {
             return;
         }
         // The refresh runs 1 s after this call.
-        c.c.b_2.a(1000L, TimeUnit.MILLISECONDS).a(c.c.a.b.a_2.a()).a(new c.c.d_2() {
+        io.reactivex.Completable.timer(1000L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.CompletableObserver() {
             @Override
-            public void a() {
+            public void onComplete() {
                 // refreshAd receives true when the grid has video.
                 boolean isPhoto = !VideoGridUtil.hasVideo();
                 AdManager.getInstance().refreshAd(0, !isPhoto);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void a(c.c.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
             }
         });
     }

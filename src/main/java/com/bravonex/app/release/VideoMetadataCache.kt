@@ -12,8 +12,9 @@ import java.util.concurrent.ConcurrentHashMap
 
 class VideoMetadataCache {
 
-    companion object {
-        fun getInstance() = Holder.instance
+    companion object COMPANION {
+        @JvmStatic
+        fun getCache() = Holder.instance
         var defaultLimit = 5
     }
 
@@ -41,7 +42,7 @@ class VideoMetadataCache {
             height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
             duration = Integer.parseInt(durationText)
         } catch (ex: RuntimeException) {
-            Logger.logError("MediaMetadataRetriever failed to get duration for $path", ex)
+            Logger.error("MediaMetadataRetriever failed to get duration for $path", ex)
             AppLogger.logException(ex)
         } finally {
             try {

@@ -171,6 +171,45 @@ public class ProStatus {
         return num(AD, "native_ad_switch", 0);
     }
 
+    /** Frequency cap of the picker's interstitial (premium gate): on/off, daily limit (0 none), saves between, triggers before. */
+    public static boolean isAdFrequencyEnabled() {
+        return num(AD, "selector_ad_enable", 0) == 1;
+    }
+
+    public static int getAdDailyLimit() {
+        return num(AD, "selector_ad_daily_limit", 3);
+    }
+
+    public static int getAdIntervalLimit() {
+        return num(AD, "selector_ad_interval", 2);
+    }
+
+    public static int getAdTriggerLimit() {
+        return num(AD, "selector_ad_trigger", 1);
+    }
+
+    /** The same cap for the alternative (interstitial) ad. */
+    public static boolean isAltAdFrequencyEnabled() {
+        return num(AD, "selector_alt_ad_enable", 0) == 1;
+    }
+
+    public static int getAltAdDailyLimit() {
+        return num(AD, "selector_alt_ad_daily_limit", 3);
+    }
+
+    public static int getAltAdIntervalLimit() {
+        return num(AD, "selector_alt_ad_interval", 2);
+    }
+
+    public static int getAltAdTriggerLimit() {
+        return num(AD, "selector_alt_ad_trigger", 1);
+    }
+
+    /** With both caps on: 1 interstitial first, 2 premium gate first, else neither. */
+    public static int getAdGateMode() {
+        return num(AD, "selector_ad_gate_mode", 1);
+    }
+
     /** Whether the photo save dialog may show its native ad card (cloud switch, on by default). */
     public static boolean isProActive() {
         return num(AD, "save_dialog_ad", 1) == 1;

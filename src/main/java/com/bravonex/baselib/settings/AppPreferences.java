@@ -1307,36 +1307,70 @@ public class AppPreferences {
 
 	// region ImageSelector Interstitial Ad Setting
 
-	public int getImageSelectorInterstitialAdDisplayTimesToday() {
+	public int getAdShowCount() {
 		return readInt("image_selector_interstitial_ad_display_times_today", 0);
 	}
 
-	public void setImageSelectorInterstitialAdDisplayTimesToday(int displayTimes) {
+	public void setAdShowCount(int displayTimes) {
 		writeInt("image_selector_interstitial_ad_display_times_today", displayTimes);
 	}
 
-	public int getImageSelectorInterstitialAdTriggerTimesToday() {
+	public int getAdTriggerCount() {
 		return readInt("image_selector_interstitial_ad_trigger_times_today", 0);
 	}
 
-	public void setImageSelectorInterstitialAdTriggerTimesToday(int triggerTimes) {
+	public void setAdTriggerCount(int triggerTimes) {
 		writeInt("image_selector_interstitial_ad_trigger_times_today", triggerTimes);
 	}
 
-	public int getImageSelectorInterstitialAdIntervalTimesToday() {
+	public int getAdIntervalCount() {
 		return readInt("image_selector_interstitial_ad_interval_times_today", 100);
 	}
 
-	public void setImageSelectorInterstitialAdIntervalTimesToday(int intervalTimes) {
+	public void setAdIntervalCount(int intervalTimes) {
 		writeInt("image_selector_interstitial_ad_interval_times_today", intervalTimes);
 	}
 
-	public long getImageSelectorInterstitialAdResetTime() {
+	public long getAdResetTime() {
 		return readLong("image_selector_interstitial_ad_reset_time", 0);
 	}
 
-	public void setImageSelectorInterstitialAdResetTime(long resetTime) {
+	public void setAdResetTime(long resetTime) {
 		writeLong("image_selector_interstitial_ad_reset_time", resetTime);
+	}
+
+	// The alternative interstitial's counters, kept the same way.
+
+	public int getAltAdShowCount() {
+		return readInt("image_selector_alt_interstitial_ad_display_times_today", 0);
+	}
+
+	public void setAltAdShowCount(int displayTimes) {
+		writeInt("image_selector_alt_interstitial_ad_display_times_today", displayTimes);
+	}
+
+	public int getAltAdTriggerCount() {
+		return readInt("image_selector_alt_interstitial_ad_trigger_times_today", 0);
+	}
+
+	public void setAltAdTriggerCount(int triggerTimes) {
+		writeInt("image_selector_alt_interstitial_ad_trigger_times_today", triggerTimes);
+	}
+
+	public int getAltAdIntervalCount() {
+		return readInt("image_selector_alt_interstitial_ad_interval_times_today", 100);
+	}
+
+	public void setAltAdIntervalCount(int intervalTimes) {
+		writeInt("image_selector_alt_interstitial_ad_interval_times_today", intervalTimes);
+	}
+
+	public long getAltAdResetTime() {
+		return readLong("image_selector_alt_interstitial_ad_reset_time", 0);
+	}
+
+	public void setAltAdResetTime(long resetTime) {
+		writeLong("image_selector_alt_interstitial_ad_reset_time", resetTime);
 	}
 
 	// endregion ImageSelector Interstitial Ad Setting

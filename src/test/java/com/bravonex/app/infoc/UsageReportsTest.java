@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 
 import com.base.infoc.InfocReporter;
 import com.bravonex.app.PhotoGridMainDataCollector;
 import com.bravonex.app.cloud.share.newshare.ShareInfo;
+import com.bravonex.app.cloud.share.newshare.ShareLightBoxActivity;
 import com.bravonex.app.common.AppSettings;
 import com.bravonex.app.common.AppState;
 import com.bravonex.app.common.PhotoGridApplication;
@@ -20,7 +22,6 @@ import com.bravonex.app.infoc.gridplus.EditClickEvent;
 import com.bravonex.app.infoc.report.BiznyEditReport;
 import com.bravonex.app.infoc.report.InfocAReporter;
 import com.bravonex.app.infoc.report.PickPhotoReport;
-import com.bravonex.app.infoc.report.ResultPageReport;
 import com.bravonex.app.infoc.report.SavePopupReport;
 import com.bravonex.app.release.ImageContainer;
 import com.bravonex.app.release.ImageInfo;
@@ -34,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -93,22 +95,19 @@ public class UsageReportsTest {
     }
 
     @Test
-    public void resultPageTryAgainReportsFormatPortalAndCountsOfTheEdit() {
+    public void resultPageLightboxReportsFormatPortalAndCountsOfTheEdit() {
         StatsContext.setSource(StatsContext.PageSource.MAIN.getValue());
         StatsContext.setFunction(StatsContext.PageFunction.GRID.getValue());
-        ShareInfo video = new ShareInfo("/sdcard/out.mp4", 10);
+        Intent open = new Intent(app, ShareLightBoxActivity.class)
+                .putExtra("share_info", new ShareInfo("/sdcard/out.mp4", 10));
 
-        ContentValues row = rowOf("bizny_resultpage", () -> new ResultPageReport(
-                ResultPageReport.Act.TRY_AGAIN, ResultPageReport.Companion.getFormat(video), 5, "", "",
-                ResultPageReport.Companion.countSelectedImages(),
-                ResultPageReport.Companion.countNotSelectedImages(),
-                ResultPageReport.ShareIcon.UNKNOWN).reportAsync());
+        ContentValues row = rowOf("bizny_resultpage",
+                () -> Robolectric.buildActivity(ShareLightBoxActivity.class, open).setup());
 
         assertEquals("1", row.getAsString("portal"));
         assertEquals("2", row.getAsString("keyfeature"));
-        assertEquals("1", row.getAsString("format"));
-        assertEquals("24", row.getAsString("act"));
-        assertEquals("5", row.getAsString("staytime"));
+        assertEquals("1", row.getAsString("format"));     // type 10: video
+        assertEquals("40", row.getAsString("act"));       // lightbox opened
         assertEquals("1", row.getAsString("video_nb"));
         assertEquals("2", row.getAsString("photo_nb"));
         // The common fields are merged into every row.

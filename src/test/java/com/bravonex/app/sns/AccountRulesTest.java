@@ -25,11 +25,13 @@ import com.bravonex.cloudlib.sns.login.SnsLoginType;
 import com.bravonex.server.AccountEndpoints;
 import com.bravonex.server.LocalServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Rules the account screens rest on: one sign-in result runs one login, and the download screen
@@ -37,6 +39,23 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
+
+    private final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    private <T extends Activity> T open(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Closed screens stop listening for login broadcasts, as when the user leaves them. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     @Before
     public void localServer() throws Exception {
@@ -51,7 +70,7 @@ public class AccountRulesTest {
 
     @Test
     public void oneSdkSignInResultRunsOneLoginAndOneDelete() throws Exception {
-        DeleteAccountActivity activity = Robolectric.buildActivity(DeleteAccountActivity.class).setup().get();
+        DeleteAccountActivity activity = open(DeleteAccountActivity.class);
         assertTrue(SnsUtils.login(activity, "delete_account_login_again_page", SnsLoginType.Google.INSTANCE, 3, true) > 0);
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
         Bundle signData = new Bundle();
@@ -74,7 +93,7 @@ public class AccountRulesTest {
     @Test
     public void downloadTapIsDroppedOnlyWhenOffline() throws Exception {
         loggedInAccount();
-        DownloadAccountDataActivity activity = Robolectric.buildActivity(DownloadAccountDataActivity.class).setup().get();
+        DownloadAccountDataActivity activity = open(DownloadAccountDataActivity.class);
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         shadowOf(cm).setActiveNetworkInfo(null);

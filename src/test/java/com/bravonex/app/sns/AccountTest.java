@@ -26,12 +26,14 @@ import com.bravonex.cloudlib.sns.data.ProfileManager;
 import com.bravonex.server.AccountEndpoints;
 import com.bravonex.server.LocalServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -105,6 +107,23 @@ public class AccountTest {
         new LoginHandler(host.hashCode(), 0).loginWithEmail("EmailLogin", host, EMAIL, PASSWORD);
     }
 
+    private final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    private <T extends Activity> T open(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Closed screens stop listening for login broadcasts, as when the user leaves them. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Before
     public void localServer() throws Exception {
         LocalServer.start();
@@ -144,13 +163,13 @@ public class AccountTest {
 
     @Test
     public void profileShowsTheLoginState() throws Exception {
-        MyProfileActivity loggedOut = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        MyProfileActivity loggedOut = open(MyProfileActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, loggedOut.findViewById(R.id.header_not_login).getVisibility());
         assertEquals(View.GONE, loggedOut.findViewById(R.id.header_login).getVisibility());
 
         loggedInAccount();
-        MyProfileActivity loggedIn = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        MyProfileActivity loggedIn = open(MyProfileActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(View.VISIBLE, loggedIn.findViewById(R.id.header_login).getVisibility());
@@ -160,7 +179,7 @@ public class AccountTest {
     @Test
     public void deleteAccountAfterLoggingInAgain() throws Exception {
         loggedInAccount();
-        DeleteAccountActivity activity = Robolectric.buildActivity(DeleteAccountActivity.class).setup().get();
+        DeleteAccountActivity activity = open(DeleteAccountActivity.class);
 
         // The screen drops a tap that follows another within a second: this one comes later.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
@@ -178,7 +197,7 @@ public class AccountTest {
     @Test
     public void downloadAccountDataAfterLoggingInAgain() throws Exception {
         loggedInAccount();
-        DownloadAccountDataActivity activity = Robolectric.buildActivity(DownloadAccountDataActivity.class).setup().get();
+        DownloadAccountDataActivity activity = open(DownloadAccountDataActivity.class);
 
         activity.findViewById(R.id.btn_download).performClick();
         shadowOf(Looper.getMainLooper()).idle();

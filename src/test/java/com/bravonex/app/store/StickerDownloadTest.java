@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -48,6 +50,8 @@ public class StickerDownloadTest {
     public void setUp() throws Exception {
         LocalServer.start();
         StickerDownloadManager.getInstance().resetInstance();
+        // The shared storage has room for materials.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -111,6 +115,7 @@ public class StickerDownloadTest {
         assertNotNull(root);
         root.findViewById(R.id.download_btn).performClick();
         idleUntil(() -> StickerDownloadManager.getInstance().isDownloaded(cats));
+        assertTrue("the pack was not downloaded", StickerDownloadManager.getInstance().isDownloaded(cats));
 
         File dir = new File(ResourcePathHelper.getResourceDirectory(cats));
         for (String name : cats.archivesContent) {

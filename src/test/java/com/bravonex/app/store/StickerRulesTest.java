@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -30,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.Arrays;
@@ -47,6 +50,8 @@ public class StickerRulesTest {
     public void setUp() throws Exception {
         baseUrl = LocalServer.start();
         StickerDownloadManager.getInstance().resetInstance();
+        // The shared storage has room for materials.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -104,8 +109,11 @@ public class StickerRulesTest {
         StoreActivity activity = Robolectric.buildActivity(StoreActivity.class).setup().get();
         View root = showDetail(activity, missing).getView();
         root.findViewById(R.id.download_btn).performClick();
+        assertFalse("the download did not start", root.findViewById(R.id.download_btn).isClickable());
         idleUntil(() -> root.findViewById(R.id.download_btn).isClickable());
         assertTrue("the download button is usable again for a retry", root.findViewById(R.id.download_btn).isClickable());
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue("the retry dialog is shown", ShadowDialog.getLatestDialog().isShowing());
         assertFalse(StickerDownloadManager.getInstance().isDownloaded(missing));
     }
 

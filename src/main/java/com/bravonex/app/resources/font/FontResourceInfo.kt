@@ -126,19 +126,19 @@ class FontResourceInfo : BaseResourcesInfo, DownloadableResource, DialogShowCall
 
         val otherFontInfo = other as FontResourceInfo
 
-        if (title != (otherFontInfo.title ?: "")) {
+        if ((title ?: "") != (otherFontInfo.title ?: "")) {
             return false
         }
 
-        if (fileName != (otherFontInfo.fileName ?: "")) {
+        if ((fileName ?: "") != (otherFontInfo.fileName ?: "")) {
             return false
         }
 
-        if (category != (otherFontInfo.category ?: "")) {
+        if ((category ?: "") != (otherFontInfo.category ?: "")) {
             return false
         }
 
-        if (designer != (otherFontInfo.designer ?: "")) {
+        if ((designer ?: "") != (otherFontInfo.designer ?: "")) {
             return false
         }
 

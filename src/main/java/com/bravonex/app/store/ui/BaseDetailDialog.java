@@ -266,8 +266,6 @@ public abstract class BaseDetailDialog<T extends BaseResourcesInfo> extends Phot
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         if (getDialog() != null && getDialog().getWindow() != null) {
-            //设置无标题栏
-            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             super.onActivityCreated(savedInstanceState);
             //设置背景透明
             Window window = getDialog().getWindow();
@@ -276,6 +274,17 @@ public abstract class BaseDetailDialog<T extends BaseResourcesInfo> extends Phot
         } else {
             super.onActivityCreated(savedInstanceState);
         }
+    }
+
+    // The dialog's content is set before onActivityCreated, so the title bar is dropped here.
+    @Override
+    public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
+        android.app.Dialog dialog = super.onCreateDialog(savedInstanceState);
+        //设置无标题栏
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        }
+        return dialog;
     }
 
     //从arguments中加载资源作为数据源

@@ -254,7 +254,7 @@ class AdmobResultAdCard(
                 nav.callToActionView = b.resultAdCardTitleCta
                 nav.iconView = b.resultAdCardIcon
                 nav.headlineView = b.resultAdCardTitle
-                nav.nativeAd = data
+                nav.setNativeAd(data)
                 // The view must already be removed from its old parent, since a view with a parent
                 // cannot be added again.
                 nav.addView(mediaView)
