@@ -22,7 +22,19 @@ class CloudLibManager private constructor() {
 
     fun cloudEditConfig(): CloudEditConfig? = editConfig
 
+    /** The edit config, or one without a client when none is set. */
+    fun getEditConfig(): CloudEditConfig = editConfig ?: CloudEditConfig(null)
+
     fun getPlayServices(): CloudLibManager = this
+
+    private val configs = java.util.concurrent.ConcurrentHashMap<String, Any>()
+
+    /** Registers a module's config (e.g. a FlickrConfig under "Flickr"). */
+    fun registerConfig(name: String, config: Any) {
+        configs[name] = config
+    }
+
+    fun getConfigFrom(name: String): Any? = configs[name]
 
     fun isGooglePlayServiceAvailable(context: Context): Boolean {
         return (editConfig ?: CloudEditConfig(null)).isGooglePlayServiceAvailable(context)
@@ -77,6 +89,10 @@ class CloudLibManager private constructor() {
 
         @JvmField
         val INSTANCE = CloudLibManager()
+
+        /** The manager under the name the template dialog reads it by. */
+        @JvmField
+        val last = INSTANCE
 
         @JvmStatic
         fun getInstance(): CloudLibManager = INSTANCE

@@ -108,6 +108,8 @@ public class SmallScreensTest {
 
         list.getChildAt(0).findViewById(com.bravonex.baselib.R.id.delete).performClick();
         assertFalse(activity.getSharedPreferences("XIAO_YUN_KONG", Context.MODE_PRIVATE).contains("ad_test"));
+        // The list is told to redraw; otherwise it keeps showing the deleted row.
+        assertTrue(list.isLayoutRequested());
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 1000);

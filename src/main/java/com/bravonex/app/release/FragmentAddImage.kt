@@ -89,7 +89,7 @@ class FragmentAddImage : CommonBaseFragment() {
      */
     private fun handleAddImage(func: Boolean) {
         // This is reported on every tap, whether or not adding is allowed.
-        BugReporter.report("$modeStr/banner/AddImg")
+        BugReporter.log("$modeStr/banner/AddImg")
         if (canAddImg) {
             val activity = activity
             if (activity is PhotoGridActivity) {
@@ -104,7 +104,7 @@ class FragmentAddImage : CommonBaseFragment() {
                 // Modes 0, 1, 4 and 20 show imageCount as the limit, and mode 9 shows a fixed 1.
                 // Other modes show no toast.
                 if (AppState.mode == 0 || AppState.mode == 1 || AppState.mode == 4 || AppState.mode == 20) {
-                    ToastUtils.show(
+                    ToastUtils.showIfAlive(
                         WeakReference(
                             activity
                         ), String.format(
@@ -114,13 +114,13 @@ class FragmentAddImage : CommonBaseFragment() {
                         )
                     )
                 } else if (AppState.mode == 9) {
-                    ToastUtils.show(
+                    ToastUtils.showIfAlive(
                         WeakReference(activity),
                         String.format(getString(R.string.no_more_than_x), 1)
                     )
                 }
             } else {
-                ToastUtils.show(
+                ToastUtils.showIfAlive(
                     WeakReference(activity),
                     getString(R.string.cannot_add_img_template)
                 )

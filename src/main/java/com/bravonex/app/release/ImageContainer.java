@@ -271,4 +271,136 @@ public class ImageContainer {
             }
         }
     }
+
+    // Layout and video settings of the edit, as the save reports compare them (LayoutState).
+    private int proportion;
+    private String layoutPackageIndex = "";
+    private float cornerRadius;
+    private boolean picBorder;
+    private String videoMusicPath;
+    private boolean videoGridSequentialPlay;
+    private com.bravonex.videolib.transition.TransitionType currentPhotoMVType =
+            com.bravonex.videolib.transition.TransitionType.OFF;
+    private com.bravonex.imagelib.filter.filterinfo.IFilterInfo videoFilterInfo;
+    private boolean videoBGBlur;
+
+    /** The canvas ratio code of the layout. */
+    public int getProportion() {
+        return proportion;
+    }
+
+    public void setProportion(int proportion) {
+        this.proportion = proportion;
+    }
+
+    private boolean proportionMode;
+    private int selectSwitchMode;
+    private boolean freeFull;
+    private android.util.Size customRatio;
+
+    /** True when the custom ratio shows the photo mirrored as the background. */
+    public boolean getProportionMode() {
+        return proportionMode;
+    }
+
+    public void setProportionMode(boolean proportionMode) {
+        this.proportionMode = proportionMode;
+    }
+
+    public int getSelectSwitchMode() {
+        return selectSwitchMode;
+    }
+
+    public void setSelectSwitchMode(int selectSwitchMode) {
+        this.selectSwitchMode = selectSwitchMode;
+    }
+
+    /** True when the canvas fills the free screen height (ratio type 1). */
+    public boolean isFreeFull() {
+        return freeFull;
+    }
+
+    public void setFreeFull(boolean freeFull) {
+        this.freeFull = freeFull;
+    }
+
+    /** The sides the user typed for the custom ratio (type 20); null for the listed ratios. */
+    public android.util.Size getCustomRatio() {
+        return customRatio;
+    }
+
+    public void setCustomRatio(android.util.Size customRatio) {
+        this.customRatio = customRatio;
+    }
+
+    /** The layout (template package) the grid uses; "" for the default layout. */
+    public String getLayoutPackageIndex() {
+        return layoutPackageIndex;
+    }
+
+    public void setLayoutPackageIndex(String layoutPackageIndex) {
+        this.layoutPackageIndex = layoutPackageIndex == null ? "" : layoutPackageIndex;
+    }
+
+    public float getCorner_radious() {
+        return cornerRadius;
+    }
+
+    public void setCorner_radious(float cornerRadius) {
+        this.cornerRadius = cornerRadius;
+    }
+
+    /** True when the free layout draws a border around each picture. */
+    public boolean isPicBorder() {
+        return picBorder;
+    }
+
+    public void setPicBorder(boolean picBorder) {
+        this.picBorder = picBorder;
+    }
+
+    /** The music of the video grid, or null for none. */
+    public String getVideoMusicPath() {
+        return videoMusicPath;
+    }
+
+    public void setVideoMusicPath(String videoMusicPath) {
+        this.videoMusicPath = videoMusicPath;
+    }
+
+    /** True when the video grid plays its clips one after another instead of together. */
+    public boolean getVideoGridSequentialPlay() {
+        return videoGridSequentialPlay;
+    }
+
+    public void setVideoGridSequentialPlay(boolean sequential) {
+        this.videoGridSequentialPlay = sequential;
+    }
+
+    /** The transition of the photo video (MV); OFF for none. */
+    public com.bravonex.videolib.transition.TransitionType getCurrentPhotoMVType() {
+        return currentPhotoMVType;
+    }
+
+    public void setCurrentPhotoMVType(com.bravonex.videolib.transition.TransitionType type) {
+        this.currentPhotoMVType = type == null ? com.bravonex.videolib.transition.TransitionType.OFF : type;
+    }
+
+    /** The filter applied to the video, or null for none. */
+    public com.bravonex.imagelib.filter.filterinfo.IFilterInfo getVideoFilterInfo() {
+        return videoFilterInfo;
+    }
+
+    public void setVideoFilterInfo(com.bravonex.imagelib.filter.filterinfo.IFilterInfo info) {
+        this.videoFilterInfo = info;
+    }
+
+    /** True when the video background is a blur of the clip. */
+    public boolean isVideoBGBlur() {
+        return videoBGBlur;
+    }
+
+    public void setVideoBGBlur(boolean blur) {
+        this.videoBGBlur = blur;
+    }
 }

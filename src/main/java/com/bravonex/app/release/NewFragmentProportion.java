@@ -300,7 +300,7 @@ public class NewFragmentProportion extends CommonBaseFragment {
 
         private void onItemClick(View v) {
             // Taps are dropped while the host reports it is busy.
-            if (activityRef.get() != null && activityRef.get().isBusy) return;
+            if (activityRef.get() != null && activityRef.get().isBusy()) return;
 
             int newProportion = (int) v.getTag();
             // Tapping the current item does nothing, except id 20 outside video grid mode, which

@@ -27,6 +27,8 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
     public static final int REQUEST_STORE = 1000;
     public static final int REQUEST_PICK_BG_IMAGE = 1001;
     public static final int REQUEST_PICK_IMAGES = 1002;
+    public static final int REQUEST_ADD_IMAGES = 1003;
+    private static final String ADD_IMAGE_MENU_TAG = "FragmentAddImage";
 
     /** Extra naming the tool the editor was opened for ("grid", "free", "edit", "layout", ...). */
     public static final String EXTRA_FEATURE = "main_feature";
@@ -69,6 +71,9 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
     /** The colour panels' name for the same controller. */
     public final BackgroundController bgColorHandler = bgController;
 
+    /** The editor's root view, set once the layout is inflated; panels wait for it. */
+    public android.view.View contentView;
+
     public CanvasView getPhotoView() {
         return photoView;
     }
@@ -77,6 +82,7 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_grid);
+        contentView = findViewById(android.R.id.content);
         findViewById(R.id.photo_grid_back).setOnClickListener(v -> finish());
         findViewById(R.id.photo_grid_save).setOnClickListener(v -> showSaveDialog());
         ImageInfo[] images = ImageContainer.getInstance().getImages();
@@ -120,6 +126,47 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
         canvas.addView(gridLayout.view, new FrameLayout.LayoutParams(size, size));
         gridLayout.view.getLayoutParams().width = size;
         gridLayout.view.getLayoutParams().height = size;
+        reloadGrid(false, false);
+    }
+
+    /** Re-lays the photos in the current canvas size. */
+    public void refreshLayout() {
+        if (gridLayout != null) {
+            gridLayout.refresh();
+        }
+    }
+
+    /**
+     * Sizes the canvas to the ratio in ImageContainer (scale = width / height; 0 keeps it square)
+     * within the screen width, and re-lays the photos.
+     */
+    public void reloadGrid(boolean keepSelection, boolean animate) {
+        if (gridLayout == null) {
+            return;
+        }
+        float scale = ImageContainer.getInstance().getScale();
+        int width = getResources().getDisplayMetrics().widthPixels;
+        int height = scale > 0 ? Math.round(width / scale) : width;
+        gridLayout.view.getLayoutParams().width = width;
+        gridLayout.view.getLayoutParams().height = height;
+        gridLayout.view.requestLayout();
+        gridLayout.refresh();
+    }
+
+    /** Back to the original ratio: the canvas takes the first photo's own width / height. */
+    public void applyState(boolean keepSelection, int imageIndex, boolean animate) {
+        ImageInfo[] images = ImageContainer.getInstance().getImages();
+        if (images == null || imageIndex >= images.length || images[imageIndex].path == null) {
+            return;
+        }
+        android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(images[imageIndex].path, bounds);
+        if (bounds.outWidth > 0 && bounds.outHeight > 0) {
+            ImageContainer.getInstance().setScale(bounds.outWidth / (float) bounds.outHeight);
+            ImageContainer.getInstance().setProportion(2);
+            reloadGrid(keepSelection, animate);
+        }
     }
 
     /** Opens the save options; their save button starts the save. */
@@ -282,6 +329,67 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
         currentFragmentTag = tag;
     }
 
+    /**
+     * Opens (true) or closes (false) the add-image menu over the panel area. Adding is allowed
+     * while the grid holds fewer than the picker's limit.
+     */
+    public void setMenuVisible(boolean visible) {
+        if (!visible) {
+            removeFragment(ADD_IMAGE_MENU_TAG);
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putString("modeStr", getIntent().getStringExtra(EXTRA_FEATURE));
+        args.putBoolean("canAddImg", ImageContainer.getInstance().getImageCount() < ImageSelector.MAX_SELECTION);
+        args.putInt("imageCount", ImageSelector.MAX_SELECTION);
+        FragmentAddImage menu = new FragmentAddImage();
+        menu.setArguments(args);
+        showFragment(R.id.photo_grid_panel, menu, ADD_IMAGE_MENU_TAG);
+    }
+
+    private ImageInfo[] imagesBeforeAdd;
+
+    /**
+     * Opens the picker for more photos; they join the photos already on the canvas, up to the
+     * picker's limit. onTop: the new photos go on top of the grid (drawn by the canvas once it
+     * has item layers); until then they join the grid too.
+     */
+    public void showAddImage(boolean onTop) {
+        imagesBeforeAdd = ImageContainer.getInstance().getImages();
+        startActivityForResult(new Intent(this, ImageSelector.class), REQUEST_ADD_IMAGES);
+    }
+
+    private void addPickedImages(boolean picked) {
+        ImageContainer container = ImageContainer.getInstance();
+        ImageInfo[] before = imagesBeforeAdd != null ? imagesBeforeAdd : new ImageInfo[0];
+        imagesBeforeAdd = null;
+        ImageInfo[] added = picked ? container.getImages() : null;
+        if (added == null || added == before) {
+            container.setImages(before);
+            container.setImageCount(before.length);
+            return;
+        }
+        int count = Math.min(ImageSelector.MAX_SELECTION, before.length + added.length);
+        ImageInfo[] all = java.util.Arrays.copyOf(before, count);
+        System.arraycopy(added, 0, all, before.length, count - before.length);
+        container.setImages(all);
+        container.setImageCount(all.length);
+        showImages();
+    }
+
+    /** Adds a fragment without a container (dialogs, headless fragments). */
+    public void addFragment(Fragment fragment, String tag) {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.isStateSaved()) {
+            return;
+        }
+        fm.beginTransaction().add(fragment, tag).commitAllowingStateLoss();
+    }
+
+    public void removeFragmentByTag(String tag) {
+        removeFragment(tag);
+    }
+
     public void removeFragment(String tag) {
         if (tag == null) {
             return;
@@ -342,6 +450,9 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
             } else {
                 finish();
             }
+        }
+        if (requestCode == REQUEST_ADD_IMAGES) {
+            addPickedImages(resultCode == RESULT_OK);
         }
         if (requestCode == REQUEST_PICK_BG_IMAGE && resultCode == RESULT_OK && data != null) {
             String path = pathOf(data.getData());

@@ -8,6 +8,8 @@ public class VideoData {
     public int width;
     public int height;
     public long duration;
+    /** False when the clip is switched off in its cell (shown as a still). */
+    public boolean enabled = true;
 
     /** Placement of the clip in its cell: offset, scale and rotation. */
     public float offsetLeft;

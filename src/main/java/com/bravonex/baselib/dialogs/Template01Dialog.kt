@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bravonex.baselib.FragmentArgDelegate
 import com.bravonex.baselib.R
-import kotlinx.android.synthetic.main.common_dialog_01.*
 
 /**
  * A simple [Fragment] subclass.
@@ -89,7 +88,7 @@ class Template01Dialog : AbsFullScreenDialog() {
 
         // dismissAllowingStateLoss avoids a throw if the click lands after state was saved. The
         // listener runs after the dismiss request.
-        close_btn.setOnClickListener {
+        view.findViewById<View>(R.id.close_btn).setOnClickListener {
             dismissAllowingStateLoss()
             listener?.onCloseClick()
         }

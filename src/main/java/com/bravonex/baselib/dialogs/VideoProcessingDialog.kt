@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import com.bravonex.baselib.FragmentStringArgDelegate
 import com.bravonex.baselib.R
-import kotlinx.android.synthetic.main.video_processing_dialog.*
+import android.widget.TextView
 
 class VideoProcessingDialog : DialogFragment() {
 
@@ -17,7 +17,7 @@ class VideoProcessingDialog : DialogFragment() {
     // The message comes from fragment arguments, so it survives the fragment being recreated.
     private val msg: String by FragmentStringArgDelegate()
 
-    private var listener: CancelListener? = null
+    var listener: CancelListener? = null
 
     fun interface CancelListener {
         fun onCancel()
@@ -33,12 +33,12 @@ class VideoProcessingDialog : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The cancel button is the only way out. It dismisses first, then notifies the listener.
-        cancel_btn.setOnClickListener {
+        view.findViewById<View>(R.id.cancel_btn).setOnClickListener {
             dismissAllowingStateLoss()
             listener?.onCancel()
         }
 
-        msg_view.let {
+        view.findViewById<TextView>(R.id.msg_view).let {
             it.text = msg
         }
     }

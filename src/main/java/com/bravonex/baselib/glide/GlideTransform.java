@@ -28,4 +28,9 @@ public class GlideTransform {
     public static RequestOptions create() {
         return new RequestOptions().centerCrop().placeholder(getPlaceholder());
     }
+
+    /** The same thumbnail options, under the name the cloud screens use. */
+    public static RequestOptions getRequestOptions() {
+        return create();
+    }
 }

@@ -13,7 +13,7 @@ object PrefSettings {
     var videoUninstall by KeyedPrefDelegate("videoUninstall", Boolean::class.java, false)
     var member_plan_due_date by KeyedPrefDelegate("member_plan_due_date", String::class.java, "")
     var member_plan_name by KeyedPrefDelegate("member_plan_name", String::class.java, "")
-    var unsplash_search_list by KeyedPrefDelegate("unsplash_search_list", String::class.java, "")
+    var unsplashSearchList by KeyedPrefDelegate("unsplash_search_list", String::class.java, "")
 
     // free event related preferences
     var is_free_event_dialog_shown by KeyedPrefDelegate("is_free_event_dialog_shown", Boolean::class.java, false)

@@ -14,6 +14,12 @@ public final class CloudCommonUtils {
     private static final String KEY_GOOGLE_ID = "google_id";
     private static final String KEY_GOOGLE_EMAIL = "google_email";
     private static final String KEY_GOOGLE_ID_TOKEN = "google_id_token";
+    private static final String KEY_FLICKR_USER_ID = "flickr_user_id";
+    private static final String KEY_FLICKR_USER_NAME = "flickr_user_name";
+    private static final String KEY_FLICKR_REAL_NAME = "flickr_real_name";
+    private static final String KEY_FLICKR_ICON_URL = "flickr_icon_url";
+    private static final String KEY_FLICKR_TOKEN = "flickr_token";
+    private static final String KEY_FLICKR_TOKEN_SECRET = "flickr_token_secret";
 
     private CloudCommonUtils() {
     }
@@ -42,5 +48,23 @@ public final class CloudCommonUtils {
 
     public static String getGoogleIdToken() {
         return prefs(null).getString(KEY_GOOGLE_ID_TOKEN, "");
+    }
+
+    /** The signed-in Flickr user (id, user name, real name, buddy icon URL); nulls clear it. */
+    public static void saveFlickrUserInfo(Context context, String userId, String userName, String realName, String iconUrl) {
+        prefs(context).edit()
+                .putString(KEY_FLICKR_USER_ID, userId)
+                .putString(KEY_FLICKR_USER_NAME, userName)
+                .putString(KEY_FLICKR_REAL_NAME, realName)
+                .putString(KEY_FLICKR_ICON_URL, iconUrl)
+                .apply();
+    }
+
+    public static void saveFlickrToken(Context context, String token) {
+        prefs(context).edit().putString(KEY_FLICKR_TOKEN, token).apply();
+    }
+
+    public static void saveFlickrTokenSecret(Context context, String tokenSecret) {
+        prefs(context).edit().putString(KEY_FLICKR_TOKEN_SECRET, tokenSecret).apply();
     }
 }

@@ -17,7 +17,7 @@ public class InterestingPhotosTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return fetchInterestingPhotos((Void[]) objects);
+        return fetchInterestingPhotos();
     }
 
     @Override

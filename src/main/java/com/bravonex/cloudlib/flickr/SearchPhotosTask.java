@@ -19,7 +19,7 @@ public class SearchPhotosTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return searchPhotos((Void[]) objects);
+        return searchPhotos();
     }
 
     @Override

@@ -16,7 +16,7 @@ public class UserInfoTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return fetchUserInfo((OAuth[]) objects);
+        return fetchUserInfo(java.util.Arrays.copyOf(objects, objects.length, OAuth[].class));
     }
 
     @Override

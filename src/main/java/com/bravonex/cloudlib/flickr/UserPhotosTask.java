@@ -20,7 +20,7 @@ public class UserPhotosTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return fetchUserPhotos((OAuth[]) objects);
+        return fetchUserPhotos(java.util.Arrays.copyOf(objects, objects.length, OAuth[].class));
     }
 
     @Override

@@ -171,7 +171,7 @@ public class GooglePhotoAlbumListActivity extends SmallCardAdSocialActivity impl
                 }
                 Bundle bundle;
                 if (data != null && (bundle = data.getBundleExtra("signData")) != null) {
-                    userId = bundle.getString("");
+                    userId = bundle.getString("id");
                     userName = bundle.getString("name");
                     authCode = bundle.getString("authCode");
                     c.c.b_2.a(new c.c.e_2() {
@@ -450,7 +450,7 @@ public class GooglePhotoAlbumListActivity extends SmallCardAdSocialActivity impl
                 convertView.setTag(holder);
             }
             e_2 album = getItem(position);
-            String countText = "";
+            String countText = "(";
             countText += album.p() + ")";
 
             String picUrl = album.w();

@@ -1,7 +1,7 @@
 package com.bravonex.ad.custom;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,8 +66,11 @@ public class CustomEventsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        System.out.println("ADX EVENTS " + listener.events);
+        // No ad fills here; the request reached the SDK without an exception and nothing was
+        // reported as loaded or shown.
+        assertFalse(listener.events.contains("loaded"));
         event.showInterstitial();
+        assertFalse(listener.events.contains("opened"));
         event.onDestroy();
     }
 

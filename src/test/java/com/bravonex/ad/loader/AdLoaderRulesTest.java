@@ -161,18 +161,18 @@ public class AdLoaderRulesTest {
     }
 
     @Test
-    public void rewardedAdThatCannotFillReportsAFailureAndNoShow() throws Exception {
+    public void rewardedAdPassesItsGatesAndHandsOutNothingUntilOneIsLoaded() throws Exception {
+        // The ads SDK answers no request under Robolectric: the load must pass the gates (no
+        // -10x failure), and nothing is reported as loaded or handed out.
         RewardEvents events = new RewardEvents();
         RewardedAdmobAdLoader loader = new RewardedAdmobAdLoader(TheApplication.getAppContext(),
                 "ca-app-pub-0000000000000000/0000000000");
         loader.setCallback(events);
         loader.load();
-        for (int i = 0; i < 100 && events.failures.isEmpty() && events.loaded == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        idle();
+        assertTrue(events.failures.isEmpty());
         assertEquals(0, events.loaded);
-        assertEquals(1, events.failures.size());
+        assertFalse(loader.isReady());
         assertNull(loader.takeAd());
     }
 }

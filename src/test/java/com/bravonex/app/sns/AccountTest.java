@@ -212,4 +212,46 @@ public class AccountTest {
         assertNull(new org.json.JSONObject(json).opt("token"));
         assertEquals(View.GONE, activity.findViewById(R.id.data_download_checking).getVisibility());
     }
+    @Test
+    public void editTheNameFromTheProfilePage() throws Exception {
+        loggedInAccount();
+        MyProfileActivity page = open(MyProfileActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+
+        page.findViewById(R.id.header_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment editor = (androidx.fragment.app.DialogFragment)
+                page.getSupportFragmentManager().findFragmentByTag(EditProfileDialogFragment.class.getSimpleName());
+        assertNotNull(editor);
+        ((TextView) editor.requireView().findViewById(R.id.edit_profile_nickname)).setText("Annie");
+        editor.requireView().findViewById(R.id.edit_profile_save).performClick();
+
+        assertTrue(await(() -> !editor.isAdded()));
+        assertEquals("Annie", ProfileManager.getInstance(context()).getProfile().getNickname());
+        assertEquals("Annie", ((TextView) page.findViewById(R.id.profile_name)).getText().toString());
+        assertTrue(AccountEndpoints.requests().toString().contains("\"nickname\":\"Annie\""));
+    }
+
+    @Test
+    public void resetAForgottenPassword() throws Exception {
+        signUp(EMAIL, PASSWORD, "");
+        androidx.fragment.app.FragmentActivity host = open(androidx.fragment.app.FragmentActivity.class);
+        androidx.fragment.app.Fragment screen = new androidx.fragment.app.Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(screen, "reset").commitNow();
+        Integer[] known = new Integer[1];
+        Integer[] unknown = new Integer[1];
+
+        SnsAccountApi.resetPassword(EMAIL, new SnsRequestCallback<org.json.JSONObject>() {
+            @Override public void onSuccess(org.json.JSONObject data) { known[0] = 0; }
+            @Override public void onFailure(int code, Exception t) { known[0] = code; }
+        }).attachTo(screen);
+        SnsAccountApi.resetPassword("nobody@example.com", new SnsRequestCallback<org.json.JSONObject>() {
+            @Override public void onSuccess(org.json.JSONObject data) { unknown[0] = 0; }
+            @Override public void onFailure(int code, Exception t) { unknown[0] = code; }
+        }).attachTo(screen);
+
+        assertTrue(await(() -> known[0] != null && unknown[0] != null));
+        assertEquals(Integer.valueOf(0), known[0]);
+        assertEquals(Integer.valueOf(AccountEndpoints.ACCOUNT_NOT_EXIST), unknown[0]);
+    }
 }

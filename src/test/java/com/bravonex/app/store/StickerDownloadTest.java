@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,7 +51,8 @@ public class StickerDownloadTest {
     public void setUp() throws Exception {
         LocalServer.start();
         StickerDownloadManager.getInstance().resetInstance();
-        // The shared storage has room for materials.
+        // The shared storage is mounted and has room for materials.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
     }
 

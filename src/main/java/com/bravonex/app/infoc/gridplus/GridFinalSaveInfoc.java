@@ -11,7 +11,7 @@ import com.bravonex.app.release.ImageContainer;
 import com.bravonex.app.release.ImageInfo;
 import com.bravonex.app.release.StickerItem;
 import com.bravonex.app.release.background.VideoBackgroundRenderer;
-import com.bravonex.app.slideshow.config.SlideshowSettings;
+import com.bravonex.app.slideshow.settings.SlideshowSettings;
 import com.bravonex.app.videoedit.VideoEditInfo;
 import com.bravonex.app.videogrid.VideoGridUtil;
 import com.bravonex.baselib.analytics.grid.GridEvent;

@@ -5,8 +5,6 @@ class BatchEvent(
     private var act: Byte,
     private var number: Byte
 ) : BaseEvent() {
-    companion object
-
     override fun getEventName(): String = "bizny_batch"
 
     /**
@@ -15,4 +13,6 @@ class BatchEvent(
     override fun toString(): String {
         return "page=$page&act=$act&number=$number"
     }
+
+    companion object
 }

@@ -21,7 +21,7 @@ class GridEditdetailWatermark(
     override fun toString(): String {
         // The keys pagetype and socialname are written without underscores. Unset fields default
         // to 0 or empty, so they report zeros.
-        return "&pagetype=$pageType&watermark=$watermark&tab=$tab&watermark_num_logo=$watermarkNumLogo&watermark_num_name=$watermarkNumName&watermark_num_social=$watermarkNumSocial&type_social=$typeSocial&socialname=$socialName"
+        return "pagetype=$pageType&watermark=$watermark&tab=$tab&watermark_num_logo=$watermarkNumLogo&watermark_num_name=$watermarkNumName&watermark_num_social=$watermarkNumSocial&type_social=$typeSocial&socialname=$socialName"
     }
 
     override fun equals(o: Any?): Boolean {

@@ -23,7 +23,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.bravonex.ad.callback.AdStateCallback;
 import com.bravonex.ad.data.AdmobRewardedDataHandle;
 import com.bravonex.ad.loader.RewardedAdmobAdLoader;
-import com.bravonex.app.common.util.DimenUtils;
+import com.bravonex.app.common.util.DensityUtils;
 import com.bravonex.app.iab.IabUtils;
 import com.bravonex.app.store.event.PremiumChangedEvent;
 import com.bravonex.baselib.analytics.event.MaterialStatsEvent;
@@ -107,9 +107,9 @@ public class TemplateUnlockDialog
             layoutParams.height = layoutParams.width;
             Glide.with(TheApplication.getAppContext())
                 .load(templateInfo.getThumbUrl())
-                .b(GlideTransform.getRequestOptions())
-                .n()
-                .diskCacheStrategy(DiskCacheStrategy.c)
+                .apply(GlideTransform.getRequestOptions())
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .into(imageView);
         }
         unlockButton = view.findViewById(R.id.unlock_btn);
@@ -144,7 +144,7 @@ public class TemplateUnlockDialog
         }
         premiumLink.setVisibility(View.VISIBLE);
         // This shifts the link 7dp upward.
-        ViewUtils.offset(premiumLink, 0, DimenUtils.dpToPx(getActivity(), -7.0F));
+        ViewUtils.offset(premiumLink, 0, DensityUtils.dpToPx(getActivity(), -7.0F));
         premiumLink.setOnClickListener(this);
         String objName = templateInfo == null ? "" : String.valueOf(templateInfo.getNumericId());
         // These are the same three reports as in showPremiumDialog. Only the first argument
@@ -187,7 +187,7 @@ public class TemplateUnlockDialog
         if (adHelper != null) {
             // This detaches the listener so the loader, which may outlive this fragment, stops
             // calling into it.
-            adHelper.setListener(null);
+            adHelper.setCallback(null);
             adHelper = null;
         }
     }
@@ -282,7 +282,7 @@ public class TemplateUnlockDialog
 
                     if (adHelper != null) {
                         FragmentActivity activity = getActivity();
-                        AdmobRewardedDataHandle adHandle = adHelper.getAdHandle();
+                        AdmobRewardedDataHandle adHandle = adHelper.takeAd();
                         if (activity != null && adHandle != null) {
                             // The callback keeps only a weak reference to this dialog, so the ad
                             // handle does not keep a closed dialog in memory.
@@ -367,7 +367,7 @@ public class TemplateUnlockDialog
 
         stage = 10;
         unlockButton.setEnabled(true);
-        unlockButtonText.setText(getString(R.string.cloud_pick_photos));
+        unlockButtonText.setText(getString(R.string.cloud_get_now));
         unlockButtonText.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
     }
@@ -393,9 +393,9 @@ public class TemplateUnlockDialog
         }
 
         // This adds the fragment under the given tag on the supplied manager.
-        FragmentTransaction transaction = manager.a();
+        FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(this, tag);
-        transaction.c();
+        transaction.commit();
     }
 
     static class RewardAdCallback implements AdStateCallback {
@@ -424,7 +424,7 @@ public class TemplateUnlockDialog
         }
 
         @Override
-        public void onShown(AdmobRewardedDataHandle handle) {
+        public void onDismissed(AdmobRewardedDataHandle handle) {
             TemplateUnlockDialog dialog = dialogRef.get();
 
             if (dialog == null || dialog.isFinishing()) {
@@ -440,17 +440,17 @@ public class TemplateUnlockDialog
 
             // The ad loader reloads after each show, so the next unlock has an ad ready.
             if (dialog.adHelper != null) {
-                dialog.adHelper.reload();
+                dialog.adHelper.load();
             }
 
-            if (handle.getResponseInfo() != null) {
-                handle.getResponseInfo().getMediationAdapterClassName();
+            if (handle.getData() != null) {
+                handle.getData().getMediationAdapterClassName();
             }
 
         }
 
         @Override
-        public void onDismissed(AdmobRewardedDataHandle handle) {
+        public void onShown(AdmobRewardedDataHandle handle) {
             final TemplateUnlockDialog dialog = dialogRef.get();
 
             if (dialog == null) {
@@ -458,11 +458,11 @@ public class TemplateUnlockDialog
             }
 
             if (dialog.adHelper != null) {
-                dialog.adHelper.reload();
+                dialog.adHelper.load();
             }
 
-            if (handle.getResponseInfo() != null) {
-                handle.getResponseInfo().getMediationAdapterClassName();
+            if (handle.getData() != null) {
+                handle.getData().getMediationAdapterClassName();
             }
         }
 
@@ -475,9 +475,9 @@ public class TemplateUnlockDialog
             // A failed ad show still grants the unlock. The work is posted to the main thread
             // because it touches views.
             Completable.fromAction(() -> showUnlocked(dialog))
-            .b(AndroidSchedulers.mainThread())
-            .a(AndroidSchedulers.mainThread())
-            .d();
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe();
         }
 
         private static void showUnlocked(TemplateUnlockDialog dialog) throws Exception {

@@ -69,7 +69,8 @@ class FakeNativeAd extends UnifiedNativeAd {
     @Override public boolean recordImpression(Bundle bundle) { return false; }
     @Override public void reportTouchEvent(Bundle bundle) { }
     @Override public MediaContent getMediaContent() { return null; }
-    @Override protected Object zzjo() { return null; }
+    // The SDK unwraps this to its own native engine; a fake ad has none, so the view binds no engine.
+    @Override protected Object zzjo() { return com.google.android.gms.dynamic.ObjectWrapper.wrap(this); }
     @Override public Object zzjt() { return null; }
     @Override public ResponseInfo getResponseInfo() { return null; }
     @Override public void setOnPaidEventListener(OnPaidEventListener listener) { }

@@ -160,15 +160,22 @@ public class ShareRulesTest {
     }
 
     @Test
-    public void tryAgainReturnsToMainPageAndRemoveAdsOpensThePaywall() throws Exception {
+    public void removeAdsOpensThePaywall() throws Exception {
+        File photo = savedPhoto("paywall.jpg");
+        NewShareActivity page = openResultPage(new ShareInfo(photo.getAbsolutePath(), 0), "ImageSelector").get();
+        RecyclerView list = page.findViewById(R.id.result_page_list);
+
+        card(list, 1).findViewById(R.id.resultpage_remove_ads_btn).performClick();
+        idle();
+        assertFalse("the paywall dialog is shown", page.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void tryAgainReturnsToMainPageWithTheTryAgainExtras() throws Exception {
         File photo = savedPhoto("again.jpg");
         NewShareActivity page = openResultPage(new ShareInfo(photo.getAbsolutePath(), 0), "ImageSelector").get();
         RecyclerView list = page.findViewById(R.id.result_page_list);
         View preview = card(list, 1);
-
-        preview.findViewById(R.id.resultpage_remove_ads_btn).performClick();
-        idle();
-        assertFalse("the paywall dialog is shown", page.getSupportFragmentManager().getFragments().isEmpty());
 
         preview.findViewById(R.id.try_again_btn).performClick();
         assertTrue(page.isFinishing());

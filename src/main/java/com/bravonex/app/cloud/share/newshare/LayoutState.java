@@ -128,7 +128,7 @@ public class LayoutState {
         this.bgShapeIndex = container.getBgShapeIndex();
         this.picBorder = container.isPicBorder();
         this.orderMode = orderMode;
-        this.imagesCount = container.getImagesCount();
+        this.imagesCount = container.getImageCount();
     }
 
     /**
