@@ -16,6 +16,11 @@ public class BitmapLoader {
         return INSTANCE;
     }
 
+    /** The same without a context (the decode needs none). */
+    public Bitmap loadBitmap(String path, int width, int height) {
+        return loadBitmap(null, path, width, height);
+    }
+
     /** Returns null when the path is empty or the file cannot be decoded. */
     public Bitmap loadBitmap(Context context, String path, int width, int height) {
         if (TextUtils.isEmpty(path)) {

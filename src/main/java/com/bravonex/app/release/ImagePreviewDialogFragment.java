@@ -20,7 +20,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.bravonex.app.R;
 import com.bravonex.app.common.AppState;
-import com.bravonex.baselib.image.ImageLoader;
 import com.bravonex.cloudlib.common.FileUris;
 
 import java.io.File;
@@ -77,6 +76,11 @@ public class ImagePreviewDialogFragment extends DialogFragment implements View.O
             }
         }
     };
+
+    /** The image file to preview; set before the dialog is shown. */
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
 
     @Override
     public void onAttach(Activity activity) {
@@ -155,7 +159,7 @@ public class ImagePreviewDialogFragment extends DialogFragment implements View.O
             public void run() {
                 loaded = false;
                 // 获取bitmap 以适应屏幕大小
-                bitmap = ImageLoader.getInstance().loadBitmap(imagebase, width, height);
+                bitmap = BitmapLoader.getInstance().loadBitmap(imagebase, width, height);
                 Message message = Message.obtain();
                 message.what = WHAT_LOAD_IMAGE;
                 handler.sendMessage(message);

@@ -10,10 +10,9 @@ import com.bravonex.baselib.dialogs.AbsFullScreenDialog
 class VideoLoadingDialog : AbsFullScreenDialog() {
     private lateinit var rootView: View
 
-    override fun getBackgroundColor(): Int {
+    override val backgroundColor: Int
         // ARGB black with alpha 0x55 (85/255, about 33%).
-        return 0x55000000
-    }
+        get() = 0x55000000
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.video_loading_dialog, container, false)

@@ -377,8 +377,11 @@ class PremiumDlgFragment : DialogFragment(), View.OnClickListener {
         this@PremiumDlgFragment.mIabHelper!!.start()
     }
 
+    // The window feature must be requested before the dialog gets its content view.
+    override fun onCreateDialog(savedInstanceState: Bundle?): android.app.Dialog =
+        super.onCreateDialog(savedInstanceState).apply { window?.requestFeature(Window.FEATURE_NO_TITLE) }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
-        dialog!!.window!!.requestFeature(Window.FEATURE_NO_TITLE)
         super.onActivityCreated(savedInstanceState)
         dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.WHITE))
         dialog!!.window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)

@@ -19,10 +19,8 @@ class LayoutEventViewModel: ViewModel(), CoroutineScope {
     /**
      * Returns the mutable instance itself, so callers can also post to it.
      */
-    val getLoadEvents: MutableLiveData<LayoutEvent>
-        get() = loadEvents
-    val getUpdateEvents: MutableLiveData<LayoutEvent>
-        get() = updateEvents
+    fun getLoadEvents(): MutableLiveData<LayoutEvent> = loadEvents
+    fun getUpdateEvents(): MutableLiveData<LayoutEvent> = updateEvents
 
     private val job = Job()
 
@@ -34,11 +32,11 @@ class LayoutEventViewModel: ViewModel(), CoroutineScope {
     private val eventChannel = Channel<LayoutEvent>(Channel.UNLIMITED)
 
     fun postLoadEvent(event: LayoutEvent) {
-        loadEvents.a(event)
+        loadEvents.postValue(event)
     }
 
     fun postUpdateEvent(event: LayoutEvent) {
-        updateEvents.a(event)
+        updateEvents.postValue(event)
     }
 
     override fun onCleared() {
