@@ -53,6 +53,9 @@ public class LaunchApp {
 
         Collection<Activity> resumed = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED);
         for (Activity activity : resumed) {
+            if (activity.isFinishing()) {
+                continue;
+            }
             System.out.println("Resumed activity: " + activity.getClass().getName());
             View decor = activity.getWindow().getDecorView();
             print(decor, "");
