@@ -1,19 +1,11 @@
 package com.bravonex.app.infoc;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.bravonex.baselib.util.DialogUtils;
 
 public class NetworkState {
     public static boolean isConnected(Context context) {
-        if (context == null) {
-            return false;
-        }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return DialogUtils.isNetworkAvailable(context);
     }
 }

@@ -200,7 +200,7 @@ public class GridRenderer {
     }
 
     /** The part of the source with the cell's aspect ratio, centred. */
-    private static Rect centreCrop(Bitmap src, RectF cell) {
+    static Rect centreCrop(Bitmap src, RectF cell) {
         float cellRatio = cell.width() / cell.height();
         int sw = src.getWidth();
         int sh = src.getHeight();

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 
 import java.io.File;
@@ -66,7 +65,7 @@ public class RequestTask {
             RectF tile = new RectF(left, top, left + realWidth, top + realHeight);
             Bitmap src = images[i] != null && images[i].path != null ? BitmapFactory.decodeFile(images[i].path) : null;
             if (src != null) {
-                canvas.drawBitmap(src, centreCrop(src, tile), tile, paint);
+                canvas.drawBitmap(src, GridRenderer.centreCrop(src, tile), tile, paint);
                 src.recycle();
             }
             if (uiHandler != null) {
@@ -85,17 +84,5 @@ public class RequestTask {
             out.recycle();
         }
         return new String[]{"0", file.getAbsolutePath()};
-    }
-
-    private static Rect centreCrop(Bitmap src, RectF cell) {
-        float cellRatio = cell.width() / cell.height();
-        int sw = src.getWidth();
-        int sh = src.getHeight();
-        if (sw / (float) sh > cellRatio) {
-            int w = Math.round(sh * cellRatio);
-            return new Rect((sw - w) / 2, 0, (sw - w) / 2 + w, sh);
-        }
-        int h = Math.round(sw / cellRatio);
-        return new Rect(0, (sh - h) / 2, sw, (sh - h) / 2 + h);
     }
 }

@@ -5,14 +5,13 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.bravonex.baselib.common.TheApplication;
 import com.bravonex.baselib.sns.data.ProfileInfo;
+import com.bravonex.baselib.util.DialogUtils;
 import com.bravonex.cloudlib.sns.data.ProfileManager;
 import com.bravonex.cloudlib.sns.login.LoginEventManager;
 import com.bravonex.cloudlib.sns.login.LoginType;
@@ -153,12 +152,7 @@ public class SnsUtils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return DialogUtils.isNetworkAvailable(context);
     }
 
     public static void onLoginFinish() {
