@@ -31,6 +31,8 @@ public final class LocalServer {
         ROUTES.put("/v1/search/keywords", "search_keywords.json");
         ROUTES.put("/v1/search/autocomplete", "search_autocomplete.json");
         ROUTES.put("/v1/search", "search_result.json");
+        ROUTES.put("/v1/promotion", "promotion.json");
+        ROUTES.put("/v2/font", "font_list.json");
     }
 
     private static HttpServer server;
@@ -67,8 +69,16 @@ public final class LocalServer {
             FeedbackEndpoints.handle(exchange);
             return;
         }
+        if (path.startsWith(FONT_PREFIX)) {
+            serveFont(exchange, path.substring(FONT_PREFIX.length()));
+            return;
+        }
         if (path.startsWith(PACKAGE_PREFIX) && path.endsWith(".zip")) {
             servePackage(exchange, path.substring(PACKAGE_PREFIX.length(), path.length() - 4));
+            return;
+        }
+        if (path.startsWith(TEMPLATE_PREFIX) && path.endsWith(".zip")) {
+            serveTemplate(exchange, path.substring(TEMPLATE_PREFIX.length(), path.length() - 4));
             return;
         }
         String file = ROUTES.get(path);
@@ -88,6 +98,23 @@ public final class LocalServer {
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** Font files that the font list (/v2/font) names: GET /fonts/<file>, from the data folder fonts/. */
+    private static final String FONT_PREFIX = "/fonts/";
+
+    private static void serveFont(HttpExchange exchange, String name) throws IOException {
+        byte[] body = name.isEmpty() || name.contains("/") || name.contains("..") ? null : read("fonts/" + name);
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "font/ttf");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -130,6 +157,45 @@ public final class LocalServer {
             for (int i = 0; i < files.length(); i++) {
                 zip.putNextEntry(new java.util.zip.ZipEntry(files.optString(i)));
                 zip.write(PLACEHOLDER_PNG);
+                zip.closeEntry();
+            }
+        }
+        byte[] body = zipped.toByteArray();
+        exchange.getResponseHeaders().set("Content-Type", "application/zip");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** Grid templates: GET /gridtemplates/<name>.zip, built from grid_templates.json. */
+    private static final String TEMPLATE_PREFIX = "/gridtemplates/";
+
+    /**
+     * Sends the template as a zip holding one file per entry of its object in the data file
+     * (work, template, layer, text, sticker...); an entry's text is the file's content.
+     */
+    private static void serveTemplate(HttpExchange exchange, String name) throws IOException {
+        byte[] data = read("grid_templates.json");
+        org.json.JSONObject files = null;
+        try {
+            files = data == null ? null : new org.json.JSONObject(new String(data, java.nio.charset.StandardCharsets.UTF_8))
+                    .optJSONObject(name);
+        } catch (org.json.JSONException e) {
+            files = null;
+        }
+        if (files == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(zipped)) {
+            java.util.Iterator<String> keys = files.keys();
+            while (keys.hasNext()) {
+                String file = keys.next();
+                zip.putNextEntry(new java.util.zip.ZipEntry(file));
+                zip.write(files.optString(file).getBytes(java.nio.charset.StandardCharsets.UTF_8));
                 zip.closeEntry();
             }
         }

@@ -13,6 +13,25 @@ public class AsyncRunner {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
+    /** Runs block when value is not null and returns its result; null when value is null. */
+    public static <R> R ifNotNull(Object value, kotlin.jvm.functions.Function0<R> block) {
+        return value != null ? block.invoke() : null;
+    }
+
+    /** Runs block when result (what ifNotNull returned) is null, i.e. when ifNotNull's block did not run. */
+    public static void otherwise(Object result, kotlin.jvm.functions.Function0<?> block) {
+        if (result == null) {
+            block.invoke();
+        }
+    }
+
+    /** Runs block when value is null. */
+    public static void ifNull(Object value, kotlin.jvm.functions.Function0<?> block) {
+        if (value == null) {
+            block.invoke();
+        }
+    }
+
     public static boolean isNull(Object value) {
         return value == null;
     }
@@ -33,6 +52,21 @@ public class AsyncRunner {
     /** Same as startActivity (the name the share screens use). */
     public static boolean startActivitySafely(Context context, Intent intent) {
         return startActivity(context, intent);
+    }
+
+    /**
+     * A value is invalid when it is missing, or is an activity that is finishing or destroyed
+     * (added for the text template panel).
+     */
+    public static boolean isInvalid(Object value) {
+        if (value instanceof Intent) {
+            return isInvalid((Intent) value);
+        }
+        if (value instanceof android.app.Activity) {
+            android.app.Activity activity = (android.app.Activity) value;
+            return activity.isFinishing() || activity.isDestroyed();
+        }
+        return value == null;
     }
 
     /** A result intent is invalid when it is missing or carries no extras. */

@@ -36,6 +36,21 @@ class CloudLibManager private constructor() {
 
     fun getConfigFrom(name: String): Any? = configs[name]
 
+    /** Sends a row to the report table; the cloud-photo screens report their errors with it. */
+    fun reportLogToInfoc(table: String, values: ContentValues?, force: Boolean?) {
+        InfocReporter.report(table, values ?: ContentValues(), force ?: false)
+    }
+
+    /** The picker, where the cloud sources are chosen. */
+    fun getCloudListActivityClass(): Class<*> = com.bravonex.app.release.ImageSelector::class.java
+
+    /** The tree has no album-photo screen: a picked album opens the picker. */
+    fun getGooglePhotoSelectorActivityClass(): Class<*> = com.bravonex.app.release.ImageSelector::class.java
+
+    fun getHomeActivityClass(): Class<*> = com.bravonex.app.MainPage::class.java
+
+    fun isNewProcess(savedState: android.os.Bundle?): Boolean = com.bravonex.baselib.common.ProcessUtils.isNewProcess(savedState)
+
     fun isGooglePlayServiceAvailable(context: Context): Boolean {
         return (editConfig ?: CloudEditConfig(null)).isGooglePlayServiceAvailable(context)
     }

@@ -23,6 +23,26 @@ public class StickerEditLauncher {
         return StorageUtils.getRootPath() + File.separator + ".edit" + File.separator + "template" + File.separator;
     }
 
+    /** The hidden work folder for intermediate files, relative to a save folder (starts with a separator). */
+    public static String getWorkDir() {
+        return File.separator + ".work";
+    }
+
+    /** The root the editor's folders are under, ending with a separator (same as getBaseDir). */
+    public static String getStorageRoot(Context context) {
+        return getBaseDir(context);
+    }
+
+    /** The folder (under the root) for images made from text, e.g. a text item's background. */
+    public static String getTextImageDir() {
+        return "text_image" + File.separator;
+    }
+
+    /** The folder (under the base folder) for the editor's temporary images, ending with a separator. */
+    public static String getTempDirName() {
+        return ".temp" + File.separator;
+    }
+
     /** The folder (under the base folder) holding the user's own images. */
     public static String getFolderName() {
         return FOLDER_NAME;

@@ -183,7 +183,7 @@ class VideoTextureView : TextureView, TextureView.SurfaceTextureListener, Corout
         surface = null
         surfaceState = SurfaceState.Destroyed
         if (DEBUG) {
-            Logger.log("$logPrefix[$playerKey]onSurfaceTextureSizeChanged $surfaceState")
+            Logger.log("$logPrefix[$playerKey]onSurfaceTextureDestroyed $surfaceState")
         }
         surfaceListeners.forEach {
             it.onSurfaceTextureDestroyed(surfaceTexture)
@@ -227,7 +227,7 @@ class VideoTextureView : TextureView, TextureView.SurfaceTextureListener, Corout
             }
         }
         isHls =
-            videoUri.toString().lowercase(Locale.getDefault()).contains(".m3u8") || this.toString()
+            videoUri.toString().lowercase(Locale.getDefault()).contains(".m3u8") || videoUri.toString()
                 .lowercase(Locale.getDefault()).contains(".m3u")
 
     }

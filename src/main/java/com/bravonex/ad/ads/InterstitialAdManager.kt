@@ -132,17 +132,19 @@ object InterstitialAdManager {
         } else {
             val loader = getLeaveResultAdmobLoader()
             if (loader != null && loader.isReady()) {
-                loader.callback = object : AdConfigSource<AdmobInterstitialDataHandle> {
+                val shown = object : AdConfigSource<AdmobInterstitialDataHandle> {
                     override fun onAdLoaded(config: AdmobInterstitialDataHandle) {}
                     override fun onAdFailedToLoad(errorCode: Int) {}
                     override fun onAdShown(config: AdmobInterstitialDataHandle) { callback?.onAdSucceeded() }
                     override fun onAdClicked(config: AdmobInterstitialDataHandle) {}
                 }
+                loader.callback = shown
                 val ad = loader.pollAd()
                 if (ad != null) {
                     ad.listener = object : AdmobInterstitialDataHandle.InterstitialListener {
-                        // For this ad, being closed ends the flow. onAdSucceeded comes from the
-                        // loader callback above.
+                        // For this ad, being closed ends the flow. pollAd clears the loader's
+                        // callback, so the handle hands its shown event to the one above.
+                        override fun onAdShown(data: AdmobInterstitialDataHandle) { shown.onAdShown(data) }
                         override fun onAdClosed(data: AdmobInterstitialDataHandle) { callback?.onAdFinished() }
                         override fun onAdLoaded(data: AdmobInterstitialDataHandle) {}
                         override fun onAdClicked(data: AdmobInterstitialDataHandle) {}
@@ -325,7 +327,7 @@ object InterstitialAdManager {
         } else {
             val admobLoader = getResult684AdmobLoader()
             if (admobLoader != null) {
-                admobLoader.callback = object : AdConfigSource<AdmobInterstitialDataHandle> {
+                val shown = object : AdConfigSource<AdmobInterstitialDataHandle> {
                     override fun onAdLoaded(config: AdmobInterstitialDataHandle) {}
                     override fun onAdFailedToLoad(errorCode: Int) {}
                     override fun onAdShown(config: AdmobInterstitialDataHandle) {
@@ -341,9 +343,11 @@ object InterstitialAdManager {
                     }
                     override fun onAdClicked(config: AdmobInterstitialDataHandle) {}
                 }
+                admobLoader.callback = shown
                 val ad = admobLoader.pollAd()
                 if (ad != null) {
                     ad.listener = object : AdmobInterstitialDataHandle.InterstitialListener {
+                        override fun onAdShown(data: AdmobInterstitialDataHandle) { shown.onAdShown(data) }
                         override fun onAdLoaded(config: AdmobInterstitialDataHandle) {
                             val mode = ProStatus.getAdMode()
                             if (mode == 2 || mode == 3) {

@@ -22,4 +22,13 @@ public class AppSource {
     public static byte get() {
         return toolSource;
     }
+
+    /** The layout and text panels' names for the same source. */
+    public static byte getCurrent() {
+        return toolSource;
+    }
+
+    public static byte source() {
+        return toolSource;
+    }
 }

@@ -23,7 +23,35 @@ public class AppState {
     public static int sourceType = 0;
     public static int currentSource = 0;
     public static int mode = 0;
+
+    /** A text template is being edited: its placeholder texts clear when edited (keyboard editor). */
+    public static boolean templateMode = false;
+    /** The template being edited takes upper-case input. */
+    public static boolean upperCaseInput = false;
+
+    public static boolean isTemplateMode() {
+        return templateMode;
+    }
+
+    public static boolean isUpperCaseInput() {
+        return upperCaseInput;
+    }
+
+    /** The picker takes a single item and returns at once (the preview's add then finishes the pick). */
+    public static boolean simpleSelectMode = false;
+
+    public static boolean isSimpleSelectMode() {
+        return simpleSelectMode;
+    }
     public static int editMode = 0;
+
+    /** Whether decoded photos are kept in the shared BitmapCache: not on low-memory devices. */
+    public static boolean useBitmapCache() {
+        android.content.Context context = com.bravonex.baselib.common.TheApplication.getAppContext();
+        android.app.ActivityManager am = context == null ? null
+                : (android.app.ActivityManager) context.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        return am == null || !am.isLowRamDevice();
+    }
     public static int launchMode = 0;
     public static int operationMode = 0;
     public static int imageSelectMode = 0;
@@ -53,6 +81,19 @@ public class AppState {
 
     public static boolean isCloudMode() {
         return cloudMode;
+    }
+
+    /** Set while the current edit is a meme (captions above and/or below the picture). */
+    public static boolean memeMode = false;
+    /** In meme mode: the caption layout puts the text on top. */
+    public static boolean memeTopLayout = false;
+
+    public static boolean isMemeMode() {
+        return memeMode;
+    }
+
+    public static boolean isMemeTopLayout() {
+        return memeTopLayout;
     }
     /** Set at boot when the installed version is newer than the last one run. */
     public static boolean isUpgrade = false;

@@ -1,6 +1,13 @@
 package com.bravonex.app.common;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
 import com.bravonex.app.grids.GridItemInfo;
+import com.bravonex.app.grids.GridList;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,6 +50,79 @@ public class GridInfoRegistry {
         }
         GridItemInfo builtIn = find(item.getId());
         return builtIn != null && builtIn.getCategory() == item.getCategory() ? builtIn : item;
+    }
+
+    /** Prefix of the built-in grid ids: "com.bravonex.grid.basic_<photos>_<variant>". */
+    public static final String BASIC_PREFIX = "com.bravonex.grid.basic_";
+    /** Key of the built-in grid set now in force. */
+    public static final String GRID_KEY = "basic";
+
+    private static final MutableLiveData<GridUpdate> updates = new MutableLiveData<>();
+
+    /** Posted when the grid set changes; grid lists built before should be rebuilt. */
+    public static LiveData<GridUpdate> getUpdates() {
+        return updates;
+    }
+
+    /** The registered descriptor that a store resource is built from (see PackGridResourceInfo). */
+    public static GridItemInfo convert(GridItemInfo item) {
+        return resolve(item);
+    }
+
+    /**
+     * The built-in grid variants for a number of photos (see GridLayout): 1 rows of columns,
+     * 2 columns of rows, 3 one row, 4 one column, 5 one big photo over a row of the rest.
+     */
+    static int[] variantsFor(int photos) {
+        if (photos <= 1) {
+            return new int[]{1};
+        }
+        if (photos == 2) {
+            return new int[]{1, 2};
+        }
+        if (photos <= 5) {
+            return new int[]{1, 2, 3, 4, 5};
+        }
+        return new int[]{1, 2, 5};
+    }
+
+    public static final Companion Companion = new Companion();
+
+    /** The panels' entry points. */
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public boolean isGridKeyValid(String key) {
+            return GRID_KEY.equals(key);
+        }
+
+        /**
+         * The built-in grids for this many photos: type 0 all variants, type 1 (video grid and
+         * batch) the plain rows/columns ones. Null when there are no photos.
+         */
+        public GridList createGridList(int type, int photos) {
+            return gridList(type, photos);
+        }
+
+        public GridItemInfo toMaterialInfo(GridItemInfo item) {
+            return convert(item);
+        }
+    }
+
+    /** See Companion.createGridList. */
+    public static GridList gridList(int type, int photos) {
+        if (photos <= 0) {
+            return null;
+        }
+        List<GridItemInfo> items = new ArrayList<>();
+        for (int variant : variantsFor(photos)) {
+            if (type == 1 && variant > 2) {
+                continue;
+            }
+            items.add(find(BASIC_PREFIX + photos + "_" + variant));
+        }
+        return new GridList(items, photos);
     }
 
     private static int categoryOf(String id) {

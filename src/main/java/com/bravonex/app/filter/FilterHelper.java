@@ -11,7 +11,7 @@ import com.bravonex.imagelib.filter.FilterManager;
 import com.bravonex.imagelib.filter.filterinfo.IFilterInfo;
 import com.bravonex.imagelib.resources.filter.FilterGroupInfo;
 import com.bravonex.imagelib.resources.filter.FilterInfoLoader;
-import com.bravonex.imagelib.util.FilterParams.FilterConfig;
+import com.bravonex.imagelib.adjust.config.FilterConfig;
 
 /**
  * Builds filter objects from the state held in FilterManager.INSTANCE.

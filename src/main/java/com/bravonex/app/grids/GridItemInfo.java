@@ -173,6 +173,41 @@ public class GridItemInfo {
         return downloadState;
     }
 
+    /**
+     * The strip thumbnail: the pack's logo, or for a built-in layout the bundled drawable named
+     * after the layout ("drawable://basic_4_2" for "...grid.basic_4_2").
+     */
+    public String getThumbnailPath() {
+        if (logoUrl != null && !logoUrl.isEmpty()) {
+            return logoUrl;
+        }
+        return "drawable://" + id.substring(id.lastIndexOf('.') + 1);
+    }
+
+    /** The more-layouts page's name for the thumbnail. */
+    public String getThumbnail() {
+        return getThumbnailPath();
+    }
+
+    /** The store product that unlocks the layout; empty for a built-in one. */
+    public String getResourceKey() {
+        return productId == null ? "" : productId;
+    }
+
+    public boolean isFree() {
+        return !premium && price == 0f;
+    }
+
+    /** GridType value: premium packs are PACK_SHAPE, the others BASIC. */
+    public int getType() {
+        return premium ? GridType.PACK_SHAPE.getValue() : GridType.BASIC.getValue();
+    }
+
+    /** True for a layout that came with a pack from the server, false for a built-in one. */
+    public boolean isCustom() {
+        return fromCloud;
+    }
+
     public void setFromCloud(boolean fromCloud) {
         this.fromCloud = fromCloud;
     }

@@ -273,6 +273,19 @@ public class PremiumService {
             return isPremium() && !isExpired();
         }
 
+        /** The panels' names: a premium product was bought / billing answered / the plan is in force. */
+        public boolean isPaid() {
+            return isPremium();
+        }
+
+        public boolean isReady() {
+            return billingReady;
+        }
+
+        public boolean isPremiumActive() {
+            return isActive();
+        }
+
         public int getPlanId() {
             if (!isActive()) {
                 return 0;

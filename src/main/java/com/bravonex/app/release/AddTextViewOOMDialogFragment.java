@@ -21,9 +21,9 @@ public class AddTextViewOOMDialogFragment extends DialogFragment {
     BugReporter.log("AddTextViewOOMDialogFragment/onCreateDialog");
     AlertDialog.Builder builder =
         new AlertDialog.Builder(getActivity());
-    builder.a(R.string.tip);
-    builder.b(R.string.input_text_too_long);
-    builder.a(
+    builder.setTitle(R.string.tip);
+    builder.setMessage(R.string.input_text_too_long);
+    builder.setPositiveButton(
         R.string.quite_before_save_ok,
         new DialogInterface.OnClickListener() {
           @Override
@@ -41,6 +41,6 @@ public class AddTextViewOOMDialogFragment extends DialogFragment {
           }
 
         });
-    return builder.b();
+    return builder.create();
   }
 }

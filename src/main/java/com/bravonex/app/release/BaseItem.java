@@ -3,6 +3,7 @@ package com.bravonex.app.release;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Point;
 import android.graphics.PointF;
 
 import com.bravonex.app.release.editable.ItemGeometry;
@@ -170,6 +171,151 @@ public abstract class BaseItem extends BaseItemData implements ItemTransform,
 
   public void onRecycle(){
 
+  }
+
+  // Canvas state that PhotoView keeps on each item.
+  private boolean selected;
+  private Point lastPoint;
+  private float freeRotation;
+  private boolean rotateSnapped;
+  private boolean gridEditing;
+  private boolean atFront;
+  private boolean atBack;
+  private boolean releasePending;
+  private int canvasWidth;
+  private int canvasHeight;
+  private float centerX;
+  private float centerY;
+
+  public boolean isSelected() {
+    return selected;
+  }
+
+  public void setSelected(boolean selected) {
+    this.selected = selected;
+  }
+
+  /** The mapped points (see the class note); call updateBounds first after a transform. */
+  public float[] getCornerPoints() {
+    return getMappedPoints();
+  }
+
+  public void updateBounds() {
+    getMatrix().mapPoints(getMappedPoints(), getPoints());
+  }
+
+  public boolean isLockIconVisible() {
+    return isLockable();
+  }
+
+  public boolean isTouchable() {
+    return !isHidden();
+  }
+
+  /** Where the last touch on this item was; drags move by the difference to it. */
+  public Point getLastPoint() {
+    return lastPoint;
+  }
+
+  public void setLastPoint(Point lastPoint) {
+    this.lastPoint = lastPoint;
+  }
+
+  /** The rotation the fingers asked for, before snapping to a multiple of 90. */
+  public float getFreeRotation() {
+    return freeRotation;
+  }
+
+  public void setFreeRotation(float freeRotation) {
+    this.freeRotation = freeRotation;
+  }
+
+  public boolean isRotateSnapped() {
+    return rotateSnapped;
+  }
+
+  public void setRotateSnapped(boolean rotateSnapped) {
+    this.rotateSnapped = rotateSnapped;
+  }
+
+  /** Width and height on the canvas, through the matrix. */
+  public float getScaledWidth() {
+    updateBounds();
+    return getDistance(getMappedPoints()[0], getMappedPoints()[1], getMappedPoints()[4], getMappedPoints()[5]);
+  }
+
+  public float getScaledHeight() {
+    updateBounds();
+    return getDistance(getMappedPoints()[0], getMappedPoints()[1], getMappedPoints()[12], getMappedPoints()[13]);
+  }
+
+  public boolean isGridEditing() {
+    return gridEditing;
+  }
+
+  public void setGridEditing(boolean gridEditing) {
+    this.gridEditing = gridEditing;
+  }
+
+  public void setAtFront(boolean atFront) {
+    this.atFront = atFront;
+  }
+
+  public void setAtBack(boolean atBack) {
+    this.atBack = atBack;
+  }
+
+  /** True while the item waits for release() to put it back, e.g. after it was dragged off the canvas. */
+  public boolean needsRelease() {
+    return releasePending;
+  }
+
+  public void setNeedsRelease(boolean releasePending) {
+    this.releasePending = releasePending;
+  }
+
+  /** Size of the canvas the item was laid out on; 0 before the first layout. */
+  public int getCanvasWidth() {
+    return canvasWidth;
+  }
+
+  public void setCanvasWidth(int canvasWidth) {
+    this.canvasWidth = canvasWidth;
+  }
+
+  public int getCanvasHeight() {
+    return canvasHeight;
+  }
+
+  public void setCanvasHeight(int canvasHeight) {
+    this.canvasHeight = canvasHeight;
+  }
+
+  /** The item's position on the canvas. */
+  public float getCenterX() {
+    return centerX;
+  }
+
+  public void setCenterX(float centerX) {
+    this.centerX = centerX;
+  }
+
+  public float getCenterY() {
+    return centerY;
+  }
+
+  public void setCenterY(float centerY) {
+    this.centerY = centerY;
+  }
+
+  public void setScale(float scale) {
+    setScaleX(scale);
+    setScaleY(scale);
+  }
+
+  /** Whether the item's rectangular outline is drawn. */
+  public boolean isRectOutline() {
+    return isSelected();
   }
 
   public interface Callback {

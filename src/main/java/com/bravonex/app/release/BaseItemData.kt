@@ -28,7 +28,7 @@ open class BaseItemData : Parcelable, ItemGeometry {
 
     open var baseWidthFromLayout: Float = 0F
     var baseHeightFromLayout: Float = 0F
-    var rotation: Float = 0F
+    open var rotation: Float = 0F
         set(value) {
             field = value
         }
@@ -38,7 +38,9 @@ open class BaseItemData : Parcelable, ItemGeometry {
     var shadowDx: Float = 0F
     var shadowDy: Float = 0F
     var strokeColor: Int = 0
-    var alpha: Float = 1F
+    /** Opacity, 0 to 255. */
+    open var alpha: Int = 255
+    @get:JvmName("isLocked")
     var locked = false
     var isVisible = true
     var flipX = false

@@ -10,7 +10,7 @@ import com.bravonex.app.filter.FilterHelper;
 import com.bravonex.app.videogrid.VideoGridUtil;
 import com.bravonex.imagelib.filter.ImageFilter;
 import com.bravonex.imagelib.render.FilterRenderer;
-import com.bravonex.imagelib.sticker.StickerEditLauncher;
+import com.bravonex.imagelib.StickerEditLauncher;
 import com.bravonex.imagelib.util.BitmapUtils;
 
 import java.io.IOException;

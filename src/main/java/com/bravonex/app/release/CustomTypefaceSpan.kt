@@ -5,9 +5,8 @@ import android.graphics.Typeface
 import android.text.TextPaint
 import android.text.style.TypefaceSpan
 
-class CustomTypefaceSpan protected constructor() :
+class CustomTypefaceSpan(private val typeface: Typeface?) :
     TypefaceSpan(null as String?) {
-    private var typeface: Typeface? = null
     override fun updateDrawState(ds: TextPaint) {
         applyStyle(ds, typeface)
     }

@@ -32,6 +32,11 @@ public class DeviceUtils {
         return prefs(context).getInt(KEY_RESOLUTION, RESOLUTION_NORMAL) == RESOLUTION_MAX;
     }
 
+    /** The photo format the user picked: FORMAT_JPG (default) or FORMAT_PNG. */
+    public static String getSaveOption(Context context) {
+        return prefs(context).getString(KEY_FORMAT, FORMAT_JPG);
+    }
+
     /** True when photos are saved as JPEG, the default format. */
     public static boolean isDefaultPhotoFormat(Context context) {
         return FORMAT_JPG.equals(prefs(context).getString(KEY_FORMAT, FORMAT_JPG));
@@ -43,6 +48,17 @@ public class DeviceUtils {
      */
     public static int getSaveResolution(Context context) {
         return isMaxResolutionSave(context) ? 2048 : 1660;
+    }
+
+    static final String KEY_VIDEO_QUALITY = "save_video_quality";
+
+    /** The video save quality the user picked: "low", "medium" (default), "high" or "1080p". */
+    public static String getSaveVideoQuality(Context context) {
+        return prefs(context).getString(KEY_VIDEO_QUALITY, "medium");
+    }
+
+    public static void setSaveVideoQuality(Context context, String quality) {
+        prefs(context).edit().putString(KEY_VIDEO_QUALITY, quality).apply();
     }
 
     /** Screens at least 600 dp on their short side. */

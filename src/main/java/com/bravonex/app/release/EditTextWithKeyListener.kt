@@ -12,7 +12,7 @@ class EditTextWithKeyListener : EditText {
      * Sees each key event before the input method. Returning true marks the event consumed.
      */
     interface KeyImeChangeListener {
-        fun onKey(keyCode: Int, event: KeyEvent): Boolean
+        fun onKeyIme(keyCode: Int, event: KeyEvent?): Boolean
     }
 
     constructor(context: Context?) : super(context){
@@ -43,7 +43,7 @@ class EditTextWithKeyListener : EditText {
         // A non-null event goes only to the listener, and with no listener the result is false.
         // super is reached only for a null event.
         if (event != null){
-            return keyImeChangeListener?.onKey(event.keyCode, event)?:false
+            return keyImeChangeListener?.onKeyIme(event.keyCode, event)?:false
         }
         return super.dispatchKeyEventPreIme(event)
     }

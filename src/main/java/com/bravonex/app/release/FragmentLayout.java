@@ -39,7 +39,7 @@ import com.bravonex.app.release.model.LayoutItem;
 import com.bravonex.app.release.model.LayoutViewModel;
 import com.bravonex.app.release.model.MaterialLayoutInfo;
 import com.bravonex.app.resources.layout.LayoutResourceManager;
-import com.bravonex.baselib.analytics.common.MaterialReportHelper;
+import com.bravonex.baselib.report.material.MaterialReportHelper;
 import com.bravonex.baselib.analytics.event.MaterialStatsEvent;
 import com.bravonex.baselib.analytics.event.PremiumPlanEvent;
 import com.bravonex.baselib.analytics.event.StatsContext;
@@ -219,7 +219,7 @@ public class FragmentLayout extends CommonBaseFragment {
         }
         if (gridItems == null) {
             try {
-                getFragmentManager().a().a(this).c();
+                getFragmentManager().beginTransaction().remove(this).commit();
             } catch (Exception e) {
 
             }
@@ -232,8 +232,8 @@ public class FragmentLayout extends CommonBaseFragment {
 
     private void closeFragment() {
         if ((getActivity() != null) && (!getActivity().isFinishing()) &&
-                (getActivity().getFragmentManager() != null)) {
-            getActivity().getFragmentManager().popBackStack();
+                (getActivity().getSupportFragmentManager() != null)) {
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -456,7 +456,7 @@ public class FragmentLayout extends CommonBaseFragment {
                                 AppSource.getCurrent());
                         PremiumPlanEvent.sendWithKeyFeature(
                                 (byte) 1, getReportType(), itemId, (byte) 7,
-                                StatsContext.getCurrentFunction());
+                                StatsContext.INSTANCE.getCurrentFunction());
                         VidoPremiumPlanEvent.report((byte) 1, getReportType(),
                                 itemId, (byte) 7,
                                 StatsState.getCurrentMode());
@@ -557,8 +557,8 @@ public class FragmentLayout extends CommonBaseFragment {
     }
 
     public void loadImage(Context context, ImageView view, String url, int drawableId) {
-        Glide.with(context).f().load(url).a(drawableId)
-                .a(com.bumptech.glide.load.b.j.d).n().j().into(view);
+        Glide.with(context).asBitmap().load(url).placeholder(drawableId)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).dontAnimate().centerCrop().into(view);
     }
 
     /**
@@ -613,7 +613,7 @@ public class FragmentLayout extends CommonBaseFragment {
         if (getActivity() instanceof PhotoGridActivity) {
             try {
                 String pkgId = "sdfassdfsd";
-                FragmentMoreLayout fragment = FragmentMoreLayout.Companion.create(pkgId, itemCount);
+                FragmentMoreLayout fragment = FragmentMoreLayout.Companion.newInstance(pkgId, itemCount);
                 ((PhotoGridActivity) getActivity())
                         .replaceFragment(R.id.fragment_more_layout, fragment, "FragmentMoreLayout");
             } catch (IllegalStateException exception) {
@@ -827,16 +827,16 @@ public class FragmentLayout extends CommonBaseFragment {
      */
     private void showErrorDialog(int errorCode) {
         if (activity != null && !activity.isFinishing()) {
-            new AlertDialog.Builder(activity).b(
+            new AlertDialog.Builder(activity).setMessage(
                     (errorCode == 122) ? R.string.intl_pg_error_no_internet
-                            : R.string.resultpage_server_error).a(
+                            : R.string.resultpage_server_error).setPositiveButton(
                     R.string.intl_pg_ok,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).c();
+                    }).show();
         }
     }
 
@@ -905,7 +905,7 @@ public class FragmentLayout extends CommonBaseFragment {
                 && !ResourceUtils.isUnlocked(
                 new PackGridResourceInfo(GridInfoRegistry.Companion.toMaterialInfo(item)),
                 purchaseInfo, billingState)) {
-            if (!isFragmentInvalid() && getActivity() != null) {
+            if (!isFragmentUnusable() && getActivity() != null) {
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 PremiumDialogHelper.INSTANCE.showPremiumDialog(getReportType(),
                         (byte) 7, item.getId(),
@@ -917,7 +917,7 @@ public class FragmentLayout extends CommonBaseFragment {
                                 // again.
                                 if (!item.isFree()) {
                                     LayoutIdCache.INSTANCE
-                                            .saveLayoutId(item.getLayoutId(), item.getId());
+                                            .saveLayoutId(item.getCategory(), item.getId());
                                 }
                                 onGridItemClicked(v);
                             }
@@ -991,11 +991,11 @@ public class FragmentLayout extends CommonBaseFragment {
 
         //analytics
         Metrics metrics = new Metrics(7, 3, getSourceCode(),
-                item.getId(), MaterialReportHelper.Companion.resolve(item), 2, "");
+                item.getId(), MaterialReportHelper.resolve(item), 2, "");
         metrics.send();
 
         new MaterialStatsEvent(7, 3, getSourceCode(),
-                item.getId(), MaterialReportHelper.Companion.resolve(item), 2, "").report();
+                item.getId(), MaterialReportHelper.resolve(item), 2, "").report();
     }
 
     private boolean isSingleMode() {

@@ -20,7 +20,7 @@ import com.bravonex.app.R
 import com.bravonex.app.common.AppState
 import com.bravonex.app.common.AppSource
 import com.bravonex.app.common.GridInfoRegistry
-import com.bravonex.app.common.network.NetworkUtils
+import com.bravonex.app.common.utils.NetworkUtils
 import com.bravonex.app.grids.GridItemType
 import com.bravonex.app.iab.PremiumService
 import com.bravonex.app.iab.PurchaseInfo
@@ -204,7 +204,7 @@ class FragmentMoreLayout : Fragment(), LayoutListener, CoroutineScope {
     }
 
     private fun requestDownload(session: String) {
-        eventViewModel?.postLoadEvent(LayoutEvent.LayoutPackageChanged(session))
+        eventViewModel?.postUpdateEvent(LayoutEvent.LayoutPackageChanged(session))
     }
 
     private fun handleGridItemSelected(item: ImageItem) {
@@ -214,9 +214,9 @@ class FragmentMoreLayout : Fragment(), LayoutListener, CoroutineScope {
             if (ResourceUtils.isPackLocked(type)
                 && !ResourceUtils.isUnlocked(packGridResourceInfo, premiumStatus, premiumPayInfo)
             ) {
-                showPurchaseDialog(packGridResourceInfo.item, item)
+                showPurchaseDialog(packGridResourceInfo.id, item)
             } else {
-                eventViewModel?.postUpdateEvent(
+                eventViewModel?.postLoadEvent(
                     LayoutEvent.LoadLocalLayout(
                         id,
                         update = false,
@@ -244,14 +244,14 @@ class FragmentMoreLayout : Fragment(), LayoutListener, CoroutineScope {
             } else {
                 val layoutId = getLayoutId()
                 if (LayoutResourceManager.getOrCreateInstance().containsLayoutId(layoutId)) {
-                    eventViewModel?.postUpdateEvent(
+                    eventViewModel?.postLoadEvent(
                         LayoutEvent.LoadCustomLayout(
                             this,
                             imageCount,
                             true
                         )
                     )
-                    requestDownload(product_id)
+                    requestDownload(product_id.orEmpty())
                     closeFragment()
                 } else {
                     startDownload(item)
@@ -273,7 +273,7 @@ class FragmentMoreLayout : Fragment(), LayoutListener, CoroutineScope {
                     handleGridItemSelected(event)
                 } else {
                     event.gridItemInfo?.run {
-                        eventViewModel?.postUpdateEvent(
+                        eventViewModel?.postLoadEvent(
                             LayoutEvent.LoadLocalLayout(
                                 id,
                                 update = false,
@@ -337,7 +337,7 @@ class FragmentMoreLayout : Fragment(), LayoutListener, CoroutineScope {
             // Both maps are filled before the request, so events that arrive for this token can
             // find the item.
             pendingByToken[token] = selected
-            pendingByProductId[product_id] = selected
+            pendingByProductId[product_id.orEmpty()] = selected
             viewModel?.requestLayout(
                 materialType,
                 PremiumService.getIns().purchase,
@@ -362,7 +362,7 @@ class FragmentMoreLayout : Fragment(), LayoutListener, CoroutineScope {
                 downloading?.run {
                     materialLayoutInfo?.run {
                         pendingByProductId.remove(product_id)
-                        eventViewModel?.postUpdateEvent(
+                        eventViewModel?.postLoadEvent(
                             LayoutEvent.LoadCustomLayout(
                                 this,
                                 imageCount,
@@ -371,7 +371,7 @@ class FragmentMoreLayout : Fragment(), LayoutListener, CoroutineScope {
                         )
                         // On success the fragment closes itself after posting the custom layout
                         // load.
-                        requestDownload(product_id)
+                        requestDownload(product_id.orEmpty())
                         closeFragment()
                     }
                     this.isLoading = false
@@ -419,7 +419,7 @@ class FragmentMoreLayout : Fragment(), LayoutListener, CoroutineScope {
                         // no gridItemInfo, so they save nothing.
                         if (info != null && info.isCustom()) {
                             LayoutIdCache.saveLayoutId(
-                                info.getSourceId(),
+                                info.getCategory(),
                                 info.getId()
                             )
                         }
@@ -444,12 +444,12 @@ class FragmentMoreLayout : Fragment(), LayoutListener, CoroutineScope {
             GridPremiumPlanEvent.report(
                 11.toByte(), 48.toByte(), itemId, 7.toByte(), AppSource.get()
             )
-            PremiumPlanEvent.send(
+            PremiumPlanEvent.sendWithKeyFeature(
                 11.toByte(),
                 48.toByte(),
                 itemId,
                 7.toByte(),
-                StatsContext.getCurrentFunction()
+                StatsContext.currentFunction
             )
             VidoPremiumPlanEvent.report(
                 11.toByte(),

@@ -34,10 +34,10 @@ class FragmentTextCurve : CommonBaseFragment() {
         photoGridActivity?.let {
             preferences = it.getSharedPreferences(it.packageName, Context.MODE_PRIVATE)
             disposable = progressSubject
-                    .f(100, TimeUnit.MILLISECONDS)
-                    .b(c.c.i.a_2.a())
-                    .a(c.c.a.b.a_2.a())
-                    .a({ progress ->
+                    .debounce(100, TimeUnit.MILLISECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe({ progress ->
                         if (lastProgress != progress) {
                             // Repeated values are skipped by comparing against lastProgress.
                             applyCurve(progress)
@@ -54,8 +54,7 @@ class FragmentTextCurve : CommonBaseFragment() {
         // centre.
         seekBar.setRange(-1000, 1000)
         seekBar.setProgress(getCurveValue())
-        // Opening the panel applies the current value at once. A TextItem that is locked or cannot
-        // take a curve still receives setCurve(400).
+        // Opening the panel applies the current value at once (only to a TextItem that takes a curve).
         if(lastProgress != getCurveValue()) {
             applyCurve(getCurveValue())
             lastProgress = getCurveValue()
@@ -73,7 +72,7 @@ class FragmentTextCurve : CommonBaseFragment() {
     }
 
     private fun applyCurve(progress: Int) {
-        (photoGridActivity?.getPhotoView()?.selectedItem as? TextItem)?.let { item ->
+        (photoGridActivity?.getPhotoView()?.selectedItem as? TextItem)?.takeIf { it.supportsCurve() && !it.isCurveLocked() }?.let { item ->
             item.setCurve(progress, true)
             photoGridActivity?.getPhotoView()?.invalidate()
         }

@@ -27,8 +27,6 @@ import android.widget.AdapterView
 import android.widget.BaseAdapter
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import com.bravonex.app.R
 import com.bravonex.app.common.AppState
 import com.bravonex.app.common.util.DensityUtils
@@ -218,12 +216,11 @@ class FragmentTextEditNew : CommonBaseFragment(), View.OnClickListener, ViewTree
         // Without an item, no view is created and binding stays uninitialized. onDestroyView
         // checks for that before touching it.
         if (textItem != null) {
-            binding = DataBindingUtil.inflate<ViewDataBinding>(
+            binding = TextEditBinding.inflate(
                 inflater,
-                R.layout.fragment_text_edit_new,
                 container,
                 false
-            ) as TextEditBinding
+            )
 
             setupViews()
             // The listener sits on the window's root view so it sees the resize when the keyboard
@@ -376,7 +373,7 @@ class FragmentTextEditNew : CommonBaseFragment(), View.OnClickListener, ViewTree
     private fun showOomDialog() {
         val oomDialogFragment = AddTextViewOOMDialogFragment()
         val childFragmentManager = childFragmentManager
-        childFragmentManager.beginTransaction().add(oomDialogFragment, "oomFragment").b()
+        childFragmentManager.beginTransaction().add(oomDialogFragment, "oomFragment").commitAllowingStateLoss()
     }
 
     override fun onDetach() {
@@ -605,7 +602,7 @@ class FragmentTextEditNew : CommonBaseFragment(), View.OnClickListener, ViewTree
 
     // Applies the edited text to the item
     private fun applyText() {
-        cancelled = true
+        cancelled = false
 
         if (callback != null) {
             callback!!.text = ""
@@ -878,7 +875,7 @@ class FragmentTextEditNew : CommonBaseFragment(), View.OnClickListener, ViewTree
             val fragmentManager = fragmentManager
             if (fragmentManager != null) {
                 val ft = fragmentManager.beginTransaction()
-                ft?.a(this)?.c()
+                ft?.remove(this)?.commitAllowingStateLoss()
             }
         } else {
             if (returnToTemplate) {
@@ -906,6 +903,20 @@ class FragmentTextEditNew : CommonBaseFragment(), View.OnClickListener, ViewTree
     }
 
     private var activity: AppCompatActivity? = null
+
+    /** The template panel closed without a pick: no template or recent panel is pending any more. */
+    fun cancelTemplateLoading() {
+        returnToTemplate = false
+        openRecent = false
+    }
+
+    /** Brings the editor's buttons and tool bar (with the keyboard) back after the template panel closed. */
+    fun launchColorPage(show: Boolean) {
+        if (show && ::binding.isInitialized) {
+            showButtons()
+            toggleToolBar(true)
+        }
+    }
 
     private fun notifyTemplate() = editorListener?.onEditEvent(7, null)
 

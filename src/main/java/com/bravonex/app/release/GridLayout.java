@@ -28,6 +28,14 @@ public class GridLayout {
     /** Non-zero when the spacing is drawn over the background. */
     public int overlayStyle;
     public ImageInfo[] images;
+    /**
+     * The built-in grid picked in the layout panel ("...grid.basic_<photos>_<variant>"), null for
+     * the default. Variants: 1 rows of columns, 2 columns of rows, 3 one row, 4 one column, 5 the
+     * first photo over a row of the others.
+     */
+    public String layoutId;
+    /** Hears taps on the cells (set by the editor). */
+    public View.OnClickListener cellClickListener;
 
     public GridLayout(Context context, ImageInfo[] images, int mode, int size) {
         this.view = new FrameLayout(context);
@@ -59,10 +67,35 @@ public class GridLayout {
                 left = (100f - w) * i / Math.max(1, n - 1);
                 top = left;
             } else {
-                w = 100f / cols;
-                h = 100f / rows;
-                left = (i % cols) * w;
-                top = (i / cols) * h;
+                int variant = variantOf(layoutId, n);
+                if (variant == 2) {
+                    int r = cols;
+                    int c = (int) Math.ceil(n / (double) r);
+                    w = 100f / c;
+                    h = 100f / r;
+                    left = (i / r) * w;
+                    top = (i % r) * h;
+                } else if (variant == 3) {
+                    w = 100f / n;
+                    h = 100f;
+                    left = i * w;
+                    top = 0f;
+                } else if (variant == 4) {
+                    w = 100f;
+                    h = 100f / n;
+                    left = 0f;
+                    top = i * h;
+                } else if (variant == 5 && n > 1) {
+                    w = i == 0 ? 100f : 100f / (n - 1);
+                    h = 50f;
+                    left = i == 0 ? 0f : (i - 1) * w;
+                    top = i == 0 ? 0f : 50f;
+                } else {
+                    w = 100f / cols;
+                    h = 100f / rows;
+                    left = (i % cols) * w;
+                    top = (i / cols) * h;
+                }
             }
             GridCell cell = new GridCell();
             cell.id = String.valueOf(i);
@@ -73,17 +106,41 @@ public class GridLayout {
             cell.innerPoints = cell.outerPoints;
             images[i].transform = cell;
 
-            ImageView cellView = new ImageView(view.getContext());
-            cellView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                     Math.round(width * w / 100f), Math.round(height * h / 100f));
             lp.leftMargin = Math.round(width * left / 100f);
             lp.topMargin = Math.round(height * top / 100f);
+            if (images[i].hasMask()) {
+                // a video clip plays in its cell; the trim screen reads the cell's frameCount as its index
+                GridVideoView videoCell = new GridVideoView(view.getContext(), images[i], cell,
+                        lp.width, lp.height, false, i, i, images[i].brushMask.path, i);
+                videoCell.setTag(images[i]);
+                videoCell.setOnClickListener(cellClickListener);
+                view.addView(videoCell, lp);
+                videoCell.loadVideo();
+                continue;
+            }
+            ImageView cellView = new ImageView(view.getContext());
+            cellView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             cellView.setTag(images[i]);
+            cellView.setOnClickListener(cellClickListener);
             view.addView(cellView, lp);
             if (images[i].path != null) {
                 Glide.with(cellView).load(images[i].path).into(cellView);
             }
+        }
+    }
+
+    /** The variant of a built-in grid id made for this many photos; 1 for any other id. */
+    static int variantOf(String layoutId, int photos) {
+        String prefix = com.bravonex.app.common.GridInfoRegistry.BASIC_PREFIX + photos + "_";
+        if (layoutId == null || !layoutId.startsWith(prefix)) {
+            return 1;
+        }
+        try {
+            return Integer.parseInt(layoutId.substring(prefix.length()));
+        } catch (NumberFormatException e) {
+            return 1;
         }
     }
 

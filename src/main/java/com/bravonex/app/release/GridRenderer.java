@@ -52,6 +52,7 @@ public class GridRenderer {
     private int bgColor = Color.WHITE;
     private float overflowRatio = 1f;
     private boolean premium;
+    private boolean singleMode;
     private Object maskImages;
     private int upSpace;
     private int downSpace;
@@ -61,6 +62,7 @@ public class GridRenderer {
     private float outerSpace;
     private boolean fullSizeMask;
     private String stickerDir;
+    private final CanvasView photoView;
 
     public GridRenderer(Activity activity, int width, int height, ImageInfo[] images, int storageMode,
                         ProgressHandler uiHandler, CanvasView photoView, GridConfig config) {
@@ -70,6 +72,7 @@ public class GridRenderer {
         this.images = images;
         this.storageMode = storageMode;
         this.uiHandler = uiHandler;
+        this.photoView = photoView;
     }
 
     public void setBackground(boolean noBg, int bgType, String bgPath, List<?> bgTypeList) {
@@ -81,6 +84,11 @@ public class GridRenderer {
     /** Output size over the canvas view size. */
     public void setScale(float ratio) {
         this.overflowRatio = ratio;
+    }
+
+    /** A one-clip video save: the renderer reports no per-cell progress (the task reports its own). */
+    public void setSingleMode(boolean singleMode) {
+        this.singleMode = singleMode;
     }
 
     public void setPremium(boolean premium) {
@@ -157,17 +165,19 @@ public class GridRenderer {
                     continue;
                 }
                 RectF cell = cellRect(image.transform, width, drawHeight, top0, innerSpace, outerSpace);
-                Bitmap src = BitmapFactory.decodeFile(image.path);
+                // The filtered copy once a filter was applied to the cell (BitmapProcessor), else the picked file.
+                Bitmap src = BitmapFactory.decodeFile(image.getSourcePath());
                 if (src == null) {
                     continue;
                 }
                 canvas.drawBitmap(src, centreCrop(src, cell), cell, paint);
                 src.recycle();
-                if (uiHandler != null) {
+                if (uiHandler != null && !singleMode) {
                     uiHandler.update(21 + 60 * (i + 1) / images.length, 2);
                 }
             }
         }
+        drawItems(canvas);
         if (watermarkVisible && !premium) {
             drawWatermark(canvas);
         }
@@ -210,6 +220,34 @@ public class GridRenderer {
         }
         int h = Math.round(sw / cellRatio);
         return new Rect(0, (sh - h) / 2, sw, (sh - h) / 2 + h);
+    }
+
+    /**
+     * The items of the editor's canvas (stickers, texts, watermarks) over the photos, scaled from the
+     * canvas's size to the output's; as on the canvas, the last item is the lowest.
+     */
+    private void drawItems(Canvas canvas) {
+        PhotoView view = photoView != null ? photoView.getPhotoView() : null;
+        if (view == null) {
+            return;
+        }
+        int viewWidth = view.getWidth() > 0 ? view.getWidth() : (view.getLayoutParams() != null ? view.getLayoutParams().width : 0);
+        int viewHeight = view.getHeight() > 0 ? view.getHeight() : (view.getLayoutParams() != null ? view.getLayoutParams().height : 0);
+        if (viewWidth <= 0 || viewHeight <= 0) {
+            return;
+        }
+        List<BaseItem> items;
+        synchronized (view) {
+            items = new java.util.ArrayList<>(photoView.getItems());
+        }
+        canvas.save();
+        canvas.scale(width / (float) viewWidth, height / (float) viewHeight);
+        for (int i = items.size() - 1; i >= 0; i--) {
+            if (items.get(i) != null) {
+                items.get(i).draw(canvas);
+            }
+        }
+        canvas.restore();
     }
 
     /** The app name in the bottom-right corner. */

@@ -22,6 +22,11 @@ import com.bravonex.cloudlib.sns.videolist.widget.TextureVideoView;
 
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Grid cell that plays one video over a still "swap" image of the same clip. The video's placement
  * (top-left offset, scale and rotation, in cell pixels) is kept in videoInfo so it can be exported
@@ -139,8 +144,8 @@ public class GridVideoView extends RelativeLayout {
     private void initView() {
         Log.d("GridVideoView" + hashCode(), "VideoGrid  initView video.offsetLeft: "
                         + videoInfo.offsetLeft + ", video.offsetTop:" + videoInfo.offsetTop
-                        + ", video.scale = " + videoInfo.scale + ", video.videoWidth = "
-                        + videoInfo.videoWidth + ", video.videoHeight = " + videoInfo.videoHeight);
+                        + ", video.scale = " + videoInfo.scale + ", video.width = "
+                        + videoInfo.width + ", video.height = " + videoInfo.height);
         // A ViewGroup skips its own draw pass by default; this turns it back on.
         setWillNotDraw(false);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -167,8 +172,8 @@ public class GridVideoView extends RelativeLayout {
         }
         item.brushMask.ready = false;
         // The path is captured once, so onFinished reports the file this call loaded even if
-        // brushMask.videoPath changes later.
-        final String path = item.brushMask.videoPath;
+        // brushMask.path changes later.
+        final String path = item.brushMask.path;
         videoView.setVideoPath(path);
         videoView.setLooping(false);
         videoView.setMediaPlayerCallback(new ExoTextureVideoView.MediaPlayerCallback() {
@@ -225,9 +230,9 @@ public class GridVideoView extends RelativeLayout {
     }
 
     public void hideSwapImage() {
-        c.c.o.a(swapImage).d(200, TimeUnit.MILLISECONDS)
-                .a(c.c.a.b.a_2.a())
-                .a(new c.c.t<ImageView>() {
+        Observable.just(swapImage).delay(200, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ImageView>() {
 
                     @Override
                     public void onComplete() {
@@ -240,7 +245,7 @@ public class GridVideoView extends RelativeLayout {
                     }
 
                     @Override
-                    public void onSubscribe(c.c.b.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
@@ -390,8 +395,8 @@ public class GridVideoView extends RelativeLayout {
             float oldscale = videoInfo.scale;
             videoInfo.scale = videoInfo.scale * scale;
             // Example: videoWidth 1080 at scale 0.5 gives 540.
-            int scaledWidth = (int) Math.ceil(videoInfo.videoWidth * videoInfo.scale);
-            int scaledHeight = (int) Math.ceil(videoInfo.videoHeight * videoInfo.scale);
+            int scaledWidth = (int) Math.ceil(videoInfo.width * videoInfo.scale);
+            int scaledHeight = (int) Math.ceil(videoInfo.height * videoInfo.scale);
             // If either size rounds to zero the view is left as it is, but videoInfo.scale has
             // already been multiplied.
             if (scaledWidth != 0 && scaledHeight != 0) {
@@ -401,9 +406,9 @@ public class GridVideoView extends RelativeLayout {
                 // offsetLeft -70, width 600, oldscale 1, cell 400 to 800, scale 2: center 230
                 // becomes 460, minus 600 gives -140.
                 videoInfo.offsetLeft =
-                        (videoInfo.offsetLeft + videoInfo.videoWidth * oldscale / 2) * viewWidth / lastWidth - videoInfo.videoWidth * videoInfo.scale / 2;
+                        (videoInfo.offsetLeft + videoInfo.width * oldscale / 2) * viewWidth / lastWidth - videoInfo.width * videoInfo.scale / 2;
                 videoInfo.offsetTop =
-                        (videoInfo.offsetTop + videoInfo.videoHeight * oldscale / 2) * viewHeight / lastHeight - videoInfo.videoHeight * videoInfo.scale / 2;
+                        (videoInfo.offsetTop + videoInfo.height * oldscale / 2) * viewHeight / lastHeight - videoInfo.height * videoInfo.scale / 2;
 
                 // This is the inverse of the offset formula in translateVideo: translation equals
                 // offset minus the centered position.
@@ -455,7 +460,7 @@ public class GridVideoView extends RelativeLayout {
                 videoInfo.offsetTop =
                         (viewHeight - videoView.getVideoSizeHeight()) / 2 + (int) videoView.getTranslationY();
                 videoInfo.scale =
-                    (float) videoView.getVideoSizeWidth() / item.brushMask.videoWidth;
+                    (float) videoView.getVideoSizeWidth() / item.brushMask.width;
                 videoInfo.rotation = 0;
                 // Must come after rotateVideo(0), which sets dirty to true.
                 videoInfo.dirty = false;
@@ -472,7 +477,7 @@ public class GridVideoView extends RelativeLayout {
                 videoInfo.offsetTop =
                     (viewHeight - videoView.getVideoSizeHeight()) / 2 + (int) videoView.getTranslationY();
                 videoInfo.scale =
-                    (float) videoView.getVideoSizeWidth() / item.brushMask.videoWidth;
+                    (float) videoView.getVideoSizeWidth() / item.brushMask.width;
                 videoInfo.rotation = 0;
                 // Must come after rotateVideo(0), which sets dirty to true.
                 videoInfo.dirty = false;
@@ -716,7 +721,7 @@ public class GridVideoView extends RelativeLayout {
         int scaleWidth = newRight - newLeft;
         int scaleHeight = newBottom - newTop;
 
-        float newScale = scaleWidth / (float) item.brushMask.videoWidth;
+        float newScale = scaleWidth / (float) item.brushMask.width;
         // Results outside 0.1x to 10x of the source width are dropped, and nothing changes.
         if (newScale < 0.1f || newScale > 10f) {
             return;
@@ -726,7 +731,7 @@ public class GridVideoView extends RelativeLayout {
                 scaleHeight);
         videoInfo.offsetLeft = newLeft;
         videoInfo.offsetTop = newTop;
-        videoInfo.scale = scaleWidth / (float) item.brushMask.videoWidth;
+        videoInfo.scale = scaleWidth / (float) item.brushMask.width;
         GridFinalSaveInfoc.isExportPending = true;
         FinalSaveReport.isExportPending = true;
     }

@@ -46,6 +46,19 @@ public class ImageContainer {
         this.imageCount = imageCount;
     }
 
+    /** How many of the picked items are video clips. */
+    public int getVideoCount() {
+        int count = 0;
+        if (images != null) {
+            for (ImageInfo image : images) {
+                if (image != null && image.hasMask()) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
     /** True when the single picked item is a video clip. */
     public boolean isChooseVideoOnSingleEdit() {
         return images != null && images.length == 1 && images[0] != null && images[0].hasMask();
@@ -149,6 +162,22 @@ public class ImageContainer {
         this.batchProcessingMode = batchProcessingMode;
     }
 
+    /** Ids of the grid layouts usable now, kept for the layout strip's rebuilds. */
+    private com.bravonex.baselib.config.DelegatingSet<String> randomIndexList;
+
+    public com.bravonex.baselib.config.DelegatingSet<String> getRandomIndexList() {
+        return randomIndexList;
+    }
+
+    public void setRandomIndexList(com.bravonex.baselib.config.DelegatingSet<String> randomIndexList) {
+        this.randomIndexList = randomIndexList;
+    }
+
+    /** Drops the video edit's data (its filter) when the grid changes. */
+    public void resetVideoData() {
+        videoGroupInfo = null;
+    }
+
     private boolean multiSelect;
 
     /** Lets the picker take several items (true) or one. */
@@ -236,6 +265,33 @@ public class ImageContainer {
         return innerSpace;
     }
 
+    /** The spacing between grid cells across and down, in percent of the grid (canvas resize handles). */
+    public float getX_inner() {
+        return innerSpace;
+    }
+
+    public float getY_inner() {
+        return innerSpace;
+    }
+
+    /** Background of a text item restored with an edit, by the item's position on the canvas. */
+    public static class TextBackgroundInfo {
+        public boolean enabled;
+        public int color;
+        public int type;
+        public String path;
+    }
+
+    private final java.util.Map<Integer, TextBackgroundInfo> textItemBackgroundInfos = new java.util.HashMap<>();
+
+    public TextBackgroundInfo getTextItemBackgroundInfo(int index) {
+        return textItemBackgroundInfos.get(index);
+    }
+
+    public void clearTextItemBackgroundInfo() {
+        textItemBackgroundInfos.clear();
+    }
+
     public int getOuter_space() {
         return outerSpace;
     }
@@ -259,6 +315,47 @@ public class ImageContainer {
     }
 
     private java.util.List<Integer> bgTypeList;
+
+    /** How many text items of earlier saved edits are remembered (see checkHistoryTextItem). */
+    public byte getTextHistoryItem() {
+        return (byte) historyTextItems.size();
+    }
+
+    // The template the edit started from, the filter of a video edit and the meme border spacing
+    // (hundredths of the canvas height), as the save reports read them.
+    private TemplateContainer templateContainer;
+    private com.bravonex.imagelib.resources.filter.FilterGroupInfo videoGroupInfo;
+    private byte upSpaceUnit100;
+    private byte downSpaceUnit100;
+
+    public TemplateContainer getTemplateContainer() {
+        return templateContainer;
+    }
+
+    public void setTemplateContainer(TemplateContainer templateContainer) {
+        this.templateContainer = templateContainer;
+    }
+
+    public com.bravonex.imagelib.resources.filter.FilterGroupInfo getVideoGroupInfo() {
+        return videoGroupInfo;
+    }
+
+    public void setVideoGroupInfo(com.bravonex.imagelib.resources.filter.FilterGroupInfo groupInfo) {
+        this.videoGroupInfo = groupInfo;
+    }
+
+    public byte getUp_spaceUnit100() {
+        return upSpaceUnit100;
+    }
+
+    public byte getDown_spaceUnit100() {
+        return downSpaceUnit100;
+    }
+
+    public void setMemeSpaceUnit100(byte up, byte down) {
+        this.upSpaceUnit100 = up;
+        this.downSpaceUnit100 = down;
+    }
 
     /** Remembers the text items of a saved edit that are not remembered yet. */
     public void checkHistoryTextItem(java.util.List<?> items) {
@@ -357,6 +454,39 @@ public class ImageContainer {
 
     public void setPicBorder(boolean picBorder) {
         this.picBorder = picBorder;
+    }
+
+    /** Where the video grid's music starts, in milliseconds. */
+    private long videoMusicStartTime;
+    /** An overlay image drawn over the video grid, with its offset in output pixels. */
+    private String videoGridDecorationPath;
+    private int videoGridDecorationOffsetX;
+    private int videoGridDecorationOffsetY;
+
+    public long getVideoMusicStartTime() {
+        return videoMusicStartTime;
+    }
+
+    public void setVideoMusicStartTime(long videoMusicStartTime) {
+        this.videoMusicStartTime = videoMusicStartTime;
+    }
+
+    public String getVideoGridDecorationPath() {
+        return videoGridDecorationPath;
+    }
+
+    public int getVideoGridDecorationOffsetX() {
+        return videoGridDecorationOffsetX;
+    }
+
+    public int getVideoGridDecorationOffsetY() {
+        return videoGridDecorationOffsetY;
+    }
+
+    public void setVideoGridDecoration(String path, int offsetX, int offsetY) {
+        this.videoGridDecorationPath = path;
+        this.videoGridDecorationOffsetX = offsetX;
+        this.videoGridDecorationOffsetY = offsetY;
     }
 
     /** The music of the video grid, or null for none. */

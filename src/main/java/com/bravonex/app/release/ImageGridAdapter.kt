@@ -21,14 +21,15 @@ import kotlinx.coroutines.channels.Channel
  * Binds a mixed list of header rows and image rows. Taps on image rows send that row's item to
  * itemChannel, and no tap is delivered when the channel is null.
  */
-class ImageGridAdapter(private val items: ArrayList<LayoutItem>, val itemChannel: Channel<LayoutItem>?) :
+class ImageGridAdapter(private val items: ArrayList<LayoutItem>, channel: Channel<LayoutItem>?) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    val itemChannel: Channel<LayoutItem>? = channel
     /**
      * Ids already sent to the three premium events, so each id is reported at most once per
      * adapter however often its row is rebound while scrolling. Grid ids (PACK_SHAPE) and package
      * names (PACK_CUSTOM_SHAPE) share this one map.
      */
-    private val reportedPackages = mutableMapOf<String, Boolean>()
+    private val reportedPackages = mutableMapOf<String?, Boolean>()
 
     /**
      * Any view type other than the header type gets the image layout, so an unknown type still
@@ -137,7 +138,7 @@ class ImageGridAdapter(private val items: ArrayList<LayoutItem>, val itemChannel
                                 reportedPackages[it.id] = true
                                 GridPremiumPlanEvent.report(1, 48, it.id, 7, AppSource.source())
                                 PremiumPlanEvent.sendWithKeyFeature(1, 48, it.id, 7,
-                                    StatsContext.getCurrentFunction());
+                                    StatsContext.currentFunction);
                                 VidoPremiumPlanEvent.report(1, 48, it.id, 7,
                                     StatsState.getCurrentMode());
                             }
@@ -157,7 +158,7 @@ class ImageGridAdapter(private val items: ArrayList<LayoutItem>, val itemChannel
                                     GridPremiumPlanEvent.report(1, 48, it.packageName, 7,
                                         AppSource.source())
                                     PremiumPlanEvent.sendWithKeyFeature(1, 48, it.packageName,
-                                        7, StatsContext.getCurrentFunction());
+                                        7, StatsContext.currentFunction);
                                     VidoPremiumPlanEvent.report(1, 48, it.packageName, 7,
                                         StatsState.getCurrentMode());
                                 }
@@ -175,7 +176,7 @@ class ImageGridAdapter(private val items: ArrayList<LayoutItem>, val itemChannel
                 holder.setClickListener {
                     // offer never suspends. When the channel cannot take the item, the tap is not
                     // delivered.
-                    itemChannel?.let { it.offer(item) }
+                    itemChannel?.let { it.trySend(item) }
                 }
             }
         } else if (holder is HeaderViewHolder) {

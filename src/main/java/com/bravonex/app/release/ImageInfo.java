@@ -397,6 +397,16 @@ public class ImageInfo  {
         return !TextUtils.isEmpty(originalName);
     }
 
+    /** The file the picture is read from: the saved (filtered) copy once there is one, else the picked file. */
+    public String getSourcePath() {
+        return hasOriginalName() ? originalName : path;
+    }
+
+    /** Key of this picture's decoded bitmap in BitmapCache; it changes when the source file does. */
+    public String getCacheKey() {
+        return id + "|" + getSourcePath();
+    }
+
     /**
      * Passing null for either argument clears the cache.
      */

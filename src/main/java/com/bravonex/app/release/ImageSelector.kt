@@ -6,23 +6,27 @@ import android.graphics.Color
 import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
-import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
-import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.bravonex.app.R
-import com.bumptech.glide.Glide
+import com.bravonex.app.release.MediaItemViewHolder.MediaItemData
+import com.bravonex.app.release.imageselector.ImageSelectorCardFragment
 
 /**
- * The photo picker: lists the device's images, newest first, lets the user select up to
- * [MAX_SELECTION] of them, and hands the selection to the editor through ImageContainer.
+ * The photo picker: lists the device's images and videos, newest first, in the media-grid tab
+ * (ImageSelectorCardFragment and its cells), lets the user select up to [MAX_SELECTION] of them
+ * (a cell shows its place in the selection), and hands the selection to the editor through
+ * ImageContainer.
  */
-open class ImageSelector : ParentActivity() {
+open class ImageSelector : ImageSelectorBase(), ImageSelectorCardFragment.SelectionListener {
 
     private val paths = ArrayList<String>()
     private val selected = LinkedHashSet<String>()
-    private var adapter: PickerAdapter? = null
+    private val items = ArrayList<MediaItemData?>()
+    private var card: ImageSelectorCardFragment? = null
+
+    /** The media items in grid order (the preview pages through them). */
+    val mediaItems: List<MediaItemData>?
+        get() = items.filterNotNull()
     private var doneButton: TextView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -31,36 +35,119 @@ open class ImageSelector : ParentActivity() {
         findViewById<View>(R.id.image_selector_back).setOnClickListener { finish() }
         doneButton = findViewById(R.id.image_selector_done)
         doneButton?.setOnClickListener { openEditor() }
-        val grid = findViewById<RecyclerView>(R.id.image_selector_grid)
-        grid.layoutManager = GridLayoutManager(this, COLUMNS)
         loadImages()
-        adapter = PickerAdapter()
-        grid.adapter = adapter
+        var fragment = supportFragmentManager.findFragmentByTag(CARD_TAG) as? ImageSelectorCardFragment
+        val restored = fragment != null
+        if (fragment == null) {
+            fragment = ImageSelectorCardFragment()
+            fragment.arguments = Bundle().apply {
+                putString(ImageSelectorCardFragment.getStyleArgumentKey(), javaClass.simpleName)
+                putInt(ImageSelectorCardFragment.getRowCountArgumentKey(), COLUMNS)
+            }
+        }
+        card = fragment
+        fragment.setListener(this)
+        if (!restored) {
+            // the tab keeps the items until its grid view exists, then binds them
+            fragment.setItems(ArrayList(items))
+            supportFragmentManager.beginTransaction().replace(R.id.image_selector_content, fragment, CARD_TAG).commitNow()
+        }
         updateDone()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // a tab restored with the activity gets the freshly listed items once its grid exists
+        if (card?.getAdapter() == null) {
+            card?.setItems(ArrayList(items))
+        }
+    }
+
+    override fun onCameraClick() {
+    }
+
+    override fun onItemSelected(item: MediaItemData, tab: String) {
+        toggle(item.path)
+    }
+
+    /** The tab the grid shows (all media). */
+    override fun getCurrentFolder(): String = card?.tab ?: "tab_all"
+
+    /** The picked items, in the order they were picked. */
+    override fun getItems(): MutableList<ImageInfo> =
+        selected.map { path -> ImageInfo().also { it.path = path } }.toMutableList()
+
+    override fun onSelectionChanged(err: String?, selectedItems: Int, selectedValues: List<MediaItemData>?, res: Boolean, mode: String?) {
+        if (!err.isNullOrEmpty()) {
+            android.widget.Toast.makeText(this, err, android.widget.Toast.LENGTH_SHORT).show()
+        }
+        updateDone()
+    }
+
+    override fun selectListener(path: String?) {
+        path?.let { toggle(it) }
+    }
+
+    /** The cells' items that are picked, in pick order. */
+    override fun getSelectedItems(): MutableList<MediaItemData> =
+        items.filterNotNull().filter { it.imageCount > 0 }.sortedBy { it.imageCount }.toMutableList()
+
+    override fun updateMenu(res: Boolean): Boolean {
+        updateDone()
+        return selected.isNotEmpty()
+    }
+
+    override fun reloadItems() {
+        loadImages()
+        val order = selected.toList()
+        items.forEach { it?.imageCount = order.indexOf(it?.path) + 1 }
+        card?.setItems(ArrayList(items))
+    }
+
+    /** Picks the item (the preview's add button); an item already picked stays picked. */
+    override fun addItem(item: ImageInfo?, file: String?) {
+        val path = item?.path ?: return
+        if (!selected.contains(path)) {
+            toggle(path)
+        }
+    }
+
+    /** Unpicks the item with this path (the preview's remove button). */
+    fun removeByPath(path: String) {
+        if (selected.contains(path)) {
+            toggle(path)
+        }
     }
 
     private fun loadImages() {
         paths.clear()
         val projection = arrayOf(MediaStore.Images.Media.DATA)
         val order = MediaStore.Images.Media.DATE_ADDED + " DESC"
-        var cursor: Cursor? = null
-        try {
-            cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, order)
-            while (cursor != null && cursor.moveToNext()) {
-                cursor.getString(0)?.let { paths.add(it) }
+        for (uri in arrayOf(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
+            var cursor: Cursor? = null
+            try {
+                cursor = contentResolver.query(uri, projection, null, null, order)
+                while (cursor != null && cursor.moveToNext()) {
+                    cursor.getString(0)?.let { if (!paths.contains(it)) paths.add(it) }
+                }
+            } catch (e: RuntimeException) {
+                e.printStackTrace()
+            } finally {
+                cursor?.close()
             }
-        } catch (e: RuntimeException) {
-            e.printStackTrace()
-        } finally {
-            cursor?.close()
         }
+        items.clear()
+        paths.forEach { items.add(MediaItemData(it)) }
     }
 
     private fun toggle(path: String) {
         if (!selected.remove(path) && selected.size < MAX_SELECTION) {
             selected.add(path)
         }
-        adapter?.notifyDataSetChanged()
+        // a cell shows its place in the selection (1-based), 0 when not selected
+        val order = selected.toList()
+        items.forEach { it?.imageCount = order.indexOf(it?.path) + 1 }
+        card?.getAdapter()?.notifyDataSetChanged()
         updateDone()
     }
 
@@ -85,30 +172,9 @@ open class ImageSelector : ParentActivity() {
         startActivity(Intent(this, PhotoGridActivity::class.java))
     }
 
-    private inner class PickerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val size = parent.resources.displayMetrics.widthPixels / COLUMNS
-            val image = ImageView(parent.context)
-            image.layoutParams = ViewGroup.LayoutParams(size, size)
-            image.scaleType = ImageView.ScaleType.CENTER_CROP
-            image.setPadding(2, 2, 2, 2)
-            return object : RecyclerView.ViewHolder(image) {}
-        }
-
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val path = paths[position]
-            val image = holder.itemView as ImageView
-            Glide.with(image).load(path).into(image)
-            image.setBackgroundColor(if (selected.contains(path)) SELECTED_COLOR else Color.TRANSPARENT)
-            image.setOnClickListener { toggle(path) }
-        }
-
-        override fun getItemCount(): Int = paths.size
-    }
-
     companion object {
         const val MAX_SELECTION = 9
         private const val COLUMNS = 4
-        private const val SELECTED_COLOR = 0xFF4DD0E1.toInt()
+        private const val CARD_TAG = "image_selector_card"
     }
 }

@@ -23,7 +23,7 @@ abstract class ImageSelectorBase : SmallCardAdActivity() {
 
     abstract fun reloadItems()
 
-    abstract fun addItem(item: ImageInfo, file: String?)
+    abstract fun addItem(item: ImageInfo?, file: String?)
 
     enum class SelectMode {
         SELECT_FOR_IMAGE_ITEMS,

@@ -32,7 +32,7 @@ class ImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      */
     fun loadImage(url: String) {
         Glide.with(imageView.context).load(url)
-            .diskCacheStrategy(DiskCacheStrategy.c).priority(Priority.IMMEDIATE).j().n()
+            .diskCacheStrategy(DiskCacheStrategy.DATA).priority(Priority.IMMEDIATE).centerCrop().dontAnimate()
             .into(imageView)
     }
 

@@ -3,7 +3,6 @@ package com.bravonex.app.release
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import androidx.databinding.DataBindingUtil
 import com.bravonex.app.R
 import com.bravonex.app.databinding.ActivityMainProcessDialogBinding
 
@@ -20,7 +19,8 @@ class MainProcessPremiumDialogActivity : ParentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_main_process_dialog)
+        binding = ActivityMainProcessDialogBinding.inflate(layoutInflater)
+        setContentView(binding.root)
         intent?.let {
             source = it.getByteExtra("key_premium_dialog_source", 0.toByte())
             materialCatalog = it.getByteExtra("key_premium_dialog_material_catalog", 0.toByte())

@@ -83,7 +83,7 @@ class NewImageSelectorImagePreview : CommonBaseFragment(), View.OnClickListener,
     }
 
     fun setImage(url: String, startPosition: Int, autoPlay: Boolean) {
-        this.currentImage = ImageInfo(url)
+        this.currentImage = ImageInfo(url).also { it.path = url }
         this.startPosition = startPosition
         this.autoPlay = autoPlay
     }
@@ -129,18 +129,18 @@ class NewImageSelectorImagePreview : CommonBaseFragment(), View.OnClickListener,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewPager!!.a(object : ViewPager.OnPageChangeListener {
+        viewPager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
-            override fun c_(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // startPosition holds the page handled last, so it is copied to currentPosition
                 // before being overwritten; that earlier page then gets its video stopped and its
                 // thumbnail restored below.
                 currentPosition = startPosition
                 startPosition = position
-                currentImage = ImageInfo(imageList!![position].path)
+                currentImage = ImageInfo(imageList!![position].path).also { it.path = imageList!![position].path }
                 val videoView  = videoViews[position]
                 val imageView = imageViews[position]
                 // Playback starts only when both the video and its thumbnail are registered for
@@ -162,7 +162,7 @@ class NewImageSelectorImagePreview : CommonBaseFragment(), View.OnClickListener,
                 updateSelectionStatus(position)
             }
 
-            override fun b_(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
         })
@@ -190,11 +190,11 @@ class NewImageSelectorImagePreview : CommonBaseFragment(), View.OnClickListener,
         if (!isAdded) { return }
         val preferences = PreferenceManager.getDefaultSharedPreferences(activity)
         // The flag key is the simple name of ImageSelectorFragmentImagePreview, not of this class.
-        val hada = preferences.getBoolean(ImageSelectorFragmentImagePreview::class.java.simpleName, false)
+        val hada = preferences.getBoolean("ImageSelectorFragmentImagePreview", false)
         if (hada) { return }
         // The flag is written before the dialog is inflated, so if inflation fails the dialog is
         // still never attempted again.
-        preferences.edit().putBoolean(ImageSelectorFragmentImagePreview::class.java.simpleName, true).apply()
+        preferences.edit().putBoolean("ImageSelectorFragmentImagePreview", true).apply()
         val dialog = Dialog(activity!!, R.style.Translucent_NoTitle)
         try {
             dialog.setContentView(R.layout.newbie_image_selector_large_img_preview)
@@ -366,7 +366,7 @@ class NewImageSelectorImagePreview : CommonBaseFragment(), View.OnClickListener,
          * Besides removing the page view, this drops the page's video and thumbnail entries so the
          * handler above can no longer touch a recycled page.
          */
-        override fun a(container: ViewGroup, position: Int, `object`: Any) {
+        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
             container.removeView(`object` as View)
             videoViews.remove(position)
             imageViews.remove(position)
@@ -438,15 +438,15 @@ class NewImageSelectorImagePreview : CommonBaseFragment(), View.OnClickListener,
                         when (what) {
                             MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START -> {
                                 // Fade out the thumbnail once the first video frame is rendered
-                                ViewCompat.n(imageView).b()
+                                ViewCompat.animate(imageView).cancel()
                                 // After the fade the thumbnail stays hidden. It is made visible
                                 // again only when the pager moves off this page.
-                                ViewCompat.n(imageView).b(0L).setListener(object : ViewPropertyAnimatorListener {
-                                    override fun a(animatedView: View) {
+                                ViewCompat.animate(imageView).setDuration(0L).setListener(object : ViewPropertyAnimatorListener {
+                                    override fun onAnimationStart(animatedView: View) {
                                         progressBar?.visibility = View.GONE
                                     }
 
-                                    override fun b(animatedView: View) {
+                                    override fun onAnimationEnd(animatedView: View) {
                                         animatedView.visibility = View.GONE
                                         try {
                                             if (videoView.isPlaying()) {
@@ -456,10 +456,10 @@ class NewImageSelectorImagePreview : CommonBaseFragment(), View.OnClickListener,
                                         }
                                     }
 
-                                    override fun c(animatedView: View) {
+                                    override fun onAnimationCancel(animatedView: View) {
 
                                     }
-                                }).a(0.0f)
+                                }).alpha(0.0f)
                             }
                         }
 
@@ -485,10 +485,10 @@ class NewImageSelectorImagePreview : CommonBaseFragment(), View.OnClickListener,
                 // covers the video until the first frame renders.
                 Glide.with(this@NewImageSelectorImagePreview)
                         .load(File(previewPath))
-                        .diskCacheStrategy(DiskCacheStrategy.b)
-                        .a(LocalFileImageLoadListener(imageView, position, progressBar))
-                        .a(R.color.pg_black)
-                        .n()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .listener(LocalFileImageLoadListener(imageView, position, progressBar))
+                        .placeholder(R.color.pg_black)
+                        .dontAnimate()
                         .into(imageView)
             } else {
                 val imageView = view.findViewById<ImageView>(R.id.preview_image)
@@ -501,18 +501,18 @@ class NewImageSelectorImagePreview : CommonBaseFragment(), View.OnClickListener,
                 if (!URLUtil.isValidUrl(previewPath)) {
                     Glide.with(this@NewImageSelectorImagePreview)
                             .load(File(previewPath))
-                            .diskCacheStrategy(DiskCacheStrategy.b)
-                            .a(FileImageLoadListener(imageView, position, progressBar))
-                            .a(R.color.pg_black)
-                            .n()
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .listener(FileImageLoadListener(imageView, position, progressBar))
+                            .placeholder(R.color.pg_black)
+                            .dontAnimate()
                             .into(imageView)
                 } else {
                     Glide.with(this@NewImageSelectorImagePreview)
                             .load(previewPath)
-                            .diskCacheStrategy(DiskCacheStrategy.b)
-                            .a(UrlImageLoadListener(imageView, position, progressBar))
-                            .a(R.color.pg_black)
-                            .n()
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .listener(UrlImageLoadListener(imageView, position, progressBar))
+                            .placeholder(R.color.pg_black)
+                            .dontAnimate()
                             .into(imageView)
                 }
             }
@@ -531,7 +531,7 @@ class NewImageSelectorImagePreview : CommonBaseFragment(), View.OnClickListener,
             return false
         }
 
-        override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
             return false
         }
     }
@@ -543,7 +543,7 @@ class NewImageSelectorImagePreview : CommonBaseFragment(), View.OnClickListener,
             return false
         }
 
-        override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
             return false
         }
     }
@@ -555,7 +555,7 @@ class NewImageSelectorImagePreview : CommonBaseFragment(), View.OnClickListener,
             return false
         }
 
-        override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
             return false
         }
     }

@@ -3,7 +3,7 @@ package com.bravonex.app.release
 import java.io.File
 import java.util.Comparator
 
-private object NewestFirstComparator : Comparator<File> {
+object NewestFirstComparator : Comparator<File> {
     override fun compare(file: File, file1: File): Int {
         return file.compareModifiedTime(file1)
     }

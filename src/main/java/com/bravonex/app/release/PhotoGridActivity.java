@@ -22,7 +22,9 @@ import com.bravonex.app.store.ui.StoreActivity;
  * The grid/photo editor: hosts the canvas (photoView) and the editing panels, which it shows,
  * adds and removes by tag, and applies the background the panels pick.
  */
-public class PhotoGridActivity extends ParentActivity implements ProgressHandler.Callback {
+public class PhotoGridActivity extends ParentActivity implements ProgressHandler.Callback,
+        com.bravonex.app.release.callback.LayoutHost, ActionListener,
+        com.bravonex.app.watermark.ui.FragmentWatermark.WatermarkListener {
 
     public static final int REQUEST_STORE = 1000;
     public static final int REQUEST_PICK_BG_IMAGE = 1001;
@@ -85,6 +87,12 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
         contentView = findViewById(android.R.id.content);
         findViewById(R.id.photo_grid_back).setOnClickListener(v -> finish());
         findViewById(R.id.photo_grid_save).setOnClickListener(v -> showSaveDialog());
+        findViewById(R.id.photo_grid_tool_bg).setOnClickListener(v -> openBackgroundPanel());
+        findViewById(R.id.photo_grid_tool_layout).setOnClickListener(v -> openLayoutPanel());
+        findViewById(R.id.photo_grid_tool_text).setOnClickListener(v -> addText());
+        findViewById(R.id.photo_grid_tool_watermark).setOnClickListener(v -> openWatermarkPanel());
+        renderListener = findViewById(R.id.photo_grid_toolbar);
+        observeLayoutEvents();
         ImageInfo[] images = ImageContainer.getInstance().getImages();
         if (images == null || images.length == 0) {
             Intent picker = new Intent(this, ImageContainer.getInstance().isEnableImageSelectWithLayout()
@@ -98,7 +106,7 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (isFinishing()) {
+        if (isFinishing() && !keepEditOnLeave) {
             // the edit is over: the next tool starts with the picker
             ImageContainer.getInstance().setImages(null);
             ImageContainer.getInstance().setImageCount(0);
@@ -123,10 +131,22 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
         canvas.removeAllViews();
         int size = getResources().getDisplayMetrics().widthPixels;
         gridLayout = new GridLayout(this, images, mode, size);
+        gridLayout.layoutId = ImageContainer.getInstance().getLayoutPackageIndex();
+        gridLayout.cellClickListener = this::onCellClicked;
+        imagePaths = new String[images.length];
+        for (int i = 0; i < images.length; i++) {
+            imagePaths[i] = images[i].path;
+        }
         canvas.addView(gridLayout.view, new FrameLayout.LayoutParams(size, size));
+        // the items (stickers, texts, watermarks) are edited on the canvas over the photos
+        if (photoView == null) {
+            photoView = new PhotoView(this);
+        }
+        canvas.addView(photoView.getPhotoView(), new FrameLayout.LayoutParams(size, size));
         gridLayout.view.getLayoutParams().width = size;
         gridLayout.view.getLayoutParams().height = size;
         reloadGrid(false, false);
+        showBackgroundOnCanvas();
     }
 
     /** Re-lays the photos in the current canvas size. */
@@ -151,6 +171,23 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
         gridLayout.view.getLayoutParams().height = height;
         gridLayout.view.requestLayout();
         gridLayout.refresh();
+        if (photoView != null) {
+            // the canvas takes the new size and moves its items with it
+            android.view.ViewGroup.LayoutParams lp = photoView.getPhotoView().getLayoutParams();
+            if (lp != null && (lp.width != width || lp.height != height)) {
+                for (BaseItem item : photoView.getItems()) {
+                    // items placed since the last resize were placed on the old size
+                    if (item != null && item.getCanvasWidth() <= 0) {
+                        item.setCanvasWidth(lp.width);
+                        item.setCanvasHeight(lp.height);
+                    }
+                }
+                lp.width = width;
+                lp.height = height;
+                photoView.getPhotoView().requestLayout();
+                photoView.updateItemTranslationTo(width, height);
+            }
+        }
     }
 
     /** Back to the original ratio: the canvas takes the first photo's own width / height. */
@@ -174,6 +211,11 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
         if (saving || gridLayout == null || getSupportFragmentManager().isStateSaved()) {
             return;
         }
+        if (ImageContainer.getInstance().getVideoCount() > 0) {
+            // a grid with clips saves as a video
+            saveSlideshow(true);
+            return;
+        }
         setSaving(true);
         NewPhotoSaveDialog dialog = new NewPhotoSaveDialog();
         dialog.setSaveState(!isSaved, false);
@@ -194,6 +236,10 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
             return;
         }
         String feature = getIntent().getStringExtra(EXTRA_FEATURE);
+        if (photoView != null) {
+            // the saved picture shows the items without their selection frame
+            photoView.clearSelectedStatus();
+        }
         ProgressHandler handler = new ProgressHandler(this);
         if ("free".equals(feature)) {
             saveTask = new FreeSaveTask(this, gridLayout.images, handler, photoView, gridLayout, new GridConfig());
@@ -454,6 +500,13 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
         if (requestCode == REQUEST_ADD_IMAGES) {
             addPickedImages(resultCode == RESULT_OK);
         }
+        if (requestCode == REQUEST_PICK_LOGO && resultCode == RESULT_OK && data != null) {
+            String path = pathOf(data.getData());
+            Fragment panel = findFragmentByTag(WATERMARK_PANEL_TAG);
+            if (path != null && panel instanceof com.bravonex.app.videoedit.WatermarkLogoSelector) {
+                ((com.bravonex.app.videoedit.WatermarkLogoSelector) panel).selectLogoWatermark(path);
+            }
+        }
         if (requestCode == REQUEST_PICK_BG_IMAGE && resultCode == RESULT_OK && data != null) {
             String path = pathOf(data.getData());
             if (path != null) {
@@ -490,9 +543,465 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
         return null;
     }
 
+    // ---- the canvas's host (ActionListener): what PhotoView asks of the editor ----
+
+    /** The canvas item the user asked to edit (its edit button), until the selection is cleared. */
+    public BaseItem editingItem;
+
+    @Override
+    public void showMemoryWarning(String source) {
+        Toast.makeText(this, R.string.canvas_out_of_memory, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public String getActiveFragmentTag(boolean includeHidden) {
+        String tag = getCurrentFragmentTag();
+        if (tag == null) {
+            return null;
+        }
+        return (includeHidden ? isFragmentShown(tag) : isFragmentShowing(tag)) ? tag : null;
+    }
+
+    @Override
+    public void hideEditPanel() {
+        removeFragment(getCurrentFragmentTag());
+    }
+
+    @Override
+    public android.view.View getPreviewView() {
+        return photoView instanceof android.view.View ? (android.view.View) photoView : null;
+    }
+
+    /** A touch on a sticker needs nothing from the editor: its panel stays as it is. */
+    @Override
+    public void onStickerTouchDown() {
+    }
+
+    /** Codes: 1 edit, 2 copy, 5 grid resized, 6 a photo item was deleted, 4098 unlocked, 4099 watermark removed. */
+    @Override
+    public void onItemAction(int code, Object item) {
+        switch (code) {
+            case 1:
+                editingItem = item instanceof BaseItem ? (BaseItem) item : null;
+                setEditing(editingItem != null);
+                break;
+            case 2:
+                if (item instanceof BaseItem) {
+                    ItemType type = item instanceof TextItem ? ItemType.Text.INSTANCE : ItemType.Sticker.INSTANCE;
+                    CopyResult result = ItemDialogHelper.copyItem((BaseItem) item, type, this, true);
+                    if (result instanceof CopyResult.LimitReached) {
+                        Toast.makeText(this, R.string.canvas_item_max_limit, Toast.LENGTH_SHORT).show();
+                    } else if (result instanceof CopyResult.Copied) {
+                        notifyGridChanged();
+                    }
+                }
+                break;
+            case 6:
+                removeImage(item instanceof ImageInfo ? (ImageInfo) item : null);
+                break;
+            case 5:
+            case 4098:
+            case 4099:
+                notifyGridChanged();
+                redrawCanvas();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** A deleted photo item gives its photo back: it leaves the edit's photos. */
+    private void removeImage(ImageInfo image) {
+        ImageInfo[] images = ImageContainer.getInstance().getImages();
+        if (image == null || images == null) {
+            return;
+        }
+        java.util.List<ImageInfo> left = new java.util.ArrayList<>(java.util.Arrays.asList(images));
+        if (left.remove(image)) {
+            ImageContainer.getInstance().setImages(left.toArray(new ImageInfo[0]));
+            ImageContainer.getInstance().setImageCount(left.size());
+            notifyGridChanged();
+        }
+    }
+
+    /** 3: the selection was cleared (editing ends); 4097: a grid cell is edited in lock mode (panels close). */
+    @Override
+    public void onStateChanged(int state) {
+        if (state == 3) {
+            editingItem = null;
+            setEditing(false);
+        } else if (state == 4097) {
+            hideEditPanel();
+        }
+    }
+
+    @Override
+    public void showStickerPanel() {
+        if (!isFragmentShown(StickerViewFragment.TAG)) {
+            showFragment(R.id.photo_grid_panel, new StickerViewFragment(), StickerViewFragment.TAG);
+        }
+    }
+
+    @Override
+    public Fragment findFragmentByTag(String tag) {
+        return getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Override
+    public android.app.Activity getHostActivity() {
+        return this;
+    }
+
+    // ---- keyboard text editor and text panels (added by "text") ----
+
+    /**
+     * Adds a new text (the placeholder text, centred on the canvas, selected) and opens the keyboard
+     * editor on it. Returns the new text, or null while there is no canvas.
+     */
+    public TextItem addText() {
+        if (photoView == null || photoView.getPhotoView() == null) {
+            return null;
+        }
+        android.view.View canvas = photoView.getPhotoView();
+        int width = canvas.getWidth() > 0 ? canvas.getWidth() : canvas.getLayoutParams().width;
+        int height = canvas.getHeight() > 0 ? canvas.getHeight() : canvas.getLayoutParams().height;
+        TextItem text = new TextItem(this, FontNames.DEFAULT_TEXT);
+        text.setCanvasWidth(width);
+        text.setCanvasHeight(height);
+        text.initPosition(width, height);
+        text.markAdded();
+        photoView.addItem(text);
+        photoView.bringItemToFront(text);
+        photoView.invalidate();
+        editText(text);
+        return text;
+    }
+
+    /** Opens the keyboard editor on a text of the canvas. */
+    public void editText(TextItem text) {
+        setTextEditing(true);
+        showFragment(R.id.text_edit_container,
+                FragmentTextEditNew.create(text, null, true, BaseItemType.Text), FragmentTextEditNew.getTagName());
+    }
+
+    /** Opens a text panel (alignment and spacing, curve, path, font, templates) for the selected text. */
+    public void showTextPanel(Fragment panel, String tag) {
+        showFragment(R.id.photo_grid_panel, panel, tag);
+    }
+
+    /** Tag of the text template panel the keyboard editor opens. */
+    public static final String INNER_TEXT_TEMPLATE_TAG = "inner_text_template";
+
+    private final java.util.HashMap<String, Integer> templateUseCounts = new java.util.HashMap<>();
+    private boolean textEditing;
+
+    public void setTextEditing(boolean editing) {
+        textEditing = editing;
+    }
+
+    public boolean isTextEditing() {
+        return textEditing;
+    }
+
+    public void setSaved(boolean saved) {
+        isSaved = saved;
+    }
+
+    /** The canvas changed: the edit needs saving again and the canvas is redrawn. */
+    public void updateEditedState() {
+        isSaved = false;
+        redrawCanvas();
+    }
+
+    /** How many times the text template with this id was added in this edit. */
+    public int getTemplateUseCount(String templateId) {
+        Integer count = templateUseCounts.get(templateId);
+        return count == null ? 0 : count;
+    }
+
+    public void increaseTemplateUseCount(String templateId) {
+        templateUseCounts.put(templateId, getTemplateUseCount(templateId) + 1);
+    }
+
+    @Override
+    public void onEditEvent(int code) {
+        onEditEvent(code, null, false);
+    }
+
+    @Override
+    public void onEditEvent(int code, com.bravonex.app.release.item.EditableItem item) {
+        onEditEvent(code, item, false);
+    }
+
+    @Override
+    public void onEditEvent(int code, com.bravonex.app.release.item.EditableItem item, boolean cancelled) {
+        switch (code) {
+            case 8193:
+                setTextEditing(false);
+                if (!cancelled) {
+                    updateEditedState();
+                } else {
+                    redrawCanvas();
+                }
+                break;
+            case 8194:
+                redrawCanvas();
+                break;
+            case 7:
+            case 8:
+                Bundle args = new Bundle();
+                args.putBoolean(FragmentTextTemplate.ARG_FROM_TEXT_EDIT, true);
+                args.putBoolean(FragmentTextTemplate.ARG_JUMP_TO_RECENT, code == 8);
+                FragmentTextTemplate template = new FragmentTextTemplate();
+                template.setArguments(args);
+                addFragment(R.id.photo_grid_panel, template, INNER_TEXT_TEMPLATE_TAG);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public boolean canHandleClick() {
+        return !isBusy() && !isFinishing();
+    }
+
+    @Override
+    public android.view.View getCanvasView() {
+        return photoView instanceof android.view.View ? (android.view.View) photoView : null;
+    }
+
     private void redrawCanvas() {
+        showBackgroundOnCanvas();
         if (photoView != null) {
             photoView.invalidate();
+        }
+    }
+
+    // ---- layout panels (FragmentLayout strip, FragmentMoreLayout page) ----
+
+    /** The picked photos' paths, in canvas order (the layout strip counts them). */
+    public String[] imagePaths;
+
+    /** True while the canvas must not change (the panels ignore taps then). */
+    public boolean isLocked;
+
+    /** The view the more-layouts page shows again when it is cancelled: the top bar. */
+    public android.view.View renderListener;
+
+    private final java.util.HashMap<String, Boolean> premiumShown = new java.util.HashMap<>();
+
+    private com.bravonex.app.release.callback.LayoutListener layoutListener;
+
+    /** Ids whose premium tag was reported in this edit. */
+    public java.util.HashMap<String, Boolean> getPremiumShown() {
+        return premiumShown;
+    }
+
+    /** The top bar (back, save); the layout strip hides it while "more layouts" is open. */
+    public android.view.View getToolbar() {
+        return findViewById(R.id.photo_grid_toolbar);
+    }
+
+    @Override
+    public void setLayoutListener(com.bravonex.app.release.callback.LayoutListener listener) {
+        layoutListener = listener;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (layoutListener != null && layoutListener.onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    /** Records the grid picked in the layout panels. */
+    public final GridSelector gridSelector = new GridSelector();
+
+    public class GridSelector {
+        /** The grid with this id is the one the canvas lays out. */
+        public void setItemSelected(String layoutId, boolean animate) {
+            ImageContainer.getInstance().setLayoutPackageIndex(layoutId);
+        }
+
+        public void setGridVisible(boolean visible, boolean animate) {
+            if (gridLayout != null) {
+                gridLayout.view.setVisibility(visible ? android.view.View.VISIBLE : android.view.View.INVISIBLE);
+            }
+        }
+    }
+
+    private final GridHelper gridHelper = new GridHelper();
+
+    public GridHelper getGridHelper() {
+        return gridHelper;
+    }
+
+    public class GridHelper {
+        /** Drops a downloaded custom layout: the canvas goes back to the built-in grids. */
+        public void delCustomGridItems() {
+            if (gridLayout != null && gridLayout.layoutId != null
+                    && !gridLayout.layoutId.startsWith(com.bravonex.app.common.GridInfoRegistry.BASIC_PREFIX)) {
+                gridLayout.layoutId = null;
+            }
+        }
+    }
+
+    /** Clears the cells' state before the canvas takes another grid. */
+    public void resetGridState() {
+        if (gridLayout != null) {
+            gridLayout.view.setVisibility(android.view.View.VISIBLE);
+        }
+    }
+
+    /** Lays the photos out in the grid selected in ImageContainer. */
+    public void updateGrid(boolean keepSelection, boolean animate) {
+        if (gridLayout == null) {
+            return;
+        }
+        gridLayout.layoutId = ImageContainer.getInstance().getLayoutPackageIndex();
+        reloadGrid(keepSelection, animate);
+    }
+
+    /** The canvas changed: the edit needs saving again. */
+    public void notifyGridChanged() {
+        isSaved = false;
+    }
+
+    /** Puts a page in the container in place of what it holds. */
+    public void replaceFragment(int containerId, Fragment fragment, String tag) {
+        showFragment(containerId, fragment, tag);
+    }
+
+    /**
+     * Opens the layouts page (built-in grids and downloaded layouts for the photos on the canvas).
+     * The layout strip (FragmentLayout) takes this place once it is in the build.
+     */
+    public void openLayoutPanel() {
+        if (isFragmentShown(LAYOUT_PANEL_TAG) || gridLayout == null) {
+            return;
+        }
+        replaceFragment(R.id.fragment_more_layout,
+                FragmentMoreLayout.Companion.newInstance("", gridLayout.images.length), LAYOUT_PANEL_TAG);
+    }
+
+    private static final String LAYOUT_PANEL_TAG = "FragmentMoreLayout";
+
+    // ---- watermark panel (added by "wmark") ----
+
+    public static final int REQUEST_PICK_LOGO = 1004;
+    public static final int REQUEST_WATERMARK_PREMIUM = 1005;
+    public static final String WATERMARK_PANEL_TAG = "FragmentWatermark";
+
+    /** Opens the watermark panel (original, logo, name and social watermarks) under the canvas. */
+    public void openWatermarkPanel() {
+        if (isFragmentShown(WATERMARK_PANEL_TAG)) {
+            return;
+        }
+        showFragment(R.id.photo_grid_panel,
+                com.bravonex.app.watermark.ui.FragmentWatermark.newInstance(REQUEST_WATERMARK_PREMIUM), WATERMARK_PANEL_TAG);
+    }
+
+    @Override
+    public void onWatermarkInfoChanged(com.bravonex.baselib.watermark.WatermarkInfo watermarkInfo) {
+        redrawCanvas();
+    }
+
+    @Override
+    public void onWatermarkAdded() {
+        notifyGridChanged();
+    }
+
+    @Override
+    public void onEditDismissed() {
+        removeFragment(WATERMARK_PANEL_TAG);
+    }
+
+    /** Puts the text on the canvas and opens the keyboard editor on it; cont hears how the editor closed. */
+    @Override
+    public void addTextItem(TextItem textItem, kotlin.coroutines.Continuation<? super com.bravonex.app.watermark.events.EditTextEvent> cont,
+                            boolean recordHistory, ItemType itemType) {
+        if (photoView == null) {
+            return;
+        }
+        textItem.markAdded();
+        photoView.addItem(textItem);
+        photoView.bringItemToFront(textItem);
+        photoView.invalidate();
+        setTextEditing(true);
+        showFragment(R.id.text_edit_container,
+                FragmentTextEditNew.create(textItem, cont, true, BaseItemType.Text), FragmentTextEditNew.getTagName());
+    }
+
+    /** Opens the keyboard editor on a watermark's text (not on the canvas); cont hears how the editor closed. */
+    @Override
+    public void onAwaitResult(com.bravonex.app.release.item.EditableItem item,
+                              kotlin.coroutines.Continuation<? super com.bravonex.app.watermark.events.EditTextEvent> cont,
+                              boolean recordHistory, ItemType itemType) {
+        setTextEditing(true);
+        showFragment(R.id.text_edit_container,
+                FragmentTextEditNew.create(item, cont, true, BaseItemType.Text), FragmentTextEditNew.getTagName());
+    }
+
+    /** Lets the user pick the logo image from the gallery (the panel gets it through selectLogoWatermark). */
+    @Override
+    public void pickLogoImage() {
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        intent.setType("image/*");
+        startActivityForResult(intent, REQUEST_PICK_LOGO);
+    }
+
+    /** Layouts picked on the "more layouts" page or downloaded in the strip go to the canvas. */
+    private void observeLayoutEvents() {
+        new androidx.lifecycle.ViewModelProvider(this)
+                .get(com.bravonex.app.release.layoutevent.LayoutEventViewModel.class)
+                .getLoadEvents().observe(this, event -> {
+                    if (event instanceof com.bravonex.app.release.layoutevent.event.LayoutEvent.LoadLocalLayout) {
+                        gridSelector.setItemSelected(((com.bravonex.app.release.layoutevent.event.LayoutEvent.LoadLocalLayout) event).getLayoutId(), false);
+                    } else if (event instanceof com.bravonex.app.release.layoutevent.event.LayoutEvent.LoadCustomLayout) {
+                        gridSelector.setItemSelected(((com.bravonex.app.release.layoutevent.event.LayoutEvent.LoadCustomLayout) event).getMaterialInfo().product_id, false);
+                    } else {
+                        return;
+                    }
+                    renderListener.setVisibility(android.view.View.VISIBLE);
+                    resetGridState();
+                    updateGrid(false, false);
+                    notifyGridChanged();
+                });
+    }
+
+    /** Opens the background strip (none, gallery image, colours, packs) for the canvas. */
+    public void openBackgroundPanel() {
+        if (isFragmentShown(FragmentBgList.TAG)) {
+            return;
+        }
+        removeFragment(getCurrentFragment());
+        FragmentBgList panel = new FragmentBgList();
+        panel.configure(true, true, true, FragmentBgList.MODE_BG);
+        addFragment(R.id.fragment_popup, panel, FragmentBgList.TAG);
+    }
+
+    /** Shows the background chosen in ImageContainer behind the photos. */
+    private void showBackgroundOnCanvas() {
+        if (gridLayout == null) {
+            return;
+        }
+        ImageContainer container = ImageContainer.getInstance();
+        android.view.View canvas = gridLayout.view;
+        if (container.isNoBg()) {
+            canvas.setBackground(null);
+        } else if (container.getBgPath() != null) {
+            android.graphics.Bitmap image = android.graphics.BitmapFactory.decodeFile(container.getBgPath());
+            canvas.setBackground(image == null ? null
+                    : new android.graphics.drawable.BitmapDrawable(getResources(), image));
+        } else if (container.getBackgroundId() == 3) {
+            canvas.setBackgroundColor(container.getBgColor());
+        } else if (container.getPattenIndex() > 0) {
+            canvas.setBackgroundResource(com.bravonex.baselib.common.LocalBgCatalog.Companion
+                    .getBgItem(container.getPattenIndex(), container.getBgPatternItemIndex()).getPatternResId());
+        } else {
+            canvas.setBackground(null);
         }
     }
 
@@ -532,5 +1041,180 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
             container.setNoBg(false);
             redrawCanvas();
         }
+    }
+
+    // ---- video cells and their menu (videogrid.FragmentEditVideoGrid, added by "vgrid") ----
+
+    /** fragment_bottom holds the main menu: the tool strip shows. */
+    public static final int BOTTOM_MENU_MAIN = 2;
+    /** fragment_bottom holds a cell's menu (the video-grid menu) in place of the tool strip. */
+    public static final int BOTTOM_MENU_VIDEO = 3;
+    /** Edit mode 0: the plain grid, no cell selected; 1: a video cell is edited in its menu. */
+    public static final int EDIT_MODE_GRID = 0;
+    public static final int EDIT_MODE_VIDEO = 1;
+    public static final String VIDEO_GRID_MENU_TAG = "FragmentEditVideoGrid";
+
+    /** Swap mode: the next tapped cell changes places with the selected one. */
+    public boolean swapMode;
+    /** A swap was asked for and waits for the second cell. */
+    public boolean swapPending;
+    /** The selected cell, counted from 1 (0: none). */
+    public int selectedPosition;
+    private int editMode = EDIT_MODE_GRID;
+    /** Set before the editor finishes for a screen that comes back to this edit (the trim screen). */
+    private boolean keepEditOnLeave;
+
+    /** A cell was tapped: in swap mode it changes places with the selected cell, a video cell opens its menu. */
+    private void onCellClicked(android.view.View cell) {
+        if (gridLayout == null) {
+            return;
+        }
+        int index = gridLayout.view.indexOfChild(cell);
+        if (index < 0) {
+            return;
+        }
+        if (swapMode && swapPending) {
+            int from = selectedPosition - 1;
+            swapPending = false;
+            swapMode = false;
+            Fragment menu = findFragmentByTag(VIDEO_GRID_MENU_TAG);
+            if (menu instanceof com.bravonex.app.videogrid.FragmentEditVideoGrid) {
+                ((com.bravonex.app.videogrid.FragmentEditVideoGrid) menu).exitSwapMode();
+            }
+            if (from >= 0 && from != index && from < gridLayout.images.length) {
+                ImageInfo moved = gridLayout.images[from];
+                gridLayout.images[from] = gridLayout.images[index];
+                gridLayout.images[index] = moved;
+                ImageContainer.getInstance().setImages(gridLayout.images);
+                selectedPosition = index + 1;
+                reloadGrid(true, false);
+                selectCell(index);
+                notifyGridChanged();
+            }
+            return;
+        }
+        if (cell instanceof GridVideoView) {
+            selectedPosition = index + 1;
+            selectCell(index);
+            switchEditMode(EDIT_MODE_VIDEO, false);
+            replaceFragment(R.id.fragment_bottom, new com.bravonex.app.videogrid.FragmentEditVideoGrid(), VIDEO_GRID_MENU_TAG);
+            updateBottomMenu(BOTTOM_MENU_VIDEO, 0);
+        }
+    }
+
+    private void selectCell(int index) {
+        for (int i = 0; i < gridLayout.view.getChildCount(); i++) {
+            android.view.View child = gridLayout.view.getChildAt(i);
+            if (child instanceof GridVideoView) {
+                child.setSelected(i == index);
+            }
+        }
+    }
+
+    /** The video cell that is selected, or null when none is (or the selected cell is a photo). */
+    public GridVideoView getGridVideoView() {
+        if (gridLayout == null || selectedPosition <= 0) {
+            return null;
+        }
+        android.view.View cell = gridLayout.getCellView(selectedPosition - 1);
+        return cell instanceof GridVideoView ? (GridVideoView) cell : null;
+    }
+
+    /** Mode 0 goes back to the plain grid: the selection and a waiting swap end. */
+    public void switchEditMode(int mode, boolean animate) {
+        editMode = mode;
+        if (mode == EDIT_MODE_GRID) {
+            swapMode = false;
+            swapPending = false;
+            selectedPosition = 0;
+            if (gridLayout != null) {
+                selectCell(-1);
+            }
+        }
+    }
+
+    public int getEditMode() {
+        return editMode;
+    }
+
+    /**
+     * The tool strip shows for the main menu and hides under a cell's menu; selected (counted from
+     * 1, 0 none) marks one of its tools.
+     */
+    public void updateBottomMenu(int menu, int selected) {
+        android.view.ViewGroup tools = findViewById(R.id.photo_grid_tools);
+        if (tools == null) {
+            return;
+        }
+        tools.setVisibility(menu == BOTTOM_MENU_MAIN ? android.view.View.VISIBLE : android.view.View.GONE);
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            tools.getChildAt(i).setSelected(i == selected - 1);
+        }
+    }
+
+    /**
+     * Before the editor finishes for another screen: keepEdit leaves the photos in ImageContainer
+     * for the screen that comes back to this edit; the cells' videos stop (stopVideos) or pause.
+     */
+    public void prepareToLeave(boolean keepEdit, boolean stopVideos) {
+        keepEditOnLeave = keepEdit;
+        if (gridLayout == null) {
+            return;
+        }
+        for (int i = 0; i < gridLayout.view.getChildCount(); i++) {
+            android.view.View child = gridLayout.view.getChildAt(i);
+            if (child instanceof GridVideoView) {
+                if (stopVideos) {
+                    ((GridVideoView) child).stopVideo();
+                } else {
+                    ((GridVideoView) child).pauseVideo();
+                }
+            }
+        }
+    }
+
+    // ---- slideshow save (slideshow.SlideShowSaveDialog, added by "vgrid") ----
+
+    public static final String SLIDESHOW_SAVE_DIALOG_TAG = "SlideShowSaveDialog";
+
+    /** The save dialogs' hook: a save is being chosen or runs (true), or it ended or was cancelled. */
+    public void setSaveState(boolean saving, boolean animate) {
+        setSaving(saving);
+    }
+
+    /**
+     * Saves the grid with its clips as a video at the quality picked in SlideShowSaveDialog.
+     * showDialog: the quality dialog opens first, while the user keeps it shown ("don't show again").
+     */
+    public void saveSlideshow(boolean showDialog) {
+        if (gridLayout == null || getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
+        if (showDialog && com.bravonex.baselib.settings.AppPreferences.getInstance().isShowSlideshowSaveDialog()) {
+            setSaveState(true, false);
+            new com.bravonex.app.slideshow.SlideShowSaveDialog().show(getSupportFragmentManager(), SLIDESHOW_SAVE_DIALOG_TAG);
+            return;
+        }
+        if (photoView != null) {
+            photoView.clearSelectedStatus();
+        }
+        ProgressHandler handler = new ProgressHandler(this);
+        saveTask = new VideoGridTask(this, gridLayout.images, handler, photoView, gridLayout, new GridConfig(),
+                gridLayout.images.length == 1);
+        saveTask.setImageSize(DeviceUtils.getSaveResolution(this));
+        saveTask.startSave();
+    }
+
+    /** Takes the item at index out of the edit; the grid is laid out again and the main menu returns. */
+    public void removeImage(int index) {
+        ImageInfo[] images = ImageContainer.getInstance().getImages();
+        if (images == null || index < 0 || index >= images.length) {
+            return;
+        }
+        removeImage(images[index]);
+        switchEditMode(EDIT_MODE_GRID, false);
+        replaceFragment(R.id.fragment_bottom, new FragmentBottomMain(), "FragmentBottomMain");
+        updateBottomMenu(BOTTOM_MENU_MAIN, 0);
+        showImages();
     }
 }

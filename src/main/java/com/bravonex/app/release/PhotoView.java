@@ -33,12 +33,17 @@ import com.bravonex.app.videoedit.PhotoViewChangeNotifier;
 import com.bravonex.app.videoedit.VideoEditActivity;
 import com.bravonex.app.watermark.model.WaterMarkNameItem;
 import com.bravonex.app.watermark.model.WaterMarkOriginalItem;
-import com.bravonex.app.watermark.model.WaterMarkSocialItem;
 import com.bravonex.baselib.config.AppLogger;
 import com.bravonex.baselib.config.Logger;
-import com.bravonex.imagelib.launcher.StickerEditLauncher;
+import com.bravonex.imagelib.StickerEditLauncher;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.MotionEventCompat;
+
+import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
@@ -480,7 +485,8 @@ public class PhotoView extends View implements CanvasView {
                         }
                         boolean canEditText = isTextItem && !((TextItem) item).isFixedText();
                         // Name and social watermarks get the edit button as well.
-                        if (item instanceof WaterMarkNameItem || item instanceof WaterMarkSocialItem) {
+                        // (the social watermark, not in this build yet, is recognised by its class name)
+                        if (item instanceof WaterMarkNameItem || "com.bravonex.app.watermark.model.WaterMarkSocialItem".equals(item.getClass().getName())) {
                             canEditText = true;
                         }
 
@@ -569,7 +575,7 @@ public class PhotoView extends View implements CanvasView {
                             o = generateTouchPoint3(item, item.getCornerPoints()[0], item.getCornerPoints()[1]);
                         }
                     } else if (item instanceof WatermarkItem) {
-                        if (((WatermarkItem) item).getPivotType() == -1) {
+                        if (((WatermarkItem) item).getTouchMode() == -1) {
                             o = generateTouchPoint3(item, item.getCornerPoints()[0], item.getCornerPoints()[1]);
                         }
                     } else if (item instanceof PicItem) {
@@ -599,11 +605,7 @@ public class PhotoView extends View implements CanvasView {
                 }
             }
         }
-
-        for (ResizePoint resizePoint : gridResizePointList) {
-            if (resizePoint.visible)
-                resizePoint.draw(canvas);
-        }
+        // The grid resize handles are drawn once, by onDraw, and not in grid lock mode.
     }
 
 
@@ -616,7 +618,7 @@ public class PhotoView extends View implements CanvasView {
             return;
         errorReported = true;
 
-        c.c.b_2.a((c.c.e_2) emitter -> {
+        Completable.create((CompletableOnSubscribe) emitter -> {
             StringBuffer strInfo = new StringBuffer();
             for (int i = 0; i < mvitems.size(); i++) {
                 BaseItem item = mvitems.get(i);
@@ -649,7 +651,7 @@ public class PhotoView extends View implements CanvasView {
                 }
             }
             AppLogger.reportError(new Throwable("mvitems contains null item, list = " + strInfo));
-        }).b(c.c.i.a_2.b()).d();
+        }).subscribeOn(Schedulers.io()).subscribe();
 
     }
 
@@ -912,7 +914,7 @@ public class PhotoView extends View implements CanvasView {
                                 isToolBtn = true;
                                 return true;
                             }
-                            androidx.appcompat.app.a_2 dialog = createItemDeletionDialog(selectedItem);
+                            AlertDialog dialog = createItemDeletionDialog(selectedItem);
                             dialog.show();
                             lock = true;
                             isToolBtn = true;
@@ -939,7 +941,7 @@ public class PhotoView extends View implements CanvasView {
                             // The dialog needs a live activity; otherwise the touch is not
                             // consumed.
                             if (mActivity != null && !mActivity.isFinishing()) {
-                                androidx.appcompat.app.a_2 dialog = createItemUnlockDialog(selectedItem);
+                                AlertDialog dialog = createItemUnlockDialog(selectedItem);
                                 dialog.show();
                                 lock = true;
                                 isToolBtn = true;
@@ -964,8 +966,8 @@ public class PhotoView extends View implements CanvasView {
                 if (item == null)
                     continue;
 
-                if(item instanceof WatermarkItem && ((WatermarkItem) item).getInnerItem() != null) {
-                    item = ((WatermarkItem) item).getInnerItem();
+                if(item instanceof WatermarkItem && ((WatermarkItem) item).getTextItem() != null) {
+                    item = ((WatermarkItem) item).getTextItem();
                 }
                 // Holds the flag of the last item checked, which is the hit item when the loop
                 // breaks.
@@ -1074,7 +1076,7 @@ public class PhotoView extends View implements CanvasView {
 
                 if (canTranslate) {
                     mIsMoving = true;
-                    int pointerCount = androidx.core.g.i.b(event);
+                    int pointerCount = MotionEventCompat.getPointerCount(event);
                     switch (pointerCount) {
                         case 1:
                             onePointAction(event, selectedItem);
@@ -1624,13 +1626,13 @@ public class PhotoView extends View implements CanvasView {
      * Builds the confirmation for deleting item but does not show it. Yes removes the item from
      * its typed list and from mvitems. Yes, no and cancel all clear lock, which the caller raised.
      */
-    public androidx.appcompat.app.a_2 createItemDeletionDialog(final BaseItem item) {
+    public AlertDialog createItemDeletionDialog(final BaseItem item) {
 
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 mPhotoViewContainer.getHostActivity());
         String notice = (getContext().getResources().getString(R.string.free_delete_item));
-        return builder.b(notice)
-                .a(R.string.yes, (DialogInterface.OnClickListener) (dialog, which) -> {
+        return builder.setMessage(notice)
+                .setPositiveButton(R.string.yes, (DialogInterface.OnClickListener) (dialog, which) -> {
                     // Locks the view itself, the same monitor as the synchronized methods, because
                     // the lambda's this is the PhotoView.
                     synchronized (this) {
@@ -1650,18 +1652,18 @@ public class PhotoView extends View implements CanvasView {
                                 // Only a background image under the app's own text image folder is
                                 // deleted, and only for background type 3. A failure to delete is
                                 // only logged.
-                                if (_item.backgroundType == 3 && _item.backgroundPath != null && _item.backgroundPath.startsWith(saveFileStoragePath)) {
-                                    c.c.b_2.a((c.c.e_2) emitter -> {
+                                if (_item.getBgImageType() == 3 && _item.getBgImagePath() != null && _item.getBgImagePath().startsWith(saveFileStoragePath)) {
+                                    Completable.create((CompletableOnSubscribe) emitter -> {
                                         try {
-                                            File file = new File(_item.backgroundPath);
+                                            File file = new File(_item.getBgImagePath());
                                             if (file.exists()) {
                                                 file.delete();
                                             }
-                                            emitter.a();
+                                            emitter.onComplete();
                                         } catch (Exception ignored) {
                                             Logger.d("Failed to delete file!");
                                         }
-                                    }).b(c.c.i.a_2.b()).a(new CompletableObserver() {
+                                    }).subscribeOn(Schedulers.io()).subscribe(new CompletableObserver() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
                                         }
@@ -1721,8 +1723,8 @@ public class PhotoView extends View implements CanvasView {
                             mPhotoViewChangeNotifier.onItemRemoved(item);
                         }
                     }
-                }).b(R.string.no, (DialogInterface.OnClickListener) (dialog, which) ->
-                lock = false).a((DialogInterface.OnCancelListener) dialog -> lock = false).b();
+                }).setNegativeButton(R.string.no, (DialogInterface.OnClickListener) (dialog, which) ->
+                lock = false).setOnCancelListener((DialogInterface.OnCancelListener) dialog -> lock = false).create();
     }
 
     /**
@@ -1741,13 +1743,13 @@ public class PhotoView extends View implements CanvasView {
      * Needs mActivity; the caller shows the dialog only while the activity is alive. Yes unlocks
      * the item and tells the container; all three answers clear lock.
      */
-    public androidx.appcompat.app.a_2 createItemUnlockDialog(final BaseItem item) {
+    public AlertDialog createItemUnlockDialog(final BaseItem item) {
 
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 mActivity);
         String notice = (getContext().getResources().getString(R.string.unlock_dialog_tip));
-        return builder.b(notice)
-                .a(R.string.yes, (DialogInterface.OnClickListener) (dialog, which) -> {
+        return builder.setMessage(notice)
+                .setPositiveButton(R.string.yes, (DialogInterface.OnClickListener) (dialog, which) -> {
                     item.setLocked(false);
                     lock = false;
                     if(mPhotoViewContainer != null) {
@@ -1755,8 +1757,8 @@ public class PhotoView extends View implements CanvasView {
                     }
                     invalidate();
 
-                }).b(R.string.no, (DialogInterface.OnClickListener) (dialog, which) ->
-                lock = false).a((DialogInterface.OnCancelListener) dialog -> lock = false).b();
+                }).setNegativeButton(R.string.no, (DialogInterface.OnClickListener) (dialog, which) ->
+                lock = false).setOnCancelListener((DialogInterface.OnCancelListener) dialog -> lock = false).create();
     }
 
     /**
@@ -1946,7 +1948,7 @@ public class PhotoView extends View implements CanvasView {
     public int getTextItemWithPathCount() {
         int count = 0;
         for (BaseItem item : mTextItems) {
-            if (((TextItem) item).hasPath()) {
+            if (((TextItem) item).hasTextPath()) {
                 count++;
             }
         }
@@ -2002,8 +2004,8 @@ public class PhotoView extends View implements CanvasView {
             return null;
 
         BaseItem item = mvitems.get(index);
-        if(item instanceof WatermarkItem && ((WatermarkItem) item).getInnerItem() != null) {
-            item = ((WatermarkItem) item).getInnerItem();
+        if(item instanceof WatermarkItem && ((WatermarkItem) item).getTextItem() != null) {
+            item = ((WatermarkItem) item).getTextItem();
         }
         return item;
     }
@@ -2051,8 +2053,8 @@ public class PhotoView extends View implements CanvasView {
         }
         BaseItem item = mvitems.get(mSelectedIndex);
         AppLogger.log("getSelectedItem - " + (item == null ? "item is null" : ("item.isSelected = " + item.isSelected())));
-        if(item instanceof WatermarkItem && ((WatermarkItem) item).getInnerItem() != null) {
-            item = ((WatermarkItem) item).getInnerItem();
+        if(item instanceof WatermarkItem && ((WatermarkItem) item).getTextItem() != null) {
+            item = ((WatermarkItem) item).getTextItem();
         }
         return (item == null || !item.isSelected()) ? null : item;
     }
@@ -2596,11 +2598,13 @@ public class PhotoView extends View implements CanvasView {
                 // so it is applied in this pass only.
                 if (ImageContainer.getInstance().getTextItemBackgroundInfo(i) != null) {
                     ImageContainer.TextBackgroundInfo info = ImageContainer.getInstance().getTextItemBackgroundInfo(i);
-                    ti.backgroundMode = 1;
-                    ti.backgroundEnabled = info.enabled ? 1 : 0;
-                    ti.backgroundColor = info.color;
-                    ti.backgroundType = info.type;
-                    ti.backgroundPath = info.path;
+                    if (!info.enabled) {
+                        ti.resetBackground();
+                    } else if (info.path != null) {
+                        ti.setImageBg(info.path, info.type, 0, null);
+                    } else {
+                        ti.setBgColor(info.color);
+                    }
                 }
                 ti.rebuildLayout();
 

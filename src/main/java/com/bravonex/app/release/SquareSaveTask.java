@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import com.bravonex.app.filter.selfiecam.SelfieCamImageShowActivity;
 import com.bravonex.app.filter.selfiecam.SelfieCamSession;
 import com.bravonex.baselib.config.Logger;
-import com.bravonex.imagelib.bitmap.BitmapRecycler;
-import com.bravonex.imagelib.bitmap.BitmapUtils;
-import com.bravonex.imagelib.sticker.StickerEditLauncher;
+import com.bravonex.imagelib.StickerEditLauncher;
+import com.bravonex.imagelib.util.BitmapRecycler;
+import com.bravonex.imagelib.util.BitmapUtils;
 
 import java.util.Calendar;
 
@@ -23,7 +23,7 @@ public class SquareSaveTask extends GridTask
 {
     private GridLayout gridState;
 
-    public SquareSaveTask(Activity activity, ImageInfo[] saveImages, ProgressHandler uiHandler, PhotoView view, GridLayout gridLayout, GridConfig config)
+    public SquareSaveTask(Activity activity, ImageInfo[] saveImages, ProgressHandler uiHandler, CanvasView view, GridLayout gridLayout, GridConfig config)
     {
         this.activity = activity;
         this.saveTargets = saveImages;
@@ -77,7 +77,7 @@ public class SquareSaveTask extends GridTask
         // Compose the images and save
         uiHandler.update(8, 1);
         final GridRenderer renderer = new GridRenderer(activity, saveWidth, saveHeight, saveTargets, getStorageMode(), uiHandler, photoView, editor);
-        renderer.setStickerEditor(StickerEditLauncher.getStickerConfig());
+        renderer.setStickerEditor(StickerEditLauncher.getStickerTemplate());
         renderer.setBackground(ImageContainer.getInstance().isNoBg(), ImageContainer.getInstance().getBgType(), ImageContainer.getInstance().getBgPath(), null);
         renderer.setScale(scale);
         renderer.setWatermarkVisible(false);
@@ -184,8 +184,8 @@ public class SquareSaveTask extends GridTask
                 System.nanoTime();
                 // save bitmap.
                 destUri = isPng ?
-                        BitmapUtils.saveBitmap(activity, srcBitmap, dstDir, dstName, Bitmap.CompressFormat.PNG) :
-                        BitmapUtils.saveBitmap(activity, srcBitmap, dstDir, dstName, Bitmap.CompressFormat.JPEG);
+                        BitmapUtils.saveToFile(activity, srcBitmap, dstDir, dstName, Bitmap.CompressFormat.PNG) :
+                        BitmapUtils.saveToFile(activity, srcBitmap, dstDir, dstName, Bitmap.CompressFormat.JPEG);
 
             } else {
                 // A bitmap that fails to load is treated like an out-of-memory error, so it also

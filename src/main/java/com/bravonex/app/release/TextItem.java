@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
@@ -13,7 +14,8 @@ import com.bravonex.app.release.editable.EditableItem;
  * A text layer on the canvas: its text, text/stroke/background colours, and its background
  * (a colour, a pattern from the local catalogue, or an image file) with a corner radius.
  */
-public class TextItem extends BaseItem implements EditableItem {
+public class TextItem extends BaseItem implements EditableItem, com.bravonex.app.release.item.EditableItem,
+        com.bravonex.app.release.text.EditableItem {
 
     private String text;
     private int textColor = 0xFFFFFFFF;
@@ -41,7 +43,389 @@ public class TextItem extends BaseItem implements EditableItem {
     public TextItem(Context context, String text) {
         super(context);
         this.text = text;
+        textPaint.setTextSize(32 * context.getResources().getDisplayMetrics().density);
     }
+
+    // --- text panel state (alignment/spacing, curve, text path, typeface); added for the text panels ---
+    private android.text.Layout.Alignment alignment = android.text.Layout.Alignment.ALIGN_CENTER;
+    private float letterSpacing = 0f;
+    private float lineSpacing = 1f;
+    private int curve = 0;
+    private boolean curveLocked = false;
+    private String textPathName;
+    private android.graphics.Path textPath;
+    private float pathTextSize = 0f;
+    private android.graphics.Typeface typeface;
+    private String fontName;
+
+    public android.text.Layout.Alignment getAlignment() {
+        return alignment;
+    }
+
+    public void setAlignment(android.text.Layout.Alignment alignment) {
+        this.alignment = alignment;
+    }
+
+    /** Letter spacing in ems (Paint.setLetterSpacing); refresh redraws the text with it. */
+    public float getLetterSpacing() {
+        return letterSpacing;
+    }
+
+    public void setLetterSpacing(float spacing, boolean refresh) {
+        this.letterSpacing = spacing;
+        textPaint.setLetterSpacing(spacing);
+    }
+
+    /** The text path panel's name for the letter spacing. */
+    public float getLetterSpace() {
+        return getLetterSpacing();
+    }
+
+    public void setLetterSpace(float spacing, boolean refresh) {
+        setLetterSpacing(spacing, refresh);
+    }
+
+    /** Line spacing multiplier (1 = single). */
+    public float getLineSpacing() {
+        return lineSpacing;
+    }
+
+    public void setLineSpacing(float spacing, boolean refresh) {
+        this.lineSpacing = spacing;
+    }
+
+    /** Curve of the text, -1000..1000 (0 = straight). */
+    public int getCurve() {
+        return curve;
+    }
+
+    public void setCurve(int curve, boolean refresh) {
+        if (curveLocked) {
+            return;
+        }
+        this.curve = Math.max(-1000, Math.min(1000, curve));
+    }
+
+    /** A text laid on a path cannot also be curved. */
+    public boolean supportsCurve() {
+        return textPath == null;
+    }
+
+    public boolean isCurveLocked() {
+        return curveLocked;
+    }
+
+    public void setCurveLocked(boolean locked) {
+        this.curveLocked = locked;
+    }
+
+    public boolean hasTextPath() {
+        return textPath != null;
+    }
+
+    public String getTextPath() {
+        return textPathName;
+    }
+
+    /** Lays the text along the path (null name or path: back to a straight line). */
+    public void setTextPath(String name, Object svg, android.graphics.Path path, boolean refresh) {
+        this.textPathName = name;
+        this.textPath = name == null ? null : path;
+    }
+
+    public float getPathTextSize() {
+        return pathTextSize;
+    }
+
+    public void setPathTextSize(float size) {
+        this.pathTextSize = size;
+        if (size > 0) {
+            textPaint.setTextSize(size);
+        }
+    }
+
+    public android.graphics.Typeface getTypeface() {
+        return typeface;
+    }
+
+    public String getFontName() {
+        return fontName;
+    }
+
+    public void setTypeface(android.graphics.Typeface typeface) {
+        setTypeface(typeface, null);
+    }
+
+    public void setTypeface(android.graphics.Typeface typeface, String fontName) {
+        this.typeface = typeface;
+        this.fontName = fontName;
+        textPaint.setTypeface(typeface);
+    }
+    // --- end of text panel state ---
+
+    // --- keyboard editor and text templates (added by "text") ---
+    private RectF originalRect;
+    private boolean strokeEnabled;
+    private float strokeWidth;
+    private float strokeOffset;
+    private int layoutMode;
+    private boolean added;
+    private boolean edited;
+    private boolean renderFailed;
+    private boolean safeMode;
+    private boolean lowQuality;
+    private CharSequence spans;
+
+    /** Lays the text out and centres it on a canvas of the given size. */
+    public void initPosition(int canvasWidth, int canvasHeight) {
+        generateTextBitmap();
+        setTransform(1f, 1f, 0f, canvasWidth / 2f, canvasHeight / 2f);
+    }
+
+    /** Measures the text box again (after its text, font or stroke changed). */
+    public void refreshBounds() {
+        generateTextBitmap();
+    }
+
+    /** Maps the box through the matrix again. */
+    public void refreshMatrix() {
+        updateBounds();
+    }
+
+    /** The box as it was placed first. */
+    public RectF getOriginalRect() {
+        return originalRect;
+    }
+
+    public void setOriginalRect(RectF rect) {
+        this.originalRect = rect;
+    }
+
+    /** The box on the canvas now (its mapped bounds). */
+    public RectF getCurrentRect() {
+        RectF rect = new RectF(0, 0, getBaseWidth(), getBaseHeight());
+        getMatrix().mapRect(rect);
+        return rect;
+    }
+
+    public Context getItemContext() {
+        return getContext();
+    }
+
+    /**
+     * Applies a template's text attributes: colours and stroke (applyColors), its place on the
+     * canvas (applyPosition, centre given as a ratio of the canvas) and its font (applyFont).
+     */
+    public void applyAttrib(Context context, com.bravonex.app.release.layout.LayoutItem attrib,
+                            boolean applyColors, boolean applyPosition, boolean applyFont) {
+        if (attrib == null) {
+            return;
+        }
+        if (attrib.getText().length() > 0) {
+            setText(attrib.getText());
+        }
+        if (attrib.getTextSize() > 0) {
+            textPaint.setTextSize(attrib.getTextSize() * context.getResources().getDisplayMetrics().density);
+        }
+        if (applyColors) {
+            setTextColor(attrib.getTextColor());
+            setStrokeColor(attrib.getStrokeColor());
+            setStrokeEnabled(attrib.hasStroke());
+        }
+        setAlignment(attrib.getLayoutAlignment());
+        setLetterSpacing(attrib.getLetterSpacing(), false);
+        if (attrib.getLineSpacing() > 0) {
+            setLineSpacing(attrib.getLineSpacing(), false);
+        }
+        if (applyFont && attrib.getFontName() != null) {
+            java.io.File file = new java.io.File(com.bravonex.app.release.FontManager.getInstance(context).getFontDir(),
+                    attrib.getFontName() + ".ttf");
+            android.graphics.Typeface face = TextTypefaceUtils.getInstance(context).getTypeface(file);
+            if (face != null) {
+                setTypeface(face, attrib.getFontName());
+            }
+        }
+        generateTextBitmap();
+        if (applyPosition && attrib.getCenterX() >= 0 && attrib.getCenterY() >= 0 && getCanvasWidth() > 0) {
+            float scale = attrib.getScale() > 0 ? attrib.getScale() : 1f;
+            setTransform(scale, scale, attrib.getRotation(),
+                    attrib.getCenterX() * getCanvasWidth(), attrib.getCenterY() * getCanvasHeight());
+        }
+    }
+
+    public boolean isStrokeEnabled() {
+        return strokeEnabled;
+    }
+
+    public void setStrokeEnabled(boolean enabled) {
+        this.strokeEnabled = enabled;
+    }
+
+    public float getStrokeWidth() {
+        return strokeWidth;
+    }
+
+    public void setStrokeWidth(float width) {
+        this.strokeWidth = width;
+    }
+
+    public float getStrokeOffset() {
+        return strokeOffset;
+    }
+
+    public void setStrokeOffset(float offset) {
+        this.strokeOffset = offset;
+    }
+
+    public int getLayoutMode() {
+        return layoutMode;
+    }
+
+    public void setLayoutMode(int mode) {
+        this.layoutMode = mode;
+    }
+
+    /** Renders the text again with its current style. */
+    public void applyStyle() {
+        generateTextBitmap();
+    }
+
+    /** The item now belongs to the canvas. */
+    public void markAdded() {
+        added = true;
+    }
+
+    public boolean isAdded() {
+        return added;
+    }
+
+    @Override
+    public String getContentText() {
+        return text;
+    }
+
+    @Override
+    public android.text.Layout.Alignment getLayoutAlignment() {
+        return getAlignment();
+    }
+
+    @Override
+    public void setLayoutAlignment(android.text.Layout.Alignment alignment) {
+        if (alignment != null) {
+            setAlignment(alignment);
+            generateTextBitmap();
+        }
+    }
+
+    @Override
+    public void moveBy(float dx, float dy) {
+        translate(dx, dy);
+    }
+
+    @Override
+    public float getItemWidth() {
+        return getBaseWidth() * Math.abs(getScaleX() == 0 ? 1 : getScaleX());
+    }
+
+    @Override
+    public float getItemHeight() {
+        return getBaseHeight() * Math.abs(getScaleY() == 0 ? 1 : getScaleY());
+    }
+
+    @Override
+    public void updateText(String text, int wrapWidth) {
+        setText(text);
+        float scale = getScaleX() == 0 ? 1 : Math.abs(getScaleX());
+        this.wrapWidth = wrapWidth > 0 ? wrapWidth / scale : 0;
+        generateTextBitmap();
+    }
+
+    public boolean isEdited() {
+        return edited;
+    }
+
+    @Override
+    public void setEdited(boolean edited) {
+        this.edited = edited;
+    }
+
+    @Override
+    public void updateSpans(android.text.Editable text) {
+        this.spans = text == null ? null : new android.text.SpannableString(text);
+    }
+
+    @Override
+    public void moveCenter(android.graphics.PointF from, android.graphics.PointF to) {
+        translate(to.x - from.x, to.y - from.y);
+    }
+
+    public boolean isRenderFailed() {
+        return renderFailed;
+    }
+
+    @Override
+    public void setRenderFailed(boolean failed) {
+        this.renderFailed = failed;
+    }
+
+    @Override
+    public void setSafeMode(boolean safe) {
+        this.safeMode = safe;
+    }
+
+    @Override
+    public void setLowQuality(boolean lowQuality) {
+        this.lowQuality = lowQuality;
+    }
+
+    @Override
+    public boolean canRender() {
+        return !renderFailed && text != null;
+    }
+
+    @Override
+    public int getFontIndex() {
+        return typeface == null ? 0 : indexOfTypeface(typeface);
+    }
+
+    /** Index of the typeface in the font registry's list, -1 when absent (0 = default). */
+    public int indexOfTypeface(android.graphics.Typeface face) {
+        if (face == null || face == android.graphics.Typeface.DEFAULT) {
+            return 0;
+        }
+        if (face == typeface && fontName != null) {
+            java.util.List<String> names = com.bravonex.app.release.FontManager.getInstance(getContext()).getFontList();
+            int index = names.indexOf(fontName);
+            return index < 0 ? -1 : index + 1;
+        }
+        return -1;
+    }
+
+    /** The typeface at an index of the font registry's list (0 = default). */
+    public android.graphics.Typeface getTypefaceAt(int index) {
+        if (index <= 0) {
+            return android.graphics.Typeface.DEFAULT;
+        }
+        java.util.List<String> names = com.bravonex.app.release.FontManager.getInstance(getContext()).getFontList();
+        if (index - 1 >= names.size()) {
+            return android.graphics.Typeface.DEFAULT;
+        }
+        java.io.File file = new java.io.File(com.bravonex.app.release.FontManager.getInstance(getContext()).getFontDir(),
+                names.get(index - 1) + ".ttf");
+        android.graphics.Typeface face = TextTypefaceUtils.getInstance(getContext()).getTypeface(file);
+        return face == null ? android.graphics.Typeface.DEFAULT : face;
+    }
+    /** Text size in px. */
+    public void setTextSize(float size) {
+        if (size > 0) {
+            textPaint.setTextSize(size);
+        }
+    }
+
+    public float getTextSize() {
+        return textPaint.getTextSize();
+    }
+    // --- end of keyboard editor and text templates ---
 
     public String getText() {
         return text;
@@ -49,6 +433,7 @@ public class TextItem extends BaseItem implements EditableItem {
 
     public void setText(String text) {
         this.text = text;
+        this.redrawPending = true;
     }
 
     @Override
@@ -148,6 +533,19 @@ public class TextItem extends BaseItem implements EditableItem {
         }
     }
 
+    /** Text and placement stored for the text (a social watermark keeps them in step with itself). */
+    private final com.bravonex.app.release.attrib.TextItemAttrib textAttrib = new com.bravonex.app.release.attrib.TextItemAttrib();
+
+    @Override
+    public com.bravonex.app.release.attrib.TextItemAttrib getTextAttrib() {
+        return textAttrib;
+    }
+
+    @Override
+    public com.bravonex.app.release.text.EditableItem copyItem(Context context) {
+        return (TextItem) duplicate(context);
+    }
+
     @Override
     public BaseItem duplicate(Context context) {
         TextItem copy = new TextItem(context, text);
@@ -165,6 +563,16 @@ public class TextItem extends BaseItem implements EditableItem {
         copy.bgValueType = bgValueType;
         copy.bgProductId = bgProductId;
         copy.getMatrix().set(getMatrix());
+        copy.setScaleX(getScaleX());
+        copy.setScaleY(getScaleY());
+        copy.setRotation(getRotation());
+        copy.textMatrix.set(textMatrix);
+        copy.wrapWidth = wrapWidth;
+        copy.savedWrapWidth = wrapWidth;
+        copy.textPaint.set(textPaint);
+        copy.setCanvasWidth(getCanvasWidth());
+        copy.setCanvasHeight(getCanvasHeight());
+        copy.generateTextBitmap();
         return copy;
     }
 
@@ -175,30 +583,16 @@ public class TextItem extends BaseItem implements EditableItem {
 
     @Override
     public void draw(Canvas canvas) {
-        if (text == null) {
-            return;
-        }
-        canvas.save();
-        canvas.concat(getMatrix());
-        textPaint.setColor(textColor);
-        float width = textPaint.measureText(text);
-        Paint.FontMetrics fm = textPaint.getFontMetrics();
-        RectF bounds = new RectF(0, 0, width, fm.descent - fm.ascent);
-        if (bgBitmap != null) {
-            canvas.drawBitmap(bgBitmap, null, bounds, null);
-        } else if (bgColor != 0) {
-            bgPaint.setColor(bgColor);
-            canvas.drawRoundRect(bounds, bgRadius, bgRadius, bgPaint);
-        }
-        canvas.drawText(text, 0, -fm.ascent, textPaint);
-        canvas.restore();
+        drawText(canvas);
     }
 
     @Override
     public boolean handleScale(float scaleFactor) {
-        getMatrix().postScale(scaleFactor, scaleFactor);
+        float[] center = getMappedCenter();
+        getMatrix().postScale(scaleFactor, scaleFactor, center[0], center[1]);
         setScaleX(getScaleX() * scaleFactor);
         setScaleY(getScaleY() * scaleFactor);
+        textMatrix.setScale(getScaleX(), getScaleY());
         return true;
     }
 
@@ -206,4 +600,229 @@ public class TextItem extends BaseItem implements EditableItem {
     public void release() {
         bgBitmap = null;
     }
+
+    // --- canvas state and drawing (PhotoView) ---
+    /** True when the last draw ran out of memory. */
+    public boolean outOfMemory;
+    /** The text rendered at its wrap width, with its background; drawn through the matrix. */
+    public Bitmap textBitmap;
+    /** The item's scale alone, for sizing what is drawn beside the text. */
+    public Matrix textMatrix = new Matrix();
+    /** The text textBitmap was rendered from. */
+    public String textContent;
+    /** Width in px the text wraps at (0: one line per paragraph). */
+    public float wrapWidth;
+    /** The wrap width when the current wrap drag started, and that drag's length. */
+    public float savedWrapWidth;
+    public float wrapOffset;
+    private boolean wrapping;
+    private boolean drawFailed;
+    private boolean redrawPending;
+    /** Text of a template that the user can't change; it gets no edit or slide button. */
+    private boolean fixedText;
+
+    /** Draws the text bitmap, rendering it first when the text or its layout changed. */
+    public void drawText(Canvas canvas) {
+        if (text == null) {
+            return;
+        }
+        if (redrawPending || textBitmap == null || textBitmap.isRecycled() || !isTextApplied()) {
+            generateTextBitmap();
+        }
+        if (textBitmap != null && !textBitmap.isRecycled()) {
+            canvas.drawBitmap(textBitmap, getMatrix(), null);
+        }
+    }
+
+    /** Only the outline, for a canvas that shows items as frames. */
+    public void drawFrame(Canvas canvas) {
+        if (textBitmap == null) {
+            generateTextBitmap();
+        }
+        updateBounds();
+        float[] p = getCornerPoints();
+        android.graphics.Path path = new android.graphics.Path();
+        path.moveTo(p[0], p[1]);
+        path.lineTo(p[4], p[5]);
+        path.lineTo(p[8], p[9]);
+        path.lineTo(p[12], p[13]);
+        path.close();
+        Paint frame = new Paint(Paint.ANTI_ALIAS_FLAG);
+        frame.setStyle(Paint.Style.STROKE);
+        frame.setColor(textColor);
+        canvas.drawPath(path, frame);
+    }
+
+    public void setDrawFailed(boolean drawFailed) {
+        this.drawFailed = drawFailed;
+    }
+
+    /** A pending redraw renders the text bitmap again on the next draw. */
+    public void setRedrawPending(boolean redrawPending) {
+        this.redrawPending = redrawPending;
+    }
+
+    /** True when the text bitmap shows the current text. */
+    public boolean isTextApplied() {
+        return text == null ? textContent == null : text.equals(textContent);
+    }
+
+    public boolean isFixedText() {
+        return fixedText;
+    }
+
+    /** A text with a background colour or image stands out from the photo. */
+    public boolean isHighlighted() {
+        return bgColor != 0 || bgBitmap != null;
+    }
+
+    /** Takes a preset's colour and size (sp). */
+    public void applyPreset(com.bravonex.app.release.text.TextPreset preset) {
+        setTextColor(preset.getTextColor());
+        setTextSize(preset.getTextSizeSp() * getContext().getResources().getDisplayMetrics().density);
+    }
+
+    /** True while no font has been chosen for the text (it is drawn in the default face). */
+    public boolean needsDefaultFont() {
+        return typeface == null;
+    }
+
+    /** Sets the font by its id (FontManager.getFontId: place in the font list from 1; 0 the default face). */
+    public void setFontId(int fontId) {
+        java.util.List<String> names = com.bravonex.app.release.FontManager.getInstance(getContext()).getFontList();
+        setTypeface(getTypefaceAt(fontId), fontId > 0 && fontId <= names.size() ? names.get(fontId - 1) : null);
+    }
+
+    /** The state the text was created in, to go back to when an edit is cancelled. */
+    private com.bravonex.app.release.attrib.TextItemAttrib originalState;
+
+    public com.bravonex.app.release.attrib.TextItemAttrib getOriginalState() {
+        return originalState;
+    }
+
+    public void setOriginalState(com.bravonex.app.release.attrib.TextItemAttrib state) {
+        originalState = state;
+    }
+
+    /** A snapshot of the text and its place (centre, scale, rotation). */
+    public com.bravonex.app.release.attrib.TextItemAttrib getCurrentState() {
+        com.bravonex.app.release.attrib.TextItemAttrib state = new com.bravonex.app.release.attrib.TextItemAttrib();
+        state.setText(text == null ? "" : text);
+        state.setCenterX(getCenterX());
+        state.setCenterY(getCenterY());
+        state.setScale(getScale());
+        state.setRotation(getRotation());
+        return state;
+    }
+
+    /** Draws the text bitmap (rendered again when out of date) at the canvas origin and returns it. */
+    public Bitmap createTextBitmap(Canvas canvas) {
+        if (redrawPending || textBitmap == null || textBitmap.isRecycled() || !isTextApplied()) {
+            generateTextBitmap();
+        }
+        canvas.drawBitmap(textBitmap, 0f, 0f, null);
+        return textBitmap;
+    }
+
+    /** Renders the text (wrapped at wrapWidth) and its background into textBitmap, keeping its centre in place. */
+    public void generateTextBitmap() {
+        String content = text == null ? "" : text;
+        textPaint.setColor(textColor);
+        android.text.TextPaint paint = new android.text.TextPaint(textPaint);
+        int width = wrapWidth > 0 ? (int) Math.ceil(wrapWidth) : (int) Math.ceil(android.text.Layout.getDesiredWidth(content, paint));
+        width = Math.max(1, width);
+        android.text.StaticLayout layout = android.text.StaticLayout.Builder.obtain(content, 0, content.length(), paint, width)
+                .setAlignment(getAlignment())
+                .setLineSpacing(0f, getLineSpacing())
+                .build();
+        int height = Math.max(1, layout.getHeight());
+        float oldWidth = getBaseWidth();
+        float oldHeight = getBaseHeight();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        RectF bounds = new RectF(0, 0, width, height);
+        if (bgBitmap != null && !bgBitmap.isRecycled()) {
+            canvas.drawBitmap(bgBitmap, null, bounds, null);
+        } else if (bgColor != 0) {
+            bgPaint.setColor(bgColor);
+            canvas.drawRoundRect(bounds, bgRadius, bgRadius, bgPaint);
+        }
+        layout.draw(canvas);
+        if (textBitmap != null && !textBitmap.isRecycled()) {
+            textBitmap.recycle();
+        }
+        textBitmap = bitmap;
+        textContent = text;
+        redrawPending = false;
+        setWidth(width);
+        setHeight(height);
+        setPoints(new float[]{0, 0, width / 2f, 0, width, 0, width, height / 2f, width, height,
+                width / 2f, height, 0, height, 0, height / 2f, width / 2f, height / 2f});
+        if (oldWidth > 0 || oldHeight > 0) {
+            // the new box keeps the old box's centre
+            getMatrix().preTranslate((oldWidth - width) / 2f, (oldHeight - height) / 2f);
+        }
+        updateBounds();
+    }
+
+    /** Starting a wrap drag remembers the width it starts from. */
+    public void setWrapping(boolean wrapping) {
+        if (wrapping && !this.wrapping) {
+            savedWrapWidth = wrapWidth > 0 ? wrapWidth : getBaseWidth();
+        }
+        this.wrapping = wrapping;
+    }
+
+    /** A wrap drag of distance px (on the canvas) widens or narrows the text, down to one letter. */
+    public void applyWrapDistance(float distance) {
+        wrapOffset = distance;
+        float scale = getScaleX() == 0 ? 1 : Math.abs(getScaleX());
+        float min = textPaint.measureText("W");
+        wrapWidth = Math.max(min, savedWrapWidth + distance / scale);
+        generateTextBitmap();
+    }
+
+    /** Renders the text again (after its background or canvas changed). */
+    public void rebuildLayout() {
+        generateTextBitmap();
+    }
+
+    /** Maps the box through the matrix again. */
+    public void updateLayout() {
+        updateBounds();
+    }
+
+    /** Places the text: scale sx, sy and rotation rot about its centre, centred on (cx, cy). */
+    public void setTransform(float sx, float sy, float rot, float cx, float cy) {
+        getMatrix().reset();
+        getMatrix().postTranslate(-getBaseWidth() / 2f, -getBaseHeight() / 2f);
+        getMatrix().postScale(sx, sy);
+        getMatrix().postRotate(rot);
+        getMatrix().postTranslate(cx, cy);
+        setScaleX(sx);
+        setScaleY(sy);
+        setRotation(rot);
+        textMatrix.setScale(sx, sy);
+        updateBounds();
+    }
+
+    /** The centre of the text on the canvas. */
+    @Override
+    public float getCenterX() {
+        return getMappedCenter()[0];
+    }
+
+    @Override
+    public float getCenterY() {
+        return getMappedCenter()[1];
+    }
+
+    public String getBgImagePath() {
+        return bgImagePath;
+    }
+
+    public int getBgImageType() {
+        return bgImageType;
+    }
+    // --- end of canvas state ---
 }

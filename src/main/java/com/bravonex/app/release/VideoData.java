@@ -8,6 +8,21 @@ public class VideoData {
     public int width;
     public int height;
     public long duration;
+    /** The clip as prepared for the grid save (trimmed and placed in its cell), the encoder's input. */
+    public String maskPath;
+    /** Stacking order of the clip in a video grid save: higher comes first. */
+    public int sortIndex;
+    /** The clip fits inside its cell (true) or fills it, cropped (false). */
+    public boolean fitFlag;
+    /** The placement changed since the cell's image layer was last rendered. */
+    public boolean dirty;
+    /** The clip's sound is off in the grid; volume is 0 then, else 1. */
+    public boolean muted;
+    public float volume = 1f;
+    /** The clip played through once in its cell (its first frames are known). */
+    public boolean ready;
+    /** The clip has a sound track. */
+    public boolean hasAudio;
     /** False when the clip is switched off in its cell (shown as a still). */
     public boolean enabled = true;
 

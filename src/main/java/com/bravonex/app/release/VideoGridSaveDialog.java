@@ -111,9 +111,9 @@ public class VideoGridSaveDialog extends DialogFragment implements View.OnClickL
                 (byte) 31,
                 -1, (byte) -1).report();
 
-        new BiznyEditReport(BiznyEditReport.Companion.getPageId(PhotoGridActivity.editReportSource), BiznyEditReport.Companion.getSessionId(),
+        new BiznyEditReport(BiznyEditReport.Companion.getPageId(PhotoGridActivity.portalA), BiznyEditReport.Companion.getSessionId(),
                 BiznyEditReport.Act.SAVE_WINDOW_DISPLAY, -1).reportAsync();
-        new VideoEditReport(VideoEditReport.companion.getPageId(PhotoGridActivity.videoReportSource), VideoEditReport.companion.getSessionId(),
+        new VideoEditReport(VideoEditReport.companion.getPageId(PhotoGridActivity.portalA), VideoEditReport.companion.getSessionId(),
                 VideoEditReport.Act.SAVE_WINDOW_DISPLAY, -1).reportAsync();
 
         return rootView;
@@ -219,7 +219,7 @@ public class VideoGridSaveDialog extends DialogFragment implements View.OnClickL
                 VideoGridUtil.saveDuration(1080);
                 break;
             case R.id.video_hd_save:
-                saveRequested = false;
+                saveRequested = true;
                 // The listener sees onGridDialogClosed before onSaveRequested.
                 notifyAndDismiss();
                 if (listener != null) {
@@ -231,9 +231,9 @@ public class VideoGridSaveDialog extends DialogFragment implements View.OnClickL
                         (byte) 32,
                         -1, (byte) -1).report();
 
-                new BiznyEditReport(BiznyEditReport.Companion.getPageId(PhotoGridActivity.editReportSource), BiznyEditReport.Companion.getSessionId(),
+                new BiznyEditReport(BiznyEditReport.Companion.getPageId(PhotoGridActivity.portalA), BiznyEditReport.Companion.getSessionId(),
                         BiznyEditReport.Act.SAVE_WINDOW_CLICK, -1).reportAsync();
-                new VideoEditReport(VideoEditReport.companion.getPageId(PhotoGridActivity.videoReportSource), VideoEditReport.companion.getSessionId(),
+                new VideoEditReport(VideoEditReport.companion.getPageId(PhotoGridActivity.portalA), VideoEditReport.companion.getSessionId(),
                         VideoEditReport.Act.SAVE_WINDOW_CLICK, -1).reportAsync();
                 break;
             case R.id.video_hd_close:
@@ -252,7 +252,7 @@ public class VideoGridSaveDialog extends DialogFragment implements View.OnClickL
     private void saveHdPreference(boolean remindMe) {
         // The grid mode decides which preference keeps the remind-me choice.
         if (ImageContainer.getInstance().isVideoGridMode()) {
-            AppPreferences.getInstance().setPremiumPromotionResetTime(remindMe);
+            AppPreferences.getInstance().setSavePhotoPrefNotifVideogrid(remindMe);
         } else {
             AppPreferences.getInstance().setSavePhotoPrefNotif(remindMe);
         }
@@ -285,7 +285,7 @@ public class VideoGridSaveDialog extends DialogFragment implements View.OnClickL
 
     private void disposeSubscription() {
         if (disposable != null) {
-            RxUtils.dispose(disposable);
+            RxUtils.unsubscribe(disposable);
             disposable.dispose();
             // Setting it to null makes a second call do nothing.
             disposable = null;

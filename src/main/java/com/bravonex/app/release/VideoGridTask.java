@@ -17,11 +17,11 @@ import com.bravonex.app.common.util.FileNameUtils;
 import com.bravonex.app.videogrid.VideoGridUtil;
 import com.bravonex.baselib.ObserverAdapter;
 import com.bravonex.baselib.config.Logger;
-import com.bravonex.baselib.file.FileUtils;
+import com.bravonex.baselib.io.FileUtils;
 import com.bravonex.ffmpeg.FFMpegEncoderTask;
 import com.bravonex.ffmpeg.FFmpegCommandBuilder;
 import com.bravonex.ffmpeg.FFmpegManager;
-import com.bravonex.imagelib.sticker.StickerEditLauncher;
+import com.bravonex.imagelib.StickerEditLauncher;
 import com.bravonex.videolib.util.TimeFormatter;
 
 import java.io.File;
@@ -50,7 +50,7 @@ public class VideoGridTask extends GridTask {
     private boolean decorationApplied = false;
 
     public VideoGridTask(PhotoGridActivity activity, ImageInfo[] saveTargets,
-                         ProgressHandler uiHandler, PhotoView photoView,
+                         ProgressHandler uiHandler, CanvasView photoView,
                          GridLayout gridLayout, GridConfig editor, boolean singleMode){
         this.activity = activity;
         this.saveTargets = saveTargets;
@@ -111,7 +111,7 @@ public class VideoGridTask extends GridTask {
         }
 
         if(!singleMode) {
-            uiHandler.updateProgress(8, 1);
+            uiHandler.update(8, 1);
         }
 
         // The result of applyMask is kept for isDecorationApplied.
@@ -134,7 +134,7 @@ public class VideoGridTask extends GridTask {
                                                        uiHandler, photoView, editor);
 
         renderer.setBackground(ImageContainer.getInstance().isNoBg(), ImageContainer.getInstance().getBgType(), ImageContainer.getInstance().getBgPath(), null);
-        renderer.setOverflowRatio(overflowRatio);
+        renderer.setScale(overflowRatio);
         renderer.setPremium(isPremium());
         renderer.setSingleMode(singleMode);
 
@@ -142,7 +142,7 @@ public class VideoGridTask extends GridTask {
             renderer.setMaskImages(ImageContainer.getInstance().getMaskImages());
         }
         if(!ImageContainer.getInstance().isNoBg()) {
-            renderer.setBgPattern(ImageContainer.getInstance().getBgShapeIndex(), ImageContainer.getInstance().getBgColor(), ImageContainer.getInstance().getBgPattenIndex0(), ImageContainer.getInstance().getBgPattenIndex1());
+            renderer.setBackgroundStyle(ImageContainer.getInstance().getBgShapeIndex(), ImageContainer.getInstance().getBgColor(), ImageContainer.getInstance().getBgPattenIndex0(), ImageContainer.getInstance().getBgPattenIndex1());
         }
 
         //scale baseline,if scale < 1 select width for baseline otherwise select height
@@ -160,12 +160,12 @@ public class VideoGridTask extends GridTask {
         float optimize_space = scaleBase*space_pixel;
 
         // The same value is used for both spacing arguments.
-        renderer.setSpace(optimize_space,optimize_space,overflowRatio);
+        renderer.setLayout(optimize_space,optimize_space,overflowRatio);
 
         if(!singleMode) {
-            uiHandler.updateProgress(21, 1);
+            uiHandler.update(21, 1);
         }else{
-            uiHandler.updateProgress(2, 1);
+            uiHandler.update(2, 1);
         }
 
         // Rendering and the watermark run on a new thread, so doSave returns before the file
@@ -197,8 +197,8 @@ public class VideoGridTask extends GridTask {
         targetWidth = strId;
         sendScaleMessage(5);
 
-        gridLayout.reset();
-        ((PhotoGridActivity)activity).onRescaleSave();
+        gridLayout.refresh();
+        ((PhotoGridActivity)activity).clearGrid();
 
         ViewGroup.LayoutParams layoutParams = gridLayout.view.getLayoutParams();
         int vwidth = layoutParams.width;
@@ -235,7 +235,7 @@ public class VideoGridTask extends GridTask {
         int saveheight;
         float overflowRatio;
         // Unlike doSave, this path has no 4096 cap and no even rounding. It renders
-        // gridLayout.imageInfos with fixed mode 1.
+        // gridLayout.images with fixed mode 1.
         if(ImageContainer.getInstance().getScale() > 1){
             saveheight = strId;
             overflowRatio = ((float) saveheight)/vheight;
@@ -249,13 +249,13 @@ public class VideoGridTask extends GridTask {
         }
         sendScaleMessage(8);
         final GridRenderer renderer = new GridRenderer(activity, savewidth, saveheight,
-                                                       gridLayout.imageInfos, 1,
+                                                       gridLayout.images, 1,
                                                        uiHandler, photoView, editor);
         renderer.setBackground(noBg,ImageContainer.getInstance().getBgType(),ImageContainer.getInstance().getBgPath(),null);
-        renderer.setOverflowRatio(overflowRatio);
+        renderer.setScale(overflowRatio);
 
         if(!noBg){
-            renderer.setBgPattern(bgShapeIndex, bgColor ,bgPattenIndex0, bgPattenIndex1);
+            renderer.setBackgroundStyle(bgShapeIndex, bgColor ,bgPattenIndex0, bgPattenIndex1);
         }
 
         //scale baseline,if scale < 1 select width for baseline otherwise select height
@@ -273,7 +273,7 @@ public class VideoGridTask extends GridTask {
         }
         float optimize_space = scaleBase*space_pixel;
 
-        renderer.setSpace(optimize_space,optimize_space,overflow_new);
+        renderer.setLayout(optimize_space,optimize_space,overflow_new);
         sendScaleMessage(21);
         new Thread(new Runnable() {
             @Override
@@ -488,10 +488,11 @@ public class VideoGridTask extends GridTask {
     public FFMpegEncoderTask encodeVideoGrid(String videoPath, String musicPath) {
         final String videoFilePath = createVideoGridFile();
         final FFmpegCommandBuilder builder = new FFmpegCommandBuilder();
-        // Reports error 2 when no output file could be created.
+        // Reports error 2 and stops when no output file could be created.
         if (TextUtils.isEmpty(videoFilePath)) {
             GridRenderer.RenderError renderError = new GridRenderer.RenderError(2, "");
             sendSaveResult(renderError);
+            return null;
         }
 
         List<ImageInfo> itemsList = getSelectedItems(sequentialPlay);
@@ -539,7 +540,7 @@ public class VideoGridTask extends GridTask {
                             // maps to 10–70 and the audio and final passes cover 70–100. Example:
                             // 12.5 s of 25 s gives 55, or 40 with sequential play.
                             progress = (int) (((float)elapseTime / (float)totalSecond) * divisionByTime) + 10;
-                            uiHandler.updateProgress(progress, 1);
+                            uiHandler.update(progress, 1);
                             // Only the first "time=" token of a line is used.
                             return;
                         }
@@ -650,7 +651,7 @@ public class VideoGridTask extends GridTask {
                             float elapseTime = parseFfmpegTime(time);
                             // The audio pass maps to progress 70–80.
                             progress = (int)((elapseTime/(float)totalSecond) * 10) + 70;
-                            uiHandler.updateProgress(progress, 1);
+                            uiHandler.update(progress, 1);
                             return;
                         }
                     }
@@ -694,7 +695,7 @@ public class VideoGridTask extends GridTask {
                             float elapseTime = parseFfmpegTime(time);
                             // The final video pass maps to progress 80–100.
                             progress = (int)((elapseTime / (float)totalSecond) * 20) + 80;
-                            uiHandler.updateProgress(progress, 1);
+                            uiHandler.update(progress, 1);
                             return;
                         }
                     }

@@ -7,6 +7,6 @@ class VideoGridViewHolder(itemView: View) : MediaItemViewHolder(itemView) {
     /**
      * Binding does nothing, so the item view is left unchanged.
      */
-    override fun bind(requestManager: com.bumptech.glide.l?, item: MediaItemViewHolder.MediaItemData?, listener: View.OnClickListener?, position: Int, isR: Boolean) {
+    override fun bind(requestManager: com.bumptech.glide.RequestManager?, item: MediaItemViewHolder.MediaItemData?, listener: View.OnClickListener?, position: Int, isR: Boolean) {
     }
 }

@@ -8,7 +8,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.bravonex.app.R;
 import com.bravonex.app.videogrid.VideoMetadata;
 import com.bravonex.baselib.view.IconFontTextView;
@@ -50,7 +54,7 @@ public class VideoItemViewHolder extends MediaItemViewHolder {
     }
 
     @Override
-    public void bind(com.bumptech.glide.l requestManager, MediaItemData mediaData,
+    public void bind(com.bumptech.glide.RequestManager requestManager, MediaItemData mediaData,
         View.OnClickListener listener, int position, boolean shouldLoad) {
         this.item = mediaData;
         itemView.setTag(position);
@@ -95,26 +99,26 @@ public class VideoItemViewHolder extends MediaItemViewHolder {
 
         final String path = item.path;
         if(URLUtil.isValidUrl(path)){
-            requestManager.a(path).j().d(thumbWidth, thumbHeight)
-                .a(com.bumptech.glide.load.b.j.d)
-                .a(R.color.pg_grey_100)
-                .n()
-                .a(thumbnail);
+            requestManager.load(path).centerCrop().override(thumbWidth, thumbHeight)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .placeholder(R.color.pg_grey_100)
+                .dontAnimate()
+                .into(thumbnail);
         }else if(!ScreenUtils.isVideo(path)){
-            requestManager.a(new File(path)).j().d(thumbWidth, thumbHeight)
-                .a(com.bumptech.glide.load.b.j.d)
-                .a(R.color.pg_grey_100)
-                .n()
-                .a(thumbnail);
+            requestManager.load(new File(path)).centerCrop().override(thumbWidth, thumbHeight)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .placeholder(R.color.pg_grey_100)
+                .dontAnimate()
+                .into(thumbnail);
         }else{
-            requestManager.a(new File(path)).j().d(thumbWidth, thumbHeight)
-                .a(com.bumptech.glide.load.b.j.d)
-                .a(R.color.pg_grey_100)
-                .n()
-                .a(new g<Drawable>() {
+            requestManager.load(new File(path)).centerCrop().override(thumbWidth, thumbHeight)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .placeholder(R.color.pg_grey_100)
+                .dontAnimate()
+                .listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean a(Drawable resource, Object model,
-                    com.bumptech.glide.e.a.i<Drawable> target, com.bumptech.glide.load.a_2 dataSource,
+                public boolean onResourceReady(Drawable resource, Object model,
+                    Target<Drawable> target, DataSource dataSource,
                     boolean isFirstResource) {
                     // Uses the path captured at bind time, unlike ImageItemViewHolder, which reads
                     // item.path when the callback fires.
@@ -124,11 +128,11 @@ public class VideoItemViewHolder extends MediaItemViewHolder {
                 }
 
                 @Override
-                public boolean a(com.bumptech.glide.load.b.q e, Object model, com.bumptech.glide.e.a.i<Drawable> target,
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                     boolean isFirstResource) {
                     return false;
                 }
-            }).a(thumbnail);
+            }).into(thumbnail);
         }
     }
 }

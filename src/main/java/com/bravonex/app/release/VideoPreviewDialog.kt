@@ -9,10 +9,10 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import android.widget.VideoView
-import c.c.b.b_2
-import c.c.d.f
-import c.c.i.a_2
-import c.c.o
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import com.bravonex.app.R
 import com.bravonex.baselib.FragmentStringArgDelegate
 import com.bravonex.baselib.dialogs.AbsFullScreenDialog
@@ -46,9 +46,9 @@ class VideoPreviewDialog : AbsFullScreenDialog() {
         rootView.findViewById<VideoView>(R.id.video_view)
     }
 
-    private var listener: Listener? = null
+    var listener: Listener? = null
 
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
 
     private var videoInfo: VideoInfo = VideoInfo()
 
@@ -125,17 +125,17 @@ class VideoPreviewDialog : AbsFullScreenDialog() {
         videoView.start()
     }
 
-    private object TimeoutCallable : Callable<o<Long>> {
-        override fun call(): o<Long> {
-            return o.a(15, TimeUnit.SECONDS)
+    private object TimeoutCallable : Callable<Observable<Long>> {
+        override fun call(): Observable<Long> {
+            return Observable.interval(15, TimeUnit.SECONDS)
         }
     }
 
     // Rewinds the preview once the 15-second upload limit is reached
-    private fun createSeekLoop(): b_2 {
-        return o.a(TimeoutCallable)
-                .b(a_2.b())
-                .c(f<Long> {
+    private fun createSeekLoop(): Disposable {
+        return Observable.defer(TimeoutCallable)
+                .subscribeOn(Schedulers.io())
+                .subscribe(Consumer<Long> {
                     videoView.run {
                         seekTo(0)
                     }

@@ -32,15 +32,31 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
 
     open var textItem: TextItem? = null
     var listener: ItemAttrib? = null
+    /** Height of the edit panel laid over the bottom of the canvas while the watermark is placed. */
+    private var panelHeight: Int = 0
+
+    fun setPanelHeight(height: Int) {
+        panelHeight = height
+    }
+
+    /** The stored attrib of the item (the same one as listener). */
+    var itemAttrib: ItemAttrib?
+        get() = listener
+        set(value) {
+            listener = value
+        }
     private var outlineRectMode: Boolean? = null
     private var centerXRatio: Float = 0.5f
     private var centerYRatio: Float = 0.3f
     private var bitmapPaint = Paint()
-    var alpha: Int = 255
+    override var alpha: Int = 255
     // Horizontal scale factor; -1 when the item is mirrored
     var touchMode: Int = 1
         private set
     private var outlineWidth: Float = 2.0f
+    private var itemState: Int = 0
+    private var initialX: Int = 0
+    private var initialY: Int = 0
     private var outlinePaint = Paint()
 
     init {
@@ -48,7 +64,7 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
         outlinePaint.strokeWidth = outlineWidth
         outlinePaint.isAntiAlias = true
         outlinePaint.color = -12819243
-        setEditable(false)
+        isEditing = false
     }
 
     override fun duplicate(context: Context): BaseItem {
@@ -69,11 +85,11 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
     private fun createBitmapForInfo(flag: Boolean): WatermarkBitmap? {
         refresh()
 
-        val viewMin = (if (getViewWidth() > getViewHeight()) getViewHeight() else getViewWidth()).toFloat()
+        val viewMin = (if (getCanvasWidth() > getCanvasHeight()) getCanvasHeight() else getCanvasWidth()).toFloat()
         val scale = watermarkInfo!!.scale
         val targetSize = viewMin * scale
 
-        val viewMax = (if (getViewWidth() < getViewHeight()) getViewHeight() else getViewWidth()).toFloat()
+        val viewMax = (if (getCanvasWidth() < getCanvasHeight()) getCanvasHeight() else getCanvasWidth()).toFloat()
         val maxSize = viewMax * watermarkInfo!!.scale
 
         return createWatermarkBitmap(viewMin, targetSize, maxSize)
@@ -98,7 +114,7 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
         // setInfo, or the !! calls throw.
         refresh()
 
-        val viewMin = (if (getViewWidth() > getViewHeight()) getViewHeight() else getViewWidth()).toFloat()
+        val viewMin = (if (getCanvasWidth() > getCanvasHeight()) getCanvasHeight() else getCanvasWidth()).toFloat()
         val targetSize = viewMin * watermarkInfo!!.scale
 
         val bitmap: Bitmap?
@@ -126,7 +142,7 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
             // Here the factor comes from the generated bitmap rather than from targetSize.
             targetSizeFinal = wmBitmap.ratio
         } else {
-            val res = BitmapPool.getInstance().loadBitmap(getContext(), watermarkInfo!!.imgId, targetSize)
+            val res = BitmapPool.getInstance().loadBitmap(context, watermarkInfo!!.imgId, targetSize)
             bitmap = res
             if (bitmap == null) return false
             val maxDim = if (bitmap.width > bitmap.height) bitmap.width.toFloat() else bitmap.height.toFloat()
@@ -185,20 +201,20 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
 
         val w = bitmap.width
         val h = bitmap.height
-        val badgeY = getViewHeight().toFloat() - h - AsyncRunner.dpToPx(10)
+        val badgeY = getCanvasHeight().toFloat() - h - AsyncRunner.dpToPx(10)
         // The scaled bitmap spans X plus or minus w*scale/2, so this places its right edge at the
         // view's right edge, rotation aside. Y leaves a 10dp gap below the bitmap.
-        val x = getViewWidth() - (w * getScale()) / 2f
-        val relativeCenter = getViewWidth() - w / 2f
+        val x = getCanvasWidth() - (w * getScale()) / 2f
+        val relativeCenter = getCanvasWidth() - w / 2f
 
-        setOffsetX(0f)
-        setOffsetY(0f)
+        offset[0] = 0f
+        offset[1] = 0f
 
-        setX(x)
-        setY(badgeY)
+        setCenterX(x)
+        setCenterY(badgeY)
 
-        listener?.setX(getX())
-        listener?.setY(getY())
+        listener?.setX(getCenterX())
+        listener?.setY(getCenterY())
         listener?.notifyChanged()
     }
 
@@ -208,24 +224,24 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
 
         val w = bitmap.width
         val h = bitmap.height
-        val baseCenterX = getViewWidth() * centerXRatio
-        val baseCenterY = getViewHeight() * centerYRatio
+        val baseCenterX = getCanvasWidth() * centerXRatio
+        val baseCenterY = getCanvasHeight() * centerYRatio
 
-        setX(baseCenterX)
+        setCenterX(baseCenterX)
         // Y is the top edge, so subtracting half the height centres the bitmap vertically at
         // centerYRatio.
-        setY(baseCenterY - h / 2f)
+        setCenterY(baseCenterY - h / 2f)
 
         // The horizontal jitter stays within plus or minus 40 percent of the view width. For a
         // width of 1080, the shift falls inside -432 to 432.
-        val diffRange = (getViewWidth() * 0.4).toInt()
+        val diffRange = (getCanvasWidth() * 0.4).toInt()
         val randomRange = if (Math.random() > 0.5) diffRange else -diffRange
         val diffX = (Math.random() * randomRange).toInt()
 
-        setX(getX() + diffX)
+        setCenterX(getCenterX() + diffX)
 
-        listener?.setX(getX())
-        listener?.setY(getY())
+        listener?.setX(getCenterX())
+        listener?.setY(getCenterY())
         listener?.notifyChanged()
     }
 
@@ -239,9 +255,9 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
                 listener.beginUpdate()
                 this.listener?.beginUpdate()
                 this.setScale(listener.getScale())
-                this.setOffsetX(0f)
-                this.setOffsetY(0f)
-                this.setAngle(listener.getRotation())
+                this.offset[0] = 0f
+                this.offset[1] = 0f
+                this.rotation = listener.getRotation()
                 // translate adds to the current X and Y, so the stored values are applied as
                 // offsets from the current position.
                 this.translate(listener.getX(), listener.getY())
@@ -266,7 +282,7 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
         if (bitmap != null && !bitmap.isRecycled) {
             // Create copy
             val pool = BitmapPool.getInstance()
-            // If no copy can be made, the method returns before srcPoints are rebuilt, so they
+            // If no copy can be made, the method returns before boundsVertices are rebuilt, so they
             // keep their old values.
             val copy = pool.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888) ?: return
             val canvas = Canvas(copy)
@@ -288,7 +304,7 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
             // Nine points as x,y pairs: corners and edge midpoints clockwise from the top-left,
             // then the centre at indices 16 and 17. Other methods index into this layout: 0/1
             // top-left, 4/5 top-right, 12/13 bottom-left.
-            srcPoints = floatArrayOf(
+            boundsVertices = floatArrayOf(
                 0f, 0f,
                 w.toFloat() / 2, 0f,
                 w.toFloat(), 0f,
@@ -299,15 +315,15 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
                 0f, h.toFloat() / 2,
                 w.toFloat() / 2, h.toFloat() / 2
             )
-            // A separate array, because mapPoints writes the transformed points into dstPs and
-            // must leave srcPoints untouched.
-            dstPs = srcPoints.clone()
+            // A separate array, because mapPoints writes the transformed points into mappedPoints and
+            // must leave boundsVertices untouched.
+            mappedPoints = boundsVertices.clone()
         }
     }
 
     private fun setSize(width: Int, height: Int) {
-        setWidth(width)
-        setHeight(height)
+        setWidth(width.toFloat())
+        setHeight(height.toFloat())
     }
 
     override fun onHide() {
@@ -326,56 +342,56 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
         val bitmap = renderedBitmap ?: return
         if (bitmap.isRecycled) return
 
-        matrix().reset()
+        matrix.reset()
         // The order matters: scale and mirror about the bitmap centre, then rotate, then
         // translate. X is the horizontal centre and Y is the top edge. For example, width 200 and
         // X 500 put the left edge at 400.
-        matrix().postScale(getScale(), getScale(), renderedBitmap!!.width / 2f, renderedBitmap!!.height / 2f)
-        matrix().postScale(touchMode.toFloat(), 1f, renderedBitmap!!.width / 2f, renderedBitmap!!.height / 2f)
-        matrix().postRotate(getRotation(), renderedBitmap!!.width / 2f, renderedBitmap!!.height / 2f)
+        matrix.postScale(getScale(), getScale(), renderedBitmap!!.width / 2f, renderedBitmap!!.height / 2f)
+        matrix.postScale(touchMode.toFloat(), 1f, renderedBitmap!!.width / 2f, renderedBitmap!!.height / 2f)
+        matrix.postRotate(rotation, renderedBitmap!!.width / 2f, renderedBitmap!!.height / 2f)
 
-        val dx = getX() - renderedBitmap!!.width / 2f
-        matrix().postTranslate(dx + getOffsetX(), getY() + getOffsetY())
-        matrix().mapPoints(dstPs, srcPoints)
+        val dx = getCenterX() - renderedBitmap!!.width / 2f
+        matrix.postTranslate(dx + offset[0], getCenterY() + offset[1])
+        matrix.mapPoints(mappedPoints, boundsVertices)
 
         // The first time the item is found fully outside, its position is stored by syncPosition;
         // release() later moves it back there.
-        if (hasNaNOutside(dstPs)) {
-            if (!isOutside()) {
-                setOutside(true)
+        if (hasNaNOutside(mappedPoints)) {
+            if (!needsRelease()) {
+                setNeedsRelease(true)
                 syncPosition()
-                setVisible(true)
+                isVisible = true
             }
         } else {
-            setVisible(false)
-            setOutside(false)
+            isVisible = false
+            setNeedsRelease(false)
         }
 
         bitmapPaint.alpha = alpha
         bitmapPaint.isAntiAlias = true
-        canvas.drawBitmap(renderedBitmap!!, matrix(), bitmapPaint)
+        canvas.drawBitmap(renderedBitmap!!, matrix, bitmapPaint)
 
         if (isRectOutline() && isOutlineEnabled()) {
             canvas.save()
-            canvas.concat(matrix())
+            canvas.concat(matrix)
             // Worked out once on the first outlined draw and then cached, including in clones.
             if (outlineRectMode == null) {
                 outlineRectMode = ThemeHelper.getInstance().canDrawLines(canvas)
             }
 
             if (outlineRectMode!!) {
-                canvas.drawLine(0f, 0f, getWidth().toFloat(), 0f, outlinePaint)
+                canvas.drawLine(0f, 0f, baseWidth, 0f, outlinePaint)
                 // Vertical edges are inset by half the stroke width so the whole stroke lands
                 // inside the bitmap width.
-                canvas.drawLine(getWidth().toFloat() - outlineWidth / 2f, 0f, getWidth().toFloat() - outlineWidth / 2f, getHeight().toFloat(), outlinePaint)
-                canvas.drawLine(getWidth().toFloat(), getHeight().toFloat(), 0f, getHeight().toFloat(), outlinePaint)
-                canvas.drawLine(outlineWidth / 2f, getHeight().toFloat(), outlineWidth / 2f, 0f, outlinePaint)
+                canvas.drawLine(baseWidth - outlineWidth / 2f, 0f, baseWidth - outlineWidth / 2f, baseHeight, outlinePaint)
+                canvas.drawLine(baseWidth, baseHeight, 0f, baseHeight, outlinePaint)
+                canvas.drawLine(outlineWidth / 2f, baseHeight, outlineWidth / 2f, 0f, outlinePaint)
             } else {
                 val path = Path()
                 path.moveTo(0f, 0f)
-                path.lineTo(getWidth().toFloat(), 0f)
-                path.lineTo(getWidth().toFloat(), getHeight().toFloat())
-                path.lineTo(0f, getHeight().toFloat())
+                path.lineTo(baseWidth, 0f)
+                path.lineTo(baseWidth, baseHeight)
+                path.lineTo(0f, baseHeight)
                 path.close()
                 canvas.drawPath(path, outlinePaint)
             }
@@ -387,37 +403,37 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
         val bitmap = renderedBitmap ?: return
         if (bitmap.isRecycled) return
 
-        // Uses dstPs and the matrix as last built by drawWatermark or onChanged, without
+        // Uses mappedPoints and the matrix as last built by drawWatermark or onChanged, without
         // rebuilding them.
-        if (hasNaNOutside(dstPs)) {
-            if (!isOutside()) {
-                setOutside(true)
+        if (hasNaNOutside(mappedPoints)) {
+            if (!needsRelease()) {
+                setNeedsRelease(true)
                 syncPosition()
-                setVisible(true)
+                isVisible = true
             }
         } else {
-            setVisible(false)
-            setOutside(false)
+            isVisible = false
+            setNeedsRelease(false)
         }
 
         if (isRectOutline() && isOutlineEnabled()) {
             canvas.save()
-            canvas.concat(matrix())
+            canvas.concat(matrix)
             if (outlineRectMode == null) {
                 outlineRectMode = ThemeHelper.getInstance().canDrawLines(canvas)
             }
 
             if (outlineRectMode!!) {
-                canvas.drawLine(0f, 0f, getWidth().toFloat(), 0f, outlinePaint)
-                canvas.drawLine(getWidth().toFloat() - outlineWidth / 2f, 0f, getWidth().toFloat() - outlineWidth / 2f, getHeight().toFloat(), outlinePaint)
-                canvas.drawLine(getWidth().toFloat(), getHeight().toFloat(), 0f, getHeight().toFloat(), outlinePaint)
-                canvas.drawLine(outlineWidth / 2f, getHeight().toFloat(), outlineWidth / 2f, 0f, outlinePaint)
+                canvas.drawLine(0f, 0f, baseWidth, 0f, outlinePaint)
+                canvas.drawLine(baseWidth - outlineWidth / 2f, 0f, baseWidth - outlineWidth / 2f, baseHeight, outlinePaint)
+                canvas.drawLine(baseWidth, baseHeight, 0f, baseHeight, outlinePaint)
+                canvas.drawLine(outlineWidth / 2f, baseHeight, outlineWidth / 2f, 0f, outlinePaint)
             } else {
                 val path = Path()
                 path.moveTo(0f, 0f)
-                path.lineTo(getWidth().toFloat(), 0f)
-                path.lineTo(getWidth().toFloat(), getHeight().toFloat())
-                path.lineTo(0f, getHeight().toFloat())
+                path.lineTo(baseWidth, 0f)
+                path.lineTo(baseWidth, baseHeight)
+                path.lineTo(0f, baseHeight)
                 path.close()
                 canvas.drawPath(path, outlinePaint)
             }
@@ -444,25 +460,25 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
     }
 
     protected fun copyTo(context: Context, target: WatermarkItem) {
-        target.setMatrix(Matrix(matrix()))
-        matrix()?.let { target.setMatrix(Matrix(it)) }
+        target.matrix = Matrix(matrix)
+        matrix.let { target.matrix = Matrix(it) }
         target.touchMode = touchMode
-        target.setItemState(getItemState())
-        target.setX(getX())
-        target.setY(getY())
-        target.setRotation(getRotation())
-        target.setEditLocked(isEditLocked())
+        target.itemState = itemState
+        target.setCenterX(getCenterX())
+        target.setCenterY(getCenterY())
+        target.rotation = rotation
+        target.locked = locked
         target.setSelected(isSelected())
         target.setScale(getScale())
-        target.setCurrentCenter(getCurrentCenter())
+        target.offset = offset.clone()
         target.setWidth(getWidth())
         target.setHeight(getHeight())
-        target.setViewWidth(getViewWidth())
-        target.setViewHeight(getViewHeight())
+        target.setCanvasWidth(getCanvasWidth())
+        target.setCanvasHeight(getCanvasHeight())
         target.outlineWidth = outlineWidth
-        target.updateScale(getOutlineAngle())
-        target.dstPs = dstPs.clone()
-        target.srcPoints = srcPoints.clone()
+        target.updateScale(getScale())
+        target.mappedPoints = mappedPoints.clone()
+        target.boundsVertices = boundsVertices.clone()
         target.borderWidth = borderWidth
         target.bitmapPaint = Paint(bitmapPaint)
         target.outlinePaint = Paint(outlinePaint)
@@ -497,25 +513,25 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
     }
 
     override fun translate(dx: Float, dy: Float) {
-        setY(getY() + dy)
-        setX(getX() + dx)
-        listener?.setX(getX())
-        listener?.setY(getY())
+        setCenterY(getCenterY() + dy)
+        setCenterX(getCenterX() + dx)
+        listener?.setX(getCenterX())
+        listener?.setY(getCenterY())
         listener?.notifyChanged()
     }
 
     override fun handleScale(scale: Float): Boolean {
-        val tempMatrix = Matrix(matrix())
+        val tempMatrix = Matrix(matrix)
         // Tries the scale about the current on-screen centre before committing it. Points 0 to 12
         // span the left edge and 0 to 4 the top edge.
-        tempMatrix.postScale(scale, scale, dstPs[16], dstPs[17])
-        val tempPoints = srcPoints.clone()
-        tempMatrix.mapPoints(tempPoints, srcPoints)
+        tempMatrix.postScale(scale, scale, mappedPoints[16], mappedPoints[17])
+        val tempPoints = boundsVertices.clone()
+        tempMatrix.mapPoints(tempPoints, boundsVertices)
 
         val h = distance(tempPoints[0], tempPoints[1], tempPoints[12], tempPoints[13])
         val w = distance(tempPoints[0], tempPoints[1], tempPoints[4], tempPoints[5])
         val maxDim = if (h >= w) h else w
-        val maxViewDim = if (getViewHeight() >= getViewWidth()) getViewHeight() else getViewWidth()
+        val maxViewDim = if (getCanvasHeight() >= getCanvasWidth()) getCanvasHeight() else getCanvasWidth()
 
         // Shrinking is always allowed. Growing is allowed only while the longer side fits the
         // longer view side. For a 1080x1920 view, a 1800 side scaled by 1.1 gives 1980, which is
@@ -546,7 +562,7 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
     open fun hasNaNOutside(originalPoints: FloatArray): Boolean {
         // A centre strictly inside the view is enough. A point exactly on an edge counts as
         // outside.
-        if (originalPoints[16] > 0 && originalPoints[16] < getViewWidth() && originalPoints[17] > 0 && originalPoints[17] < getViewHeight()) return false
+        if (originalPoints[16] > 0 && originalPoints[16] < getCanvasWidth() && originalPoints[17] > 0 && originalPoints[17] < getCanvasHeight()) return false
 
         // The outline is shrunk toward the centre by 0.3 times the scale, capped at 0.7. Scale 1
         // or less gives 0.3, scale 2 gives 0.6 and scale 3 gives 0.7. Only the eight outline
@@ -555,31 +571,31 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
         val finalS2 = if (s2 > 0.7f) 0.7f else s2
 
         val tempPoints = FloatArray(18)
-        tempMatrix().reset()
-        tempMatrix().postScale(finalS2, finalS2, originalPoints[16], originalPoints[17])
-        tempMatrix().mapPoints(tempPoints, originalPoints)
+        val tempMatrix = Matrix()
+        tempMatrix.postScale(finalS2, finalS2, originalPoints[16], originalPoints[17])
+        tempMatrix.mapPoints(tempPoints, originalPoints)
 
-        if (tempPoints[0] > 0 && tempPoints[0] < getViewWidth() && tempPoints[1] > 0 && tempPoints[1] < getViewHeight()) return false
-        if (tempPoints[2] > 0 && tempPoints[2] < getViewWidth() && tempPoints[3] > 0 && tempPoints[3] < getViewHeight()) return false
-        if (tempPoints[4] > 0 && tempPoints[4] < getViewWidth() && tempPoints[5] > 0 && tempPoints[5] < getViewHeight()) return false
-        if (tempPoints[6] > 0 && tempPoints[6] < getViewWidth() && tempPoints[7] > 0 && tempPoints[7] < getViewHeight()) return false
-        if (tempPoints[8] > 0 && tempPoints[8] < getViewWidth() && tempPoints[9] > 0 && tempPoints[9] < getViewHeight()) return false
-        if (tempPoints[10] > 0 && tempPoints[10] < getViewWidth() && tempPoints[11] > 0 && tempPoints[11] < getViewHeight()) return false
-        if (tempPoints[12] > 0 && tempPoints[12] < getViewWidth() && tempPoints[13] > 0 && tempPoints[13] < getViewHeight()) return false
-        if (tempPoints[14] > 0 && tempPoints[14] < getViewWidth() && tempPoints[15] > 0 && tempPoints[15] < getViewHeight()) return false
+        if (tempPoints[0] > 0 && tempPoints[0] < getCanvasWidth() && tempPoints[1] > 0 && tempPoints[1] < getCanvasHeight()) return false
+        if (tempPoints[2] > 0 && tempPoints[2] < getCanvasWidth() && tempPoints[3] > 0 && tempPoints[3] < getCanvasHeight()) return false
+        if (tempPoints[4] > 0 && tempPoints[4] < getCanvasWidth() && tempPoints[5] > 0 && tempPoints[5] < getCanvasHeight()) return false
+        if (tempPoints[6] > 0 && tempPoints[6] < getCanvasWidth() && tempPoints[7] > 0 && tempPoints[7] < getCanvasHeight()) return false
+        if (tempPoints[8] > 0 && tempPoints[8] < getCanvasWidth() && tempPoints[9] > 0 && tempPoints[9] < getCanvasHeight()) return false
+        if (tempPoints[10] > 0 && tempPoints[10] < getCanvasWidth() && tempPoints[11] > 0 && tempPoints[11] < getCanvasHeight()) return false
+        if (tempPoints[12] > 0 && tempPoints[12] < getCanvasWidth() && tempPoints[13] > 0 && tempPoints[13] < getCanvasHeight()) return false
+        if (tempPoints[14] > 0 && tempPoints[14] < getCanvasWidth() && tempPoints[15] > 0 && tempPoints[15] < getCanvasHeight()) return false
         return true
     }
 
     open fun syncPosition() {
-        setInitialX(getX().toInt())
-        setInitialY(getY().toInt())
+        initialX = getCenterX().toInt()
+        initialY = getCenterY().toInt()
     }
 
     override fun release() {
-        setOutside(false)
-        setVisible(false)
-        setX(getInitialX().toFloat())
-        setY(getInitialY().toFloat())
+        setNeedsRelease(false)
+        isVisible = false
+        setCenterX(initialX.toFloat())
+        setCenterY(initialY.toFloat())
     }
 
     open fun setInfo(info: WatermarkInfo) {
@@ -597,43 +613,43 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
         val bitmap = renderedBitmap ?: return
         if (bitmap.isRecycled) return
 
-        // Must build the matrix the same way as drawWatermark so dstPs matches what is drawn. No
+        // Must build the matrix the same way as drawWatermark so mappedPoints matches what is drawn. No
         // drawing happens here.
-        matrix().reset()
-        matrix().postScale(getScale(), getScale(), bitmap.width / 2f, bitmap.height / 2f)
-        matrix().postScale(touchMode.toFloat(), 1f, bitmap.width / 2f, bitmap.height / 2f)
-        matrix().postRotate(getRotation(), bitmap.width / 2f, bitmap.height / 2f)
+        matrix.reset()
+        matrix.postScale(getScale(), getScale(), bitmap.width / 2f, bitmap.height / 2f)
+        matrix.postScale(touchMode.toFloat(), 1f, bitmap.width / 2f, bitmap.height / 2f)
+        matrix.postRotate(rotation, bitmap.width / 2f, bitmap.height / 2f)
 
-        val dx = getX() - renderedBitmap!!.width / 2f
-        matrix().postTranslate(dx + getOffsetX(), getY() + getOffsetY())
-        matrix().mapPoints(dstPs, srcPoints)
+        val dx = getCenterX() - renderedBitmap!!.width / 2f
+        matrix.postTranslate(dx + offset[0], getCenterY() + offset[1])
+        matrix.mapPoints(mappedPoints, boundsVertices)
     }
 
-    override fun generateLeftTopPoint(width: Int, height: Int): FloatArray {
+    override fun getTopLeftOffset(width: Int, height: Int): FloatArray {
         // Mirrored items use the opposite corner
         if (touchMode == -1) {
-            val h = generateTouchPoint2(dstPs[4], dstPs[5], width, height)
+            val h = offsetByHalf(mappedPoints[4], mappedPoints[5], width, height)
             return h
         }
-        return super.generateLeftTopPoint(width, height)
+        return super.getTopLeftOffset(width, height)
     }
 
-    override fun generateRightTopPoint(width: Int, height: Int): FloatArray {
+    override fun getTopRightOffset(width: Int, height: Int): FloatArray {
         if (touchMode == -1) {
             // When mirrored, the source top-left corner is what appears on the right.
-            val h = generateTouchPoint2(dstPs[0], dstPs[1], width, height)
+            val h = offsetByHalf(mappedPoints[0], mappedPoints[1], width, height)
             return h
         }
-        return super.generateRightTopPoint(width, height)
+        return super.getTopRightOffset(width, height)
     }
 
-    override fun generateRightBottomPoint(width: Int, height: Int): FloatArray {
+    override fun getBottomRightOffset(width: Int, height: Int): FloatArray {
         if (touchMode == -1) {
             // When mirrored, the source bottom-left corner is what appears at bottom-right.
-            val h = generateTouchPoint2(dstPs[12], dstPs[13], width, height)
+            val h = offsetByHalf(mappedPoints[12], mappedPoints[13], width, height)
             return h
         }
-        return super.generateRightBottomPoint(width, height)
+        return super.getBottomRightOffset(width, height)
     }
 
     override fun isFlippable(): Boolean {
@@ -648,6 +664,11 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
 
     private fun isOutlineEnabled(): Boolean = true
 
+    /** The outline is drawn through the scaled matrix: its stroke is divided by the scale so it looks the same at any size. */
+    private fun updateScale(scale: Float) {
+        outlinePaint.strokeWidth = if (scale > 0f) outlineWidth / scale else outlineWidth
+    }
+
     override fun setSelected(flag: Boolean) {
         // The text item is kept in the same selection state as this item.
         textItem?.setSelected(flag)
@@ -659,12 +680,14 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
         return textItem?.isRectOutline() ?: super.isRectOutline()
     }
 
-    override fun setRotation(degrees: Float) {
-        super.setRotation(degrees)
-        // The value sent is read back from the base class rather than the argument.
-        listener?.setRotation(super.getRotation())
-        listener?.notifyChanged()
-    }
+    override var rotation: Float
+        get() = super.rotation
+        set(degrees) {
+            super.rotation = degrees
+            // The value sent is read back from the base class rather than the argument.
+            listener?.setRotation(super.rotation)
+            listener?.notifyChanged()
+        }
 
     override fun isLockable(): Boolean = false
 

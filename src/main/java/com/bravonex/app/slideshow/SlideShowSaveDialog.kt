@@ -16,8 +16,8 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 
-import c.c.b.Disposable
-import c.c.d.Consumer
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 
 import com.bravonex.app.R
 import com.bravonex.app.iab.IabUtils
@@ -69,7 +69,7 @@ class SlideShowSaveDialog : DialogFragment(), View.OnClickListener {
         setupViews()
         GridPlusStats.report(2, 0)
         SavePopupReport(
-            PhotoGridActivity.gridPortal,
+            PhotoGridActivity.portalA,
             SavePopupReport.SaveAct.SHOW_DIALOG,
             SavePopupReport.SavePath.NONE,
             SavePopupReport.Quality.NONE,
@@ -77,7 +77,7 @@ class SlideShowSaveDialog : DialogFragment(), View.OnClickListener {
         ).report()
 
         com.bravonex.app.infoc.editor.SavePopupReport(
-            PhotoGridActivity.videoPortal,
+            PhotoGridActivity.portalB,
             com.bravonex.app.infoc.editor.SavePopupReport.PopupAction.SHOW_DIALOG,
             com.bravonex.app.infoc.editor.SavePopupReport.SavePath.NONE,
             com.bravonex.app.infoc.editor.SavePopupReport.Quality.NONE,
@@ -193,7 +193,7 @@ class SlideShowSaveDialog : DialogFragment(), View.OnClickListener {
             R.id.remindMeCheckbox -> {
                 GridPlusStats.report(6, 0)
                 SavePopupReport(
-                    PhotoGridActivity.gridPortal,
+                    PhotoGridActivity.portalA,
                     SavePopupReport.SaveAct.CLICK_DONOT_SHOW_AGAIN,
                     SavePopupReport.SavePath.NONE,
                     SavePopupReport.Quality.NONE,
@@ -201,7 +201,7 @@ class SlideShowSaveDialog : DialogFragment(), View.OnClickListener {
                 ).report()
 
                 com.bravonex.app.infoc.editor.SavePopupReport(
-                    PhotoGridActivity.videoPortal,
+                    PhotoGridActivity.portalB,
                     com.bravonex.app.infoc.editor.SavePopupReport.PopupAction.CLICK_DONOT_SHOW_AGAIN,
                     com.bravonex.app.infoc.editor.SavePopupReport.SavePath.NONE,
                     com.bravonex.app.infoc.editor.SavePopupReport.Quality.NONE,
@@ -232,7 +232,7 @@ class SlideShowSaveDialog : DialogFragment(), View.OnClickListener {
                 GridPlusStats.report(5, 0)
 
                 SavePopupReport(
-                    PhotoGridActivity.gridPortal,
+                    PhotoGridActivity.portalA,
                     SavePopupReport.SaveAct.CLICK_CLOSE_BUTTON,
                     SavePopupReport.SavePath.NONE,
                     SavePopupReport.Quality.NONE,
@@ -240,7 +240,7 @@ class SlideShowSaveDialog : DialogFragment(), View.OnClickListener {
                 ).report()
 
                 com.bravonex.app.infoc.editor.SavePopupReport(
-                    PhotoGridActivity.videoPortal,
+                    PhotoGridActivity.portalB,
                     com.bravonex.app.infoc.editor.SavePopupReport.PopupAction.CLICK_CLOSE_BUTTON,
                     com.bravonex.app.infoc.editor.SavePopupReport.SavePath.NONE,
                     com.bravonex.app.infoc.editor.SavePopupReport.Quality.NONE,
@@ -316,14 +316,14 @@ class SlideShowSaveDialog : DialogFragment(), View.OnClickListener {
         GridPlusStats.report(3, quality.toByte())
 
         SavePopupReport(
-            PhotoGridActivity.gridPortal,
+            PhotoGridActivity.portalA,
             SavePopupReport.SaveAct.CLICK_SAVE_BUTTON,
             SavePopupReport.SavePath.NONE,
             SavePopupReport.Quality.NONE, SavePopupReport.SlideshowQuality.NONE
         ).report()
 
         com.bravonex.app.infoc.editor.SavePopupReport(
-            PhotoGridActivity.videoPortal,
+            PhotoGridActivity.portalB,
             com.bravonex.app.infoc.editor.SavePopupReport.PopupAction.CLICK_SAVE_BUTTON,
             com.bravonex.app.infoc.editor.SavePopupReport.SavePath.NONE,
             com.bravonex.app.infoc.editor.SavePopupReport.Quality.NONE,
@@ -337,7 +337,7 @@ class SlideShowSaveDialog : DialogFragment(), View.OnClickListener {
      */
     private fun subscribeToPremiumChanges() {
         premiumSubscription = EventBus.getInstance().toObservable(PremiumChangedEvent::class.java)
-                .c(object : Consumer<PremiumChangedEvent> {
+                .subscribe(object : Consumer<PremiumChangedEvent> {
 
                     override fun accept(event: PremiumChangedEvent) {
                         // Events can arrive after the activity starts finishing, so the views are
@@ -365,7 +365,7 @@ class SlideShowSaveDialog : DialogFragment(), View.OnClickListener {
                 activeSubscription = null
             }
             if (activeSubscription != null) {
-                RxUtils.remove(activeSubscription!!)
+                RxUtils.unsubscribe(activeSubscription!!)
                 activeSubscription!!.dispose()
             }
         }

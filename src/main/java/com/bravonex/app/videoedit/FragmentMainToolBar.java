@@ -20,8 +20,8 @@ import com.bravonex.app.videoedit.adapter.SoundToolItem;
 import com.bravonex.baselib.common.BaseViewHolder;
 import com.bravonex.baselib.sns.feed.play.card.CardItemCallback;
 import com.bravonex.baselib.view.IconFontTextView;
-import com.bravonex.cloudlib.sns.videolist.tracker.DragHelper;
-import com.bravonex.cloudlib.sns.videolist.tracker.source.ItemSource;
+import com.bravonex.cloudlib.sns.videolist.player.DragHelper;
+import com.bravonex.cloudlib.sns.videolist.player.source.ItemSource;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -545,7 +545,7 @@ public class FragmentMainToolBar extends FragmentVideoEditBase {
         }
 
         @Override
-        public CardItemCallback getItemAt(int position) {
+        public CardItemCallback getCardItem(int position) {
             // Returns null outside 0..size-1 instead of throwing.
             if (position >= 0 && position < getItemCount()) {
                 return items.get(position);
@@ -555,7 +555,7 @@ public class FragmentMainToolBar extends FragmentVideoEditBase {
         }
 
         @Override
-        public int size() {
+        public int getCardCount() {
             return getItemCount();
         }
     }

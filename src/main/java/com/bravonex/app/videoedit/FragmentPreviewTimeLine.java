@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
 import com.bravonex.app.R;
@@ -26,7 +25,7 @@ import java.util.ArrayList;
 /**
  * 视频编辑页的时间线
  */
-public class FragmentPreviewTimeLine extends Fragment implements VideoThumHorizontalScrollView.OnThumbScrollChangeListener {
+public class FragmentPreviewTimeLine extends Fragment implements VideoThumHorizontalScrollView.OnHSChangeListener {
     /**
      * onSeekRequested takes a position in microseconds.
      */
@@ -121,12 +120,12 @@ public class FragmentPreviewTimeLine extends Fragment implements VideoThumHorizo
         centerOffset = DensityUtils.getScreenWidth(TheApplication.getAppContext()) / 2;
         thumbWidth = getResources().getDimensionPixelSize(R.dimen.video_edit_timeline_thumb_size);
         // One thumbnail spans 4 seconds. For example, a 160 px thumbnail gives 40 px per second.
-        pixelsPerUnit = thumbWidth / 4;
+        pixelsPerUnit = thumbWidth / 4f;
 
         MediaInfo info = new MediaInfo();
         info.load(videoPath, -1, -1);
         // For example, a 30000 ms video with startMs 2000 and no end limit gives 28000 ms.
-        durationMs = Math.min(info.getDuration(), endMs) - startMs;
+        durationMs = (int) (Math.min(info.getDuration(), endMs) - startMs);
     }
 
     /**
@@ -145,7 +144,7 @@ public class FragmentPreviewTimeLine extends Fragment implements VideoThumHorizo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = DataBindingUtil.inflate(inflater, R.layout.video_edit_time_line_fragment, container, false);
+        binding = TimelineBinding.inflate(inflater, container, false);
 
         // 每张缩略图对应4000毫秒
         int thumNum = durationMs / 4000;
@@ -199,7 +198,7 @@ public class FragmentPreviewTimeLine extends Fragment implements VideoThumHorizo
                 long positionUs = positionToMs(index, offset * -1);
 
                 if (listener != null) {
-                    listener.onSeekRequested((int) positionUs);
+                    listener.onSeekRequested(positionUs);
                 }
             }
         }
@@ -258,7 +257,7 @@ public class FragmentPreviewTimeLine extends Fragment implements VideoThumHorizo
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean isPlaybackActive() {
         return false;
     }
 }

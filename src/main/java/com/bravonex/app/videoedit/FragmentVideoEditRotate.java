@@ -48,7 +48,7 @@ public class FragmentVideoEditRotate extends FragmentVideoEditBase implements Vi
         TextView title = (TextView) rootView.findViewById(R.id.title);
         title.setText(R.string.rotate_text);
 
-        View btn_cancel = rootView.findViewById(com.bizny.app.R.id.btn_cancel);
+        View btn_cancel = rootView.findViewById(R.id.btn_cancel);
         // INVISIBLE rather than GONE keeps the cancel button's space, so the title and check
         // button stay in place.
         btn_cancel.setVisibility(View.INVISIBLE);

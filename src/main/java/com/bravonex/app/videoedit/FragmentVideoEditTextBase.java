@@ -34,8 +34,8 @@ public class FragmentVideoEditTextBase extends CommonBaseFragment implements Tex
      * not a TextItem.
      */
     protected TextItem getTextItem() {
-        if (textHost != null && textHost.getEditorView() != null) {
-            BaseItem textItem = textHost.getEditorView().getSelectedItem();
+        if (textHost != null && textHost.getPhotoView() != null) {
+            BaseItem textItem = textHost.getPhotoView().getSelectedItem();
             if (textItem instanceof TextItem)
                 return (TextItem) textItem;
         }
@@ -46,10 +46,10 @@ public class FragmentVideoEditTextBase extends CommonBaseFragment implements Tex
      * The editor view is redrawn first, then the change is reported for a non-null item.
      */
     protected void refreshItem(TextItem textItem) {
-        if (textHost != null && textHost.getEditorView() != null) {
-            textHost.getEditorView().invalidate();
-            if (textItem != null && textHost.getEditorView() != null) {
-                textHost.getEditorView().doItemChange(0x01, textItem);
+        if (textHost != null && textHost.getPhotoView() != null) {
+            textHost.getPhotoView().invalidate();
+            if (textItem != null && textHost.getPhotoView() != null) {
+                textHost.getPhotoView().doItemChange(0x01, textItem);
             }
         }
     }

@@ -54,8 +54,8 @@ public class FragmentVideoEditTextBg extends BaseBgViewFragment{
 
     private TextItem findTextItem() {
         TextItem textItem = null;
-        if (textHost != null && textHost.getEditorView() != null) {
-            BaseItem item = textHost.getEditorView().getSelectedItem();
+        if (textHost != null && textHost.getPhotoView() != null) {
+            BaseItem item = textHost.getPhotoView().getSelectedItem();
             if (item != null && item instanceof TextItem)
                 textItem = (TextItem) item;
         }
@@ -63,10 +63,10 @@ public class FragmentVideoEditTextBg extends BaseBgViewFragment{
     }
 
     private void refreshItem(TextItem textItem) {
-        if (textHost != null && textHost.getEditorView() != null) {
-            textHost.getEditorView().invalidate();
+        if (textHost != null && textHost.getPhotoView() != null) {
+            textHost.getPhotoView().invalidate();
             if (textItem != null)
-                textHost.getEditorView().doItemChange(0x01, textItem);
+                textHost.getPhotoView().doItemChange(0x01, textItem);
         }
     }
 

@@ -105,7 +105,8 @@ class FragmentVideoEditWatermarkInput : CommonBaseFragment(), View.OnClickListen
             }
 
             gravity = Gravity.LEFT or Gravity.CENTER_VERTICAL
-            filters = arrayOf<InputFilter>(InputFilter.LengthFilter(lengthLimit))
+            // Nothing sets lengthLimit, and LengthFilter(0) would refuse every character: 0 means no limit.
+            filters = if (lengthLimit > 0) arrayOf<InputFilter>(InputFilter.LengthFilter(lengthLimit)) else arrayOf()
             // Bring up the keyboard once the edit text is about to be drawn
             viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
                 override fun onPreDraw(): Boolean {

@@ -1,17 +1,36 @@
 package com.bravonex.app.videoedit
 
+import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
 import android.graphics.Rect
 import android.net.Uri
+import android.os.Bundle
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.view.WindowManager
-import c.c.b.b_2
-import c.c.d_2
+import android.widget.FrameLayout
+import androidx.fragment.app.Fragment
+import io.reactivex.CompletableObserver
+import io.reactivex.disposables.Disposable
+import com.bravonex.app.R
 import com.bravonex.app.cloud.CloudFontRepository
+import com.bravonex.app.cloud.share.newshare.NewShareActivity
+import com.bravonex.app.databinding.VideoEditActivityBinding
+import com.bravonex.app.infoc.gridplus.grid_edit_android
+import com.bravonex.app.release.CanvasView
+import com.bravonex.app.release.CanvasViewProvider
+import com.bravonex.app.release.ParentActivity
+import com.bravonex.app.release.PathUtils
+import com.bravonex.app.release.VideoGridSaveDialog
+import com.bravonex.app.release.preview.VideoEditor
+import com.bravonex.app.videoedit.activity.VideoEditDismissListener
+import com.bravonex.app.videogrid.VideoGridUtil
 import com.bravonex.app.cloud.share.newshare.CrossProcessVideoEditorStubActivity
 import com.bravonex.app.common.ErrorDialogHelper
 import com.bravonex.app.manager.TrackSelectorLauncher
@@ -21,15 +40,507 @@ import com.bravonex.app.release.preview.VideoEditor.VideoEditorListener
 import com.bravonex.app.resources.bg.BgResourceManager
 import com.bravonex.app.videoedit.FragmentMainToolBar.SoundItemState
 import com.bravonex.app.videoedit.featuregate.ActionDebouncer
-import com.bravonex.app.watermark.ui.FragmentWatermark
 import com.bravonex.app.widget.CommonProgressView
 import com.bravonex.imagelib.resources.filter.FilterResourceManager
+import com.bravonex.imagelib.filter.filterinfo.IFilterInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
-class VideoEditActivity {
+/**
+ * The video editor: plays the trimmed clip with its timeline, opens the tool panels from the
+ * first-level tool bar, keeps the edit settings (VideoEditInfo) the panels change, and saves the
+ * video through the save dialog.
+ */
+class VideoEditActivity : ParentActivity(), FragmentMainToolBar.ToolBarListener,
+        FragmentVideoEditRotate.RotateListener, FragmentPreviewTimeLine.Listener,
+        FragmentVideoEditFilter.FilterListener, FragmentVideoEditBackground.BackgroundListener,
+        FragmentVideoEditProportion.ProportionCallback, VideoGridSaveDialog.SaveDialogListener,
+        VideoEditDismissListener, CanvasViewProvider {
+
+    enum class FragmentType {
+        MAIN, RATIO, CROP, ROTATE, WATERMARK, MUSIC, BACKGROUND, STICKER, FILTER, TEXT_INPUT, BLUR, TRIM, SPEED, VIDEO_SOUND
+    }
+
+    companion object {
+        private const val EXTRA_PATH = "extra_video_path"
+        private const val EXTRA_START_MS = "extra_video_start_ms"
+        private const val EXTRA_END_MS = "extra_video_end_ms"
+        private const val EXTRA_DURATION_MS = "extra_video_duration_ms"
+        private const val EXTRA_HW_ACCEL = "extra_use_hardware_acceleration"
+        private const val EXTRA_FROM_SELECTION = "extra_entered_from_video_selection"
+        private const val EXTRA_SHOW_TRIM = "extra_show_trim"
+        private const val EXTRA_GRID_EDIT = "grid_edit_android"
+        private const val KEY_EDIT_INFO = "key_edit_info"
+        private const val KEY_TOOL_SCROLL_X = "key_tool_scroll_x"
+
+        private const val REQUEST_CROP = 2001
+        private const val REQUEST_TRIM = 2002
+        private const val REQUEST_MUSIC = 2003
+        private const val REQUEST_SHARE = 2004
+
+        private const val TAG_FIRST_LEVEL = "first_level"
+        private const val TAG_TIMELINE = "timeline_fragment"
+        private const val TAG_PANEL = "second_level"
+
+        /**
+         * Opens the editor on the range startMs..endMs of the video at path (durationMs is the
+         * whole clip's length). showTrim shows the trim tool in the tool bar.
+         */
+        @JvmStatic
+        fun start(context: Context, path: String?, startMs: Long, endMs: Long, durationMs: Long,
+                  useHardwareAcceleration: Boolean, enteredFromVideoSelection: Boolean, showTrim: Boolean,
+                  gridEdit: grid_edit_android?) {
+            val intent = Intent(context, VideoEditActivity::class.java)
+            intent.putExtra(EXTRA_PATH, path)
+            intent.putExtra(EXTRA_START_MS, startMs)
+            intent.putExtra(EXTRA_END_MS, endMs)
+            intent.putExtra(EXTRA_DURATION_MS, durationMs)
+            intent.putExtra(EXTRA_HW_ACCEL, useHardwareAcceleration)
+            intent.putExtra(EXTRA_FROM_SELECTION, enteredFromVideoSelection)
+            intent.putExtra(EXTRA_SHOW_TRIM, showTrim)
+            if (gridEdit != null) {
+                intent.putExtra(EXTRA_GRID_EDIT, gridEdit)
+            }
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context.startActivity(intent)
+        }
+    }
+
+    /** Tasks that need a prepared editor; run once in onPrepared. */
+    private val mPendingTasks = ArrayList<Runnable>()
+    private var mVideoEditor: VideoEditor? = null
+    private var mPrepared = false
+    private val mActionDebouncer = ActionDebouncer()
+    private var mIsPlaybackCompleted = false
+    private var currentFragmentType = FragmentType.MAIN
+    private var currentFragment: Fragment? = null
+    private var bgmFragment: Fragment? = null
+    private var mSaveProgressController: SaveProgressController? = null
+    private var mSaveStartTime = 0L
+    private var mFirstEncodeAudioProgress = 0L
+    private lateinit var binding: VideoEditActivityBinding
+    /** The item layer over the video (text, stickers, watermarks), once one is attached. */
+    private var mBinding: CanvasView? = null
+
+    /** The edit settings that the panels change; saved with the instance state. */
+    var editInfo = VideoEditInfo()
+        private set
+    private var videoPath: String? = null
+    private var startMs = 0L
+    private var endMs = 0L
+    private var durationMs = 0L
+    private var useHardwareAcceleration = false
+    private var showTrim = true
+    private var toolScrollX = 0
+    private var resourceReceiver: VideoEditReceiver? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        videoPath = intent.getStringExtra(EXTRA_PATH)
+        startMs = intent.getLongExtra(EXTRA_START_MS, 0L)
+        endMs = intent.getLongExtra(EXTRA_END_MS, 0L)
+        durationMs = intent.getLongExtra(EXTRA_DURATION_MS, 0L)
+        useHardwareAcceleration = intent.getBooleanExtra(EXTRA_HW_ACCEL, false)
+        showTrim = intent.getBooleanExtra(EXTRA_SHOW_TRIM, true)
+        val path = videoPath
+        if (path.isNullOrEmpty()) {
+            finish()
+            return
+        }
+        val saved: VideoEditInfo? = savedInstanceState?.getParcelable(KEY_EDIT_INFO)
+        if (saved != null) {
+            editInfo = saved
+        }
+        toolScrollX = savedInstanceState?.getInt(KEY_TOOL_SCROLL_X, 0) ?: 0
+        // The range is not parcelled with the edit info; it always comes from the intent.
+        editInfo.startTimeUs = startMs * 1000L
+        editInfo.endTimeUs = if (endMs > startMs) endMs * 1000L else Long.MAX_VALUE
+
+        binding = VideoEditActivityBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        mSaveProgressController = SaveProgressController(binding.videoEditProgress)
+        binding.videoEditBack.setOnClickListener { onBackPressed() }
+        binding.videoEditSave.setOnClickListener { showSaveDialog() }
+        binding.videoPlay.setOnClickListener { mVideoEditor?.play() }
+
+        openEditor(path)
+        registerResourceReceiver()
+
+        if (savedInstanceState == null) {
+            val timelineEnd = if (endMs > startMs) endMs else Int.MAX_VALUE.toLong()
+            supportFragmentManager.beginTransaction()
+                    .replace(R.id.timeline_container,
+                            FragmentPreviewTimeLine.newInstance(path, editInfo.playbackRate, startMs.toInt(), timelineEnd.toInt()),
+                            TAG_TIMELINE)
+                    .commitNow()
+            switchTo(FragmentType.MAIN)
+        } else {
+            currentFragment = findFragment(TAG_PANEL) ?: findFragment(TAG_FIRST_LEVEL)
+        }
+    }
+
+    private fun openEditor(path: String) {
+        mSaveProgressController?.beginProgress(CommonProgressView.ProgressType.LOADING,
+                SaveProgressController.ProgressReason.INIT)
+        val editor = VideoEditor(this, path, startMs, endMs, PlayerCallbacks())
+        mVideoEditor = editor
+        editor.applyEditInfo(editInfo)
+        editor.getSurfaceView()?.let { view ->
+            binding.videoPreviewContainer.addView(view, 0, FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER))
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(KEY_EDIT_INFO, editInfo)
+        outState.putInt(KEY_TOOL_SCROLL_X, toolScrollX)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mVideoEditor?.pause()
+    }
+
+    /** Background and filter packs change in the main process; the editor hears of it here. */
+    private fun registerResourceReceiver() {
+        val filter = IntentFilter()
+        filter.addAction(VideoEditReceiver.ACTION_INSERT)
+        filter.addAction(VideoEditReceiver.ACTION_DELETE)
+        filter.addAction(VideoEditReceiver.FILTER_ACTION_INSERT)
+        filter.addAction(VideoEditReceiver.FILTER_ACTION_DELETE)
+        filter.addAction(CrossProcessVideoEditorStubActivity.ACTION_AD_CLOSED)
+        val receiver = VideoEditReceiver()
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(receiver, filter)
+        }
+        resourceReceiver = receiver
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        resourceReceiver?.let { unregisterReceiver(it) }
+        resourceReceiver = null
+        mVideoEditor?.release()
+        mVideoEditor = null
+    }
+
+    override fun onBackPressed() {
+        val panel = currentFragment
+        if (panel is EditorCallback && panel.onBackPressed()) {
+            return
+        }
+        if (currentFragmentType != FragmentType.MAIN) {
+            switchTo(FragmentType.MAIN)
+            return
+        }
+        super.onBackPressed()
+    }
+
+    fun activityContext(): Context = this
+
+    override fun getCanvasView(): CanvasView? = mBinding
+
+    fun findFragment(tag: String): Fragment? = supportFragmentManager.findFragmentByTag(tag)
+
+    /** Seeks the preview (ms from the range start); play resumes playback after the seek. */
+    fun seekTo(positionMs: Long, play: Boolean = false) {
+        val editor = mVideoEditor ?: return
+        if (!mPrepared) {
+            synchronized(mPendingTasks) {
+                mPendingTasks.add(Runnable { editor.seekTo(positionMs, play) })
+            }
+            return
+        }
+        mSaveProgressController?.beginProgress(CommonProgressView.ProgressType.LOADING,
+                SaveProgressController.ProgressReason.VIDEO_SEEK)
+        editor.seekTo(positionMs, play)
+    }
+
+    /** Shows the play button while the editor is not playing. */
+    fun refreshPlaybackUi() {
+        val playing = mVideoEditor?.isPlaying() ?: false
+        binding.videoPlay.visibility = if (playing) View.GONE else View.VISIBLE
+        (currentFragment as? EditorCallback)?.onPlaybackStateChanged(
+                if (playing) EditorCallback.PlaybackState.PLAY else EditorCallback.PlaybackState.PAUSE)
+    }
+
+    /** Fits the preview into its area with the video's aspect ratio. */
+    fun setTimelineSize(width: Int, height: Int) {
+        if (width <= 0 || height <= 0) return
+        binding.videoPreviewContainer.post {
+            val areaW = binding.videoPreviewContainer.width
+            val areaH = binding.videoPreviewContainer.height
+            if (areaW <= 0 || areaH <= 0) return@post
+            val scale = Math.min(areaW.toFloat() / width, areaH.toFloat() / height)
+            val w = (width * scale).toInt()
+            val h = (height * scale).toInt()
+            val left = (areaW - w) / 2
+            val top = (areaH - h) / 2
+            val task = RectUpdateTask(this, Rect(left, top, left + w, top + h))
+            if (mPrepared) {
+                task.run()
+            } else {
+                synchronized(mPendingTasks) { mPendingTasks.add(task) }
+            }
+        }
+    }
+
+    /** Opens the panel of type; MAIN closes any panel and shows the first-level tool bar. */
+    fun switchTo(type: FragmentType) {
+        if (isFinishing) return
+        val panel = currentFragment
+        if (panel is EditorCallback && panel.isBlocked()) return
+        val fm = supportFragmentManager
+        when (type) {
+            FragmentType.MAIN -> {
+                val transaction = fm.beginTransaction()
+                findFragment(TAG_PANEL)?.let { transaction.remove(it) }
+                val soundState = when {
+                    mVideoEditor == null -> FragmentMainToolBar.SoundItemState.VIDEO_SOUND_ITEM_STATE_DISABLED
+                    mVideoEditor?.isSoundDisabled() == true -> FragmentMainToolBar.SoundItemState.VIDEO_SOUND_ITEM_STATE_DISABLED
+                    mVideoEditor?.isSoundToggled() == true -> FragmentMainToolBar.SoundItemState.VIDEO_SOUND_ITEM_STATE_TOGGLED
+                    else -> FragmentMainToolBar.SoundItemState.VIDEO_SOUND_ITEM_STATE_NOT_TOGGLED
+                }
+                val toolBar = FragmentMainToolBar.newInstance(showTrim, toolScrollX, soundState)
+                transaction.replace(R.id.first_level_container, toolBar, TAG_FIRST_LEVEL)
+                transaction.commitNowAllowingStateLoss()
+                binding.firstLevelContainer.visibility = View.VISIBLE
+                currentFragment = toolBar
+            }
+            FragmentType.ROTATE -> showPanel(FragmentVideoEditRotate.newInstance())
+            FragmentType.FILTER -> showPanel(FragmentVideoEditFilter.newInstance())
+            FragmentType.BACKGROUND -> showPanel(FragmentVideoEditBackground.newInstance())
+            FragmentType.RATIO -> showPanel(FragmentVideoEditProportion.newInstance(FragmentVideoEditProportion.MODE_CANVAS))
+            FragmentType.MUSIC -> {
+                val fragment = FragmentVideoEditBGM()
+                bgmFragment = fragment
+                showPanel(fragment)
+            }
+            FragmentType.CROP -> {
+                val intent = Intent(this, VideoEditCropActivity::class.java)
+                intent.putExtra("extra_path", videoPath)
+                startActivityForResult(intent, REQUEST_CROP)
+                return
+            }
+            FragmentType.TRIM -> {
+                val intent = Intent(this, VideoEditTrimActivity::class.java)
+                intent.putExtra("image_path", videoPath)
+                intent.putExtra("entry", "VideoEditActivity")
+                intent.putExtra("key_preliminary_video_start_time_us", editInfo.startTimeUs)
+                intent.putExtra("key_preliminary_video_end_time_us", editInfo.endTimeUs)
+                intent.putExtra("key_use_hardware_acceleration", useHardwareAcceleration)
+                startActivityForResult(intent, REQUEST_TRIM)
+                return
+            }
+            FragmentType.VIDEO_SOUND -> return
+            // The watermark, background, blur, filter, text, sticker and speed panels are not
+            // wired to this screen yet (their fragments are not in the build): the tool stays on
+            // the tool bar.
+            else -> return
+        }
+        currentFragmentType = type
+    }
+
+    private fun showPanel(fragment: Fragment) {
+        supportFragmentManager.beginTransaction()
+                .replace(R.id.sec_fragment, fragment, TAG_PANEL)
+                .commitNowAllowingStateLoss()
+        binding.firstLevelContainer.visibility = View.INVISIBLE
+        currentFragment = fragment
+    }
+
+    /** Applies the changed edit settings to the preview. */
+    private fun onEditInfoChanged() {
+        mVideoEditor?.applyEditInfo(editInfo)
+    }
+
+    private fun showSaveDialog() {
+        mVideoEditor?.pause()
+        VideoEditSaveInfo().onDlgShow(this)
+    }
+
+    override fun onSaveRequested(saveToStore: Boolean) {
+        val editor = mVideoEditor ?: return
+        editInfo.outputResolution = if (VideoGridUtil.loadDuration() == 1080) 1080 else 720
+        editor.applyEditInfo(editInfo)
+        val dir = File(PathUtils.getSavePath(this))
+        dir.mkdirs()
+        val name = "VID_" + SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date()) + ".mp4"
+        mFirstEncodeAudioProgress = 0L
+        editor.save(File(dir, name))
+    }
+
+    override fun onGridDialogClosed(isNotifyListener: Boolean, isSaveRequested: Boolean) {
+    }
+
+    override fun onVideoEditDismissed() {
+        refreshPlaybackUi()
+    }
+
+    /** Ends the save's progress and keep-screen-on state. */
+    fun clearSaveState() {
+        runOnUiThread {
+            mSaveProgressController?.endProgress(SaveProgressController.ProgressReason.SAVE)
+            mSaveStartTime = 0L
+        }
+    }
+
+    /** Opens the share page for the saved video. */
+    fun finishSave(path: String) {
+        NewShareActivity.startShareForResult(this, REQUEST_SHARE, path, 10, false, 0, null, false)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode != RESULT_OK) return
+        when (requestCode) {
+            REQUEST_CROP -> {
+                val rect: Rect? = data?.getParcelableExtra("result_crop")
+                if (rect != null && !rect.isEmpty) {
+                    editInfo.cropRect = rect
+                    onEditInfoChanged()
+                }
+            }
+            REQUEST_TRIM -> {
+                val path = videoPath ?: return
+                // No times back means the whole clip is kept.
+                val newStartUs = data?.getLongExtra("key_video_start_time_us", 0L) ?: 0L
+                val newEndUs = data?.getLongExtra("key_video_end_time_us", Long.MAX_VALUE) ?: Long.MAX_VALUE
+                startMs = newStartUs / 1000L
+                endMs = if (newEndUs == Long.MAX_VALUE) 0L else newEndUs / 1000L
+                editInfo.startTimeUs = newStartUs
+                editInfo.endTimeUs = newEndUs
+                mVideoEditor?.release()
+                mPrepared = false
+                mVideoEditor?.getSurfaceView()?.let { binding.videoPreviewContainer.removeView(it) }
+                openEditor(path)
+            }
+            REQUEST_MUSIC -> {
+                val uri = data?.data ?: return
+                val musicPath = uri.path ?: return
+                editInfo.music = MusicData(musicPath, 0L)
+                BgmLoadCallback(musicPath, "", this, data).onItemLoaded()
+                onEditInfoChanged()
+            }
+        }
+    }
+
+    // FragmentMainToolBar.ToolBarListener
+
+    override fun onToolSelected(type: FragmentType) {
+        switchTo(type)
+    }
+
+    override fun onToolSelectedWithFlag(type: FragmentType, flag: Boolean) {
+        if (type == FragmentType.VIDEO_SOUND) {
+            // A toggled sound item means the clip's sound is off.
+            editInfo.muteAudio = flag
+            mVideoEditor?.setSoundToggled(flag)
+            onEditInfoChanged()
+        } else {
+            switchTo(type)
+        }
+    }
+
+    override fun onToolScrolled(offsetX: Int) {
+        toolScrollX = offsetX
+    }
+
+    // FragmentVideoEditRotate.RotateListener
+
+    override fun onRotateClicked() {
+        editInfo.rotation = (editInfo.rotation + 90) % 360
+        onEditInfoChanged()
+    }
+
+    override fun onMirrorClicked() {
+        editInfo.flipHorizontal = !editInfo.flipHorizontal
+        onEditInfoChanged()
+    }
+
+    override fun onFlipClicked() {
+        editInfo.flipVertical = !editInfo.flipVertical
+        onEditInfoChanged()
+    }
+
+    override fun onCheckClicked() {
+        switchTo(FragmentType.MAIN)
+    }
+
+    // FragmentVideoEditFilter.FilterListener (vpanels)
+
+    override fun getCurrentFilter(): IFilterInfo = editInfo.filterInfo
+
+    override fun onFilterChanged(filterInfo: IFilterInfo) {
+        editInfo.filterInfo = filterInfo
+        onEditInfoChanged()
+    }
+
+    // FragmentVideoEditBackground.BackgroundListener (vpanels; onCheckClicked is the rotate panel's)
+
+    override fun editSettings(): VideoEditInfo = editInfo
+
+    override fun onBackgroundChanged() {
+        onEditInfoChanged()
+    }
+
+    // FragmentPreviewTimeLine.Listener
+
+    override fun onSeekRequested(positionUs: Long) {
+        seekTo(positionUs / 1000L)
+    }
+
+    override fun onScrollSettled() {
+        mVideoEditor?.pause()
+    }
+
+    // FragmentVideoEditProportion.ProportionCallback (canvas ratio of the editor)
+
+    override fun isProportionEnabled(): Boolean = true
+
+    override fun onProportionChanged(proportion: Int, w: Int, h: Int) {
+        val areaW = binding.videoPreviewContainer.width
+        val areaH = binding.videoPreviewContainer.height
+        if (areaW <= 0 || areaH <= 0) return
+        if (w <= 0 || h <= 0) {
+            RectUpdateTask(this, Rect(0, 0, areaW, areaH)).run()
+            return
+        }
+        val scale = Math.min(areaW.toFloat() / w, areaH.toFloat() / h)
+        val rw = (w * scale).toInt()
+        val rh = (h * scale).toInt()
+        val left = (areaW - rw) / 2
+        val top = (areaH - rh) / 2
+        RectUpdateTask(this, Rect(left, top, left + rw, top + rh)).run()
+    }
+
+    override fun isSeekable(): Boolean = true
+
+    override fun isVideoPlaying(): Boolean = mVideoEditor?.isPlaying() ?: false
+
+    override fun onPlayToggled(play: Boolean) {
+        if (play) mVideoEditor?.play() else mVideoEditor?.pause()
+    }
+
+    override fun onSeek(progress: Int) {
+        val length = mVideoEditor?.durationLong() ?: return
+        seekTo(length * progress / 100L)
+    }
+
+    override fun onPanelHidden() {
+        switchTo(FragmentType.MAIN)
+    }
+
 
     inner class PlayerCallbacks : VideoEditorListener {
 
@@ -107,6 +618,8 @@ class VideoEditActivity {
         }
 
         override fun onSaveFailed(code: Int) {
+            // The save's progress overlay goes away with the failure.
+            clearSaveState()
             // The dialog is shown on the main dispatcher, like the other callbacks that touch the
             // UI.
             this@VideoEditActivity.launch(Dispatchers.Main) {
@@ -115,12 +628,12 @@ class VideoEditActivity {
         }
 
         override fun onPlay() {
-            (findFragment("first_level") as? EditorCallback)?.updatePlaybackState(EditorCallback.PlaybackState.PLAY)
+            (findFragment("first_level") as? EditorCallback)?.onPlaybackStateChanged(EditorCallback.PlaybackState.PLAY)
             binding.videoPlay.visibility = View.GONE
         }
 
         override fun onPause() {
-            (findFragment("first_level") as? EditorCallback)?.updatePlaybackState(EditorCallback.PlaybackState.PAUSE)
+            (findFragment("first_level") as? EditorCallback)?.onPlaybackStateChanged(EditorCallback.PlaybackState.PAUSE)
             binding.videoPlay.visibility = View.VISIBLE
         }
 
@@ -133,11 +646,12 @@ class VideoEditActivity {
 
                 val line = findFragment("timeline_fragment") as? FragmentPreviewTimeLine
                 if (line != null) {
-                    // Once the editor reports this very position, the timeline goes back to the start
-                    if (mVideoEditor?.position() == position) {
+                    // Once playback reaches the end of the range, the timeline goes back to the start.
+                    // The editor reports ms; the timeline takes microseconds.
+                    if (position >= length) {
                         line!!.seekTo(0)
                     } else {
-                        line!!.seekTo(position)
+                        line!!.seekTo(position * 1000L)
                     }
                 }
             })
@@ -148,7 +662,7 @@ class VideoEditActivity {
                 // Set so that the next tap on the surface restarts from the beginning.
                 mIsPlaybackCompleted = true
 
-                (findFragment("first_level") as? EditorCallback)?.updatePlaybackState(EditorCallback.PlaybackState.COMPLETED)
+                (findFragment("first_level") as? EditorCallback)?.onPlaybackStateChanged(EditorCallback.PlaybackState.COMPLETED)
                 binding.videoPlay.visibility = View.VISIBLE
             })
         }
@@ -212,9 +726,11 @@ class VideoEditActivity {
             clearSaveState()
             // The items are read here, before the background coroutine starts. GlobalScope is not
             // tied to the activity's lifecycle.
-            val waterMarkItems = mBinding.waterMarkItems
+            val waterMarkItems = mBinding?.waterMarkItems
             GlobalScope.launch {
-                ItemDialogHelper.updateWatermarks(waterMarkItems)
+                if (waterMarkItems != null) {
+                    ItemDialogHelper.saveWatermarkItems(waterMarkItems)
+                }
             }
             runOnUiThread(Runnable {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -258,10 +774,10 @@ class VideoEditActivity {
     private class WatermarkSetter(private val mLogoPath: String, private val mActivity: VideoEditActivity) {
 
         /**
-         * Has no effect unless the current fragment is a FragmentWatermark.
+         * Has no effect unless the current fragment is the watermark panel.
          */
         fun apply() {
-            val watermarkFragment = mActivity.currentFragment as? FragmentWatermark
+            val watermarkFragment = mActivity.currentFragment as? WatermarkLogoSelector
             watermarkFragment?.selectLogoWatermark(mLogoPath)
         }
     }
@@ -281,27 +797,27 @@ class VideoEditActivity {
         }
 
         companion object {
-            private const val ACTION_INSERT = "com.gallevio.photogrid.resources.bg.insert"
-            private const val ACTION_DELETE = "com.gallevio.photogrid.resources.bg.delete"
-            private const val FILTER_ACTION_INSERT = "com.gallevio.photogrid.resources.filter.insert"
-            private const val FILTER_ACTION_DELETE = "com.gallevio.photogrid.resources.filter.delete"
+            const val ACTION_INSERT = "com.gallevio.photogrid.resources.bg.insert"
+            const val ACTION_DELETE = "com.gallevio.photogrid.resources.bg.delete"
+            const val FILTER_ACTION_INSERT = "com.gallevio.photogrid.resources.filter.insert"
+            const val FILTER_ACTION_DELETE = "com.gallevio.photogrid.resources.filter.delete"
 
         }
     }
 
-    class ShareObserver : d_2 {
+    class ShareObserver : CompletableObserver {
         /**
          * Refreshes cloud fonts. The overloads taking b_2 and Throwable ignore their argument.
          */
-        override fun a() {
+        override fun onComplete() {
             CloudFontRepository().refresh()
         }
 
-        override fun a(d: b_2) {
+        override fun onSubscribe(d: Disposable) {
 
         }
 
-        override fun a(e: Throwable) {
+        override fun onError(e: Throwable) {
 
         }
     }

@@ -79,7 +79,7 @@ public class VideoEditCropActivity extends FragmentActivity implements FragmentV
                 finish();
             }
         });
-        findViewById(com.bizny.app.R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -166,9 +166,9 @@ public class VideoEditCropActivity extends FragmentActivity implements FragmentV
         // panel is simply not shown.
         if (isFinishing()) return;
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.a(res, fragment, tag);
+        fragmentTransaction.replace(res, fragment, tag);
         try {
-            fragmentTransaction.c();
+            fragmentTransaction.commit();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import jp.co.cyberagent.android.gpuimage.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 /**
  * Edit settings passed between screens as a Parcelable. writeToParcel and readFromParcel must keep
@@ -212,7 +212,7 @@ public class VideoEditInfo implements Parcelable {
                     return false;
                 }
                 WatermarkItem watermarkItem = (WatermarkItem) baseItem;
-                if (watermarkItem.getWatermarkId() != watermarks.get(i)) {
+                if (watermarkItem.getInfoType() != watermarks.get(i)) {
                     return false;
                 }
             }

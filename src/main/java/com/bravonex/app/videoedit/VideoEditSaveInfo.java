@@ -18,7 +18,7 @@ public class VideoEditSaveInfo implements Parcelable, DialogShowCallback {
     public void onDlgShow(FragmentActivity activity) {
         VideoGridSaveDialog videoSaveDialog = new VideoGridSaveDialog();
         videoSaveDialog.setGridParams(0, 0, 0);
-        FragmentUtils.show(activity.getSupportFragmentManager(), videoSaveDialog, getFragmentTag());
+        FragmentUtils.showDialog(activity.getSupportFragmentManager(), videoSaveDialog, getFragmentTag());
     }
 
     @Override

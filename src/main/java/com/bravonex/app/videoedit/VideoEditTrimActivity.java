@@ -73,7 +73,7 @@ public class VideoEditTrimActivity extends ParentActivity {
         // The preliminary range is handed on only when it fits within the maximum duration. With
         // defaults of 0 and Long.MAX_VALUE it never fits, so no arguments are set. Microseconds
         // become milliseconds by truncation, so 1,500,999 µs becomes 1500 ms.
-        if (preliminaryEndUs - preliminaryStartUs <= TimeFormatter.getMaxDurationMs() * 1000L) {
+        if (preliminaryEndUs - preliminaryStartUs <= TimeFormatter.getMaxDuration() * 1000L) {
             Bundle args = new Bundle();
             args.putLong("key_preliminary_video_start_time_ms", preliminaryStartUs / 1000);
             args.putLong("key_preliminary_video_end_time_ms", preliminaryEndUs / 1000);
@@ -81,7 +81,7 @@ public class VideoEditTrimActivity extends ParentActivity {
         }
 
         trimmerFragment.setVideoPath(imagePath);
-        trimmerFragment.setTrimCallback(new VideoEditTrimmerFragment.TrimCallback() {
+        trimmerFragment.setTrimListener(new VideoEditTrimmerFragment.TrimCallback() {
 
             @Override
             public void onTrimmed(long startMs, long endMs, long durationMs) {
@@ -129,14 +129,14 @@ public class VideoEditTrimActivity extends ParentActivity {
                 }
             };
         }
-        VideoEditorStubService.a(this, serviceConnection);
+        VideoEditorStubService.bind(this, serviceConnection);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (serviceConnection != null) {
-            VideoEditorStubService.b(this, serviceConnection);
+            VideoEditorStubService.unbind(this, serviceConnection);
         }
     }
 
@@ -179,9 +179,9 @@ public class VideoEditTrimActivity extends ParentActivity {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
             if (fragment != null) {
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.a(fragment);
+                fragmentTransaction.remove(fragment);
                 try {
-                    fragmentTransaction.c();
+                    fragmentTransaction.commit();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
@@ -197,8 +197,8 @@ public class VideoEditTrimActivity extends ParentActivity {
         if (!isStopped() && !isFinishing()) {
             try {
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.b(layout, fragment, tag);
-                fragmentTransaction.c();
+                fragmentTransaction.add(layout, fragment, tag);
+                fragmentTransaction.commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }

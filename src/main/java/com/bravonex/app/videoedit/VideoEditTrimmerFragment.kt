@@ -11,17 +11,16 @@ import android.view.ViewTreeObserver
 import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import androidx.databinding.DataBindingUtil
-import com.google.android.exoplayer2.af
-import com.google.android.exoplayer2.ag
-import com.google.android.exoplayer2.ah
-import com.google.android.exoplayer2.k
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SeekParameters
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
-import com.google.android.exoplayer2.source.f
-import com.google.android.exoplayer2.upstream.n
-import com.google.android.exoplayer2.video.i
-import com.google.android.exoplayer2.x
-import com.google.android.exoplayer2.z
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.video.VideoListener
 import com.bravonex.app.MainPage
 import com.bravonex.app.R
 import com.bravonex.app.common.util.DensityUtils
@@ -47,7 +46,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class VideoEditTrimmerFragment : CommonBaseFragment(), VideoThumHorizontalScrollView.OnHSChangeListener,
-    VideoEditRangeSlider.OnSeekBarChangeListener, CoroutineScope {
+    VideoEditRangeSlider.RangeChangeListener, CoroutineScope {
     /**
      * SupervisorJob keeps one failing child from cancelling the others. The job is cancelled in
      * onDetach, which stops the playback timer.
@@ -79,9 +78,9 @@ class VideoEditTrimmerFragment : CommonBaseFragment(), VideoThumHorizontalScroll
     private var initialScrollOffset = 0
     private var paused = false
     private var timerJob: Job? = null
-    private var player: ag? = null
+    private var player: SimpleExoPlayer? = null
     private var preparing = false
-    private lateinit var mediaSource: f
+    private lateinit var mediaSource: MediaSource
     private var screenWidth = 0
     private var edgePadding = 0
     private var textGapPx = 0
@@ -101,7 +100,7 @@ class VideoEditTrimmerFragment : CommonBaseFragment(), VideoThumHorizontalScroll
         fun onCancel()
     }
 
-    companion object
+    companion object {}
 
     /**
      * Clearing the listener and cancelling the job ensures no trim callbacks or timer ticks reach
@@ -109,7 +108,7 @@ class VideoEditTrimmerFragment : CommonBaseFragment(), VideoThumHorizontalScroll
      */
     override fun onDetach() {
         super.onDetach()
-        player?.t()
+        player?.release()
         trimListener = null
         timerJob?.cancel()
         job.cancel()
@@ -130,7 +129,7 @@ class VideoEditTrimmerFragment : CommonBaseFragment(), VideoThumHorizontalScroll
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val localInflater = LayoutInflater.from(context)
-        binding = DataBindingUtil.inflate(localInflater, R.layout.fragment_video_edit_trimmer, container, false)
+        binding = FragmentVideoEditTrimmerBinding.inflate(localInflater, container, false)
         // The defaults of 0 and Long.MAX_VALUE mean the range starts at the beginning with no end
         // limit.
         arguments?.let { args ->
@@ -166,7 +165,7 @@ class VideoEditTrimmerFragment : CommonBaseFragment(), VideoThumHorizontalScroll
             return
         }
         val mediaInfo = MediaInfo()
-        mediaInfo.setSource(videoPath, -1, -1)
+        mediaInfo.load(videoPath, -1, -1)
         videoDurationMs = mediaInfo.getDuration()
         videoInfo = mediaInfo
         binding.toastLayout.setVisibility(View.GONE)
@@ -208,7 +207,7 @@ class VideoEditTrimmerFragment : CommonBaseFragment(), VideoThumHorizontalScroll
                         paused = false
                         player?.let { p ->
                             val start = rangeStartMs
-                            p.a(start)
+                            p.seekTo(start)
                         }
                         scrollView.getChildAt(0)?.let { first ->
                             initialScrollOffset = first.getLeft()
@@ -258,14 +257,14 @@ class VideoEditTrimmerFragment : CommonBaseFragment(), VideoThumHorizontalScroll
     private fun initPlayer() {
         // Without a context, player stays null, and every later player call is null-safe.
         val ctx = context ?: return
-        val exoPlayer = ag.a_2(ctx).a()
-        exoPlayer.a(af.a)
-        exoPlayer.a(1.0f)
+        val exoPlayer = SimpleExoPlayer.Builder(ctx).build()
+        exoPlayer.setSeekParameters(SeekParameters.EXACT)
+        exoPlayer.setVolume(1.0f)
         player = exoPlayer
-        player?.a(object : i {})
-        player?.a(object : z.a_2 {
-            override fun a(timeline: ah, reason: Int) {}
-            override fun a(playWhenReady: Boolean, playbackState: Int) {
+        player?.addVideoListener(object : VideoListener {})
+        player?.addListener(object : Player.EventListener {
+            override fun onTimelineChanged(timeline: Timeline, reason: Int) {}
+            override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 when (playbackState) {
                     4 -> binding.videoPlay.setVisibility(View.VISIBLE)
                     3 -> {
@@ -278,12 +277,12 @@ class VideoEditTrimmerFragment : CommonBaseFragment(), VideoThumHorizontalScroll
                     else -> binding.videoPlay.setVisibility(View.GONE)
                 }
             }
-            override fun a(params: x) {}
-            override fun a(error: k) {}
-            override fun b(enabled: Boolean) {}
-            override fun b() {}
-            override fun d(repeatMode: Int) {}
-            override fun a(isLoading: Boolean) {
+            override fun onPlaybackParametersChanged(params: PlaybackParameters) {}
+            override fun onPlayerError(error: ExoPlaybackException) {}
+            override fun onShuffleModeEnabledChanged(enabled: Boolean) {}
+            override fun onSeekProcessed() {}
+            override fun onRepeatModeChanged(repeatMode: Int) {}
+            override fun onLoadingChanged(isLoading: Boolean) {
                 // Set up the initial range once, the first time loading finishes
                 if (isLoading || preparing) return
                 // A saved scroll position takes priority over the start and end passed in
@@ -294,7 +293,7 @@ class VideoEditTrimmerFragment : CommonBaseFragment(), VideoThumHorizontalScroll
                     // capped by initialEndMs. With start 2000, a 15000 ms maximum, a 40000 ms
                     // video and no end argument, this gives 17000.
                     rangeEndMs = Math.min(initialStartMs + Math.min(TimeFormatter.getMaxDuration(), videoDurationMs), initialEndMs)
-                    player?.a(rangeStartMs)
+                    player?.seekTo(rangeStartMs)
                     updateTimeLabels(rangeStartMs, rangeEndMs)
                     // The range is converted back to slider percentages, so 2000 of 40000 becomes
                     // 5.
@@ -306,15 +305,15 @@ class VideoEditTrimmerFragment : CommonBaseFragment(), VideoThumHorizontalScroll
                     binding.starttime.setText(TimeFormatter.format(rangeStartMs, 3000L, TimeFormatter.getMaxDuration(), TimeFormatter.TimeFormat.PRECISE_TO_DECISECOND))
                     layoutTimeLabels(binding.trimSlider.getOffsetLow(), binding.trimSlider.getOffsetHigh())
                 } else {
-                    player?.a(rangeStartMs)
+                    player?.seekTo(rangeStartMs)
                 }
                 binding.exoPlayerView.setVisibility(View.VISIBLE)
                 preparing = true
             }
         })
-        val dataSourceFactory = ProgressiveMediaSource.Factory(n(activity, "photogrid"))
+        val dataSourceFactory = ProgressiveMediaSource.Factory(DefaultDataSourceFactory(ctx, "photogrid"))
         mediaSource = dataSourceFactory.createMediaSource(Uri.parse(videoPath))
-        player?.a(mediaSource, true, false)
+        player?.prepare(mediaSource, true, false)
         binding.exoPlayerView.setPlayer(player)
     }
 
@@ -338,20 +337,20 @@ class VideoEditTrimmerFragment : CommonBaseFragment(), VideoThumHorizontalScroll
         // Playback always restarts from the range start, not from where it stopped.
         playheadMs = rangeStartMs
         player?.let { p ->
-            p.a(playheadMs)
-            p.a(true)
+            p.seekTo(playheadMs)
+            p.setPlayWhenReady(true)
         }
     }
 
     private fun pausePlayback() {
-        player?.a(false)
+        player?.setPlayWhenReady(false)
         cancelPlaybackTimer()
         // Pausing rewinds the playhead, so the next play begins at the range start again.
         playheadMs = rangeStartMs
         binding.trimSlider.setRangeSlideVisible(true)
     }
 
-    private fun isPlaying(): Boolean = player?.a() ?: false
+    private fun isPlaying(): Boolean = player?.getPlayWhenReady() ?: false
 
     override fun onDragStart() {
         if (isPlaying()) pausePlayback()
@@ -372,7 +371,7 @@ class VideoEditTrimmerFragment : CommonBaseFragment(), VideoThumHorizontalScroll
         if (paused) {
             player?.let { p ->
                 Logger.log("onProgressChanged() seekTo(${if (seekToStart) rangeStartMs else rangeEndMs})")
-                p.a(if (seekToStart) rangeStartMs else rangeEndMs)
+                p.seekTo(if (seekToStart) rangeStartMs else rangeEndMs)
                 pausePlayback()
             }
         }
@@ -484,7 +483,7 @@ class VideoEditTrimmerFragment : CommonBaseFragment(), VideoThumHorizontalScroll
 
     override fun getTotalDuration(): Long = videoDurationMs
 
-    override fun isPlaybackActive(): Boolean = player?.a() ?: false
+    override fun isPlaybackActive(): Boolean = player?.getPlayWhenReady() ?: false
 
     private fun notifyTrimListener() {
         trimListener?.onTrimmed(rangeStartMs, rangeEndMs, videoDurationMs)
@@ -518,7 +517,7 @@ class VideoEditTrimmerFragment : CommonBaseFragment(), VideoThumHorizontalScroll
             } else {
                 holder = ViewHolder()
                 val localInflater = LayoutInflater.from(context)
-                val itemBinding = DataBindingUtil.inflate<VideoThumbItemBinding>(localInflater, R.layout.video_thumb_item, null, false)
+                val itemBinding = VideoThumbItemBinding.inflate(localInflater, null, false)
                 val imageView = itemBinding.thumbImage
                 holder.thumbView = imageView
                 imageView?.let { iv ->
@@ -536,14 +535,14 @@ class VideoEditTrimmerFragment : CommonBaseFragment(), VideoThumHorizontalScroll
                 iv.setTag(thumb)
                 // timeOffset is converted to Long before the multiplication by 1000, so offsets
                 // beyond Int range after scaling do not overflow.
-                com.bumptech.glide.e_2.b(context)
-                    .f().a(thumb.path)
-                    .a(com.bumptech.glide.e.h().a(thumb.timeOffset.toLong() * 1000))
-                    .a(com.bumptech.glide.load.b.j.b)
-                    .n()
-                    .b(GlideTransform.getDefaultDrawable())
-                    .d(thumbWidth, thumbHeight)
-                    .a(iv)
+                com.bumptech.glide.Glide.with(context)
+                    .asBitmap().load(thumb.path)
+                    .apply(com.bumptech.glide.request.RequestOptions().frame(thumb.timeOffset.toLong() * 1000))
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .centerCrop()
+                    .placeholder(GlideTransform.getDefaultDrawable())
+                    .override(thumbWidth, thumbHeight)
+                    .into(iv)
             }
             return itemView
         }

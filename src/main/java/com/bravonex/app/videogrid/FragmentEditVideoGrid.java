@@ -22,9 +22,9 @@ import com.bravonex.app.infoc.report.InfocAReporter;
 import com.bravonex.app.release.FragmentBottomMain;
 import com.bravonex.app.release.GridVideoView;
 import com.bravonex.app.release.ImageContainer;
-import com.bravonex.app.release.ImageItem;
+import com.bravonex.app.release.ImageInfo;
 import com.bravonex.app.release.PhotoGridActivity;
-import com.bravonex.app.release.VideoCropActivity;
+import com.bravonex.app.videoedit.VideoEditTrimActivity;
 import com.bravonex.baselib.common.CommonBaseFragment;
 import com.bravonex.baselib.view.IconFontTextView;
 
@@ -174,7 +174,7 @@ public class FragmentEditVideoGrid extends CommonBaseFragment implements View.On
                 toggleEditPanel();
                 break;
             case R.id.trim_layout: {
-                Intent intent = new Intent(getActivity(), VideoCropActivity.class);
+                Intent intent = new Intent(getActivity(), VideoEditTrimActivity.class);
                 intent.putExtra("entry", "video_grid_trim");
                 intent.putExtra("image_path", gvv.item.id);
                 intent.putExtra("image_index", gvv.frameCount);
@@ -361,7 +361,7 @@ public class FragmentEditVideoGrid extends CommonBaseFragment implements View.On
      * 单个 video 清单隐藏 Delete 按钮
      */
     private void hideDeleteIfSingle() {
-        ImageItem[] arrayOfImageItem = ImageContainer.getInstance().getImages();
+        ImageInfo[] arrayOfImageItem = ImageContainer.getInstance().getImages();
         int videoCount = ImageContainer.getInstance().getVideoCount();
         // An empty project also counts: 0 items and 0 videos hides the button.
         boolean isSingleClip = arrayOfImageItem != null && arrayOfImageItem.length <= 1;
@@ -372,7 +372,7 @@ public class FragmentEditVideoGrid extends CommonBaseFragment implements View.On
     }
 
     private void hideSwapIfSingle() {
-        ImageItem[] arrayOfImageItem = ImageContainer.getInstance().getImages();
+        ImageInfo[] arrayOfImageItem = ImageContainer.getInstance().getImages();
         int videoCount = ImageContainer.getInstance().getVideoCount();
         boolean isSingleVideo = arrayOfImageItem != null && arrayOfImageItem.length < 2 && arrayOfImageItem.length == videoCount;
         if(isSingleVideo){

@@ -27,14 +27,14 @@ object WaterMarkUtils {
      */
     fun createTextItem(context: Context, text: String, width: Int, height: Int): TextItem {
         //TextItem
-        val item = TextItem(context, false)
+        val item = TextItem(context, "")
         item.applyPreset(TextPreset.Default.defaultPreset())
         item.setCanvasWidth(width)
         item.setCanvasHeight(height)
 
         //text font
         if (item.needsDefaultFont()) {
-            val id = FontManager.getInstance(item.getContext()).getFontId("Pacifico")
+            val id = FontManager.getInstance(item.context!!).getFontId("Pacifico")
             // getFontId gives 0 when the font is unknown, and the item then keeps its own font.
             if (id != 0) {
                 item.setFontId(id)
@@ -43,9 +43,9 @@ object WaterMarkUtils {
         //text text
         item.setText(text)
         //text size
-        item.applyTextSize(item.getInitialWidth(), item.getInitialHeight())
+        item.initPosition(item.getCanvasWidth(), item.getCanvasHeight())
         //text color
-        item.setTextColor(Color.WHITE, false)
+        item.setTextColor(Color.WHITE)
         // Layout is refreshed after text, size and color are set, so the snapshot below includes
         // them.
         item.updateLayout()
@@ -73,9 +73,9 @@ object WaterMarkUtils {
     fun createTextItemFromView(context: Context?, listener: ActionListener?): TextItem? {
         if (context != null && listener != null) {
             //TextItem
-            val item = TextItem(context)
-            item.setCanvasWidth(listener.photoView.layoutParams.width)
-            item.setCanvasHeight(listener.photoView.layoutParams.height)
+            val item = TextItem(context, "")
+            item.setCanvasWidth(listener.canvasView.layoutParams.width)
+            item.setCanvasHeight(listener.canvasView.layoutParams.height)
             //text font
             if (item.needsDefaultFont()) {
                 val id = FontManager.getInstance(context).getFontId("Pacifico")
@@ -86,8 +86,8 @@ object WaterMarkUtils {
             //text text
             item.setText("")
             //text size
-            item.applyTextSize(item.getInitialWidth(), item.getInitialHeight())
-            item.applyDefaultStyle()
+            item.initPosition(item.getCanvasWidth(), item.getCanvasHeight())
+            item.applyStyle()
             item.updateLayout()
             item.originalState = item.getCurrentState()
             return item
@@ -106,11 +106,11 @@ object WaterMarkUtils {
             var type3Count: Byte = 0
             var socialFlag: Short = 0
             // Logo, name and social items are counted separately, and other items are ignored.
-            canvasView.getItems(ItemType.All)?.forEach { item ->
+            canvasView.getItems(ItemType.Watermark)?.forEach { item ->
                 if (item is WaterMarkSocialItem) {
                     type3Count++
                     // each social info type sets its own bit, counted from 4000
-                    val index: Int = item.infoType - 4000
+                    val index: Int = item.getInfoType() - 4000
                     if (index >= 0) {
                         socialFlag = (socialFlag.toInt() or (1 shl index)).toShort()
                     }
@@ -145,7 +145,7 @@ object WaterMarkUtils {
             ).reportAsync()
 
             WatermarkStats(
-                StatsState.instance.feature, StatsState.instance.mode,
+                StatsState.instance.getFeature(), StatsState.instance.getMode(),
                 0,
                 EventType.Custom.code,
                 0,

@@ -24,7 +24,8 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return view;
     }
 
-    public View findView(int id) {
-        return getView(id);
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(int id) {
+        return (T) getView(id);
     }
 }

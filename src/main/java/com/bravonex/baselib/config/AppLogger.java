@@ -13,6 +13,11 @@ public class AppLogger {
         Log.d(TAG, String.valueOf(msg));
     }
 
+    /** An error message (the template loader's name). */
+    public static void e(String msg) {
+        Log.e(TAG, String.valueOf(msg));
+    }
+
     public static void log(Throwable t) {
         logException(t);
     }
@@ -34,6 +39,10 @@ public class AppLogger {
     }
 
     public static void report(Throwable t) {
+        logException(t);
+    }
+
+    public static void reportError(Throwable t) {
         logException(t);
     }
 }

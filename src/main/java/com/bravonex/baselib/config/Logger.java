@@ -20,6 +20,10 @@ public class Logger {
         Log.d(TAG, String.valueOf(msg));
     }
 
+    public static void w(String msg, Throwable t) {
+        Log.w(TAG, String.valueOf(msg), t);
+    }
+
     public static void e(String msg) {
         Log.e(TAG, String.valueOf(msg));
     }

@@ -29,6 +29,10 @@ public class GlideTransform {
         return new RequestOptions().centerCrop().placeholder(getPlaceholder());
     }
 
+    public static RequestOptions defaultOptions() {
+        return create();
+    }
+
     /** The same thumbnail options, under the name the cloud screens use. */
     public static RequestOptions getRequestOptions() {
         return create();

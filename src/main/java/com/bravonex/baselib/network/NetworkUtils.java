@@ -13,6 +13,10 @@ public class NetworkUtils {
         return DialogUtils.isNetworkAvailable();
     }
 
+    public static boolean isNetworkAvailable(Context context) {
+        return DialogUtils.isNetworkAvailable(context);
+    }
+
     public static void showNetworkErrorDialog(Context context, DialogInterface.OnClickListener settingsListener,
                                               DialogInterface.OnClickListener cancelListener) {
         DialogUtils.showNetworkErrorDialog(context, settingsListener, cancelListener);

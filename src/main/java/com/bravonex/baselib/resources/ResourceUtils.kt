@@ -54,6 +54,29 @@ object ResourceUtils {
     @JvmStatic
     fun isLimitedResource(info: BaseResourcesInfo?): Boolean = info != null && info.valueType == 2
 
+    /** A grid layout whose resource key names a store product, so it is sold (premium). */
+    @JvmStatic
+    fun isPremiumKey(key: String?): Boolean = !key.isNullOrEmpty()
+
+    /** A material that is not free (the layout panels' name for isPaidResource). */
+    @JvmStatic
+    fun isPremium(info: BaseResourcesInfo?): Boolean = isPaidResource(info)
+
+    /** A text style is premium when it names one (a non-empty style id); the text panels ask this. */
+    @JvmStatic
+    fun isPremiumStyle(styleId: String?): Boolean = isPremiumKey(styleId)
+
+    /** A layout pack of the premium shape kind (GridType.PACK_SHAPE), which is locked until bought. */
+    @JvmStatic
+    fun isPackLocked(type: Int): Boolean = type == com.bravonex.app.grids.GridType.PACK_SHAPE.value
+
+    /** A downloadable material that must be unlocked before use. */
+    @JvmStatic
+    fun isMaterialLocked(info: BaseResourcesInfo?): Boolean = isPaidResource(info)
+
+    @JvmStatic
+    fun isDownloaded(info: BaseResourcesInfo?): Boolean = info != null && info.isDownloadedToLocal()
+
     /** A material sold as its own in-app product. */
     @JvmStatic
     fun isProductResource(info: BaseResourcesInfo?): Boolean =
@@ -82,6 +105,28 @@ object ResourceUtils {
     fun isUnlocked(info: BaseResourcesInfo?, purchaseInfo: PurchaseInfo?, payInfo: PremiumService.BillingState?): Boolean {
         if (info == null) return false
         return isUnlocked(info) || isPurchased(info, purchaseInfo, payInfo)
+    }
+
+    /** The product ids of the paid materials of a list, or null when none is sold as a product. */
+    @JvmStatic
+    fun getProductIds(list: List<BaseResourcesInfo>?): List<String>? {
+        val ids = list?.filter { isProductResource(it) }?.mapNotNull { it.product_id }?.distinct()
+        return if (ids.isNullOrEmpty()) null else ids
+    }
+
+    /**
+     * Marks the materials whose product is among the purchased (in-app or subscription) ids as
+     * unlocked (lockState 3). The list itself is returned, changed in place.
+     */
+    @JvmStatic
+    fun <L : List<BaseResourcesInfo>?> mergePurchaseState(purchasedIds: List<String>?, purchasedSubsIds: List<String>?, list: L): L {
+        list?.forEach { info ->
+            val product = info.product_id ?: return@forEach
+            if (purchasedIds?.contains(product) == true || purchasedSubsIds?.contains(product) == true) {
+                info.lockState = 3
+            }
+        }
+        return list
     }
 
     /** Bought: its product is owned, or a premium plan is active. */

@@ -92,6 +92,11 @@ public class AppPreferences {
 		return readBoolean(key, false);
 	}
 
+	/** Set once a watermark has been put on a picture. */
+	public void setWatermarkApplied(boolean applied) {
+		writeBoolean("watermark_applied", applied);
+	}
+
 	public boolean isSavePhotoPrefNotif() {
 		return readBoolean("save_photo_pref_notif", false);
 	}

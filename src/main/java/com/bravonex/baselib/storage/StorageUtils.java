@@ -36,6 +36,11 @@ public class StorageUtils {
         return dir.getAbsolutePath();
     }
 
+    /** Where grid templates are unpacked, one folder per template (ends with a separator). */
+    public static String getGridTemplateDir() {
+        return getRootPath() + "/.gridtemplate/";
+    }
+
     /** A file name made from a product id (its last segment, unsafe characters replaced). */
     public static String getFileName(String productId) {
         if (TextUtils.isEmpty(productId)) {

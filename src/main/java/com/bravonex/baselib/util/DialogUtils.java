@@ -120,6 +120,12 @@ public class DialogUtils {
         return showNoNetworkDialog(context, null, null);
     }
 
+    /** The no-network dialog whose cancel button and key presses go to the given listeners. */
+    public static AlertDialog showNetworkDialog(Context context, DialogInterface.OnClickListener cancelListener,
+                                                DialogInterface.OnKeyListener keyListener) {
+        return showNetworkErrorDialog(context, null, cancelListener, keyListener);
+    }
+
     public static AlertDialog showNetworkErrorDialog(Context context) {
         return showNoNetworkDialog(context, null, null);
     }

@@ -42,6 +42,14 @@ public final class CloudCommonUtils {
                 .apply();
     }
 
+    public static String getGoogleId(Context context) {
+        return prefs(context).getString(KEY_GOOGLE_ID, "");
+    }
+
+    public static String getGoogleName(Context context) {
+        return prefs(context).getString(KEY_GOOGLE_NAME, "");
+    }
+
     public static void saveGoogleIdToken(String idTokenData) {
         prefs(null).edit().putString(KEY_GOOGLE_ID_TOKEN, idTokenData).apply();
     }

@@ -20,17 +20,18 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.c.b.b_2;
-import c.c.c_2;
-import c.c.v;
-import c.c.w;
-import c.c.y;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
-import com.bumptech.glide.e.d_2;
-import com.bumptech.glide.load.b.j;
-import com.google.a.c.e.ap;
-import com.google.a.c.e.aw;
-import com.google.d.a.a.settings.e_2;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.api.gax.rpc.ApiException;
+import com.google.api.gax.rpc.StatusCode;
+import com.google.api.gax.rpc.UnauthenticatedException;
+import com.google.photos.types.proto.Album;
 import com.bravonex.baselib.common.TheApplication;
 import com.bravonex.baselib.glide.GlideTransform;
 import com.bravonex.baselib.GoogleTokenHelper;
@@ -43,7 +44,7 @@ import com.bravonex.cloudlib.R;
 import com.bravonex.cloudlib.ads.SmallCardAdSocialActivity;
 import com.bravonex.cloudlib.common.CloudPrefs;
 import com.bravonex.cloudlib.sns.SnsUtils;
-import com.bravonex.cloudlib.sns.login.LoginHelper;
+import com.bravonex.cloudlib.sns.login.LoginType;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class GooglePhotoAlbumListActivity extends SmallCardAdSocialActivity impl
     private TextView titleView;
     private RelativeLayout loadingLayout;
     private WeakReference<GooglePhotoAlbumListActivity> activityRef;
-    private List<e_2> albums = new ArrayList();
+    private List<Album> albums = new ArrayList();
 
     private String userId;
     private String userName;
@@ -68,32 +69,32 @@ public class GooglePhotoAlbumListActivity extends SmallCardAdSocialActivity impl
     private boolean fromCameraFreeCrop;
 
     private boolean selectionMode;
-    private b_2 subscription;
+    private Disposable subscription;
 
     protected ProgressBar progressBar;
     private ImageButton accountMgrButton;
     private ImageButton refreshButton;
-    private final List<d_2> pendingCovers = new ArrayList();
+    private final List<Request> pendingCovers = new ArrayList();
 
     private void loadAlbums() {
         final GooglePhotoAlbumListActivity activity = this;
-        subscription = v.a(new y<List<e_2>>() {
+        subscription = Single.create(new SingleOnSubscribe<List<Album>>() {
             @Override
-            public void subscribe(w<List<e_2>> emitter) throws Exception {
-                List<e_2> albums = GooglePhotoClient.getInstance().getAlbums(pageSize);
-                emitter.a(albums);
+            public void subscribe(SingleEmitter<List<Album>> emitter) throws Exception {
+                List<Album> albums = GooglePhotoClient.getInstance().getAlbums(pageSize);
+                emitter.onSuccess(albums);
             }
         })
-                .b(c.c.i.a_2.b())
-                .a(c.c.a.b.a_2.a())
-                .a((List<e_2> albums) -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((List<Album> albums) -> {
                     activity.onAlbumsLoaded(albums);
                 }, (Throwable e) -> {
                     activity.onLoadError(e);
                 });
     }
 
-    private void onAlbumsLoaded(List<e_2> albums) throws Exception {
+    private void onAlbumsLoaded(List<Album> albums) throws Exception {
         GooglePhotoAlbumListActivity activity = activityRef.get();
         if (activity == null || activity.isFinishing()) return;
         activity.setAlbums(albums);
@@ -101,12 +102,12 @@ public class GooglePhotoAlbumListActivity extends SmallCardAdSocialActivity impl
     }
 
     private void onLoadError(Throwable e) throws Exception {
-        if (e instanceof com.google.a.c.e.e_2) {
-            com.google.a.c.e.e_2 error = (com.google.a.c.e.e_2) e;
-            if (error.b().b() == ap.a_2.RESOURCE_EXHAUSTED) {
+        if (e instanceof ApiException) {
+            ApiException error = (ApiException) e;
+            if (error.getStatusCode().getCode() == StatusCode.Code.RESOURCE_EXHAUSTED) {
                 CloudLibManager.Companion.getInstance().reportLogToInfoc("grid_pickphoto_android", null, null);
             }
-            if (e instanceof aw) {
+            if (e instanceof UnauthenticatedException) {
                 CloudPrefs.clearAccount();
                 SnsUtils.logout();
             }
@@ -126,7 +127,7 @@ public class GooglePhotoAlbumListActivity extends SmallCardAdSocialActivity impl
         goBack();
     }
 
-    public void setAlbums(List<e_2> albums) {
+    public void setAlbums(List<Album> albums) {
         this.albums = albums;
         albumListView.setAdapter(new GooglePhotoAlbumAdapter(this, this.albums));
     }
@@ -174,14 +175,14 @@ public class GooglePhotoAlbumListActivity extends SmallCardAdSocialActivity impl
                     userId = bundle.getString("id");
                     userName = bundle.getString("name");
                     authCode = bundle.getString("authCode");
-                    c.c.b_2.a(new c.c.e_2() {
+                    io.reactivex.Completable.create(new io.reactivex.CompletableOnSubscribe() {
                         @Override
-                        public void subscribe(c_2 emitter) throws Exception {
+                        public void subscribe(CompletableEmitter emitter) throws Exception {
                             GoogleTokenHelper.requestToken(authCode, getAuthCallback());
                         }
                     })
-                            .b(c.c.i.a_2.b())
-                            .d();
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .subscribe();
                 }
                 break;
             }
@@ -202,9 +203,9 @@ public class GooglePhotoAlbumListActivity extends SmallCardAdSocialActivity impl
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case 1: {
-                androidx.appcompat.app.a_2.a_3 builder =
-                        new androidx.appcompat.app.a_2.a_3(this);
-                builder.a(R.string.cloud_yes, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder =
+                        new androidx.appcompat.app.AlertDialog.Builder(this);
+                builder.setPositiveButton(R.string.cloud_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         CloudPrefs.clearAccount();
@@ -226,14 +227,14 @@ public class GooglePhotoAlbumListActivity extends SmallCardAdSocialActivity impl
                         finish();
                     }
                 });
-                builder.b(R.string.cloud_no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.cloud_no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
 
-                builder.a(false).b(R.string.cloud_settings_confirm_dialog_mesasge);
-                return builder.b();
+                builder.setCancelable(false).setMessage(R.string.cloud_settings_confirm_dialog_mesasge);
+                return builder.create();
             }
         }
         return null;
@@ -266,7 +267,7 @@ public class GooglePhotoAlbumListActivity extends SmallCardAdSocialActivity impl
             userName = CloudPrefs.getUserName(this);
             if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(userName)) {
                 SnsUtils.login(this, "AlbumListActivity",
-                        LoginHelper.LoginType.GOOGLE_PHOTO, 0);
+                        LoginType.Google.INSTANCE, 0, 0);
                 return;
             }
         }
@@ -319,7 +320,7 @@ public class GooglePhotoAlbumListActivity extends SmallCardAdSocialActivity impl
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            e_2 album = albums.get(position);
+            Album album = albums.get(position);
             Intent intent = new Intent(GooglePhotoAlbumListActivity.this,
                     CloudLibManager.Companion.getInstance().getGooglePhotoSelectorActivityClass());
             intent.putExtra("from_camera_free_crop", fromCameraFreeCrop);
@@ -388,7 +389,7 @@ public class GooglePhotoAlbumListActivity extends SmallCardAdSocialActivity impl
         boolean tokenInvalid = System.currentTimeMillis() > tokenExpire;
         if (tokenInvalid || !loggedIn) {
             SnsUtils.login(this, "AlbumListActivity",
-                    LoginHelper.LoginType.GOOGLE_PHOTO, 0);
+                    LoginType.Google.INSTANCE, 0, 0);
             return;
         }
 
@@ -428,10 +429,10 @@ public class GooglePhotoAlbumListActivity extends SmallCardAdSocialActivity impl
         finish();
     }
 
-    public class GooglePhotoAlbumAdapter extends ArrayAdapter<e_2> {
+    public class GooglePhotoAlbumAdapter extends ArrayAdapter<Album> {
         private LayoutInflater inflater;
 
-        public GooglePhotoAlbumAdapter(Activity activity, List<e_2> albums) {
+        public GooglePhotoAlbumAdapter(Activity activity, List<Album> albums) {
             super(activity, R.layout.cloudlib_google_photo_album_item, albums);
             this.inflater = LayoutInflater.from(activity);
         }
@@ -449,21 +450,21 @@ public class GooglePhotoAlbumListActivity extends SmallCardAdSocialActivity impl
                 holder.countView = (TextView) convertView.findViewById(R.id.textview_album_count);
                 convertView.setTag(holder);
             }
-            e_2 album = getItem(position);
+            Album album = getItem(position);
             String countText = "(";
-            countText += album.p() + ")";
+            countText += album.getMediaItemsCount() + ")";
 
-            String picUrl = album.w();
+            String picUrl = album.getCoverPhotoBaseUrl();
             if (picUrl != null) {
-                com.bumptech.glide.e_2.b(TheApplication.getAppContext())
-                        .a(picUrl)
-                        .a(j.c)
-                        .n()
-                        .b(GlideTransform.defaultOptions())
-                        .d(coverSize, coverSize)
-                        .a(createCoverTarget(holder.coverView));
+                com.bumptech.glide.Glide.with(TheApplication.getAppContext())
+                        .load(picUrl)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .centerCrop()
+                        .apply(GlideTransform.defaultOptions())
+                        .override(coverSize, coverSize)
+                        .into(createCoverTarget(holder.coverView));
             }
-            holder.titleView.setText(album.f());
+            holder.titleView.setText(album.getTitle());
             holder.countView.setVisibility(View.VISIBLE);
             holder.countView.setText(countText);
             return convertView;
@@ -477,11 +478,11 @@ public class GooglePhotoAlbumListActivity extends SmallCardAdSocialActivity impl
 
     }
 
-    protected com.bumptech.glide.e.a.d_2 createCoverTarget(final ImageView view) {
-        return new com.bumptech.glide.e.a.c_2(view) {
+    protected com.bumptech.glide.request.target.ImageViewTarget<Drawable> createCoverTarget(final ImageView view) {
+        return new com.bumptech.glide.request.target.DrawableImageViewTarget(view) {
 
             private void trackPending() {
-                d_2 request = a();
+                Request request = getRequest();
                 if (request != null && !pendingCovers.contains(request)) {
                     pendingCovers.add(request);
                 }
@@ -489,7 +490,7 @@ public class GooglePhotoAlbumListActivity extends SmallCardAdSocialActivity impl
             }
 
             private void untrackPending() {
-                d_2 request = a();
+                Request request = getRequest();
                 if (request != null) {
                     pendingCovers.remove(request);
                 }
@@ -497,26 +498,26 @@ public class GooglePhotoAlbumListActivity extends SmallCardAdSocialActivity impl
             }
 
             @Override
-            public void b(Drawable placeholder) {
-                super.b(placeholder);
+            public void onLoadStarted(Drawable placeholder) {
+                super.onLoadStarted(placeholder);
                 trackPending();
             }
 
             @Override
-            public void c(Drawable placeholder) {
-                super.c(placeholder);
+            public void onLoadCleared(Drawable placeholder) {
+                super.onLoadCleared(placeholder);
                 untrackPending();
             }
 
             @Override
-            public void a(Drawable errorDrawable) {
-                super.a(errorDrawable);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 untrackPending();
             }
 
             @Override
-            public void a(Drawable resource, com.bumptech.glide.e.b.d_2<? super Drawable> transition) {
-                super.a(resource, transition);
+            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                super.onResourceReady(resource, transition);
                 untrackPending();
             }
         };
@@ -556,12 +557,12 @@ public class GooglePhotoAlbumListActivity extends SmallCardAdSocialActivity impl
                 @Override
                 public void onTokenReceived(final String refreshToken, final long tokenExpire) {
                     CloudPrefs.saveToken(refreshToken, tokenExpire);
-                    c.c.b_2.a((c.c.e_2) emitter -> refreshUi(emitter))
-                            .b(c.c.a.b.a_2.a())
-                            .d();
+                    io.reactivex.Completable.create(emitter -> refreshUi(emitter))
+                            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe();
                 }
 
-                private void refreshUi(c_2 emitter) throws Exception {
+                private void refreshUi(CompletableEmitter emitter) throws Exception {
                     GooglePhotoAlbumListActivity activity = activityRef.get();
                     if (activity == null || activity.isFinishing()) return;
                     activity.reloadAlbums();
@@ -569,7 +570,7 @@ public class GooglePhotoAlbumListActivity extends SmallCardAdSocialActivity impl
                 }
 
                 @Override
-                public void onFailure(okhttp3.e_2 call, Exception e) {
+                public void onFailure(okhttp3.Call call, Exception e) {
                     AppLogger.logException(e);
                     GooglePhotoAlbumListActivity activity = activityRef.get();
                     if (activity == null || activity.isFinishing()) return;
@@ -582,7 +583,7 @@ public class GooglePhotoAlbumListActivity extends SmallCardAdSocialActivity impl
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         if (subscription != null) {
             subscription.dispose();

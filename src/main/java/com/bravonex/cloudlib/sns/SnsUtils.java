@@ -128,6 +128,11 @@ public class SnsUtils {
                 .apply();
     }
 
+    /** Signs the SNS account out (the cloud-photo screens' sign-out). */
+    public static void logout() {
+        clearLoginInfo(TheApplication.getAppContext());
+    }
+
     public static void signOut(Context context) {
         clearLoginInfo(context);
     }
@@ -191,7 +196,7 @@ public class SnsUtils {
         }
         Intent intent = new Intent();
         intent.setClassName(activity, "com.bravonex.cloudlib.google.GoogleSignInActivity");
-        intent.putExtra("account_name", accountName);
+        intent.putExtra("page_name", accountName);
         intent.putExtra("login_source", fromSource);
         try {
             activity.startActivityForResult(intent, LOGIN_REQUEST_CODE);

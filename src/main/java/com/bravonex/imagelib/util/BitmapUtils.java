@@ -60,4 +60,35 @@ public class BitmapUtils {
         }
         return com.bravonex.cloudlib.common.FileUris.fromFile(file);
     }
+
+    /**
+     * Like saveBitmap, but returns the file:// Uri of the written file, whose path the app reads
+     * the picture back from.
+     */
+    public static android.net.Uri saveToFile(Context context, android.graphics.Bitmap bitmap, String dir, String name,
+                                             android.graphics.Bitmap.CompressFormat format) throws java.io.IOException {
+        saveBitmap(context, bitmap, dir, name, format);
+        return android.net.Uri.fromFile(new java.io.File(dir, name));
+    }
+
+    /**
+     * Decodes the image file, sampled down by powers of two while it stays at least width x height,
+     * or returns null when the file cannot be decoded.
+     */
+    public static android.graphics.Bitmap loadBitmap(String path, int width, int height) {
+        if (path == null) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sample = 1;
+        while (width > 0 && height > 0
+                && options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, options);
+    }
 }

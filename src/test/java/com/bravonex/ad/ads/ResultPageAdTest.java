@@ -14,6 +14,7 @@ import com.android.billingclient.api.BillingTesting;
 import com.bravonex.ad.loader.AdHolder;
 import com.bravonex.app.iab.IabResult;
 import com.bravonex.app.iab.IabUtils;
+import com.bravonex.app.iab.TestStoreKey;
 import com.bravonex.app.iab.billing.IabEvents;
 import com.bravonex.app.iab.billing.IabPurchaseListener;
 import com.bravonex.app.iab.model.BillingPurchase;
@@ -79,7 +80,13 @@ public class ResultPageAdTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        listener.queryInventory(null, null);
+        // The query blocks until the store answers, so it runs off the main thread as the app's does.
+        Thread query = new Thread(() -> listener.queryInventory(null, null));
+        query.start();
+        for (int i = 0; i < 200 && query.isAlive(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         listener.release();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -97,6 +104,7 @@ public class ResultPageAdTest {
     @Before
     public void start() throws Exception {
         BillingTesting.reset();
+        BillingTesting.setStoreKey(TestStoreKey.PRIVATE);
         RuntimeEnvironment.getApplication();
         // The manager and its loaders live for the process; start each test with no Facebook ad.
         handleField().set(InterstitialAdManager.INSTANCE.getFacebookInterstitialLoader(), null);

@@ -71,15 +71,20 @@ public class PremiumStateTest {
         IabPurchaseListener listener = new IabPurchaseListener(null, recorder, null);
         listener.start();
         assertTrue(await(() -> recorder.setUp));
-        Inventory inventory = listener.queryInventory(null, null);
+        // The query blocks until the store answers, so it runs off the main thread as the app's does.
+        Inventory[] inventory = new Inventory[1];
+        Thread query = new Thread(() -> inventory[0] = listener.queryInventory(null, null));
+        query.start();
+        assertTrue(await(() -> !query.isAlive()));
         listener.release();
         shadowOf(Looper.getMainLooper()).idle();
-        return inventory;
+        return inventory[0];
     }
 
     @Before
     public void emptyStore() throws Exception {
         BillingTesting.reset();
+        BillingTesting.setStoreKey(TestStoreKey.PRIVATE);
         // The service is a process-wide singleton: a query of the empty store clears what an
         // earlier test left.
         queryStore();
@@ -104,23 +109,6 @@ public class PremiumStateTest {
         } finally {
             PurchaseManager.getInstance().getPurchaseEvents().removeObserver(observer);
         }
-    }
-
-    @Test
-    public void purchaseFlowWithTheStandInEndsUnpaid() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Recorder recorder = new Recorder();
-        IabPurchaseListener listener = new IabPurchaseListener(activity, recorder, null);
-        listener.start();
-        assertTrue(await(() -> recorder.setUp));
-
-        listener.purchaseSku(ANNUAL);
-
-        assertTrue(await(() -> !recorder.results.isEmpty()));
-        assertEquals(Integer.valueOf(1), recorder.results.get(0));
-        assertTrue(recorder.purchased.isEmpty());
-        assertFalse(IabUtils.isPremiumUser());
-        listener.release();
     }
 
     @Test

@@ -169,7 +169,7 @@ public class PhotoGridFlowTest {
         ImageSelector picker = Robolectric.buildActivity(ImageSelector.class, pickerIntent).setup().visible().get();
         shadowOf(picker).setCallingActivity(new ComponentName(app, PhotoGridActivity.class));
         idle();
-        RecyclerView grid = picker.findViewById(R.id.image_selector_grid);
+        RecyclerView grid = picker.findViewById(R.id.pic_grid);
         assertEquals("the picker lists the media store's images", 3, grid.getAdapter().getItemCount());
         // newest first: green, blue, red; pick red then blue
         clickCell(grid, 2);

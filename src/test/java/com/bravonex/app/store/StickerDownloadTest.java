@@ -110,8 +110,9 @@ public class StickerDownloadTest {
 
         grid.performItemClick(grid, position, position);
         shadowOf(Looper.getMainLooper()).idle();
-        DetailPreviewDlgFragment dialog = (DetailPreviewDlgFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(DetailPreviewDlgFragment.TAG);
+        // A sticker pack opens its own detail dialog.
+        BaseDetailDialog<?> dialog = (BaseDetailDialog<?>) activity.getSupportFragmentManager()
+                .findFragmentByTag(StoreActivity.STICKER_DETAIL_TAG);
         assertNotNull(dialog);
         View root = dialog.getView();
         assertNotNull(root);

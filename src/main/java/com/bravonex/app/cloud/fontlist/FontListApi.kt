@@ -2,8 +2,8 @@ package com.bravonex.app.cloud.fontlist
 
 import com.google.gson.JsonObject
 import kotlinx.coroutines.Deferred
-import retrofit2.c.f
-import retrofit2.c.u
+import retrofit2.http.GET
+import retrofit2.http.QueryMap
 
 /**
  * 网络调用 API
@@ -12,9 +12,9 @@ interface FontListApi {
     /**
      * Called by FontListRepository with buildCommonParams; the repository parses the JSON body.
      */
-    @f(a = "/v2/font")
-    fun queryFontList(@u params: Map<String, String>): Deferred<JsonObject>
+    @GET("/v2/font")
+    fun queryFontList(@QueryMap params: Map<String, String>): Deferred<JsonObject>
 
-    @f(a = "/v3/font")
-    fun queryFontListV3Async(@u params: Map<String, String>): Deferred<JsonObject>
+    @GET("/v3/font")
+    fun queryFontListV3Async(@QueryMap params: Map<String, String>): Deferred<JsonObject>
 }

@@ -2,7 +2,7 @@ package com.bravonex.app.cloud.fontlist
 
 import android.content.Context
 import android.os.Build
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
@@ -12,7 +12,6 @@ import com.bravonex.app.points.api.ApiExceptionUtils
 import com.bravonex.app.release.font.FontPackItem
 import com.bravonex.baselib.ServerUrls
 import com.bravonex.baselib.common.FragmentUtils
-import com.bravonex.baselib.common.LocaleUtils
 import com.bravonex.baselib.config.AppLogger
 import com.bravonex.baselib.config.Logger
 import java.lang.reflect.Type
@@ -21,7 +20,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.bb
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
@@ -39,7 +38,7 @@ class FontListRepository {
 
     private val apiServiceFactory = ApiClient()
 
-    val resultLiveData = p<FontPackResult>()
+    val resultLiveData = MutableLiveData<FontPackResult>()
 
     /**
      * Built on first use; the same host is given as both primary and backup.
@@ -47,15 +46,14 @@ class FontListRepository {
     val fontListApi: FontListApi by lazy {
         apiServiceFactory.createService(
             FontListApi::class.java,
-            baseUrl = ServerUrls.getBaseUrl(),
-            host = ServerUrls.getHost(),
-            backupHost = ServerUrls.getHost()
+            productionUrl = ServerUrls.getBaseUrl(),
+            devUrl = ServerUrls.getBaseUrl()
         )
     }
 
     fun queryFontList(context: Context, sessionId: String): Job {
         // The outcome goes to resultLiveData, not to the returned Job.
-        return GlobalScope.launch(context = bb.b() + exceptionHandler) {
+        return GlobalScope.launch(context = Dispatchers.Main + exceptionHandler) {
             val deferred = fontListApi.queryFontList(buildCommonParams(context))
             // 超时监控：30 秒后抛出异常以取消本次请求
             val jobMonitor: Job = launch {
@@ -69,7 +67,7 @@ class FontListRepository {
                 Logger.log("FontListRepository coroutine monitor complete isActive " + jobMonitor.isActive + ", isCompleted " + jobMonitor.isCompleted + ", isCancelled " + jobMonitor.isCancelled)
             }
             // Request and parse failures become ERROR here, so the launch itself does not fail.
-            val result: Any? = withContext(bb.d()) {
+            val result: Any? = withContext(Dispatchers.IO) {
                 try {
                     val responseObj: JsonObject = deferred.await()
                     parseFontListResponse(responseObj, sessionId)
@@ -93,9 +91,9 @@ class FontListRepository {
             // parseFontListResponse is typed Any?, so only the two FontPackResult cases are
             // forwarded.
             if (result is FontPackResult.ERROR) {
-                resultLiveData.b(result)
+                resultLiveData.setValue(result)
             } else if (result is FontPackResult.SUCCESS) {
-                resultLiveData.b(result)
+                resultLiveData.setValue(result)
             }
         }
     }
@@ -105,9 +103,9 @@ class FontListRepository {
      */
     fun buildCommonParams(context: Context): Map<String, String> {
         return mapOf(
-            "country" to LocaleUtils.getCountry(context),
-            "locale" to LocaleUtils.getLocale(context),
-            "version" to FragmentUtils.getVersion(context),
+            "country" to FragmentUtils.getCountry(),
+            "locale" to FragmentUtils.getLocale(),
+            "version" to (FragmentUtils.getVersionName(context) ?: ""),
             "platform" to "android",
             "platform_version" to Build.VERSION.RELEASE
         )

@@ -12,6 +12,11 @@ public class DensityUtils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    /** dp in px, unrounded. */
+    public static float dp(Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
     public static int dp2px(Context context, float dp) {
         return dpToPx(context, dp);
     }

@@ -3,36 +3,29 @@ package com.bravonex.app.iab.billing;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.text.TextUtils;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientStateListener;
-import com.android.billingclient.api.BillingFlowParams;
-import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.SkuDetailsParams;
-import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.bravonex.app.R;
 import com.bravonex.app.iab.IabResult;
 import com.bravonex.app.iab.IabUtils;
 import com.bravonex.app.iab.Inventory;
 import com.bravonex.app.iab.PremiumService;
+import com.bravonex.app.iab.exception.IabException;
+import com.bravonex.app.iab.helper.IabClient;
 import com.bravonex.app.iab.model.BillingPurchase;
-import com.bravonex.app.iab.model.IabSkuDetails;
+import com.bravonex.app.iab.model.PurchaseFinishedListener;
+import com.bravonex.app.iab.model.SetupFinishedListener;
 import com.bravonex.baselib.common.PurchaseVerifier;
 import com.bravonex.baselib.common.TheApplication;
 
-import java.time.Period;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
- * Billing helper of the paywalls: connects to the store, queries the inventory (owned purchases
- * and product details), runs a purchase flow and reports each step to its callback.
+ * Billing helper of the paywalls: connects to the store through the billing client
+ * (IabBillingManager), queries the inventory (owned purchases and product details), runs a
+ * purchase flow and reports each step to its callback.
  */
-public class IabPurchaseListener implements PurchasesUpdatedListener {
+public class IabPurchaseListener {
 
     /** The callback shape of the web paywall's helper (IabHelper). */
     public interface Callback {
@@ -51,14 +44,16 @@ public class IabPurchaseListener implements PurchasesUpdatedListener {
         void onPremiumChecked(boolean bRet);
     }
 
-    private static final long QUERY_TIMEOUT_SECONDS = 30;
+    /** Request code of the purchase flows; the store answers through the client, not as an activity result. */
+    private static final int REQUEST_PURCHASE = 10001;
+    /** The client answers 0 with no purchase when the store's update carried none: an error. */
+    private static final int RESULT_ERROR = 6;
 
     private final Activity activity;
     private IabEvents.PurchaseCallback callback;
     private final PurchaseVerifier verifier;
-    private BillingClient billingClient;
+    private IabClient billingClient;
     private volatile boolean connected;
-    private String pendingSkuType;
 
     public IabPurchaseListener(Activity activity, IabEvents.PurchaseCallback callback, PurchaseVerifier verifier) {
         this.activity = activity;
@@ -75,49 +70,45 @@ public class IabPurchaseListener implements PurchasesUpdatedListener {
             return;
         }
         if (billingClient == null) {
-            billingClient = BillingClient.newBuilder(context).setListener(this).build();
+            // Purchases are checked against the app's licence key.
+            billingClient = new IabBillingManager(context.getString(R.string.iab_public_key));
         }
-        billingClient.startConnection(new BillingClientStateListener() {
+        billingClient.startSetup(new SetupFinishedListener() {
             @Override
-            public void onBillingSetupFinished(int responseCode) {
-                connected = responseCode == BillingClient.BillingResponse.OK;
-                if (callback == null) {
+            public void onIabSetupFinished(IabResult result) {
+                connected = result.isSuccess();
+                IabEvents.PurchaseCallback cb = callback;
+                if (cb == null) {
                     return;
                 }
-                callback.onConnectionChanged(connected);
+                cb.onConnectionChanged(connected);
                 if (connected) {
-                    callback.onSetupSuccess();
+                    cb.onSetupSuccess();
                 } else {
-                    callback.onSetupError();
-                }
-            }
-
-            @Override
-            public void onBillingServiceDisconnected() {
-                connected = false;
-                if (callback != null) {
-                    callback.onConnectionChanged(false);
+                    cb.onSetupError();
                 }
             }
         });
     }
 
     public boolean isConnected() {
-        return connected && billingClient != null && billingClient.isReady();
+        return connected && billingClient != null;
     }
 
     public void release() {
         callback = null;
         connected = false;
-        if (billingClient != null) {
-            billingClient.endConnection();
-            billingClient = null;
+        if (billingClient instanceof IabBillingManager) {
+            try {
+                ((IabBillingManager) billingClient).dispose();
+            } catch (IabException ignored) {
+            }
         }
+        billingClient = null;
     }
 
-    /** The store answers through onPurchasesUpdated; no activity result is involved. */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        return false;
+        return billingClient != null && billingClient.handleActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -126,57 +117,38 @@ public class IabPurchaseListener implements PurchasesUpdatedListener {
      * also handed to PremiumService, which keeps the premium state.
      */
     public Inventory queryInventory(List<String> moreInappSkus, List<String> moreSubsSkus) {
-        BillingClient client = billingClient;
+        IabClient client = billingClient;
         if (!isConnected() || client == null) {
             return null;
         }
-        Inventory inventory = new Inventory();
-        for (String type : new String[]{BillingClient.SkuType.INAPP, BillingClient.SkuType.SUBS}) {
-            Purchase.PurchasesResult result = client.queryPurchases(type);
-            if (result == null || result.getResponseCode() != BillingClient.BillingResponse.OK) {
-                return null;
-            }
-            if (result.getPurchasesList() != null) {
-                for (Purchase p : result.getPurchasesList()) {
-                    inventory.addPurchase(new PlayPurchase(type, p));
-                }
-            }
+        Inventory inventory = client.queryInventorySync(true, moreInappSkus, moreSubsSkus);
+        if (inventory != null) {
+            PremiumService.getInstance().setInventory(inventory);
         }
-        if (!queryDetails(client, BillingClient.SkuType.INAPP, moreInappSkus, inventory)
-                || !queryDetails(client, BillingClient.SkuType.SUBS, moreSubsSkus, inventory)) {
-            return null;
-        }
-        PremiumService.getInstance().setInventory(inventory);
         return inventory;
     }
 
-    private boolean queryDetails(BillingClient client, String type, List<String> skus, final Inventory inventory) {
-        if (skus == null || skus.isEmpty()) {
-            return true;
+    /**
+     * Blocking, as queryInventory: which of the given products (in-app, then subscriptions) this
+     * user owns. Null when the store cannot be reached.
+     */
+    public List<String> checkPurchased(List<String> inappSkus, List<String> subsSkus) {
+        Inventory inventory = queryInventory(inappSkus, subsSkus);
+        if (inventory == null) {
+            return null;
         }
-        final CountDownLatch latch = new CountDownLatch(1);
-        final boolean[] ok = {false};
-        client.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(skus).setType(type).build(),
-                new SkuDetailsResponseListener() {
-                    @Override
-                    public void onSkuDetailsResponse(int responseCode, List<SkuDetails> list) {
-                        if (responseCode == BillingClient.BillingResponse.OK) {
-                            ok[0] = true;
-                            if (list != null) {
-                                for (SkuDetails d : list) {
-                                    inventory.addSkuDetails(new PlaySkuDetails(d));
-                                }
-                            }
-                        }
-                        latch.countDown();
-                    }
-                });
-        try {
-            return latch.await(QUERY_TIMEOUT_SECONDS, TimeUnit.SECONDS) && ok[0];
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            return false;
+        List<String> owned = new java.util.ArrayList<>();
+        for (List<String> skus : java.util.Arrays.asList(inappSkus, subsSkus)) {
+            if (skus == null) {
+                continue;
+            }
+            for (String sku : skus) {
+                if (sku != null && inventory.hasPurchase(sku) && !owned.contains(sku)) {
+                    owned.add(sku);
+                }
+            }
         }
+        return owned;
     }
 
     /** Starts the store's purchase flow for one product; subscriptions are told apart by id. */
@@ -184,100 +156,40 @@ public class IabPurchaseListener implements PurchasesUpdatedListener {
         if (TextUtils.isEmpty(sku)) {
             return;
         }
-        if (!isConnected() || activity == null) {
+        IabClient client = billingClient;
+        if (!isConnected() || client == null || activity == null) {
             if (callback != null) {
-                callback.onPurchaseResult(BillingClient.BillingResponse.SERVICE_DISCONNECTED,
-                        new IabResult(BillingClient.BillingResponse.SERVICE_DISCONNECTED, "billing not connected"));
+                callback.onPurchaseResult(2, new IabResult(2, "billing not connected"));
             }
             return;
         }
-        pendingSkuType = IabUtils.isMonthlySubscription(sku) || IabUtils.isYearlySubscription(sku)
-                ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP;
-        int code = billingClient.launchBillingFlow(activity,
-                BillingFlowParams.newBuilder().setSku(sku).setType(pendingSkuType).build());
-        if (code != BillingClient.BillingResponse.OK && callback != null) {
-            callback.onPurchaseResult(code, new IabResult(code, "launch failed"));
+        PurchaseFinishedListener listener = new PurchaseFinishedListener() {
+            @Override
+            public void onPurchaseFinished(IabResult result, BillingPurchase purchase) {
+                onFlowFinished(result, purchase);
+            }
+        };
+        try {
+            if (IabUtils.isMonthlySubscription(sku) || IabUtils.isYearlySubscription(sku)) {
+                client.launchSubscriptionFlow(activity, sku, null, REQUEST_PURCHASE, listener, "");
+            } else {
+                client.launchPurchaseFlow(activity, sku, REQUEST_PURCHASE, listener, "");
+            }
+        } catch (IabException e) {
+            onFlowFinished(new IabResult(RESULT_ERROR, "launch failed"), null);
         }
     }
 
-    @Override
-    public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
+    private void onFlowFinished(IabResult result, BillingPurchase purchase) {
         IabEvents.PurchaseCallback cb = callback;
         if (cb == null) {
             return;
         }
-        if (responseCode == BillingClient.BillingResponse.OK && purchases != null && !purchases.isEmpty()) {
-            for (Purchase purchase : purchases) {
-                cb.onPurchased(new IabResult(0, ""), new PlayPurchase(pendingSkuType, purchase));
-            }
-        } else if (responseCode == BillingClient.BillingResponse.USER_CANCELED) {
-            cb.onPurchaseResult(1, new IabResult(1, "user cancel"));
+        if (result.isSuccess() && purchase != null) {
+            cb.onPurchased(result, purchase);
         } else {
-            int code = responseCode == BillingClient.BillingResponse.OK ? BillingClient.BillingResponse.ERROR : responseCode;
-            cb.onPurchaseResult(code, new IabResult(code, ""));
-        }
-    }
-
-    /** A store purchase seen through the app's purchase type. */
-    static class PlayPurchase implements BillingPurchase {
-        private final String type;
-        private final Purchase purchase;
-
-        PlayPurchase(String type, Purchase purchase) {
-            this.type = type;
-            this.purchase = purchase;
-        }
-
-        @Override public String getItemType() { return type; }
-        @Override public String getOrderId() { return purchase.getOrderId(); }
-        @Override public String getSku() { return purchase.getSku(); }
-        @Override public int getPurchaseState() { return 0; }
-        @Override public long getPurchaseTime() { return purchase.getPurchaseTime(); }
-        @Override public String getDeveloperPayload() { return ""; }
-        @Override public String getToken() { return purchase.getPurchaseToken(); }
-        @Override public String getOriginalJson() { return purchase.getOriginalJson(); }
-        @Override public String getSignature() { return purchase.getSignature(); }
-        @Override public boolean isAutoRenewing() { return purchase.isAutoRenewing(); }
-        @Override public String getPackageName() { return purchase.getPackageName(); }
-    }
-
-    /** Store details of a product seen through the app's details type. */
-    static class PlaySkuDetails implements IabSkuDetails {
-        private final SkuDetails details;
-
-        PlaySkuDetails(SkuDetails details) {
-            this.details = details;
-        }
-
-        @Override public String getSku() { return details.getSku(); }
-        @Override public String getPrice() { return details.getPrice(); }
-        @Override public long getPriceAmountMicros() { return details.getPriceAmountMicros(); }
-        @Override public String getOriginalPrice() { return details.getIntroductoryPrice(); }
-
-        @Override
-        public long getOriginalPriceAmountMicros() {
-            try {
-                return Long.parseLong(details.getIntroductoryPriceAmountMicros());
-            } catch (Exception e) {
-                return 0L;
-            }
-        }
-
-        /** Trial length in days from the ISO-8601 period ("P7D", "P1W"), or -1. */
-        @Override
-        public int getFreeTrialDays() {
-            String period = details.getFreeTrialPeriod();
-            if (TextUtils.isEmpty(period)) {
-                return -1;
-            }
-            try {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    return Period.parse(period).getDays();
-                }
-                return Integer.parseInt(period.replaceAll("[\\D]", ""));
-            } catch (Exception e) {
-                return -1;
-            }
+            int code = result.isSuccess() ? RESULT_ERROR : result.getResponse();
+            cb.onPurchaseResult(code, result);
         }
     }
 }

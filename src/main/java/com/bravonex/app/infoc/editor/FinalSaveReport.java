@@ -233,19 +233,19 @@ public class FinalSaveReport extends BaseStats {
                     // Paid resources are counted per item, so a paid sticker placed twice counts
                     // twice.
                     if (item.resourceInfo != null
-                            && ResourceUtils.isPaid(item.resourceInfo)) {
+                            && ResourceUtils.isPaidResource(item.resourceInfo)) {
                         paidCount++;
                     }
                 }
             }
         }
 
-        if (ImageContainer.getInstance().isPaidBg()) {
+        if (ImageContainer.getInstance().isPaidBackground()) {
             paidCount++;
         }
 
         if (ImageContainer.getInstance().getTemplateContainer() != null
-                && ImageContainer.getInstance().getTemplateContainer().isPaidTemplate) {
+                && ImageContainer.getInstance().getTemplateContainer().isPaid) {
             paidCount++;
         }
 
@@ -346,7 +346,7 @@ public class FinalSaveReport extends BaseStats {
         // Here menu holds the mapped code, so 6 comes only from raw menu 6. An unrecognised
         // quality string falls through to 0.
         if (menu == 6) {
-            String quality = DeviceUtils.getVideoQuality(TheApplication.getAppContext());
+            String quality = DeviceUtils.getSaveVideoQuality(TheApplication.getAppContext());
             if ("smart".equalsIgnoreCase(quality)) {
                 return (byte) 11;
             } else if ("high".equalsIgnoreCase(quality)) {
@@ -373,7 +373,7 @@ public class FinalSaveReport extends BaseStats {
             } else {
                 // Output size in pixels maps to a code, for example 1080 to 3; any size not listed
                 // gives 0.
-                outPutSize = DeviceUtils.getOutputSize(TheApplication.getAppContext());
+                outPutSize = DeviceUtils.getSaveResolution(TheApplication.getAppContext());
                 if (outPutSize == 480) {
                     outPutSize = 7;
                 } else if (outPutSize == 720) {
@@ -499,11 +499,11 @@ public class FinalSaveReport extends BaseStats {
 
         // The byte casts do not change these small constants; they compare as ints.
         if (appState == (byte) 0 || appState == (byte) 1 || appState == (byte) 20) {
-            FilterGroupInfo group = FilterManager.Companion.getSelectedGroup();
+            FilterGroupInfo group = FilterManager.Companion.getSelectedGroupInfo();
             if (group != null) {
                 if (group.getSelFilterInfo() != null) {
                     if (group.getSelFilterInfo().getType() != 0) {
-                        filterId = group.getSelFilterInfo().getId();
+                        filterId = group.getSelFilterInfo().getFilterId();
                         temp = group;
                     }
                 }
@@ -513,23 +513,23 @@ public class FinalSaveReport extends BaseStats {
             IFilterInfo info = ImageContainer.getInstance().getVideoFilterInfo();
             if (group != null && info != null) {
                 if (info.getType() != 0) {
-                    filterId = info.getId();
+                    filterId = info.getFilterId();
                     temp = group;
                 }
             }
         } else if (appState == (byte) 7) {
             if (editMode == 2) {
-                if (CameraState.altFilterGroup != null && CameraState.altFilterInfo != null
-                        && CameraState.altFilterInfo.getType() != 0) {
-                    filterId = CameraState.altFilterInfo.getId();
-                    temp = CameraState.altFilterGroup;
+                if (CameraState.videoFilterGroup != null && CameraState.videoFilterInfo != null
+                        && CameraState.videoFilterInfo.getType() != 0) {
+                    filterId = CameraState.videoFilterInfo.getFilterId();
+                    temp = CameraState.videoFilterGroup;
                 }
             } else {
-                if (CameraState.filterGroup != null
-                        && CameraState.filterInfo != null
-                        && CameraState.filterInfo.getType() != 0) {
-                    filterId = CameraState.filterInfo.getId();
-                    temp = CameraState.filterGroup;
+                if (CameraState.photoFilterGroup != null
+                        && CameraState.photoFilterInfo != null
+                        && CameraState.photoFilterInfo.getType() != 0) {
+                    filterId = CameraState.photoFilterInfo.getFilterId();
+                    temp = CameraState.photoFilterGroup;
                 }
             }
         } else if (appState == (byte) 10) {
@@ -542,8 +542,8 @@ public class FinalSaveReport extends BaseStats {
                 for (int i = 0; i < imageItems.length; i++) {
                     if (imageItems[i].filterGroup != null && imageItems[i].filterGroup.getSelFilterInfo() != null) {
                         if (imageItems[i].filterGroup.getSelFilterInfo().getType() != 0) {
-                            localFilterType = GridPlusHelper.getFilterType(imageItems[i].filterGroup.id);
-                            filterId = imageItems[i].filterGroup.getSelFilterInfo().getId();
+                            localFilterType = GridPlusHelper.getFilterGroupType(imageItems[i].filterGroup.id);
+                            filterId = imageItems[i].filterGroup.getSelFilterInfo().getFilterId();
                             temp = imageItems[i].filterGroup;
                         }
                         if (localFilterType != 0) {
@@ -557,18 +557,18 @@ public class FinalSaveReport extends BaseStats {
             // in the scan.
             if (localFilterType == 0) {
                 if (editMode == 2) {
-                    if (CameraState.altFilterGroup != null
-                            && CameraState.altFilterInfo != null
-                            && CameraState.altFilterInfo.getType() != 0) {
-                        filterId = CameraState.altFilterInfo.getId();
-                        temp = CameraState.altFilterGroup;
+                    if (CameraState.videoFilterGroup != null
+                            && CameraState.videoFilterInfo != null
+                            && CameraState.videoFilterInfo.getType() != 0) {
+                        filterId = CameraState.videoFilterInfo.getFilterId();
+                        temp = CameraState.videoFilterGroup;
                     }
                 } else {
-                    if (CameraState.filterGroup != null
-                            && CameraState.filterInfo != null
-                            && CameraState.filterInfo.getType() != 0) {
-                        filterId = CameraState.filterInfo.getId();
-                        temp = CameraState.filterGroup;
+                    if (CameraState.photoFilterGroup != null
+                            && CameraState.photoFilterInfo != null
+                            && CameraState.photoFilterInfo.getType() != 0) {
+                        filterId = CameraState.photoFilterInfo.getFilterId();
+                        temp = CameraState.photoFilterGroup;
                     }
                 }
             }
@@ -578,10 +578,10 @@ public class FinalSaveReport extends BaseStats {
             // Mode 4 with more than one image uses the globally selected group instead of
             // per-image filters.
             if (appState == (byte) 4 && imageItems != null && imageItems.length > 1) {
-                FilterGroupInfo group = FilterManager.Companion.getSelectedGroup();
+                FilterGroupInfo group = FilterManager.Companion.getSelectedGroupInfo();
                 if (group != null && group.getSelFilterInfo() != null) {
                     if (group.getSelFilterInfo().getType() != 0) {
-                        filterId = group.getSelFilterInfo().getId();
+                        filterId = group.getSelFilterInfo().getFilterId();
                         temp = group;
                     }
                 }
@@ -591,8 +591,8 @@ public class FinalSaveReport extends BaseStats {
                     for (int i = 0; i < imageItems.length; i++) {
                         if (imageItems[i].filterGroup != null && imageItems[i].filterGroup.getSelFilterInfo() != null) {
                             if (imageItems[i].filterGroup.getSelFilterInfo().getType() != 0) {
-                                localFilterType = GridPlusHelper.getFilterType(imageItems[i].filterGroup.id);
-                                filterId = imageItems[i].filterGroup.getSelFilterInfo().getId();
+                                localFilterType = GridPlusHelper.getFilterGroupType(imageItems[i].filterGroup.id);
+                                filterId = imageItems[i].filterGroup.getSelFilterInfo().getFilterId();
                                 temp = imageItems[i].filterGroup;
                             }
                             if (localFilterType != 0) {
@@ -607,7 +607,7 @@ public class FinalSaveReport extends BaseStats {
 
         // At most one paid filter is counted: the group chosen last.
         if (temp != null) {
-            if (ResourceUtils.isPaid(temp)) {
+            if (ResourceUtils.isPaidResource(temp)) {
                 paidCount++;
             }
         }

@@ -254,7 +254,7 @@ public class GridFinalSaveInfoc extends GridEvent {
 		}
 
 		// paid background
-		if (ImageContainer.getInstance().isPaidBg()) {
+		if (ImageContainer.getInstance().isPaidBackground()) {
 			paidCount++;
 		}
 		// paid mat
@@ -375,7 +375,7 @@ public class GridFinalSaveInfoc extends GridEvent {
 	private byte resolveQuality(boolean isBuyRemoveWatermark) {
 
 		if (source == 6) {
-			String videoQuality = DeviceUtils.getVideoQuality(TheApplication.getAppContext());
+			String videoQuality = DeviceUtils.getSaveVideoQuality(TheApplication.getAppContext());
 
 			if ("smart".equalsIgnoreCase(videoQuality)) {
 				return 11;
@@ -566,12 +566,12 @@ public class GridFinalSaveInfoc extends GridEvent {
 		FilterGroupInfo info = null;
 
 		if (src == 0 || src == 1 || src == 20) {
-			FilterGroupInfo groupInfo = FilterManager.instance.getSelectedGroupInfo();
+			FilterGroupInfo groupInfo = FilterManager.Companion.getSelectedGroupInfo();
 
 			if (groupInfo != null && groupInfo.getSelFilterInfo() != null) {
 
-				if (groupInfo.getSelFilterInfo().getId() != 0) {
-					filterId = groupInfo.getSelFilterInfo().getReportId();
+				if (groupInfo.getSelFilterInfo().getType() != 0) {
+					filterId = groupInfo.getSelFilterInfo().getFilterId();
 					info = groupInfo;
 				}
 			}
@@ -581,8 +581,8 @@ public class GridFinalSaveInfoc extends GridEvent {
 			IFilterInfo fil = ImageContainer.getInstance().getVideoFilterInfo();
 
 			if (groupInfo != null && fil != null) {
-				if (fil.getId() != 0) {
-					filterId = fil.getReportId();
+				if (fil.getType() != 0) {
+					filterId = fil.getFilterId();
 					info = groupInfo;
 				}
 			}
@@ -590,19 +590,19 @@ public class GridFinalSaveInfoc extends GridEvent {
 		} else if (src == 7) {
 
 			if (layoutMode == 2) {
-				if (CameraState.altGroupInfo != null && CameraState.altFilterInfo != null) {
+				if (CameraState.videoFilterGroup != null && CameraState.videoFilterInfo != null) {
 
-					if (CameraState.altFilterInfo.getId() != 0) {
-						filterId = CameraState.altFilterInfo.getReportId();
-						info = CameraState.altGroupInfo;
+					if (CameraState.videoFilterInfo.getType() != 0) {
+						filterId = CameraState.videoFilterInfo.getFilterId();
+						info = CameraState.videoFilterGroup;
 					}
 				}
 			} else {
-				if (CameraState.groupInfo != null && CameraState.filterInfo != null) {
+				if (CameraState.photoFilterGroup != null && CameraState.photoFilterInfo != null) {
 
-					if (CameraState.filterInfo.getId() != 0) {
-						filterId = CameraState.filterInfo.getReportId();
-						info = CameraState.groupInfo;
+					if (CameraState.photoFilterInfo.getType() != 0) {
+						filterId = CameraState.photoFilterInfo.getFilterId();
+						info = CameraState.photoFilterGroup;
 					}
 				}
 			}
@@ -618,10 +618,10 @@ public class GridFinalSaveInfoc extends GridEvent {
 
 					if (imageInfos[i].filterGroup != null && imageInfos[i].filterGroup.getSelFilterInfo() != null) {
 
-						if (imageInfos[i].filterGroup.getSelFilterInfo().getId() != 0) {
-							int id = GridPlusHelper.mapFilterId(imageInfos[i].filterGroup.id);
+						if (imageInfos[i].filterGroup.getSelFilterInfo().getType() != 0) {
+							int id = GridPlusHelper.getFilterGroupType(imageInfos[i].filterGroup.id);
 							info = imageInfos[i].filterGroup;
-							filterId = imageInfos[i].filterGroup.getSelFilterInfo().getReportId();
+							filterId = imageInfos[i].filterGroup.getSelFilterInfo().getFilterId();
 
 							if (id != 0) {
 								isFilterOn = true;
@@ -637,17 +637,17 @@ public class GridFinalSaveInfoc extends GridEvent {
 			if (!isFilterOn) {
 				if (layoutMode == 2) {
 
-					if (CameraState.altGroupInfo != null && CameraState.altFilterInfo != null) {
-						if (CameraState.altFilterInfo.getId() != 0) {
-							filterId = CameraState.altFilterInfo.getReportId();
-							info = CameraState.altGroupInfo;
+					if (CameraState.videoFilterGroup != null && CameraState.videoFilterInfo != null) {
+						if (CameraState.videoFilterInfo.getType() != 0) {
+							filterId = CameraState.videoFilterInfo.getFilterId();
+							info = CameraState.videoFilterGroup;
 						}
 					}
 				} else {
-					if (CameraState.groupInfo != null && CameraState.filterInfo != null) {
-						if (CameraState.filterInfo.getId() != 0) {
-							filterId = CameraState.filterInfo.getReportId();
-							info = CameraState.groupInfo;
+					if (CameraState.photoFilterGroup != null && CameraState.photoFilterInfo != null) {
+						if (CameraState.photoFilterInfo.getType() != 0) {
+							filterId = CameraState.photoFilterInfo.getFilterId();
+							info = CameraState.photoFilterGroup;
 						}
 					}
 				}
@@ -658,12 +658,12 @@ public class GridFinalSaveInfoc extends GridEvent {
 			// With more than one image under src 4, the globally selected filter is used instead
 			// of the per-image filters.
 			if (src == 4 && imageInfos != null && imageInfos.length > 1) {
-				FilterGroupInfo groupInfo = FilterManager.instance.getSelectedGroupInfo();
+				FilterGroupInfo groupInfo = FilterManager.Companion.getSelectedGroupInfo();
 
 				if (groupInfo != null && groupInfo.getSelFilterInfo() != null) {
 
-					if (groupInfo.getSelFilterInfo().getId() != 0) {
-						filterId = groupInfo.getSelFilterInfo().getReportId();
+					if (groupInfo.getSelFilterInfo().getType() != 0) {
+						filterId = groupInfo.getSelFilterInfo().getFilterId();
 						info = groupInfo;
 					}
 				}
@@ -679,10 +679,10 @@ public class GridFinalSaveInfoc extends GridEvent {
 
 						if (imageInfos[i].filterGroup != null && imageInfos[i].filterGroup.getSelFilterInfo() != null) {
 
-							if (imageInfos[i].filterGroup.getSelFilterInfo().getId() != 0) {
-								int id = GridPlusHelper.mapFilterId(imageInfos[i].filterGroup.id);
+							if (imageInfos[i].filterGroup.getSelFilterInfo().getType() != 0) {
+								int id = GridPlusHelper.getFilterGroupType(imageInfos[i].filterGroup.id);
 								info = imageInfos[i].filterGroup;
-								filterId = imageInfos[i].filterGroup.getSelFilterInfo().getReportId();
+								filterId = imageInfos[i].filterGroup.getSelFilterInfo().getFilterId();
 
 								if (id != 0) {
 									break;
@@ -756,7 +756,7 @@ public class GridFinalSaveInfoc extends GridEvent {
 			}
 		}
 		// paid background
-		if (ImageContainer.getInstance().isPaidBg()) {
+		if (ImageContainer.getInstance().isPaidBackground()) {
 			paidCount++;
 		}
 		// paid mat
@@ -781,7 +781,7 @@ public class GridFinalSaveInfoc extends GridEvent {
 	private static int resolveVideoFilterId(VideoEditInfo info) {
 
 		if (info != null && info.filterInfo != null) {
-			return info.filterInfo.getReportId();
+			return info.filterInfo.getFilterId();
 		}
 
 		return 0;

@@ -152,7 +152,7 @@ public class SaveReport extends BaseEvent {
                 if (sticker == null) {
                     continue;
                 }
-                if (sticker.isOtherSticker) {
+                if (sticker.isCustom) {
                     // deal with other stickers
                     normalStickerIds.add(stickerIdOther);
 
@@ -162,13 +162,13 @@ public class SaveReport extends BaseEvent {
                         normalStickerIds.add(Integer.valueOf(sticker.stickerId));
                     }
                 }
-                if (sticker.resourceInfo != null && ResourceUtils.isPaid(sticker.resourceInfo)) {
+                if (sticker.resourceInfo != null && ResourceUtils.isPaidResource(sticker.resourceInfo)) {
                     paidMatNb++;
                 }
             }
 
         }
-        if (ImageContainer.getInstance().isPaidBg()) {
+        if (ImageContainer.getInstance().isPaidBackground()) {
             paidMatNb++;
         }
 
@@ -406,7 +406,7 @@ public class SaveReport extends BaseEvent {
         int quality = 0;
 
         if (entryType == 6) {
-            String modePref = DeviceUtils.getCompressQuality(TheApplication.getAppContext());
+            String modePref = DeviceUtils.getSaveVideoQuality(TheApplication.getAppContext());
             if ("smart".equalsIgnoreCase(modePref)) {
                 quality = 11;
             } else if ("high".equalsIgnoreCase(modePref)) {
@@ -417,7 +417,7 @@ public class SaveReport extends BaseEvent {
                 quality = 14;
             }
         } else if (!isVideo) {
-            int imageOutSaveY = DeviceUtils.getImageOutSaveSize(TheApplication.getAppContext());
+            int imageOutSaveY = DeviceUtils.getSaveResolution(TheApplication.getAppContext());
             int qualityCode = 0;
             if (imageOutSaveY == 480) {
                 qualityCode = 7;
@@ -702,7 +702,7 @@ public class SaveReport extends BaseEvent {
 
         // Only the group that supplied the reported id is checked, so at most one is added however
         // many images carry filters.
-        if (groupInfo != null && ResourceUtils.isPaid(groupInfo)) {
+        if (groupInfo != null && ResourceUtils.isPaidResource(groupInfo)) {
             paidMaterialCount++;
         }
 
@@ -730,7 +730,7 @@ public class SaveReport extends BaseEvent {
                 if (sticker == null) {
                     continue;
                 }
-                if (sticker.isOtherSticker) {
+                if (sticker.isCustom) {
                     // deal with other stickers
                     normalStickerIds.add(stickerIdOther);
 
@@ -741,13 +741,13 @@ public class SaveReport extends BaseEvent {
                     }
                 }
 
-                if (sticker.resourceInfo != null && ResourceUtils.isPaid(sticker.resourceInfo)) {
+                if (sticker.resourceInfo != null && ResourceUtils.isPaidResource(sticker.resourceInfo)) {
                     paidMatNb++;
                 }
             }
 
         }
-        if (ImageContainer.getInstance().isPaidBg()) {
+        if (ImageContainer.getInstance().isPaidBackground()) {
             paidMatNb++;
         }
 

@@ -21,6 +21,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -30,7 +31,7 @@ import com.bravonex.app.R;
 import com.bravonex.app.common.AppState;
 import com.bravonex.app.common.TemplateHelper;
 import com.bravonex.app.common.util.DensityUtils;
-import com.bravonex.app.common.util.NetworkUtils;
+import com.bravonex.baselib.network.NetworkUtils;
 import com.bravonex.app.iab.IabUtils;
 import com.bravonex.app.material.promotion.data.PromotionData;
 import com.bravonex.app.material.promotion.entry.EmptyHeadItem;
@@ -48,11 +49,12 @@ import com.bravonex.app.material.promotion.item.PromotionGroup;
 import com.bravonex.app.material.promotion.item.PromotionItem;
 import com.bravonex.app.release.ImageContainer;
 import com.bravonex.app.release.ImageSelector;
-import com.bravonex.app.release.ImageSelectorBase;
+// TEMPORARY (store helper): release.ImageSelectorBase is not in the build yet; restore with the line in openImageSelector:
+// import com.bravonex.app.release.ImageSelectorBase;
 import com.bravonex.app.release.ImageSelectorWithLayout;
 import com.bravonex.app.release.PremiumDialogHelper;
 import com.bravonex.app.resources.bg.BeiJingResourcesInfo;
-import com.bravonex.app.resources.bg.BgResourceManager;
+import com.bravonex.app.resources.bg.BeijingResourceManager;
 import com.bravonex.app.resources.sticker.StickerDownloadManager;
 import com.bravonex.app.resources.sticker.StickerInfo;
 import com.bravonex.app.store.ui.BaseDetailDialog;
@@ -66,7 +68,6 @@ import com.bravonex.baselib.analytics.grid.LogTask;
 import com.bravonex.baselib.common.FragmentUtils;
 import com.bravonex.baselib.common.TheApplication;
 import com.bravonex.baselib.settings.AppPreferences;
-import com.bravonex.baselib.release.ReleaseHelper;
 import com.bravonex.baselib.resources.BaseResourcesInfo;
 import com.bravonex.baselib.result.ResourceResult;
 import com.bravonex.cloudlib.template.TemplateInfo;
@@ -132,7 +133,7 @@ public class MaterialPromotionActivity extends GPPayActivity {
         noNetworkHint = findViewById(R.id.task_no_network_hint);
         progressBar = findViewById(R.id.task_progressbar);
         recyclerView = findViewById(R.id.main_list);
-        cancelButton = findViewById(com.bizny.app.R.id.btn_cancel);
+        cancelButton = findViewById(R.id.btn_cancel);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -272,7 +273,9 @@ public class MaterialPromotionActivity extends GPPayActivity {
             intent.setClass(this, ImageSelector.class);
         }
         if (fromPromotion) {
-            intent.putExtra("item_selection_mode", ImageSelectorBase.SelectMode.SELECT_FOR_IMAGE_ITEMS);
+            // TEMPORARY (store helper): release.ImageSelectorBase is not in the build yet, so its SelectMode
+            // cannot be named; restore when it builds:
+            // intent.putExtra("item_selection_mode", ImageSelectorBase.SelectMode.SELECT_FOR_IMAGE_ITEMS);
         }
         if (switchToFilterStore) {
             intent.putExtra("from_filter_store", true);
@@ -340,7 +343,7 @@ public class MaterialPromotionActivity extends GPPayActivity {
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                final int pos = parent.f(view);
+                final int pos = parent.getChildAdapterPosition(view);
                 outRect.top = DensityUtils.dpToPx(MaterialPromotionActivity.this, 10.0F);
                 outRect.left = DensityUtils.dpToPx(MaterialPromotionActivity.this, 10.0F);
                 outRect.right = DensityUtils.dpToPx(MaterialPromotionActivity.this, 10.0F);
@@ -382,7 +385,7 @@ public class MaterialPromotionActivity extends GPPayActivity {
     }
 
     private void loadBanner(String url) {
-        com.bumptech.glide.e_2.a(this).a(url).a(new RequestListener<Drawable>() {
+        Glide.with(this).load(url).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // A failed banner replaces the promo background with light grey.
@@ -397,7 +400,7 @@ public class MaterialPromotionActivity extends GPPayActivity {
                 // Returning false lets Glide put the drawable into the banner view.
                 return false;
             }
-        }).a(bannerImage);
+        }).into(bannerImage);
     }
 
     public class PromotionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -466,9 +469,9 @@ public class MaterialPromotionActivity extends GPPayActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.bumptech.glide.e_2.b(TheApplication.getAppContext()).a(bannerImage);
-        com.bumptech.glide.e_2.b(TheApplication.getAppContext()).a(recyclerView);
-        com.bumptech.glide.e_2.a(TheApplication.getAppContext()).f();
+        Glide.with(TheApplication.getAppContext()).clear(bannerImage);
+        Glide.with(TheApplication.getAppContext()).clear(recyclerView);
+        Glide.get(TheApplication.getAppContext()).clearMemory();
     }
 
     private void handleSelectedItem(PromotionEvent event) {
@@ -541,7 +544,7 @@ public class MaterialPromotionActivity extends GPPayActivity {
                             // before it is handed to the manager.
                             resource.archieveState = 2;
                             resource.archivesPath = filePath;
-                            BgResourceManager.getInstance().addResource((BeiJingResourcesInfo) resource);
+                            BeijingResourceManager.getInstance().addDownloaded((BeiJingResourcesInfo) resource);
                         }
                     }
 
@@ -558,7 +561,7 @@ public class MaterialPromotionActivity extends GPPayActivity {
                         }
                     }
                 });
-        FragmentUtils.showFragment(getSupportFragmentManager(), detailDlg, DetailPreviewDlgFragment.TAG);
+        FragmentUtils.showDialog(getSupportFragmentManager(), detailDlg, DetailPreviewDlgFragment.TAG);
     }
 
     /**
@@ -591,12 +594,12 @@ public class MaterialPromotionActivity extends GPPayActivity {
                             ImageContainer.getInstance().reset();
                             ImageContainer.getInstance().setImages(null);
                             AppState.selectedResourceType = 2;
-                            ReleaseHelper.setSelectedPackageName(info.packageName);
+                            AppState.setSelectedPackageName(info.packageName);
                             openImageSelector(true, true);
                         }
                     }
                 });
-        FragmentUtils.showFragment(getSupportFragmentManager(), detailDlg, DetailPreviewDlgFragment.TAG);
+        FragmentUtils.showDialog(getSupportFragmentManager(), detailDlg, DetailPreviewDlgFragment.TAG);
     }
 
     /**
@@ -634,7 +637,7 @@ public class MaterialPromotionActivity extends GPPayActivity {
                         }
                     }
                 }, "999", false);
-        FragmentUtils.showFragment(getSupportFragmentManager(), detailDlg, DetailPreviewDlgFragment.TAG);
+        FragmentUtils.showDialog(getSupportFragmentManager(), detailDlg, DetailPreviewDlgFragment.TAG);
     }
 
     /**
@@ -653,7 +656,7 @@ public class MaterialPromotionActivity extends GPPayActivity {
         DetailPreviewDlgFragment detailDlg = DetailPreviewDlgFragment.newInstanceWithSource(templateInfo, (byte) entrySource, 4, detailAdapter, getAdView("TEMPLATE_AD_UNIT_ID"),
                 null, "999", false);
         detailDlg.setTemplateLoader(templateLoader);
-        FragmentUtils.showFragment(getSupportFragmentManager(), detailDlg, DetailPreviewDlgFragment.TAG);
+        FragmentUtils.showDialog(getSupportFragmentManager(), detailDlg, DetailPreviewDlgFragment.TAG);
     }
 
     private TemplateListener templateListener = new TemplateListener() {

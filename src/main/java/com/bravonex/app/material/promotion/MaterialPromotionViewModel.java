@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
-import com.bravonex.app.iab.purchase.IabPurchaseListener;
+import com.bravonex.app.iab.billing.IabPurchaseListener;
 import com.bravonex.app.material.promotion.data.PromotionData;
 import com.bravonex.app.material.promotion.event.PromotionEvent;
 import com.bravonex.app.material.promotion.request.PromotionRequest;
@@ -48,7 +48,7 @@ public class MaterialPromotionViewModel extends ViewModel {
      * the latest promote id delivers results.
      */
     public void loadPromotion(int promoteId) {
-        resultLiveData.b(ResourceResult.loading());
+        resultLiveData.setValue(ResourceResult.loading());
 
         if (templateRequest != null && !templateRequest.isDisposed()) {
             templateRequest.dispose();
@@ -59,24 +59,24 @@ public class MaterialPromotionViewModel extends ViewModel {
         // attachResources has merged purchase state. Errors go to the result stream as an error
         // state.
         templateRequest = new PromotionRequest().load(promoteId)
-                .b(c.c.i.a_2.b())
-                .a(new Consumer<PromotionData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext(new Consumer<PromotionData>() {
                            @Override
                            public void accept(PromotionData promotionData) throws Exception {
                                onLoaded(promotionData);
                            }
 
                            public void onLoaded(PromotionData promotionData) throws Exception {
-                               resultLiveData.a(ResourceResult.success(promotionData));
+                               resultLiveData.postValue(ResourceResult.success(promotionData));
                            }
                        })
-                .a(new Consumer<PromotionData>() {
+                .doOnNext(new Consumer<PromotionData>() {
                            @Override
                            public void accept(PromotionData promotionData) throws Exception {
                                self.attachResources(promotionData);
                            }
                        })
-                .a(new Consumer<PromotionData>() {
+                .subscribe(new Consumer<PromotionData>() {
                            @Override
                            public void accept(PromotionData promotionData) throws Exception {
                                self.onPromotionLoaded(promotionData);
@@ -103,13 +103,13 @@ public class MaterialPromotionViewModel extends ViewModel {
     }
 
     private void onPromotionLoaded(PromotionData promotionData) throws Exception {
-        promotionLiveData.a(promotionData);
+        promotionLiveData.postValue(promotionData);
     }
     private static void onComplete() throws Exception {
     }
 
     private void onLoadError(Throwable throwable) throws Exception {
-        resultLiveData.a(ResourceResult.error(throwable));
+        resultLiveData.postValue(ResourceResult.error(throwable));
     }
 
     /**
@@ -133,7 +133,7 @@ public class MaterialPromotionViewModel extends ViewModel {
      * Sections call this on a tap. The activity observes it only after the list has been shown.
      */
     public void postEvent(PromotionEvent event) {
-        eventLiveData.b(event);
+        eventLiveData.setValue(event);
     }
 
     public MutableLiveData<PromotionEvent> getEventLiveData() {

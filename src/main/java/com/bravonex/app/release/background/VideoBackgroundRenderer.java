@@ -106,10 +106,9 @@ public class VideoBackgroundRenderer {
 
 
     public VideoBackgroundRenderer(Context context, int width, int height, VideoEditInfo editInfo) {
-        // For example, a 1080x1920 screen gives 1080 / (1920 * 1280) ≈ 0.00043945, which is passed
-        // to createScaledBitmap.
-        this.sizeRatio = DensityUtils.getScreenWidth(context)
-                / (DensityUtils.getScreenHeight(context) * (float) maxSize);
+        // Pattern and image backgrounds are scaled from the 1280 px design width to the screen
+        // width; for example, a 1080x1920 screen gives 1080 / 1280 = 0.84375.
+        this.sizeRatio = DensityUtils.getScreenWidth(context) / (float) maxSize;
         this.context = context;
         viewWidth = width;
         viewHeight = height;
@@ -262,15 +261,15 @@ public class VideoBackgroundRenderer {
 
     private Bitmap createPatternBitmap(final int header, final int index) {
         // This returns null for a null context or an out-of-range group or index.
-        if (context != null && header >= 0 && header < LocalBgCatalog.Companion.getBorderStyles().length) {
-            if (index < 0 || index >= LocalBgCatalog.Companion.getBorderStyles()[header].length) {
+        if (context != null && header >= 0 && header < LocalBgCatalog.Companion.getAllLists().length) {
+            if (index < 0 || index >= LocalBgCatalog.Companion.getAllLists()[header].length) {
                 return null;
             }
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
 
-            Bitmap bitmap = BitmapPool.getInstance().decodeResource(context, LocalBgCatalog.Companion.getBorderStyle(header, index).getResId(), options, null);
+            Bitmap bitmap = BitmapPool.getInstance().decodeResource(context, LocalBgCatalog.Companion.getBgItem(header, index).getPatternResId(), options, null);
             try {
                 bitmap = BitmapPool.getInstance().createScaledBitmap(bitmap, sizeRatio);
             } catch (NullPointerException e) {

@@ -5,9 +5,9 @@ import android.os.Process;
 
 import com.bravonex.amf.MediaReader;
 import com.bravonex.app.release.preview.audio.AudioOutput;
-import com.bravonex.app.release.preview.codec.DecodeCallbacks.FrameSync;
+import com.bravonex.app.release.codec.MediaDecodeController.FrameSync;
 import com.bravonex.app.release.codec.DecodeWorker.ThreadCallback;
-import com.bravonex.app.release.preview.sync.AudioLatch;
+import com.bravonex.app.release.preview.util.AudioLatch;
 import com.bravonex.baselib.config.Logger;
 
 import java.io.IOException;
@@ -96,7 +96,11 @@ public class AudioDecoder implements DecodeWorker {
     @Override
     public void setPaused(boolean paused) {
         this.paused = paused;
-        this.thread = new Thread(this::runDecodeThread, threadTag);
+        // One decode thread per worker: a later call only changes the paused state.
+        boolean newThread = this.thread == null;
+        if (newThread) {
+            this.thread = new Thread(this::runDecodeThread, threadTag);
+        }
         if (!paused) {
             // Clamps startTime into [0, endTime], then caps it at maxSeekTime. Example: startTime
             // 3000, endTime 10000, maxSeekTime 2000 gives seekTime 3000, and a skip to 2000 when
@@ -115,8 +119,12 @@ public class AudioDecoder implements DecodeWorker {
             }
         }
 
-        if (this.thread != null) {
+        if (newThread) {
             this.thread.start();
+        } else {
+            synchronized (lock) {
+                lock.notifyAll();
+            }
         }
     }
 
@@ -152,13 +160,16 @@ public class AudioDecoder implements DecodeWorker {
     }
 
     /**
-     * Clears the paused flag and queues a task that restarts a paused sink. Nothing notifies lock
-     * here, so a loop already waiting there stays blocked until lock is notified elsewhere.
+     * Clears the paused flag, queues a task that restarts a paused sink, and wakes a loop waiting
+     * on lock.
      */
     @Override
-    public void pause() {
+    public void resume() {
         post(this::flushSink);
         paused = false;
+        synchronized (lock) {
+            lock.notifyAll();
+        }
     }
 
     private void flushSink() {
@@ -169,14 +180,14 @@ public class AudioDecoder implements DecodeWorker {
 
     @Override
     public boolean isDone() {
-        return !paused;
+        return paused;
     }
 
     /**
      * Queues doPause; the pause takes effect when the decode thread next runs pending tasks.
      */
     @Override
-    public void resume() {
+    public void pause() {
         post(this::doPause);
     }
 

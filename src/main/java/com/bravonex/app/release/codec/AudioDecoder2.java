@@ -6,7 +6,7 @@ import android.media.MediaFormat;
 import android.os.Process;
 
 import com.bravonex.app.release.preview.audio.AudioOutput;
-import com.bravonex.app.release.preview.sync.AudioLatch;
+import com.bravonex.app.release.preview.util.AudioLatch;
 import com.bravonex.baselib.config.Logger;
 
 import java.io.IOException;
@@ -106,8 +106,9 @@ public final class AudioDecoder2 implements DecodeWorker {
             if (outputBuffers != null && outputBuffers.length > 0)
                 pcmBuffer = new byte[outputBuffers[0].capacity()];
 
-            // Ready to go.
-            decodeThread = new Thread(
+            // Ready to go. One decode thread per worker: a later call only changes the paused state.
+            boolean newThread = decodeThread == null;
+            if (newThread) decodeThread = new Thread(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -151,7 +152,13 @@ public final class AudioDecoder2 implements DecodeWorker {
                 }
             }
 
-            if (decodeThread != null) decodeThread.start();
+            if (newThread) {
+                decodeThread.start();
+            } else {
+                synchronized (lock) {
+                    lock.notifyAll();
+                }
+            }
         }
     }
 
@@ -180,7 +187,7 @@ public final class AudioDecoder2 implements DecodeWorker {
     }
 
     @Override
-    public void pause() {
+    public void resume() {
         // The posted task runs on the decode thread and restarts the sink only if its play state
         // is paused.
         post(new Runnable() {
@@ -194,18 +201,21 @@ public final class AudioDecoder2 implements DecodeWorker {
             }
         });
 
-        // Clearing the flag here lets the decode loop leave its wait once the lock is notified.
+        // Clearing the flag and notifying the lock lets the decode loop leave its wait.
         paused = false;
+        synchronized (lock) {
+            lock.notifyAll();
+        }
     }
 
     @Override
     public boolean isDone() {
-        // This is true whenever the decoder is not marked paused.
-        return !paused;
+        // This is true whenever the decoder is marked paused.
+        return paused;
     }
 
     @Override
-    public void resume() {
+    public void pause() {
         // The sink is paused first, and the frame sync is reset only if decoding was running,
         // before the loop is parked.
         post(new Runnable() {

@@ -10,7 +10,7 @@ import com.bravonex.app.videoedit.VideoEditInfo;
 import java.io.File;
 
 import jp.co.cyberagent.android.gpuimage.gles.encoder2.TextureMovieEncoder;
-import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtils;
 
 /**
  * When enabled, the constructor seeks to the clock's start time and leaves decoding paused. When
@@ -92,8 +92,8 @@ public class ExportMediaController extends MediaDecodeController{
 
         float bitrate;
         // When isOrthoRotation holds, width and height swap, so 1920x1080 becomes 1080x1920.
-        int width = TextureRotationUtil.isOrthoRotation(rotation) ? videoHeight : videoWidth;
-        int height = TextureRotationUtil.isOrthoRotation(rotation) ? videoWidth : videoHeight;
+        int width = TextureRotationUtils.isOrthoRotation(rotation) ? videoHeight : videoWidth;
+        int height = TextureRotationUtils.isOrthoRotation(rotation) ? videoWidth : videoHeight;
 
         int videoFps = frameRate;
 
@@ -110,7 +110,7 @@ public class ExportMediaController extends MediaDecodeController{
         }else {
             // The size is computed from the combined rotation, the given rotation plus
             // videoEditInfo.rotation.
-            int[] outputSize = VideoLayout.computeOutputSize(videoEditInfo, videoWidth, videoHeight, rotation + videoEditInfo.rotation);
+            int[] outputSize = VideoLayout.computeLayout(videoEditInfo, videoWidth, videoHeight, rotation + videoEditInfo.rotation);
             bitrate = computeBitrate(outputSize[0], outputSize[1], videoFps);
             encoderConfig = new TextureMovieEncoder.EncoderConfig(outputFile, outputSize[0], outputSize[1], outputSize[0], outputSize[1], EGL14.eglGetCurrentContext(), maxDurationUs, null,
                     videoFps, bitrate, 10, audioConfig);

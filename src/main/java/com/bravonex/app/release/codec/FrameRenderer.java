@@ -4,7 +4,11 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.Surface;
 
-import c.c.k_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subjects.PublishSubject;
+import org.reactivestreams.Subscription;
 import com.bravonex.app.release.preview.render.YuvRenderer;
 import com.bravonex.baselib.config.Logger;
 import com.bravonex.baselib.egl.EglCore;
@@ -26,7 +30,7 @@ public class FrameRenderer {
     private CountDownLatch completionLatch;
     private boolean surfaceCreated = false;
     private boolean stopping = false;
-    private c.c.j.b_2<FrameEvent> eventSubject;
+    private PublishSubject<FrameEvent> eventSubject;
     private int width;
     private int height;
     private Surface surface;
@@ -64,17 +68,17 @@ public class FrameRenderer {
         } catch (InterruptedException e) {
             Logger.d("looper init waiting is interrupted!");
         }
-        eventSubject = c.c.j.b_2.h();
-        eventSubject.a(c.c.a_2.DROP)
-                .a(c.c.a.b.a_2.a(looper), true)
-                .a(new k_2<FrameEvent>() {
+        eventSubject = PublishSubject.create();
+        eventSubject.toFlowable(BackpressureStrategy.DROP)
+                .observeOn(AndroidSchedulers.from(looper), true)
+                .subscribe(new FlowableSubscriber<FrameEvent>() {
                     @Override
-                    public void a(org.c.d_2 subscription) {
+                    public void onSubscribe(Subscription subscription) {
                         subscription.request(Long.MAX_VALUE);
                     }
 
                     @Override
-                    public void a(FrameEvent event) {
+                    public void onNext(FrameEvent event) {
                         // Event types: 1 sets up EGL on the surface, 2 draws the buffers, 3 tears
                         // down only when stopping is set.
                         switch (event.type) {
@@ -127,12 +131,12 @@ public class FrameRenderer {
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         t.printStackTrace();
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
                 });
         // Queues the surface setup as the first event sent.
@@ -145,6 +149,24 @@ public class FrameRenderer {
         looper = Looper.myLooper();
         countDownLatch.countDown();
         Looper.loop();
+    }
+
+    /** Frees the renderer, the EGL surface and context on their thread, then ends that thread. */
+    public void release() {
+        if (eventSubject != null) {
+            completionLatch = new CountDownLatch(1);
+            stopping = true;
+            eventSubject.onNext(new FrameEvent(3, new ByteBuffer[0], 0));
+            try {
+                completionLatch.await();
+            } catch (InterruptedException e) {
+                Logger.d("release waiting is interrupted!");
+            }
+            eventSubject = null;
+        }
+        if (looper != null) {
+            looper.quitSafely();
+        }
     }
 
     public void submitFrame(ByteBuffer[] buffers, long timestamp) {

@@ -536,7 +536,7 @@ public class MediaDecodeController {
             synchronized (syncLock) {
                 // Make sure there is at least one waiting job
                 if (videoDecoder != null &&
-                        !videoDecoder.isDone()) {
+                        videoDecoder.isDone()) {
                     syncLock.notifyAll();
                 }
             }

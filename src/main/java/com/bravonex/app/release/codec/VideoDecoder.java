@@ -3,12 +3,12 @@ package com.bravonex.app.release.codec;
 import android.os.Process;
 
 import com.bravonex.amf.MediaReader;
-import com.bravonex.app.release.preview.PlaybackSync.SpeedAdjustFilter;
-import com.bravonex.app.release.preview.codec.DecodeCallbacks.FrameCallback;
-import com.bravonex.app.release.preview.codec.DecodeCallbacks.FrameSync;
+import com.bravonex.app.release.preview.VideoEditor.SpeedAdjustFilter;
+import com.bravonex.app.release.codec.MediaDecodeController.FrameCallback;
+import com.bravonex.app.release.codec.MediaDecodeController.FrameSync;
 import com.bravonex.app.release.codec.DecodeWorker.DecodeListener;
-import com.bravonex.app.release.preview.frame.VideoFrameSink;
-import com.bravonex.app.release.preview.sync.AudioLatch;
+import com.bravonex.app.release.preview.render.VideoFrameSink;
+import com.bravonex.app.release.preview.util.AudioLatch;
 import com.bravonex.baselib.config.Logger;
 
 import java.io.IOException;
@@ -104,7 +104,11 @@ public final class VideoDecoder implements RatioTypeProvider {
     public void setPaused(boolean paused) {
         frameCounter = 0;
         this.paused = paused;
-        this.thread = new Thread(this::runDecodeThread, threadTag);
+        // One decode thread per worker: a later call only changes the paused state.
+        boolean newThread = this.thread == null;
+        if (newThread) {
+            this.thread = new Thread(this::runDecodeThread, threadTag);
+        }
         if (!paused) {
             // Clamps startTime into [0, endTime], then caps it at maxSeekTime, as the audio worker
             // does.
@@ -116,8 +120,12 @@ public final class VideoDecoder implements RatioTypeProvider {
                 post(() -> seekFrame(seekTime, clippedSeekTime));
             }
         }
-        if (this.thread != null) {
+        if (newThread) {
             this.thread.start();
+        } else {
+            synchronized (lock) {
+                lock.notifyAll();
+            }
         }
     }
 
@@ -155,15 +163,18 @@ public final class VideoDecoder implements RatioTypeProvider {
     }
 
     /**
-     * Only clears the flag; without a notify on lock, a loop already waiting keeps waiting.
+     * Clears the flag and wakes a loop waiting on lock.
      */
     @Override
-    public void pause() {
+    public void resume() {
         paused = false;
+        synchronized (lock) {
+            lock.notifyAll();
+        }
     }
 
     @Override
-    public void resume() {
+    public void pause() {
         post(this::doPause);
     }
 
@@ -177,7 +188,7 @@ public final class VideoDecoder implements RatioTypeProvider {
 
     @Override
     public boolean isDone() {
-        return !paused;
+        return paused;
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.os.Process;
 import com.bravonex.app.release.preview.VideoEditor;
 import com.bravonex.app.release.preview.render.ByteBufferRenderer;
 import com.bravonex.app.release.preview.render.VideoFrameSink;
-import com.bravonex.app.release.preview.sync.AudioLatch;
+import com.bravonex.app.release.preview.util.AudioLatch;
 import com.bravonex.baselib.config.Logger;
 
 import java.io.File;
@@ -123,8 +123,9 @@ public final class VideoDecoder2 implements RatioTypeProvider {
             paused = pause;
             inputBuffers = codec.getInputBuffers();
 
-            // Ready to go.
-            decodeThread = new Thread(
+            // Ready to go. One decode thread per worker: a later call only changes the paused state.
+            boolean newThread = decodeThread == null;
+            if (newThread) decodeThread = new Thread(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -136,7 +137,7 @@ public final class VideoDecoder2 implements RatioTypeProvider {
                                 e.printStackTrace();
                             }
 
-                            if (endCallback != null) endCallback.onStart();
+                            if (endCallback != null) endCallback.onReady();
                         }
                     },
                     videoThreadName
@@ -164,7 +165,13 @@ public final class VideoDecoder2 implements RatioTypeProvider {
                 }
             }
 
-            if (decodeThread != null) decodeThread.start();
+            if (newThread) {
+                decodeThread.start();
+            } else {
+                synchronized (lock) {
+                    lock.notifyAll();
+                }
+            }
         }
     }
 
@@ -191,16 +198,19 @@ public final class VideoDecoder2 implements RatioTypeProvider {
     }
 
     @Override
-    public void pause() {
+    public void resume() {
         synchronized (this) {
             // Clearing the flag under this monitor lets the decode loop leave its wait once the
             // lock is notified.
             paused = false;
         }
+        synchronized (lock) {
+            lock.notifyAll();
+        }
     }
 
     @Override
-    public void resume() {
+    public void pause() {
         // The frame sync is reset only if decoding was running; the loop then parks at its next
         // pause check.
         post(new Runnable() {
@@ -218,7 +228,7 @@ public final class VideoDecoder2 implements RatioTypeProvider {
     @Override
     public boolean isDone() {
         synchronized (this) {
-            return !paused;
+            return paused;
         }
     }
 

@@ -58,7 +58,7 @@ public abstract class BaseDownloadTask<Params, Result>
     }
 
     public boolean isOnline() {
-        return com.bravonex.cloudlib.common.NetworkUtils.isOnline();
+        return com.bravonex.baselib.network.NetworkUtils.isNetworkAvailable();
     }
 
     public boolean isDirWritable() {

@@ -72,12 +72,12 @@ public class FontDownloadHandler extends BaseHandler {
                 return;
             }
             // The listener sees every status event before the code-specific handling below.
-            listener.onDownloadStatus((DownloadStatusEvent) msg.obj);
+            listener.onDownloadEvent((DownloadStatusEvent) msg.obj);
             switch (event.code) {
                 case 176:
                     if (event.success) {
                         if (event.payload instanceof FontItem) {
-                            listener.onFontStatusChanged();
+                            listener.refreshServerFonts();
                         }
                     }
                     break;
@@ -87,7 +87,7 @@ public class FontDownloadHandler extends BaseHandler {
                     if (event.success) {
                         // Switch to the new font
                         if (event.payload instanceof FontItem) {
-                            listener.onFontStatusChanged();
+                            listener.refreshServerFonts();
                         }
                     } else {
                         // Download failed event.
@@ -97,7 +97,7 @@ public class FontDownloadHandler extends BaseHandler {
                 case 177:
                     if (!event.success) {
                         if (event.payload instanceof FontItem) {
-                            listener.onFontStatusChanged();
+                            listener.refreshServerFonts();
                         }
                     }
                     break;
@@ -109,7 +109,7 @@ public class FontDownloadHandler extends BaseHandler {
         if (listener == null) {
             return;
         }
-        listener.onResult(object, what);
+        listener.onFontError(object, what);
     }
 
     @Override

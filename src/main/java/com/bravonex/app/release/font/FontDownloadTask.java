@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.ProgressBar;
 
 import com.bravonex.baselib.common.TheApplication;
-import com.bravonex.baselib.file.FileUtils;
+import com.bravonex.baselib.io.FileUtils;
 import com.bravonex.baselib.util.DialogUtils;
 
 import java.io.BufferedInputStream;
@@ -56,14 +56,13 @@ public class FontDownloadTask extends BaseDownloadTask<DownloadRequest, Void> {
         progressBar = font.getProgressBar();
         this.fontName = font.getFileName();
         // An existing file counts as downloaded without any size or CRC check.
-        if (FileUtils.fileExists(dir + fileName, false)) {
+        if (FileUtils.exists(dir + fileName, false)) {
             // File is downloaded.
             // Post the event to the handler directly to prevent delay.
             postMessage(handler, 8978,
                     DownloadStatusEvent.create(font, 178, true));
             publishProgress(100);
         } else {
-            DialogUtils.showLoadingDialog();
             BufferedInputStream inputStream = null;
             BufferedOutputStream outputStream = null;
             File file = new File(dir + fileName);
@@ -125,7 +124,7 @@ public class FontDownloadTask extends BaseDownloadTask<DownloadRequest, Void> {
                 e.printStackTrace();
                 // Any exception removes the partial file. An event is posted only when the task
                 // was not cancelled, and both branches post the same failure.
-                FileUtils.deleteFile(file);
+                FileUtils.delete(file);
                 if (!isCancelled()) {
                     // There is a network error.
                     if (e instanceof UnknownHostException) {
@@ -139,7 +138,7 @@ public class FontDownloadTask extends BaseDownloadTask<DownloadRequest, Void> {
             } finally {
                 if (isCancelled()) {
                     // Remove the temporary file.
-                    FileUtils.deleteFile(file);
+                    FileUtils.delete(file);
                 }
                 if (connection != null) {
                     connection.disconnect();

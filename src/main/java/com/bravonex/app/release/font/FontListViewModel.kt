@@ -18,7 +18,8 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.bb
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.plus
 import kotlinx.coroutines.launch
 import java.util.ArrayList
 import java.util.HashMap
@@ -35,23 +36,23 @@ class FontListViewModel : ViewModel(), LifecycleOwner {
 
     init {
         // 观察生命周期
-        GlobalScope.launch(bb.b()) {
+        GlobalScope.launch(Dispatchers.Main) {
             // The states are passed in lifecycle order before observing, since LiveData only
             // delivers to an observer whose owner is at least STARTED.
-            lifecycleRegistry.a(Lifecycle.State.CREATED)
-            lifecycleRegistry.a(Lifecycle.State.STARTED)
-            lifecycleRegistry.a(Lifecycle.State.RESUMED)
+            lifecycleRegistry.currentState = Lifecycle.State.CREATED
+            lifecycleRegistry.currentState = Lifecycle.State.STARTED
+            lifecycleRegistry.currentState = Lifecycle.State.RESUMED
 
             //通知流程结果。
-            fontRepository.getResultLiveData().observe(this@FontListViewModel,
+            fontRepository.resultLiveData.observe(this@FontListViewModel,
                     Observer<FontPackResult?> { result ->
-                        if (result is FontPackResult.Success) {
+                        if (result is FontPackResult.SUCCESS) {
                             removeSessionJob(result.sessionId)
                             prepareFontListModelToView(result)
-                        } else if (result is FontPackResult.Failure) {
+                        } else if (result is FontPackResult.ERROR) {
                             removeSessionJob(result.sessionId)
-                            fontListLiveData.a(
-                                    FontListResult.Failure(result.errorCode, result.errorException, result.sessionId))
+                            fontListLiveData.postValue(
+                                    FontListResult.ERROR(result.errorCode, result.errorException, result.sessionId))
                         }
                     })
 
@@ -59,9 +60,8 @@ class FontListViewModel : ViewModel(), LifecycleOwner {
 
     }
 
-    override fun getLifecycle(): Lifecycle {
-        return lifecycleRegistry
-    }
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
 
 
     //删除sessionJobs 需要在发射前。
@@ -69,7 +69,7 @@ class FontListViewModel : ViewModel(), LifecycleOwner {
 
     //开始会话
     fun startSession(context: Context, sessionId: String) {
-        val job = fontRepository.launchFontListQuery(
+        val job = fontRepository.queryFontList(
             context, sessionId
         )
         // A repeated sessionId replaces the stored job, and the earlier job is no longer tracked
@@ -97,8 +97,8 @@ class FontListViewModel : ViewModel(), LifecycleOwner {
 
 
     suspend fun queryFontListCo(context: Context?, sessionId: String?): List<FontResourceInfo> {
-        val fontPackResult: FontPackResult? = fontRepository.queryFontListSuspend(context, sessionId)
-        if (fontPackResult is FontPackResult.Success) {
+        val fontPackResult: FontPackResult? = fontRepository.queryFontListCo(context!!, sessionId!!)
+        if (fontPackResult is FontPackResult.SUCCESS) {
             val cloudFontResources = fontPackResult.result
             val archiveUrlPrefix = fontPackResult.archiveUrlPrefix
             val fontResourceList = cloudFontResources.map { cloudFontResource ->
@@ -142,7 +142,7 @@ class FontListViewModel : ViewModel(), LifecycleOwner {
         return ArrayList()
     }
 
-    private fun prepareFontListModelToView(fontPackResult: FontPackResult.Success) {
+    private fun prepareFontListModelToView(fontPackResult: FontPackResult.SUCCESS) {
         // This runs in GlobalScope with the logging handler, so it is not cancelled by onCleared,
         // and an exception here emits no FontListResult.
         coroutineScope.launch {
@@ -165,8 +165,8 @@ class FontListViewModel : ViewModel(), LifecycleOwner {
                     tags = cloudFontResource.tags
                 }
             }.toMutableList()
-            fontListLiveData.a(
-                FontListResult.Success(
+            fontListLiveData.postValue(
+                FontListResult.SUCCESS(
                     fontResourceList, fontPackResult.sessionId
                 )
             )
@@ -199,8 +199,8 @@ class FontListViewModel : ViewModel(), LifecycleOwner {
             cancelJob(job)
         }
         sessionJobs.clear()
-        GlobalScope.launch(bb.b()) {
-            lifecycleRegistry.a(Lifecycle.State.DESTROYED)
+        GlobalScope.launch(Dispatchers.Main) {
+            lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
         }
     }
 

@@ -8,6 +8,6 @@ sealed class GridTemplateResult {
 	/**
 	 * exception is hidden from callers but still counts in equals and toString.
 	 */
-	data class FAIL(val errorCode:Int,private val exception: Throwable?): GridTemplateResult()
-	data class SUCCESS(val gridTemplateDecoder: GridTemplateConverter): GridTemplateResult()
+	data class Failure(val errorCode:Int,private val exception: Throwable?): GridTemplateResult()
+	data class Success(val gridTemplateDecoder: GridTemplateConverter): GridTemplateResult()
 }

@@ -25,7 +25,7 @@ import com.bravonex.app.release.ImageSelectorWithLayout
 import com.bravonex.app.release.MediaItemViewHolder
 import com.bravonex.app.release.MediaItemViewHolder.MediaItemData
 import com.bravonex.app.release.VideoMetadataCache
-import com.bravonex.app.release.BitmapPool
+import com.bravonex.app.release.ScreenUtils
 import com.bravonex.baselib.AsyncRunner
 import com.bravonex.baselib.common.AbstractFragment
 import com.bravonex.baselib.util.DialogUtils
@@ -139,7 +139,7 @@ open class ImageSelectorCardFragment : AbstractFragment() {
             } else {
                 Glide.with(this)
                         .load(defHintURL)
-                        .a(R.drawable.img_imagepicker_tooltip)
+                        .placeholder(R.drawable.img_imagepicker_tooltip)
                         .into(toastIcon)
             }
         }
@@ -148,7 +148,7 @@ open class ImageSelectorCardFragment : AbstractFragment() {
         if (items.size > 0) {
             setupAdapter()
         } else if ("tab_unsplash" == tab) {
-            if (!DialogUtils.isNetworkConnected()) {
+            if (!DialogUtils.isNetworkAvailable()) {
                 updateEmptyState()
             }
         }
@@ -198,7 +198,7 @@ open class ImageSelectorCardFragment : AbstractFragment() {
         val count = rv.childCount
         for (i in 0 until count) {
             val view = rv.getChildAt(i) ?: continue
-            val holder = rv.b(view)
+            val holder = rv.getChildViewHolder(view)
             if (holder is MediaItemViewHolder) {
                 val data = holder.item
                 if (data == null) {
@@ -215,24 +215,24 @@ open class ImageSelectorCardFragment : AbstractFragment() {
                 if (URLUtil.isValidUrl(url)) {
                     Glide.with(getActivity()!!)
                             .load(url)
-                            .a(RemoteDurationListener(url, holder))
-                            .j()
-                            .diskCacheStrategy(DiskCacheStrategy.d)
+                            .listener(RemoteDurationListener(url, holder))
+                            .centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .override(width, height).into(holder.thumbnail)
-                } else if (!BitmapPool.isVideo(url)) {
+                } else if (!ScreenUtils.isVideo(url)) {
                     Glide.with(getActivity()!!)
                             .load(File(url))
-                            .j()
-                            .diskCacheStrategy(DiskCacheStrategy.d)
+                            .centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .override(width, height)
                             .into(holder.thumbnail)
                 } else {
                     Glide.with(getActivity()!!)
                             .load(File(url))
-                            .j()
+                            .centerCrop()
                             .override(width, height)
-                            .diskCacheStrategy(DiskCacheStrategy.d)
-                            .a(LocalDurationListener(url, holder))
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .listener(LocalDurationListener(url, holder))
                             .into(holder.thumbnail)
                 }
             }
@@ -263,7 +263,7 @@ open class ImageSelectorCardFragment : AbstractFragment() {
                         return
                     }
                     if (listener != null) {
-                        val holder = recyclerView!!.b(view)
+                        val holder = recyclerView!!.getChildViewHolder(view)
                         // Assumes every clicked row is a MediaItemViewHolder with a non-null item;
                         // the camera cell reports through onCameraClick instead.
                         val item = (holder as MediaItemViewHolder).item
@@ -278,13 +278,13 @@ open class ImageSelectorCardFragment : AbstractFragment() {
                 }
             })
             val glm = GridLayoutManager(hostActivity, spanCount)
-            glm.b(1)
+            glm.orientation = GridLayoutManager.VERTICAL
             glm.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
-                    // Positions where isSearchItem is true use the span count from glm.c(); every
+                    // Positions where isSearchItem is true use the span count from glm.spanCount; every
                     // other cell takes one column.
                     return if (adapter!!.isSearchItem(position)) {
-                        glm.c()
+                        glm.spanCount
                     } else {
                         1
                     }

@@ -24,13 +24,13 @@ class LocalDurationListener(
     override fun onResourceReady(
         resource: Drawable,
         model: Any,
-        target: Target<Drawable>,
+        target: Target<Drawable>?,
         dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
         VideoMetadataCache.getCache().let { cache ->
             val videoMetadata = cache.getVideoMetadata(path)
-            val duration = TimeFormatter.formatDuration(videoMetadata.getDuration())
+            val duration = TimeFormatter.formatDuration(videoMetadata.duration.toLong())
             (viewHolder as MediaItemViewHolder).timeText.text = duration
             return false
         }
@@ -42,7 +42,7 @@ class LocalDurationListener(
      */
     override fun onLoadFailed(
         e: GlideException?,
-        model: Any,
+        model: Any?,
         target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean = false

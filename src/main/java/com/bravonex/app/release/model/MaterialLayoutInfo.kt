@@ -15,6 +15,13 @@ import com.bravonex.baselib.resources.ResourceUtils
 class MaterialLayoutInfo : BaseResourcesInfo(LayoutResourceType.getType()) {
     @JvmField var name: String? = null
 
+    /** The layout's numeric id (its store id), -1 when the id is not a number. */
+    fun getLayoutId(): Int = id.toIntOrNull() ?: -1
+
+    /** The thumbnail shown for the layout in the layout lists. */
+    val thumbnailUrl: String?
+        get() = logoUrl
+
     override val materialType: Int
         get() = LayoutResourceType.getType()
     override val isNeedToPayMaterial: Boolean

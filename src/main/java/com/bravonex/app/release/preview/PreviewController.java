@@ -21,7 +21,7 @@ import com.bravonex.imagelib.filter.filterinfo.IFilterInfo;
 
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtils;
 
 /**
  * Holds the GL preview view and its renderer, and during export a separate ExportRenderer driven
@@ -222,7 +222,7 @@ public class PreviewController {
         // When isOrthoRotation accepts the display rotation, the screen axes are swapped relative
         // to the source, so a horizontal flip is applied as a vertical one. The new value is the
         // inverse of the flag currently held in editInfo.
-        if (!TextureRotationUtil.isOrthoRotation(getDisplayRotation())) {
+        if (!TextureRotationUtils.isOrthoRotation(getDisplayRotation())) {
             renderer.setFlipHorizontal(!editInfo.flipHorizontal);
         } else {
             renderer.setFlipVertical(!editInfo.flipVertical);
@@ -235,7 +235,7 @@ public class PreviewController {
         }
 
         // Same axis swap as in flipHorizontal, mirrored.
-        if (!TextureRotationUtil.isOrthoRotation(getDisplayRotation())) {
+        if (!TextureRotationUtils.isOrthoRotation(getDisplayRotation())) {
             renderer.setFlipVertical(!editInfo.flipVertical);
         }
         else {

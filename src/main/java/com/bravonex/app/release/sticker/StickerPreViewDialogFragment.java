@@ -12,10 +12,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e.a.i;
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.bravonex.ad.loader.RewardedAdmobAdLoader;
 import com.bravonex.app.R;
 import com.bravonex.app.release.StickerPreviewItem;
@@ -24,6 +26,7 @@ import com.bravonex.app.resources.sticker.StickerDownloadManager;
 import com.bravonex.app.resources.sticker.StickerInfo;
 import com.bravonex.app.store.ui.BaseDetailDialog;
 import com.bravonex.app.store.ui.BasePGDetailDialog;
+import com.bravonex.baselib.resources.BaseResourcesInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +124,8 @@ public class StickerPreViewDialogFragment extends BasePGDetailDialog<StickerInfo
         if (resource == null) {
             return null;
         }
-        return ResourcePathHelper.getResourceDirectory(resource);
+        // The archive (zip) is downloaded here and unpacked into the pack's resource directory.
+        return ResourcePathHelper.getArchivePath((BaseResourcesInfo) resource);
     }
 
     @Override
@@ -182,12 +186,12 @@ public class StickerPreViewDialogFragment extends BasePGDetailDialog<StickerInfo
             path = item.sticker.previewUrl[i];
         }
 
-        com.bumptech.glide.e_2.a(this).a(path).a(new g<Drawable>() {
+        Glide.with(this).load(path).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(Drawable resource, Object model, i<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 // The placeholder is hidden only when an image arrives while the dialog is still
                 // valid. On failure it stays visible.
-                if (isDialogInvalid()) {
+                if (isFragmentInvalid()) {
                     return false;
                 }
 
@@ -196,10 +200,10 @@ public class StickerPreViewDialogFragment extends BasePGDetailDialog<StickerInfo
             }
 
             @Override
-            public boolean a(q e, Object model, i<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
-        }).a(j.c).n().j().a(holder.iconView);
+        }).diskCacheStrategy(DiskCacheStrategy.DATA).centerCrop().dontAnimate().into(holder.iconView);
     }
 
     private boolean isPreviewIndexValid(StickerInfo sticker, int i) {

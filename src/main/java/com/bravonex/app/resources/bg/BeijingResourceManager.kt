@@ -25,6 +25,16 @@ class BeijingResourceManager private constructor() {
         return downloaded
     }
 
+    /**
+     * Another process changed the downloaded packs (the bg insert / delete broadcast): the list is
+     * read from disk again on next use, and the archive states are rechecked.
+     */
+    @Synchronized
+    fun onResourceChanged(intent: android.content.Intent?) {
+        downloaded = null
+        stateChecked = false
+    }
+
     fun isStateChecked(): Boolean = stateChecked
 
     fun markStateChecked() {
@@ -50,6 +60,11 @@ class BeijingResourceManager private constructor() {
     @Synchronized
     fun saveDownloadedList() {
         writeList(DOWNLOADED_FILE, downloaded ?: return)
+    }
+
+    /** Hands the background list (see loadBgResources) to the listener. */
+    fun load(type: Int, page: Int, size: Int, refresh: Boolean, listener: com.bravonex.baselib.resources.RenderListener<BackgroundSetter>) {
+        listener.onResult(loadBgResources())
     }
 
     /** Downloaded packs first, then the store's other packs from the cached list. */

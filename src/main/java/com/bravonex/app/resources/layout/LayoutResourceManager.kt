@@ -119,7 +119,7 @@ class LayoutResourceManager : BaseResourceManager<MaterialLayoutInfo>(LayoutReso
     /**
      * Passes true so a corrupt info file triggers one rebuild attempt.
      */
-    override fun loadResourceList(): LinkedList<MaterialLayoutInfo>? {
+    public override fun loadResourceList(): LinkedList<MaterialLayoutInfo>? {
         return loadLayouts(true)
     }
 

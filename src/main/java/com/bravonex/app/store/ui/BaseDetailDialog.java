@@ -401,6 +401,24 @@ public abstract class BaseDetailDialog<T extends BaseResourcesInfo> extends Phot
         updateStatus();
     }
 
+    /**
+     * Turns the dialog to another material of the same list (paging through the list). Ignored
+     * while a download runs, so the download finishes for the material it was started for.
+     */
+    protected void showResource(T info) {
+        if (info == null || status == ResourceStatus.STATUS_DOWNLOADING) {
+            return;
+        }
+        resource = info;
+        archivePath = resolveArchivePath();
+        String parent = new File(archivePath).getParent();
+        resourceDir = parent + File.separator + PathUtils.getBaseName(archivePath);
+        if (progressBar != null) {
+            progressBar.setProgress(0);
+        }
+        loadContent();
+    }
+
     private void updateStatus() {
         boolean contains = containsResource(resource);//资源在列表里面,说明已下载
         PremiumService.BillingState billingState = PremiumService.getInstance().getBillingState();

@@ -3,6 +3,7 @@ package com.bravonex.app.store.ui
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
+import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.ads.rewarded.RewardItem
 import com.bravonex.ad.callback.AdStateCallback
 import com.bravonex.ad.data.AdmobRewardedDataHandle
@@ -10,7 +11,7 @@ import com.bravonex.ad.loader.RewardedAdmobAdLoader
 import com.bravonex.app.iab.IabResult
 import com.bravonex.app.iab.Inventory
 import com.bravonex.app.iab.PremiumService
-import com.bravonex.app.iab.billing.IabCallbacks
+import com.bravonex.app.iab.billing.IabEvents
 import com.bravonex.app.iab.billing.IabErrorHelper
 import com.bravonex.app.iab.billing.IabPurchaseListener
 import com.bravonex.app.iab.factory.BillingClientBuilder
@@ -19,18 +20,17 @@ import com.bravonex.app.iab.model.SkuDetails
 import com.bravonex.app.iab.services.IabPgService
 import com.bravonex.app.release.PremiumDialogHelper
 import com.bravonex.app.resources.PurchaseManager
-import com.bravonex.app.resources.ResourcePathHelper
 import com.bravonex.baselib.analytics.event.MaterialStatsEvent
 import com.bravonex.baselib.analytics.grid.GridPremiumPlanEvent
 import com.bravonex.baselib.analytics.grid.Metrics
-import com.bravonex.baselib.analytics.stats.ResourceStats
+import com.bravonex.baselib.analytics.base.PurchaseTypeHelper
 import com.bravonex.baselib.analytics.vido.VidoMaterialEvent
-import com.bravonex.baselib.common.IabSupport
+import com.bravonex.baselib.common.PurchaseVerifier
 import com.bravonex.baselib.resources.BaseResourcesInfo
+import com.bravonex.baselib.resources.ResourcePurchaseUtils
 import com.bravonex.baselib.resources.ResourceUtils
 import com.bravonex.baselib.sns.data.response.iab.IabValidateProductResponse
 import com.bravonex.baselib.config.AppLogger
-import com.bravonex.baselib.util.tracking.PurchaseTracker
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -39,6 +39,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.util.ArrayList
 import kotlin.coroutines.CoroutineContext
 
@@ -46,8 +47,8 @@ import kotlin.coroutines.CoroutineContext
  * Detail dialog for paid resources. A download is unlocked by a premium plan, a store purchase or
  * a rewarded ad, and the dialog registers itself as its own action listener.
  */
-abstract class BasePGDetailDialog<T : BaseResourcesInfo?> : BaseDetailDialog<T>(),
-  DownloadActionListener,
+abstract class BasePGDetailDialog<T : BaseResourcesInfo> : BaseDetailDialog<T>(),
+  BaseDetailDialog.DownloadActionListener,
   CoroutineScope {
 
   private var iabController: IabPurchaseListener? = null
@@ -57,7 +58,7 @@ abstract class BasePGDetailDialog<T : BaseResourcesInfo?> : BaseDetailDialog<T>(
    * moment.
    */
   private val iabServiceLazy by lazy {
-    BillingClientBuilder().create(context)
+    BillingClientBuilder().createPgService(context)
   }
   /**
    * Once a reward has been granted, every later onStart re-runs initDownloader and
@@ -79,7 +80,7 @@ abstract class BasePGDetailDialog<T : BaseResourcesInfo?> : BaseDetailDialog<T>(
     super.onCreate(savedInstanceState)
     // The controller lives from onCreate to onDestroy. While it is null, onStartDownload does
     // nothing.
-    iabController = IabPurchaseListener(mActivity, iabCallback, IabSupport()).apply { connect() }
+    iabController = IabPurchaseListener(activity, iabCallback, PurchaseVerifier()).apply { start() }
   }
 
   override fun onStart() {
@@ -91,19 +92,19 @@ abstract class BasePGDetailDialog<T : BaseResourcesInfo?> : BaseDetailDialog<T>(
   }
 
   override fun onPremiumAction(source: Byte) {
-    if (isInvalid) return
+    if (isFragmentInvalid()) return
     toStatsSource(source)
   }
 
   fun toStatsSource(source: Byte) {
-    activity?.apply {
+    (activity as? FragmentActivity)?.apply {
       PremiumDialogHelper.showPremiumDialog(
         source,
         statsSource.toByte(),
         this@BasePGDetailDialog.resource?.id.orEmpty(),
         object : PremiumDialogHelper.PremiumCallback {
           override fun onAccept() {
-            if (isInvalid) return;
+            if (isFragmentInvalid()) return;
             startFreeDownload()
           }
 
@@ -136,16 +137,14 @@ abstract class BasePGDetailDialog<T : BaseResourcesInfo?> : BaseDetailDialog<T>(
     // With a premium plan that can pay, the store is skipped and the last recorded purchase is
     // validated. Otherwise a store purchase starts for this resource's product id.
     PremiumService.getIns().premiumPayInfo.let { premiumPayInfo ->
-      if (premiumPayInfo.isVip() && premiumPayInfo.isPayAvailable()) {
+      if (premiumPayInfo.isPremium() && premiumPayInfo.isBillingReady()) {
         handlePurchase(
           resource?.materialType ?: 0,
           PremiumService.getIns().lastPurchase
         )
       } else {
 
-        iabController?.startPurchase(
-          1,
-          ResourcePathHelper.getMaterialTypeCode(resource),
+        iabController?.purchaseSku(
           resource?.product_id
         );
       }
@@ -165,8 +164,8 @@ abstract class BasePGDetailDialog<T : BaseResourcesInfo?> : BaseDetailDialog<T>(
     iabService
       .validate(
         materialType,
-        purchase?.purchaseData(),
-        purchase?.signature(),
+        purchase?.originalJson,
+        purchase?.signature,
         resource?.product_id ?: ""
       )
       .subscribeOn(Schedulers.io())
@@ -179,7 +178,7 @@ abstract class BasePGDetailDialog<T : BaseResourcesInfo?> : BaseDetailDialog<T>(
             // only the download is skipped.
             resource?.apply { archivesUrl = url }
 
-            if (isInvalid) return
+            if (isFragmentInvalid()) return
 
             startFreeDownload()
             return
@@ -204,14 +203,14 @@ abstract class BasePGDetailDialog<T : BaseResourcesInfo?> : BaseDetailDialog<T>(
     downloadButton?.isClickable = true
   }
 
-  private val iabCallback: IabCallbacks.PurchaseCallback = object : IabCallbacks.PurchaseCallback {
-    override fun onClick() {
+  private val iabCallback: IabEvents.PurchaseCallback = object : IabEvents.PurchaseCallback {
+    override fun onSetupSuccess() {
       // The store is queried only for a paid store product not already owned. The result then
       // updates price and lock state.
       resource?.also { resourceInfo ->
-        if (!isInvalid &&
+        if (!isFragmentInvalid() &&
           !containsResource(resourceInfo) &&
-          ResourceUtils.isNeedPay(resourceInfo) && ResourceUtils.isIabProduct(resourceInfo)
+          ResourcePurchaseUtils.isLocked(resourceInfo) && ResourceUtils.isProductResource(resourceInfo)
         ) {
           queryInventory(
             (resourceInfo as? BaseResourcesInfo)?.product_id.orEmpty()
@@ -220,106 +219,93 @@ abstract class BasePGDetailDialog<T : BaseResourcesInfo?> : BaseDetailDialog<T>(
       }
     }
 
-    override fun onRestored(result: IabResult, purchase: BillingPurchase) {
-    }
 
     // On a verified purchase, analytics are reported first. A resource whose archieveState is 3
     // goes straight to the listener; any other state is validated first. A null resource is passed
     // to the listener as null with code 10.
-    override fun onVerified(
+    override fun onPurchased(
       result: IabResult,
-      purchase: BillingPurchase,
-      materialId: Int,
-      materialType: Int
+      purchase: BillingPurchase
     ) {
-      if (isInvalid) return
+      if (isFragmentInvalid()) return
+      val materialType = resource?.materialType ?: 0
 
-      PurchaseTracker.track(
-        source, statsSource,
-        ResourceStats.purchaseKey(resource)
-      )
 
       resource?.also {
-        Metrics.reportVerified(
-          statsSource, source, it.id, ResourceStats.resourceKey(
-            it
-          ), detailTag
+        Metrics.reportSuccess(
+          statsSource, source.toInt(), it.id, PurchaseTypeHelper.getBuyType(it).toByte(),
+          PurchaseTypeHelper.getMaterialType(it), detailTag
         )
-        MaterialStatsEvent.reportVerified(
-          statsSource, source, it.id,
-          ResourceStats.resourceKey(
-            it
-          ), detailTag
+        MaterialStatsEvent.reportMaterialPurchase(
+          statsSource, source.toInt(), it.id, PurchaseTypeHelper.getBuyType(it).toByte(),
+          PurchaseTypeHelper.getMaterialType(it), detailTag
         )
-        VidoMaterialEvent.reportVerified(
-          statsSource, source, it.id,
-          ResourceStats.resourceKey(
-            it
-          ), detailTag
+        VidoMaterialEvent.reportExtra(
+          statsSource, source.toInt(), it.id, PurchaseTypeHelper.getBuyType(it).toByte(),
+          PurchaseTypeHelper.getMaterialType(it), detailTag
         )
 
         if (it.archieveState == 3) {
           if (it.archieveState == 3) {
-            downloadListener?.onResourceAction(it, "", 0)
+            resourceListener?.onResourceAction(it, "", 0)
           }
         } else {
           handlePurchase(materialType, purchase)
         }
 
-        PurchaseManager.getInstance().notifyPurchase("buy from money or premium dialog.")
+        PurchaseManager.getInstance().refreshPurchase("buy from money or premium dialog.")
       } ?: run {
-        downloadListener?.onResourceAction(null, "", 10)
+        resourceListener?.onResourceAction(null, "", 10)
       }
     }
 
-    // This follows onVerified, but without PurchaseTracker or the PurchaseManager notification.
-    override fun onPurchased(
+    // This follows onPurchased, but without the PurchaseManager notification.
+    override fun onPurchaseStateChanged(
       purchase: BillingPurchase,
       materialId: Int,
       materialType: Int
     ) {
-      if (isInvalid) return
+      if (isFragmentInvalid()) return
 
       resource?.also {
-        Metrics.reportPurchased(
-          statsSource, source, it.id, ResourceStats.resourceKey(
-            it
-          ), detailTag
+        Metrics.reportSuccess(
+          statsSource, source.toInt(), it.id, PurchaseTypeHelper.getBuyType(it).toByte(),
+          PurchaseTypeHelper.getMaterialType(it), detailTag
         )
-        MaterialStatsEvent.reportPurchased(
-          statsSource, source, it.id,
-          ResourceStats.resourceKey(
-            it
-          ), detailTag
+        MaterialStatsEvent.reportMaterialPurchase(
+          statsSource, source.toInt(), it.id, PurchaseTypeHelper.getBuyType(it).toByte(),
+          PurchaseTypeHelper.getMaterialType(it), detailTag
         )
-        VidoMaterialEvent.reportPurchased(
-          statsSource, source, it.id,
-          ResourceStats.resourceKey(
-            it
-          ), detailTag
+        VidoMaterialEvent.reportExtra(
+          statsSource, source.toInt(), it.id, PurchaseTypeHelper.getBuyType(it).toByte(),
+          PurchaseTypeHelper.getMaterialType(it), detailTag
         )
 
         if (it.archieveState == 3) {
-          downloadListener?.onResourceAction(it, "", 0)
+          resourceListener?.onResourceAction(it, "", 0)
         } else {
           handlePurchase(materialType, purchase)
         }
 
       } ?: run {
-        downloadListener?.onResourceAction(null, "", 10)
+        resourceListener?.onResourceAction(null, "", 10)
       }
     }
 
-    override fun onError(code: Int, result: IabResult) {
+    override fun onPurchaseResult(code: Int, result: IabResult) {
       IabErrorHelper.showError(activity, code)
       downloadButton?.isClickable = true
     }
 
-    override fun onDismiss() {
+    override fun onPurchaseFailed(result: IabResult, purchase: BillingPurchase?, what: Int, failCode: Int) {
+      onPurchaseResult(failCode, result)
+    }
+
+    override fun onSetupError() {
 
     }
 
-    override fun onQueryResult(success: Boolean) {
+    override fun onConnectionChanged(success: Boolean) {
     }
   }
 
@@ -334,25 +320,28 @@ abstract class BasePGDetailDialog<T : BaseResourcesInfo?> : BaseDetailDialog<T>(
       return
     }
 
-    val ids: MutableList<String?> = ArrayList()
-    ids.add(skuId)
-    iabController?.queryInventory(ids, null, object : IabCallbacks.InventoryCallback {
-      override fun onResult(result: IabResult, inventory: Inventory?) {
+    val ids: MutableList<String> = ArrayList()
+    ids.add(skuId!!)
+    // The store query blocks: it runs on the io dispatcher, the answer is handled on the main one.
+    val controller = iabController ?: return
+    launch {
+      val inventory: Inventory? = withContext(Dispatchers.IO) { controller.queryInventory(ids, null) }
+      run {
         // The callback does nothing when the inventory or the resource is null, when the resource
         // is not a store product, or when the dialog is invalid.
         if (inventory != null && resource != null) {
-          if (!ResourceUtils.isIabProduct(resource)) {
-            return
+          if (!ResourceUtils.isProductResource(resource)) {
+            return@launch
           }
 
-          if (isInvalid) return
+          if (isFragmentInvalid()) return@launch
 
           PremiumService.getIns().setInventory(inventory)
 
           if (inventory.hasDetails(resource?.product_id)) {
             val skuDetail: SkuDetails? = inventory.getSkuDetails(resource?.product_id)
-            if (skuDetail != null && !TextUtils.isEmpty(skuDetail.price())) {
-              resource?.localPrice = skuDetail.price()
+            if (skuDetail != null && !TextUtils.isEmpty(skuDetail.price)) {
+              resource?.localPrice = skuDetail.price
             }
           }
 
@@ -360,33 +349,30 @@ abstract class BasePGDetailDialog<T : BaseResourcesInfo?> : BaseDetailDialog<T>(
           // but only when premium pay is available; otherwise the lock state is unchanged.
           val purchase: BillingPurchase? = inventory.getPurchase(resource?.product_id)
           if (purchase != null) {
-            if (purchase.purchaseState() == 0) {
-              resource?.setLockState(5)
+            if (purchase.purchaseState == 0) {
+              resource?.lockState = 5
             } else {
               val premiumPayInfo = PremiumService.getIns().premiumPayInfo
-              if (premiumPayInfo.isPayAvailable()) {
-                resource?.setLockState(9)
+              if (premiumPayInfo.isBillingReady()) {
+                resource?.lockState = 9
               }
             }
           } else {
             val premiumPayInfo = PremiumService.getIns().premiumPayInfo
-            if (premiumPayInfo.isPayAvailable()) {
-              resource?.setLockState(9)
+            if (premiumPayInfo.isBillingReady()) {
+              resource?.lockState = 9
             }
           }
 
 
           setStatus(
-            if (ResourceUtils.isNeedPay(resource))
+            if (ResourcePurchaseUtils.isLocked(resource))
               ResourceStatus.STATUS_UNPAY
             else ResourceStatus.STATUS_PAYED
           )
         }
       }
-
-      override fun onFailed(code: Int, result: String) {
-      }
-    })
+    }
   }
 
   /**
@@ -425,7 +411,7 @@ abstract class BasePGDetailDialog<T : BaseResourcesInfo?> : BaseDetailDialog<T>(
           resource?.id ?: ""
         )
       )
-      showAd(mActivity)
+      showAd(activity)
     } ?: run {
       setStatus(ResourceStatus.STATUS_FREE)
     }
@@ -440,7 +426,7 @@ abstract class BasePGDetailDialog<T : BaseResourcesInfo?> : BaseDetailDialog<T>(
    */
   override fun onDestroy() {
     super.onDestroy()
-    adManager?.setCallback(null)
+    adManager?.callback = null
     adManager = null
     iabController?.release()
     iabController = null

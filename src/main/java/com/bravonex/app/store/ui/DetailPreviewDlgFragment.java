@@ -1,6 +1,8 @@
 package com.bravonex.app.store.ui;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.bravonex.ad.loader.RewardedAdmobAdLoader;
@@ -13,6 +15,11 @@ import com.bravonex.app.resources.bg.BeiJingResourcesInfo;
 import com.bravonex.app.resources.bg.BeijingResourceManager;
 import com.bravonex.app.resources.sticker.StickerDownloadManager;
 import com.bravonex.app.resources.sticker.StickerInfo;
+import com.bravonex.cloudlib.template.TemplateInfo;
+import com.bravonex.cloudlib.template.loader.TemplateLoadRequest;
+import com.bravonex.cloudlib.template.loader.TemplateLoader;
+import com.bravonex.imagelib.resources.filter.FilterGroupInfo;
+import com.bravonex.imagelib.resources.filter.FilterResourceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,6 +91,16 @@ public class DetailPreviewDlgFragment extends BaseDetailDialog<BaseResourcesInfo
     protected void setupSubclassViews() {
         if (gridView != null && adapter != null) {
             gridView.setAdapter(adapter);
+            // A tap on another material of the list turns the dialog to it.
+            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    Object item = parent.getItemAtPosition(position);
+                    if (item instanceof BaseResourcesInfo) {
+                        showResource((BaseResourcesInfo) item);
+                    }
+                }
+            });
         }
     }
 
@@ -124,10 +141,34 @@ public class DetailPreviewDlgFragment extends BaseDetailDialog<BaseResourcesInfo
             List<BeiJingResourcesInfo> downloaded = BeijingResourceManager.getInstance().getDownloadedList();
             return downloaded == null ? null : new ArrayList<BaseResourcesInfo>(downloaded);
         }
+        if (resource instanceof FilterGroupInfo) {
+            return new ArrayList<BaseResourcesInfo>(FilterResourceManager.getInstance().getDownloadedList());
+        }
         return adapter == null ? null : new ArrayList<BaseResourcesInfo>(adapter.getData());
     }
 
     public int getType() {
         return type;
+    }
+
+    /**
+     * For templates: "use" asks the loader to go on to the photo picking of the shown template
+     * (TemplateLoadRequest.ACTION_PICK_PHOTOS); the screen hears it through its TemplateListener.
+     */
+    public void setTemplateLoader(final TemplateLoader loader) {
+        setDownloadCallback(new DownloadCallback<BaseResourcesInfo>() {
+            @Override
+            public void onDownloadFinished(BaseResourcesInfo info, String archivePath) {
+            }
+
+            @Override
+            public void onUseResource(BaseResourcesInfo info) {
+                if (loader != null && info instanceof TemplateInfo) {
+                    loader.obtainMessage(TemplateLoader.MSG_REQUEST,
+                            TemplateLoadRequest.create(TemplateLoadRequest.ACTION_PICK_PHOTOS, (TemplateInfo) info))
+                            .sendToTarget();
+                }
+            }
+        });
     }
 }

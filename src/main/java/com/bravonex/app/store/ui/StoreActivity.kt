@@ -15,6 +15,7 @@ import com.bravonex.app.resources.bg.BeijingResourceManager
 import com.bravonex.app.resources.sticker.StickerCenter
 import com.bravonex.app.resources.sticker.StickerDownloadManager
 import com.bravonex.app.resources.sticker.StickerInfo
+import com.bravonex.app.release.sticker.StickerPreViewDialogFragment
 import com.bravonex.app.store.ui.adapter.StickerDetailAdapter
 import com.bravonex.app.store.ui.adapter.ResourceDetailAdapter
 import com.bravonex.baselib.common.FragmentUtils
@@ -97,6 +98,10 @@ class StoreActivity : FragmentActivity() {
     }
 
     private fun openDetail(info: BaseResourcesInfo) {
+        if (info is StickerInfo) {
+            openStickerDetail(info)
+            return
+        }
         val detailAdapter = if (info is StickerInfo) StickerDetailAdapter(this).apply { setItems(arrayOf(info)) } else adapter
         val dialog = DetailPreviewDlgFragment.newInstance(info, intent.getIntExtra(EXTRA_ENTRY_TYPE, 0).toByte(),
             if (info is StickerInfo) TAB_STICKER else TAB_BACKGROUND,
@@ -119,6 +124,25 @@ class StoreActivity : FragmentActivity() {
                 }
             })
         FragmentUtils.showDialog(supportFragmentManager, dialog, DetailPreviewDlgFragment.TAG)
+    }
+
+    /** A sticker pack opens its own detail dialog: the pack's preview grid, download or unlock. */
+    private fun openStickerDetail(info: StickerInfo) {
+        val dialog = StickerPreViewDialogFragment.newInstance(info, intent.getIntExtra(EXTRA_ENTRY_TYPE, 0).toByte(), null,
+            object : BaseDetailDialog.DownloadCallback<StickerInfo> {
+                override fun onDownloadFinished(info: StickerInfo, archivePath: String?) {
+                    StickerDownloadManager.markDownloaded(info, archivePath)
+                }
+
+                override fun onUseResource(info: StickerInfo?) {
+                    if (info == null) return
+                    if (resultMode) {
+                        setResult(Activity.RESULT_OK, Intent().putExtra(EXTRA_PACKAGE_NAME, info.packageName))
+                    }
+                    finish()
+                }
+            }, null, false)
+        FragmentUtils.showDialog(supportFragmentManager, dialog, STICKER_DETAIL_TAG)
     }
 
     /** Events the store's pages post through StoreViewModel. */
@@ -158,6 +182,7 @@ class StoreActivity : FragmentActivity() {
         const val EXTRA_PACKAGE_NAME = "extra_store_package_name"
         const val TAB_FEATURED = 0
         const val TAB_STICKER = 1
+        const val STICKER_DETAIL_TAG = "StickerPreViewDialogFragment"
         const val TAB_BACKGROUND = 3
         const val TAB_FONT = 6
         private const val FONT_TAG = "StoreFontFragment"

@@ -61,7 +61,7 @@ public class MainProcessDialogActivity extends ParentActivity implements VideoGr
     protected void onDestroy() {
         super.onDestroy();
         if (disposable != null) {
-            RxUtils.dispose(disposable);
+            RxUtils.unsubscribe(disposable);
             disposable.dispose();
             disposable = null;
         }
@@ -148,7 +148,7 @@ public class MainProcessDialogActivity extends ParentActivity implements VideoGr
     }
 
     @Override
-    public void onDismiss() {
+    public void onVideoEditDismissed() {
         finishWith(RESULT_CANCELED);
     }
 
@@ -167,15 +167,15 @@ public class MainProcessDialogActivity extends ParentActivity implements VideoGr
                                 // registered and its filter list is loaded.
                                 groupInfo.archieveState = 2;
                                 groupInfo.archivesPath = archivePath;
-                                FilterResourceManager.getInstance().register(groupInfo);
+                                FilterResourceManager.getInstance().addResource(groupInfo);
                                 groupInfo.setFilterInfoArray(FilterInfoLoader.loadFilterInfoArray(groupInfo));
 
                                 Intent intent = new Intent();
                                 intent.putExtra("extra_resource_info", groupInfo);
                                 handleLoginResult(RESULT_OK, intent);
+                            } else {
+                                finishWith(RESULT_CANCELED);
                             }
-
-                            finishWith(RESULT_CANCELED);
                         }
                     }, new Consumer<Throwable>() {
                         @Override

@@ -83,12 +83,12 @@ public class ThumbAdapter extends ArrayAdapter {
 			MediaInfo result = clips.get(position);
 			holder.thumb.setTag(result);
 
-			// Glide's frame time is in microseconds, so duration is scaled by 1000.
+			// Glide's frame time is in microseconds, so the thumbnail's start time is scaled by 1000.
 			RequestOptions option = new RequestOptions()
-				.frame((long)(result.duration * 1000));
+				.frame((long)(result.startTimeMs * 1000));
 
-			RequestBuilder<?> builder = Glide.with(TheApplication.getAppContext()).f().load(result.path)
-				.apply(option).diskCacheStrategy(DiskCacheStrategy.b).n().b(GlideTransform.create());
+			RequestBuilder<?> builder = Glide.with(TheApplication.getAppContext()).asBitmap().load(result.path)
+				.apply(option).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().apply(GlideTransform.create());
 			builder.override(thumbSize, thumbSize).into((holder.thumb));
 		}
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bravonex.app.R;
 import com.bravonex.app.resources.bg.BeiJingResourcesInfo;
 import com.bravonex.app.videoedit.backgroud.model.BgItem;
@@ -73,7 +73,7 @@ public class BgItemAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case 1: {
                 bindColorItem(holder, item);
                 break;
@@ -148,34 +148,34 @@ public class BgItemAdapter extends RecyclerView.Adapter {
             ImageItem imageItem = (ImageItem) item;
             // Image, resource and stock items all load at itemSize; an item of any other type
             // keeps the image view's previous content.
-            Glide.b(context)
-                    .f()
-                    .a(imageItem.getImagePath())
-                    .d(itemSize, itemSize)
-                    .a(j.d)
-                    .a(R.drawable.icon_sticker_default)
-                    .b(R.drawable.icon_sticker_default)
-                    .a(image);
+            Glide.with(context)
+                    .asBitmap()
+                    .load(imageItem.getImagePath())
+                    .override(itemSize, itemSize)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.icon_sticker_default)
+                    .error(R.drawable.icon_sticker_default)
+                    .into(image);
         } else if (item instanceof ResourceItem) {
             ResourceItem resourceItem = (ResourceItem) item;
-            Glide.b(context)
-                    .f()
-                    .a(resourceItem.getImagePath())
-                    .d(itemSize, itemSize)
-                    .a(j.d)
-                    .a(R.drawable.icon_sticker_default)
-                    .b(R.drawable.icon_sticker_default)
-                    .a(image);
+            Glide.with(context)
+                    .asBitmap()
+                    .load(resourceItem.getImagePath())
+                    .override(itemSize, itemSize)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.icon_sticker_default)
+                    .error(R.drawable.icon_sticker_default)
+                    .into(image);
         } else if (item instanceof StockItem) {
             StockItem stockItem = (StockItem) item;
-            Glide.b(context)
-                    .f()
-                    .a(Integer.valueOf(stockItem.getIconResId()))
-                    .d(itemSize, itemSize)
-                    .a(j.d)
-                    .a(R.drawable.icon_sticker_default)
-                    .b(R.drawable.icon_sticker_default)
-                    .a(image);
+            Glide.with(context)
+                    .asBitmap()
+                    .load(Integer.valueOf(stockItem.getIconResId()))
+                    .override(itemSize, itemSize)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.icon_sticker_default)
+                    .error(R.drawable.icon_sticker_default)
+                    .into(image);
         }
 
         // When not selected, the marker is GONE here, while the color row uses INVISIBLE.

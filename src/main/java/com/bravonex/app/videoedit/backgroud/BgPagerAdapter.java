@@ -12,7 +12,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bravonex.app.R;
 import com.bravonex.app.manager.IabProductRegistry;
 import com.bravonex.app.iab.PremiumService;
@@ -80,11 +80,11 @@ public class BgPagerAdapter extends PagerAdapter implements ViewPager.OnPageChan
             }
         }
 
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
@@ -95,7 +95,7 @@ public class BgPagerAdapter extends PagerAdapter implements ViewPager.OnPageChan
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         if (pages == null) {
             return 0;
         }
@@ -104,7 +104,7 @@ public class BgPagerAdapter extends PagerAdapter implements ViewPager.OnPageChan
     }
 
     @Override
-    public void c_(int position) {
+    public void onPageSelected(int position) {
 
     }
 
@@ -181,32 +181,32 @@ public class BgPagerAdapter extends PagerAdapter implements ViewPager.OnPageChan
                     }
                 }
                 if ("bg_p1".equals(info.packageName)) {
-                    Glide.b(context).a(Integer.valueOf(R.drawable.folder_s3))
-                            .d(itemSize, itemSize)
-                            .a(j.d)
-                            .b(GlideTransform.getTransform())
-                            .n()
-                            .b(true)
-                            .a(j.c)
-                            .a(bgthumb);
+                    Glide.with(context).load(Integer.valueOf(R.drawable.folder_s3))
+                            .override(itemSize, itemSize)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .error(GlideTransform.getTransform())
+                            .centerCrop()
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .into(bgthumb);
                 } else if ("bg_p2".equals(info.packageName)) {
-                    Glide.b(context).a(Integer.valueOf(R.drawable.folder_s2))
-                            .d(itemSize, itemSize)
-                            .a(j.d)
-                            .b(GlideTransform.getTransform())
-                            .n()
-                            .b(true)
-                            .a(j.c)
-                            .a(bgthumb);
+                    Glide.with(context).load(Integer.valueOf(R.drawable.folder_s2))
+                            .override(itemSize, itemSize)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .error(GlideTransform.getTransform())
+                            .centerCrop()
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .into(bgthumb);
                 } else {
-                    Glide.b(context).a(info.logoUrl)
-                            .d(itemSize, itemSize)
-                            .a(j.d)
-                            .b(GlideTransform.getTransform())
-                            .n()
-                            .b(true)
-                            .a(j.c)
-                            .a(bgthumb);
+                    Glide.with(context).load(info.logoUrl)
+                            .override(itemSize, itemSize)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .error(GlideTransform.getTransform())
+                            .centerCrop()
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .into(bgthumb);
                 }
             }
         }
@@ -227,7 +227,7 @@ public class BgPagerAdapter extends PagerAdapter implements ViewPager.OnPageChan
     }
 
     @Override
-    public void b_(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -11,18 +11,20 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.c.b_2;
-import c.c.d_2;
-import c.c.a.b.a_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import com.google.android.material.tabs.BgTabLayout;
 import com.bravonex.app.R;
 import com.bravonex.app.resources.bg.BeiJingResourcesInfo;
 import com.bravonex.app.resources.bg.BgResourceList;
-import com.bravonex.app.resources.bg.BgResourceManager;
+import com.bravonex.app.resources.bg.BeijingResourceManager;
 import com.bravonex.app.videoedit.backgroud.widget.BgViewPager;
 import com.bravonex.baselib.TaskRunner;
-import com.bravonex.baselib.premium.PremiumState;
+import com.bravonex.app.iab.IabUtils;
+import com.bravonex.app.resources.bg.BackgroundSetter;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
@@ -70,7 +72,7 @@ public class BgPanel  {
         }
 
         if (tabLayout != null) {
-            tabLayout.a();
+            tabLayout.clearOnTabSelectedListeners();
             tabLayout = null;
         }
 
@@ -101,8 +103,8 @@ public class BgPanel  {
             progressBar.setVisibility(View.VISIBLE);
         }
         TaskRunner.getInstance().post(loadTask);
-        BgResourceManager.getInstance().loadResources(3, 0,
-                20, true, BgResourceList.class, resourceCallback);
+        BeijingResourceManager.getInstance().load(3, 0,
+                20, true, resourceCallback);
     }
 
     /**
@@ -111,7 +113,7 @@ public class BgPanel  {
     private Runnable loadTask = new Runnable() {
         @Override
         public void run() {
-            resources = BgResourceManager.getInstance().getResources();
+            resources = BeijingResourceManager.getInstance().getDownloadedList();
         }
     };
 
@@ -164,7 +166,7 @@ public class BgPanel  {
                 }
             });
 
-            button = view.findViewById(com.bizny.app.R.id.btn_cancel);
+            button = view.findViewById(R.id.btn_cancel);
             button.setVisibility(View.INVISIBLE);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -182,12 +184,12 @@ public class BgPanel  {
 
         if (tabLayout != null) {
             for (int i=0; i<tabLayout.getTabCount(); ++i) {
-                tabLayout.b(i).a(adapter.createPageView(resources, i));
+                tabLayout.getTabAt(i).setCustomView(adapter.createPageView(resources, i));
             }
         }
 
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float offset, int offsetPixels) {
 
@@ -196,7 +198,7 @@ public class BgPanel  {
             // On the color page (position 1) swiping is limited to the RIGHT direction; every
             // other page allows all directions.
             @Override
-            public void c_(int position) {
+            public void onPageSelected(int position) {
                 if (viewPager != null) {
                     switch (position) {
                         case 1:
@@ -216,7 +218,7 @@ public class BgPanel  {
             }
 
             @Override
-            public void b_(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -242,7 +244,7 @@ public class BgPanel  {
 
         // Reads the resource list here if loadTask has not filled it yet.
         if (this.resources == null) {
-            this.resources = BgResourceManager.getInstance().getResources();
+            this.resources = BeijingResourceManager.getInstance().getDownloadedList();
         }
 
         // Page positions from here on follow the filtered list, not the raw one.
@@ -253,7 +255,7 @@ public class BgPanel  {
                 // Relies on the tab strip's first child holding one view per tab, in tab order.
                 LinearLayout layout = (LinearLayout) tabLayout.getChildAt(0);
                 for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                    tabLayout.b(i).a(adapter.createPageView(this.resources, i));
+                    tabLayout.getTabAt(i).setCustomView(adapter.createPageView(this.resources, i));
                     layout.getChildAt(i).setPadding(0, 0, 0, 0);
                 }
 
@@ -270,7 +272,7 @@ public class BgPanel  {
                     }
                 });
 
-                tabLayout.a(0);
+                tabLayout.setSelectedTabIndicatorHeight(0);
             }
         }
 
@@ -330,7 +332,7 @@ public class BgPanel  {
         while (itr.hasNext()) {
             BeiJingResourcesInfo info = itr.next();
             // resources of type 2 are only kept when the premium state allows them
-            if (PremiumState.isPremium() || info.type != 2) {
+            if (IabUtils.isPremiumUser() || info.type != 2) {
                 result.add(info);
             }
         }
@@ -341,7 +343,7 @@ public class BgPanel  {
     /**
      * Only a successful load reaches the panel; onStart and onError do nothing.
      */
-    private static final class ResourceCallback implements com.bravonex.baselib.resources.ResourceCallback<BgResourceList> {
+    private static final class ResourceCallback implements com.bravonex.baselib.resources.RenderListener<BackgroundSetter> {
 
         private final WeakReference<BgPanel> panelRef;
 
@@ -350,10 +352,10 @@ public class BgPanel  {
         }
 
         @Override
-        public void onSuccess(final BgResourceList resources) {
-            b_2.b().a(a_2.a()).a(new d_2() {
+        public void onResult(final BackgroundSetter resources) {
+            Completable.complete().observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                 @Override
-                public void a() {
+                public void onComplete() {
                     // If the panel has already been collected, the loaded list is dropped.
                     if (panelRef != null && panelRef.get() != null) {
                         panelRef.get().onResourcesLoaded(resources);
@@ -361,22 +363,20 @@ public class BgPanel  {
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
 
                 }
 
                 @Override
-                public void a(c.c.b.b_2 disposable) {
+                public void onSubscribe(Disposable disposable) {
                 }
             });
         }
 
-        @Override
         public void onStart() {
 
         }
 
-        @Override
         public void onError(int error, Exception e) {
 
         }

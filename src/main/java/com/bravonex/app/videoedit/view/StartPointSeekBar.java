@@ -314,7 +314,7 @@ public class StartPointSeekBar extends View {
      */
     public void setProgress(double progress) {
         double normalized = valueToNormalized(progress);
-        if (normalized > maxValue || normalized < minValue) {
+        if (progress > maxValue || progress < minValue) {
             throw new IllegalArgumentException("Value should be in the middle of max and min value");
         }
         normalizedValue = normalized;

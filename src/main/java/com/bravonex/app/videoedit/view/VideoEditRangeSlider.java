@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.b.e_2;
+import androidx.collection.LruCache;
 
 import com.bravonex.app.R;
 import com.bravonex.app.common.util.DensityUtils;
@@ -46,7 +46,7 @@ public class VideoEditRangeSlider extends View {
     private boolean offsetsInitialized = false;
     private double lowPercent = 0.0, highPercent = 100.0;
     private boolean programmaticChange = false;
-    private e_2<String, Bitmap> bitmapCache;
+    private LruCache<String, Bitmap> bitmapCache;
     private RangeChangeListener listener;
     private Context context;
     private int thumbWidth,thumbHeight,thumbnailCount = 15;
@@ -103,7 +103,7 @@ public class VideoEditRangeSlider extends View {
         // The cache limit is 15% of the heap limit, e.g. 256 MB gives about 38 MB. sizeOf counts
         // each entry with getBitmapSize, so the limit and the entry sizes share that unit.
         final int maxMemory = Math.round(percent * Runtime.getRuntime().maxMemory());
-        bitmapCache = new e_2<String, Bitmap>(maxMemory) {
+        bitmapCache = new LruCache<String, Bitmap>(maxMemory) {
 
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
@@ -439,14 +439,14 @@ public class VideoEditRangeSlider extends View {
      * Neither setter enforces the minimum or maximum width. Both suppress the range report from
      * onDraw until the next touch.
      */
-    public void setProgressLow(double progress){
+    public void setProgressLow(float progress){
         lowPercent = progress;
         offsetLow = roundTo2Decimals((lowPercent / 100.0) * contentWidth)+ edgePadding;
         programmaticChange = true;
         refresh();
     }
 
-    public void setProgressHigh(double progress){
+    public void setProgressHigh(float progress){
         highPercent = progress;
         offsetHigh = roundTo2Decimals((highPercent / 100.0) * contentWidth)+ edgePadding;
         programmaticChange = true;

@@ -13,4 +13,6 @@ sealed class WaterMarkKind(val code: Int) {
     object Right : WaterMarkKind(4)
     object Bottom : WaterMarkKind(5)
     object Fill : WaterMarkKind(6)
+    /** No kind: nothing chosen yet. */
+    object None : WaterMarkKind(-1)
 }

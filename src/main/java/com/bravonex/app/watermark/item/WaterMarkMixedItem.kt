@@ -10,5 +10,7 @@ class WaterMarkMixedItem(
     @SerializedName("name") var name: String = "",
     @SerializedName("redId") var redId: Int = 0,
     @SerializedName("imagePath") var imagePath: String = "",
-    @SerializedName("scale") var scale: Float = 0f
+    @SerializedName("scale") var scale: Float = 0f,
+    /** Colour of the user name drawn beside the icon. */
+    @SerializedName("color") var color: Int = -1
 ) : WaterMarkItem(id, WaterMarkKind.Left.code)

@@ -6,7 +6,9 @@ class WaterMarkNamedItem(
     id: Int = 0,
     @SerializedName("name") var name: String = "",
     @SerializedName("thumbImagePath") var thumbImagePath: String = "",
-    @SerializedName("scale") var scale: Float = 0f
+    @SerializedName("scale") var scale: Float = 0f,
+    /** The name is drawn centred under the text box instead of left-aligned. */
+    @SerializedName("centerAligned") var isCenterAligned: Boolean = false
 ) : WaterMarkItem(id, WaterMarkKind.Center.code) {
 
     /**

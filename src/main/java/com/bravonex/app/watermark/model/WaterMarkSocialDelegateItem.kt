@@ -167,7 +167,7 @@ open class WaterMarkSocialDelegateItem(
 
             // Throws if the pool returns null. The canvas size comes from the inner item's current
             // width and height, truncated to Int.
-            val sourceBitmap = BitmapPool.getInstance().getBitmap(
+            val sourceBitmap = BitmapPool.getInstance().createBitmap(
                 textWidth,
                 textHeight,
                 Bitmap.Config.ARGB_8888
@@ -251,7 +251,7 @@ open class WaterMarkSocialDelegateItem(
         val contentWidth = thumbnail!!.width + layoutMargin + paintInfo.textNameWidth + layoutMargin
         val contentHeight = Math.max(thumbnail!!.height, paintInfo.bitmap!!.height)
 
-        val bgWatermarkBitmap: Bitmap = BitmapPool.getInstance().getBitmap(
+        val bgWatermarkBitmap: Bitmap = BitmapPool.getInstance().createBitmap(
             contentWidth,
             contentHeight,
             Bitmap.Config.ARGB_8888
@@ -300,19 +300,19 @@ open class WaterMarkSocialDelegateItem(
         newItem.text = text
         newItem.iconResId = iconResId
 
-        val srcAttrib = getItemAttrib()
+        val srcAttrib = itemAttrib
         var targetAttrib: ItemAttrib? = null
         if (null != srcAttrib) {
             val gson = Gson()
             val jsonAttrib = gson.toJson(srcAttrib)
             targetAttrib = gson.fromJson(jsonAttrib, ItemAttrib::class.java)
         }
-        newItem.setItemAttrib(targetAttrib)
-        val currentAttrib = getItemAttrib()
+        newItem.itemAttrib = targetAttrib
+        val currentAttrib = itemAttrib
         if (null != currentAttrib) {
             // The same listener instance is set on the copy, so both items notify it.
             val updateListener = currentAttrib.getUpdateListener()
-            if (null != updateListener) { newItem.getItemAttrib()?.setUpdateListener(updateListener) }
+            if (null != updateListener) { newItem.itemAttrib?.setUpdateListener(updateListener) }
         }
         return newItem
     }

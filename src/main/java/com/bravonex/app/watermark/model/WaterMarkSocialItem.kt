@@ -16,7 +16,7 @@ import com.bravonex.app.release.text.EditableItem
 import com.bravonex.app.release.text.ItemCopyable
 
 /**
- * A watermark that is also an EditableItem. Text editing calls are forwarded to interTextItem,
+ * A watermark drawn from a text item (interTextItem). Text editing calls are forwarded to interTextItem,
  * while position, scale and rotation come from WatermarkItem and are pushed into the inner item's
  * text attrib.
  */
@@ -26,7 +26,7 @@ class WaterMarkSocialItem(
 ) : WaterMarkSocialDelegateItem(
     context,
     interTextItem
-), EditableItem {
+) {
 
     override fun duplicate(context: Context): BaseItem = cloneItem(context)
 
@@ -38,7 +38,7 @@ class WaterMarkSocialItem(
         return cloneItem2(context)
     }
 
-    override fun copyItem(context: Context): Any {
+    fun copyItem(context: Context): Any {
         return cloneItem2(context)
     }
 
@@ -57,7 +57,7 @@ class WaterMarkSocialItem(
      * Returns the inner item's attrib, so editors change the same object this class pushes
      * geometry into.
      */
-    override fun getTextAttrib() = interTextItem.getTextAttrib()
+    fun getTextAttrib() = interTextItem.getTextAttrib()
 
     /**
      * The attrib receives getScale() after super applies the change, not the raw argument.
@@ -67,8 +67,6 @@ class WaterMarkSocialItem(
         interTextItem.getTextAttrib().updateScale(getScale())
         interTextItem.getTextAttrib().notifyChanged()
     }
-
-    override fun getScale(): Float = super.getScale()
 
     /**
      * Translation changes only the center, so only the center is synced.
@@ -80,17 +78,19 @@ class WaterMarkSocialItem(
         interTextItem.getTextAttrib().notifyChanged()
     }
 
-    override fun getCurrentCenter(): FloatArray = super.getCurrentCenter()
+    override fun getCenter(): FloatArray = super.getCenter()
 
     override fun getWidth() = super.getWidth()
 
     override fun getHeight() = super.getHeight()
 
-    override fun setRotation(angle: Float) {
-        super.setRotation(angle)
-        interTextItem.getTextAttrib().updateRotation(getRotation())
-        interTextItem.getTextAttrib().notifyChanged()
-    }
+    override var rotation: Float
+        get() = super.rotation
+        set(angle) {
+            super.rotation = angle
+            interTextItem.getTextAttrib().updateRotation(rotation)
+            interTextItem.getTextAttrib().notifyChanged()
+        }
 
     override fun draw(canvas: Canvas) {
         drawWatermark(canvas)
@@ -107,27 +107,27 @@ class WaterMarkSocialItem(
         newItem.text = text
         newItem.iconResId = iconResId
 
-        val srcAttrib = getItemAttrib()
+        val srcAttrib = itemAttrib
         var targetAttrib: LayoutItem? = null
         if (null != srcAttrib) {
             val gson = Gson()
             val jsonAttrib = gson.toJson(srcAttrib)
             targetAttrib = gson.fromJson(jsonAttrib, LayoutItem::class.java)
         }
-        newItem.setItemAttrib(targetAttrib)
-        val currentAttrib = getItemAttrib()
+        newItem.itemAttrib = targetAttrib
+        val currentAttrib = itemAttrib
         if (null != currentAttrib) {
             val updateListener = currentAttrib.getUpdateListener()
-            if (null != updateListener) { newItem.getItemAttrib()?.setUpdateListener(updateListener) }
+            if (null != updateListener) { newItem.itemAttrib?.setUpdateListener(updateListener) }
         }
         return newItem
     }
 
-    override fun getInputText(): String {
+    fun getInputText(): String {
         return interTextItem.getInputText()
     }
 
-    override fun updateText(text: String) {
+    fun updateText(text: String) {
         // this.text is what drawWatermark renders. The attrib and the inner item are updated
         // afterwards so all three hold the same string.
         this.text = text
@@ -136,133 +136,131 @@ class WaterMarkSocialItem(
         interTextItem.applyText(text, -1)
     }
 
-    override fun applyText(string: String, handler: Int) {
+    fun applyText(string: String, handler: Int) {
         interTextItem.applyText(string, handler)
     }
 
-    override fun getFontName() = interTextItem.getFontName()
+    fun getFontName() = interTextItem.getFontName()
 
-    override fun getAlignment(): Layout.Alignment {
+    fun getAlignment(): Layout.Alignment? {
         return interTextItem.getAlignment()
     }
 
-    override fun isTextModified() = interTextItem.isTextModified()
+    fun isTextModified() = interTextItem.isTextModified()
 
-    override fun isEditEnabled() = interTextItem.isEditEnabled()
+    fun isEditEnabled() = interTextItem.isEditEnabled()
 
-    override fun setResizing(resizing: Boolean) {
+    fun setResizing(resizing: Boolean) {
         interTextItem.setResizing(resizing)
     }
 
-    override fun setEditEnabled(isEnabled: Boolean) {
+    fun setEditEnabled(isEnabled: Boolean) {
         interTextItem.setEditEnabled(isEnabled)
     }
 
-    override fun setEditableText(text: Editable) {
+    fun setEditableText(text: Editable) {
         interTextItem.setEditableText(text)
     }
 
-    override fun resize(prePointF: PointF, afterPointF: PointF) {
+    fun resize(prePointF: PointF, afterPointF: PointF) {
         interTextItem.resize(prePointF, afterPointF)
     }
 
-    override fun startEditing() {
+    fun startEditing() {
         interTextItem.startEditing()
     }
 
-    override fun stopEditing() {
+    fun stopEditing() {
         interTextItem.stopEditing()
     }
 
-    override fun setAlignment(alignType: Layout.Alignment) {
+    fun setAlignment(alignType: Layout.Alignment?) {
         interTextItem.setAlignment(alignType)
     }
 
-    override fun unbindTextView(pTextView: TextView) {
+    fun unbindTextView(pTextView: TextView) {
         interTextItem.unbindTextView(pTextView)
     }
 
-    override fun isTextEmpty() = interTextItem.isTextEmpty()
+    fun isTextEmpty() = interTextItem.isTextEmpty()
 
-    override fun register(item: ItemCopyable) {
+    fun register(item: ItemCopyable) {
         interTextItem.register(item)
     }
 
-    override fun unregister(item: ItemCopyable) {
+    fun unregister(item: ItemCopyable) {
         interTextItem.unregister(item)
     }
 
-    override fun bindTextView(pTextView: TextView) {
+    fun bindTextView(pTextView: TextView) {
         interTextItem.bindTextView(pTextView)
     }
 
-    override fun getFontColor() = interTextItem.getFontColor()
+    fun getFontColor() = interTextItem.getFontColor()
 
-    override fun getFontAlpha() = interTextItem.getFontAlpha()
+    fun getFontAlpha() = interTextItem.getFontAlpha()
 
     /**
      * Alpha goes to both the inner item and this item's own alpha. The watermark is then rebuilt
      * so the bitmap reflects the change.
      */
-    override fun updateAlpha(alpha: Int) {
+    fun updateAlpha(alpha: Int) {
         interTextItem.updateAlpha(alpha)
-        setItemAlpha(alpha)
-        refreshWatermark(false, getWatermarkRatio())
+        this.alpha = alpha
+        applyWatermark(false, getInfoType())
     }
 
-    override fun updateTextColor(color: Int) {
+    fun updateTextColor(color: Int) {
         interTextItem.updateTextColor(color)
         // textColor feeds the TextPaint path in buildTextPaintInfo. Each update* method forwards
         // first, then refreshes, so the rebuilt bitmap reads the new values.
         textColor = color
-        refreshWatermark(false, getWatermarkRatio())
+        applyWatermark(false, getInfoType())
     }
 
-    override fun updateTypeface(fontType: Typeface) {
+    fun updateTypeface(fontType: Typeface) {
         interTextItem.updateTypeface(fontType)
         // Stored here because buildTextPaintInfo reads this typeface, not the inner item's.
         typeface = fontType
-        refreshWatermark(false, getWatermarkRatio())
+        applyWatermark(false, getInfoType())
     }
 
-    override fun updateTextSize(size: Int) {
+    fun updateTextSize(size: Int) {
         interTextItem.updateTextSize(size)
-        refreshWatermark(false, getWatermarkRatio())
+        applyWatermark(false, getInfoType())
     }
 
-    override fun updateLetterSpacing(intervalBetweenLetters: Float) {
+    fun updateLetterSpacing(intervalBetweenLetters: Float) {
         interTextItem.updateLetterSpacing(intervalBetweenLetters)
-        refreshWatermark(false, getWatermarkRatio())
+        applyWatermark(false, getInfoType())
     }
 
-    override fun updateStyle() {
+    fun updateStyle() {
         interTextItem.updateStyle()
-        refreshWatermark(false, getWatermarkRatio())
+        applyWatermark(false, getInfoType())
     }
 
-    override fun updateSize(size: Float, scale: Float) {
+    fun updateSize(size: Float, scale: Float) {
         interTextItem.updateSize(size, scale)
-        refreshWatermark(false, getWatermarkRatio())
+        applyWatermark(false, getInfoType())
     }
 
-    override fun updateEffect() {
+    fun updateEffect() {
         interTextItem.updateEffect()
-        refreshWatermark(false, getWatermarkRatio())
+        applyWatermark(false, getInfoType())
     }
 
-    override fun updateAspectRatio(aspectRatio: Float, isScale: Boolean) {
+    fun updateAspectRatio(aspectRatio: Float, isScale: Boolean) {
         interTextItem.updateAspectRatio(aspectRatio, isScale)
-        refreshWatermark(false, getWatermarkRatio())
+        applyWatermark(false, getInfoType())
     }
 
-    override fun updateRotate(rotate: Int) {
+    fun updateRotate(rotate: Int) {
         interTextItem.updateRotate(rotate)
-        refreshWatermark(false, getWatermarkRatio())
+        applyWatermark(false, getInfoType())
     }
 
-    override fun isLocked() = interTextItem.isLocked()
-
-    override fun applyAttrib(
+    fun applyAttrib(
         context: Context,
         attrib: LayoutItem,
         spellCheck: Boolean,
@@ -272,21 +270,19 @@ class WaterMarkSocialItem(
         interTextItem.applyAttrib(context, attrib, spellCheck, isFont, isColor)
     }
 
-    override fun getStyleIndex() = interTextItem.getStyleIndex()
+    fun getStyleIndex() = interTextItem.getStyleIndex()
 
-    override fun getEffectType() = interTextItem.getEffectType()
+    fun getEffectType() = interTextItem.getEffectType()
 
-    override fun getShadowColor() = interTextItem.getShadowColor()
+    fun getShadowRadius() = interTextItem.getShadowRadius()
 
-    override fun getShadowRadius() = interTextItem.getShadowRadius()
+    fun getShadowOffset() = interTextItem.getShadowOffset()
 
-    override fun getShadowOffset() = interTextItem.getShadowOffset()
+    fun isShadowBlur() = interTextItem.isShadowBlur()
 
-    override fun isShadowBlur() = interTextItem.isShadowBlur()
+    fun getSpacing() = interTextItem.getSpacing()
 
-    override fun getSpacing() = interTextItem.getSpacing()
-
-    override fun setAllowEdit(allow: Boolean) {
+    fun setAllowEdit(allow: Boolean) {
         interTextItem.setAllowEdit(allow)
     }
 }

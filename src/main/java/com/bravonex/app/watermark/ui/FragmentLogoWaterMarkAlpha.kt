@@ -80,7 +80,7 @@ class FragmentLogoWaterMarkAlpha: CommonBaseFragmentEx(), CoroutineScope by Main
         launch {
             // The adjust fragment resumes the continuation with its result code when it closes.
             val delegate = CoroutineHelper.asyncCallback(coroutineContext) { _, cont: Continuation<Int> ->
-                if (!isActivityInvalid()) {
+                if (!isFragmentUnusable()) {
                     alphaAdjust = FragmentGenericAlphaAdjust()
                     // Without a logoItem, the adjust fragment is created but never added and gets
                     // no continuation.
@@ -88,7 +88,7 @@ class FragmentLogoWaterMarkAlpha: CommonBaseFragmentEx(), CoroutineScope by Main
                         alphaAdjust!!.initAlpha(item.alpha)
                         alphaAdjust!!.attachContinuation(cont)
                         val ft = childFragmentManager.beginTransaction()
-                        ft.a(R.id.alphaContent, alphaAdjust!!, FragmentGenericAlphaAdjust.TAG).c()
+                        ft.add(R.id.alphaContent, alphaAdjust!!, FragmentGenericAlphaAdjust.TAG).commit()
                     }
                 }
             }

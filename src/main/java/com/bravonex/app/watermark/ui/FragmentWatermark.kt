@@ -19,11 +19,9 @@ import com.bravonex.app.common.AppState
 import com.bravonex.app.manager.CoroutineHelper
 import com.bravonex.app.iab.IabUtils
 import com.bravonex.app.iab.PurchaseInfo
-import com.bravonex.app.infoc.gridplus.GridPlusInfoc
 import com.bravonex.app.prefs.PrefDelegate
 import com.bravonex.app.release.ActionListener
 import com.bravonex.app.release.BaseItem
-import com.bravonex.app.release.CanvasItem
 import com.bravonex.app.release.FontManager
 import com.bravonex.app.release.ItemDialogHelper
 import com.bravonex.app.release.ItemType
@@ -35,17 +33,17 @@ import com.bravonex.app.release.attrib.ItemAttrib
 import com.bravonex.app.release.attrib.TextItemAttrib
 import com.bravonex.app.release.text.TextStyleHelper
 import com.bravonex.app.videoedit.EditorCallback
+import com.bravonex.app.videoedit.WatermarkLogoSelector
 import com.bravonex.app.watermark.WaterMarkUtils
-import com.bravonex.app.watermark.grid.ItemMode
-import com.bravonex.app.watermark.grid.WaterMarkAddResult
+import com.bravonex.app.watermark.mode.WaterMarkLayout
+import com.bravonex.app.watermark.events.EditTextEvent
 import com.bravonex.app.watermark.item.WaterMarkConstants
 import com.bravonex.app.watermark.item.WaterMarkImageItem
-import com.bravonex.app.watermark.item.WaterMarkItemBase
-import com.bravonex.app.watermark.item.WaterMarkItemType
-import com.bravonex.app.watermark.item.WaterMarkNameData
-import com.bravonex.app.watermark.item.WaterMarkOriginalData
+import com.bravonex.app.watermark.item.WaterMarkItem
+import com.bravonex.app.watermark.item.WaterMarkKind
+import com.bravonex.app.watermark.item.WaterMarkNamedItem
 import com.bravonex.app.watermark.item.WaterMarkResItem
-import com.bravonex.app.watermark.item.WaterMarkSocialData
+import com.bravonex.app.watermark.item.WaterMarkMixedItem
 import com.bravonex.app.watermark.model.WaterMarkLogoItem
 import com.bravonex.app.watermark.model.WaterMarkNameItem
 import com.bravonex.app.watermark.model.WaterMarkOriginalItem
@@ -57,14 +55,14 @@ import com.bravonex.baselib.common.CommonBaseFragment
 import com.bravonex.baselib.common.TheApplication
 import com.bravonex.baselib.settings.AppPreferences
 import com.bravonex.baselib.purchase.PurchaseCache
-import com.bravonex.baselib.report.common.CommonEditReport
-import com.bravonex.baselib.report.common.CommonReportContext
 import com.bravonex.baselib.report.common.ReportAction
-import com.bravonex.baselib.report.detail.DetailEditReport
-import com.bravonex.baselib.report.detail.DetailReportContext
-import com.bravonex.baselib.report.grid.GridEditReport
+import com.bravonex.baselib.analytics.event.StatsContext
+import com.bravonex.baselib.analytics.event.WatermarkEvent
+import com.bravonex.baselib.analytics.grid.GridEditdetailWatermark
+import com.bravonex.baselib.analytics.vido.StatsState
+import com.bravonex.baselib.analytics.vido.WatermarkStats
+import com.bravonex.app.infoc.gridplus.GridFinalSaveInfoc
 import com.bravonex.baselib.config.AppLogger
-import com.bravonex.baselib.util.DebugLog
 import com.bravonex.baselib.view.IconFontTextView
 import com.bravonex.baselib.watermark.WatermarkInfo
 import kotlinx.coroutines.CoroutineScope
@@ -83,7 +81,7 @@ import kotlin.coroutines.CoroutineContext
  * grid selections into canvas items. Its coroutine scope is mainScope, so launched work runs on
  * the main thread and is cancelled in onDetach.
  */
-class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCallback, CoroutineScope {
+class FragmentWatermark : CommonBaseFragment(), EditorCallback, WatermarkLogoSelector, CoroutineScope {
     companion object {
         @JvmStatic
         fun newInstance(requestCode: Int): FragmentWatermark {
@@ -121,20 +119,20 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
      */
     private val clickableViews = HashMap<View, View>()
 
-    private val gridFragments = HashMap<WaterMarkItemType, FragmentWaterMarkGridItemList>()
+    private val gridFragments = HashMap<WaterMarkKind, FragmentWaterMarkGridItemList>()
     private var containerView: ViewGroup? = null
     private var selectedView: View? = null
-    private var currentItemType: WaterMarkItemType = WaterMarkItemType.ORIGINAL
+    private var currentItemType: WaterMarkKind = WaterMarkKind.Default
 
     /**
      * 網格列表中項目點擊的通道（只保留最新一個）。
      */
-    private val selectionChannelFlow: Channel<Pair<Int, WaterMarkItemBase>> = Channel(Channel.CONFLATED)
+    private val selectionChannelFlow: Channel<Pair<Int, WaterMarkItem>> = Channel(Channel.CONFLATED)
 
     /**
      * 網格列表數據就緒時發送項目類型的通道。
      */
-    private var itemTypeChannel: Channel<WaterMarkItemType> = Channel()
+    private var itemTypeChannel: Channel<WaterMarkKind> = Channel()
     /**
      * Read from preferences, defaulting to -1. Only -1 triggers the default tab selection in
      * setupViewListeners.
@@ -168,7 +166,7 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        DebugLog.log("onCreate")
+        AppLogger.log("onCreate")
         arguments?.run {
             premiumRequestCode = getInt("arg_key_request_code_premium_purchase", 4096)
         }
@@ -239,21 +237,21 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
         // channel closes or the scope is cancelled.
         launch {
             val viewModel = materialViewModel ?: return@launch
-            for (update in viewModel.textUpdateChannel) {
+            for (update in viewModel.eventChannel) {
                 val itemType = update.second
-                if (itemType == WaterMarkItemType.NAME) {
-                    val fragment = gridFragments[WaterMarkItemType.NAME]
+                if (itemType == WaterMarkKind.Center) {
+                    val fragment = gridFragments[WaterMarkKind.Center]
                     fragment?.run {
                         clearItems()
                         // offer drops the event instead of suspending if the channel cannot take
                         // it right now.
-                        eventChannel?.offer(ItemMode.Stacked)
+                        eventChannel?.trySend(WaterMarkLayout.Stacked)
                     }
-                } else if (itemType == WaterMarkItemType.SOCIAL) {
-                    val fragment = gridFragments[WaterMarkItemType.SOCIAL]
+                } else if (itemType == WaterMarkKind.Left) {
+                    val fragment = gridFragments[WaterMarkKind.Left]
                     fragment?.run {
                         clearItems()
-                        eventChannel?.offer(ItemMode.Stacked)
+                        eventChannel?.trySend(WaterMarkLayout.Stacked)
                     }
                 }
             }
@@ -278,16 +276,17 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
         launch {
             for (selection in selectionChannelFlow) {
                 val item = selection.second
-                // 检查 item 是否为原始水印
-                if (item is WaterMarkOriginalData) {
+                // 检查 item 是否为原始水印; the no-watermark item (999) removes the watermark for
+                // premium users only: for others it falls to the premium branch below
+                if (item is WaterMarkResItem && (item.id != 999 || IabUtils.isPremiumUser())) {
                     // Id 999 removes all watermark items from the photo view and redraws, instead
                     // of adding an item.
                     if (item.id == 999) {
                         // 获取 CanvasView 对象
-                        val canvasView = photoContainer?.canvasView
+                        val canvasView = photoContainer?.photoView
                         canvasView?.let {
-                            it.photoView.delWaterMarkItems()
-                            it.photoView.invalidate()
+                            it.delWaterMarkItems()
+                            it.invalidate()
                         }
                     } else {
                         // 否则，处理原始项目
@@ -302,27 +301,27 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
                     } else {
                         // Non-premium users get a logo only when its id is 5000 and the app is the
                         // business flavor. Every other case opens the premium dialog.
-                        if (isFreeWatermark && WatermarkRepository.isBusinessFlavor()) {
+                        if (isFreeWatermark && WatermarkRepository.isBiznyFlavor()) {
                             processLogoItemClick(item)
                         } else {
                             showPremiumDialog() // 显示付费用户对话框
                         }
                     }
 
-                } else if (item is WaterMarkNameData) {
+                } else if (item is WaterMarkNamedItem) {
                     if (IabUtils.isPremiumUser()) {
                         processTextItemValue(item)
                     } else {
                         // Non-premium users may use name items whose id is at most getAltId().
                         // Higher ids open the premium dialog.
-                        if (item.id > WaterMarkConstants.getAltId()) {
+                        if (item.id > WaterMarkConstants.altId) {
                             showPremiumDialog()
                         } else {
                             processTextItemValue(item)
                         }
                     }
 
-                } else if (item is WaterMarkSocialData) {
+                } else if (item is WaterMarkMixedItem) {
                     var premiumUser = IabUtils.isPremiumUser()
                     if (!premiumUser) {
                         // A free social id is treated as premium for this click only.
@@ -353,11 +352,11 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
      * items on the canvas against getMax(). At the limit a toast is shown and nothing is added.
      * The applied flag is set whenever the limit check passes.
      */
-    private fun addWatermarkItem(item: CanvasItem?) {
+    private fun addWatermarkItem(item: BaseItem?) {
         if (item == null) return
 
         // 获取 CanvasView 对象
-        val canvasView = photoContainer?.canvasView ?: return
+        val canvasView = photoContainer?.photoView ?: return
 
         // 检查当前水印项目数量是否在限制范围内
         if (canvasView.getItemsCount(ItemType.Text) < ItemDialogHelper.getMax()) {
@@ -381,7 +380,7 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
      * given.
      */
     private fun createWaterMarkNameItem(
-        itemType: WaterMarkNameData, newName: String = "", scale: Float? = null
+        itemType: WaterMarkNamedItem, newName: String = "", scale: Float? = null
     ): WaterMarkNameItem? {
         if (context != null) {
             val watermarkItem = WatermarkItem(context!!)
@@ -389,7 +388,7 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
             // This is 0 when wmRoot is missing or has not been laid out yet.
             val containerHeight = containerView?.findViewById<ConstraintLayout>(R.id.wmRoot)?.height ?: 0
             item.setPanelHeight(containerHeight)
-            item.setWatermarkInfo(
+            item.setInfo(
                 WatermarkInfo(
                     itemType.id, 0, 0, itemType.scale
                 )
@@ -400,9 +399,9 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
                 if (item.isAlt) {
                     // Alt items use a named font. A result of 0 is skipped and the default font is
                     // kept.
-                    val typeface = FontManager.get(hostActivity).getFont("Pacifico")
-                    if (typeface != 0) {
-                        item.setTypeface(typeface)
+                    val fontId = FontManager.getInstance(hostActivity!!).getFontId("Pacifico")
+                    if (fontId != 0) {
+                        item.setTypeface(FontManager.getInstance(hostActivity!!).getTypeface(fontId))
                     }
                 }
                 if (null != scale) {
@@ -412,10 +411,8 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
                 // mappedCenter copies centerXRatio only after refresh and applyDefaultWatermark
                 // have run.
                 item.setText(newName)
-                item.setSize(item.itemWidth, item.itemHeight)
                 item.refresh()
                 item.applyDefaultWatermark()
-                item.mappedCenter = item.centerXRatio
                 return item
             }
         }
@@ -425,7 +422,7 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
     /**
      * Returns null when the container or host activity is missing.
      */
-    private fun createWaterMarkSocial(itemType: WaterMarkSocialData): WaterMarkSocialItem? {
+    private fun createWaterMarkSocial(itemType: WaterMarkMixedItem): WaterMarkSocialItem? {
         if (photoContainer == null || hostActivity == null) return null
 
         val item = WaterMarkUtils.createTextItem(
@@ -438,9 +435,9 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
         val waterMarkSocialItem = WaterMarkSocialItem(hostActivity!!, item)
         val containerHeight = containerView?.findViewById<ConstraintLayout>(R.id.wmRoot)?.height ?: 0
         waterMarkSocialItem.setPanelHeight(containerHeight)
-        waterMarkSocialItem.setTextColor(itemType.color)
+        waterMarkSocialItem.textColor = itemType.color
         // The one colour serves as both primary and secondary.
-        waterMarkSocialItem.setWatermarkInfo(
+        waterMarkSocialItem.setInfo(
             WatermarkInfo(
                 itemType.id, itemType.color, itemType.color, itemType.scale
             )
@@ -458,8 +455,8 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
      * when itemType does not match the data class that kind expects.
      */
     private fun createWatermarkItem(
-        itemType: WaterMarkItemBase,
-        kind: WaterMarkItemType,
+        itemType: WaterMarkItem,
+        kind: WaterMarkKind,
         editorContainer: ActionListener,
         logoAttrib: ItemAttrib? = null,
         isSaved: Boolean = false
@@ -470,36 +467,36 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
 
         when (kind) {
             // 根据 kind 设置不同的watermark样式
-            WaterMarkItemType.ORIGINAL -> {
-                if (itemType is WaterMarkOriginalData) {
+            WaterMarkKind.Default -> {
+                if (itemType is WaterMarkResItem) {
                     id = itemType.id
                     watermarkInfo = WatermarkInfo(
-                        itemType.id, itemType.primaryColor, itemType.secondaryColor, itemType.scale
+                        itemType.id, itemType.thumbResId, itemType.redId, itemType.scale
                     )
                     watermarkItem = WaterMarkOriginalItem(TheApplication.getAppContext())
-                    watermarkItem.setWatermarkInfo(watermarkInfo)
+                    watermarkItem.setInfo(watermarkInfo)
                 }
             }
 
-            WaterMarkItemType.LOGO -> {
+            WaterMarkKind.Top -> {
                 if (itemType is WaterMarkImageItem) {
                     id = itemType.id
                     // The logo scale is fixed here instead of being taken from the data.
                     watermarkInfo = WatermarkInfo(id, 0, 0, 0.19444f)
                     watermarkItem = WaterMarkLogoItem(TheApplication.getAppContext())
                     watermarkItem.setImagePath(itemType.imagePath, isSaved)
-                    watermarkItem.setWatermarkInfo(watermarkInfo)
+                    watermarkItem.setInfo(watermarkInfo)
                 }
             }
 
             else -> {
-                if (itemType is WaterMarkOriginalData) {
+                if (itemType is WaterMarkResItem) {
                     id = itemType.id
                     watermarkInfo = WatermarkInfo(
-                        itemType.id, itemType.primaryColor, itemType.secondaryColor, itemType.scale
+                        itemType.id, itemType.thumbResId, itemType.redId, itemType.scale
                     )
                     watermarkItem = WaterMarkOriginalItem(TheApplication.getAppContext())
-                    watermarkItem.setWatermarkInfo(watermarkInfo)
+                    watermarkItem.setInfo(watermarkInfo)
                 }
             }
         }
@@ -508,24 +505,26 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
         if (watermarkItem != null) {
             val containerHeight = containerView?.findViewById<ConstraintLayout>(R.id.wmRoot)?.height ?: 0
             watermarkItem.setPanelHeight(containerHeight)
+            // the saved attrib of this watermark: the item is put back where it was and its changes are saved
+            watermarkItem.itemAttrib = logoAttrib
             watermarkItem.setCanvasWidth(editorContainer.canvasView.layoutParams.width)
             watermarkItem.setCanvasHeight(editorContainer.canvasView.layoutParams.height)
-            watermarkItem.setupStyle(true, id, null)
+            watermarkItem.applyWatermarkWithListener(true, id, null)
         }
 
         return watermarkItem
     }
 
-    private fun processOriginalItem(item: WaterMarkOriginalData) {
+    private fun processOriginalItem(item: WaterMarkResItem) {
         val editorContainer = photoContainer ?: return
         // The item's alpha attribute is written back so the view model holds it under this id.
-        val itemAttrib = watermarkViewModel?.getAlphaAttrib(item.id)
-        val watermarkItem = createWatermarkItem(item, WaterMarkItemType.ORIGINAL, editorContainer, itemAttrib)
+        val itemAttrib = watermarkViewModel?.getShadowAttrib(item.id)
+        val watermarkItem = createWatermarkItem(item, WaterMarkKind.Default, editorContainer, itemAttrib)
 
         watermarkItem?.run {
             val attrib = this.itemAttrib
             if (attrib != null && attrib is AlphaItemAttrib) {
-                watermarkViewModel?.setAlphaAttrib(item.id, item.type.code, attrib)
+                watermarkViewModel?.setWaterMarkItemAlphaSaverClient(item.id, item.kind.code, attrib)
             }
         }
 
@@ -537,7 +536,7 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
      *
      * @param names 被點擊的文字水印數據
      */
-    private fun processTextItemValue(names: WaterMarkNameData) {
+    private fun processTextItemValue(names: WaterMarkNamedItem) {
         // 獲取文字項的屬性
         val textAttrib = watermarkViewModel?.getTextAttrib(names.id)
         // 從屬性中獲取文字
@@ -565,12 +564,12 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
                 watermarkNameItem.setDefaultName(name)
                 // The stored attribute is set on the item before its layout item is saved back
                 // under this id.
-                watermarkNameItem.setTextItem(watermarkViewModel?.findTextAttrib(names.id, names.type.code))
-                watermarkNameItem.layoutItem?.let { layoutItem ->
-                    watermarkViewModel?.setTextAttrib(names.id, names.type.code, layoutItem)
+                watermarkNameItem.itemAttrib = watermarkViewModel?.getTextAttrib(names.id)
+                (watermarkNameItem.itemAttrib as? TextItemAttrib)?.let { layoutItem ->
+                    watermarkViewModel?.setWaterMarkItemSaverClient(names.id, names.kind.code, layoutItem)
                 }
-                watermarkNameItem.setOriginalText(name)
-                watermarkNameItem.updateLayout()
+                watermarkNameItem.setAttribString(name)
+                watermarkNameItem.updateBounds()
                 val savedAttrib = watermarkViewModel?.getTextAttrib(names.id)
                 if (savedAttrib != null) {
                     // An invalid saved style is replaced by a default TextItemAttrib, applied with
@@ -581,12 +580,9 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
                     } else {
                         TextStyleHelper.applyStyle(watermarkNameItem, context!!, TextItemAttrib(), recordHistory = false)
                     }
-                    watermarkNameItem.applyWatermark()
+                    watermarkNameItem.applyDefaultWatermark()
                 } else {
-                    watermarkNameItem.applyWatermark()
-                }
-                if (names.isCenterAligned) {
-                    watermarkNameItem.setAlignment(Layout.Alignment.ALIGN_CENTER)
+                    watermarkNameItem.applyDefaultWatermark()
                 }
                 attachTextItem(names, watermarkNameItem)
             } else {
@@ -601,9 +597,9 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
      *
      * @param social 社交單元
      */
-    private fun processSocialItemValue(social: WaterMarkSocialData) {
+    private fun processSocialItemValue(social: WaterMarkMixedItem) {
         // 獲取社交單元的屬性
-        val socialAttrib = watermarkViewModel?.getSocialAttrib(social.id)
+        val socialAttrib = watermarkViewModel?.getTextStyleAttrib(social.id)
         // 從屬性中獲取用戶名
         var userName = socialAttrib?.text ?: ""
         // 如果用戶名為空，則使用默認用戶名
@@ -628,18 +624,17 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
             val item = createWaterMarkSocial(social)
             // 如果社交單元不為空，則設置用戶名和樣式
             if (item != null) {
-                item.setUserName(userName)
-                item.setText(item.userName)
-                val itemInfo = watermarkViewModel?.getSocialAttrib(social.id)
+                item.updateText(userName)
+                val itemInfo = watermarkViewModel?.getTextStyleAttrib(social.id)
                 // Alpha falls back to 255, fully opaque on the 0–255 scale, when nothing is saved.
-                item.setAlpha(itemInfo?.alpha ?: 255)
+                item.alpha = itemInfo?.alpha ?: 255
                 if (itemInfo != null) {
                     TextStyleHelper.applyStyle(item, context!!, itemInfo, recordHistory = false)
                 }
-                item.setupStyle(true, social.id, null)
-                item.setStyleListener(watermarkViewModel)
+                item.applyWatermarkWithListener(true, social.id, null)
+                item.styleListener = watermarkViewModel
                 // The layout item is saved back so the view model matches what was placed.
-                watermarkViewModel?.setTextAttrib(social.id, social.type.code, item.layoutItem)
+                watermarkViewModel?.setWaterMarkItemSaverClient(social.id, social.kind.code, item.getTextAttrib())
                 attachSocialItem(social, item)
             } else {
                 // 記錄錯誤日誌
@@ -652,16 +647,16 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
      * The message is reported wrapped in a Throwable.
      */
     private fun logError(s1: String) {
-        AppLogger.e(Throwable("logError=>$s1"))
+        AppLogger.logError(Throwable("logError=>$s1"))
     }
 
     /**
      * Bridges the container's callback-style addTextItem into a Deferred that completes when the
      * container resumes cont.
      */
-    internal suspend fun addTextItemAsync(textItem: TextItem): Deferred<WaterMarkAddResult> {
-        return CoroutineHelper.asyncWithCallback(coroutineContext) { _: CoroutineContext, cont: Continuation<WaterMarkAddResult> ->
-            photoContainer?.addTextItem(textItem, cont, false, ItemType.Text)
+    internal suspend fun addTextItemAsync(textItem: TextItem): Deferred<EditTextEvent> {
+        return CoroutineHelper.asyncWithCallback(coroutineContext) { _: CoroutineContext, cont: Continuation<EditTextEvent> ->
+            listener?.addTextItem(textItem, cont, false, ItemType.Text)
         }
     }
 
@@ -677,7 +672,7 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
                 applyLogoWatermark(item, item.imagePath, false)
             }
         } else {
-            photoContainer?.run {
+            listener?.run {
                 pendingLogoItem = item
                 pickLogoImage()
             }
@@ -690,35 +685,35 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
     private fun initFragmentMap() {
         // 创建原始水印网格项目列表的实例
         val originalGridFragment = FragmentWaterMarkGridItemList.newInstance().apply {
-            this.setTitle(WaterMarkItemType.ORIGINAL.code)
+            this.setTitle(WaterMarkKind.Default.code)
             this.setChannel(Channel())
             this.setScope(itemTypeChannel)
         }
-        gridFragments[WaterMarkItemType.ORIGINAL] = originalGridFragment
+        gridFragments[WaterMarkKind.Default] = originalGridFragment
 
         // 创建 Logo 水印网格项目列表的实例
         val logoGridFragment = FragmentWaterMarkGridItemList.newInstance().apply {
-            this.setTitle(WaterMarkItemType.LOGO.code)
+            this.setTitle(WaterMarkKind.Top.code)
             this.setChannel(Channel())
             this.setScope(itemTypeChannel)
         }
-        gridFragments[WaterMarkItemType.LOGO] = logoGridFragment
+        gridFragments[WaterMarkKind.Top] = logoGridFragment
 
         // 创建名字水印网格项目列表的实例
         val nameGridFragment = FragmentWaterMarkGridItemList.newInstance().apply {
-            this.setTitle(WaterMarkItemType.NAME.code)
+            this.setTitle(WaterMarkKind.Center.code)
             this.setChannel(Channel())
             this.setScope(itemTypeChannel)
         }
-        gridFragments[WaterMarkItemType.NAME] = nameGridFragment
+        gridFragments[WaterMarkKind.Center] = nameGridFragment
 
         // 创建社交水印网格项目列表的实例
         val socialGridFragment = FragmentWaterMarkGridItemList.newInstance().apply {
-            this.setTitle(WaterMarkItemType.SOCIAL.code)
+            this.setTitle(WaterMarkKind.Left.code)
             this.setChannel(Channel())
             this.setScope(itemTypeChannel)
         }
-        gridFragments[WaterMarkItemType.SOCIAL] = socialGridFragment
+        gridFragments[WaterMarkKind.Left] = socialGridFragment
     }
 
 
@@ -753,33 +748,33 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
         root.findViewById<TextView>(R.id.wmOriginal).setOnClickListener(
             View.OnClickListener { v ->
                 if (selectTabView(v)) {
-                    currentItemType = WaterMarkItemType.ORIGINAL
-                    showGridFragment(gridFragments[WaterMarkItemType.ORIGINAL]!!)
-                    setSelectedItemType(WaterMarkItemType.ORIGINAL)
+                    currentItemType = WaterMarkKind.Default
+                    showGridFragment(gridFragments[WaterMarkKind.Default]!!)
+                    setSelectedItemType(WaterMarkKind.Default)
                 }
             })
         root.findViewById<TextView>(R.id.wmLogo).setOnClickListener(
             View.OnClickListener { v ->
                 if (selectTabView(v)) {
-                    currentItemType = WaterMarkItemType.LOGO
-                    showGridFragment(gridFragments[WaterMarkItemType.LOGO]!!)
-                    setSelectedItemType(WaterMarkItemType.LOGO)
+                    currentItemType = WaterMarkKind.Top
+                    showGridFragment(gridFragments[WaterMarkKind.Top]!!)
+                    setSelectedItemType(WaterMarkKind.Top)
                 }
             })
         root.findViewById<TextView>(R.id.wmName).setOnClickListener(
             View.OnClickListener { v ->
                 if (selectTabView(v)) {
-                    currentItemType = WaterMarkItemType.NAME
-                    showGridFragment(gridFragments[WaterMarkItemType.NAME]!!)
-                    setSelectedItemType(WaterMarkItemType.NAME)
+                    currentItemType = WaterMarkKind.Center
+                    showGridFragment(gridFragments[WaterMarkKind.Center]!!)
+                    setSelectedItemType(WaterMarkKind.Center)
                 }
             })
         root.findViewById<TextView>(R.id.wmSocial).setOnClickListener(
             View.OnClickListener { v ->
                 if (selectTabView(v)) {
-                    currentItemType = WaterMarkItemType.SOCIAL
-                    showGridFragment(gridFragments[WaterMarkItemType.SOCIAL]!!)
-                    setSelectedItemType(WaterMarkItemType.SOCIAL)
+                    currentItemType = WaterMarkKind.Left
+                    showGridFragment(gridFragments[WaterMarkKind.Left]!!)
+                    setSelectedItemType(WaterMarkKind.Left)
                 }
             })
 
@@ -787,62 +782,62 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
         // change it. A default tab is chosen only when lastTabSelection is -1: Original for the
         // non-business flavor and Social for the business one. Each choice reports a Show event
         // for its tab.
-        currentItemType = WaterMarkItemType.NONE
+        currentItemType = WaterMarkKind.None
         if (lastTabSelection == -1) {
-            if (!WatermarkRepository.isBusinessFlavor()) {
+            if (!WatermarkRepository.isBiznyFlavor()) {
                 showGridFragment(
-                    gridFragments[WaterMarkItemType.ORIGINAL]!!
+                    gridFragments[WaterMarkKind.Default]!!
                 )
-                setSelectedItemType(WaterMarkItemType.ORIGINAL)
+                setSelectedItemType(WaterMarkKind.Default)
                 root.findViewById<TextView>(R.id.wmOriginal).visibility = View.VISIBLE
                 selectTabView(root.findViewById<TextView>(R.id.wmOriginal))
-                DetailEditReport(
-                    DetailReportContext.page(),
-                    DetailReportContext.source(),
-                    action = ReportAction.Show.value,
+                WatermarkStats(
+                    StatsState.instance.getFeature(),
+                    StatsState.instance.getMode(),
+                    watermark = ReportAction.Show.value,
                     tab = ReportAction.OriginalTab.value
-                ).report()
+                ).reportAsync()
             } else {
                 showGridFragment(
-                    gridFragments[WaterMarkItemType.SOCIAL]!!
+                    gridFragments[WaterMarkKind.Left]!!
                 )
-                setSelectedItemType(WaterMarkItemType.SOCIAL)
+                setSelectedItemType(WaterMarkKind.Left)
                 root.findViewById<TextView>(R.id.wmOriginal).visibility = View.VISIBLE
                 selectTabView(root.findViewById<TextView>(R.id.wmSocial))
-                GridEditReport(
-                    GridPlusInfoc.getEntrance(AppState.editMode),
+                GridEditdetailWatermark(
+                    GridFinalSaveInfoc.toSourceCode(AppState.entrySource),
                     ReportAction.Show.value,
                     ReportAction.SocialTab.value
-                ).report()
-                CommonEditReport(
-                    CommonReportContext.page(),
-                    CommonReportContext.source(),
-                    action = ReportAction.Show.value,
+                ).reportAsync()
+                WatermarkEvent(
+                    StatsContext.source,
+                    StatsContext.function,
+                    watermark = ReportAction.Show.value,
                     tab = ReportAction.SocialTab.value
-                ).report()
+                ).reportAsync()
             }
         } else {
-            WatermarkRepository.isBusinessFlavor()
+            WatermarkRepository.isBiznyFlavor()
         }
         root.findViewById<IconFontTextView>(R.id.wmClose).setOnClickListener(
             View.OnClickListener { v ->
                 if (listener != null) {
                     listener!!.onEditDismissed()
                 }
-                GridEditReport(
-                    GridPlusInfoc.getEntrance(AppState.editMode),
+                GridEditdetailWatermark(
+                    GridFinalSaveInfoc.toSourceCode(AppState.entrySource),
                     ReportAction.Close.value
-                ).report()
-                CommonEditReport(
-                    CommonReportContext.page(),
-                    CommonReportContext.source(),
-                    action = ReportAction.Close.value
-                ).report()
-                DetailEditReport(
-                    DetailReportContext.page(),
-                    DetailReportContext.source(),
-                    action = ReportAction.Close.value
-                ).report()
+                ).reportAsync()
+                WatermarkEvent(
+                    StatsContext.source,
+                    StatsContext.function,
+                    watermark = ReportAction.Close.value
+                ).reportAsync()
+                WatermarkStats(
+                    StatsState.instance.getFeature(),
+                    StatsState.instance.getMode(),
+                    watermark = ReportAction.Close.value
+                ).reportAsync()
             })
         root.findViewById<IconFontTextView>(R.id.wmConfirm).setOnClickListener(
             View.OnClickListener { v ->
@@ -853,7 +848,7 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
 
         root.findViewById<ImageView>(R.id.wmDelete).setOnClickListener(
             View.OnClickListener { v: View? ->
-                if (currentItemType == WaterMarkItemType.ORIGINAL) {
+                if (currentItemType == WaterMarkKind.Default) {
                     return@OnClickListener
                 }
                 enterDeleteMode()
@@ -871,17 +866,17 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
      * The delete button shows on Logo only in split-grid mode and on Name only in replace mode,
      * and never on Original or Social.
      */
-    private fun setSelectedItemType(e_: WaterMarkItemType) {
+    private fun setSelectedItemType(e_: WaterMarkKind) {
         val fragment = gridFragments[e_]!!
-        if (e_ is WaterMarkItemType.ORIGINAL) {
+        if (e_ is WaterMarkKind.Default) {
             containerView?.findViewById<ImageView>(R.id.wmDelete)?.visibility = View.INVISIBLE
-        } else if (e_ is WaterMarkItemType.LOGO) {
+        } else if (e_ is WaterMarkKind.Top) {
             containerView?.findViewById<ImageView>(R.id.wmDelete)?.visibility =
                 (if (fragment.isSplitGrid()) View.VISIBLE else View.INVISIBLE)
-        } else if (e_ is WaterMarkItemType.NAME) {
+        } else if (e_ is WaterMarkKind.Center) {
             containerView?.findViewById<ImageView>(R.id.wmDelete)?.visibility =
                 (if (fragment.isReplaceMode()) View.VISIBLE else View.INVISIBLE)
-        } else if (e_ is WaterMarkItemType.SOCIAL) {
+        } else if (e_ is WaterMarkKind.Left) {
             containerView?.findViewById<ImageView>(R.id.wmDelete)?.visibility = View.INVISIBLE
         }
     }
@@ -891,37 +886,37 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
      */
     private fun enterDeleteMode() {
         val itemType = currentItemType
-        if (itemType == WaterMarkItemType.LOGO) {
-            gridFragments[WaterMarkItemType.LOGO]!!.showDeleteMode()
+        if (itemType == WaterMarkKind.Top) {
+            gridFragments[WaterMarkKind.Top]!!.showDeleteMode()
             (findCachedView(R.id.wmDeleteDone) as TextView).visibility = View.VISIBLE
-        } else if (itemType == WaterMarkItemType.NAME) {
-            gridFragments[WaterMarkItemType.NAME]!!.showDeleteMode()
+        } else if (itemType == WaterMarkKind.Center) {
+            gridFragments[WaterMarkKind.Center]!!.showDeleteMode()
             (findCachedView(R.id.wmDeleteDone) as TextView).visibility = View.VISIBLE
-        } else if (itemType == WaterMarkItemType.SOCIAL) {
-            gridFragments[WaterMarkItemType.SOCIAL]!!.showDeleteMode()
+        } else if (itemType == WaterMarkKind.Left) {
+            gridFragments[WaterMarkKind.Left]!!.showDeleteMode()
             (findCachedView(R.id.wmDeleteDone) as TextView).visibility = View.VISIBLE
         }
     }
 
     private fun exitDeleteMode() {
         val itemType = currentItemType
-        if (itemType == WaterMarkItemType.LOGO) {
-            gridFragments[WaterMarkItemType.LOGO]!!.hideDeleteMode()
+        if (itemType == WaterMarkKind.Top) {
+            gridFragments[WaterMarkKind.Top]!!.hideDeleteMode()
             (findCachedView(R.id.wmDeleteDone) as TextView).visibility = View.GONE
-        } else if (itemType == WaterMarkItemType.NAME) {
-            gridFragments[WaterMarkItemType.NAME]!!.hideDeleteMode()
+        } else if (itemType == WaterMarkKind.Center) {
+            gridFragments[WaterMarkKind.Center]!!.hideDeleteMode()
             (findCachedView(R.id.wmDeleteDone) as TextView).visibility = View.GONE
-        } else if (itemType == WaterMarkItemType.SOCIAL) {
-            gridFragments[WaterMarkItemType.SOCIAL]!!.hideDeleteMode()
+        } else if (itemType == WaterMarkKind.Left) {
+            gridFragments[WaterMarkKind.Left]!!.hideDeleteMode()
             (findCachedView(R.id.wmDeleteDone) as TextView).visibility = View.GONE
         }
     }
 
 
-    private fun resetGridItems(e_: WaterMarkItemType) {
+    private fun resetGridItems(e_: WaterMarkKind) {
         val fragment = gridFragments[e_]
         if (fragment != null) {
-            fragment.eventChannel?.offer(ItemMode.Scattered)
+            fragment.eventChannel?.trySend(WaterMarkLayout.Scattered)
         }
     }
 
@@ -963,7 +958,7 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
      * and hides the overlay afterwards. If pendingLogoItem is null, nothing is added but the
      * overlay still hides.
      */
-    fun selectLogoWatermark(imagePath: String) {
+    override fun selectLogoWatermark(imagePath: String) {
         containerView?.findViewById<ConstraintLayout>(R.id.wmLoadingLogo)?.visibility = View.VISIBLE
         containerView?.findViewById<ConstraintLayout>(R.id.wmLoadingLogo)?.setOnClickListener(
             View.OnClickListener { v1: View? -> })
@@ -986,8 +981,8 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
     ) {
         if (logoItem == null) return
         val container = photoContainer ?: return
-        logoItem.imagePath = imagePath
-        val item = watermarkViewModel?.getLogoAttrib(logoItem.id)
+        logoItem.imagePath = imagePath ?: ""
+        val item = watermarkViewModel?.getAlphaAttrib(logoItem.id)
         // 复制一份属性，避免修改缓存中的对象
         var logoAttrib: ItemAttrib? = null
         if (item != null) {
@@ -995,16 +990,16 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
             logoAttrib = gson.fromJson(gson.toJson(item), ItemAttrib::class.java)
         }
         val waterMarkItem =
-            createWatermarkItem(logoItem, WaterMarkItemType.LOGO, container, logoAttrib, saveBitmap)
+            createWatermarkItem(logoItem, WaterMarkKind.Top, container, logoAttrib, saveBitmap)
         if (waterMarkItem != null) {
             val attrib = waterMarkItem.itemAttrib
             if (attrib != null && attrib is AlphaItemAttrib) {
-                watermarkViewModel?.setAlphaAttrib(logoItem.id, logoItem.type.code, attrib)
+                watermarkViewModel?.setWaterMarkItemAlphaSaverClient(logoItem.id, logoItem.kind.code, attrib)
             }
         }
         if (waterMarkItem != null) {
             // The alpha comes from the cached attribute, or 255 when there is none.
-            waterMarkItem.setAlpha(if (item != null) item.alpha else 255)
+            waterMarkItem.alpha = if (item != null) item.alpha else 255
         }
 
         addWatermarkItem(waterMarkItem)
@@ -1018,14 +1013,14 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
                     val route =
                         watermarkViewModel?.saveLogoBitmap(logoItem.id, bitmap) ?: ""
                     logoItem.imagePath = route
-                    val logoFragment = gridFragments[WaterMarkItemType.LOGO]
+                    val logoFragment = gridFragments[WaterMarkKind.Top]
                     if (logoFragment != null) {
                         logoFragment.clearItems()
-                        logoFragment.eventChannel?.offer(ItemMode.Stacked)
+                        logoFragment.eventChannel?.trySend(WaterMarkLayout.Stacked)
                     }
                 }
             }
-            setSelectedItemType(WaterMarkItemType.LOGO)
+            setSelectedItemType(WaterMarkKind.Top)
         }
     }
 
@@ -1035,9 +1030,9 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
      * stay within -128..127. No dialog is shown if the fragment is unusable.
      */
     private fun togglePremiumRequest() {
-        val scene = if (currentItemType == WaterMarkItemType.LOGO)
+        val scene = if (currentItemType == WaterMarkKind.Top)
             45
-        else if (currentItemType == WaterMarkItemType.NAME)
+        else if (currentItemType == WaterMarkKind.Center)
             36
         else
             64
@@ -1102,14 +1097,14 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
         cancel()
     }
 
-    override fun onEditorEvent(event: EditorCallback.EditorEvent) {
+    override fun onPlaybackStateChanged(state: EditorCallback.PlaybackState) {
     }
 
-    override fun isPreviewOnly(): Boolean {
+    fun isPreviewOnly(): Boolean {
         return false
     }
 
-    override fun isSavePending(): Boolean {
+    fun isSavePending(): Boolean {
         return false
     }
 
@@ -1119,7 +1114,7 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
      * @param topItem 被點擊的文字水印數據。
      * @param bottomItem 要添加的 WaterMarkNameItem。
      */
-    private fun attachTextItem(topItem: WaterMarkNameData?, bottomItem: WaterMarkNameItem) {
+    private fun attachTextItem(topItem: WaterMarkNamedItem?, bottomItem: WaterMarkNameItem) {
         // Does nothing when the data is null or there is no container.
         if (topItem == null || photoContainer == null) return
         addWatermarkItem(bottomItem)
@@ -1131,7 +1126,7 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
      * @param socialItem 被點擊的社交水印數據。
      * @param waterMarkItem 要添加的 WaterMarkSocialItem。
      */
-    private fun attachSocialItem(socialItem: WaterMarkSocialData?, waterMarkItem: WaterMarkSocialItem) {
+    private fun attachSocialItem(socialItem: WaterMarkMixedItem?, waterMarkItem: WaterMarkSocialItem) {
         if (socialItem == null || photoContainer == null) return
         addWatermarkItem(waterMarkItem)
     }
@@ -1143,5 +1138,14 @@ class FragmentWatermark private constructor() : CommonBaseFragment(), EditorCall
         fun onWatermarkInfoChanged(watermarkInfo: WatermarkInfo?)
         fun onWatermarkAdded()
         fun onEditDismissed()
+
+        /** Opens the text editor on a new text item; cont is resumed with how the editor closed. */
+        fun addTextItem(textItem: TextItem, cont: Continuation<EditTextEvent>, recordHistory: Boolean, itemType: ItemType)
+
+        /** Opens the text editor on item (a watermark's text); cont is resumed with how the editor closed. */
+        fun onAwaitResult(item: com.bravonex.app.release.item.EditableItem, cont: Continuation<EditTextEvent>, recordHistory: Boolean, itemType: ItemType)
+
+        /** Lets the user pick the logo image; the path comes back through selectLogoWatermark. */
+        fun pickLogoImage()
     }
 }

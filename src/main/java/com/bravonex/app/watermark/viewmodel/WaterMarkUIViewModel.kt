@@ -7,9 +7,10 @@ import com.bravonex.app.release.ItemType
 import com.bravonex.app.release.item.EditableItem
 import com.bravonex.app.watermark.WaterMarkUtils
 import com.bravonex.app.watermark.item.WaterMarkKind
-import com.bravonex.app.watermark.mode.WaterMarkMode
+import com.bravonex.app.watermark.events.EditTextEvent
 import com.bravonex.app.watermark.model.WaterMarkNameItem
 import com.bravonex.app.watermark.model.WaterMarkSocialItem
+import com.bravonex.app.watermark.ui.FragmentWatermark
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.MainScope
@@ -58,7 +59,7 @@ class WaterMarkUIViewModel : ViewModel(), CoroutineScope by MainScope() {
                 photoViewContainer.onItemAction(12289, item)
 
                 //notify ui
-                eventChannel.offer(Triple(item.id, WaterMarkKind.Center, value))
+                eventChannel.trySend(Triple(item.id, WaterMarkKind.Center, value))
             }
         }
     }
@@ -68,7 +69,7 @@ class WaterMarkUIViewModel : ViewModel(), CoroutineScope by MainScope() {
             val textItem = WaterMarkUtils.createTextItemFromView(item.context, photoViewContainer)
                 ?: return@launch
 
-            textItem.text = item.socialText
+            textItem.text = item.text
 
             //show editor
             awaitWaterMarkResult(textItem, photoViewContainer).await()
@@ -81,7 +82,6 @@ class WaterMarkUIViewModel : ViewModel(), CoroutineScope by MainScope() {
 
             if (!value.isNullOrEmpty()) {
                 item.text = value
-                item.drawWatermark(item.text)
                 item.applyWatermarkWithListener(false, 4000, null)
                 item.onChanged()
             }
@@ -92,7 +92,7 @@ class WaterMarkUIViewModel : ViewModel(), CoroutineScope by MainScope() {
                 photoViewContainer.onItemAction(12290, item)
 
                 //notify ui
-                eventChannel.offer(Triple(item.infoType, WaterMarkKind.Left, item.text))
+                eventChannel.trySend(Triple(item.getInfoType(), WaterMarkKind.Left, item.text))
             }
         }
     }
@@ -100,9 +100,9 @@ class WaterMarkUIViewModel : ViewModel(), CoroutineScope by MainScope() {
     /**
      * Callers await the returned Deferred; with a null container onAwaitResult is never called.
      */
-    private suspend fun awaitWaterMarkResult(item: EditableItem, photoViewContainer: ActionListener?): Deferred<WaterMarkMode> {
-        val deferred: Deferred<WaterMarkMode> = CoroutineHelper.asyncCallback(coroutineContext) { _, cont ->
-            photoViewContainer?.onAwaitResult(item, cont, false, ItemType.WaterMarkName)
+    private suspend fun awaitWaterMarkResult(item: EditableItem, photoViewContainer: ActionListener?): Deferred<EditTextEvent> {
+        val deferred: Deferred<EditTextEvent> = CoroutineHelper.asyncCallback(coroutineContext) { _, cont ->
+            (photoViewContainer?.hostActivity as? FragmentWatermark.WatermarkListener)?.onAwaitResult(item, cont, false, ItemType.WaterMarkName)
         }
 
         return deferred

@@ -9,4 +9,8 @@ object MaterialReportHelper {
     @JvmStatic
     fun getSource(info: BaseResourcesInfo?): Byte =
         if (info != null && (info.archieveState == 2 || info.archieveState == 3)) 2 else 1
+
+    /** Buy type of a grid layout in the material reports: 0 free, 1 paid. */
+    @JvmStatic
+    fun resolve(info: com.bravonex.app.grids.GridItemInfo?): Int = if (info == null || info.isFree) 0 else 1
 }

@@ -8,7 +8,7 @@ import com.bravonex.imagelib.filter.provider.FilterProvider
 
 import java.io.InputStream
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.GPUImageGlitch2Filter
 
 class Glitch2FilterProvider(private val context: Context, private val mCfi: CloudFilterInfo) : FilterProvider() {
@@ -27,8 +27,9 @@ class Glitch2FilterProvider(private val context: Context, private val mCfi: Clou
             val optionsBundle = mCfi.optionsParams
             val direction = optionsBundle.getString("direction", "1").toInt()
             val colorMode = optionsBundle.getString("color_mode", "1").toInt()
-            val filter = GPUImageGlitch2Filter(shader)
-            filter.setColorMode(colorMode)
+            val filter = GPUImageGlitch2Filter(shader!!)
+            filter.setDirection(direction)
+            filter.colorMode = colorMode
             filters.add(filter)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -8,7 +8,7 @@ import com.bravonex.imagelib.filter.provider.FilterProvider
 
 import java.io.InputStream
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.GPUImageGlitch3Filter
 
 class Glitch3FilterProvider(private val context: Context, private val mCfi: CloudFilterInfo) : FilterProvider() {
@@ -25,8 +25,8 @@ class Glitch3FilterProvider(private val context: Context, private val mCfi: Clou
             val optionsBundle = mCfi.optionsParams
             // A missing key defaults to "1"; a non-numeric value lands in the catch below.
             val colorMode = optionsBundle.getString("color_mode", "1").toInt()
-            val filter = GPUImageGlitch3Filter(shader)
-            filter.setColorMode(colorMode)
+            val filter = GPUImageGlitch3Filter(shader!!)
+            filter.colorMode = colorMode
             filters.add(filter)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -6,7 +6,7 @@ import com.bravonex.imagelib.filter.filterinfo.CloudFilterInfo
 import com.bravonex.imagelib.filter.provider.FilterParams
 import com.bravonex.imagelib.filter.provider.FilterProvider
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.GPUImageGlitchFilter
 
 class GlitchFilterProvider(private val mContext: Context, private val mCfi: CloudFilterInfo) : FilterProvider() {

@@ -8,7 +8,7 @@ import com.bravonex.imagelib.filter.provider.FilterParams
 import com.bravonex.imagelib.filter.provider.FilterProvider
 import com.bravonex.imagelib.util.BitmapUtils
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.GPUImageSkyBlendFilter
 
 class SkyBlendFilterProvider(private val mCfi: CloudFilterInfo, private var mIntensity: Float) : FilterProvider() {
@@ -30,8 +30,8 @@ class SkyBlendFilterProvider(private val mCfi: CloudFilterInfo, private var mInt
         val temperature = optionsBundle.getString("temperature")
         val gamma = optionsBundle.getString("gamma")
         // A missing option falls back to 5000 for temperature and 1.0 for gamma.
-        val skyTemperature = if (temperature != null) parseFloat(temperature) else 5000.0f
-        val skyGamma = if (gamma != null) parseFloat(gamma) else 1.0f
+        val skyTemperature = if (temperature != null) temperature.toFloat() else 5000.0f
+        val skyGamma = if (gamma != null) gamma.toFloat() else 1.0f
 
         val filter = GPUImageSkyBlendFilter(1.0f, skyTemperature, skyGamma, mIntensity)
         filter.setBitmap(texture)

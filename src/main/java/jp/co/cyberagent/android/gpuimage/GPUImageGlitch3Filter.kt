@@ -1,6 +1,7 @@
 package jp.co.cyberagent.android.gpuimage
 
 import android.opengl.GLES20
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
 class GPUImageGlitch3Filter(glitchFragmentShader: String) : GPUImageFilter(
     "attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",

@@ -1,6 +1,7 @@
 package jp.co.cyberagent.android.gpuimage
 
 import android.opengl.GLES20
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
 class GPUImageGlitchFilter : GPUImageFilter {
     private var mDirectionLocation = 0

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.WindowManager
 import com.bravonex.ad.ads.InterstitialAdManager
 import com.bravonex.app.common.AppState
+import com.bravonex.app.release.ImageSelectorBase
 import com.bravonex.app.release.ParentActivity
 import com.bravonex.baselib.analytics.grid.ShareBundleReader
 import com.bravonex.baselib.config.ProStatus
@@ -126,12 +127,9 @@ class NewShareActivity : ParentActivity(), View.OnClickListener {
                 intent.putExtras(bundle)
                 // Falls back to SELECT_FOR_ALL_ITEMS when the caller's intent has no selection
                 // mode or holds another type.
-                // TEMPORARY (share helper): release.ImageSelectorBase is not in the build yet, so the mode is passed
-                // on as it is and a missing one is left out (read as SELECT_FOR_ALL_ITEMS). Restore when it builds:
-                // val currentSelectMode = activity.intent.getSerializableExtra("item_selection_mode")
-                //         as? ImageSelectorBase.SelectMode ?: ImageSelectorBase.SelectMode.SELECT_FOR_ALL_ITEMS
-                // intent.putExtra("item_selection_mode", currentSelectMode)
-                activity.intent.getSerializableExtra("item_selection_mode")?.let { intent.putExtra("item_selection_mode", it) }
+                val currentSelectMode = activity.intent.getSerializableExtra("item_selection_mode")
+                        as? ImageSelectorBase.SelectMode ?: ImageSelectorBase.SelectMode.SELECT_FOR_ALL_ITEMS
+                intent.putExtra("item_selection_mode", currentSelectMode)
                 //水印标记位传过去
                 intent.putExtra("extra_open_watermark", activity.intent.getBooleanExtra("extra_open_watermark", false))
                 try {

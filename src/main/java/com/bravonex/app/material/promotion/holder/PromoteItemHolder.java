@@ -124,7 +124,7 @@ public class PromoteItemHolder extends RecyclerView.ViewHolder implements Promot
 
     Glide.with(getContext())
             .load(url)
-            .a(new RequestListener<Drawable>() {
+            .listener(new RequestListener<Drawable>() {
               @Override
               public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 slots[slot].defaultImage.setVisibility(View.VISIBLE);

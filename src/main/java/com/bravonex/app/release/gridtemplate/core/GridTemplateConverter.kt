@@ -10,7 +10,7 @@ import com.bravonex.baselib.common.BgBorder
 import com.bravonex.baselib.common.LocalBgCatalog
 import com.bravonex.baselib.grid.AspectRatioType
 import com.bravonex.baselib.grid.GridResources
-import com.bravonex.baselib.grid.IosSticker
+import com.bravonex.baselib.grid.IOSSticker
 import com.bravonex.baselib.grid.LocalBackground
 import com.bravonex.baselib.grid.TemplateType
 import com.bravonex.cloudlib.template.TemplateItemInfo
@@ -22,7 +22,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 class GridTemplateConverter(private val filterManager: FilterManager? = null) {
-    var template: GridTemplate = GridTemplateRepository.getEmptyTemplate()
+    var template: GridTemplate = GridTemplateRepository.emptyTemplate
         set(value) {
             field = value
         }
@@ -48,11 +48,11 @@ class GridTemplateConverter(private val filterManager: FilterManager? = null) {
             filterName?.also {
                 // The lookup key is lowercased. The pair's second value selects a group id, and
                 // its first value selects a filter id within that group.
-                styleValues = GridResources.getResourceStyles().get(filterName.toLowerCase())
+                styleValues = GridResources.resourceStyles.get(filterName.lowercase())
                 if (styleValues != null) {
                     var selFilterGroup: FilterGroupInfo? = null
                     template.filterGroups?.forEach {
-                        if (it.id == styleValues!!.second) {
+                        if (it.id == styleValues!!.second.toString()) {
                             it.filterInfoList?.forEach { filterInfo ->
                                 if (styleValues!!.first == filterInfo.getFilterId()) {
                                     // This mutates the group object held by the template, so the
@@ -84,11 +84,11 @@ class GridTemplateConverter(private val filterManager: FilterManager? = null) {
          template.layers?.forEachIndexed { index, layer ->
              var styleValues: Pair<Int, Int>?
              layer.filterName?.also {
-                 styleValues = GridResources.getResourceStyles().get(it.toLowerCase())
+                 styleValues = GridResources.resourceStyles.get(it.lowercase())
                  if (styleValues != null) {
                      var selFilterGroup: FilterGroupInfo? = null
                      template.layerFilterGroups?.get(index)?.forEach {
-                         if (it.id == styleValues!!.second) {
+                         if (it.id == styleValues!!.second.toString()) {
                              it.filterInfoList?.forEach { filterInfo ->
                                  if (styleValues!!.first == filterInfo.getFilterId()) {
                                      it.selFilterInfo = filterInfo
@@ -154,7 +154,7 @@ class GridTemplateConverter(private val filterManager: FilterManager? = null) {
                         )
 
                         temValue = FilterConfig(
-                            temperature = brightness,
+                            brightness = brightness,
                             saturation = sAturation,
                             contrast = contrast,
                             hSL = hue,
@@ -234,23 +234,23 @@ class GridTemplateConverter(private val filterManager: FilterManager? = null) {
                 // type-based choice below applies.
                 if (it.enableCustomBackground == 1) {
                     if (!it.customImagePath.isNullOrEmpty()) {
-                        localBackground = LocalBackground.CustomImage("${mTemplate.folderPath}/${it.customImagePath}")
+                        localBackground = LocalBackground.LOCALBG_CUSTOM_IMAGE("${mTemplate.folderPath}/${it.customImagePath}")
                     }
                 }
 
                 if (localBackground == null) {
                     // Types or package ids not listed here leave the result null.
                     when (it.type) {
-                        GridResources.getTypeBasic() -> {
-                            localBackground = LocalBackground.Color2(it.color)
+                        GridResources.typeBasic -> {
+                            localBackground = LocalBackground.LOCALBG_COLOR(it.color)
                         }
-                        GridResources.getTypeShape() -> {
-                            when (it.packageId) {
-                                GridResources.getIdFirst() -> {
-                                    localBackground = LocalBackground.Wallpaper(it.itemId.toInt())
+                        GridResources.typeShape -> {
+                            when (it.packageId.toInt()) {
+                                GridResources.idFirst -> {
+                                    localBackground = LocalBackground.LOCALBG_WALLPAPER(it.itemID.toInt())
                                 }
-                                GridResources.getIdThird() -> {
-                                    localBackground = LocalBackground.Dot(it.itemId.toInt())
+                                GridResources.idThird -> {
+                                    localBackground = LocalBackground.LOCALBG_DOT(it.itemID.toInt())
                                 }
                             }
                         }
@@ -263,11 +263,11 @@ class GridTemplateConverter(private val filterManager: FilterManager? = null) {
     }
 
     fun getFitMode(): BgBorder? {
-        return template.frame?.let { LocalBgCatalog.getBorderByType(it.borderType) }
+        return template.frame?.let { LocalBgCatalog.getBorderStyle(it.borderType) }
     }
 
     fun getLabel(): String {
-        return GridResources.getResourcePaths().get(template.frame?.labelKey) ?: ""
+        return GridResources.resourcePaths.get(template.frame?.labelKey) ?: ""
     }
 
     fun getCloudTemplates(): ArrayList<TemplateItemInfo> {
@@ -277,12 +277,12 @@ class GridTemplateConverter(private val filterManager: FilterManager? = null) {
             val tem = TemplateItemInfo()
             tem.apply {
                 styleName = ""
-                content = it.contentString
+                content = it.getContentString()
                 styleIndex = 0
-                fontName = it.fontName
+                fontName = it.getFontName()
                 fontPath = it.fontPath
                 typeface = it.typeface
-                val color = it.color ?: Color.WHITE
+                val color = it.getColor() ?: Color.WHITE
                 textColor = Color.rgb(Color.red(color), Color.green(color), Color.blue(color))
                 // A fully transparent colour is treated as opaque, so text is never created
                 // invisible.
@@ -291,34 +291,34 @@ class GridTemplateConverter(private val filterManager: FilterManager? = null) {
                 } else {
                     Color.alpha(color)
                 }
-                borderColor = it.borderColor
+                borderColor = it.getBorderColor()
 
                 // Border width is taken relative to the item's scale and mapped into 0..5
-                if (it.scale > 0f) {
+                if (it.getScale() > 0f) {
                     // For example, borderWidth 5 at scale 1 gives 0.5, which maps to 2.5. Results
                     // are clamped to 0..5.
-                    borderWidth = mapRange(0f, 1f, it.borderWidth / it.scale / 10f, 0f, 5f)
+                    borderWidth = mapRange(0f, 1f, it.getBorderWidth() / it.getScale() / 10f, 0f, 5f)
                 }
 
                 itemType = 37
                 // The stored angle is in radians, and this converts it to degrees.
-                rotation = ((it.angle * 180) / Math.PI).toFloat()
-                alignment = (it.alignment + 1)
+                rotation = ((it.getAngle() * 180) / Math.PI).toFloat()
+                alignment = (it.getAlignment() + 1)
 
                 // The normalised centre is converted to percent and then held within ±150.
-                centerX = (it.centerPoint?.first ?: 0f) * 100f
-                centerY = (it.centerPoint?.second ?: 0f) * 100f
+                centerX = (it.getCenterPoint()?.first ?: 0f) * 100f
+                centerY = (it.getCenterPoint()?.second ?: 0f) * 100f
                 centerX = max(-150f, min(centerX, 150f))
                 centerY = max(-150f, min(centerY, 150f))
 
                 // Templates with no version get a 1.5x larger size. For example, scale 0.4 gives
                 // 60 instead of 40.
                 if (TextUtils.isEmpty(mTemplate.version)) {
-                    textSize = it.scale * 100 * 1.5f
+                    textSize = it.getScale() * 100 * 1.5f
                 } else {
-                    textSize =  it.scale * 100
+                    textSize =  it.getScale() * 100
                 }
-                baseScale = it.scale * 100
+                baseScale = it.getScale() * 100
 
                 backgroundColor = (it.textBackgroundColor ?: 0)
                 // Any background that is not fully opaque, including the default 0, is replaced by
@@ -327,21 +327,21 @@ class GridTemplateConverter(private val filterManager: FilterManager? = null) {
                     backgroundColor = 2
                 }
 
-                hasShadow = it.hasShadow
-                shadowRadius = if (it.shadowBlur > 0) 3.5f else 0.1f
+                hasShadow = it.hasShadow()
+                shadowRadius = if (it.getShadowBlur() > 0) 3.5f else 0.1f
                 // An offset of 2 becomes 4, and offsets beyond ±5 are clamped to ±10.
-                shadowDx = mapRange(-5, 5, it.shadowSize.first, -10f, 10f)
-                shadowDy = mapRange(-5, 5, it.shadowSize.second, -10f, 10f)
+                shadowDx = mapRange(-5, 5, it.getShadowSize().first, -10f, 10f)
+                shadowDy = mapRange(-5, 5, it.getShadowSize().second, -10f, 10f)
 
-                shadowColor = it.shadowColor
+                shadowColor = it.getShadowColor()
                 // A zero offset turns the shadow off entirely, whatever hasShadow or blur say.
                 if (shadowDx == 0f && shadowDy == 0f) {
                     hasShadow = false
                     shadowColor = 0
                     shadowRadius = 0f
                 }
-                colorSelections = it.colorSelections
-                viewIndex = it.viewIndex
+                colorSelections = it.getColorSelections()
+                viewIndex = it.getViewIndex()
             }
 
             ret.add(tem)
@@ -373,14 +373,15 @@ class GridTemplateConverter(private val filterManager: FilterManager? = null) {
         return ratio
     }
 
-    fun getStickers() : ArrayList<IosSticker> {
+    fun getStickers() : ArrayList<IOSSticker> {
         val inStickers = template.stickers
-        val outStickers = ArrayList<IosSticker>()
+        val outStickers = ArrayList<IOSSticker>()
 
-        inStickers?.forEach {
-            val sticker = IosSticker(
-                it.centerX, it.centerY, it.width,
-                it.height, it.rotation, "${template.folderPath}" + "${"stickerImage"}${File.separator}${it.imageName}",
+        inStickers?.forEachIndexed { index, it ->
+            // The sticker layer's form: centre "{x, y}", size as its scale, degrees, opaque.
+            val sticker = IOSSticker(
+                index, "{${it.centerX}, ${it.centerY}}", it.width,
+                it.rotation, 1f, "${template.folderPath}" + "${"stickerImage"}${File.separator}${it.imageName}",
                 it.flipped, it.imageName
                 )
             outStickers.add(sticker)

@@ -1,7 +1,7 @@
 package com.bravonex.app.release.gridtemplate.repo
 
 import android.content.Context
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.bravonex.app.R
@@ -36,7 +36,7 @@ class GridTemplateRepository {
         }
     }
 
-    private val resultLiveData = p<LoadResult>()
+    private val resultLiveData = MutableLiveData<LoadResult>()
 
     suspend fun loadBeiJingResourcesListAsync(): BackgroundSetter? {
         return loadBackgroundResources()
@@ -54,7 +54,7 @@ class GridTemplateRepository {
     }
 
     private fun loadGridTemplateInternal(context: Context, path: String): GridTemplate? {
-        val grid_id = StorageUtils.getFileName(path)
+        val grid_id = File(path).nameWithoutExtension
         val outpath = StorageUtils.getGridTemplateDir() + grid_id + "/"
         val checkFile = File(outpath + "/checkComplete")
         // Failure never yields null. Callers get the shared companion instance and can compare

@@ -81,7 +81,7 @@ class GridTemplateDownloadFragment: Fragment(), CoroutineScope {
             releaseAndRemove()
         } else {
             launch {
-                showLoading(true)
+                showLoading(false)
                 // Local files are decoded directly, remote ones are downloaded first
                 if(uri.startsWith("file://")) {
                     val realUri = uri.replace("file://", "/")
@@ -112,9 +112,9 @@ class GridTemplateDownloadFragment: Fragment(), CoroutineScope {
         }
 
         loadingDialog = LoadingDialog().also {
-            it.setClickListener(createCancelListener())
-            it.setDeleting(isDelete)
-            FragmentUtils.show(childFragmentManager, it, tag)
+            it.clickListener = createCancelListener()
+            it.deleting = isDelete
+            FragmentUtils.showDialog(childFragmentManager, it, tag)
         }
     }
 
@@ -149,7 +149,7 @@ class GridTemplateDownloadFragment: Fragment(), CoroutineScope {
         // Falls back to the MD5 of the URI when no name is given or when the name would resolve
         // outside the download directory, e.g. "../x".
         val filename = if(downloadName.isNullOrEmpty() || !isInsideDir(downloadDir, downloadDir + downloadName)) {
-            Hasher.digester.hash(uri, HashAlgorithm.Md5.instance)
+            Hasher.digestText(uri, HashAlgorithm.Md5)
         } else { downloadName }
 
         val path = downloadDir + filename
@@ -160,9 +160,8 @@ class GridTemplateDownloadFragment: Fragment(), CoroutineScope {
             showLoading(false)
             downloadFileRepository.getFile(uri, path, channel)
         } else {
-            // An existing file skips the network.
+            // An existing file skips the network; the loop in onCreate decodes it.
             channel.send(DownloadResult(true, path))
-            startDecodeTemplate(path, launchInfo?.appVersion)
         }
     }
 
@@ -182,7 +181,7 @@ class GridTemplateDownloadFragment: Fragment(), CoroutineScope {
         for (result in channelDecode) {
             Logger.e("decodeTemplate result $result")
             when (result) {
-                is GridTemplateResult.Idle -> {}
+                is GridTemplateResult.Idle, is GridTemplateResult.Loading -> {}
                 is GridTemplateResult.Success -> {
                     viewModel?.resultLiveData?.value = Triple(session, 0, result.gridTemplateDecoder)
                     releaseAndRemove()

@@ -8,7 +8,7 @@ class GridTemplateViewModel : ViewModel() {
     /**
      * Nullable element type, so observers must handle a null result.
      */
-    val resultLiveData = MutableLiveData<Triple<String, Int, GridTemplateConverter>?>()
+    val resultLiveData = MutableLiveData<Triple<String, Int, GridTemplateConverter?>?>()
 
     override fun onCleared() {
         super.onCleared()

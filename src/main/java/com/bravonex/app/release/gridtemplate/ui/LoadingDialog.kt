@@ -81,10 +81,10 @@ class LoadingDialog : DialogFragment() {
         // Loads the composition from assets asynchronously and starts playback once it arrives.
         compositionTask = LottieComposition.Factory.fromAssetFileName(activity, "lottieanimation/save_loading.json") { composition: LottieComposition? ->
             lottieView?.apply {
-                b(true)
+                loop(true)
             }
             lottieView?.setComposition(composition!!)
-            lottieView?.a()
+            lottieView?.playAnimation()
         }
 
         cancelButton?.setOnClickListener(object : View.OnClickListener {
@@ -97,7 +97,7 @@ class LoadingDialog : DialogFragment() {
 
     private fun releaseAnimation() {
         compositionTask?.cancel()
-        lottieView?.d()
+        lottieView?.cancelAnimation()
     }
 
     override fun onDestroyView() {

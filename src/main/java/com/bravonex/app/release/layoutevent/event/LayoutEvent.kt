@@ -7,9 +7,9 @@ import com.bravonex.app.release.model.MaterialLayoutInfo
  */
 sealed class LayoutEvent {
 
-        data class LoadLocalLayout(val layoutId: String, val isCustomGridLayout: Boolean, val imageSize: Int, val restore: Boolean) : LayoutEvent()
+        data class LoadLocalLayout(val layoutId: String, val update: Boolean, val imageCount: Int, val fromTpl: Boolean) : LayoutEvent()
 
-        data class LoadCustomLayout(val materialInfo: MaterialLayoutInfo, val imageSize: Int, val restore: Boolean) : LayoutEvent()
+        data class LoadCustomLayout(val materialInfo: MaterialLayoutInfo, val imageSize: Int, val fromTpl: Boolean) : LayoutEvent()
 
         data class LayoutPackageChanged(val pkg: String) : LayoutEvent()
 }

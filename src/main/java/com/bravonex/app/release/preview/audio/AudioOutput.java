@@ -68,6 +68,25 @@ public abstract class AudioOutput {
         return bufferSize;
     }
 
+    /** The AudioFormat PCM encoding of the configured sample size. */
+    public int getEncoding() {
+        switch (bytesPerSample) {
+            case 1:
+                return AudioFormat.ENCODING_PCM_8BIT;
+            case 3:
+                return AudioFormat.ENCODING_PCM_24BIT_PACKED;
+            case 4:
+                return AudioFormat.ENCODING_PCM_FLOAT;
+            default:
+                return AudioFormat.ENCODING_PCM_16BIT;
+        }
+    }
+
+    /** Bytes of one frame: one sample of every channel. */
+    public int getFrameSize() {
+        return channels * bytesPerSample;
+    }
+
     public abstract int writeSamples(byte[] data, int bytesRead, long timeUs, AudioLatch latch);
 
     public abstract void play();

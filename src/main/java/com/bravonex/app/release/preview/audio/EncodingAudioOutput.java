@@ -102,9 +102,8 @@ public class EncodingAudioOutput extends AudioOutput {
                 return sentBuffer;
             }
 
-            if (convertBuffer.length != 0) {
-                movieEncoder.audioDataAvailable(timestampUs, convertBuffer);
-            }
+            // Without a converter the samples go to the encoder as they came.
+            movieEncoder.audioDataAvailable(timestampUs, java.util.Arrays.copyOf(bytes, dataLength));
         }
         return 0;
     }

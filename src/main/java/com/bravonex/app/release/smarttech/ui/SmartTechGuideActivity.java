@@ -21,7 +21,7 @@ public class SmartTechGuideActivity extends ParentActivity {
         setContentView(R.layout.smart_tech_guide_main_layout);
 
         fragment = new com.bravonex.app.release.smarttech.ui.SmartTechGuideFragment();
-        getSupportFragmentManager().a().b(R.id.main_frame, fragment, "SmartTech").b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, fragment, "SmartTech").commitAllowingStateLoss();
 
 
     }
@@ -35,8 +35,7 @@ public class SmartTechGuideActivity extends ParentActivity {
     }
 
     /**
-     * Back opens MainPage and then finishes this screen. Every key is reported as handled, so the
-     * default key handling never runs.
+     * Back opens MainPage and then finishes this screen; other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -44,9 +43,10 @@ public class SmartTechGuideActivity extends ParentActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             hasBackFlag();
             finish();
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 

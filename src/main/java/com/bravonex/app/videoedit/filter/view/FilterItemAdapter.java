@@ -123,7 +123,7 @@ public class FilterItemAdapter extends RecyclerView.Adapter {
 
         // The casts below rely on each position's item class matching its view type.
         FilterItem item = items.get(pos);
-        if (holder.h() == 1) {
+        if (holder.getItemViewType() == 1) {
             bindCloudItem(holder, (CloudFilterItem) item);
         } else {
             bindLocalItem(holder, (LocalFilterItem) item);
@@ -228,7 +228,7 @@ public class FilterItemAdapter extends RecyclerView.Adapter {
         // All preview items of the group share this one state.
         boolean unlockEnabled = ResourceUtils.isPremium(groupInfo)
                 && (IabProductRegistry.containsProduct(groupInfo.product_id) ||
-                ResourceUtils.hasPurchased(groupInfo, purchaseInfo, billingState));
+                ResourceUtils.isPurchased(groupInfo, purchaseInfo, billingState));
 
         // Adds one preview item per preview URL. An empty array gives no items.
         for (int i = 0; i < groupInfo.previewUrl.length; i++) {
@@ -289,9 +289,9 @@ public class FilterItemAdapter extends RecyclerView.Adapter {
         ImageView cloudStateView = (ImageView) itemView.getView(R.id.state);
 
         RequestBuilder requestBuilder = Glide.with(context)
-            .f().load(item.getPreviewUrl());
+            .asBitmap().load(item.getPreviewUrl());
         requestBuilder =  (RequestBuilder) requestBuilder.override(thumbSize, thumbSize);
-        requestBuilder = (RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.d);
+        requestBuilder = (RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         requestBuilder.into(filterImageView);
 
         filterPressedImageView.setImageDrawable(createPressedDrawable(item.getPressedColor()));
@@ -379,7 +379,7 @@ public class FilterItemAdapter extends RecyclerView.Adapter {
 
     /**
      * Returns true, which consumes the click, only for cloud groups that are not supported. Cancel
-     * dismisses the dialog; install calls CloudInstaller.install().
+     * dismisses the dialog; install opens this app in Google Play (CloudInstaller) to update it.
      */
     private boolean showNotSupportedDialog(FilterGroupInfo data) {
         if (!(data.isCloudData() && !data.isSupport())) {
@@ -387,21 +387,21 @@ public class FilterItemAdapter extends RecyclerView.Adapter {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(R.string.tip);
-        builder.b(R.string.gallevio_imagelib_filter_not_suppert_message);
-        builder.b(R.string.base_cancel, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.tip);
+        builder.setMessage(R.string.gallevio_imagelib_filter_not_suppert_message);
+        builder.setNegativeButton(R.string.base_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a(R.string.base_install, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.base_install, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                CloudInstaller.install();
+                CloudInstaller.openStoreRating();
             }
         });
-        builder.c();
+        builder.show();
 
         return true;
     }

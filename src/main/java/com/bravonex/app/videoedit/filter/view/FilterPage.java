@@ -28,13 +28,13 @@ public class FilterPage extends RecyclerView {
         this.groupInfo = groupInfo;
         adapter = new FilterItemAdapter(context, groupInfo, listener);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         setLayoutManager(layoutManager);
 
         SpaceItemDecoration spacing = new SpaceItemDecoration(
                 DensityUtils.dpToPx(TheApplication.getAppContext(), 16.0F),
                 DensityUtils.dpToPx(TheApplication.getAppContext(), 8.0F));
-        a(spacing);
+        addItemDecoration(spacing);
         setAdapter(adapter);
     }
 
@@ -55,7 +55,7 @@ public class FilterPage extends RecyclerView {
             int pos = adapter.selectFilterPosition(filterInfo);
             // -1 means the filter is not among this page's local items, so nothing is selected.
             if (pos != -1) {
-                b(pos);
+                scrollToPosition(pos);
             }
         }
     }

@@ -106,8 +106,9 @@ public class FilterPageAdapter  extends PagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        if (groupInfos != null && groupInfos.get(position) != null) {
-            return groupInfos.get(position).getNameText(context);
+        // Pages skip the store entries of groupInfos, so the title comes from the page's own group.
+        if (pages != null && position < pages.size() && pages.get(position).getFilterGroupInfo() != null) {
+            return pages.get(position).getFilterGroupInfo().getNameText(context);
         } else {
             return super.getPageTitle(position);
         }

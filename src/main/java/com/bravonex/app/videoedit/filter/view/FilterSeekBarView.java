@@ -45,8 +45,7 @@ public class FilterSeekBarView extends LinearLayout {
         initView(context);
 
         float padding = getResources().getDimension(R.dimen.cloudlib_dp30);
-        float scale = getResources().getDisplayMetrics().density;
-        sideMargin = (int) (padding / scale);
+        sideMargin = (int) padding;
     }
 
     public void setSeekBarInferface(SeekBarListener listener) {

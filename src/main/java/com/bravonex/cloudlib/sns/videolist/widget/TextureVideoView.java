@@ -18,7 +18,8 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     public enum ScaleMode {
         FIT_CENTER,
         FIT_XY,
-        CENTER
+        CENTER,
+        CENTER_CROP
     }
 
     public interface MediaPlayerCallback {
@@ -36,9 +37,9 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     }
 
     private String videoPath;
-    private MediaPlayer player;
+    protected MediaPlayer player;
     private Surface surface;
-    private boolean prepared;
+    protected boolean prepared;
     private boolean playRequested = true;
     private boolean muted = true;
     private ScaleMode scaleMode = ScaleMode.FIT_CENTER;
@@ -94,6 +95,14 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         playRequested = false;
         if (prepared && player.isPlaying()) {
             player.pause();
+        }
+    }
+
+    /** Stops playback and goes back to the start (the picker preview, when its page is left). */
+    public void stop() {
+        pause();
+        if (prepared) {
+            player.seekTo(0);
         }
     }
 
@@ -194,7 +203,8 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 
     /**
      * Maps the video frame into the view: FIT_XY stretches it, FIT_CENTER keeps its aspect ratio
-     * inside the view, CENTER shows it at its own size in the middle.
+     * inside the view, CENTER shows it at its own size in the middle, CENTER_CROP fills the view and
+ * crops the rest.
      */
     private void updateTransform() {
         int viewWidth = getWidth();
@@ -212,6 +222,11 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
             case CENTER:
                 sx = (float) videoWidth / viewWidth;
                 sy = (float) videoHeight / viewHeight;
+                break;
+            case CENTER_CROP:
+                float crop = Math.max((float) viewWidth / videoWidth, (float) viewHeight / videoHeight);
+                sx = videoWidth * crop / viewWidth;
+                sy = videoHeight * crop / viewHeight;
                 break;
             case FIT_CENTER:
             default:

@@ -44,6 +44,7 @@ import com.bravonex.app.infoc.gridplus.InfocLogger;
 import com.bravonex.app.infoc.report.ResultPageReport;
 import com.bravonex.app.release.ImageContainer;
 import com.bravonex.app.release.ImageSelector;
+import com.bravonex.app.release.ImageSelectorBase;
 import com.bravonex.app.release.ImageSizeDecoder;
 import com.bravonex.app.release.PhotoGridActivity;
 import com.bravonex.app.release.PremiumDialogHelper;
@@ -721,9 +722,7 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
                 ImageContainer.getInstance().setBatchProcessingMode(true);
                 pidaIntent = new Intent();
                 pidaIntent.setClass(context, ImageSelector.class);
-                // TEMPORARY (share helper): release.ImageSelectorBase is not in the build yet, so its SelectMode
-                // cannot be named; restore when it builds:
-                // pidaIntent.putExtra("item_selection_mode", ImageSelectorBase.SelectMode.SELECT_FOR_IMAGE_ITEMS);
+                pidaIntent.putExtra("item_selection_mode", ImageSelectorBase.SelectMode.SELECT_FOR_IMAGE_ITEMS);
                 context.startActivity(pidaIntent);
             } else {
                 pidaIntent = new Intent(context, MainPage.class);
@@ -736,14 +735,8 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
                 // This branch casts context to Activity without a check, so it needs an Activity
                 // host. The selection mode and watermark flag are copied from the host's launching
                 // intent.
-                // TEMPORARY (share helper, ImageSelectorBase not in the build): the mode is passed on as it
-                // is; a missing one is read as SELECT_FOR_ALL_ITEMS. Was:
-                // ImageSelectorBase.SelectMode selectMode = (ImageSelectorBase.SelectMode) ((Activity)context).getIntent().getSerializableExtra("item_selection_mode");
-                // pidaIntent.putExtra("item_selection_mode", selectMode == null ? ImageSelectorBase.SelectMode.SELECT_FOR_ALL_ITEMS : selectMode);
-                java.io.Serializable selectMode = ((Activity)context).getIntent().getSerializableExtra("item_selection_mode");
-                if (selectMode != null) {
-                    pidaIntent.putExtra("item_selection_mode", selectMode);
-                }
+                ImageSelectorBase.SelectMode selectMode = (ImageSelectorBase.SelectMode) ((Activity)context).getIntent().getSerializableExtra("item_selection_mode");
+                pidaIntent.putExtra("item_selection_mode", selectMode == null ? ImageSelectorBase.SelectMode.SELECT_FOR_ALL_ITEMS : selectMode);
                 boolean isWaterMark = ((Activity)context).getIntent().getBooleanExtra("extra_open_watermark", false);
                 pidaIntent.putExtra("extra_open_watermark", isWaterMark);
                 // When the watermark flag is set, the try-again type sent to MainPage is

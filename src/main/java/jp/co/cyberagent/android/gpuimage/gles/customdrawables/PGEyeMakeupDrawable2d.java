@@ -553,6 +553,7 @@ public class PGEyeMakeupDrawable2d extends PGCustomizableDrawable2d {
             switch (mType) {
             case LEFT:
             case STATIC_RIGHT:
+            {
                 // Both splines start at slot 1 and end at slot 7, so the upper and lower curves
                 // meet at their ends. They must be refreshed before the spline calls below, which
                 // read the points passed here.
@@ -642,9 +643,11 @@ public class PGEyeMakeupDrawable2d extends PGCustomizableDrawable2d {
 
                 PointF lower_eye_point_4 = mLowerSplineInterpolator.interpolate(3, 0.5f);
                 mMap.put(EYE_POINT_RIGHT_LOWER_EYE_INTERPOLATE_4, lower_eye_point_4);
+            }
                 break;
             case RIGHT:
             case STATIC_LEFT:
+            {
 
                 updateInterpolator(
                         new PointF[]{
@@ -721,6 +724,7 @@ public class PGEyeMakeupDrawable2d extends PGCustomizableDrawable2d {
 
                 PointF lower_eye_point_4 = mLowerSplineInterpolator.interpolate(3, 0.5f);
                 mMap.put(EYE_POINT_LEFT_LOWER_EYE_INTERPOLATE_4, lower_eye_point_4);
+            }
                 break;
             case UNKNOWN:
             default:

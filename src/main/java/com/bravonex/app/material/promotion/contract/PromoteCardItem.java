@@ -1,0 +1,7 @@
+package com.bravonex.app.material.promotion.contract;
+
+/**
+ * The head card of the promotion list: it shows the banner space and binds nothing.
+ */
+public interface PromoteCardItem {
+}

@@ -1,0 +1,115 @@
+package com.bravonex.app.release;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravonex.app.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The picker's media tab: the media store's images and videos in the project's cells, picked and unpicked. */
+@RunWith(RobolectricTestRunner.class)
+public class ImagePickerTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.buildContentProvider(FakeMediaStore.class).create(MediaStore.AUTHORITY);
+        FakeMediaStore.IMAGES.clear();
+        ImageContainer.getInstance().setImages(null);
+        ImageContainer.getInstance().setImageCount(0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() {
+        ImageContainer.getInstance().setImages(null);
+    }
+
+    private String addMedia(String name) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream os = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return file.getAbsolutePath();
+    }
+
+    private static MediaItemViewHolder cell(RecyclerView grid, int position) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 320, 640);
+        return (MediaItemViewHolder) grid.findViewHolderForAdapterPosition(position);
+    }
+
+    private static void tap(RecyclerView grid, int position) {
+        cell(grid, position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void listsImagesAndVideosAndSelectsAndUnselectsInOrder() throws Exception {
+        String first = addMedia("a.jpg");
+        String clip = addMedia("clip.mp4");
+        String last = addMedia("b.jpg");
+
+        ImageSelector picker = Robolectric.buildActivity(ImageSelector.class).setup().visible().get();
+        RecyclerView grid = picker.findViewById(R.id.pic_grid);
+        assertEquals("every media-store item has a cell", 3, grid.getAdapter().getItemCount());
+        // newest first: b.jpg, clip.mp4, a.jpg
+        assertEquals(last, cell(grid, 0).item.path);
+        assertTrue("a video gets the video cell", cell(grid, 1) instanceof VideoItemViewHolder);
+        assertEquals(View.VISIBLE, cell(grid, 1).videoLabel.getVisibility());
+        assertTrue(cell(grid, 2) instanceof ImageItemViewHolder);
+
+        tap(grid, 2);
+        tap(grid, 0);
+        assertEquals("1", cell(grid, 2).selectCountText.getText().toString());
+        assertEquals("2", cell(grid, 0).selectCountText.getText().toString());
+        assertEquals(View.VISIBLE, cell(grid, 0).checkedBackground.getVisibility());
+
+        // unselecting the first moves the second up to place 1
+        tap(grid, 2);
+        assertEquals(View.GONE, cell(grid, 2).checkedBackground.getVisibility());
+        assertEquals(View.VISIBLE, cell(grid, 2).previewButton.getVisibility());
+        assertEquals("1", cell(grid, 0).selectCountText.getText().toString());
+
+        tap(grid, 1);
+        picker.findViewById(R.id.image_selector_done).performClick();
+        ImageInfo[] picked = ImageContainer.getInstance().getImages();
+        assertEquals(2, picked.length);
+        assertEquals(last, picked[0].path);
+        assertEquals(clip, picked[1].path);
+        assertTrue(new File(first).exists());
+    }
+}

@@ -1,0 +1,158 @@
+package com.bravonex.app.release.panels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravonex.app.R;
+import com.bravonex.app.common.GridInfoRegistry;
+import com.bravonex.app.release.FragmentBgColor;
+import com.bravonex.app.release.FragmentBgList;
+import com.bravonex.app.release.palette.ColorPaletteManager;
+import com.bravonex.app.release.ImageContainer;
+import com.bravonex.app.release.ImageInfo;
+import com.bravonex.app.release.PhotoGridActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+/** The editor's panels open from its tool row and change the canvas. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorPanelsTest {
+
+    @After
+    public void tearDown() {
+        ImageContainer container = ImageContainer.getInstance();
+        container.setImages(null);
+        container.setImageCount(0);
+        container.setLayoutPackageIndex(null);
+        container.setNoBg(false);
+        container.setBackgroundId(0);
+    }
+
+    private static PhotoGridActivity openEditorWith(int n) {
+        ImageInfo[] images = new ImageInfo[n];
+        for (int i = 0; i < n; i++) {
+            images[i] = new ImageInfo();
+        }
+        ImageContainer.getInstance().setImages(images);
+        ImageContainer.getInstance().setImageCount(n);
+        PhotoGridActivity editor = Robolectric.buildActivity(PhotoGridActivity.class,
+                new Intent().putExtra(PhotoGridActivity.EXTRA_FEATURE, "grid")).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
+    }
+
+    /** Idles the main looper until the condition holds (work on background threads posts back). */
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Clicks the list cell at this adapter position (the list is laid out first). */
+    private static void clickPosition(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("cell " + position + " is shown", holder);
+        holder.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void moreLayoutsPickRelaysThePhotosInOneRow() throws Exception {
+        PhotoGridActivity editor = openEditorWith(4);
+
+        editor.findViewById(R.id.photo_grid_tool_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = editor.getSupportFragmentManager().findFragmentByTag("FragmentMoreLayout");
+        assertNotNull("the layouts page opens", page);
+        RecyclerView list = page.requireView().findViewById(R.id.layouts);
+        // classic header, then the built-in grids for 4 photos: variants 1..5
+        waitFor("the layouts load", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
+
+        clickPosition(list, 3); // variant 3: one row
+        waitFor("the page closes", () -> editor.getSupportFragmentManager().findFragmentByTag("FragmentMoreLayout") == null);
+
+        assertEquals(GridInfoRegistry.BASIC_PREFIX + "4_3", ImageContainer.getInstance().getLayoutPackageIndex());
+        int width = editor.gridLayout.view.getLayoutParams().width;
+        for (int i = 0; i < 4; i++) {
+            FrameLayout.LayoutParams cell = (FrameLayout.LayoutParams) editor.gridLayout.getCellView(i).getLayoutParams();
+            assertEquals("cell " + i + " sits in the single row", 0, cell.topMargin);
+            assertEquals(Math.round(width * 25f * i / 100f), cell.leftMargin);
+        }
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.photo_grid_toolbar).getVisibility());
+    }
+
+    @Test
+    public void backgroundPanelColourThenNoneRepaintsTheCanvas() throws Exception {
+        PhotoGridActivity editor = openEditorWith(2);
+
+        editor.findViewById(R.id.photo_grid_tool_bg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment panel = editor.getSupportFragmentManager().findFragmentByTag(FragmentBgList.TAG);
+        assertNotNull("the background strip opens", panel);
+        RecyclerView strip = panel.requireView().findViewById(R.id.cb_right_panel_1);
+        // none, gallery image, colours, then the packs
+        waitFor("the strip loads", () -> strip.getAdapter() != null && strip.getAdapter().getItemCount() > 2
+                && strip.getAdapter().getItemViewType(2) == 3);
+
+        clickPosition(strip, 2);
+        Fragment colours = editor.getSupportFragmentManager().findFragmentByTag(FragmentBgColor.TAG);
+        assertNotNull("the colour panel opens", colours);
+        waitFor("the palette shows", () -> colours.getView() != null && colours.getView().findViewById(10000) != null);
+        int colour = ColorPaletteManager.getInstance().getColors().get(0);
+        colours.getView().findViewById(10000).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(colour, ImageContainer.getInstance().getBgColor());
+        assertEquals(colour, ((ColorDrawable) editor.gridLayout.view.getBackground()).getColor());
+
+        clickPosition(strip, 0); // none: back to the plain canvas
+        assertNull(editor.gridLayout.view.getBackground());
+    }
+
+    @Test
+    public void customizedColoursStayLockedWhileUnpaid() throws Exception {
+        PhotoGridActivity editor = openEditorWith(2);
+        editor.findViewById(R.id.photo_grid_tool_bg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView strip = editor.getSupportFragmentManager().findFragmentByTag(FragmentBgList.TAG)
+                .requireView().findViewById(R.id.cb_right_panel_1);
+        waitFor("the strip loads", () -> strip.getAdapter() != null && strip.getAdapter().getItemCount() > 2
+                && strip.getAdapter().getItemViewType(2) == 3);
+        clickPosition(strip, 2);
+        Fragment colours = editor.getSupportFragmentManager().findFragmentByTag(FragmentBgColor.TAG);
+
+        colours.requireView().findViewById(R.id.titleCustomized).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull("the premium offer shows", colours.getChildFragmentManager().findFragmentByTag("COLOR_PREMIUM"));
+        Fragment page = colours.getChildFragmentManager().findFragmentById(R.id.color_content);
+        assertTrue("the palette stays", page instanceof FragmentBgColor);
+    }
+}
