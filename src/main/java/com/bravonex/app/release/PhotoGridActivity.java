@@ -89,6 +89,7 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
         findViewById(R.id.photo_grid_save).setOnClickListener(v -> showSaveDialog());
         findViewById(R.id.photo_grid_tool_bg).setOnClickListener(v -> openBackgroundPanel());
         findViewById(R.id.photo_grid_tool_layout).setOnClickListener(v -> openLayoutPanel());
+        findViewById(R.id.photo_grid_tool_ratio).setOnClickListener(v -> openRatioPanel());
         findViewById(R.id.photo_grid_tool_text).setOnClickListener(v -> addText());
         findViewById(R.id.photo_grid_tool_watermark).setOnClickListener(v -> openWatermarkPanel());
         renderListener = findViewById(R.id.photo_grid_toolbar);
@@ -887,6 +888,16 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
     }
 
     private static final String LAYOUT_PANEL_TAG = "FragmentMoreLayout";
+
+    /** Opens the ratio strip (NewFragmentProportion) under the canvas. */
+    public void openRatioPanel() {
+        if (isFragmentShown(RATIO_PANEL_TAG)) {
+            return;
+        }
+        replaceFragment(R.id.fragment_popup, new NewFragmentProportion(), RATIO_PANEL_TAG);
+    }
+
+    private static final String RATIO_PANEL_TAG = "NewFragmentProportion";
 
     // ---- watermark panel (added by "wmark") ----
 

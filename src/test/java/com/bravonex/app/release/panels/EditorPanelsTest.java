@@ -23,6 +23,8 @@ import com.bravonex.app.release.palette.ColorPaletteManager;
 import com.bravonex.app.release.ImageContainer;
 import com.bravonex.app.release.ImageInfo;
 import com.bravonex.app.release.PhotoGridActivity;
+import com.bravonex.app.release.ProportionItem;
+import com.bravonex.app.release.ProportionRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,6 +46,8 @@ public class EditorPanelsTest {
         container.setLayoutPackageIndex(null);
         container.setNoBg(false);
         container.setBackgroundId(0);
+        container.setProportion(0);
+        container.setScale(0);
     }
 
     private static PhotoGridActivity openEditorWith(int n) {
@@ -81,6 +85,36 @@ public class EditorPanelsTest {
         assertNotNull("cell " + position + " is shown", holder);
         holder.itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void ratioStripPickGivesTheCanvasThatRatio() throws Exception {
+        PhotoGridActivity editor = openEditorWith(2);
+
+        editor.findViewById(R.id.photo_grid_tool_ratio).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment strip = editor.getSupportFragmentManager().findFragmentByTag("NewFragmentProportion");
+        assertNotNull("the ratio strip opens", strip);
+        RecyclerView list = strip.requireView().findViewById(R.id.recycler_view);
+        int position = 0;
+        while (true) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            list.scrollToPosition(position);
+            list.layout(0, 0, 1080, 1920);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            if (holder != null && Integer.valueOf(4).equals(holder.itemView.getTag())) {
+                break;
+            }
+            position++;
+            assertTrue("ratio 4 is offered", position < list.getAdapter().getItemCount());
+        }
+        clickPosition(list, position);
+
+        ProportionItem ratio = ProportionRegistry.RatioRegistry.INSTANCE.getRatio(4);
+        assertEquals(4, ImageContainer.getInstance().getProportion());
+        assertEquals(ratio.ratioWidth / ratio.ratioHeight, ImageContainer.getInstance().getScale(), 1e-4f);
     }
 
     @Test
