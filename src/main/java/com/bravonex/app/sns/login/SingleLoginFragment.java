@@ -37,6 +37,7 @@ public class SingleLoginFragment  extends AbstractFragment implements View.OnCli
 	private View loadingView;
 	private View cancelButton;
 	private Cancellable composition = null;
+	private LottieComposition loadedComposition = null;
 
 	private boolean clickEnabled = true;
 
@@ -81,12 +82,13 @@ public class SingleLoginFragment  extends AbstractFragment implements View.OnCli
 	{
 		super.onCreate(savedInstanceState);
 
-		// The load starts before onCreateView. The listener expects initViews to have set
-		// animationView by the time the composition arrives.
+		// The load starts before onCreateView; a composition that arrives (or is cached) before
+		// initViews has set animationView is kept and set there.
 		composition = LottieComposition.Factory.fromAssetFileName(TheApplication.getAppContext(), "lottieanimation/save_check.json", new OnCompositionLoadedListener() {
 			@Override
 			public void onCompositionLoaded(LottieComposition composition) {
-				animationView.setComposition(composition);
+				loadedComposition = composition;
+				if (animationView != null) animationView.setComposition(composition);
 			}
 		});
 	}
@@ -146,6 +148,7 @@ public class SingleLoginFragment  extends AbstractFragment implements View.OnCli
 		loadingView = (View) view.findViewById(R.id.cloudlib_loading);
 		progressBar = (ProgressBar) loadingView.findViewById(R.id.video_progress_bar);
 		animationView = (LottieAnimationView) loadingView.findViewById(R.id.video_lottie_save_anim);
+		if (loadedComposition != null) animationView.setComposition(loadedComposition);
 		loadingText = (TextView) loadingView.findViewById(R.id.video_loading_text);
 	}
 
