@@ -11,21 +11,18 @@ import android.graphics.Path;
  * (pivotType -1 when flipped). The matrix is rebuilt from these on every change, so PhotoView's
  * absolute setRotation and the relative moves give the same result.
  */
-public class StickerItem extends BaseItem {
+public class StickerItem extends PlacedBitmapItem {
 
     /** The sticker's catalogue id (digits), or empty for a custom sticker. */
     public String stickerId;
     /** Where the sticker image is read from; delStickerItem removes stickers by it. */
     public String url;
-    /** 1, or -1 while the sticker is mirrored. */
-    public int pivotType = 1;
     /** A sticker the user made, not one from the catalogue. */
     public boolean isCustom;
     /** The store material the sticker came from (null for custom ones); the save reports count paid ones. */
     public com.bravonex.baselib.resources.BaseResourcesInfo resourceInfo;
 
     private Bitmap bitmap;
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public StickerItem(Context context) {
@@ -40,7 +37,8 @@ public class StickerItem extends BaseItem {
         setBounds();
     }
 
-    private Bitmap getBitmap() {
+    @Override
+    protected Bitmap getBitmap() {
         if ((bitmap == null || bitmap.isRecycled()) && url != null) {
             bitmap = StickerRepository.getInstance().loadBitmap(url);
             setBounds();
@@ -53,79 +51,7 @@ public class StickerItem extends BaseItem {
         if (bitmap == null) {
             return;
         }
-        float w = bitmap.getWidth();
-        float h = bitmap.getHeight();
-        setWidth(w);
-        setHeight(h);
-        setPoints(new float[]{0, 0, w / 2, 0, w, 0, w, h / 2, w, h, w / 2, h, 0, h, 0, h / 2, w / 2, h / 2});
-        updateMatrix();
-    }
-
-    /** Rebuilds the matrix: mirror and scale about the bitmap centre, rotate, then move to the centre. */
-    public void updateMatrix() {
-        getMatrix().reset();
-        getMatrix().postTranslate(-getBaseWidth() / 2f, -getBaseHeight() / 2f);
-        getMatrix().postScale(getScale() * pivotType, getScale());
-        getMatrix().postRotate(getRotation());
-        getMatrix().postTranslate(getCenterX(), getCenterY());
-        updateBounds();
-    }
-
-    public void flip() {
-        pivotType = -pivotType;
-        updateMatrix();
-    }
-
-    // Mirrored, the box's corners change sides: the tool buttons stay where they look to be.
-    @Override
-    public float[] getTopLeftOffset(int w, int h) {
-        return pivotType == -1 ? offsetByHalf(getMappedPoints()[4], getMappedPoints()[5], w, h) : super.getTopLeftOffset(w, h);
-    }
-
-    @Override
-    public float[] getTopRightOffset(int w, int h) {
-        return pivotType == -1 ? offsetByHalf(getMappedPoints()[0], getMappedPoints()[1], w, h) : super.getTopRightOffset(w, h);
-    }
-
-    @Override
-    public float[] getBottomRightOffset(int w, int h) {
-        return pivotType == -1 ? offsetByHalf(getMappedPoints()[12], getMappedPoints()[13], w, h) : super.getBottomRightOffset(w, h);
-    }
-
-    @Override
-    public float[] getBottomLeftOffset(int w, int h) {
-        return pivotType == -1 ? offsetByHalf(getMappedPoints()[8], getMappedPoints()[9], w, h) : super.getBottomLeftOffset(w, h);
-    }
-
-    @Override
-    public void translate(float deltaX, float deltaY) {
-        setCenterX(getCenterX() + deltaX);
-        setCenterY(getCenterY() + deltaY);
-        updateMatrix();
-    }
-
-    @Override
-    public void rotate(float deltaR) {
-        setRotation(getRotation() + deltaR);
-        updateMatrix();
-    }
-
-    @Override
-    public boolean handleScale(float scaleFactor) {
-        setScale(getScale() * scaleFactor);
-        updateMatrix();
-        return true;
-    }
-
-    @Override
-    public void draw(Canvas canvas) {
-        Bitmap bmp = getBitmap();
-        if (bmp == null || bmp.isRecycled()) {
-            return;
-        }
-        updateMatrix();
-        paint.setAlpha(getAlpha());
-        canvas.drawBitmap(bmp, getMatrix(), paint);
+        setBox(bitmap.getWidth(), bitmap.getHeight());
     }
 
     /** Only the outline, for a canvas that shows items as frames. */
