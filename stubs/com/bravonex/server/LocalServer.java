@@ -51,6 +51,7 @@ public final class LocalServer {
             baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         }
         System.setProperty(BASE_URL_PROPERTY, baseUrl);
+        System.setProperty(UNSPLASH_URL_PROPERTY, baseUrl + "unsplash/");
         return baseUrl;
     }
 
@@ -67,6 +68,23 @@ public final class LocalServer {
         }
         if (FeedbackEndpoints.handles(path)) {
             FeedbackEndpoints.handle(exchange);
+            return;
+        }
+        if (MaterialValidateEndpoint.handles(path)) {
+            // the materials it grants are the ones the served lists name
+            java.util.List<byte[]> lists = new java.util.ArrayList<>();
+            for (String file : ROUTES.values()) {
+                lists.add(withBaseUrl(read(file)));
+            }
+            MaterialValidateEndpoint.handle(exchange, lists.toArray(new byte[0][]));
+            return;
+        }
+        if (path.equals(UNSPLASH_PREFIX + "photos")) {
+            serveUnsplashPage(exchange);
+            return;
+        }
+        if (path.startsWith(UNSPLASH_PREFIX + "img/")) {
+            serveFile(exchange, "unsplash/" + path.substring(UNSPLASH_PREFIX.length() + 4), "image/png");
             return;
         }
         if (path.startsWith(FONT_PREFIX)) {
@@ -115,6 +133,64 @@ public final class LocalServer {
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", "font/ttf");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The setting (system property) the app's Unsplash client reads for the API's base URL. */
+    public static final String UNSPLASH_URL_PROPERTY = "unsplash.api.base_url";
+
+    /** The Unsplash API as the picker calls it: GET /unsplash/photos, photo files under /unsplash/img/. */
+    private static final String UNSPLASH_PREFIX = "/unsplash/";
+
+    /** One page (page, per_page; 1-based, as the API counts) of the photos in unsplash_photos.json. */
+    private static void serveUnsplashPage(HttpExchange exchange) throws IOException {
+        byte[] data = withBaseUrl(read("unsplash_photos.json"));
+        int page = 1;
+        int perPage = 10;
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            try {
+                if (kv.length == 2 && kv[0].equals("page")) {
+                    page = Math.max(1, Integer.parseInt(kv[1]));
+                } else if (kv.length == 2 && kv[0].equals("per_page")) {
+                    perPage = Math.max(1, Integer.parseInt(kv[1]));
+                }
+            } catch (NumberFormatException e) {
+                // the default stays
+            }
+        }
+        org.json.JSONArray pageItems = new org.json.JSONArray();
+        try {
+            org.json.JSONArray all = new org.json.JSONArray(new String(data, java.nio.charset.StandardCharsets.UTF_8));
+            for (int i = (page - 1) * perPage; i < all.length() && i < page * perPage; i++) {
+                pageItems.put(all.get(i));
+            }
+        } catch (org.json.JSONException | NullPointerException e) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] body = pageItems.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** A file of the data folder, as it is. */
+    private static void serveFile(HttpExchange exchange, String file, String type) throws IOException {
+        byte[] body = file.contains("..") ? null : read(file);
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -173,7 +249,8 @@ public final class LocalServer {
 
     /**
      * Sends the template as a zip holding one file per entry of its object in the data file
-     * (work, template, layer, text, sticker...); an entry's text is the file's content.
+     * (work, template, layer, text, sticker...); an entry's text is the file's content, or "@name"
+     * for the data file of that name.
      */
     private static void serveTemplate(HttpExchange exchange, String name) throws IOException {
         byte[] data = read("grid_templates.json");
@@ -194,8 +271,15 @@ public final class LocalServer {
             java.util.Iterator<String> keys = files.keys();
             while (keys.hasNext()) {
                 String file = keys.next();
+                String content = files.optString(file);
+                // "@name": the entry is the data file of that name (a picture)
+                byte[] bytes = content.startsWith("@") ? read(content.substring(1))
+                        : content.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                if (bytes == null) {
+                    continue;
+                }
                 zip.putNextEntry(new java.util.zip.ZipEntry(file));
-                zip.write(files.optString(file).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                zip.write(bytes);
                 zip.closeEntry();
             }
         }

@@ -43,7 +43,7 @@ public interface ActionListener {
     CanvasView getPhotoView();
 
     /**
-     * The keyboard text editor's events (added by "text"): 8193 the editor closed (its item, and
+     * The keyboard text editor's events: 8193 the editor closed (its item, and
      * whether it was cancelled), 8194 the item's alignment changed, 7 open the template panel, 8 open
      * the recent texts.
      */

@@ -64,7 +64,7 @@ public class FragmentTextFont extends CommonBaseFragment {
      * Rebuilt in place by buildFontItems. The adapter reads this list directly.
      */
     private  List<FontEntry> fontItems = new ArrayList<>();
-    private c.c.b.b_2 loadDisposable;
+    private io.reactivex.disposables.Disposable loadDisposable;
 
     /**
      * Static, so fetched cloud fonts outlive this fragment. Keyed by font name.
@@ -147,11 +147,11 @@ public class FragmentTextFont extends CommonBaseFragment {
             LinearLayoutManager lm = (LinearLayoutManager) rv.getLayoutManager();
             // A neighbour is scrolled to only if it exists: position + 1 while it is below the
             // item count, position - 1 while it is not negative.
-            if ((lm.p() == position || lm.q() == (position + 1)) && adapter.getItemCount() > position + 1) {
-                rv.d(position + 1);
-            } else if (lm.p() == position || lm.p() == (position - 1)) {
+            if ((lm.findFirstVisibleItemPosition() == position || lm.findLastVisibleItemPosition() == (position + 1)) && adapter.getItemCount() > position + 1) {
+                rv.smoothScrollToPosition(position + 1);
+            } else if (lm.findFirstVisibleItemPosition() == position || lm.findFirstVisibleItemPosition() == (position - 1)) {
                 if (position - 1 >= 0) {
-                    rv.d(position - 1);
+                    rv.smoothScrollToPosition(position - 1);
                 }
             }
         }
@@ -219,16 +219,16 @@ public class FragmentTextFont extends CommonBaseFragment {
         loadingProgress = rootView.findViewById(R.id.font_loading_progress);
         // Kept so onDestroy can dispose it. The progress bar is hidden and the list set up only on
         // success; an error is just logged.
-        loadDisposable = c.c.b_2.a(this::loadCloudFonts)
-                .b(c.c.i.a_2.b())
-                .a(c.c.a.b.a_2.a())
-                .a(this::initList, FragmentTextFont::logLoadError);
+        loadDisposable = io.reactivex.Completable.fromAction(this::loadCloudFonts)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::initList, FragmentTextFont::logLoadError);
         return rootView;
     }
 
     private void openFontStore(View view) {
         StoreActivity.startForResult(getActivity(), 6, 1000);
-        GridText.Companion.logEvent((byte) 4, (byte) 10);
+        GridText.Companion.reportAct((byte) 4, (byte) 10);
     }
 
     /**
@@ -306,7 +306,7 @@ public class FragmentTextFont extends CommonBaseFragment {
     private void scrollToPosition(int position) {
         // Out-of-range positions are ignored.
         if (adapter != null && position >= 0 && position < adapter.getItemCount()) {
-            fontList.d(position);
+            fontList.smoothScrollToPosition(position);
         }
     }
 
@@ -325,18 +325,18 @@ public class FragmentTextFont extends CommonBaseFragment {
         // covers the gap and is hidden in the completion callback.
         fontList.setAdapter(null);
         loadingProgress.setVisibility(View.VISIBLE);
-        c.c.b_2.a(this::recreateAdapter)
-                .b(c.c.i.a_2.b())
-                .a(c.c.a.b.a_2.a())
-                .a(new c.c.d_2() {
+        io.reactivex.Completable.fromAction(this::recreateAdapter)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.CompletableObserver() {
 
                     @Override
-                    public void a(c.c.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         // If the fragment is detached by now, the list is left without an adapter.
                         if (isAdded()) {
                             final int position = adapter.findFontPosition(name);
@@ -362,26 +362,26 @@ public class FragmentTextFont extends CommonBaseFragment {
 
                                                 // One counter per layout pass.
                                                 final AtomicInteger count = new AtomicInteger(0);
-                                                c.c.b_2.a(() -> {
-                                                    fontList.b(position);
-                                                    View root = fontList.e(position).itemView;
+                                                io.reactivex.Completable.fromAction(() -> {
+                                                    fontList.scrollToPosition(position);
+                                                    View root = fontList.findViewHolderForAdapterPosition(position).itemView;
                                                     root.performClick();
                                                 })
-                                                        .b(c.c.a.b.a_2.a())
-                                                        .a((c.c.d.g<c.c.h_2<Throwable>, org.c.b_2<?>>) errorFlow -> retryOnError(count, errorFlow))
-                                                        .a(new c.c.d_2() {
+                                                        .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                                        .retryWhen((io.reactivex.functions.Function<io.reactivex.Flowable<Throwable>, org.reactivestreams.Publisher<?>>) errorFlow -> retryOnError(count, errorFlow))
+                                                        .subscribe(new io.reactivex.CompletableObserver() {
                                                             @Override
-                                                            public void a(c.c.b.b_2 d) {
+                                                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                                                             }
 
                                                             @Override
-                                                            public void a() {
+                                                            public void onComplete() {
 
                                                             }
 
                                                             @Override
-                                                            public void a(Throwable e) {
+                                                            public void onError(Throwable e) {
 
                                                             }
                                                         });
@@ -393,14 +393,14 @@ public class FragmentTextFont extends CommonBaseFragment {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
                 });
     }
 
-    private static org.c.b_2 retryOnError(AtomicInteger count, c.c.h_2 errorFlow) throws Exception {
-        return errorFlow.a((c.c.d.g<Throwable, org.c.b_2>) error -> {
+    private static org.reactivestreams.Publisher retryOnError(AtomicInteger count, io.reactivex.Flowable errorFlow) throws Exception {
+        return errorFlow.flatMap((io.reactivex.functions.Function<Throwable, org.reactivestreams.Publisher>) error -> {
             return retryDelay(count, error);
         });
     }
@@ -409,13 +409,13 @@ public class FragmentTextFont extends CommonBaseFragment {
      * The counter is shared by every retry of one click attempt. Errors 1 to 4 yield a delayed
      * retry; the fifth error is passed on and ends the chain.
      */
-    private static org.c.b_2 retryDelay(AtomicInteger count, Throwable error) throws Exception {
+    private static org.reactivestreams.Publisher retryDelay(AtomicInteger count, Throwable error) throws Exception {
         // Gives up after the fourth retry.
         if (count.incrementAndGet() < 5) {
             // The unit is microseconds, so 100 is a tenth of a millisecond.
-            return c.c.h_2.a(100L, TimeUnit.MICROSECONDS);
+            return io.reactivex.Flowable.timer(100L, TimeUnit.MICROSECONDS);
         } else {
-            return c.c.h_2.b(error);
+            return io.reactivex.Flowable.error(error);
         }
     }
 
@@ -526,11 +526,11 @@ public class FragmentTextFont extends CommonBaseFragment {
                 if (!TextUtils.isEmpty(fontEntry.previewUrl)) {
                     holder.imageView.setVisibility(View.VISIBLE);
                     Glide.with(holder.imageView)
-                            .f()
-                            .a(fontEntry.previewUrl)
-                            .a(DiskCacheStrategy.d)
-                            .d(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                            .a(new RequestListener<Bitmap>() {
+                            .asBitmap()
+                            .load(fontEntry.previewUrl)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                            .listener(new RequestListener<Bitmap>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                     String label = fontEntry.label.replace("_", " ");
@@ -551,7 +551,7 @@ public class FragmentTextFont extends CommonBaseFragment {
                                     return false;
                                 }
                             })
-                            .a(holder.imageView);
+                            .into(holder.imageView);
                     holder.labelView.setVisibility(View.GONE);
                 } else {
                     name = fontEntry.label.replace("_", " ");
@@ -697,14 +697,14 @@ public class FragmentTextFont extends CommonBaseFragment {
                         // For a non-premium user, a premium file is deleted in the background and
                         // gets no row.
                         final String path = fontFiles.get(i);
-                        c.c.b_2.a(() -> {
+                        io.reactivex.Completable.fromAction(() -> {
                             File file = new File(path);
                             if (file.exists()) {
                                 file.delete();
                             }
                         })
-                                .b(c.c.i.a_2.b())
-                                .d();
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .subscribe();
                         continue;
                     }
 
@@ -758,17 +758,17 @@ public class FragmentTextFont extends CommonBaseFragment {
 
         fontList.setAdapter(null);
         loadingProgress.setVisibility(View.VISIBLE);
-        c.c.b_2.a(this::rebuildFontItems)
-                .b(c.c.i.a_2.b())
-                .a(c.c.a.b.a_2.a())
-                .a(new c.c.d_2() {
+        io.reactivex.Completable.fromAction(this::rebuildFontItems)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.CompletableObserver() {
                     @Override
-                    public void a(c.c.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         loadingProgress.setVisibility(View.GONE);
                         activity.getPhotoView().invalidate();
                         // Built with reloadFontData, so fontItems is rebuilt again and checked
@@ -778,7 +778,7 @@ public class FragmentTextFont extends CommonBaseFragment {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
                 });
@@ -789,9 +789,9 @@ public class FragmentTextFont extends CommonBaseFragment {
     }
 
     private void showDeleteConfirm(final String path, final String name) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setOnKeyListener(FragmentTextFont::onDialogKey).setOnCancelListener(FragmentTextFont::onDialogCancelled).b(activity.getString(R.string.delete_font_title)).a(activity.getString(R.string.folder_delete_ok), (dialog, id) -> onDeleteConfirmed(path, name, dialog, id)).b(activity.getString(R.string.cancel), (dialog, id) -> dialog.dismiss());
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setOnKeyListener(FragmentTextFont::onDialogKey).setOnCancelListener(FragmentTextFont::onDialogCancelled).setMessage(activity.getString(R.string.delete_font_title)).setPositiveButton(activity.getString(R.string.folder_delete_ok), (dialog, id) -> onDeleteConfirmed(path, name, dialog, id)).setNegativeButton(activity.getString(R.string.cancel), (dialog, id) -> dialog.dismiss());
 
-        builder.c();
+        builder.show();
     }
 
     private void onDeleteConfirmed(String path, String name, DialogInterface dialog, int id) {
@@ -828,11 +828,11 @@ public class FragmentTextFont extends CommonBaseFragment {
         }
 
         public void postPosition(int position, FragmentTextFont.FontEntry item) {
-            positionEvents.a(new FontEvents.PositionEvent(position, item));
+            positionEvents.postValue(new FontEvents.PositionEvent(position, item));
         }
 
         public void postItem(FragmentTextFont.FontEntry item) {
-            itemEvents.a(new FontEvents.ItemEvent(item));
+            itemEvents.postValue(new FontEvents.ItemEvent(item));
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.SeekBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.caverock.androidsvg.h
+import com.caverock.androidsvg.SVG
 import com.bravonex.app.R
 import com.bravonex.app.release.text.TextPathAdapter
 import com.bravonex.baselib.analytics.grid.GridTextDetail
@@ -85,7 +85,7 @@ class FragmentTextPath : CommonBaseFragment() {
         // With a null parent, the layout params on the root of fragment_text_path are not applied.
         val contentView = inflater.inflate(R.layout.fragment_text_path, null)
         setupViews(contentView)
-        GridTextDetail.a(4, "0")
+        GridTextDetail.reportDisplay(4, "0")
         return contentView
     }
 
@@ -136,7 +136,7 @@ class FragmentTextPath : CommonBaseFragment() {
      * it.
      */
     private val textListener = object : TextPathAdapter.TextSelectionListener {
-        override fun onTextPathSelected(pathName: String?, svg: h?) {
+        override fun onTextPathSelected(pathName: String?, svg: SVG?) {
             var item: BaseItem? = null
             if (activity?.getPhotoView() != null) {
                 item = (activity?.getPhotoView()?.selectedItem)
@@ -151,9 +151,9 @@ class FragmentTextPath : CommonBaseFragment() {
             // has an index.
             if (!pathName.isNullOrEmpty()) {
                 val pathNameIndex = FontManager.getPathIndex(pathName)
-                if (!pathNameIndex.isNullOrEmpty()) GridTextDetail.b(4, pathNameIndex)
+                if (!pathNameIndex.isNullOrEmpty()) GridTextDetail.reportClick(4, pathNameIndex)
             } else {
-                GridTextDetail.b(4, "1")
+                GridTextDetail.reportClick(4, "1")
             }
         }
     }

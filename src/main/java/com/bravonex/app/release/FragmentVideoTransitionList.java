@@ -174,8 +174,8 @@ public class FragmentVideoTransitionList extends CommonBaseFragment implements A
     protected void setupSelection(ViewGroup container) {
         TransitionType type = ImageContainer.getInstance().getCurrentPhotoMVType();
         
-        // ONE_LOVE and CHRISTMAS have no item in this list, so they are shown as OFF.
-        if (type == TransitionType.ONE_LOVE || type == TransitionType.CHRISTMAS) {
+        // TEMPLATE, ONE_LOVE and CHRISTMAS have no item in this list, so they are shown as OFF.
+        if (type == TransitionType.TEMPLATE || type == TransitionType.ONE_LOVE || type == TransitionType.CHRISTMAS) {
             type = TransitionType.OFF;
             selectedIndex = (int)transitions[type.ordinal()].itemView.getId();
         } else {
@@ -282,7 +282,7 @@ public class FragmentVideoTransitionList extends CommonBaseFragment implements A
                 }
                 ((PhotoGridActivity) getActivity()).onTransitionChanged();
             } else {
-                ToastUtils.show(new WeakReference<Context>(getActivity()),
+                ToastUtils.showIfAlive(new WeakReference<Context>(getActivity()),
                         getString(R.string.transition_support_images_limit,
                                 TransitionUtils.getMaxImageCount(TransitionType.values()[index])));
             }

@@ -120,7 +120,8 @@ public class GridLayout {
                 videoCell.loadVideo();
                 continue;
             }
-            ImageView cellView = new ImageView(view.getContext());
+            GridView2 cellView = new GridView2(view.getContext());
+            cellView.gridCell = cell;
             cellView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             cellView.setTag(images[i]);
             cellView.setOnClickListener(cellClickListener);
@@ -142,6 +143,20 @@ public class GridLayout {
         } catch (NumberFormatException e) {
             return 1;
         }
+    }
+
+    /**
+     * Lays the photos out again on a canvas of a template's ratio (a RatioRegistry code, as
+     * GridTemplateConverter.getAspectRatioType gives it) within the canvas width, and loads them.
+     */
+    public void loadPhotos(Context context, int ratioCode) {
+        ProportionItem ratio = ProportionRegistry.RatioRegistry.getRatio(ratioCode);
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        if (ratio != null && ratio.ratioWidth > 0 && ratio.ratioHeight > 0) {
+            lp.height = Math.round(lp.width * ratio.ratioHeight / ratio.ratioWidth);
+            view.setLayoutParams(lp);
+        }
+        refresh();
     }
 
     /** The view showing the i-th image. */

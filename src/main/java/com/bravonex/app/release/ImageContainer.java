@@ -261,6 +261,43 @@ public class ImageContainer {
         return bgPattenIndex1;
     }
 
+    // --- set when a grid template is applied ---
+    private boolean cutOut;
+    private boolean bgRepeat;
+
+    /** The background pattern group and the pattern within it (a template's wallpaper or dots). */
+    public void setBgPattenIndex0(int index) {
+        this.bgPattenIndex0 = index;
+    }
+
+    public void setBgPattenIndex1(int index) {
+        this.bgPattenIndex1 = index;
+    }
+
+    /** True while the photos are cut out of their background; a template's background turns it off. */
+    public boolean getCutOut() {
+        return cutOut;
+    }
+
+    public void setCutOut(boolean cutOut) {
+        this.cutOut = cutOut;
+    }
+
+    /** True when the background image is tiled instead of stretched. */
+    public boolean isBgRepeat() {
+        return bgRepeat;
+    }
+
+    public void setBgRepeat(boolean bgRepeat) {
+        this.bgRepeat = bgRepeat;
+    }
+
+    /** How many images the edit holds. */
+    public int getImagesCount() {
+        return images == null ? 0 : images.length;
+    }
+    // --- end of grid template state ---
+
     public int getInner_space() {
         return innerSpace;
     }

@@ -8,6 +8,8 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import com.bravonex.app.R
+import com.bravonex.app.common.AppState
+import com.bravonex.app.release.smarttech.BotEditActivity
 import com.bravonex.app.release.MediaItemViewHolder.MediaItemData
 import com.bravonex.app.release.imageselector.ImageSelectorCardFragment
 
@@ -29,8 +31,13 @@ open class ImageSelector : ImageSelectorBase(), ImageSelectorCardFragment.Select
         get() = items.filterNotNull()
     private var doneButton: TextView? = null
 
+    /** Opened from the smart-tech guide (AppState.imageSelectMode 18): the pick goes to BotEditActivity. */
+    private var smartTechMode = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        smartTechMode = AppState.imageSelectMode == 18
+        AppState.imageSelectMode = 0
         setContentView(R.layout.activity_image_selector)
         findViewById<View>(R.id.image_selector_back).setOnClickListener { finish() }
         doneButton = findViewById(R.id.image_selector_done)
@@ -166,6 +173,14 @@ open class ImageSelector : ImageSelectorBase(), ImageSelectorCardFragment.Select
         if (callingActivity != null) {
             // opened by the editor for its images: hand them back
             setResult(RESULT_OK)
+            finish()
+            return
+        }
+        if (smartTechMode) {
+            // the smart-tech editor takes one photo; its back button opens a new picker
+            val path = selected.first()
+            startActivity(Intent(this, BotEditActivity::class.java)
+                .putExtra("key_pic_path", path).putExtra("key_pic_ori_path", path))
             finish()
             return
         }

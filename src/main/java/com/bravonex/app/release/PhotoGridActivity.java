@@ -1,5 +1,6 @@
 package com.bravonex.app.release;
 
+import com.bravonex.app.release.gridtemplate.builder.GridTemplateUtilsKtKt;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
@@ -92,6 +93,10 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
         findViewById(R.id.photo_grid_tool_ratio).setOnClickListener(v -> openRatioPanel());
         findViewById(R.id.photo_grid_tool_text).setOnClickListener(v -> addText());
         findViewById(R.id.photo_grid_tool_watermark).setOnClickListener(v -> openWatermarkPanel());
+        findViewById(R.id.text_tool_font).setOnClickListener(v -> openFontPanel());
+        findViewById(R.id.text_tool_path).setOnClickListener(v -> openPathPanel());
+        findViewById(R.id.text_tool_align).setOnClickListener(v -> openTextToolPanel(new FragmentTextAlign(), "FragmentTextAlign"));
+        findViewById(R.id.text_tool_curve).setOnClickListener(v -> openTextToolPanel(new FragmentTextCurve(), "FragmentTextCurve"));
         renderListener = findViewById(R.id.photo_grid_toolbar);
         observeLayoutEvents();
         ImageInfo[] images = ImageContainer.getInstance().getImages();
@@ -148,6 +153,52 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
         gridLayout.view.getLayoutParams().height = size;
         reloadGrid(false, false);
         showBackgroundOnCanvas();
+        if ("template".equals(getIntent().getStringExtra(EXTRA_FEATURE))) {
+            applyGridTemplate();
+        }
+        if ("slideshow".equals(getIntent().getStringExtra(EXTRA_FEATURE))) {
+            openSlideshow(images);
+        }
+    }
+
+    /**
+     * The editor opened on a downloaded grid template (GridTemplateDownloadActivity): the template's
+     * grid, filters, photo placements and background go to the photos, its stickers and texts onto
+     * the canvas. Applied once.
+     */
+    private void applyGridTemplate() {
+        TemplateContainer holder = ImageContainer.getInstance().getTemplateContainer();
+        com.bravonex.app.release.gridtemplate.core.GridTemplateConverter converter = holder == null ? null : holder.converter;
+        if (converter == null || gridLayout == null || photoView == null) {
+            return;
+        }
+        holder.converter = null;
+        GridTemplateUtilsKtKt.applyTemplateSetter(converter, label -> {
+            if (!label.isEmpty()) {
+                gridLayout.layoutId = label;
+            }
+        });
+        GridTemplateUtilsKtKt.applyFilterToImages(converter, null);
+        GridTemplateUtilsKtKt.applyImageSettings(converter);
+        GridTemplateUtilsKtKt.loadTemplatePhotos(converter, this, gridLayout);
+        GridTemplateUtilsKtKt.applyLayoutToViews(converter, gridLayout.view);
+        com.bravonex.app.release.gridtemplate.builder.BackgroundConfig background =
+                GridTemplateUtilsKtKt.buildBackgroundConfig(converter);
+        if (background != null && !background.getBgPath().isEmpty()) {
+            ImageContainer.getInstance().setBgPath(background.getBgPath());
+        }
+        showBackgroundOnCanvas();
+        android.view.ViewGroup.LayoutParams lp = photoView.getPhotoView().getLayoutParams();
+        java.util.List<kotlin.Pair<Integer, BaseItem>> items =
+                new java.util.ArrayList<>(GridTemplateUtilsKtKt.createStickerList(converter, this, lp.width, lp.height));
+        java.util.List<kotlin.Pair<Integer, BaseItem>> texts = GridTemplateUtilsKtKt.createTextItems(converter, this, lp.width, lp.height);
+        if (texts != null) {
+            items.addAll(texts);
+        }
+        for (kotlin.Pair<Integer, BaseItem> item : items) {
+            photoView.addItem(item.getSecond());
+        }
+        photoView.invalidate();
     }
 
     /** Re-lays the photos in the current canvas size. */
@@ -585,6 +636,9 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
             case 1:
                 editingItem = item instanceof BaseItem ? (BaseItem) item : null;
                 setEditing(editingItem != null);
+                if (item instanceof com.bravonex.app.watermark.model.WaterMarkLogoItem) {
+                    openLogoAlpha((com.bravonex.app.watermark.model.WaterMarkLogoItem) item);
+                }
                 break;
             case 2:
                 if (item instanceof BaseItem) {
@@ -631,6 +685,7 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
         if (state == 3) {
             editingItem = null;
             setEditing(false);
+            showTextTools();
         } else if (state == 4097) {
             hideEditPanel();
         }
@@ -653,7 +708,7 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
         return this;
     }
 
-    // ---- keyboard text editor and text panels (added by "text") ----
+    // ---- keyboard text editor and text panels ----
 
     /**
      * Adds a new text (the placeholder text, centred on the canvas, selected) and opens the keyboard
@@ -683,11 +738,49 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
         setTextEditing(true);
         showFragment(R.id.text_edit_container,
                 FragmentTextEditNew.create(text, null, true, BaseItemType.Text), FragmentTextEditNew.getTagName());
+        showTextTools();
     }
 
     /** Opens a text panel (alignment and spacing, curve, path, font, templates) for the selected text. */
     public void showTextPanel(Fragment panel, String tag) {
         showFragment(R.id.photo_grid_panel, panel, tag);
+    }
+
+    // ---- the selected text's tools ----
+
+    /** Tag of the font panel. */
+    public static final String TEXT_FONT_TAG = "FragmentTextFont";
+
+    /** Shows the text tools row while the canvas's selected item is a text (a text being edited, or edited last). */
+    public void showTextTools() {
+        boolean text = photoView != null && photoView.getSelectedItem() instanceof TextItem;
+        findViewById(R.id.photo_grid_text_tools).setVisibility(text ? android.view.View.VISIBLE : android.view.View.GONE);
+    }
+
+    /** The "Font" text tool: the font panel for the selected text. */
+    public void openFontPanel() {
+        if (photoView != null && photoView.getSelectedItem() instanceof TextItem && !isFragmentShown(TEXT_FONT_TAG)) {
+            showTextPanel(new FragmentTextFont(), TEXT_FONT_TAG);
+        }
+    }
+
+    /** The "Path" text tool: the text-on-a-path panel for the selected text. */
+    public void openPathPanel() {
+        if (photoView != null && photoView.getSelectedItem() instanceof TextItem && !isFragmentShown("FragmentTextPath")) {
+            showTextPanel(new FragmentTextPath(), "FragmentTextPath");
+        }
+    }
+
+    /** The "Align" and "Curve" text tools: their panel for the selected text. */
+    private void openTextToolPanel(Fragment panel, String tag) {
+        if (photoView != null && photoView.getSelectedItem() instanceof TextItem && !isFragmentShown(tag)) {
+            showTextPanel(panel, tag);
+        }
+    }
+
+    /** Closes the panel with this tag. */
+    public void popFragment(String tag) {
+        removeFragmentByTag(tag);
     }
 
     /** Tag of the text template panel the keyboard editor opens. */
@@ -744,6 +837,7 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
                 } else {
                     redrawCanvas();
                 }
+                showTextTools();
                 break;
             case 8194:
                 redrawCanvas();
@@ -899,7 +993,7 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
 
     private static final String RATIO_PANEL_TAG = "NewFragmentProportion";
 
-    // ---- watermark panel (added by "wmark") ----
+    // ---- watermark panel ----
 
     public static final int REQUEST_PICK_LOGO = 1004;
     public static final int REQUEST_WATERMARK_PREMIUM = 1005;
@@ -953,6 +1047,14 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
         setTextEditing(true);
         showFragment(R.id.text_edit_container,
                 FragmentTextEditNew.create(item, cont, true, BaseItemType.Text), FragmentTextEditNew.getTagName());
+    }
+
+    /** A logo watermark's edit button opens its opacity slider under the canvas. */
+    private void openLogoAlpha(com.bravonex.app.watermark.model.WaterMarkLogoItem logo) {
+        com.bravonex.app.watermark.ui.FragmentLogoWaterMarkAlpha alpha = new com.bravonex.app.watermark.ui.FragmentLogoWaterMarkAlpha();
+        alpha.setLogoItem(logo);
+        alpha.setListener(this);
+        showFragment(R.id.photo_grid_panel, alpha, com.bravonex.app.watermark.ui.FragmentLogoWaterMarkAlpha.getLogTag());
     }
 
     /** Lets the user pick the logo image from the gallery (the panel gets it through selectLogoWatermark). */
@@ -1054,7 +1156,7 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
         }
     }
 
-    // ---- video cells and their menu (videogrid.FragmentEditVideoGrid, added by "vgrid") ----
+    // ---- video cells and their menu (videogrid.FragmentEditVideoGrid) ----
 
     /** fragment_bottom holds the main menu: the tool strip shows. */
     public static final int BOTTOM_MENU_MAIN = 2;
@@ -1184,7 +1286,7 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
         }
     }
 
-    // ---- slideshow save (slideshow.SlideShowSaveDialog, added by "vgrid") ----
+    // ---- slideshow save (slideshow.SlideShowSaveDialog) ----
 
     public static final String SLIDESHOW_SAVE_DIALOG_TAG = "SlideShowSaveDialog";
 
@@ -1227,5 +1329,24 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
         replaceFragment(R.id.fragment_bottom, new FragmentBottomMain(), "FragmentBottomMain");
         updateBottomMenu(BOTTOM_MENU_MAIN, 0);
         showImages();
+    }
+
+    // ---- photo slideshow (release.VideoEditController, slideshow templates) ----
+
+    /** The editor of the current mode: a VideoEditController while a photo slideshow is edited, else null. */
+    public Object currentEditor;
+
+    /** The "slideshow" tool: the photos become a slideshow's slides and the template strip opens below. */
+    private void openSlideshow(ImageInfo[] images) {
+        currentEditor = new VideoEditController(this, images);
+        com.bravonex.app.slideshow.settings.SlideshowSettings.getInstance().setItemCount(images.length);
+        replaceFragment(R.id.fragment_bottom, new com.bravonex.app.slideshow.FragmentSlideshowTemplateList(),
+                com.bravonex.app.slideshow.FragmentSlideshowTemplateList.TAG);
+        replaceFragment(R.id.photo_grid_panel, new FragmentVideoTransitionList(), FragmentVideoTransitionList.TAG);
+    }
+
+    /** The slideshow's transition changed (the transition or template strip): the edit needs saving again. */
+    public void onTransitionChanged() {
+        notifyGridChanged();
     }
 }

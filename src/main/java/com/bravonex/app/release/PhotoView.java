@@ -484,9 +484,9 @@ public class PhotoView extends View implements CanvasView {
                             canvas.drawBitmap(getTextFlipButton(), topRightOffest[0], topRightOffest[1], null);
                         }
                         boolean canEditText = isTextItem && !((TextItem) item).isFixedText();
-                        // Name and social watermarks get the edit button as well.
+                        // Name, logo (its opacity) and social watermarks get the edit button as well.
                         // (the social watermark, not in this build yet, is recognised by its class name)
-                        if (item instanceof WaterMarkNameItem || "com.bravonex.app.watermark.model.WaterMarkSocialItem".equals(item.getClass().getName())) {
+                        if (item instanceof WaterMarkNameItem || item instanceof com.bravonex.app.watermark.model.WaterMarkLogoItem || "com.bravonex.app.watermark.model.WaterMarkSocialItem".equals(item.getClass().getName())) {
                             canEditText = true;
                         }
 
@@ -869,7 +869,7 @@ public class PhotoView extends View implements CanvasView {
                                 }
                                 isToolBtn = true;
                                 return true;
-                            } else if (selectedItem instanceof EditableItem) {
+                            } else if (selectedItem instanceof EditableItem || selectedItem instanceof com.bravonex.app.watermark.model.WaterMarkLogoItem) {
                                 if (mPhotoViewContainer != null) {
                                     mPhotoViewContainer.onItemAction(1, selectedItem);
                                 }

@@ -101,4 +101,43 @@ public class StickerItem extends PlacedBitmapItem {
     public void release() {
         setNeedsRelease(false);
     }
+
+    // --- grid template stickers: what GridTemplateUtilsKt sets on a template's sticker ---
+    /** The template layer the sticker sits on. */
+    public int viewIndex;
+    /** The kind of item (2 = a template's sticker). */
+    public int itemType;
+
+    /** The sticker's image file (url). */
+    public String getStickerPath() {
+        return url;
+    }
+
+    public void setStickerPath(String path) {
+        url = path;
+        bitmap = null;
+    }
+
+    /**
+     * True: the centre set is in canvas pixels. False: it is in fractions of the canvas (as a
+     * template gives it) and is turned into pixels of the canvas size now.
+     */
+    public void setUseCenter(boolean pixels) {
+        if (!pixels) {
+            setCenterX(getCenterX() * getCanvasWidth());
+            setCenterY(getCenterY() * getCanvasHeight());
+        }
+        updateMatrix();
+    }
+
+    /** 1, or -1 when the sticker is mirrored (pivotType). */
+    public int getFlipSign() {
+        return pivotType;
+    }
+
+    public void setFlipSign(int sign) {
+        pivotType = sign < 0 ? -1 : 1;
+        updateMatrix();
+    }
+    // --- end of grid template stickers ---
 }

@@ -7,6 +7,8 @@ package com.bravonex.app.release;
 public class TemplateContainer {
     public String templateId;
     public boolean isPaid;
+    /** The decoded grid template the editor applies to its canvas when it opens; null once applied.  */
+    public com.bravonex.app.release.gridtemplate.core.GridTemplateConverter converter;
 
     public TemplateContainer(String templateId, boolean isPaid) {
         this.templateId = templateId;

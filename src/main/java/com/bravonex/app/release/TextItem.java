@@ -74,6 +74,9 @@ public class TextItem extends BaseItem implements EditableItem, com.bravonex.app
     public void setLetterSpacing(float spacing, boolean refresh) {
         this.letterSpacing = spacing;
         textPaint.setLetterSpacing(spacing);
+        if (refresh) {
+            redrawPending = true;
+        }
     }
 
     /** The text path panel's name for the letter spacing. */
@@ -131,6 +134,9 @@ public class TextItem extends BaseItem implements EditableItem, com.bravonex.app
     public void setTextPath(String name, Object svg, android.graphics.Path path, boolean refresh) {
         this.textPathName = name;
         this.textPath = name == null ? null : path;
+        if (refresh) {
+            redrawPending = true; // the next draw lays the text on the path
+        }
     }
 
     public float getPathTextSize() {
@@ -141,6 +147,7 @@ public class TextItem extends BaseItem implements EditableItem, com.bravonex.app
         this.pathTextSize = size;
         if (size > 0) {
             textPaint.setTextSize(size);
+            redrawPending = true;
         }
     }
 
@@ -160,10 +167,25 @@ public class TextItem extends BaseItem implements EditableItem, com.bravonex.app
         this.typeface = typeface;
         this.fontName = fontName;
         textPaint.setTypeface(typeface);
+        this.redrawPending = true;
+    }
+
+    // --- font panel: after running out of memory the text is drawn without shadow and stroke ---
+    private boolean noShadow;
+    private boolean noStroke;
+
+    public void setNoShadow(boolean noShadow) {
+        this.noShadow = noShadow;
+        this.redrawPending = true;
+    }
+
+    public void setNoStroke(boolean noStroke) {
+        this.noStroke = noStroke;
+        this.redrawPending = true;
     }
     // --- end of text panel state ---
 
-    // --- keyboard editor and text templates (added by "text") ---
+    // --- keyboard editor and text templates ---
     private RectF originalRect;
     private boolean strokeEnabled;
     private float strokeWidth;
@@ -385,34 +407,24 @@ public class TextItem extends BaseItem implements EditableItem, com.bravonex.app
 
     @Override
     public int getFontIndex() {
-        return typeface == null ? 0 : indexOfTypeface(typeface);
+        return indexOfTypeface(typeface == null ? android.graphics.Typeface.DEFAULT : typeface);
     }
 
-    /** Index of the typeface in the font registry's list, -1 when absent (0 = default). */
+    /** The typeface's row in the font panels' list (FontManager.getTypefaces), -1 when absent. */
     public int indexOfTypeface(android.graphics.Typeface face) {
-        if (face == null || face == android.graphics.Typeface.DEFAULT) {
-            return 0;
-        }
-        if (face == typeface && fontName != null) {
-            java.util.List<String> names = com.bravonex.app.release.FontManager.getInstance(getContext()).getFontList();
-            int index = names.indexOf(fontName);
-            return index < 0 ? -1 : index + 1;
+        android.graphics.Typeface wanted = face == null ? android.graphics.Typeface.DEFAULT : face;
+        for (java.util.Map.Entry<Integer, android.graphics.Typeface> entry
+                : com.bravonex.app.release.FontManager.getInstance(getContext()).getTypefaces().entrySet()) {
+            if (entry.getValue() == wanted) {
+                return entry.getKey();
+            }
         }
         return -1;
     }
 
-    /** The typeface at an index of the font registry's list (0 = default). */
+    /** The typeface at a row of the font panels' list (FontManager.getTypefaces); the default face when there is none. */
     public android.graphics.Typeface getTypefaceAt(int index) {
-        if (index <= 0) {
-            return android.graphics.Typeface.DEFAULT;
-        }
-        java.util.List<String> names = com.bravonex.app.release.FontManager.getInstance(getContext()).getFontList();
-        if (index - 1 >= names.size()) {
-            return android.graphics.Typeface.DEFAULT;
-        }
-        java.io.File file = new java.io.File(com.bravonex.app.release.FontManager.getInstance(getContext()).getFontDir(),
-                names.get(index - 1) + ".ttf");
-        android.graphics.Typeface face = TextTypefaceUtils.getInstance(getContext()).getTypeface(file);
+        android.graphics.Typeface face = com.bravonex.app.release.FontManager.getInstance(getContext()).getTypefaces().get(index);
         return face == null ? android.graphics.Typeface.DEFAULT : face;
     }
     /** Text size in px. */
@@ -690,7 +702,8 @@ public class TextItem extends BaseItem implements EditableItem, com.bravonex.app
     /** Sets the font by its id (FontManager.getFontId: place in the font list from 1; 0 the default face). */
     public void setFontId(int fontId) {
         java.util.List<String> names = com.bravonex.app.release.FontManager.getInstance(getContext()).getFontList();
-        setTypeface(getTypefaceAt(fontId), fontId > 0 && fontId <= names.size() ? names.get(fontId - 1) : null);
+        android.graphics.Typeface face = com.bravonex.app.release.FontManager.getInstance(getContext()).getTypeface(fontId);
+        setTypeface(face == null ? android.graphics.Typeface.DEFAULT : face, fontId > 0 && fontId <= names.size() ? names.get(fontId - 1) : null);
     }
 
     /** The state the text was created in, to go back to when an edit is cancelled. */
@@ -736,6 +749,14 @@ public class TextItem extends BaseItem implements EditableItem, com.bravonex.app
                 .setLineSpacing(0f, getLineSpacing())
                 .build();
         int height = Math.max(1, layout.getHeight());
+        android.graphics.Path onPath = textPath == null ? null : fitPathToText(content, paint);
+        if (onPath != null) {
+            // a text on a path fills the path's box, with a text height of room around it
+            RectF pathBounds = new RectF();
+            onPath.computeBounds(pathBounds, true);
+            width = Math.max(1, (int) Math.ceil(pathBounds.right + pathBounds.left));
+            height = Math.max(1, (int) Math.ceil(pathBounds.bottom + pathBounds.top));
+        }
         float oldWidth = getBaseWidth();
         float oldHeight = getBaseHeight();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -747,7 +768,11 @@ public class TextItem extends BaseItem implements EditableItem, com.bravonex.app
             bgPaint.setColor(bgColor);
             canvas.drawRoundRect(bounds, bgRadius, bgRadius, bgPaint);
         }
-        layout.draw(canvas);
+        if (onPath != null) {
+            canvas.drawTextOnPath(content.replace('\n', ' '), onPath, 0f, 0f, paint);
+        } else {
+            layout.draw(canvas);
+        }
         if (textBitmap != null && !textBitmap.isRecycled()) {
             textBitmap.recycle();
         }
@@ -763,6 +788,28 @@ public class TextItem extends BaseItem implements EditableItem, com.bravonex.app
             getMatrix().preTranslate((oldWidth - width) / 2f, (oldHeight - height) / 2f);
         }
         updateBounds();
+    }
+
+    /**
+     * The text path scaled so that the text, on one line, runs its whole length, and moved so that
+     * its box starts a text height from (0, 0); null when the path has no length.
+     */
+    private android.graphics.Path fitPathToText(String content, android.text.TextPaint paint) {
+        float length = new android.graphics.PathMeasure(textPath, false).getLength();
+        if (!(length > 0)) {
+            return null;
+        }
+        float scale = Math.max(1f, paint.measureText(content.replace('\n', ' '))) / length;
+        android.graphics.Path fitted = new android.graphics.Path(textPath);
+        Matrix scaling = new Matrix();
+        scaling.setScale(scale, scale);
+        fitted.transform(scaling);
+        RectF box = new RectF();
+        fitted.computeBounds(box, true);
+        Paint.FontMetrics metrics = paint.getFontMetrics();
+        float room = metrics.bottom - metrics.top;
+        fitted.offset(room - box.left, room - box.top);
+        return fitted;
     }
 
     /** Starting a wrap drag remembers the width it starts from. */
@@ -825,4 +872,242 @@ public class TextItem extends BaseItem implements EditableItem, com.bravonex.app
         return bgImageType;
     }
     // --- end of canvas state ---
+
+    // --- grid template texts: what GridTemplateUtilsKt sets on a template's text ---
+    /** A template's text: fixedText true makes it a text the user can't change (no edit button). */
+    public TextItem(Context context, String text, boolean fixedText) {
+        this(context, text);
+        this.fixedText = fixedText;
+    }
+
+    private int layerId;
+    private boolean multiLine = true;
+    private float boldWeight;
+    private int styleType;
+    private int maxLines;
+    private int columnCount = 1;
+    private boolean curved;
+    private float wrapA;
+    private float wrapB;
+    private float wrapC;
+    private float wrapD;
+    private int templateFontIndex;
+    private String fontDir;
+
+    /** The template layer the text came from. */
+    public int getLayerId() {
+        return layerId;
+    }
+
+    public void setLayerId(int layerId) {
+        this.layerId = layerId;
+    }
+
+    public boolean isMultiLine() {
+        return multiLine;
+    }
+
+    public void setMultiLine(boolean multiLine) {
+        this.multiLine = multiLine;
+    }
+
+    /** The outline colour is the stroke colour. */
+    public int getOutlineColor() {
+        return getStrokeColor();
+    }
+
+    public void setOutlineColor(int color) {
+        setStrokeColor(color);
+    }
+
+    /** The shadow's offset (same across and down). */
+    public float getShadowOffset() {
+        return getShadowDx();
+    }
+
+    public void setShadowOffset(float offset) {
+        setShadowDx(offset);
+        setShadowDy(offset);
+    }
+
+    public void setLetterSpacing(float spacing) {
+        setLetterSpacing(spacing, true);
+    }
+
+    public void setLineSpacing(float spacing) {
+        setLineSpacing(spacing, true);
+    }
+
+    /** Stroke weight of a bold face; above 0 the text is drawn bold. */
+    public float getBoldWeight() {
+        return boldWeight;
+    }
+
+    public void setBoldWeight(float weight) {
+        this.boldWeight = weight;
+        textPaint.setFakeBoldText(weight > 0);
+        redrawPending = true;
+    }
+
+    /** 3 one block of lines, 2 the lines set in columns (see getColumnCount). */
+    public int getStyleType() {
+        return styleType;
+    }
+
+    public void setStyleType(int styleType) {
+        this.styleType = styleType;
+    }
+
+    public int getMaxLines() {
+        return maxLines;
+    }
+
+    public void setMaxLines(int maxLines) {
+        this.maxLines = maxLines;
+    }
+
+    public int getColumnCount() {
+        return columnCount;
+    }
+
+    public void setColumnCount(int columnCount) {
+        this.columnCount = columnCount;
+    }
+
+    /** A curved template text; wrapA..wrapD are its curve's values. */
+    public boolean isCurved() {
+        return curved;
+    }
+
+    public void setCurved(boolean curved) {
+        this.curved = curved;
+    }
+
+    public float getWrapA() {
+        return wrapA;
+    }
+
+    public void setWrapA(float value) {
+        wrapA = value;
+    }
+
+    public float getWrapB() {
+        return wrapB;
+    }
+
+    public void setWrapB(float value) {
+        wrapB = value;
+    }
+
+    public float getWrapC() {
+        return wrapC;
+    }
+
+    public void setWrapC(float value) {
+        wrapC = value;
+    }
+
+    public float getWrapD() {
+        return wrapD;
+    }
+
+    public void setWrapD(float value) {
+        wrapD = value;
+    }
+
+    /** Opacity of the text colour, 0..255. */
+    public int getTextAlpha() {
+        return textColor >>> 24;
+    }
+
+    public void setTextAlpha(int alpha) {
+        textColor = (textColor & 0x00FFFFFF) | ((Math.max(0, Math.min(255, alpha))) << 24);
+        redrawPending = true;
+    }
+
+    /** The text's typeface; null keeps the current one. */
+    public android.graphics.Typeface getFontTypeface() {
+        return getTypeface();
+    }
+
+    public void setFontTypeface(android.graphics.Typeface face) {
+        if (face != null) {
+            setTypeface(face, fontName);
+        }
+    }
+
+    /** The font index a template gave the text (0 when the text has its own font file). */
+    public void setFontIndex(int index) {
+        templateFontIndex = index;
+    }
+
+    public int getTemplateFontIndex() {
+        return templateFontIndex;
+    }
+
+    public void setFontName(String name) {
+        this.fontName = name;
+    }
+
+    /** Folder of the text's font file (fontName). */
+    public String getFontDir() {
+        return fontDir;
+    }
+
+    public void setFontDir(String dir) {
+        this.fontDir = dir;
+    }
+
+    public void setScaleX(float sx, boolean refresh) {
+        setScaleX(sx);
+        textMatrix.setScale(getScaleX(), getScaleY());
+        if (refresh) {
+            generateTextBitmap();
+        }
+    }
+
+    public void setScaleY(float sy, boolean refresh) {
+        setScaleY(sy);
+        textMatrix.setScale(getScaleX(), getScaleY());
+        if (refresh) {
+            generateTextBitmap();
+        }
+    }
+
+    /** Takes the canvas size and lays the text out, wrapped at the canvas width when it is wider. */
+    public void fitToCanvas(int canvasWidth, int canvasHeight) {
+        setCanvasWidth(canvasWidth);
+        setCanvasHeight(canvasHeight);
+        textPaint.setColor(textColor);
+        String content = text == null ? "" : text;
+        float widest = 0f;
+        for (String line : content.split("\n")) {
+            widest = Math.max(widest, textPaint.measureText(line));
+        }
+        if (canvasWidth > 0 && widest > canvasWidth) {
+            wrapWidth = canvasWidth;
+        }
+        generateTextBitmap();
+    }
+
+    /** Left edge of the text's box on the canvas. */
+    public float getX() {
+        float[] p = new float[8];
+        getMatrix().mapPoints(p, new float[]{0, 0, getBaseWidth(), 0, getBaseWidth(), getBaseHeight(), 0, getBaseHeight()});
+        return Math.min(Math.min(p[0], p[2]), Math.min(p[4], p[6]));
+    }
+
+    /** Top edge of the text's box on the canvas. */
+    public float getY() {
+        float[] p = new float[8];
+        getMatrix().mapPoints(p, new float[]{0, 0, getBaseWidth(), 0, getBaseWidth(), getBaseHeight(), 0, getBaseHeight()});
+        return Math.min(Math.min(p[1], p[3]), Math.min(p[5], p[7]));
+    }
+
+    /** Moves the text so its box's top-left corner is at (x, y). */
+    public void placeAt(float x, float y) {
+        translate(x - getX(), y - getY());
+        updateBounds();
+    }
+    // --- end of grid template texts ---
 }

@@ -8,6 +8,9 @@ public class VideoData {
     public int width;
     public int height;
     public long duration;
+    /** The part of the clip the grid uses, in ms, set by the trim screen (endTimeMs 0: to its end). */
+    public long startTimeMs;
+    public long endTimeMs;
     /** The clip as prepared for the grid save (trimmed and placed in its cell), the encoder's input. */
     public String maskPath;
     /** Stacking order of the clip in a video grid save: higher comes first. */

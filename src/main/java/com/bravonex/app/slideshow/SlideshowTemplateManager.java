@@ -20,7 +20,7 @@ import com.bravonex.app.slideshow.model.TemplateConfig;
 import com.bravonex.app.slideshow.model.TemplateItem;
 import com.bravonex.app.video.Md5Utils;
 import com.bravonex.app.video.onlinemusic.Track;
-import com.bravonex.baselib.common.FileUtils;
+import com.bravonex.baselib.io.FileUtils;
 import com.bravonex.baselib.common.TheApplication;
 import com.bravonex.baselib.image.ImageLoader;
 import com.bravonex.baselib.config.Logger;
@@ -317,7 +317,7 @@ public class SlideshowTemplateManager {
         if (!fillMode) {
             Bitmap result = null;
             try {
-                result = BitmapPool.getInstance().getBitmap(targetSize, targetSize, Bitmap.Config.ARGB_8888);
+                result = BitmapPool.getInstance().createBitmap(targetSize, targetSize, Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError e) {
                 return null;
             }
@@ -394,15 +394,15 @@ public class SlideshowTemplateManager {
     }
 
     public static void clearDiskCache() {
-        c.c.b_2.a(new c.c.e_2() {
+        io.reactivex.Completable.create(new io.reactivex.CompletableOnSubscribe() {
             @Override
-            public void subscribe(c.c.c_2 emitter) throws Exception {
+            public void subscribe(io.reactivex.CompletableEmitter emitter) throws Exception {
                 // This removes the whole template cache directory, including asset targets named
                 // in loadTemplateConfig.
                 FileUtils.deletePath(StorageUtils.getTemplateCacheDir());
-                emitter.a();
+                emitter.onComplete();
             }
-        }).b(c.c.i.a_2.b()).d();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
     public static TransitionType fromName(String name) {
@@ -437,15 +437,15 @@ public class SlideshowTemplateManager {
     }
 
     public static void releaseActivity(Activity activity) {
-        c.c.b_2.a(new c.c.e_2() {
+        io.reactivex.Completable.create(new io.reactivex.CompletableOnSubscribe() {
             @Override
-            public void subscribe(c.c.c_2 emitter) throws Exception {
+            public void subscribe(io.reactivex.CompletableEmitter emitter) throws Exception {
                 // The activity is checked when the callback runs, not when it is scheduled.
                 if (activity != null && !activity.isFinishing()) {
                     VideoEditController.release(activity);
                 }
-                emitter.a();
+                emitter.onComplete();
             }
-        }).b(c.c.i.a_2.b()).d();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 }

@@ -120,7 +120,7 @@ public class FragmentVideoEditBackground extends BaseBgViewFragment {
     }
 
     /** The file of image index in the downloaded pack (listed as its page lists them), or null. */
-    private static String imagePath(String packageName, int index) {
+    static String imagePath(String packageName, int index) {
         List<BeiJingResourcesInfo> downloaded = BeijingResourceManager.getInstance().getDownloadedList();
         if (downloaded == null || packageName == null || index < 0) {
             return null;

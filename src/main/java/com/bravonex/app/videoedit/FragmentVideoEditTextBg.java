@@ -71,12 +71,13 @@ public class FragmentVideoEditTextBg extends BaseBgViewFragment{
     }
 
     @Override
-    public void onIconSelected(int index) {
+    public void onIconSelected(int color) {
         TextItem textItem = findTextItem();
         if (textItem != null) {
-            // The style is written only when it differs, but the item is redrawn either way.
-            if (textItem.getBgStyle() != index) {
-                textItem.setBgStyle(index);
+            // The colour page sends a colour. It is written only when it differs, but the item is
+            // redrawn either way.
+            if (textItem.getBgColor() != color) {
+                textItem.setBgColor(color);
             }
             refreshItem(textItem);
         }
@@ -86,8 +87,8 @@ public class FragmentVideoEditTextBg extends BaseBgViewFragment{
     public void onColorSelected(int resId, int color) {
         TextItem textItem = findTextItem();
         if (textItem != null) {
-            textItem.setBgColor(resId, color);
-            textItem.updateBg();
+            textItem.setPatternBg(resId, color);
+            textItem.refreshBg();
             refreshItem(textItem);
         }
     }
@@ -96,10 +97,10 @@ public class FragmentVideoEditTextBg extends BaseBgViewFragment{
     public void onPackageSelected(int type, String packageName) {
         TextItem textItem = findTextItem();
         if (textItem != null) {
-            // The type argument is not used. Only the package name reaches the item, together with
-            // fixed remaining arguments.
-            textItem.setBgPackage(packageName, 0, 4, "");
-            textItem.updateBg();
+            // The type argument is the image's index in the pack; its file reaches the item,
+            // together with fixed remaining arguments.
+            textItem.setImageBg(FragmentVideoEditBackground.imagePath(packageName, type), 0, 4, "");
+            textItem.refreshBg();
             refreshItem(textItem);
         }
     }
@@ -116,9 +117,8 @@ public class FragmentVideoEditTextBg extends BaseBgViewFragment{
         TextItem textItem = findTextItem();
         // Clears only when a resource is set or bgColor is negative. If bgColor holds a packed
         // ARGB int, any alpha of 0x80 or above makes it negative, e.g. 0xFF000000.
-        if (textItem != null && (textItem.bgResource != null || textItem.bgColor < 0)) {
-            textItem.clearBg();
-            textItem.bgResource = null;
+        if (textItem != null && (textItem.getBgImagePath() != null || textItem.getBgColor() < 0)) {
+            textItem.resetBackground();
             refreshItem(textItem);
         }
     }

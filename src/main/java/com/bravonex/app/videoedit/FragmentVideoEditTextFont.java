@@ -23,7 +23,10 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import android.graphics.drawable.Drawable;
 import com.bravonex.app.R;
 import com.bravonex.app.cloud.CloudFontRepository;
 import com.bravonex.app.release.BitmapPool;
@@ -67,13 +70,13 @@ public class FragmentVideoEditTextFont extends FragmentVideoEditTextBase impleme
     private String[] serverFontNames = new String[0];
     private String[] serverFontUrls = new String[0];
     private long[] serverFontSizes = new long[0];
-    private long[] serverFontIds = new long[0];
+    private String[] serverFontIds = new String[0];
     private CloudFontRepository fontCloudManager;
     private List<CloudFontRepository.CloudFont> serverFonts;
     private FontItem[] fontDownloadStates = new FontItem[0];
     private ArrayList<String> localFontNames = new ArrayList<>();
     private ArrayList<String> localFontDisplayNames = new ArrayList<>();
-    private androidx.b.a_2<String, String> fontPreviewImages;
+    private androidx.collection.ArrayMap<String, String> fontPreviewImages;
     private boolean hasServerFonts = true;
     private boolean detached;
     private FontDownloadHandler downloadHandler;
@@ -91,7 +94,7 @@ public class FragmentVideoEditTextFont extends FragmentVideoEditTextBase impleme
         this.activity = activity;
 
         typefaceCache = FontManager.getInstance(activity).getTypefaces();
-        fontPreviewImages = new androidx.b.a_2<>();
+        fontPreviewImages = new androidx.collection.ArrayMap<>();
 
         listItemHeight = getResources().getDimensionPixelSize(R.dimen.fonts_listitem_text_high);
         previewWidth = UIUtils.dpToPx(getResources(), 150.0F);
@@ -104,7 +107,7 @@ public class FragmentVideoEditTextFont extends FragmentVideoEditTextBase impleme
         fontCloudManager = new CloudFontRepository();
         // A null result from parsing hides the server tab; otherwise the parallel server arrays
         // are filled.
-        serverFonts = fontCloudManager.parseFontList(FontManager.getCloudFontConfig(activity));
+        serverFonts = fontCloudManager.fetchFonts(FontManager.getFontConfig(activity));
         // Failed to load font list
         if (serverFonts == null)
             hasServerFonts = false;
@@ -129,7 +132,7 @@ public class FragmentVideoEditTextFont extends FragmentVideoEditTextBase impleme
         serverFontNames = new String[size];
         serverFontUrls = new String[size];
         serverFontSizes = new long[size];
-        serverFontIds = new long[size];
+        serverFontIds = new String[size];
         fontDownloadStates = new FontItem[size];
         for (int i = 0; i < size; i++) {
             CloudFontRepository.CloudFont cloudFont = serverFonts.get(i);
@@ -259,8 +262,8 @@ public class FragmentVideoEditTextFont extends FragmentVideoEditTextBase impleme
                         e.printStackTrace();
                         item.setRenderFailed(true);
                         item.outOfMemory = true;
-                        item.setNeedsReload(true);
-                        item.setNeedsRedraw(true);
+                        item.setDrawFailed(true);
+                        item.setRedrawPending(true);
                         return;
                     }
 
@@ -405,11 +408,11 @@ public class FragmentVideoEditTextFont extends FragmentVideoEditTextBase impleme
                 viewHolder.progressBar = (ProgressBar) view.findViewById(R.id.font_download_progress);
             }
 
-            k request;
-            request = com.bumptech.glide.e_2.b(TheApplication.getAppContext())
-                    .a(serverFontUrls[position]).n().a(com.bumptech.glide.load.b.j.c)
-                    .a(R.drawable.loading_text);
-            request.a(viewHolder.thumbnail);
+            RequestBuilder<Drawable> request;
+            request = Glide.with(TheApplication.getAppContext())
+                    .load(serverFontUrls[position]).dontAnimate().diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .placeholder(R.drawable.loading_text);
+            request.into(viewHolder.thumbnail);
 
 
             viewHolder.statusText.setText(BitmapPool.formatSize(serverFontSizes[position]));
@@ -541,10 +544,10 @@ public class FragmentVideoEditTextFont extends FragmentVideoEditTextBase impleme
             ImageView fontImage = ViewUtils.get(view, R.id.font_image);
             if (fontPreviewImages.containsKey(curItem)) {
                 fontImage.setVisibility(View.VISIBLE);
-                k request = com.bumptech.glide.e_2.b(TheApplication.getAppContext())
-                        .a(fontPreviewImages.get(curItem)).n().a(com.bumptech.glide.load.b.j.c)
-                        .a(R.drawable.loading_text);
-                request.a(fontImage);
+                RequestBuilder<Drawable> request = Glide.with(TheApplication.getAppContext())
+                        .load(fontPreviewImages.get(curItem)).dontAnimate().diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .placeholder(R.drawable.loading_text);
+                request.into(fontImage);
                 fontText.setVisibility(View.GONE);
             } else {
                 fontImage.setVisibility(View.GONE);
@@ -583,10 +586,10 @@ public class FragmentVideoEditTextFont extends FragmentVideoEditTextBase impleme
         // downloaded again. The size is narrowed to int for the request. Code 178 is the same one
         // onDownloadEvent checks before applying a finished download.
         if (applyLocalFont(serverFontNames[position].substring(0, serverFontNames[position].indexOf(".")))) {
-            ToastUtils.show(new WeakReference<Context>(activity), getString(R.string.has_downloaded));
+            ToastUtils.showIfAlive(new WeakReference<Context>(activity), getString(R.string.has_downloaded));
         } else {
             DownloadRequest request = DownloadRequest.create(178,
-                    fontDownloadStates[position], serverFontIds[position], (int) serverFontSizes[position]);
+                    fontDownloadStates[position], -1L, (int) serverFontSizes[position]);
             sendHandlerMessage(downloadHandler, 8976, request);
         }
     }
@@ -747,10 +750,10 @@ public class FragmentVideoEditTextFont extends FragmentVideoEditTextBase impleme
         // While this is set, clicks on the local-font tab are ignored. It is cleared on confirm,
         // on the cancel button, and when the dialog is cancelled.
         deleting = true;
-        androidx.appcompat.app.a_2.a_3 alertDialogBuilder = new androidx.appcompat.app.a_2.a_3(
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(
                 activity);
         // The HOME key is consumed while the dialog is up; other keys pass through.
-        alertDialogBuilder.a(new DialogInterface.OnKeyListener() {
+        alertDialogBuilder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
                 // If key is home, do nothing
@@ -762,7 +765,7 @@ public class FragmentVideoEditTextFont extends FragmentVideoEditTextBase impleme
         });
 
 
-        alertDialogBuilder.a(new DialogInterface.OnCancelListener() {
+        alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 deleting = false;
@@ -772,15 +775,15 @@ public class FragmentVideoEditTextFont extends FragmentVideoEditTextBase impleme
         String title = activity.getString(R.string.delete_font_title);
         // set dialog message
         alertDialogBuilder
-                .b(title)
-                .a(activity.getString(R.string.folder_delete_ok),
+                .setMessage(title)
+                .setPositiveButton(activity.getString(R.string.folder_delete_ok),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 deleteFontFile(path, fileName);
                                 deleting = false;
                             }
                         })
-                .b(activity.getString(R.string.cancel),
+                .setNegativeButton(activity.getString(R.string.cancel),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
@@ -788,7 +791,7 @@ public class FragmentVideoEditTextFont extends FragmentVideoEditTextBase impleme
                             }
                         });
 
-        alertDialogBuilder.c();
+        alertDialogBuilder.show();
     }
 
     private FontViewHolder.FontActionListener fontViewCallback = new FontViewHolder.FontActionListener() {
@@ -917,9 +920,9 @@ public class FragmentVideoEditTextFont extends FragmentVideoEditTextBase impleme
     }
 
     private void showNetworkErrorDialog() {
-        androidx.appcompat.app.a_2.a_3 alertDialogBuilder = new androidx.appcompat.app.a_2.a_3(
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(
                 activity);
-        alertDialogBuilder.a(new DialogInterface.OnKeyListener() {
+        alertDialogBuilder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
                 // If key is home, do nothing
@@ -934,9 +937,9 @@ public class FragmentVideoEditTextFont extends FragmentVideoEditTextBase impleme
         String message = activity.getString(R.string.no_network_connection_toast);
         // set dialog message
         alertDialogBuilder
-                .a(title)
-                .b(message)
-                .a(activity.getString(R.string.setting),
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(activity.getString(R.string.setting),
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -945,7 +948,7 @@ public class FragmentVideoEditTextFont extends FragmentVideoEditTextBase impleme
                                 activity.startActivity(intent);
                             }
                         })
-                .b(activity.getString(R.string.cancel),
+                .setNegativeButton(activity.getString(R.string.cancel),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // if this button is clicked, just close
@@ -954,7 +957,7 @@ public class FragmentVideoEditTextFont extends FragmentVideoEditTextBase impleme
                             }
                         });
 
-        alertDialogBuilder.c();
+        alertDialogBuilder.show();
     }
 
 

@@ -12,14 +12,12 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
-import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import com.bravonex.app.R
 import com.bravonex.app.common.utils.DensityUtils
 import com.bravonex.app.databinding.WatermarkInputBinding
 import com.bravonex.app.release.ActionListener
-import com.bravonex.app.release.editable.EditableItem
-import com.bravonex.app.watermark.mode.WaterMarkMode
+import com.bravonex.app.release.item.EditableItem
+import com.bravonex.app.watermark.events.EditTextEvent
 import com.bravonex.app.watermark.ui.FragmentWatermark
 import com.bravonex.baselib.common.CommonBaseFragment
 import com.bravonex.baselib.common.TheApplication
@@ -46,20 +44,21 @@ class FragmentVideoEditWatermarkInput : CommonBaseFragment(), View.OnClickListen
     /**
      * Cleared after confirm so a later confirm or back press cannot resume it again.
      */
-    private var continuation: Continuation<WaterMarkMode>? = null
+    private var continuation: Continuation<EditTextEvent>? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is FragmentWatermark.WatermarkListener) {
             listener = context
         }
+        if (context is ActionListener) {
+            layerHolder = context
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        binding =
-            DataBindingUtil.inflate<ViewDataBinding>(inflater, R.layout.fragment_text_edit, container, false)
-                    as WatermarkInputBinding
+        binding = WatermarkInputBinding.inflate(inflater, container, false)
 
         setupEditText()
         return binding.root
@@ -142,12 +141,12 @@ class FragmentVideoEditWatermarkInput : CommonBaseFragment(), View.OnClickListen
 
     override fun onClick(view: View) {
         when (view.id) {
-            com.bizny.app.R.id.btn_cancel -> {
+            R.id.btn_cancel -> {
                 dismissSelf()
-                continuation?.resumeWith(Result.success(WaterMarkMode.Compact))
+                continuation?.resumeWith(Result.success(EditTextEvent.Compact))
                 listener?.onWatermarkAdded()
             }
-            R.id.btn_confirm -> {
+            R.id.confirm_button -> {
                 confirmInput()
                 listener?.onWatermarkAdded()
             }
@@ -157,34 +156,35 @@ class FragmentVideoEditWatermarkInput : CommonBaseFragment(), View.OnClickListen
     private fun confirmInput() {
         // Points are captured before the text changes so updateBounds can move from the old bounds
         // to the new ones. The OOM path reuses them too.
-        val originPoint = watermarkView.getPoints()
+        val originPoint = watermarkView.getCenter()
         try {
             // Wrap width is 80% of the canvas width, or of the screen width when there is no
             // canvas view. For example, 1080 px gives 864.
             val imageRange = ((layerHolder.getCanvasView()?.width
                 ?: DensityUtils.getScreenWidth(TheApplication.getAppContext())) * 0.8f).toInt()
-            watermarkView.setText(binding.editText.text.toString(),
+            watermarkView.updateText(binding.editText.text.toString(),
                 imageRange)
-            watermarkView.setEditing(true)
-            watermarkView.setText(binding.editText.editableText)
-            val tempPoint = watermarkView.getPoints()
-            watermarkView.updateBounds(PointF(originPoint[0],
+            WatermarkUtils.setWatermarkText(binding.editText.text.toString())
+            watermarkView.setEdited(true)
+            watermarkView.updateSpans(binding.editText.editableText)
+            val tempPoint = watermarkView.getCenter()
+            watermarkView.moveCenter(PointF(originPoint[0],
                 originPoint[1]), PointF(tempPoint[0], tempPoint[1]))
-            watermarkView.setNeedsRefresh(false)
+            watermarkView.setRenderFailed(false)
             AppLogger.log("FragmentVideoEditWatermarkInput confirm text change")
             hideSoftKeyboard()
             dismissSelf()
         } catch (e: OutOfMemoryError) {
             AppLogger.log("FragmentVideoEditWatermarkInput showOOMDialogFragment")
-            val tempPoint = watermarkView.getPoints()
-            watermarkView.updateBounds(PointF(originPoint[0],
+            val tempPoint = watermarkView.getCenter()
+            watermarkView.moveCenter(PointF(originPoint[0],
                 originPoint[1]), PointF(tempPoint[0], tempPoint[1]))
-            watermarkView.setNeedsRefresh(true)
+            watermarkView.setRenderFailed(true)
         }
 
         Logger.log("continuation active state = ${continuation?.context?.isActive}")
         // Reached on both the success and the OOM path, so the caller gets Full either way.
-        continuation?.resumeWith(Result.success(WaterMarkMode.Full))
+        continuation?.resumeWith(Result.success(EditTextEvent.Full))
         continuation = null
     }
 
@@ -197,14 +197,23 @@ class FragmentVideoEditWatermarkInput : CommonBaseFragment(), View.OnClickListen
     }
 
     override fun onBackPressed(): Boolean {
-        continuation?.resumeWith(Result.success(WaterMarkMode.Compact))
+        continuation?.resumeWith(Result.success(EditTextEvent.Compact))
         // Returns false, so the back press is not consumed here.
         return false
     }
 
-    override fun onEditEvent(state: EditorCallback.PlaybackState) {}
+    override fun onPlaybackStateChanged(state: EditorCallback.PlaybackState) {}
 
     override fun isBlocked() = false
 
-    companion object
+    companion object {
+        /** The input for the text of item (a watermark's text); cont, if any, hears how it closed. */
+        @JvmStatic
+        fun create(item: EditableItem, cont: Continuation<EditTextEvent>?): FragmentVideoEditWatermarkInput {
+            val fragment = FragmentVideoEditWatermarkInput()
+            fragment.watermarkView = item
+            fragment.continuation = cont
+            return fragment
+        }
+    }
 }

@@ -60,7 +60,9 @@ class VideoEditActivity : ParentActivity(), FragmentMainToolBar.ToolBarListener,
         FragmentVideoEditRotate.RotateListener, FragmentPreviewTimeLine.Listener,
         FragmentVideoEditFilter.FilterListener, FragmentVideoEditBackground.BackgroundListener,
         FragmentVideoEditProportion.ProportionCallback, VideoGridSaveDialog.SaveDialogListener,
-        VideoEditDismissListener, CanvasViewProvider {
+        VideoEditDismissListener, CanvasViewProvider,
+        com.bravonex.app.release.TextItemListener, com.bravonex.app.watermark.ui.FragmentWatermark.WatermarkListener,
+        PhotoViewChangeNotifier {
 
     enum class FragmentType {
         MAIN, RATIO, CROP, ROTATE, WATERMARK, MUSIC, BACKGROUND, STICKER, FILTER, TEXT_INPUT, BLUR, TRIM, SPEED, VIDEO_SOUND
@@ -82,6 +84,9 @@ class VideoEditActivity : ParentActivity(), FragmentMainToolBar.ToolBarListener,
         private const val REQUEST_TRIM = 2002
         private const val REQUEST_MUSIC = 2003
         private const val REQUEST_SHARE = 2004
+        private const val REQUEST_PICK_LOGO = 2005
+        private const val REQUEST_WATERMARK_PREMIUM = 2006
+        private const val TAG_TEXT_INPUT = "text_input"
 
         private const val TAG_FIRST_LEVEL = "first_level"
         private const val TAG_TIMELINE = "timeline_fragment"
@@ -127,7 +132,7 @@ class VideoEditActivity : ParentActivity(), FragmentMainToolBar.ToolBarListener,
     private var mFirstEncodeAudioProgress = 0L
     private lateinit var binding: VideoEditActivityBinding
     /** The item layer over the video (text, stickers, watermarks), once one is attached. */
-    private var mBinding: CanvasView? = null
+    private var mBinding: com.bravonex.app.release.PhotoView? = null
 
     /** The edit settings that the panels change; saved with the instance state. */
     var editInfo = VideoEditInfo()
@@ -248,7 +253,7 @@ class VideoEditActivity : ParentActivity(), FragmentMainToolBar.ToolBarListener,
 
     fun activityContext(): Context = this
 
-    override fun getCanvasView(): CanvasView? = mBinding
+    override fun getCanvasView(): com.bravonex.app.release.PhotoView? = mBinding
 
     fun findFragment(tag: String): Fragment? = supportFragmentManager.findFragmentByTag(tag)
 
@@ -342,10 +347,17 @@ class VideoEditActivity : ParentActivity(), FragmentMainToolBar.ToolBarListener,
                 startActivityForResult(intent, REQUEST_TRIM)
                 return
             }
+            FragmentType.TEXT_INPUT -> {
+                selectOrAddText(ensureCanvas())
+                showPanel(FragmentVideoEditText.newInstance())
+            }
+            FragmentType.WATERMARK -> {
+                ensureCanvas()
+                showPanel(com.bravonex.app.watermark.ui.FragmentWatermark.newInstance(REQUEST_WATERMARK_PREMIUM))
+            }
             FragmentType.VIDEO_SOUND -> return
-            // The watermark, background, blur, filter, text, sticker and speed panels are not
-            // wired to this screen yet (their fragments are not in the build): the tool stays on
-            // the tool bar.
+            // The blur, sticker and speed panels are not wired to this screen yet (their
+            // fragments are not in the tree): the tool stays on the tool bar.
             else -> return
         }
         currentFragmentType = type
@@ -425,6 +437,10 @@ class VideoEditActivity : ParentActivity(), FragmentMainToolBar.ToolBarListener,
                 mVideoEditor?.getSurfaceView()?.let { binding.videoPreviewContainer.removeView(it) }
                 openEditor(path)
             }
+            REQUEST_PICK_LOGO -> {
+                val logoPath = pathOf(data?.data) ?: return
+                WatermarkSetter(logoPath, this).apply()
+            }
             REQUEST_MUSIC -> {
                 val uri = data?.data ?: return
                 val musicPath = uri.path ?: return
@@ -477,7 +493,7 @@ class VideoEditActivity : ParentActivity(), FragmentMainToolBar.ToolBarListener,
         switchTo(FragmentType.MAIN)
     }
 
-    // FragmentVideoEditFilter.FilterListener (vpanels)
+    // FragmentVideoEditFilter.FilterListener
 
     override fun getCurrentFilter(): IFilterInfo = editInfo.filterInfo
 
@@ -838,6 +854,199 @@ class VideoEditActivity : ParentActivity(), FragmentMainToolBar.ToolBarListener,
             }
             return false
         }
+    }
+
+    // ---- text and watermark: the canvas over the video that holds the text and watermark
+    // items, the text panel and the watermark input. The canvas shows items as frames inside the
+    // video editor (PhotoView's border-only mode); the item layer under it draws them over the
+    // video for the preview, where the GL compositor would. ----
+
+    private var itemLayer: View? = null
+
+    /** Draws the canvas's items (texts, watermarks, stickers) over the video. */
+    private inner class ItemLayer(context: Context) : View(context) {
+        override fun onDraw(canvas: android.graphics.Canvas) {
+            val items = mBinding?.items ?: return
+            // Index 0 is on top, as on the canvas.
+            for (i in items.indices.reversed()) {
+                val item = items[i] ?: continue
+                if (item is com.bravonex.app.release.TextItem) item.drawText(canvas) else item.draw(canvas)
+            }
+        }
+    }
+
+    /** The canvas over the video, made the first time a text or watermark tool needs it. */
+    private fun ensureCanvas(): com.bravonex.app.release.PhotoView {
+        mBinding?.let { return it }
+        val area = binding.videoPreviewContainer
+        val w = if (area.width > 0) area.width else resources.displayMetrics.widthPixels
+        val h = if (area.height > 0) area.height else w
+        // Over the video, under the play button.
+        val below = area.indexOfChild(binding.videoPlay).let { if (it < 0) area.childCount else it }
+        val layer = ItemLayer(this)
+        area.addView(layer, below, FrameLayout.LayoutParams(w, h, Gravity.CENTER))
+        val canvas = com.bravonex.app.release.PhotoView(this)
+        canvas.id = R.id.video_edit_canvas
+        area.addView(canvas, below + 1, FrameLayout.LayoutParams(w, h, Gravity.CENTER))
+        itemLayer = layer
+        mBinding = canvas
+        return canvas
+    }
+
+    /** Keeps the selected text of the canvas, or puts a new selected text in its middle. */
+    private fun selectOrAddText(canvas: com.bravonex.app.release.PhotoView) {
+        if (canvas.selectedItem is com.bravonex.app.release.TextItem) return
+        val w = canvas.layoutParams.width
+        val h = canvas.layoutParams.height
+        val text = com.bravonex.app.release.TextItem(this, com.bravonex.app.release.FontNames.DEFAULT_TEXT)
+        text.setCanvasWidth(w)
+        text.setCanvasHeight(h)
+        text.initPosition(w, h)
+        text.markAdded()
+        canvas.addItem(text)
+        canvas.bringItemToFront(text)
+        text.isSelected = true
+        canvas.invalidate()
+    }
+
+    /** Shows a text input (keyboard editor) over the whole screen. */
+    private fun showTextInput(fragment: Fragment) {
+        if (findViewById<View>(R.id.video_text_input_container) == null) {
+            val container = FrameLayout(this)
+            container.id = R.id.video_text_input_container
+            binding.root.addView(container, FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        }
+        supportFragmentManager.beginTransaction()
+                .replace(R.id.video_text_input_container, fragment, TAG_TEXT_INPUT)
+                .commitNowAllowingStateLoss()
+    }
+
+    private fun pathOf(uri: Uri?): String? {
+        if (uri == null) return null
+        if ("file" == uri.scheme) return uri.path
+        try {
+            contentResolver.query(uri, arrayOf(android.provider.MediaStore.Images.Media.DATA), null, null, null)?.use {
+                if (it.moveToFirst()) return it.getString(0)
+            }
+        } catch (e: RuntimeException) {
+            e.printStackTrace()
+        }
+        return null
+    }
+
+    // PhotoViewChangeNotifier: a changed item is drawn again over the video.
+
+    override fun onItemAdded(item: com.bravonex.app.release.BaseItem?) {
+        itemLayer?.invalidate()
+    }
+
+    override fun onItemChanged(notifyCode: Int, item: com.bravonex.app.release.BaseItem?) {
+        itemLayer?.invalidate()
+    }
+
+    override fun onItemRemoved(item: com.bravonex.app.release.BaseItem?) {
+        itemLayer?.invalidate()
+    }
+
+    // ActionListener / TextItemListener: what the canvas and the text panels ask of the editor.
+
+    override fun showMemoryWarning(source: String?) {}
+
+    override fun getActiveFragmentTag(includeHidden: Boolean): String? =
+            if (currentFragmentType == FragmentType.MAIN) null else TAG_PANEL
+
+    override fun hideEditPanel() {
+        if (currentFragment is FragmentVideoEditText) switchTo(FragmentType.MAIN)
+    }
+
+    override fun getPreviewView(): View? = itemLayer
+
+    override fun onStickerTouchDown() {}
+
+    /** Code 1 (the item's edit button) opens the text input on a text or a watermark's text. */
+    override fun onItemAction(code: Int, item: Any?) {
+        if (code != 1) return
+        if (item is com.bravonex.app.release.TextItem) {
+            showTextInput(com.bravonex.app.release.FragmentTextEditNew.create(item, null, true,
+                    com.bravonex.app.release.BaseItemType.Text))
+        } else if (item is com.bravonex.app.release.item.EditableItem) {
+            showTextInput(FragmentVideoEditWatermarkInput.create(item, null))
+        }
+    }
+
+    override fun isBusy(): Boolean = mSaveStartTime != 0L
+
+    override fun onStateChanged(state: Int) {}
+
+    override fun showStickerPanel() {}
+
+    override fun findFragmentByTag(tag: String?): Fragment? = supportFragmentManager.findFragmentByTag(tag)
+
+    override fun getHostActivity(): Activity = this
+
+    override fun getPhotoView(): CanvasView? = mBinding
+
+    override fun onEditEvent(code: Int) {}
+
+    override fun onEditEvent(code: Int, item: com.bravonex.app.release.item.EditableItem?) {}
+
+    /** 8193: the keyboard editor closed. */
+    override fun onEditEvent(code: Int, item: com.bravonex.app.release.item.EditableItem?, cancelled: Boolean) {
+        if (code == 8193) {
+            findFragment(TAG_TEXT_INPUT)?.let {
+                supportFragmentManager.beginTransaction().remove(it).commitNowAllowingStateLoss()
+            }
+            itemLayer?.invalidate()
+        }
+    }
+
+    override fun canHandleClick(): Boolean = !isFinishing && mSaveStartTime == 0L
+
+    override fun onTextItemSelected(textItem: com.bravonex.app.release.TextItem) {
+        switchTo(FragmentType.TEXT_INPUT)
+    }
+
+    override fun onDismiss() {
+        switchTo(FragmentType.MAIN)
+    }
+
+    // FragmentWatermark.WatermarkListener
+
+    override fun onWatermarkInfoChanged(watermarkInfo: com.bravonex.baselib.watermark.WatermarkInfo?) {
+        itemLayer?.invalidate()
+    }
+
+    override fun onWatermarkAdded() {
+        itemLayer?.invalidate()
+    }
+
+    override fun onEditDismissed() {
+        switchTo(FragmentType.MAIN)
+    }
+
+    /** Puts the watermark's text on the canvas and opens the watermark input on it. */
+    override fun addTextItem(textItem: com.bravonex.app.release.TextItem,
+                             cont: kotlin.coroutines.Continuation<com.bravonex.app.watermark.events.EditTextEvent>,
+                             recordHistory: Boolean, itemType: com.bravonex.app.release.ItemType) {
+        val canvas = ensureCanvas()
+        textItem.markAdded()
+        canvas.addItem(textItem)
+        canvas.bringItemToFront(textItem)
+        canvas.invalidate()
+        showTextInput(FragmentVideoEditWatermarkInput.create(textItem, cont))
+    }
+
+    override fun onAwaitResult(item: com.bravonex.app.release.item.EditableItem,
+                               cont: kotlin.coroutines.Continuation<com.bravonex.app.watermark.events.EditTextEvent>,
+                               recordHistory: Boolean, itemType: com.bravonex.app.release.ItemType) {
+        showTextInput(FragmentVideoEditWatermarkInput.create(item, cont))
+    }
+
+    override fun pickLogoImage() {
+        val intent = Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+        intent.type = "image/*"
+        startActivityForResult(intent, REQUEST_PICK_LOGO)
     }
 
     private object EmptyDialogClickListener : DialogInterface.OnClickListener {

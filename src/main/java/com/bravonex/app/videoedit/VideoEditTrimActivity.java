@@ -15,9 +15,14 @@ import com.bravonex.app.R;
 import com.bravonex.app.common.ErrorReporter;
 import com.bravonex.app.common.EventLogger;
 import com.bravonex.app.infoc.gridplus.grid_edit_android;
+import com.bravonex.app.release.GridLayout;
+import com.bravonex.app.release.ImageContainer;
+import com.bravonex.app.release.ImageInfo;
 import com.bravonex.app.release.ImageSelector;
 import com.bravonex.app.release.ImageSelectorWithLayout;
 import com.bravonex.app.release.ParentActivity;
+import com.bravonex.app.release.PhotoGridActivity;
+import com.bravonex.app.release.VideoData;
 import com.bravonex.app.videoedit.service.VideoEditorStubService;
 import com.bravonex.videolib.util.TimeFormatter;
 
@@ -102,6 +107,16 @@ public class VideoEditTrimActivity extends ParentActivity {
                     if (serviceConnected) {
                         VideoEditActivity.start(VideoEditTrimActivity.this, imagePath, startMs, endMs, durationMs, useHardwareAcceleration, enteredFromVideoSelection, true, gridEdit);
                     }
+                } else if ("video_grid_trim".equals(entry)) {
+                    // the range goes to the grid cell the trim started from; the grid editor opens again
+                    ImageInfo[] images = ImageContainer.getInstance().getImages();
+                    if (images != null && imageIndex >= 0 && imageIndex < images.length && images[imageIndex].brushMask != null) {
+                        VideoData clip = images[imageIndex].brushMask;
+                        clip.startTimeMs = startMs;
+                        clip.endTimeMs = endMs;
+                        clip.duration = endMs - startMs;
+                    }
+                    hasBackFlag();
                 }
             }
 
@@ -165,6 +180,11 @@ public class VideoEditTrimActivity extends ParentActivity {
             startActivity(intent);
             finish();
         } else if ("VideoEditActivity".equals(entry)) {
+            finish();
+        } else if ("video_grid_trim".equals(entry)) {
+            // the grid editor finished keeping its edit (prepareToLeave) and opens on it again
+            startActivity(new Intent(this, PhotoGridActivity.class).putExtra(PhotoGridActivity.EXTRA_FEATURE,
+                    ImageContainer.getInstance().getGridMode() == GridLayout.MODE_FREE ? "free" : "grid"));
             finish();
         } else {
             startActivity(new Intent(this, MainPage.class));

@@ -176,7 +176,7 @@ public class FragmentEditVideoGrid extends CommonBaseFragment implements View.On
             case R.id.trim_layout: {
                 Intent intent = new Intent(getActivity(), VideoEditTrimActivity.class);
                 intent.putExtra("entry", "video_grid_trim");
-                intent.putExtra("image_path", gvv.item.id);
+                intent.putExtra("image_path", gvv.videoPath);
                 intent.putExtra("image_index", gvv.frameCount);
                 // Called before the crop screen starts and before this activity finishes.
                 activity.prepareToLeave(true, false);

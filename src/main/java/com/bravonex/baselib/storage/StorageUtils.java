@@ -83,4 +83,25 @@ public class StorageUtils {
         intent.setPackage("com.google.android.gm");
         return intent.resolveActivity(context.getPackageManager()) != null;
     }
+
+    /** Where slideshow templates copy their pictures (ends with a separator). */
+    public static String getTemplateCacheDir() {
+        return getRootPath() + "/.slideshowtemplate/";
+    }
+
+    /** Where downloaded music tracks are kept (ends with a separator). */
+    public static String getMusicDir() {
+        return getRootPath() + "/music/";
+    }
+
+    /** The whole stream as text in the charset; the caller closes the stream. */
+    public static String readString(java.io.InputStream in, String charset) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
+        return out.toString(charset);
+    }
 }

@@ -12,5 +12,15 @@ class EnhanceFilter {
         val saturation: Int = 0,
         val hSL: Int = 0,
         val sharpen: Float = 0f
-    )
+    ) : com.bravonex.imagelib.adjust.config.FilterConfig(
+        brightness.toFloat(), contrast.toFloat(), saturation.toFloat(), hSL.toFloat(), sharpen
+    ) {
+        /** True when any value differs from the unadjusted picture. */
+        val isEnabled: Boolean
+            get() = brightness != 0 || contrast != 0 || saturation != 0 || hSL != 0 || sharpen != 0f
+
+        /** The adjustments in the form the filter chain (FilterManager, ImageInfo.filterParams) takes. */
+        val filterInfo: com.bravonex.imagelib.adjust.config.FilterConfig
+            get() = this
+    }
 }

@@ -120,7 +120,7 @@ public class FilterFactory implements ImageFilter {
     }
 
     /** The shader effects of the chosen filter; none for "original" and for built-in groups. */
-    private List<GPUImageFilter> createEffects(int width, int height) {
+    public List<GPUImageFilter> createEffects(int width, int height) {
         List<GPUImageFilter> effects = new ArrayList<>();
         if (!(filterInfo instanceof CloudFilterInfo) || filterInfo.getType() == 0) {
             return effects;

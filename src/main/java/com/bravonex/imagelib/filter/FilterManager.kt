@@ -3,13 +3,21 @@ package com.bravonex.imagelib.filter
 import com.bravonex.imagelib.adjust.config.FilterConfig
 import com.bravonex.imagelib.filter.filterinfo.IFilterInfo
 import com.bravonex.imagelib.resources.filter.FilterGroupInfo
+import android.content.Context
 import java.util.concurrent.ConcurrentHashMap
+import jp.co.cyberagent.android.gpuimage.GPUImageColorComboFilter
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup
+import jp.co.cyberagent.android.gpuimage.modify.PgGPUImageBrightnessCurveFilter
 
 /**
  * The editor's filter choice. The group picked for the whole edit (with its chosen filter) is kept
  * process-wide, so the save reports can tell which filter a save used.
  */
-class FilterManager {
+class FilterManager() {
+    /** A manager of one screen's own filter (BotEditActivity keeps one beside the edit's INSTANCE). */
+    constructor(@Suppress("UNUSED_PARAMETER") context: Context) : this()
+
     /** The chosen group; its chosen filter is read through getFilterInfo. */
     @Volatile
     var filterGroupInfo: FilterGroupInfo? = null
@@ -48,6 +56,64 @@ class FilterManager {
         values.clear()
     }
 
+    // --- the screen API BotEditActivity calls ---
+    /** True when the manager edits adjustments only (brightness, contrast, saturation). */
+    @Volatile
+    var isAdjustMode: Boolean = false
+
+    /** True when the chosen filter's glitch parameters (set with setParam) are to be used. */
+    @Volatile
+    var isGlitchEnabled: Boolean = false
+
+    /** The filter last built and shown, whose children the sliders change in place. */
+    @Volatile
+    var filter: GPUImageFilter? = null
+
+    /** Sets the adjustments of the picture at index (this manager holds one picture's). */
+    fun setFilterConfig(config: FilterConfig?, @Suppress("UNUSED_PARAMETER") index: Int) {
+        filterConfig = config
+    }
+
+    /** Picks the filter within the chosen group. */
+    fun setFilterInfo(info: IFilterInfo?) {
+        filterGroupInfo?.selFilterInfo = info
+    }
+
+    fun setParam(kind: FilterId.FilterKind, value: Float) {
+        setValue(kind, value)
+    }
+
+    /** Brightness curve value (-1..1, 0 = unchanged) for a stored brightness of 50..250 (150 = unchanged). */
+    fun getBrightnessValue(value: Int): Float = (value - 150) / 100f
+
+    /** Contrast factor (0.5..1.5, 1 = unchanged) for a stored contrast of 50..150 (100 = unchanged). */
+    fun getContrastValue(value: Int): Float = value / 100f
+
+    /** Saturation factor (0..2, 1 = unchanged) for a stored saturation of 0..200 (100 = unchanged). */
+    fun getSaturationValue(value: Int): Float = value / 100f
+
+    /**
+     * A new filter for the adjustments in config: a brightness curve, then contrast and saturation.
+     * The renderer gives it its output size when it draws (width and height are the picture's or
+     * the screen's).
+     */
+    fun createFilter(
+        @Suppress("UNUSED_PARAMETER") index: Int,
+        @Suppress("UNUSED_PARAMETER") width: Int,
+        @Suppress("UNUSED_PARAMETER") height: Int,
+        config: FilterConfig?,
+        @Suppress("UNUSED_PARAMETER") forVideo: Boolean
+    ): GPUImageFilter {
+        val brightness = PgGPUImageBrightnessCurveFilter()
+        val colorCombo = GPUImageColorComboFilter()
+        if (config != null) {
+            brightness.setBrightness(getBrightnessValue(config.first.toInt()))
+            colorCombo.setContrast(getContrastValue(config.second.toInt()))
+            colorCombo.setSaturation(getSaturationValue(config.third.toInt()))
+        }
+        return GPUImageFilterGroup(listOf<GPUImageFilter>(brightness, colorCombo))
+    }
+
     companion object {
         /** The filter state of the current edit, shared by the editor's screens. */
         @JvmField
@@ -59,5 +125,31 @@ class FilterManager {
             set(value) {
                 INSTANCE.filterGroupInfo = value
             }
+
+        // --- statics the grid template applier calls ---
+        /** Makes the group (with its chosen filter) the filter of the whole edit. */
+        @JvmStatic
+        fun applyFilterGroup(group: FilterGroupInfo?) {
+            INSTANCE.filterGroupInfo = group
+        }
+
+        /** Makes the adjustments (brightness, contrast, saturation, hue, sharpness) those of the whole edit. */
+        @JvmStatic
+        fun applyFilterGroup(config: FilterConfig?) {
+            INSTANCE.filterConfig = config
+        }
+
+        /** Sets a parameter of the chosen filter (for example a glitch offset). */
+        @JvmStatic
+        fun setFilterParam(kind: FilterId.FilterKind, value: Float) {
+            INSTANCE.setValue(kind, value)
+        }
+
+        /** The filter's strength in percent: how much of the filtered picture is blended over the original. */
+        @JvmStatic
+        fun setAlphaBlend(alpha: Int) {
+            INSTANCE.intensity = alpha
+            INSTANCE.setValue(FilterId.FilterKind.ALPHA_BLEND, alpha)
+        }
     }
 }

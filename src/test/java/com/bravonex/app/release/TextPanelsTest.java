@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The editor's text tool: a text is added, typed in the keyboard editor, aligned in its panel, and a template adds its texts. */
+/** The editor's text tool: a text is added, typed in the keyboard editor, aligned and curved from the text tools, and a template adds its texts. */
 @RunWith(RobolectricTestRunner.class)
 public class TextPanelsTest {
 
@@ -74,13 +74,21 @@ public class TextPanelsTest {
         idle();
         assertEquals("confirm puts the typed text on the item", "Sale", text.getText());
 
-        editor.showTextPanel(new FragmentTextAlign(), "FragmentTextAlign");
+        editor.findViewById(R.id.text_tool_align).performClick();
         idle();
         View align = editor.getSupportFragmentManager().findFragmentByTag("FragmentTextAlign").getView();
         align.findViewById(R.id.btn_right_align).performClick();
         assertSame(Layout.Alignment.ALIGN_OPPOSITE, text.getAlignment());
         ((android.widget.SeekBar) align.findViewById(R.id.letter_seek_bar)).setProgress(75);
         assertEquals("letter spacing follows the bar", 0.5f, text.getLetterSpacing(), 0.001f);
+
+        editor.findViewById(R.id.text_tool_curve).performClick();
+        idle();
+        View curve = editor.getSupportFragmentManager().findFragmentByTag("FragmentTextCurve").getView();
+        ((com.bravonex.imagelib.filter.StartPointSeekBar) curve.findViewById(R.id.curve_seek_bar)).setProgress(-500);
+        Thread.sleep(300);
+        idle();
+        assertEquals("the curve follows the bar once it settles", -500, text.getCurve());
 
         // the first template (id 23) comes from the app's assets; its two fonts are on the device
         File fonts = new File(FontManager.getInstance(editor).getFontDir());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +22,10 @@ import com.bravonex.app.release.ImageContainer;
 import com.bravonex.app.release.ImageInfo;
 import com.bravonex.app.release.PhotoGridActivity;
 import com.bravonex.app.release.VideoData;
+import com.bravonex.app.videoedit.VideoEditTrimActivity;
+import com.bravonex.videolib.util.TimeFormatter;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /** The video-grid menu: a tapped video cell opens it in the editor; its tools change that cell. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +110,32 @@ public class VideoGridMenuTest {
         assertFalse(editor.swapMode);
         assertSame("the moved clip stays selected", clip, editor.getGridVideoView().item);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.video_grid_edit).getVisibility());
+    }
+
+    @Test
+    public void aTrimStartedFromTheCellComesBackToThatCell() throws Exception {
+        ImageInfo clip = new ImageInfo();
+        PhotoGridActivity editor = openMenuOnClip(clip);
+        ShadowMediaMetadataRetriever.addMetadata(clip.brushMask.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+
+        editor.findViewById(R.id.trim_layout).performClick();
+        assertTrue(editor.isFinishing());
+        Intent trim = shadowOf(editor).getNextStartedActivity();
+        assertEquals(VideoEditTrimActivity.class.getName(), trim.getComponent().getClassName());
+        VideoEditTrimActivity trimmer = Robolectric.buildActivity(VideoEditTrimActivity.class, trim).setup().get();
+        // the player reports the end of loading (the file cannot be read); the trimmer then sets its range
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        trimmer.findViewById(R.id.confirm_button).performClick();
+
+        assertSame("the edit was kept for the way back", clip, ImageContainer.getInstance().getImages()[1]);
+        assertEquals(0L, clip.brushMask.startTimeMs);
+        assertEquals(TimeFormatter.getMaxDuration(), clip.brushMask.endTimeMs);
+        assertEquals(TimeFormatter.getMaxDuration(), clip.brushMask.duration);
+        assertTrue(trimmer.isFinishing());
+        Intent back = shadowOf(trimmer).getNextStartedActivity();
+        assertEquals(PhotoGridActivity.class.getName(), back.getComponent().getClassName());
     }
 }

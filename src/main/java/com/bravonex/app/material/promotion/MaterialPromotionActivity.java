@@ -49,8 +49,7 @@ import com.bravonex.app.material.promotion.item.PromotionGroup;
 import com.bravonex.app.material.promotion.item.PromotionItem;
 import com.bravonex.app.release.ImageContainer;
 import com.bravonex.app.release.ImageSelector;
-// TEMPORARY (store helper): release.ImageSelectorBase is not in the build yet; restore with the line in openImageSelector:
-// import com.bravonex.app.release.ImageSelectorBase;
+import com.bravonex.app.release.ImageSelectorBase;
 import com.bravonex.app.release.ImageSelectorWithLayout;
 import com.bravonex.app.release.PremiumDialogHelper;
 import com.bravonex.app.resources.bg.BeiJingResourcesInfo;
@@ -273,9 +272,7 @@ public class MaterialPromotionActivity extends GPPayActivity {
             intent.setClass(this, ImageSelector.class);
         }
         if (fromPromotion) {
-            // TEMPORARY (store helper): release.ImageSelectorBase is not in the build yet, so its SelectMode
-            // cannot be named; restore when it builds:
-            // intent.putExtra("item_selection_mode", ImageSelectorBase.SelectMode.SELECT_FOR_IMAGE_ITEMS);
+            intent.putExtra("item_selection_mode", ImageSelectorBase.SelectMode.SELECT_FOR_IMAGE_ITEMS);
         }
         if (switchToFilterStore) {
             intent.putExtra("from_filter_store", true);

@@ -21,10 +21,17 @@ import com.bravonex.app.release.codec.ExportMediaController;
 import com.bravonex.app.release.codec.FrameTimer;
 import com.bravonex.app.release.codec.MediaDecodeController;
 import com.bravonex.app.release.preview.audio.AudioTrackOutput;
+import com.bravonex.app.release.preview.audio.EncodingAudioOutput;
+import com.bravonex.app.release.preview.render.ExportRenderer;
 import com.bravonex.baselib.config.Logger;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import jp.co.cyberagent.android.gpuimage.gles.encoder2.TextureMovieEncoder;
 
 /**
  * The video editor's engine: plays the trimmed range of one clip into its TextureView (decode
@@ -135,8 +142,12 @@ public class VideoEditor {
     private boolean hasAudio;
     private boolean soundToggled;
     private volatile boolean saving;
+    private final Context context;
+    /** The GL compositor of a running save. */
+    private volatile PreviewController exportPreview;
 
     public VideoEditor(Context context, String path, long startMs, long endMs, VideoEditorListener listener) {
+        this.context = context;
         this.path = path;
         this.rangeStartUs = Math.max(0L, startMs) * 1000L;
         this.rangeEndUs = endMs > startMs ? endMs * 1000L : Long.MAX_VALUE;
@@ -446,6 +457,9 @@ public class VideoEditor {
         }
         pause();
         saving = true;
+        if (new File(path).canRead() && exportComposed(output)) {
+            return;
+        }
         new Thread(() -> {
             listener.onSaveStarted();
             boolean ok = remux(output);
@@ -456,6 +470,181 @@ public class VideoEditor {
                 listener.onSaveFailed(SAVE_ERROR_IO);
             }
         }, TAG + "_Save").start();
+    }
+
+    /**
+     * Saves through the GL compositor (PreviewController's export): the range is decoded again
+     * into the export renderer, which burns in the edit (crop, turn, flips, background, filter,
+     * the preview's shape) and feeds the encoder; the sound goes along unless muted. False when
+     * the compositor cannot be set up (the range is then copied as it is).
+     */
+    private boolean exportComposed(File output) {
+        try {
+            com.bravonex.app.videoedit.VideoEditInfo info = editInfo;
+            if (info == null) {
+                info = new com.bravonex.app.videoedit.VideoEditInfo();
+                info.startTimeUs = rangeStartUs;
+            }
+            PreviewController preview = new PreviewController(context, info, null);
+            // the saved canvas has the preview's shape (the chosen ratio)
+            preview.getGlView().layout(0, 0, surfaceView.getWidth(), surfaceView.getHeight());
+            boolean ortho = videoRotation % 180 != 0;
+            preview.setSize(ortho ? videoHeight : videoWidth, ortho ? videoWidth : videoHeight);
+            // the decoder turns the clip upright itself (its rotation goes to the output surface)
+            preview.setRotation(0);
+            preview.setState(PreviewController.VideoState.VIDEO_STATE_SAVING);
+            exportPreview = preview;
+            preview.startExport(context, new ComposedExport(output), null);
+            return true;
+        } catch (Throwable e) {
+            Logger.d(TAG + " compositor export unavailable: " + e);
+            exportPreview = null;
+            return false;
+        }
+    }
+
+    /** One composed save: the export decoders, paced by the frames the compositor has drawn. */
+    private class ComposedExport implements ExportRenderer.ExportListener, MediaDecodeController.PlaybackListener {
+        private final File output;
+        private final Semaphore frameDrawn = new Semaphore(1);
+        private final AtomicBoolean ended = new AtomicBoolean();
+        private ExportMediaController decoder;
+        private EncodingAudioOutput audio;
+        private volatile boolean running;
+
+        ComposedExport(File output) {
+            this.output = output;
+        }
+
+        /** A frame is handed to the compositor only once the one before is encoded. */
+        private final MediaDecodeController.FrameSync clock = new FrameTimer() {
+            @Override
+            public boolean waitForFrame(long frameTimeUs) {
+                try {
+                    frameDrawn.tryAcquire(2, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+                return true;
+            }
+
+            @Override
+            public long getStartTime() {
+                return 0L;
+            }
+        };
+
+        @Override
+        public TextureMovieEncoder.EncoderConfig onExportSurfaceReady(SurfaceTexture texture) {
+            texture.setOnFrameAvailableListener(t -> {
+                PreviewController preview = exportPreview;
+                if (preview != null) {
+                    preview.refreshExportFrame();
+                }
+            });
+            audio = soundToggled ? null : new EncodingAudioOutput(rangeStartUs, rangeEndUs);
+            decoder = new ExportMediaController(new File(path), new Surface(texture), this, clock, null, audio,
+                    rangeStartUs, rangeEndUs, soundToggled, true, true, false);
+            return decoder.createEncoderConfig(output, durationLong() * 1000L, 0, editInfo);
+        }
+
+        @Override
+        public void onExportStarted(TextureMovieEncoder encoder) {
+            if (audio != null) {
+                audio.setMovieEncoder(encoder);
+            }
+            running = true;
+            listener.onSaveStarted();
+            decoder.resumeDecoders();
+        }
+
+        @Override
+        public void onFrameExported(long timeUs) {
+            if (frameDrawn.availablePermits() == 0) {
+                frameDrawn.release();
+            }
+            long total = Math.max(1L, durationLong() * 1000L);
+            long done = Math.min(total, timeUs);
+            listener.onSaveProgress(done, done, done, total);
+        }
+
+        @Override
+        public void onExportFailed(Exception e) {
+            Logger.d(TAG + " export failed: " + e);
+            end(false);
+        }
+
+        /** Closes the file once the last frame is encoded, frees the decoders and the GL side. */
+        private void end(final boolean ok) {
+            if (!ended.compareAndSet(false, true)) {
+                return;
+            }
+            new Thread(() -> {
+                if (ok) {
+                    try {
+                        frameDrawn.tryAcquire(2, TimeUnit.SECONDS);
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+                PreviewController preview = exportPreview;
+                ExportRenderer renderer = preview != null ? preview.getExportRenderer() : null;
+                if (renderer != null) {
+                    renderer.stopRecording();
+                }
+                if (decoder != null) {
+                    decoder.release();
+                }
+                mainHandler.post(() -> {
+                    if (preview != null) {
+                        preview.release();
+                    }
+                });
+                exportPreview = null;
+                saving = false;
+                if (ok) {
+                    listener.onSaveFinished(output.getPath());
+                } else {
+                    listener.onSaveFailed(SAVE_ERROR_IO);
+                }
+            }, TAG + "_ExportEnd").start();
+        }
+
+        @Override
+        public void onStop() {
+            // the video worker passed the end of the range
+            if (running) {
+                end(true);
+            }
+        }
+
+        @Override
+        public boolean isFinished() {
+            // every frame is drawn, none dropped for timing
+            return false;
+        }
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onPause() {
+        }
+
+        @Override
+        public void onEnd() {
+        }
+
+        @Override
+        public void onPosition(long currentPlayTimeUs) {
+        }
+
+        @Override
+        public void onAudioStart() {
+        }
+
+        @Override
+        public void onSeek(long seekPositionUs) {
+        }
     }
 
     private boolean remux(File output) {

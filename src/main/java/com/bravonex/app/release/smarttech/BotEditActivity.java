@@ -16,10 +16,13 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import c.c.b_2;
-import c.c.c_2;
-import c.c.d_2;
-import c.c.e_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableObserver;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.bravonex.app.MainPage;
 import com.bravonex.app.R;
@@ -41,18 +44,18 @@ import com.bravonex.imagelib.resources.filter.FilterGroupInfo;
 import com.bravonex.imagelib.save.SaveSettings;
 import com.bravonex.imagelib.util.BitmapRecycler;
 import com.bravonex.imagelib.util.BitmapUtils;
-import com.bravonex.imagelib.util.ImageAdjust.FilterConfig;
+import com.bravonex.imagelib.adjust.config.FilterConfig;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.fork.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageColorComboFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.fork.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.modify.PgGPUImageBrightnessCurveFilter;
 
 /**
@@ -148,15 +151,15 @@ public class BotEditActivity extends ParentActivity implements View.OnClickListe
         AppPreferences.getInstance().setSmartTechValueContrast(contrastValue);
         AppPreferences.getInstance().setSmartTechValueSaturation(saturationValue);
         context = null;
-        b_2.a(new e_2() {
+        Completable.create(new CompletableOnSubscribe() {
             @Override
-            public void subscribe(c_2 emitter) throws Exception {
+            public void subscribe(CompletableEmitter emitter) throws Exception {
                 if (gpuImageView != null) {
                     gpuImageView.releaseGLSurfaceView();
                 }
-                emitter.a();
+                emitter.onComplete();
             }
-        }).b(c.c.i.a_2.b()).d();
+        }).subscribeOn(Schedulers.io()).subscribe();
         if (previewBitmap != null && !previewBitmap.isRecycled()) {
             previewBitmap.recycle();
         }
@@ -195,16 +198,16 @@ public class BotEditActivity extends ParentActivity implements View.OnClickListe
                 // The overlay stays up while saving. saveSucceeded is set by saveEditedImage and
                 // read in the completion callback.
                 loadingLayout.setVisibility(View.VISIBLE);
-                b_2.a(new e_2() {
+                Completable.create(new CompletableOnSubscribe() {
                     @Override
-                    public void subscribe(c_2 emitter) throws Exception {
+                    public void subscribe(CompletableEmitter emitter) throws Exception {
                         saveSucceeded = saveEditedImage();
-                        emitter.a();
+                        emitter.onComplete();
                     }
-                }).a(c.c.a.b.a_2.a()).b(c.c.i.a_2.b()).a(
-                        new d_2() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(
+                        new CompletableObserver() {
                             @Override
-                            public void a() {
+                            public void onComplete() {
                                 if (saveSucceeded) {
                                     shareImage();
                                 } else {
@@ -213,12 +216,12 @@ public class BotEditActivity extends ParentActivity implements View.OnClickListe
                             }
 
                             @Override
-                            public void a(c.c.b.b_2 d) {
+                            public void onSubscribe(Disposable d) {
 
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
 
                             }
                         });
@@ -314,16 +317,16 @@ public class BotEditActivity extends ParentActivity implements View.OnClickListe
         gpuImageView.setFile(file, new GPUImage.OnImageLoadDoneListener() {
             @Override
             public void onImageLoadDone(Throwable e, int width, int height) {
-                b_2.a(new e_2() {
+                Completable.create(new CompletableOnSubscribe() {
                     @Override
-                    public void subscribe(c_2 emitter) throws Exception {
+                    public void subscribe(CompletableEmitter emitter) throws Exception {
                         // Marks the GL side as loaded; the overlay waits for loadOriginalImage as
                         // well.
                         glImageLoaded = true;
                         updateLoadingVisibility();
-                        emitter.a();
+                        emitter.onComplete();
                     }
-                }).b(c.c.a.b.a_2.a()).d();
+                }).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
             }
         });
 
@@ -441,17 +444,17 @@ public class BotEditActivity extends ParentActivity implements View.OnClickListe
     }
 
     private void loadOriginalImage() {
-        b_2.a(new e_2() {
+        Completable.create(new CompletableOnSubscribe() {
             @Override
-            public void subscribe(c_2 emitter) throws Exception {
+            public void subscribe(CompletableEmitter emitter) throws Exception {
                 // previewBitmap only feeds the compare view and is recycled in onDestroy.
                 previewBitmap = scaleBitmap(BitmapFactory.decodeFile(oriPicPath)); // just load the image, not do anything else
-                emitter.a();
+                emitter.onComplete();
             }
-        }).a(c.c.a.b.a_2.a()).b(c.c.i.a_2.b()).a(
-                new d_2() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(
+                new CompletableObserver() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         originalImageView.setImageBitmap(previewBitmap);
                         compareLayout.setVisibility(View.VISIBLE);
                         originalImageLoaded = true;
@@ -459,12 +462,12 @@ public class BotEditActivity extends ParentActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void a(c.c.b.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
                 }
@@ -610,7 +613,7 @@ public class BotEditActivity extends ParentActivity implements View.OnClickListe
 
             resultBitmap = gpuImage.getBitmapWithFilterApplied();
 
-            savedUri = BitmapUtils.saveBitmap(context, resultBitmap, tempDir, filename, getCompressFormat(ext));
+            savedUri = BitmapUtils.saveToFile(context, resultBitmap, tempDir, filename, getCompressFormat(ext));
             // Asks the media scanner to index the new file so it shows up in the gallery.
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, savedUri));
 
@@ -669,7 +672,7 @@ public class BotEditActivity extends ParentActivity implements View.OnClickListe
         // nothing picked.
         ImageContainer.getInstance().reset();
         ImageContainer.getInstance().setMultiSelect(false);
-        AppState.entryMode = 18;
+        AppState.imageSelectMode = 18;
 
         Intent intent = new Intent();
         // Which selector screen opens depends on the shared container's setting.

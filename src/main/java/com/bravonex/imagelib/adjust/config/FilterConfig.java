@@ -21,4 +21,16 @@ public class FilterConfig {
         this.fourth = fourth;
         this.fifth = fifth;
     }
+
+    public void setBrightness(float brightness) {
+        this.first = brightness;
+    }
+
+    public void setContrast(float contrast) {
+        this.second = contrast;
+    }
+
+    public void setSaturation(float saturation) {
+        this.third = saturation;
+    }
 }

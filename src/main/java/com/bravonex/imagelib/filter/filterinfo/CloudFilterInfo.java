@@ -32,7 +32,7 @@ public class CloudFilterInfo implements IFilterInfo {
         return filterId;
     }
 
-    // (vpanels) the name shown in the video filter list: the "name" option of filters.json.
+    // the name shown in the video filter list: the "name" option of filters.json.
     @Override
     public String getName(android.content.Context context) {
         String name = optionsParams.getString("name");

@@ -33,7 +33,7 @@ public class LocalFilterInfo implements IFilterInfo {
         return filterId;
     }
 
-    // (vpanels) the name shown in the video filter list.
+    // the name shown in the video filter list.
     @Override
     public String getName(android.content.Context context) {
         return nameResId != 0 ? context.getString(nameResId) : "";

@@ -43,7 +43,7 @@ public class FilterGroupInfo extends BaseResourcesInfo {
     public int iconRes;
     public int colorRes;
 
-    // (vpanels) what the video editor's filter pages read of a group.
+    // what the video editor's filter pages read of a group.
     /** Preview images of a pack that is not downloaded yet (from its store entry). */
     public String[] previewUrl = new String[0];
     /** True for the "more in store" entry of a group list, which gets no page. */

@@ -10,9 +10,13 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
+import com.bravonex.app.release.BaseItem;
+import com.bravonex.app.release.GridView2;
 import com.bravonex.app.release.ImageContainer;
 import com.bravonex.app.release.ImageInfo;
 import com.bravonex.app.release.PhotoGridActivity;
+import com.bravonex.app.release.StickerItem;
+import com.bravonex.app.release.TextItem;
 import com.bravonex.app.release.gridtemplate.GridTemplateLaunchInfo;
 import com.bravonex.app.release.gridtemplate.ui.GridTemplateDownloadActivity;
 import com.bravonex.baselib.storage.StorageUtils;
@@ -37,6 +41,7 @@ public class GridTemplateApplyTest {
         container.setImageCount(0);
         container.setScale(1f);
         container.setBackgroundId(0);
+        container.setTemplateContainer(null);
     }
 
     @Test
@@ -65,6 +70,26 @@ public class GridTemplateApplyTest {
         int width = canvas.gridLayout.view.getLayoutParams().width;
         assertEquals(Math.round(width / 0.8f), canvas.gridLayout.view.getLayoutParams().height);
         assertEquals(0xFF3366AA, ((ColorDrawable) canvas.gridLayout.view.getBackground()).getColor());
+
+        // its layers: two photo cells (the second mirrored, the first with its adjustments), a sticker
+        // and two texts, the first centred across at 20% of the canvas height
+        assertEquals(2, canvas.gridLayout.view.getChildCount());
+        assertTrue(((GridView2) canvas.gridLayout.getCellView(1)).isFlippedHorizontal());
+        assertNotNull(ImageContainer.getInstance().getImages()[0].filterParams);
+        assertEquals(1, canvas.photoView.getDeconItems().size());
+        assertTrue(canvas.photoView.getDeconItems().get(0) instanceof StickerItem);
+        assertEquals(2, canvas.photoView.getTextItemSize());
+        TextItem title = null;
+        for (BaseItem item : canvas.photoView.getTextItems()) {
+            if ("Summer days".equals(((TextItem) item).getText())) {
+                title = (TextItem) item;
+            }
+        }
+        assertNotNull(title);
+        int height = canvas.gridLayout.view.getLayoutParams().height;
+        assertTrue(title.getWidth() > 0);
+        assertEquals(width / 2f, title.getCenterX(), 1f);
+        assertEquals(height * 0.2f, title.getCenterY(), 1f);
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.bravonex.app.MainPage;
 import com.bravonex.app.infoc.gridplus.InfocLogger;
 import com.bravonex.app.release.ImageSelector;
 import com.bravonex.app.release.ImageSelectorWithLayout;
+import com.bravonex.app.release.smarttech.BotEditActivity;
 
 /**
  * Base class for result-page handlers. It holds the host activity plus the ShareInfo and entry
@@ -86,9 +87,8 @@ public abstract class AbsNewShareController implements View.OnClickListener {
                         intent.putExtra("try_again_filter", InfocLogger.getTryAgainFilter(true));
                         intent.putExtra("try_again_filter_tab", InfocLogger.getTryAgainFilterTab());
                         finishWithResult(0x8800, intent);
-                    } else if(entryName.equals("BotEditActivity")) {
-                        // By name: release.smarttech.BotEditActivity is not in the build yet.
-                        Intent intent = new Intent().setClassName(activity, "com.bravonex.app.release.smarttech.BotEditActivity");
+                    } else if(entryName.equals(BotEditActivity.class.getSimpleName())) {
+                        Intent intent = new Intent(activity, BotEditActivity.class);
                         intent.putExtra("key_pic_path", activity.getIntent().getStringExtra("key_pic_path"));
                         intent.putExtra("key_pic_ori_path", activity.getIntent().getStringExtra("key_pic_ori_path"));
                         activity.startActivity(intent);

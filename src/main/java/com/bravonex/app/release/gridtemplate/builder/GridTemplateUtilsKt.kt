@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken
 import com.bravonex.app.release.BaseItem
 import com.bravonex.app.release.FontManager
 import com.bravonex.app.release.GridLayout
-import com.bravonex.app.release.GridView
+import com.bravonex.app.release.GridView2
 import com.bravonex.app.release.ImageContainer
 import com.bravonex.app.release.StickerItem
 import com.bravonex.app.release.TextItem
@@ -27,7 +27,7 @@ import com.bravonex.baselib.grid.LocalBackground
 import com.bravonex.baselib.grid.TemplateType
 import com.bravonex.baselib.sns.data.GridTemplateInfo
 import com.bravonex.cloudlib.template.TemplateItemInfo
-import com.bravonex.imagelib.config.FilterConfigs.FilterConfig
+import com.bravonex.imagelib.enhance.EnhanceFilter.FilterConfig
 import com.bravonex.imagelib.filter.FilterId
 import com.bravonex.imagelib.filter.FilterManager
 import com.bravonex.imagelib.resources.filter.FilterGroupInfo
@@ -39,7 +39,7 @@ import java.util.concurrent.ConcurrentHashMap
  */
 fun GridTemplateConverter?.applyTemplateSetter(setter: GridTemplateSetter) {
     this?.let {
-        setter.setLabel(it.label)
+        setter.setLabel(it.getLabel())
     }
 }
 
@@ -48,8 +48,8 @@ fun GridTemplateConverter?.applyTemplateSetter(setter: GridTemplateSetter) {
  */
 fun GridTemplateConverter?.applyFilterToImages(listener: LayerFlipListener?) {
     this?.let {
-        val filterPair = it.filterGroup
-        val alphaBlendPair = it.adjustmentParams
+        val filterPair = it.getFilterGroup()
+        val alphaBlendPair = it.getAdjustmentParams()
         // Nothing happens unless a filter group is present; adjustmentParams alone is ignored. The
         // pair's Int is passed on as the alpha-blend value.
         if (filterPair != null) {
@@ -144,8 +144,8 @@ fun applyFilterEffects(
  */
 fun GridTemplateConverter?.applyImageSettings() {
     this?.let {
-        val filterArray = it.filterLevels
-        val adjustmentParams = it.adjustments
+        val filterArray = it.getFilterLevels()
+        val adjustmentParams = it.getAdjustments()
 
         val container = ImageContainer.getInstance().images
         // This iterates over a copy of the list. Images beyond the length of filterLevels or
@@ -198,7 +198,7 @@ private fun lookupLayoutFile(templateUid: String): String? {
 /**
  * Apply layout to group views
  */
-fun GridTemplateConverter?.applyLayoutToViews(groupViews: RelativeLayout) {
+fun GridTemplateConverter?.applyLayoutToViews(groupViews: android.view.ViewGroup) {
     this?.let {
         val childCount = groupViews.childCount
         // Child i is paired with template item i. Non-GridView children still use up an index. Any
@@ -206,26 +206,26 @@ fun GridTemplateConverter?.applyLayoutToViews(groupViews: RelativeLayout) {
         for (i in 0 until childCount) {
             try {
                 val childView = groupViews.getChildAt(i)
-                if ((childView is GridView)) {
+                if ((childView is GridView2)) {
                     val view = childView
                     val groupParam = it.getItemAt(i)
                     if (groupParam != null) {
                         // Vertical flip is applied before horizontal.
-                        if (groupParam.isVFlipped) {
+                        if (groupParam.vFlipped) {
                             view.flipVertical()
                         }
-                        if (groupParam.isHFlipped) {
+                        if (groupParam.hFlipped) {
                             view.flipHorizontal()
                         }
-                        val centerPoint = groupParam.getCenterPositionByPercent()
-                        val scale = groupParam.getScale()
-                        val angle = groupParam.getAngle()
+                        val centerPoint = groupParam.centerPositionByPercent
+                        val scale = groupParam.scale
+                        val angle = groupParam.angle
                         // Radians are converted to degrees, with negatives wrapped into 0..360:
                         // -π/2 becomes -90, then 270. toInt truncates any fraction.
                         val degree = if ((angle >= 0)) (angle * 180 / Math.PI).toFloat() else // 0 ~ -360 to 360 ~ 0
                             360 + (angle * 180 / Math.PI).toFloat()
 
-                        view.getImage().rotate(scale)
+                        view.getImage().scale(scale)
                         // The inner it here is the centre pair, not the converter. A centre of (0,
                         // 0) is stored as (0.5, 0.5).
                         centerPoint?.let {
@@ -267,8 +267,8 @@ fun createTextItemList(
                 tItem.setMultiLine(true)
                 tItem.outlineColor = templateItem.outlineColor
                 tItem.shadowColor = templateItem.shadowColor
-                tItem.shadowOffset = templateItem.shadowOffset
-                tItem.letterSpacing = templateItem.letterSpacing
+                tItem.setShadowOffset(templateItem.shadowOffset)
+                tItem.setLetterSpacing(templateItem.letterSpacing)
                 tItem.boldWeight = templateItem.boldWeight
                 tItem.styleType = 3
 
@@ -299,11 +299,11 @@ fun createTextItemList(
 
                 // 1 = left, 2 = center, 3 = right
                 if (templateItem.alignmentType == 1) {
-                    tItem.alignment = Layout.Alignment.ALIGN_NORMAL
+                    tItem.setAlignment(Layout.Alignment.ALIGN_NORMAL)
                 } else if (templateItem.alignmentType == 2) {
-                    tItem.alignment = Layout.Alignment.ALIGN_CENTER
+                    tItem.setAlignment(Layout.Alignment.ALIGN_CENTER)
                 } else if (templateItem.alignmentType == 3) {
-                    tItem.alignment = Layout.Alignment.ALIGN_OPPOSITE
+                    tItem.setAlignment(Layout.Alignment.ALIGN_OPPOSITE)
                 }
                 tItem.textAlpha = templateItem.textAlpha
                 tItem.lineSpacing = templateItem.lineSpacing
@@ -312,13 +312,13 @@ fun createTextItemList(
                 // map[6] and the item stores 6.
                 if (templateItem.fontIndex >= 0 && templateItem.fontIndex <= start - 1) {
                     tItem.fontTypeface = map[templateItem.fontIndex + offset]
-                    tItem.fontIndex = templateItem.fontIndex + offset
+                    tItem.setFontIndex(templateItem.fontIndex + offset)
                 }
 
-                tItem.fontName = templateItem.fontName
+                tItem.setFontName(templateItem.fontName)
                 tItem.fontDir = templateItem.fontDir
 
-                tItem.setScaleX(0f, false)
+                tItem.setScaleX(1f, false)
                 tItem.setScaleY(1f, false)
 
                 // Font sources are tried in this order: an explicit typeface, then fontFilePath,
@@ -328,23 +328,23 @@ fun createTextItemList(
                 if (templateItem.typeface != null) {
                     tItem.fontTypeface = templateItem.typeface
                     templateItem.fontIndex = 0
-                    tItem.fontIndex = templateItem.fontIndex
+                    tItem.setFontIndex(templateItem.fontIndex)
                 } else {
                     if (!templateItem.fontFilePath.isNullOrEmpty() && File(templateItem.fontFilePath).exists()) {
                         val tf = Typeface.createFromFile(File(templateItem.fontFilePath))
                         if (tf != null) {
                             tItem.fontTypeface = tf
                             templateItem.fontIndex = 0
-                            tItem.fontIndex = templateItem.fontIndex
+                            tItem.setFontIndex(templateItem.fontIndex)
                         }
-                    } else if (templateItem.fontIndex < 0 && !TextUtils.isEmpty(tItem.fontName) && !TextUtils.isEmpty(tItem.fontDir)) {
-                        val fontFile = File(tItem.fontDir + "/" + tItem.fontName)
+                    } else if (templateItem.fontIndex < 0 && !TextUtils.isEmpty(tItem.getFontName()) && !TextUtils.isEmpty(tItem.fontDir)) {
+                        val fontFile = File(tItem.fontDir + "/" + tItem.getFontName())
                         if (fontFile.exists()) {
                             val tf = Typeface.createFromFile(fontFile)
                             if (tf != null) {
                                 tItem.fontTypeface = tf
                                 templateItem.fontIndex = 0
-                                tItem.fontIndex = templateItem.fontIndex
+                                tItem.setFontIndex(templateItem.fontIndex)
                             }
                         }
                     }
@@ -372,7 +372,7 @@ fun createTextItemList(
 
                 // A negative scalePercent keeps the current scale, and 150 gives 1.5.
                 if (templateItem.scalePercent >= 0) {
-                    tItem.scale = templateItem.scalePercent / 100f
+                    tItem.setScale(templateItem.scalePercent / 100f)
                 }
 
                 // Flipped items are positioned with placeAt, others are shifted with translate.
@@ -411,8 +411,8 @@ private fun createTextItem(
     tItem.setMultiLine(true)
     tItem.outlineColor = templateItem.outlineColor
     tItem.shadowColor = templateItem.shadowColor
-    tItem.shadowOffset = templateItem.shadowOffset
-    tItem.letterSpacing = templateItem.letterSpacing
+    tItem.setShadowOffset(templateItem.shadowOffset)
+    tItem.setLetterSpacing(templateItem.letterSpacing)
     tItem.boldWeight = templateItem.boldWeight
     tItem.styleType = 3
 
@@ -440,28 +440,28 @@ private fun createTextItem(
 
     // 1 = left, 2 = center, 3 = right
     if (templateItem.alignmentType == 1) {
-        tItem.alignment = Layout.Alignment.ALIGN_NORMAL
+        tItem.setAlignment(Layout.Alignment.ALIGN_NORMAL)
     } else if (templateItem.alignmentType == 2) {
-        tItem.alignment = Layout.Alignment.ALIGN_CENTER
+        tItem.setAlignment(Layout.Alignment.ALIGN_CENTER)
     } else if (templateItem.alignmentType == 3) {
-        tItem.alignment = Layout.Alignment.ALIGN_OPPOSITE
+        tItem.setAlignment(Layout.Alignment.ALIGN_OPPOSITE)
     }
     tItem.textAlpha = templateItem.textAlpha
     tItem.lineSpacing = templateItem.lineSpacing
     if (templateItem.fontIndex >= 0 && templateItem.fontIndex <= fontOffset - 1) {
         tItem.fontTypeface = fontMap[templateItem.fontIndex + fontMapSize]
-        tItem.fontIndex = fontMapSize + templateItem.fontIndex
+        tItem.setFontIndex(fontMapSize + templateItem.fontIndex)
     }
 
-    tItem.fontName = templateItem.fontName
+    tItem.setFontName(templateItem.fontName)
     tItem.fontDir = templateItem.fontDir
 
     // Handle font loading
-    if (!TextUtils.isEmpty(tItem.fontName) && !TextUtils.isEmpty(tItem.fontDir)) {
+    if (!TextUtils.isEmpty(tItem.getFontName()) && !TextUtils.isEmpty(tItem.fontDir)) {
         // A .ttf file is preferred over an .otf of the same name. If loading throws, the error is
         // logged and any index-based typeface chosen above stays in place.
-        val fontFile = File(tItem.fontDir + "/" + tItem.fontName + ".ttf")
-        val otfFile = File(tItem.fontDir + "/" + tItem.fontName + ".otf")
+        val fontFile = File(tItem.fontDir + "/" + tItem.getFontName() + ".ttf")
+        val otfFile = File(tItem.fontDir + "/" + tItem.getFontName() + ".otf")
         var fontFile2: File? = null
 
         if (fontFile.exists()) {
@@ -481,12 +481,12 @@ private fun createTextItem(
             if (tf != null) {
                 tItem.fontTypeface = tf
                 templateItem.fontIndex = 0
-                tItem.fontIndex = templateItem.fontIndex
+                tItem.setFontIndex(templateItem.fontIndex)
             }
         }
     }
 
-    tItem.setScaleX(0f, false)
+    tItem.setScaleX(1f, false)
     tItem.setScaleY(1f, false)
 
     // Unlike createTextItemList, this uses the template's text size and zoom.
@@ -494,7 +494,7 @@ private fun createTextItem(
     tItem.fitToCanvas(canvasWidth, canvasHeight)
     tItem.updateLayout()
     tItem.updateBounds()
-    tItem.scale = templateItem.zoom
+    tItem.setScale(templateItem.zoom)
     var centerX = (canvasWidth * templateItem.xPercent / 100).toFloat()
     var centerY = (canvasHeight * templateItem.yPercent / 100).toFloat()
 
@@ -515,7 +515,7 @@ private fun createTextItem(
 
     // A non-negative scalePercent overrides the zoom set above.
     if (templateItem.scalePercent >= 0) {
-        tItem.scale = templateItem.scalePercent / 100f
+        tItem.setScale(templateItem.scalePercent / 100f)
     }
 
     if (templateItem.flipped) {
@@ -540,7 +540,7 @@ fun GridTemplateConverter?.createTextItems(
     // A null converter gives an empty list, but missing cloudTemplates gives null, so callers see
     // two different results.
     if (this == null) return ArrayList<Pair<Int, BaseItem>>()
-    val list = this.cloudTemplates
+    val list = this.getCloudTemplates()
     return if (list != null) {
         createTextItemList(list, context, canvasWidth, canvasHeight)
     } else {
@@ -556,7 +556,7 @@ fun GridTemplateConverter?.loadTemplatePhotos(
     photoLoader: GridLayout
 ) {
     this?.let {
-        photoLoader.loadPhotos(context, it.aspectRatioType)
+        photoLoader.loadPhotos(context, it.getAspectRatioType())
     }
 }
 
@@ -567,7 +567,7 @@ fun GridTemplateConverter?.buildBackgroundConfig(): BackgroundConfig? {
     if (this == null) return null
 
     // borderId is 0 when there is no fit mode.
-    val borderId = this.fitMode?.itemId ?: 0
+    val borderId = this.getFitMode()?.itemId ?: 0
 
     var bgPatternIndex0 = 1
     var bgPatternIndex1 = 0
@@ -575,25 +575,25 @@ fun GridTemplateConverter?.buildBackgroundConfig(): BackgroundConfig? {
     var bgPath = ""
 
     // Determine background type and apply settings
-    val bgResource = this.material
+    val bgResource = this.getMaterial()
     // Without material the defaults below are returned and ImageContainer is left untouched.
     if (bgResource != null) {
         when (bgResource) {
-            is LocalBackground.Color2 -> {
+            is LocalBackground.LOCALBG_COLOR -> {
                 bgColor = bgResource.color
             }
-            is LocalBackground.Wallpaper -> {
-                val res = LocalBgCatalog.findPattern(bgResource.index, bgResource.childIndex)
+            is LocalBackground.LOCALBG_WALLPAPER -> {
+                val res = LocalBgCatalog.getBgItem(bgResource.index, bgResource.childIndex)
                 bgPatternIndex0 = bgResource.index
-                bgPatternIndex1 = res.patternIndex
+                bgPatternIndex1 = res.itemId
             }
-            is LocalBackground.Dot -> {
+            is LocalBackground.LOCALBG_DOT -> {
                 val dotIndex = bgResource.index
-                val res = LocalBgCatalog.findPattern(bgResource.index, bgResource.childIndex)
+                val res = LocalBgCatalog.getBgItem(bgResource.index, bgResource.childIndex)
                 bgPatternIndex0 = dotIndex
-                bgPatternIndex1 = res.patternIndex
+                bgPatternIndex1 = res.itemId
             }
-            is LocalBackground.CustomImage -> {
+            is LocalBackground.LOCALBG_CUSTOM_IMAGE -> {
                 bgPath = bgResource.path
                 bgPatternIndex0 = 0
                 bgPatternIndex1 = 0
@@ -634,7 +634,7 @@ fun GridTemplateConverter?.buildBackgroundConfig(): BackgroundConfig? {
 fun GridTemplateConverter?.createStickerList(context: Context, width: Int, height: Int): ArrayList<Pair<Int, BaseItem>> {
     if (this == null) return ArrayList<Pair<Int, BaseItem>>()
     val stickerList = ArrayList<Pair<Int, BaseItem>>()
-    this.stickers?.forEach {
+    this.getStickers().forEach {
         val viewIndex = it.viewIndex
         val center = it.center
         val scale = it.scale
@@ -665,7 +665,7 @@ fun GridTemplateConverter?.createStickerList(context: Context, width: Int, heigh
                     360 + (rotation * 180 / Math.PI).toFloat()
                 this.rotation = degree
                 //set size
-                this.scale = scale
+                this.setScale(scale)
                 //set flip
                 this.flipSign = if (isFliped == 0) 1 else -1
 

@@ -4,10 +4,12 @@ data class TextFontData(
     val fontName: String
 ) {
     /**
-     * The name is inserted as given with no URL encoding. Equality and hashing use fontName alone.
+     * The font file on the app's file server (the CDN setting, where the font list's files are
+     * too). The name is inserted as given with no URL encoding. Equality and hashing use fontName
+     * alone.
      */
     val fontUrl: String
-        get() = "http://media.example/fonts/$fontName.ttf"
+        get() = com.bravonex.baselib.ServerUrls.getCdnUrl() + "fonts/$fontName.ttf"
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -54,7 +54,7 @@ class GridTemplateDownloadActivity : ParentActivity(), CoroutineScope {
 
     /**
      * The template's frame goes into the edit state the editor lays the canvas out from: its
-     * aspect ratio and its background. (Its texts and stickers need the canvas's item layers.)
+     * aspect ratio and its background; the converter goes with it for the editor.
      */
     private fun applyTemplate(converter: GridTemplateConverter) {
         val container = ImageContainer.getInstance()
@@ -87,6 +87,9 @@ class GridTemplateDownloadActivity : ParentActivity(), CoroutineScope {
             }
             null -> {}
         }
+        // the editor applies the rest (photo layers, filters, texts, stickers) when it opens
+        val name = intent.getParcelableExtra<GridTemplateLaunchInfo>(EXTRA_TEMPLATE)?.fileName ?: ""
+        container.setTemplateContainer(com.bravonex.app.release.TemplateContainer(name, false).also { it.converter = converter })
     }
 
     /** The editor opens on the template; it asks for the photos first. */

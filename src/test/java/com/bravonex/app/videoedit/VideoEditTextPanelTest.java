@@ -1,0 +1,151 @@
+package com.bravonex.app.videoedit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.text.Layout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravonex.app.R;
+import com.bravonex.app.release.BaseItem;
+import com.bravonex.app.release.PhotoView;
+import com.bravonex.app.release.TextItem;
+import com.bravonex.app.videoedit.backgroud.view.BgColorPage;
+import com.bravonex.baselib.common.BgResources;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+/**
+ * The editor's text tool puts a selected text on the canvas over the video and opens the text
+ * panel; its colour, background and alignment tabs change that text, which the edit settings then
+ * count as a text edit; the check button returns to the tool bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoEditTextPanelTest {
+
+    private static final String PATH = "/sdcard/DCIM/text_me.mp4";
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View toolItem(VideoEditActivity activity, String text) {
+        RecyclerView list = activity.findViewById(R.id.item_list);
+        for (int pos = 0; pos < list.getAdapter().getItemCount(); pos++) {
+            list.scrollToPosition(pos);
+            idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View item = list.getChildAt(i);
+                TextView label = item.findViewById(R.id.function_text);
+                if (label != null && text.contentEquals(label.getText())) {
+                    return item.findViewById(R.id.item_area);
+                }
+            }
+        }
+        return null;
+    }
+
+    private static BgColorPage colourPage(View panel) {
+        if (panel instanceof BgColorPage) {
+            return (BgColorPage) panel;
+        }
+        if (panel instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) panel;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                BgColorPage page = colourPage(group.getChildAt(i));
+                if (page != null) {
+                    return page;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void tapColour(View panel, int index) {
+        BgColorPage colours = colourPage(panel);
+        assertNotNull("the panel does not show a colour page", colours);
+        colours.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        colours.layout(0, 0, 1080, 200);
+        colours.getChildAt(index).findViewById(R.id.bg_color_view).performClick();
+        idle();
+    }
+
+    @Test
+    public void textToolEditsATextOverTheVideo() {
+        ShadowMediaMetadataRetriever.addMetadata(PATH, MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        Application app = RuntimeEnvironment.getApplication();
+        VideoEditActivity.start(app, PATH, 0L, 8000L, 8000L, false, false, true, null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+        idle();
+        assertEquals(0, activity.getEditInfo().computeFlags(activity.getCanvasView(), false, null) & 0x40);
+
+        View textTool = toolItem(activity, activity.getString(R.string.text_text));
+        assertNotNull("no text tool on the tool bar", textTool);
+        textTool.performClick();
+        idle();
+        assertTrue(activity.findFragment("second_level") instanceof FragmentVideoEditText);
+        PhotoView canvas = activity.getCanvasView();
+        assertNotNull("no canvas over the video", canvas);
+        BaseItem selected = canvas.getSelectedItem();
+        assertTrue(selected instanceof TextItem);
+        TextItem text = (TextItem) selected;
+        assertEquals(0x40, activity.getEditInfo().computeFlags(canvas, false, null) & 0x40);
+
+        // colour tab (shown first)
+        View panel = activity.findViewById(R.id.sec_fragment);
+        tapColour(panel, 3);
+        assertEquals(BgResources.colors[3], text.getTextColor());
+
+        // background tab: a colour of its colour page becomes the text's background
+        panel.findViewById(R.id.text_tab_bg).performClick();
+        idle();
+        tapColour(panel.findViewById(R.id.text_panel_container), 2);
+        assertEquals(BgResources.colors[2], text.getBgColor());
+
+        // alignment tab
+        panel.findViewById(R.id.text_tab_align).performClick();
+        idle();
+        assertNotEquals(Layout.Alignment.ALIGN_OPPOSITE, text.getAlignment());
+        panel.findViewById(R.id.text_align_right).performClick();
+        assertEquals(Layout.Alignment.ALIGN_OPPOSITE, text.getAlignment());
+
+        // font tab: a row of the local font list becomes the text's typeface
+        panel.findViewById(R.id.text_tab_font).performClick();
+        idle();
+        android.widget.ListView fonts = panel.findViewById(R.id.edit_font_list);
+        fonts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        fonts.layout(0, 0, 1080, 600);
+        assertTrue(fonts.getCount() > 1);
+        fonts.performItemClick(fonts.getChildAt(1), 1, 1);
+        idle();
+        assertEquals(com.bravonex.app.release.FontManager.getInstance(activity).getTypefaces().get(1), text.getTypeface());
+
+        panel.findViewById(R.id.btn_check).performClick();
+        idle();
+        assertTrue(activity.findFragment("first_level") instanceof FragmentMainToolBar);
+        // The text stays on the canvas, and the text tool opens the panel on it again.
+        textTool = toolItem(activity, activity.getString(R.string.text_text));
+        textTool.performClick();
+        idle();
+        assertEquals(1, canvas.getTextItemSize());
+    }
+}
