@@ -7,11 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bravonex.app.release.PhotoEditorTests.openGridEditor;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,13 +20,9 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** Items on the editor's canvas (PhotoView, joined by PhotoGridActivity) are edited by touch. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,17 +34,7 @@ public class CanvasItemEditTest {
     }
 
     private static PhotoGridActivity openEditor() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.RED);
-        try (FileOutputStream os = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 100, os);
-        }
-        ImageInfo image = new ImageInfo();
-        image.path = file.getAbsolutePath();
-        ImageContainer.getInstance().setImages(new ImageInfo[]{image});
-        return Robolectric.buildActivity(PhotoGridActivity.class,
-                new Intent().putExtra(PhotoGridActivity.EXTRA_FEATURE, "grid")).setup().get();
+        return openGridEditor().get();
     }
 
     private static void touch(PhotoView canvas, int action, float x, float y) {

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bravonex.app.release.PhotoEditorTests.openGridEditor;
 
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 import android.text.Layout;
 import android.view.View;
@@ -21,12 +19,9 @@ import com.bravonex.app.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** The editor's text tool: a text is added, typed in the keyboard editor, aligned and curved from the text tools, and a template adds its texts. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,17 +38,7 @@ public class TextPanelsTest {
     }
 
     private static PhotoGridActivity openEditor() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.RED);
-        try (FileOutputStream os = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 100, os);
-        }
-        ImageInfo image = new ImageInfo();
-        image.path = file.getAbsolutePath();
-        ImageContainer.getInstance().setImages(new ImageInfo[]{image});
-        return Robolectric.buildActivity(PhotoGridActivity.class,
-                new Intent().putExtra(PhotoGridActivity.EXTRA_FEATURE, "grid")).setup().visible().get();
+        return openGridEditor().visible().get();
     }
 
     @Test

@@ -3,17 +3,12 @@ package com.bravonex.app.videoedit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.bravonex.app.videoedit.VideoEditorTests.idle;
+import static com.bravonex.app.videoedit.VideoEditorTests.open;
+import static com.bravonex.app.videoedit.VideoEditorTests.toolItem;
 
-import android.app.Application;
-import android.content.Intent;
-import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravonex.app.R;
 import com.bravonex.app.release.background.VideoBackgroundRenderer.BackgroundType;
@@ -22,10 +17,7 @@ import com.bravonex.baselib.common.BgResources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
  * The editor's background tool opens the background panel on its colour page; a tapped colour
@@ -36,34 +28,9 @@ public class VideoEditBackgroundPanelTest {
 
     private static final String PATH = "/sdcard/DCIM/bg_me.mp4";
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View toolItem(VideoEditActivity activity, String text) {
-        RecyclerView list = activity.findViewById(R.id.item_list);
-        for (int pos = 0; pos < list.getAdapter().getItemCount(); pos++) {
-            list.scrollToPosition(pos);
-            idle();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View item = list.getChildAt(i);
-                TextView label = item.findViewById(R.id.function_text);
-                if (label != null && text.contentEquals(label.getText())) {
-                    return item.findViewById(R.id.item_area);
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void tappedColourBecomesTheVideoBackground() {
-        ShadowMediaMetadataRetriever.addMetadata(PATH, MediaMetadataRetriever.METADATA_KEY_DURATION, "9000");
-        Application app = RuntimeEnvironment.getApplication();
-        VideoEditActivity.start(app, PATH, 0L, 9000L, 9000L, false, false, true, null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
-        idle();
+        VideoEditActivity activity = open(PATH, 9000L).get();
 
         View bgTool = toolItem(activity, activity.getString(R.string.background_text));
         assertNotNull("no background tool on the tool bar", bgTool);

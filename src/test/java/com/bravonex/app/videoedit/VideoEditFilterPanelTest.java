@@ -3,12 +3,11 @@ package com.bravonex.app.videoedit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.bravonex.app.videoedit.VideoEditorTests.idle;
+import static com.bravonex.app.videoedit.VideoEditorTests.open;
+import static com.bravonex.app.videoedit.VideoEditorTests.toolItem;
 
 import android.app.Application;
-import android.content.Intent;
-import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,10 +20,8 @@ import com.bravonex.imagelib.resources.filter.FilterResourceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -38,26 +35,6 @@ import java.io.IOException;
 public class VideoEditFilterPanelTest {
 
     private static final String PATH = "/sdcard/DCIM/filter_me.mp4";
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View toolItem(VideoEditActivity activity, String text) {
-        RecyclerView list = activity.findViewById(R.id.item_list);
-        for (int pos = 0; pos < list.getAdapter().getItemCount(); pos++) {
-            list.scrollToPosition(pos);
-            idle();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View item = list.getChildAt(i);
-                TextView label = item.findViewById(R.id.function_text);
-                if (label != null && text.contentEquals(label.getText())) {
-                    return item.findViewById(R.id.item_area);
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void filterPanelPutsTheTappedFilterIntoTheEditSettings() throws IOException {
@@ -76,11 +53,7 @@ public class VideoEditFilterPanelTest {
         pack.archivesPath = packDir.getPath();
         FilterResourceManager.getInstance().addResource(pack);
 
-        ShadowMediaMetadataRetriever.addMetadata(PATH, MediaMetadataRetriever.METADATA_KEY_DURATION, "9000");
-        VideoEditActivity.start(app, PATH, 0L, 9000L, 9000L, false, false, true, null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
-        idle();
+        VideoEditActivity activity = open(PATH, 9000L).get();
 
         View filterTool = toolItem(activity, activity.getString(R.string.filter_text));
         assertNotNull("no filter tool on the tool bar", filterTool);

@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.bravonex.app.videoedit.VideoEditorTests.idle;
+import static com.bravonex.app.videoedit.VideoEditorTests.open;
+import static com.bravonex.app.videoedit.VideoEditorTests.toolItem;
 
-import android.app.Application;
-import android.content.Intent;
-import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravonex.app.R;
 import com.bravonex.app.release.BaseItem;
@@ -26,10 +21,7 @@ import com.bravonex.baselib.common.BgResources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
  * The editor's text tool puts a selected text on the canvas over the video and opens the text
@@ -40,26 +32,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 public class VideoEditTextPanelTest {
 
     private static final String PATH = "/sdcard/DCIM/text_me.mp4";
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View toolItem(VideoEditActivity activity, String text) {
-        RecyclerView list = activity.findViewById(R.id.item_list);
-        for (int pos = 0; pos < list.getAdapter().getItemCount(); pos++) {
-            list.scrollToPosition(pos);
-            idle();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View item = list.getChildAt(i);
-                TextView label = item.findViewById(R.id.function_text);
-                if (label != null && text.contentEquals(label.getText())) {
-                    return item.findViewById(R.id.item_area);
-                }
-            }
-        }
-        return null;
-    }
 
     private static BgColorPage colourPage(View panel) {
         if (panel instanceof BgColorPage) {
@@ -89,12 +61,7 @@ public class VideoEditTextPanelTest {
 
     @Test
     public void textToolEditsATextOverTheVideo() {
-        ShadowMediaMetadataRetriever.addMetadata(PATH, MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
-        Application app = RuntimeEnvironment.getApplication();
-        VideoEditActivity.start(app, PATH, 0L, 8000L, 8000L, false, false, true, null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
-        idle();
+        VideoEditActivity activity = open(PATH, 8000L).get();
         assertEquals(0, activity.getEditInfo().computeFlags(activity.getCanvasView(), false, null) & 0x40);
 
         View textTool = toolItem(activity, activity.getString(R.string.text_text));

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.bravonex.app.videoedit.VideoEditorTests.idle;
+import static com.bravonex.app.videoedit.VideoEditorTests.open;
+import static com.bravonex.app.videoedit.VideoEditorTests.toolItem;
 
-import android.app.Application;
-import android.content.Intent;
-import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,10 +22,7 @@ import com.bravonex.baselib.watermark.WatermarkUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.util.List;
 
@@ -42,34 +36,9 @@ public class VideoEditWatermarkInputTest {
 
     private static final String PATH = "/sdcard/DCIM/mark_me.mp4";
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View toolItem(VideoEditActivity activity, String text) {
-        RecyclerView list = activity.findViewById(R.id.item_list);
-        for (int pos = 0; pos < list.getAdapter().getItemCount(); pos++) {
-            list.scrollToPosition(pos);
-            idle();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View item = list.getChildAt(i);
-                TextView label = item.findViewById(R.id.function_text);
-                if (label != null && text.contentEquals(label.getText())) {
-                    return item.findViewById(R.id.item_area);
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void watermarkInputSetsTheWatermarkText() {
-        ShadowMediaMetadataRetriever.addMetadata(PATH, MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
-        Application app = RuntimeEnvironment.getApplication();
-        VideoEditActivity.start(app, PATH, 0L, 8000L, 8000L, false, false, true, null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
-        idle();
+        VideoEditActivity activity = open(PATH, 8000L).get();
 
         View markTool = toolItem(activity, activity.getString(R.string.watermark));
         assertNotNull("no watermark tool on the tool bar", markTool);

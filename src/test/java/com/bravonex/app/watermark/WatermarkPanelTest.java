@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bravonex.app.release.PhotoEditorTests.openGridEditor;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
@@ -25,7 +24,6 @@ import com.bravonex.app.iab.model.BillingPurchase;
 import com.bravonex.app.iab.TestStoreKey;
 import com.bravonex.app.release.BaseItem;
 import com.bravonex.app.release.ImageContainer;
-import com.bravonex.app.release.ImageInfo;
 import com.bravonex.app.release.MainProcessPremiumDialogActivity;
 import com.bravonex.app.release.PhotoGridActivity;
 import com.bravonex.app.release.PhotoView;
@@ -36,12 +34,8 @@ import com.bravonex.app.watermark.ui.FragmentWatermark;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 /** The photo editor's watermark panel puts the picked watermark on the canvas; only premium removes it. */
@@ -87,17 +81,7 @@ public class WatermarkPanelTest {
     }
 
     private static PhotoGridActivity openEditor() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.RED);
-        try (FileOutputStream os = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 100, os);
-        }
-        ImageInfo image = new ImageInfo();
-        image.path = file.getAbsolutePath();
-        ImageContainer.getInstance().setImages(new ImageInfo[]{image});
-        return Robolectric.buildActivity(PhotoGridActivity.class,
-                new Intent().putExtra(PhotoGridActivity.EXTRA_FEATURE, "grid")).setup().get();
+        return openGridEditor().get();
     }
 
     /** Taps the cell at position of the grid the panel shows. */

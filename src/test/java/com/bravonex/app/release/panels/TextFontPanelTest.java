@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bravonex.app.release.PhotoEditorTests.openGridEditor;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +22,6 @@ import com.bravonex.app.release.CanvasView;
 import com.bravonex.app.release.FontManager;
 import com.bravonex.app.release.FragmentTextEditNew;
 import com.bravonex.app.release.ImageContainer;
-import com.bravonex.app.release.ImageInfo;
 import com.bravonex.app.release.PhotoGridActivity;
 import com.bravonex.app.release.TextItem;
 import com.bravonex.app.release.TextTypefaceUtils;
@@ -35,13 +31,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -70,17 +63,7 @@ public class TextFontPanelTest {
     }
 
     private static PhotoGridActivity openEditor() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.RED);
-        try (FileOutputStream os = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 100, os);
-        }
-        ImageInfo image = new ImageInfo();
-        image.path = file.getAbsolutePath();
-        ImageContainer.getInstance().setImages(new ImageInfo[]{image});
-        return Robolectric.buildActivity(PhotoGridActivity.class,
-                new Intent().putExtra(PhotoGridActivity.EXTRA_FEATURE, "grid")).setup().visible().get();
+        return openGridEditor().visible().get();
     }
 
     /** Adds a text, confirms it in the keyboard editor and opens the font panel from the text tools. */

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bravonex.app.release.PhotoEditorTests.openGridEditor;
 
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,19 +18,14 @@ import com.bravonex.app.R;
 import com.bravonex.app.release.CanvasView;
 import com.bravonex.app.release.FragmentTextEditNew;
 import com.bravonex.app.release.ImageContainer;
-import com.bravonex.app.release.ImageInfo;
 import com.bravonex.app.release.PhotoGridActivity;
 import com.bravonex.app.release.TextItem;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** The editor's text-on-a-path panel lays the selected text along the path picked from the app's SVG paths. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,17 +41,7 @@ public class TextPathPanelTest {
     }
 
     private static PhotoGridActivity openEditor() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.RED);
-        try (FileOutputStream os = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 100, os);
-        }
-        ImageInfo image = new ImageInfo();
-        image.path = file.getAbsolutePath();
-        ImageContainer.getInstance().setImages(new ImageInfo[]{image});
-        return Robolectric.buildActivity(PhotoGridActivity.class,
-                new Intent().putExtra(PhotoGridActivity.EXTRA_FEATURE, "grid")).setup().visible().get();
+        return openGridEditor().visible().get();
     }
 
     private static RecyclerView openPathPanel(PhotoGridActivity editor) {
