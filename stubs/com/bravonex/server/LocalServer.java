@@ -115,7 +115,17 @@ public final class LocalServer {
             exchange.close();
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, "application/json; charset=utf-8", body);
+    }
+
+    /** Sends the body with its content type, or 404 when there is none. */
+    private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -126,17 +136,7 @@ public final class LocalServer {
     private static final String FONT_PREFIX = "/fonts/";
 
     private static void serveFont(HttpExchange exchange, String name) throws IOException {
-        byte[] body = name.isEmpty() || name.contains("/") || name.contains("..") ? null : read("fonts/" + name);
-        if (body == null) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
-        }
-        exchange.getResponseHeaders().set("Content-Type", "font/ttf");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        send(exchange, "font/ttf", name.isEmpty() || name.contains("/") || name.contains("..") ? null : read("fonts/" + name));
     }
 
     /** The setting (system property) the app's Unsplash client reads for the API's base URL. */
@@ -170,31 +170,15 @@ public final class LocalServer {
                 pageItems.put(all.get(i));
             }
         } catch (org.json.JSONException | NullPointerException e) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
+            send(exchange, null, null);
             return;
         }
-        byte[] body = pageItems.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        send(exchange, "application/json; charset=utf-8", pageItems.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     /** A file of the data folder, as it is. */
     private static void serveFile(HttpExchange exchange, String file, String type) throws IOException {
-        byte[] body = file.contains("..") ? null : read(file);
-        if (body == null) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
-        }
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        send(exchange, type, file.contains("..") ? null : read(file));
     }
 
     /** Material packages: GET /materials/<package>.zip, built from material_packages.json. */
@@ -224,8 +208,7 @@ public final class LocalServer {
             files = null;
         }
         if (files == null) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
+            send(exchange, null, null);
             return;
         }
         ByteArrayOutputStream zipped = new ByteArrayOutputStream();
@@ -236,12 +219,7 @@ public final class LocalServer {
                 zip.closeEntry();
             }
         }
-        byte[] body = zipped.toByteArray();
-        exchange.getResponseHeaders().set("Content-Type", "application/zip");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        send(exchange, "application/zip", zipped.toByteArray());
     }
 
     /** Grid templates: GET /gridtemplates/<name>.zip, built from grid_templates.json. */
@@ -262,8 +240,7 @@ public final class LocalServer {
             files = null;
         }
         if (files == null) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
+            send(exchange, null, null);
             return;
         }
         ByteArrayOutputStream zipped = new ByteArrayOutputStream();
@@ -283,12 +260,7 @@ public final class LocalServer {
                 zip.closeEntry();
             }
         }
-        byte[] body = zipped.toByteArray();
-        exchange.getResponseHeaders().set("Content-Type", "application/zip");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        send(exchange, "application/zip", zipped.toByteArray());
     }
 
     private static byte[] read(String file) throws IOException {

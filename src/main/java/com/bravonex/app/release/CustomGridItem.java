@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
@@ -17,10 +16,9 @@ import com.bravonex.app.common.MultiTouchHelper;
  * and pinch the photo inside the box; applyEdit keeps that change, leaving lock mode without it
  * drops it.
  */
-public class CustomGridItem extends BaseItem {
+public class CustomGridItem extends PlacedBitmapItem {
 
     private final ImageInfo imageItem;
-    private int pivotType = 1;
     private final float cellWidth;
     private final float cellHeight;
 
@@ -28,7 +26,6 @@ public class CustomGridItem extends BaseItem {
     /** Places the photo inside the box; editMatrix is the change being made in lock mode. */
     private final Matrix imageMatrix = new Matrix();
     private final Matrix editMatrix = new Matrix();
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
     private float lastX;
     private float lastY;
@@ -42,10 +39,7 @@ public class CustomGridItem extends BaseItem {
         if (imageItem != null) {
             setName(imageItem.path);
         }
-        setWidth(cellWidth);
-        setHeight(cellHeight);
-        setPoints(new float[]{0, 0, cellWidth / 2, 0, cellWidth, 0, cellWidth, cellHeight / 2, cellWidth, cellHeight,
-                cellWidth / 2, cellHeight, 0, cellHeight, 0, cellHeight / 2, cellWidth / 2, cellHeight / 2});
+        setBox(cellWidth, cellHeight);
         setCenterX(cell.centerX());
         setCenterY(cell.centerY());
         updateMatrix();
@@ -59,7 +53,8 @@ public class CustomGridItem extends BaseItem {
         return pivotType;
     }
 
-    private Bitmap getBitmap() {
+    @Override
+    protected Bitmap getBitmap() {
         if ((bitmap == null || bitmap.isRecycled()) && imageItem != null && imageItem.path != null) {
             bitmap = BitmapFactory.decodeFile(imageItem.path);
             if (bitmap != null && imageMatrix.isIdentity()) {
@@ -72,15 +67,6 @@ public class CustomGridItem extends BaseItem {
             }
         }
         return bitmap;
-    }
-
-    private void updateMatrix() {
-        getMatrix().reset();
-        getMatrix().postTranslate(-cellWidth / 2f, -cellHeight / 2f);
-        getMatrix().postScale(getScale() * pivotType, getScale());
-        getMatrix().postRotate(getRotation());
-        getMatrix().postTranslate(getCenterX(), getCenterY());
-        updateBounds();
     }
 
     @Override
@@ -116,26 +102,6 @@ public class CustomGridItem extends BaseItem {
         }
         lastX = p[0];
         lastY = p[1];
-    }
-
-    @Override
-    public void translate(float deltaX, float deltaY) {
-        setCenterX(getCenterX() + deltaX);
-        setCenterY(getCenterY() + deltaY);
-        updateMatrix();
-    }
-
-    @Override
-    public void rotate(float deltaR) {
-        setRotation(getRotation() + deltaR);
-        updateMatrix();
-    }
-
-    @Override
-    public boolean handleScale(float scaleFactor) {
-        setScale(getScale() * scaleFactor);
-        updateMatrix();
-        return true;
     }
 
     @Override

@@ -97,17 +97,12 @@ public class FontManager {
         return typefaces;
     }
 
-    /** The typeface map as the grid template applier names it (getTypefaces).  */
-    public java.util.concurrent.ConcurrentHashMap<Integer, android.graphics.Typeface> getTypefaceMap() {
-        return getTypefaces();
-    }
-
     /** Reads the font folder again and rebuilds the typeface map. */
     public void refresh(android.app.Activity activity) {
         rebuildTypefaces(listedFontFiles());
     }
 
-    // --- video editor's font panel: the names it calls, pointing at the members above ---
+    // --- video editor's font panel ---
     /** Names (file name without extension) of the downloaded fonts the panel lists, in file order. */
     public java.util.ArrayList<String> getUserFontNames() {
         java.util.ArrayList<String> names = new java.util.ArrayList<>();
@@ -126,10 +121,6 @@ public class FontManager {
     /** The typeface of a font file; null when it cannot be read. */
     public android.graphics.Typeface loadTypeface(java.io.File fontFile) {
         return TextTypefaceUtils.getInstance(context).getTypeface(fontFile);
-    }
-
-    public void reloadTypefaces(android.app.Activity activity) {
-        refresh(activity);
     }
 
     /** The downloaded files that the font panel lists, in file order (see getTypefaces). */

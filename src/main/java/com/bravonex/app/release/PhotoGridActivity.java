@@ -3,8 +3,6 @@ package com.bravonex.app.release;
 import com.bravonex.app.release.gridtemplate.builder.GridTemplateUtilsKtKt;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -553,14 +551,14 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
             addPickedImages(resultCode == RESULT_OK);
         }
         if (requestCode == REQUEST_PICK_LOGO && resultCode == RESULT_OK && data != null) {
-            String path = pathOf(data.getData());
+            String path = com.bravonex.baselib.file.PathUtils.getFilePath(this, data.getData());
             Fragment panel = findFragmentByTag(WATERMARK_PANEL_TAG);
             if (path != null && panel instanceof com.bravonex.app.videoedit.WatermarkLogoSelector) {
                 ((com.bravonex.app.videoedit.WatermarkLogoSelector) panel).selectLogoWatermark(path);
             }
         }
         if (requestCode == REQUEST_PICK_BG_IMAGE && resultCode == RESULT_OK && data != null) {
-            String path = pathOf(data.getData());
+            String path = com.bravonex.baselib.file.PathUtils.getFilePath(this, data.getData());
             if (path != null) {
                 if (pickBgForText) {
                     BaseItem selected = photoView != null ? photoView.getSelectedItem() : null;
@@ -575,24 +573,6 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
-    }
-
-    private String pathOf(Uri uri) {
-        if (uri == null) {
-            return null;
-        }
-        if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        String[] projection = {MediaStore.Images.Media.DATA};
-        try (Cursor cursor = getContentResolver().query(uri, projection, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getString(0);
-            }
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-        }
-        return null;
     }
 
     // ---- the canvas's host (ActionListener): what PhotoView asks of the editor ----

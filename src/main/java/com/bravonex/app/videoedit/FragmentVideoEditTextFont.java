@@ -470,7 +470,7 @@ public class FragmentVideoEditTextFont extends FragmentVideoEditTextBase impleme
         if (typeface != null) {
             item.setTypeface(typeface);
 
-            FontManager.getInstance(activity).reloadTypefaces(activity);
+            FontManager.getInstance(activity).refresh(activity);
             typefaceCache = FontManager.getInstance(activity).getTypefaces();
 
             reloadFontLists();
@@ -497,7 +497,7 @@ public class FragmentVideoEditTextFont extends FragmentVideoEditTextBase impleme
             // item's index of the default typeface is then stored under "FREE_TEXT_FONT" in the
             // preferences file named after the package.
             if (localFontDisplayNames.size() < typefaceCache.size()) {
-                FontManager.getInstance(activity).reloadTypefaces(activity);
+                FontManager.getInstance(activity).refresh(activity);
                 typefaceCache = FontManager.getInstance(activity).getTypefaces();
                 TextItem item = getTextItem();
                 if (item != null) {

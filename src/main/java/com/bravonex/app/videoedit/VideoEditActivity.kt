@@ -438,7 +438,7 @@ class VideoEditActivity : ParentActivity(), FragmentMainToolBar.ToolBarListener,
                 openEditor(path)
             }
             REQUEST_PICK_LOGO -> {
-                val logoPath = pathOf(data?.data) ?: return
+                val logoPath = com.bravonex.baselib.file.PathUtils.getFilePath(this, data?.data) ?: return
                 WatermarkSetter(logoPath, this).apply()
             }
             REQUEST_MUSIC -> {
@@ -920,19 +920,6 @@ class VideoEditActivity : ParentActivity(), FragmentMainToolBar.ToolBarListener,
         supportFragmentManager.beginTransaction()
                 .replace(R.id.video_text_input_container, fragment, TAG_TEXT_INPUT)
                 .commitNowAllowingStateLoss()
-    }
-
-    private fun pathOf(uri: Uri?): String? {
-        if (uri == null) return null
-        if ("file" == uri.scheme) return uri.path
-        try {
-            contentResolver.query(uri, arrayOf(android.provider.MediaStore.Images.Media.DATA), null, null, null)?.use {
-                if (it.moveToFirst()) return it.getString(0)
-            }
-        } catch (e: RuntimeException) {
-            e.printStackTrace()
-        }
-        return null
     }
 
     // PhotoViewChangeNotifier: a changed item is drawn again over the video.

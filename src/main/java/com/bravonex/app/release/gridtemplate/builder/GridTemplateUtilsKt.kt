@@ -254,7 +254,7 @@ fun createTextItemList(
     val textItems = ArrayList<Pair<Int, BaseItem>>()
     if (list != null) {
         val fm = FontManager.getInstance(context)
-        val map = fm.getTypefaceMap()
+        val map = fm.getTypefaces()
         val start = map.size
         val offset = fm.typefaces.size
         for (templateItem in list) {
@@ -689,7 +689,7 @@ fun createArrangedTextItems(
     val textItems = ArrayList<BaseItem>()
     if (list != null) {
         val fm = FontManager.getInstance(context)
-        val map = fm.getTypefaceMap()
+        val map = fm.getTypefaces()
         val start = map.size
         val offset = fm.typefaces.size
         var firstMaxX = 0f
