@@ -49,18 +49,11 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I "$FRAMEWORK" -J "$T/gen-r" --custom-package com.bravonex.app --extra-packages "$pkgs" \
   -F "$T/resources.ap_"
 
-# The tests read the same resources with the files of src/test/res put in place of the app's
-# (the tests' licence key): same names in the same order, so the ids match the app's R.
-rm -rf "$T/res-test" && cp -r src/main/res "$T/res-test" && cp -r src/test/res/. "$T/res-test/"
-aapt package -f --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S "$T/res-test" "${res_args[@]}" "${asset_args[@]}" \
-  -I "$FRAMEWORK" -F "$T/resources-test.ap_"
-
 excluded=build/excluded-sources.txt
 tar -C src/main/java -cf - --exclude-from="$excluded" . | tar -C "$T/src-build" -xf -
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$top/src/main/AndroidManifest.xml
-android_resource_apk=$T/resources-test.ap_
+android_resource_apk=$T/resources.ap_
 android_custom_package=com.bravonex.app
 EOF

@@ -1,5 +1,6 @@
 // Stand-in for the in-house reporter com.base.infoc.InfocReporter, which is not in the tree and no registry serves:
-// only the members this app calls. It logs each event it is given, with its fields, and keeps the last rows for reading.
+// only the members this app calls. It logs each event it is given, with its fields, and keeps the last rows for reading;
+// while the app's InfocConfig says reporting is off (no consent), it drops the events.
 package com.base.infoc;
 
 import android.content.ContentValues;
@@ -16,7 +17,8 @@ import java.util.TreeMap;
 
 /**
  * Each event is a table name and its values, merged with the public data (fields given with every
- * event) and the product id of InfocConfig. The event is written to the log ("infoc" tag) with all
+ * event) and the product id of InfocConfig; an event given while InfocConfig.isReportEnabled() is
+ * false is dropped. The event is written to the log ("infoc" tag) with all
  * its fields and kept in a bounded list of the latest rows (the oldest are dropped past the limit).
  */
 public final class InfocReporter {
@@ -86,6 +88,10 @@ public final class InfocReporter {
         if (table == null || table.isEmpty()) {
             return;
         }
+        InfocConfig config = InfocConfig.getInstance();
+        if (config != null && !config.isReportEnabled()) {
+            return;
+        }
         ContentValues row = new ContentValues();
         synchronized (publicData) {
             row.putAll(publicData);
@@ -93,7 +99,6 @@ public final class InfocReporter {
         if (values != null) {
             row.putAll(values);
         }
-        InfocConfig config = InfocConfig.getInstance();
         if (config != null) {
             row.put("product", config.getProductId());
         }

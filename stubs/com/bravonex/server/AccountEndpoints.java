@@ -1,5 +1,6 @@
 // Stand-in for the app's account server (the /v1/user/... endpoints SnsApi calls), which is not in
-// the tree: part of LocalServer. It keeps accounts in memory and checks passwords and session tokens.
+// the tree: part of LocalServer. It keeps accounts in memory and checks passwords and session tokens,
+// and keeps each uploaded avatar picture and serves it at the profile's avatar URL (GET /avatars/<uid>.png).
 package com.bravonex.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,6 +34,7 @@ public final class AccountEndpoints {
         boolean activated;
         String nickname;
         String avatar = "";
+        byte[] picture;
         int gender = -1;
         String token = "";
     }
@@ -45,8 +47,11 @@ public final class AccountEndpoints {
     }
 
     static boolean handles(String path) {
-        return path.startsWith("/v1/user/");
+        return path.startsWith("/v1/user/") || path.startsWith(AVATAR_PREFIX);
     }
+
+    /** Where the uploaded avatar pictures are served. */
+    private static final String AVATAR_PREFIX = "/avatars/";
 
     /** The mail link of a new account was opened: email login works from now on. */
     public static synchronized void activate(String email) {
@@ -74,12 +79,17 @@ public final class AccountEndpoints {
     static void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        byte[] raw = readAll(exchange.getRequestBody());
+        String body = new String(raw, StandardCharsets.UTF_8);
+        if (path.startsWith(AVATAR_PREFIX)) {
+            servePicture(exchange, path.substring(AVATAR_PREFIX.length()));
+            return;
+        }
         JSONObject rsp;
         synchronized (AccountEndpoints.class) {
             requestLog.add(method + " " + path + " " + body);
             try {
-                rsp = answer(method, path, body, exchange);
+                rsp = answer(method, path, body, raw, exchange);
             } catch (JSONException e) {
                 rsp = new JSONObject();
             }
@@ -92,7 +102,7 @@ public final class AccountEndpoints {
         }
     }
 
-    private static JSONObject answer(String method, String path, String body, HttpExchange exchange) throws JSONException {
+    private static JSONObject answer(String method, String path, String body, byte[] raw, HttpExchange exchange) throws JSONException {
         JSONObject in = body.startsWith("{") ? new JSONObject(body) : new JSONObject();
         String email = in.optString("email");
         String password = in.optString("password");
@@ -162,7 +172,11 @@ public final class AccountEndpoints {
                 }
                 return ok(profile(a));
             case "PUT /v1/user/avatar":
-                a.avatar = "http://127.0.0.1/avatars/" + a.uid + ".png";
+                a.picture = formPart(raw, exchange.getRequestHeaders().getFirst("Content-Type"), "avatar");
+                if (a.picture == null) {
+                    return code(400);
+                }
+                a.avatar = "http://127.0.0.1:" + exchange.getLocalAddress().getPort() + AVATAR_PREFIX + a.uid + ".png";
                 return ok(profile(a));
             case "DELETE /v1/user/profile":
                 accounts.remove(a.key);
@@ -178,6 +192,43 @@ public final class AccountEndpoints {
             default:
                 return code(404);
         }
+    }
+
+    /** GET /avatars/<uid>.png: the picture that account uploaded last, or 404. */
+    private static void servePicture(HttpExchange exchange, String file) throws IOException {
+        byte[] picture = null;
+        synchronized (AccountEndpoints.class) {
+            for (Account a : accounts.values()) {
+                if (file.equals(a.uid + ".png")) {
+                    picture = a.picture;
+                }
+            }
+        }
+        if (picture == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, picture.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(picture);
+        }
+    }
+
+    /** The bytes of the named part of a multipart/form-data body, or null. */
+    private static byte[] formPart(byte[] body, String contentType, String name) {
+        int at = contentType == null ? -1 : contentType.indexOf("boundary=");
+        if (at < 0) {
+            return null;
+        }
+        // one char per byte, so string offsets are byte offsets
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String delimiter = "\r\n--" + contentType.substring(at + "boundary=".length());
+        int part = text.indexOf("name=\"" + name + "\"");
+        int start = part < 0 ? -1 : text.indexOf("\r\n\r\n", part);
+        int end = start < 0 ? -1 : text.indexOf(delimiter, start);
+        return end < 0 ? null : java.util.Arrays.copyOfRange(body, start + 4, end);
     }
 
     private static Account create(String key) {

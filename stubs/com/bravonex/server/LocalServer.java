@@ -29,8 +29,6 @@ public final class LocalServer {
         ROUTES.put("/v2/remote/config", "home_config.json");
         ROUTES.put("/v1/sticker", "sticker_list.json");
         ROUTES.put("/v1/search/keywords", "search_keywords.json");
-        ROUTES.put("/v1/search/autocomplete", "search_autocomplete.json");
-        ROUTES.put("/v1/search", "search_result.json");
         ROUTES.put("/v1/promotion", "promotion.json");
         ROUTES.put("/v2/font", "font_list.json");
     }
@@ -70,13 +68,12 @@ public final class LocalServer {
             FeedbackEndpoints.handle(exchange);
             return;
         }
+        if (SearchEndpoints.handles(path)) {
+            SearchEndpoints.handle(exchange, withBaseUrl(read("sticker_list.json")));
+            return;
+        }
         if (MaterialValidateEndpoint.handles(path)) {
-            // the materials it grants are the ones the served lists name
-            java.util.List<byte[]> lists = new java.util.ArrayList<>();
-            for (String file : ROUTES.values()) {
-                lists.add(withBaseUrl(read(file)));
-            }
-            MaterialValidateEndpoint.handle(exchange, lists.toArray(new byte[0][]));
+            MaterialValidateEndpoint.handle(exchange);
             return;
         }
         if (path.equals(UNSPLASH_PREFIX + "photos")) {
@@ -197,7 +194,10 @@ public final class LocalServer {
         return text.replace("${BASE_URL}", baseUrl).getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
-    /** Sends the package as a zip holding a placeholder image for each file the data file lists. */
+    /**
+     * Sends the package as a zip holding a placeholder image for each file the data file lists; a
+     * filter pack also holds "filters.json", its filters from filter_packs.json.
+     */
     private static void servePackage(HttpExchange exchange, String name) throws IOException {
         byte[] data = read("material_packages.json");
         org.json.JSONArray files = null;
@@ -216,6 +216,19 @@ public final class LocalServer {
             for (int i = 0; i < files.length(); i++) {
                 zip.putNextEntry(new java.util.zip.ZipEntry(files.optString(i)));
                 zip.write(PLACEHOLDER_PNG);
+                zip.closeEntry();
+            }
+            byte[] filterData = read("filter_packs.json");
+            org.json.JSONArray filters = null;
+            try {
+                filters = filterData == null ? null : new org.json.JSONObject(
+                        new String(filterData, java.nio.charset.StandardCharsets.UTF_8)).optJSONArray(name);
+            } catch (org.json.JSONException e) {
+                filters = null;
+            }
+            if (filters != null) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("filters.json"));
+                zip.write(filters.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
                 zip.closeEntry();
             }
         }

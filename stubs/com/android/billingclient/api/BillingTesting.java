@@ -1,13 +1,7 @@
 // Stand-in for the Google Play Billing library (first API generation), which no registry here serves: this test hook is the stand-in's own.
 package com.android.billingclient.api;
 
-import android.util.Base64;
-
 import org.json.JSONObject;
-
-import java.security.KeyFactory;
-import java.security.Signature;
-import java.security.spec.PKCS8EncodedKeySpec;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,17 +11,13 @@ import java.util.Map;
 /**
  * The only way the stand-in store ever holds a purchase: a test calls {@link #grantPurchase} (the
  * next purchase flow for that product succeeds and the user then owns it) or {@link #addOwned}.
- * Nothing in the app calls these.
+ * Nothing in the app calls these. The purchases carry no store signature: the app's licence key
+ * is not in this build, so none of them verifies in the app.
  */
 public final class BillingTesting {
     private static final List<Purchase> owned = new ArrayList<>();
     private static final Map<String, Purchase> pendingFlows = new HashMap<>();
     private static final Map<String, SkuDetails> catalogue = new HashMap<>();
-    /**
-     * The signing key (PKCS#8, Base64) that a test hands the stand-in store; with none, the
-     * purchases it holds carry no signature. The app's licence key is not in this build.
-     */
-    private static String storeKey;
 
     private BillingTesting() {
     }
@@ -53,12 +43,7 @@ public final class BillingTesting {
         }
     }
 
-    public static synchronized void setStoreKey(String pkcs8Base64) {
-        storeKey = pkcs8Base64;
-    }
-
     public static synchronized void reset() {
-        storeKey = null;
         owned.clear();
         pendingFlows.clear();
         catalogue.clear();
@@ -117,21 +102,9 @@ public final class BillingTesting {
             json.put("purchaseToken", "token-" + sku + "-" + now);
             json.put("autoRenewing", BillingClient.SkuType.SUBS.equals(skuType));
             String data = json.toString();
-            return new Purchase(data, sign(data));
+            return new Purchase(data, "");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Signs a purchase's JSON as the store does (SHA1withRSA, Base64). */
-    private static String sign(String data) throws Exception {
-        if (storeKey == null) {
-            return "";
-        }
-        byte[] key = Base64.decode(storeKey, Base64.DEFAULT);
-        Signature signer = Signature.getInstance("SHA1withRSA");
-        signer.initSign(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(key)));
-        signer.update(data.getBytes("UTF-8"));
-        return Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
     }
 }

@@ -54,7 +54,7 @@ class MainPage : ParentActivity() {
     private fun showSettingsMenu(anchor: View) {
         val premium = IabUtils.isPremiumUser()
         settingsMenu?.dismiss()
-        settingsMenu = SettingsPopupMenu(this, premium, premium, !premium, 0, 0, true).apply {
+        settingsMenu = SettingsPopupMenu(this, premium, premium, !premium, 1, 0, true).apply {
             setAnchor(anchor)
             show(false)
         }

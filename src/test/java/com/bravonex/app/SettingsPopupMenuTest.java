@@ -41,12 +41,26 @@ public class SettingsPopupMenuTest {
         for (int i = 0; i < adapter.getCount(); i++) {
             ids.add(adapter.getItemId(i));
         }
-        // A free user gets settings, feedback and profile, then the purchase row.
-        assertEquals(Arrays.asList(0L, 6L, 12L, 9L), ids);
+        // A free user gets settings, feedback and profile, then the purchase and remove-ads rows.
+        assertEquals(Arrays.asList(0L, 6L, 12L, 7L, 8L), ids);
 
         list.performItemClick(null, 2, 12L);
         Intent profile = shadowOf(page).getNextStartedActivity();
         assertEquals(MyProfileActivity.class.getName(), profile.getComponent().getClassName());
+    }
+
+    @Test
+    public void thePurchaseRowOpensThePaywall() throws Exception {
+        LocalServer.start();
+        MainPage page = Robolectric.buildActivity(MainPage.class).setup().get();
+        page.findViewById(R.id.main_setting_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+
+        findList(popup).performItemClick(null, 3, 7L);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(popup.isShowing());
+        assertTrue(page.getSupportFragmentManager().findFragmentByTag("PremiumDlgFragment") != null);
     }
 
     private static ListView findList(PopupWindow popup) {

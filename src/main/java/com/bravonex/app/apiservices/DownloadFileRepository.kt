@@ -34,10 +34,10 @@ class DownloadFileRepository {
             val query = uri.query
             val pathAndQuery = uri.path + if (query.isNullOrEmpty()) "" else "?" + uri.query
 
-            // A new service is built per download because the host can differ between URLs.
-            val apiService = apiFactory.buildService(DownloadApiService::class.java, listOf(RequestInterceptors.headerInterceptor), host)
             var result: ResponseBody? = null
             try {
+                // A new service is built per download because the host can differ between URLs.
+                val apiService = apiFactory.buildService(DownloadApiService::class.java, listOf(RequestInterceptors.headerInterceptor), host)
                 result = apiService.getFile(pathAndQuery).await()
             } catch (ignore: Exception) { }
             val success = writeResponseToFile(result, filename)

@@ -52,8 +52,8 @@ public class GridInfoRegistry {
         return builtIn != null && builtIn.getCategory() == item.getCategory() ? builtIn : item;
     }
 
-    /** Prefix of the built-in grid ids: "com.bravonex.grid.basic_<photos>_<variant>". */
-    public static final String BASIC_PREFIX = "com.bravonex.grid.basic_";
+    /** Prefix of the built-in grid ids: "com.pg.resource.grid.basic_<photos>_<variant>". */
+    public static final String BASIC_PREFIX = "com.pg.resource.grid.basic_";
     /** Key of the built-in grid set now in force. */
     public static final String GRID_KEY = "basic";
 

@@ -577,9 +577,7 @@ class FragmentTextEditNew : CommonBaseFragment(), View.OnClickListener, ViewTree
     }
 
     private fun restoreText() {
-        if (isEditAllowed()) {
-            binding.editText.setText(initialText)
-        }
+        binding.editText.setText(initialText)
     }
 
     /**
@@ -627,12 +625,11 @@ class FragmentTextEditNew : CommonBaseFragment(), View.OnClickListener, ViewTree
         if (!TextUtils.isEmpty(text.toString())
             && !TextUtils.isEmpty(text.toString().replace("\\s*".toRegex(), ""))
         ) {
-
+            binding.editText.setText(text)
         } else {
             restoreText()
         }
 
-        binding.editText.setText(text)
         if (null != textItem) {
             // The center is read before updateText changes the item's size. moveCenter then puts
             // the resized item back at its old center.

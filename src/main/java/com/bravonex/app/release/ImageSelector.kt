@@ -7,11 +7,13 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
 import com.bravonex.app.R
 import com.bravonex.app.common.AppState
 import com.bravonex.app.release.smarttech.BotEditActivity
 import com.bravonex.app.release.MediaItemViewHolder.MediaItemData
 import com.bravonex.app.release.imageselector.ImageSelectorCardFragment
+import com.bravonex.app.videoedit.VideoEditTrimActivity
 
 /**
  * The photo picker: lists the device's images and videos, newest first, in the media-grid tab
@@ -34,10 +36,14 @@ open class ImageSelector : ImageSelectorBase(), ImageSelectorCardFragment.Select
     /** Opened from the smart-tech guide (AppState.imageSelectMode 18): the pick goes to BotEditActivity. */
     private var smartTechMode = false
 
+    /** Opened in video-edit mode (extra_video_edit) or for the "edit" tool: a single picked video goes to the trim screen. */
+    private var videoEditMode = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         smartTechMode = AppState.imageSelectMode == 18
         AppState.imageSelectMode = 0
+        videoEditMode = intent.getBooleanExtra("extra_video_edit", false) || intent.getStringExtra(PhotoGridActivity.EXTRA_FEATURE) == "edit"
         setContentView(R.layout.activity_image_selector)
         findViewById<View>(R.id.image_selector_back).setOnClickListener { finish() }
         doneButton = findViewById(R.id.image_selector_done)
@@ -82,7 +88,7 @@ open class ImageSelector : ImageSelectorBase(), ImageSelectorCardFragment.Select
 
     /** The picked items, in the order they were picked. */
     override fun getItems(): MutableList<ImageInfo> =
-        selected.map { path -> ImageInfo().also { it.path = path } }.toMutableList()
+        selected.map { path -> imageInfo(path) }.toMutableList()
 
     override fun onSelectionChanged(err: String?, selectedItems: Int, selectedValues: List<MediaItemData>?, res: Boolean, mode: String?) {
         if (!err.isNullOrEmpty()) {
@@ -99,7 +105,11 @@ open class ImageSelector : ImageSelectorBase(), ImageSelectorCardFragment.Select
     override fun getSelectedItems(): MutableList<MediaItemData> =
         items.filterNotNull().filter { it.imageCount > 0 }.sortedBy { it.imageCount }.toMutableList()
 
+    /** false: the preview's back button; the preview over the grid closes. */
     override fun updateMenu(res: Boolean): Boolean {
+        if (!res && supportFragmentManager.findFragmentByTag(NewImageSelectorImagePreview.TAG) != null) {
+            supportFragmentManager.popBackStack(NewImageSelectorImagePreview.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        }
         updateDone()
         return selected.isNotEmpty()
     }
@@ -166,7 +176,14 @@ open class ImageSelector : ImageSelectorBase(), ImageSelectorCardFragment.Select
     /** Puts the picked images into ImageContainer and opens the editor. */
     private fun openEditor() {
         if (selected.isEmpty()) return
-        val items = selected.map { path -> ImageInfo().also { it.path = path } }.toTypedArray()
+        if (videoEditMode && selected.size == 1 && ScreenUtils.isVideo(selected.first())) {
+            // the video editor opens through its trim screen, whose way back is this picker
+            startActivity(Intent(this, VideoEditTrimActivity::class.java)
+                .putExtra("image_path", selected.first()).putExtra("entry", "ImageSelector"))
+            finish()
+            return
+        }
+        val items = selected.map { path -> imageInfo(path) }.toTypedArray()
         val container = ImageContainer.getInstance()
         container.setImages(items)
         container.setImageCount(items.size)
@@ -185,6 +202,20 @@ open class ImageSelector : ImageSelectorBase(), ImageSelectorCardFragment.Select
             return
         }
         startActivity(Intent(this, PhotoGridActivity::class.java))
+    }
+
+    /** A picked item; a video carries its clip (brushMask: path, size, duration), so the grid gives it a video cell. */
+    private fun imageInfo(path: String) = ImageInfo().also {
+        it.path = path
+        if (ScreenUtils.isVideo(path)) {
+            val metadata = VideoMetadataCache.getCache().getVideoMetadata(path)
+            it.brushMask = VideoData().apply {
+                this.path = path
+                duration = metadata.duration.toLong()
+                width = metadata.size.substringBefore('x').toIntOrNull() ?: 0
+                height = metadata.size.substringAfter('x').toIntOrNull() ?: 0
+            }
+        }
     }
 
     companion object {

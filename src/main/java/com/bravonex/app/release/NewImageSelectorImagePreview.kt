@@ -619,5 +619,8 @@ class NewImageSelectorImagePreview : CommonBaseFragment(), View.OnClickListener,
         return selector?.getItems() ?: ArrayList()
     }
 
-    companion object
+    companion object {
+        /** Tag (and back-stack name) of the preview over the picker. */
+        const val TAG = "NewImageSelectorImagePreview"
+    }
 }

@@ -91,16 +91,24 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
         findViewById(R.id.photo_grid_tool_ratio).setOnClickListener(v -> openRatioPanel());
         findViewById(R.id.photo_grid_tool_text).setOnClickListener(v -> addText());
         findViewById(R.id.photo_grid_tool_watermark).setOnClickListener(v -> openWatermarkPanel());
+        findViewById(R.id.photo_grid_tool_sticker).setOnClickListener(v -> showStickerPanel());
+        findViewById(R.id.photo_grid_tool_add).setOnClickListener(v -> setMenuVisible(true));
         findViewById(R.id.text_tool_font).setOnClickListener(v -> openFontPanel());
         findViewById(R.id.text_tool_path).setOnClickListener(v -> openPathPanel());
         findViewById(R.id.text_tool_align).setOnClickListener(v -> openTextToolPanel(new FragmentTextAlign(), "FragmentTextAlign"));
         findViewById(R.id.text_tool_curve).setOnClickListener(v -> openTextToolPanel(new FragmentTextCurve(), "FragmentTextCurve"));
         renderListener = findViewById(R.id.photo_grid_toolbar);
         observeLayoutEvents();
+        if (savedInstanceState == null && getIntent().hasExtra(com.bravonex.app.MainPage.EXTRA_LAYOUT_ID)) {
+            // a layout picked on the home page: the grid lays the photos out in it where it has it
+            gridSelector.setItemSelected(getIntent().getStringExtra(com.bravonex.app.MainPage.EXTRA_LAYOUT_ID), false);
+        }
         ImageInfo[] images = ImageContainer.getInstance().getImages();
         if (images == null || images.length == 0) {
             Intent picker = new Intent(this, ImageContainer.getInstance().isEnableImageSelectWithLayout()
                     ? ImageSelectorWithLayout.class : ImageSelector.class);
+            // the picker hands a single video picked for the "edit" tool to the video editor
+            picker.putExtra(EXTRA_FEATURE, getIntent().getStringExtra(EXTRA_FEATURE));
             startActivityForResult(picker, REQUEST_PICK_IMAGES);
         } else {
             showImages();
@@ -157,6 +165,8 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
         if ("slideshow".equals(getIntent().getStringExtra(EXTRA_FEATURE))) {
             openSlideshow(images);
         }
+        // the save report tells what changed in the layout from here
+        com.bravonex.app.infoc.report.SaveReport.resetSessionState();
     }
 
     /**
@@ -330,11 +340,18 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
                 break;
             case 5:
                 if (saveTask != null) {
+                    reportSave();
                     openResultPage(saveTask.getSavedPath());
                 }
                 break;
             case 7:
                 showMessage(R.string.save_failed);
+                break;
+            case 28:
+                // the grid picture of a grid with clips is drawn: the clips are encoded into the video
+                if (saveTask instanceof VideoGridTask) {
+                    ((VideoGridTask) saveTask).encodeVideo((String) msg.obj);
+                }
                 break;
             default:
                 break;
@@ -350,13 +367,26 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
         showMessage(R.string.save_failed);
     }
 
+    /** The final-save report: what changed in the layout since the photos were laid out, the stickers, path texts and watermark. */
+    private void reportSave() {
+        byte textPaths = 0;
+        for (BaseItem item : photoView.getTextItems()) {
+            if (((TextItem) item).hasTextPath()) {
+                textPaths++;
+            }
+        }
+        com.bravonex.app.infoc.report.SaveReport.reportSave(com.bravonex.app.common.AppState.currentMode, 0,
+                new com.bravonex.app.cloud.share.newshare.LayoutState(), photoView.getDeconItems(), textPaths,
+                photoView.hasWatermarkItem() ? (byte) 1 : (byte) 0);
+    }
+
     private void openResultPage(String path) {
         if (path == null) {
             return;
         }
         Intent intent = new Intent().setClassName(this, RESULT_SCREEN);
         intent.putExtra("share_info", new ShareInfo(path, 0));
-        intent.putExtra("entry", getIntent().getStringExtra(EXTRA_FEATURE));
+        intent.putExtra("entry", PhotoGridActivity.class.getSimpleName());
         try {
             startActivityForResult(intent, 44241);
         } catch (ActivityNotFoundException e) {

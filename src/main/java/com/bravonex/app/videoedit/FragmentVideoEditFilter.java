@@ -158,7 +158,10 @@ public class FragmentVideoEditFilter extends FragmentVideoEditBase implements Fi
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_DOWNLOAD && resultCode == Activity.RESULT_OK && data != null && pageAdapter != null) {
             FilterGroupInfo downloaded = data.getParcelableExtra("extra_resource_info");
-            if (downloaded != null) {
+            if (downloaded != null && pageAdapter.indexOfGroup(downloaded) == -1) {
+                // A pack without a page gets one: the pages are the downloaded packs again.
+                pageAdapter.setGroups(new FilterGroupProvider().getFilterGroups(), this);
+            } else if (downloaded != null) {
                 // The downloaded pack's page is rebuilt with its filters instead of its previews.
                 pageAdapter.replacePage(downloaded, this);
             }

@@ -363,6 +363,9 @@ class VideoEditTrimmerFragment : CommonBaseFragment(), VideoThumHorizontalScroll
         // up false.
         if (progressLow != newProgressLow) { progressLow = newProgressLow; seekToStart = true }
         if (progressHigh != newProgressHigh) { progressHigh = newProgressHigh; seekToStart = false }
+        // the range (and so the labels and the confirmed trim) follows the handles
+        rangeStartMs = progressToMs()
+        rangeEndMs = Math.min((videoDurationMs * (progressHigh / 100)).roundToLong(), videoDurationMs)
         playheadMs = rangeStartMs
         updateTimeLabels(rangeStartMs, rangeEndMs)
         layoutTimeLabels(minWidth, maxWidth)

@@ -15,8 +15,8 @@ public class ResourcePurchaseUtils {
         return ResourceUtils.isPaidResource(info);
     }
 
-    /** A paid material this user has not unlocked. */
+    /** A paid or limited material this user has not unlocked. */
     public static boolean isLocked(BaseResourcesInfo info) {
-        return ResourceUtils.isPaidResource(info) && !ResourceUtils.isUnlocked(info);
+        return info != null && !ResourceUtils.isUnlocked(info);
     }
 }

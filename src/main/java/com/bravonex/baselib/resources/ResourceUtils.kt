@@ -49,7 +49,7 @@ object ResourceUtils {
         dir != null && fileName != null && java.io.File(dir, fileName).exists()
 
     @JvmStatic
-    fun isPaidResource(info: BaseResourcesInfo?): Boolean = info != null && info.valueType != 0
+    fun isPaidResource(info: BaseResourcesInfo?): Boolean = info != null && info.valueType == 1
 
     @JvmStatic
     fun isLimitedResource(info: BaseResourcesInfo?): Boolean = info != null && info.valueType == 2
@@ -58,9 +58,9 @@ object ResourceUtils {
     @JvmStatic
     fun isPremiumKey(key: String?): Boolean = !key.isNullOrEmpty()
 
-    /** A material that is not free (the layout panels' name for isPaidResource). */
+    /** A material that is not free: paid or limited (the layout panels' name). */
     @JvmStatic
-    fun isPremium(info: BaseResourcesInfo?): Boolean = isPaidResource(info)
+    fun isPremium(info: BaseResourcesInfo?): Boolean = isPaidResource(info) || isLimitedResource(info)
 
     /** A text style is premium when it names one (a non-empty style id); the text panels ask this. */
     @JvmStatic
@@ -72,7 +72,7 @@ object ResourceUtils {
 
     /** A downloadable material that must be unlocked before use. */
     @JvmStatic
-    fun isMaterialLocked(info: BaseResourcesInfo?): Boolean = isPaidResource(info)
+    fun isMaterialLocked(info: BaseResourcesInfo?): Boolean = isPaidResource(info) || isLimitedResource(info)
 
     @JvmStatic
     fun isDownloaded(info: BaseResourcesInfo?): Boolean = info != null && info.isDownloadedToLocal()
@@ -86,7 +86,7 @@ object ResourceUtils {
     @JvmStatic
     fun isUnlocked(info: BaseResourcesInfo?): Boolean {
         if (info == null) return false
-        if (!isPaidResource(info)) return true
+        if (info.valueType == 0) return true
         if (IabUtils.isPremiumUser()) return true
         return unlockedIds().contains(info.id)
     }

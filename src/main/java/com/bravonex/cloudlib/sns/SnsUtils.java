@@ -48,15 +48,11 @@ public class SnsUtils {
     }
 
     /**
-     * Brings the stored login flag in line with the profile; called after the profile changed
-     * (a login or a logout).
+     * Records a logout (called once the server was told): drops the stored profile with its
+     * session token, and the login type and time.
      */
     public static void setLogin(Context context) {
-        if (!isLoggedIn(context)) {
-            clearLoginInfo(context);
-        } else {
-            syncLoginState(context);
-        }
+        clearLoginInfo(context);
     }
 
     public static void syncLoginState(Context context) {
@@ -190,12 +186,16 @@ public class SnsUtils {
                 .putInt(KEY_LOGIN_TYPE, loginType)
                 .putInt(KEY_LOGIN_SOURCE, fromSource)
                 .apply();
-        if (loginType != SnsLoginType.Google.INSTANCE.getValue()) {
-            // Only Google sign-in is wired in this build.
+        String signInActivity;
+        if (loginType == SnsLoginType.Google.INSTANCE.getValue()) {
+            signInActivity = "com.bravonex.cloudlib.google.GoogleSignInActivity";
+        } else if (loginType == SnsLoginType.Facebook.INSTANCE.getValue()) {
+            signInActivity = "com.bravonex.cloudlib.facebook.FacebookSignInActivity";
+        } else {
             return -1;
         }
         Intent intent = new Intent();
-        intent.setClassName(activity, "com.bravonex.cloudlib.google.GoogleSignInActivity");
+        intent.setClassName(activity, signInActivity);
         intent.putExtra("page_name", accountName);
         intent.putExtra("login_source", fromSource);
         try {

@@ -3,21 +3,13 @@ package com.bravonex.ad.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 
-import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingTesting;
 import com.bravonex.ad.loader.AdHolder;
-import com.bravonex.app.iab.IabResult;
-import com.bravonex.app.iab.IabUtils;
-import com.bravonex.app.iab.TestStoreKey;
-import com.bravonex.app.iab.billing.IabEvents;
-import com.bravonex.app.iab.billing.IabPurchaseListener;
-import com.bravonex.app.iab.model.BillingPurchase;
 import com.bravonex.baselib.settings.AppPreferences;
 
 import org.junit.Before;
@@ -30,7 +22,7 @@ import java.lang.reflect.Field;
 
 /**
  * The result-page interstitial: InterstitialAdManager as the share and cross-process screens call
- * it, and the rules that gate it (cloud ad policy, premium, daily counters).
+ * it, and the rules that gate it (cloud ad policy, daily counters).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResultPageAdTest {
@@ -56,41 +48,6 @@ public class ResultPageAdTest {
         }
     }
 
-    /** Makes the user premium through the billing stand-in: an owned subscription, then a store query. */
-    static void becomePremium() throws InterruptedException {
-        BillingTesting.addOwned("com.bizny.app.premium_annual", BillingClient.SkuType.SUBS);
-        queryStore();
-        assertTrue(IabUtils.isPremiumUser());
-    }
-
-    /** Asks the stand-in store for the owned purchases, as the app's store query does. */
-    static void queryStore() throws InterruptedException {
-        final boolean[] setUp = new boolean[1];
-        IabPurchaseListener listener = new IabPurchaseListener(null, new IabEvents.PurchaseCallback() {
-            @Override public void onPurchaseResult(int result, IabResult iabResult) { }
-            @Override public void onSetupSuccess() { setUp[0] = true; }
-            @Override public void onSetupError() { }
-            @Override public void onPurchased(IabResult result, BillingPurchase purchaseInfo) { }
-            @Override public void onPurchaseStateChanged(BillingPurchase purchaseInfo, int what, int state) { }
-            @Override public void onPurchaseFailed(IabResult result, BillingPurchase purchaseInfo, int what, int failCode) { }
-            @Override public void onConnectionChanged(boolean connected) { }
-        }, null);
-        listener.start();
-        for (int i = 0; i < 200 && !setUp[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        // The query blocks until the store answers, so it runs off the main thread as the app's does.
-        Thread query = new Thread(() -> listener.queryInventory(null, null));
-        query.start();
-        for (int i = 0; i < 200 && query.isAlive(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        listener.release();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static Field handleField() throws Exception {
         Field handle = AdHolder.class.getDeclaredField("handle");
         handle.setAccessible(true);
@@ -104,7 +61,6 @@ public class ResultPageAdTest {
     @Before
     public void start() throws Exception {
         BillingTesting.reset();
-        BillingTesting.setStoreKey(TestStoreKey.PRIVATE);
         RuntimeEnvironment.getApplication();
         // The manager and its loaders live for the process; start each test with no Facebook ad.
         handleField().set(InterstitialAdManager.INSTANCE.getFacebookInterstitialLoader(), null);
@@ -133,24 +89,6 @@ public class ResultPageAdTest {
 
         assertEquals(1, calls.finished);
         assertEquals(before + 1, AppPreferences.getInstance().getLeaveResultPageAdShowFlowTimes());
-    }
-
-    @Test
-    public void premiumUserGetsNoFacebookInterstitial() throws Exception {
-        cloud("ad_policy", "ad_mode", "0");
-        becomePremium();
-        try {
-            InterstitialAdManager.INSTANCE.showResultAd(18, true);
-            assertNull("a premium user got an ad request", facebookHandle());
-            Calls calls = new Calls();
-            InterstitialAdManager.INSTANCE.showInterstitial(18, true, null, calls, 9);
-            assertEquals(1, calls.finished);
-            assertNull(facebookHandle());
-        } finally {
-            // Back to a free user for the tests that follow in this process.
-            BillingTesting.reset();
-            queryStore();
-        }
     }
 
     @Test

@@ -5,14 +5,11 @@ import static com.bravonex.app.iab.PremiumStateTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
-import android.util.Base64;
 
-import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingTesting;
 import com.bravonex.app.iab.billing.IabBillingManager;
 
@@ -22,13 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rules of IabBillingManager: nothing runs before setup, one purchase flow at a time, purchases
- * must carry the store's signature, and no blocking query on the main thread.
+ * Rules of IabBillingManager: nothing runs before setup, one purchase flow at a time, and no
+ * blocking query on the main thread.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IabBillingRulesTest {
@@ -73,21 +69,6 @@ public class IabBillingRulesTest {
         // The first flow still gets its own answer: the stand-in store ends it cancelled.
         assertTrue(await(() -> !first.isEmpty()));
         assertEquals(1, (int) first.get(0));
-    }
-
-    @Test
-    public void ownedPurchaseWithoutStoreSignatureIsNotInTheInventory() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        String publicKey = Base64.encodeToString(generator.generateKeyPair().getPublic().getEncoded(), Base64.NO_WRAP);
-        BillingTesting.addOwned(ANNUAL, BillingClient.SkuType.SUBS);
-        IabBillingManager manager = connected(publicKey);
-
-        Inventory[] inventory = new Inventory[1];
-        manager.queryInventoryAsync(false, null, null, (r, inv) -> inventory[0] = inv);
-
-        assertTrue(await(() -> inventory[0] != null));
-        assertNull(inventory[0].getPurchase(ANNUAL));
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.Observer;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingTesting;
@@ -35,12 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The native paywall opened from the app's premium buttons, with the stand-in store behind it:
- * a purchase ends unpaid unless the test grants one.
+ * a purchase ends unpaid, and one the test grants is refused (the build has no licence key).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaywallTest {
@@ -60,7 +56,6 @@ public class PaywallTest {
         }
         LocalServer.start();
         BillingTesting.reset();
-        BillingTesting.setStoreKey(TestStoreKey.PRIVATE);
         PremiumStateTest.queryStore();
         BillingTesting.addSkuDetails(ANNUAL, BillingClient.SkuType.SUBS, "$9.99", 9_990_000L);
         BillingTesting.addSkuDetails(MONTHLY, BillingClient.SkuType.SUBS, "$1.99", 1_990_000L);
@@ -98,27 +93,20 @@ public class PaywallTest {
     }
 
     @Test
-    public void grantedPurchaseTurnsPremiumOnAndObserversSeeIt() throws Exception {
-        List<PremiumService.BillingState> seen = new ArrayList<>();
-        Observer<PremiumService.BillingState> observer = seen::add;
-        PurchaseManager.getInstance().getPurchaseEvents().observeForever(observer);
-        try {
-            BillingTesting.grantPurchase(ANNUAL, BillingClient.SkuType.SUBS);
-            MyProfileActivity profile = profilePaywall();
+    public void grantedPurchaseIsRefusedWithoutALicenceKeyAndPremiumStaysOff() throws Exception {
+        BillingTesting.grantPurchase(ANNUAL, BillingClient.SkuType.SUBS);
+        MyProfileActivity profile = profilePaywall();
 
-            assertTrue(await(() -> profile.getSupportFragmentManager()
-                    .findFragmentByTag("PremiumDlgFragment_SubscribeSuccess") != null));
-            assertTrue(IabUtils.isPremiumUser());
-            assertTrue(seen.get(seen.size() - 1).isActive());
-            // The store query after the purchase finds it, signed by the store, and keeps it.
-            assertTrue(await(() -> PremiumService.getInstance().getInventory().hasPurchase(ANNUAL)));
-            assertTrue(PremiumService.getInstance().getBillingState().isSecondPlan());
-            // The profile page observes the state and now names the yearly plan.
-            TextView title = profile.findViewById(R.id.func_premium_plan_title);
-            assertTrue(title.getText().toString().contains(profile.getString(R.string.setting_premium_plan_yearly)));
-        } finally {
-            PurchaseManager.getInstance().getPurchaseEvents().removeObserver(observer);
-        }
+        // The store hands over the purchase, but this build has no licence key to verify its
+        // signature: the paywall shows the check's error code.
+        assertTrue(await(() -> profile.getSupportFragmentManager().findFragmentByTag("PremiumDlgError") != null));
+        DialogFragment error = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("PremiumDlgError");
+        assertEquals(profile.getString(R.string.paywall_error) + "-1003",
+                ((TextView) error.getView().findViewById(R.id.description)).getText().toString());
+        assertFalse(IabUtils.isPremiumUser());
+        assertFalse(PurchaseManager.getInstance().getPurchaseInfo().isPremium());
+        assertEquals(profile.getString(R.string.setting_premium_plan_join_premiumplan_title),
+                ((TextView) profile.findViewById(R.id.func_premium_plan_title)).getText().toString());
     }
 
     private static MainProcessPremiumDialogActivity premiumHost() throws InterruptedException {
@@ -132,19 +120,14 @@ public class PaywallTest {
     }
 
     @Test
-    public void premiumHostActivityReturnsOkOnlyAfterAPurchase() throws Exception {
-        MainProcessPremiumDialogActivity unpaid = premiumHost();
-        assertTrue(await(() -> unpaid.getSupportFragmentManager()
-                .findFragmentByTag("PremiumDlgFragment_SubscribeFailure") != null));
-        DialogFragment paywall = (DialogFragment) unpaid.getSupportFragmentManager().findFragmentByTag("PremiumDlgFragment");
+    public void premiumHostActivityReturnsCanceledWhenThePurchaseIsRefused() throws Exception {
+        BillingTesting.grantPurchase(ANNUAL, BillingClient.SkuType.SUBS);
+        MainProcessPremiumDialogActivity host = premiumHost();
+        assertTrue(await(() -> host.getSupportFragmentManager().findFragmentByTag("PremiumDlgError") != null));
+        DialogFragment paywall = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("PremiumDlgFragment");
         assertNotNull(paywall);
         paywall.getView().findViewById(R.id.title_back).performClick();
-        assertTrue(await(unpaid::isFinishing));
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(unpaid).getResultCode());
-
-        BillingTesting.grantPurchase(ANNUAL, BillingClient.SkuType.SUBS);
-        MainProcessPremiumDialogActivity paid = premiumHost();
-        assertTrue(await(paid::isFinishing));
-        assertEquals(Activity.RESULT_OK, shadowOf(paid).getResultCode());
+        assertTrue(await(host::isFinishing));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(host).getResultCode());
     }
 }

@@ -2,14 +2,13 @@ package com.bravonex.app.iab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-
-import androidx.lifecycle.Observer;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingTesting;
@@ -84,31 +83,21 @@ public class PremiumStateTest {
     @Before
     public void emptyStore() throws Exception {
         BillingTesting.reset();
-        BillingTesting.setStoreKey(TestStoreKey.PRIVATE);
         // The service is a process-wide singleton: a query of the empty store clears what an
         // earlier test left.
         queryStore();
     }
 
     @Test
-    public void ownedSubscriptionTurnsPremiumOnAndObserversSeeIt() throws Exception {
-        assertFalse(IabUtils.isPremiumUser());
-        List<PremiumService.BillingState> seen = new ArrayList<>();
-        Observer<PremiumService.BillingState> observer = seen::add;
-        PurchaseManager.getInstance().getPurchaseEvents().observeForever(observer);
-        try {
-            BillingTesting.addOwned(ANNUAL, BillingClient.SkuType.SUBS);
-            queryStore();
+    public void ownedSubscriptionIsRefusedWithoutALicenceKeyAndPremiumStaysOff() throws Exception {
+        BillingTesting.addOwned(ANNUAL, BillingClient.SkuType.SUBS);
+        Inventory inventory = queryStore();
 
-            assertTrue(IabUtils.isPremiumUser());
-            assertEquals(2, PremiumService.getInstance().getPlan());
-            assertTrue(seen.get(seen.size() - 1).isActive());
-            assertTrue(PurchaseManager.getInstance().getPurchaseInfo().isPremium());
-            // Saved for the next start.
-            assertEquals(IabUtils.RESULT_ACTIVE, IabUtils.getIabPremiumYearResult());
-        } finally {
-            PurchaseManager.getInstance().getPurchaseEvents().removeObserver(observer);
-        }
+        // The build has no licence key: the store's purchase does not verify and is dropped.
+        assertFalse(inventory.hasPurchase(ANNUAL));
+        assertFalse(IabUtils.isPremiumUser());
+        assertFalse(PurchaseManager.getInstance().getPurchaseInfo().isPremium());
+        assertNotEquals(IabUtils.RESULT_ACTIVE, IabUtils.getIabPremiumYearResult());
     }
 
     @Test

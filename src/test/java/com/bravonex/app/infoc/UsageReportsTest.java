@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.base.infoc.InfocReporter;
 import com.bravonex.app.PhotoGridMainDataCollector;
@@ -217,6 +219,21 @@ public class UsageReportsTest {
                 .onReport("grid_ad_event", "pos=3&act=click"));
         assertEquals("3", ad.getAsString("pos"));
         assertEquals("click", ad.getAsString("act"));
+    }
+
+    @Test
+    public void reporterKeepsNoRowWithoutConsent() {
+        // In a GDPR region consent waits for the accepted terms; until then the config says off.
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("de");
+        PhotoGridApplication.AppLifeCycleListener listener = new PhotoGridApplication.AppLifeCycleListener();
+        listener.onMoveToBackground();
+        List<InfocReporter.Row> before = InfocReporter.getPendingRows();
+        listener.onMoveToForeground();
+        assertEquals(before, InfocReporter.getPendingRows());
+
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("us");
+        listener.onMoveToBackground();
+        rowOf("grid_foreground", listener::onMoveToForeground);
     }
 
     @Test

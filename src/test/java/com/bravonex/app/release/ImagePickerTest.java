@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -111,5 +113,24 @@ public class ImagePickerTest {
         assertEquals(last, picked[0].path);
         assertEquals(clip, picked[1].path);
         assertTrue(new File(first).exists());
+    }
+
+    @Test
+    public void smallCardAdIsShownInThePickersContainer() throws Exception {
+        // The first visit requests the card; the next visit puts the requested card on screen.
+        ActivityController<ImageSelector> visit = Robolectric.buildActivity(ImageSelector.class).setup().visible();
+        idle();
+        visit.pause().stop().restart().start().resume();
+        idle();
+        LinearLayout container = visit.get().findViewById(R.id.logo_lo);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals(1, container.getChildCount());
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 }

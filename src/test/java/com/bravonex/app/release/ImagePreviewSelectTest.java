@@ -1,6 +1,8 @@
 package com.bravonex.app.release;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +13,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bravonex.app.R;
 
@@ -26,9 +32,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
-/** The picker's full-screen preview picks and unpicks the photo it shows (its image carries the photo's path). */
+/** A cell's preview button opens the picker's full-screen preview on its photo, which picks and unpicks that photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePreviewSelectTest {
 
@@ -61,16 +66,28 @@ public class ImagePreviewSelectTest {
         return file.getAbsolutePath();
     }
 
-    @Test
-    public void addAndRemoveInThePreviewPickAndUnpickTheShownPhoto() throws Exception {
-        String photo = addPhoto("only.jpg");
-        ImageSelectorWithLayout picker = Robolectric.buildActivity(ImageSelectorWithLayout.class).setup().visible().get();
+    private static MediaItemViewHolder cell(RecyclerView grid, int position) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 320, 640);
+        return (MediaItemViewHolder) grid.findViewHolderForAdapterPosition(position);
+    }
 
-        NewImageSelectorImagePreview preview = new NewImageSelectorImagePreview();
-        preview.setImageList(new ArrayList<>(picker.getMediaItems()), "tab_all");
-        preview.setImage(photo, 0, false);
-        picker.getSupportFragmentManager().beginTransaction().add(android.R.id.content, preview, "preview").commitNow();
+    @Test
+    public void thePreviewButtonOpensThePreviewWhoseAddAndRemovePickAndUnpickThatPhoto() throws Exception {
+        String photo = addPhoto("older.jpg");
+        addPhoto("newer.jpg");
+        ImageSelectorWithLayout picker = Robolectric.buildActivity(ImageSelectorWithLayout.class).setup().visible().get();
+        RecyclerView grid = picker.findViewById(R.id.pic_grid);
+
+        // newest first: the older photo is the second cell
+        cell(grid, 1).previewButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the preview button picks nothing", picker.getItems().isEmpty());
+        NewImageSelectorImagePreview preview = (NewImageSelectorImagePreview) picker.getSupportFragmentManager()
+                .findFragmentByTag(NewImageSelectorImagePreview.TAG);
+        assertNotNull("it opens the preview", preview);
+        assertEquals("on that photo", 1, ((ViewPager) preview.getView().findViewById(R.id.preview_viewpager)).getCurrentItem());
 
         preview.getView().findViewById(R.id.add_icon_2).performClick();
         assertEquals("add picks the shown photo", 1, picker.getItems().size());
@@ -81,5 +98,17 @@ public class ImagePreviewSelectTest {
         preview.getView().findViewById(R.id.remove_icon_2).performClick();
         assertTrue("remove unpicks it", picker.getItems().isEmpty());
         assertEquals(View.VISIBLE, preview.getView().findViewById(R.id.default_status_view).getVisibility());
+
+        // the preview's own back button (its pages carry a hidden one of the same id)
+        ViewGroup root = (ViewGroup) preview.getView();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i).getId() == R.id.back_btn) {
+                root.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("back closes the preview", picker.getSupportFragmentManager().findFragmentByTag(NewImageSelectorImagePreview.TAG));
+        cell(grid, 1).itemView.performClick();
+        assertEquals("the cell still picks", photo, picker.getItems().get(0).path);
     }
 }

@@ -24,7 +24,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravonex.app.MainPage;
+import com.bravonex.app.cloud.share.newshare.NewShareActivity;
 import com.bravonex.app.R;
+import com.base.infoc.InfocReporter;
 import com.bravonex.server.LocalServer;
 
 import org.junit.After;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -91,6 +94,47 @@ public class PhotoGridFlowTest {
             Thread.sleep(20);
         }
         return null;
+    }
+
+    /** Saves the editor's grid with the save options as they are and returns the result page it opens. */
+    private static Intent saveToResultPage(PhotoGridActivity editor) throws InterruptedException {
+        editor.findViewById(R.id.photo_grid_save).performClick();
+        idle();
+        ((NewPhotoSaveDialog) editor.getSupportFragmentManager().findFragmentByTag("NewPhotoSaveDialog"))
+                .getView().findViewById(R.id.save_btn).performClick();
+        return awaitResultPage(editor);
+    }
+
+    /** The latest final-save report queued since the time given. */
+    private static ContentValues finalSaveReportSince(long time) {
+        ContentValues found = null;
+        for (InfocReporter.Row row : InfocReporter.getPendingRows()) {
+            if (row.table.equals("bizny_final_save") && row.time >= time) {
+                found = row.values;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSaveInTheStartCommandsNativeGraphicsWritesThePicture() throws Exception {
+        PhotoGridActivity editor = PhotoEditorTests.openGridEditor().get();
+        Intent result = saveToResultPage(editor);
+        assertNotNull("the result page opens after the save", result);
+        String path = ((com.bravonex.app.cloud.share.newshare.ShareInfo) result.getSerializableExtra("share_info")).getPath();
+        assertNotNull(BitmapFactory.decodeFile(path));
+    }
+
+    @Test
+    public void theResultPagesBackButtonAfterASaveGoesHome() throws Exception {
+        Intent result = saveToResultPage(PhotoEditorTests.openGridEditor().get());
+        NewShareActivity page = Robolectric.buildActivity(NewShareActivity.class, result).setup().get();
+        page.findViewById(R.id.result_page_back).performClick();
+        idle();
+        assertTrue(page.isFinishing());
+        assertEquals(0x8800, shadowOf(page).getResultCode());
+        assertEquals(MainPage.class.getName(), shadowOf(page).getResultIntent().getComponent().getClassName());
     }
 
     private static ListView findList(View view) {
@@ -192,6 +236,7 @@ public class PhotoGridFlowTest {
         while (shadowOf(editor).getNextStartedActivity() != null) {
             // drop the picker's start
         }
+        long saveTime = System.currentTimeMillis();
         editor.findViewById(R.id.photo_grid_save).performClick();
         idle();
         NewPhotoSaveDialog dialog = (NewPhotoSaveDialog) editor.getSupportFragmentManager()
@@ -207,6 +252,11 @@ public class PhotoGridFlowTest {
             }
         }
         assertNotNull("the result page opens after the save", result);
+        ContentValues report = finalSaveReportSince(saveTime);
+        assertNotNull("the save is reported", report);
+        assertEquals("2", report.getAsString("photo_nb"));
+        assertEquals("an image", "3", report.getAsString("format"));
+        assertEquals("the layout as the photos were laid out", "0", report.getAsString("feature"));
         assertEquals("com.bravonex.app.cloud.share.newshare.NewShareActivity", result.getComponent().getClassName());
         assertTrue(editor.isSaved);
         com.bravonex.app.cloud.share.newshare.ShareInfo info =

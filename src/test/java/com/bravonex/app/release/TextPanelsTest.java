@@ -92,4 +92,17 @@ public class TextPanelsTest {
         assertEquals("the template adds its two texts", 3, canvas.getTextItemSize());
         assertTrue(FragmentTextTemplate.getUsedTextIds().contains("23"));
     }
+
+    @Test
+    public void confirmingABlankTextKeepsThePreviousText() throws Exception {
+        PhotoGridActivity editor = openEditor();
+        editor.findViewById(R.id.photo_grid_tool_text).performClick();
+        idle();
+        TextItem text = (TextItem) editor.getPhotoView().getSelectedItem();
+        View keyboard = editor.getSupportFragmentManager().findFragmentByTag(FragmentTextEditNew.getTagName()).getView();
+        ((EditText) keyboard.findViewById(R.id.edit_text)).setText("  ");
+        keyboard.findViewById(R.id.btn_confirm).performClick();
+        idle();
+        assertEquals(FontNames.DEFAULT_TEXT, text.getText());
+    }
 }

@@ -233,6 +233,77 @@ public class AccountTest {
     }
 
     @Test
+    public void logOutFromTheProfilePage() throws Exception {
+        loggedInAccount();
+        MyProfileActivity page = open(MyProfileActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        page.findViewById(R.id.func_logout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, page.findViewById(R.id.header_not_login).getVisibility());
+        assertFalse(SnsUtils.isLoggedIn(context()));
+        assertTrue(await(() -> AccountEndpoints.requests().toString().contains("POST /v1/user/logout")));
+    }
+
+    @Test
+    public void facebookLoginEndsInTheCancelPath() throws Exception {
+        MyProfileActivity page = open(MyProfileActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.findViewById(R.id.func_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
+                page.getSupportFragmentManager().findFragmentByTag("NewLoginDialogFragment");
+        dialog.requireView().findViewById(R.id.explore_login_btn_fb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The sign-in screen the page started runs, and its answer goes back to the page.
+        org.robolectric.shadows.ShadowActivity.IntentForResult signIn = shadowOf(page).getNextStartedActivityForResult();
+        assertNotNull(signIn);
+        Activity screen = Robolectric.buildActivity(Class.forName(signIn.intent.getComponent().getClassName())
+                .asSubclass(Activity.class), signIn.intent).setup().get();
+        assertTrue(screen.isFinishing());
+        shadowOf(page).receiveResult(signIn.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The page's login wait has ended with the cancel result.
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream()
+                .anyMatch(log -> log.msg.contains("loginResult") && log.msg.contains("Cancel")));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.header_not_login).getVisibility());
+    }
+
+    @Test
+    public void changeTheAvatarFromTheProfilePage() throws Exception {
+        loggedInAccount();
+        MyProfileActivity page = open(MyProfileActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.findViewById(R.id.header_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment editor = (androidx.fragment.app.DialogFragment)
+                page.getSupportFragmentManager().findFragmentByTag(EditProfileDialogFragment.class.getSimpleName());
+        editor.requireView().findViewById(R.id.edit_profile_avatar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        byte[] picture = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0, '-', '-', (byte) 0xff};
+        File picked = new File(context().getCacheDir(), "picked.png");
+        Files.write(picked.toPath(), picture);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(picked)));
+
+        assertTrue(await(() -> !android.text.TextUtils.isEmpty(SnsUtils.getIcon())));
+        java.net.HttpURLConnection served = (java.net.HttpURLConnection) new java.net.URL(SnsUtils.getIcon()).openConnection();
+        assertEquals(200, served.getResponseCode());
+        try (java.io.InputStream in = served.getInputStream()) {
+            org.junit.Assert.assertArrayEquals(picture, in.readAllBytes());
+        }
+        editor.requireView().findViewById(R.id.edit_profile_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void resetAForgottenPassword() throws Exception {
         signUp(EMAIL, PASSWORD, "");
         androidx.fragment.app.FragmentActivity host = open(androidx.fragment.app.FragmentActivity.class);

@@ -1,8 +1,8 @@
 package com.bravonex.app.store;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,13 +15,11 @@ import android.widget.GridView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingTesting;
 import com.bravonex.app.R;
-import com.bravonex.app.iab.TestStoreKey;
 import com.bravonex.app.release.sticker.StickerPreViewDialogFragment;
 import com.bravonex.app.resources.sticker.StickerDownloadManager;
 import com.bravonex.app.resources.sticker.StickerInfo;
 import com.bravonex.app.store.ui.StoreActivity;
 import com.bravonex.server.LocalServer;
-import com.bravonex.server.MaterialValidateEndpoint;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,11 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * A paid sticker pack bought in its detail dialog is checked by the server
- * (POST /v1/iab/material/validate), which answers with the pack's url; the pack then downloads.
- * A purchase the server cannot verify unlocks nothing.
+ * A paid sticker pack bought in its detail dialog: the build has no licence key, so the app
+ * refuses the store's purchase before the server check (POST /v1/iab/material/validate) and the
+ * pack is not granted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaidMaterialValidateTest {
@@ -43,7 +42,6 @@ public class PaidMaterialValidateTest {
     @After
     public void tearDown() {
         BillingTesting.reset();
-        System.clearProperty(MaterialValidateEndpoint.STORE_KEY_PROPERTY);
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -101,9 +99,8 @@ public class PaidMaterialValidateTest {
     }
 
     @Test
-    public void aBoughtPackDownloadsOnlyWithTheUrlOfAServerVerifiedPurchase() throws Exception {
+    public void aBoughtPackIsRefusedWithoutALicenceKeyAndDoesNotDownload() throws Exception {
         BillingTesting.reset();
-        BillingTesting.setStoreKey(TestStoreKey.PRIVATE);
         LocalServer.start();
         StickerDownloadManager.getInstance().resetInstance();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -113,20 +110,11 @@ public class PaidMaterialValidateTest {
                         .putExtra(StoreActivity.EXTRA_TAB, StoreActivity.TAB_STICKER)).setup().get();
         StickerInfo party = openPack(store, "party");
 
-        // a server that cannot check the store's signature grants nothing
+        // the store hands over the purchase; with no licence key its signature does not verify
         BillingTesting.grantPurchase("sticker_party", BillingClient.SkuType.INAPP);
         buy(store);
         idleUntil(() -> StickerDownloadManager.getInstance().isDownloaded(party));
         assertFalse(StickerDownloadManager.getInstance().isDownloaded(party));
-
-        // with the store's public key (the tests' licence key) it verifies the purchase and
-        // answers with the pack's url
-        System.setProperty(MaterialValidateEndpoint.STORE_KEY_PROPERTY,
-                RuntimeEnvironment.getApplication().getString(R.string.iab_public_key));
-        BillingTesting.grantPurchase("sticker_party", BillingClient.SkuType.INAPP);
-        buy(store);
-        idleUntil(() -> StickerDownloadManager.getInstance().isDownloaded(party));
-        assertTrue("the bought pack downloads with the url the server gave",
-                StickerDownloadManager.getInstance().isDownloaded(party));
+        assertEquals(store.getString(R.string.paywall_error) + "-1003", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -76,4 +76,35 @@ public class StickerSearchTest {
         });
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(DetailPreviewDlgFragment.TAG));
     }
+
+    @Test
+    public void typedKeywordFindsItsStickers() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        android.widget.EditText edit = activity.findViewById(R.id.edit_text);
+
+        edit.setText("party");
+        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        idleUntil(() -> current(activity) instanceof SearchResultFragment);
+
+        android.widget.GridView results = current(activity).getView().findViewById(R.id.search_result_grid);
+        assertEquals(1, results.getAdapter().getCount());
+        assertEquals(2002, results.getAdapter().getItemId(0));
+    }
+
+    @Test
+    public void typedTextIsCompletedFromStickerNames() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        android.widget.EditText edit = activity.findViewById(R.id.edit_text);
+
+        // no trending label holds "cats", so the service completes it
+        edit.setText("cats");
+        idleUntil(() -> {
+            ListView list = current(activity).getView().findViewById(R.id.search_keyword_list);
+            return list != null && list.getAdapter().getCount() > 0;
+        });
+
+        ListView list = current(activity).getView().findViewById(R.id.search_keyword_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("cats", list.getAdapter().getItem(0));
+    }
 }

@@ -7,17 +7,36 @@ import static com.bravonex.app.videoedit.VideoEditorTests.idle;
 import static com.bravonex.app.videoedit.VideoEditorTests.open;
 import static com.bravonex.app.videoedit.VideoEditorTests.toolItem;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.bravonex.app.R;
 import com.bravonex.app.release.background.VideoBackgroundRenderer.BackgroundType;
+import com.bravonex.app.resources.bg.BeiJingResourcesInfo;
+import com.bravonex.app.resources.bg.BeijingResourceManager;
+import com.bravonex.app.store.ui.DetailPreviewDlgFragment;
+import com.bravonex.app.videoedit.activity.MainProcessDialogActivity;
 import com.bravonex.app.videoedit.backgroud.view.BgColorPage;
+import com.bravonex.app.videoedit.backgroud.view.BgViewPage;
 import com.bravonex.baselib.common.BgResources;
+import com.bravonex.server.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.Collections;
 
 /**
  * The editor's background tool opens the background panel on its colour page; a tapped colour
@@ -59,5 +78,78 @@ public class VideoEditBackgroundPanelTest {
         activity.findViewById(R.id.sec_fragment).findViewById(R.id.btn_check).performClick();
         idle();
         assertTrue(activity.findFragment("first_level") instanceof FragmentMainToolBar);
+    }
+
+    /** The page of the pack packageName, shown in the pager. */
+    private static BgViewPage packPage(VideoEditActivity activity, String packageName) {
+        ViewPager pager = activity.findViewById(R.id.bg_viewpager);
+        for (int pos = 0; pos < pager.getAdapter().getCount(); pos++) {
+            pager.setCurrentItem(pos);
+            idle();
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                if (page instanceof BgViewPage && packageName.equals(((BgViewPage) page).getResourcesInfo().packageName)) {
+                    page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+                    page.layout(0, 0, 1080, 200);
+                    return (BgViewPage) page;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aStorePackDownloadsThroughItsDialogAndShowsItsImages() throws Exception {
+        String base = LocalServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        // a pack of the store that is not downloaded: its page shows its previews
+        BeiJingResourcesInfo sky = new BeiJingResourcesInfo();
+        sky.id = "4001";
+        sky.packageName = "bg_sky";
+        sky.archivesUrl = base + "materials/bg_sky.zip";
+        sky.archivesContent = new String[]{"sky_01.png", "sky_02.png"};
+        sky.previewUrl = new String[]{base + "materials/bg_sky_logo.png"};
+        BeijingResourceManager.getInstance().saveStoreList(Collections.singletonList(sky));
+        ActivityController<VideoEditActivity> editor = open(PATH, 9000L);
+        VideoEditActivity activity = editor.get();
+        toolItem(activity, activity.getString(R.string.background_text)).performClick();
+        idle();
+
+        BgViewPage page = packPage(activity, "bg_sky");
+        assertNotNull("the store pack has no page", page);
+        assertEquals(1, page.getChildCount());
+        page.getChildAt(0).findViewById(R.id.bg_group).performClick();
+        idle();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MainProcessDialogActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        editor.pause();
+        MainProcessDialogActivity host = Robolectric.buildActivity(MainProcessDialogActivity.class, started.intent).setup().get();
+        DetailPreviewDlgFragment dialog = (DetailPreviewDlgFragment) host.getSupportFragmentManager()
+                .findFragmentByTag(DetailPreviewDlgFragment.TAG);
+        assertNotNull("the pack's download dialog is not shown", dialog);
+        dialog.getView().findViewById(R.id.download_btn).performClick();
+        for (int i = 0; i < 200 && !BeijingResourceManager.getInstance().getDownloadedList().contains(sky); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        dialog.getView().findViewById(R.id.download_btn).performClick(); // use
+        assertTrue(host.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+        BeiJingResourcesInfo used = shadowOf(host).getResultIntent().getParcelableExtra("extra_resource_info");
+        assertEquals("bg_sky", used.packageName);
+
+        // back in the editor the panel shows the pack's images
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(host).getResultIntent());
+        editor.resume();
+        idle();
+        page = packPage(activity, "bg_sky");
+        assertEquals(2, page.getChildCount());
+        page.getChildAt(1).findViewById(R.id.bg_group).performClick();
+        idle();
+        assertEquals(BackgroundType.VIDEO_BACKGROUND_TYPE_FILE_IMAGE.getId(), activity.getEditInfo().backgroundType);
+        assertTrue(activity.getEditInfo().note.endsWith("sky_02.png"));
     }
 }

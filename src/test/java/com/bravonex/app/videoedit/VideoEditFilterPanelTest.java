@@ -7,7 +7,11 @@ import static com.bravonex.app.videoedit.VideoEditorTests.idle;
 import static com.bravonex.app.videoedit.VideoEditorTests.open;
 import static com.bravonex.app.videoedit.VideoEditorTests.toolItem;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,13 +19,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bravonex.app.R;
+import com.bravonex.app.store.ui.DetailPreviewDlgFragment;
+import com.bravonex.app.videoedit.activity.MainProcessDialogActivity;
+import com.bravonex.app.videoedit.filter.view.FilterPage;
 import com.bravonex.imagelib.resources.filter.FilterGroupInfo;
 import com.bravonex.imagelib.resources.filter.FilterResourceManager;
+import com.bravonex.server.LocalServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -35,6 +48,12 @@ import java.io.IOException;
 public class VideoEditFilterPanelTest {
 
     private static final String PATH = "/sdcard/DCIM/filter_me.mp4";
+
+    @After
+    public void forgetDownloadedPacks() {
+        // the manager outlives a test: each test starts with no pack
+        FilterResourceManager.getInstance().getDownloadedList().clear();
+    }
 
     @Test
     public void filterPanelPutsTheTappedFilterIntoTheEditSettings() throws IOException {
@@ -76,5 +95,57 @@ public class VideoEditFilterPanelTest {
         sunset.findViewById(R.id.filter_group).performClick();
         idle();
         assertEquals(302, activity.getEditInfo().filterInfo.getFilterId());
+    }
+
+    @Test
+    public void aServedPackDownloadedFromThePanelShowsItsFilters() throws Exception {
+        String base = LocalServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        FilterGroupInfo cool = new FilterGroupInfo();
+        cool.id = "3002";
+        cool.name = "Cool";
+        cool.packageName = "filter_cool";
+        cool.archivesUrl = base + "materials/filter_cool.zip";
+        VideoEditActivity activity = open("/sdcard/DCIM/filter_pack.mp4", 9000L).get();
+        toolItem(activity, activity.getString(R.string.filter_text)).performClick();
+        idle();
+        FragmentVideoEditFilter panel = (FragmentVideoEditFilter) activity.findFragment("second_level");
+
+        // what a preview item of a pack that is not downloaded reports
+        panel.onGroupSelected(cool);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        MainProcessDialogActivity host = Robolectric.buildActivity(MainProcessDialogActivity.class, started.intent).setup().get();
+        DetailPreviewDlgFragment dialog = (DetailPreviewDlgFragment) host.getSupportFragmentManager()
+                .findFragmentByTag(DetailPreviewDlgFragment.TAG);
+        assertNotNull("the pack's download dialog is not shown", dialog);
+        dialog.getView().findViewById(R.id.download_btn).performClick();
+        for (int i = 0; i < 200 && !host.isFinishing(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(host).getResultIntent());
+        idle();
+
+        // the pack's page lists the filters the served pack holds
+        ViewPager pager = activity.findViewById(R.id.video_filter_pager);
+        FilterPage page = null;
+        for (int pos = 0; pos < pager.getAdapter().getCount() && page == null; pos++) {
+            pager.setCurrentItem(pos);
+            idle();
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View child = pager.getChildAt(i);
+                if (child instanceof FilterPage && "filter_cool".equals(((FilterPage) child).getFilterGroupInfo().packageName)) {
+                    page = (FilterPage) child;
+                }
+            }
+        }
+        assertNotNull("the downloaded pack has no page", page);
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 1080, 400);
+        assertEquals(3, page.getAdapter().getItemCount());
+        assertEquals("Frost", ((TextView) page.getChildAt(1).findViewById(R.id.filter_text)).getText().toString());
     }
 }

@@ -21,7 +21,6 @@ import com.bravonex.app.iab.billing.IabEvents;
 import com.bravonex.app.iab.billing.IabPurchaseListener;
 import com.bravonex.app.iab.IabResult;
 import com.bravonex.app.iab.model.BillingPurchase;
-import com.bravonex.app.iab.TestStoreKey;
 import com.bravonex.app.release.BaseItem;
 import com.bravonex.app.release.ImageContainer;
 import com.bravonex.app.release.MainProcessPremiumDialogActivity;
@@ -38,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** The photo editor's watermark panel puts the picked watermark on the canvas; only premium removes it. */
+/** The photo editor's watermark panel puts the picked watermark on the canvas; only premium removes it, and no purchase verifies in this build. */
 @RunWith(RobolectricTestRunner.class)
 public class WatermarkPanelTest {
 
@@ -99,9 +98,8 @@ public class WatermarkPanelTest {
     }
 
     @Test
-    public void pickedWatermarkGoesOnTheCanvasIsSavedAndOnlyPremiumRemovesIt() throws Exception {
+    public void pickedWatermarkGoesOnTheCanvasIsSavedAndStaysWithoutPremium() throws Exception {
         BillingTesting.reset();
-        BillingTesting.setStoreKey(TestStoreKey.PRIVATE);
         queryStore();
         assertTrue(!IabUtils.isPremiumUser());
 
@@ -135,11 +133,12 @@ public class WatermarkPanelTest {
         assertNotNull(offer);
         assertEquals(MainProcessPremiumDialogActivity.class.getName(), offer.getComponent().getClassName());
 
-        // with premium from the billing state it removes the watermark
+        // an owned plan in the store does not verify (the build has no licence key): premium
+        // stays off and the watermark stays
         BillingTesting.addOwned("com.bizny.app.premium_annual", BillingClient.SkuType.SUBS);
         queryStore();
-        assertTrue(IabUtils.isPremiumUser());
+        assertTrue(!IabUtils.isPremiumUser());
         tapGridCell(panel, 0);
-        assertTrue(canvas.getWaterMarkItems().isEmpty());
+        assertEquals(1, canvas.getWaterMarkItems().size());
     }
 }

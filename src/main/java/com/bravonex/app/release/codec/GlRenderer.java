@@ -88,6 +88,11 @@ public class GlRenderer {
                 }
             } catch (InterruptedException e) {
                 Logger.d("latch is interrupted!");
+            } catch (RuntimeException e) {
+                Logger.d("render loop failed: " + e);
+                if (renderer != null) {
+                    renderer.onFailed(e);
+                }
             }
         }
     }

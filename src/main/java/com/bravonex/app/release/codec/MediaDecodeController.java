@@ -298,7 +298,7 @@ public class MediaDecodeController {
     /**
      * The second argument is the track duration. The scan starts 10000 us before it, e.g. at
      * 4,990,000 for a 5,000,000 us track. It seeks to the previous sync sample and keeps the
-     * largest sample time up to the end.
+     * largest sample time up to the end; -1 when the track gives no sample times.
      */
     private long findLastFrameTime(MediaExtractor extractor, long startTimeUs) {
         long previousSampleTimeUs = extractor.getSampleTime();
@@ -315,9 +315,17 @@ public class MediaDecodeController {
                 while ((time = extractor.getSampleTime()) >= 0) {
                     lastTimeUs = Math.max(lastTimeUs, time);
                     extractor.advance();
+                    if (extractor.getSampleTime() == time) {
+                        // the extractor does not move on: it gives no sample times
+                        return -1;
+                    }
                 }
                 // Each retry steps back another 10000 us, never below 0.
                 if (lastTimeUs == -1) {
+                    if (startTimeUs == 0) {
+                        // no sample even from the start: the track gives no sample times
+                        return -1;
+                    }
                     // No frame found; retry with a more backward time.
                     long originalStartTimeUs = startTimeUs;
                     if (startTimeUs >= 10000) {

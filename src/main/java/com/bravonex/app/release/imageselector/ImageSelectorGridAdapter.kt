@@ -5,19 +5,21 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import com.bravonex.app.R
 import com.bravonex.app.release.ImageItemViewHolder
 import com.bravonex.app.release.MediaItemViewHolder
 import com.bravonex.app.release.MediaItemViewHolder.MediaItemData
+import com.bravonex.app.release.NewImageSelectorImagePreview
 import com.bravonex.app.release.ScreenUtils
 import com.bravonex.app.release.VideoItemViewHolder
 
 /**
  * The media cells of one picker tab: image cells, video cells (with their duration) and, unless
- * hidden, a camera cell at the top. A tap on a cell, its preview button or its remove icon reports
- * the cell's item view; the camera cell reports onCameraClick.
+ * hidden, a camera cell at the top. A tap on a cell or its remove icon reports the cell's item
+ * view; its preview button opens the full-screen preview; the camera cell reports onCameraClick.
  */
 open class ImageSelectorGridAdapter(
     protected val activity: Activity?,
@@ -99,11 +101,26 @@ open class ImageSelectorGridAdapter(
         }
         val item = data[position] ?: return
         holder.bind(requestManager, item, View.OnClickListener { v ->
-            // the cell, its preview button and its remove icon all act on the cell
-            if (v != null) {
+            // the preview button opens the full-screen preview; the cell and its remove icon act on the cell
+            if (v != null && v === holder.previewButton) {
+                openPreview(item)
+            } else if (v != null) {
                 itemClickListener?.onItemClick(holder.itemView)
             }
         }, position, activity != null && !activity.isFinishing)
+    }
+
+    /** Opens the full-screen preview over the picker on this item; it pages through the tab's items. */
+    private fun openPreview(item: MediaItemData) {
+        val host = activity as? FragmentActivity ?: return
+        val items = ArrayList(data.filterNotNull().filter { it !is MediaItemViewHolder.EmptyMediaItem })
+        val preview = NewImageSelectorImagePreview()
+        preview.setImageList(items, tab)
+        preview.setImage(item.path, items.indexOf(item), ScreenUtils.isVideo(item.path))
+        host.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, preview, NewImageSelectorImagePreview.TAG)
+            .addToBackStack(NewImageSelectorImagePreview.TAG)
+            .commit()
     }
 
     companion object {

@@ -475,8 +475,9 @@ public class VideoEditor {
     /**
      * Saves through the GL compositor (PreviewController's export): the range is decoded again
      * into the export renderer, which burns in the edit (crop, turn, flips, background, filter,
-     * the preview's shape) and feeds the encoder; the sound goes along unless muted. False when
-     * the compositor cannot be set up (the range is then copied as it is).
+     * the preview's shape) and the canvas items, and feeds the encoder; the sound goes along
+     * unless muted. When the compositor cannot be set up or start (false here, or a failure
+     * before the first frame), the range is copied as it is.
      */
     private boolean exportComposed(File output) {
         try {
@@ -494,7 +495,8 @@ public class VideoEditor {
             preview.setRotation(0);
             preview.setState(PreviewController.VideoState.VIDEO_STATE_SAVING);
             exportPreview = preview;
-            preview.startExport(context, new ComposedExport(output), null);
+            preview.startExport(context, new ComposedExport(output), context instanceof com.bravonex.app.release.CanvasViewProvider
+                    ? ((com.bravonex.app.release.CanvasViewProvider) context).getCanvasView() : null);
             return true;
         } catch (Throwable e) {
             Logger.d(TAG + " compositor export unavailable: " + e);
@@ -544,6 +546,10 @@ public class VideoEditor {
             audio = soundToggled ? null : new EncodingAudioOutput(rangeStartUs, rangeEndUs);
             decoder = new ExportMediaController(new File(path), new Surface(texture), this, clock, null, audio,
                     rangeStartUs, rangeEndUs, soundToggled, true, true, false);
+            if (decoder.getLastFrameTimeUs() < 0) {
+                // the clip gives no frame times: its frames cannot be composed
+                return null;
+            }
             return decoder.createEncoderConfig(output, durationLong() * 1000L, 0, editInfo);
         }
 
@@ -599,8 +605,14 @@ public class VideoEditor {
                     }
                 });
                 exportPreview = null;
+                boolean saved = ok;
+                if (!ok && !running) {
+                    // the compositor could not start: the range is copied as it is
+                    listener.onSaveStarted();
+                    saved = remux(output);
+                }
                 saving = false;
-                if (ok) {
+                if (saved) {
                     listener.onSaveFinished(output.getPath());
                 } else {
                     listener.onSaveFailed(SAVE_ERROR_IO);

@@ -1,9 +1,19 @@
 package com.bravonex.app.resources.bg
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.fragment.app.FragmentActivity
 import com.bravonex.app.resources.ArchiveStateUtils
 import com.bravonex.app.resources.ResourcePathHelper
+import com.bravonex.app.store.ui.BaseDetailDialog
+import com.bravonex.app.store.ui.DetailPreviewDlgFragment
+import com.bravonex.app.store.ui.adapter.ResourceDetailAdapter
+import com.bravonex.app.videoedit.activity.MainProcessDialogActivity
+import com.bravonex.baselib.common.FragmentUtils
+import com.bravonex.baselib.dialogs.DialogShowCallback
+import com.bravonex.baselib.report.material.MaterialReportHelper
 import com.bravonex.baselib.resources.BaseResourcesInfo
 import com.bravonex.baselib.resources.ResourceUtils
 
@@ -11,7 +21,7 @@ import com.bravonex.baselib.resources.ResourceUtils
  * A background pack from the store. bgType 1 is a tiled pattern, other values whole images;
  * previewUrl holds one preview per image of the pack.
  */
-class BeiJingResourcesInfo : BaseResourcesInfo(TYPE) {
+class BeiJingResourcesInfo : BaseResourcesInfo(TYPE), DialogShowCallback {
     @JvmField var bgType: Int = 0
     @JvmField var previewUrl: Array<String?>? = null
 
@@ -41,6 +51,36 @@ class BeiJingResourcesInfo : BaseResourcesInfo(TYPE) {
     override fun confirmArchiveValid(checkValue: Boolean): Int = ArchiveStateUtils.getArchiveState(this, checkValue)
 
     override fun deleteResourceInfo(): Boolean = BeijingResourceManager.getInstance().removeDownloaded(this)
+
+    override fun getFragmentTag(): String = DetailPreviewDlgFragment.TAG
+
+    /**
+     * Shows the pack's download dialog (for MainProcessDialogActivity): a download joins the
+     * downloaded packs, and "use" returns the pack to the activity's caller.
+     */
+    override fun onDlgShow(activity: FragmentActivity?) {
+        activity ?: return
+        val adapter = ResourceDetailAdapter<BaseResourcesInfo>(activity)
+        adapter.setData(listOf(this))
+        val rewardAd = (activity as? MainProcessDialogActivity)?.hasBackFlag()
+        val dialog = DetailPreviewDlgFragment.newInstance(this, MaterialReportHelper.getSource(this), 3, adapter, rewardAd,
+            object : BaseDetailDialog.DownloadCallback<BaseResourcesInfo> {
+                override fun onDownloadFinished(info: BaseResourcesInfo, archivePath: String?) {
+                    archivePath ?: return
+                    if (info is BeiJingResourcesInfo) {
+                        info.setArchiveInfo(2, archivePath)
+                        BeijingResourceManager.getInstance().addDownloaded(info)
+                    }
+                }
+
+                override fun onUseResource(info: BaseResourcesInfo?) {
+                    info ?: return
+                    activity.setResult(Activity.RESULT_OK, Intent().putExtra("extra_resource_info", info))
+                    activity.finish()
+                }
+            })
+        FragmentUtils.showDialog(activity.supportFragmentManager, dialog, fragmentTag)
+    }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)

@@ -56,14 +56,15 @@ class StoreActivity : FragmentActivity() {
         for (tab in TABS) {
             tabs.addTab(tabs.newTab().setText(tab.second).setTag(tab.first))
         }
+        // the requested tab is selected before the listener is set: showTab below shows it once
+        val requested = intent.getIntExtra(EXTRA_TAB, -1)
+        val index = TABS.indexOfFirst { it.first == requested }.coerceAtLeast(0)
+        tabs.getTabAt(index)?.select()
         tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) = showTab(tab.tag as Int)
             override fun onTabUnselected(tab: TabLayout.Tab) {}
             override fun onTabReselected(tab: TabLayout.Tab) {}
         })
-        val requested = intent.getIntExtra(EXTRA_TAB, -1)
-        val index = TABS.indexOfFirst { it.first == requested }.coerceAtLeast(0)
-        tabs.getTabAt(index)?.select()
         showTab(TABS[index].first)
         observeStickers()
     }

@@ -7,21 +7,26 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.bravonex.app.release.font.FontListViewModel
 import com.bravonex.app.resources.font.FontResourceInfo
-import com.bravonex.app.resources.font.FontResourceManager
 import com.bravonex.app.resources.font.FontResourceType
 import com.github.kittinunf.fuel.Fuel
 import com.google.android.material.tabs.TabLayout
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import java.io.File
 import java.util.Collections
 
 /**
- * The store's font tab: fonts grouped by category tabs; a tap downloads the font file (progress
- * shown in its row) and registers it once the file is there.
+ * The store's font tab: the server's font list (GET /v2/font) grouped by category tabs; a tap
+ * downloads the font file (progress shown in its row) and registers it once the file is there.
  */
-class StoreFontFragment : Fragment() {
+class StoreFontFragment : Fragment(), CoroutineScope by MainScope() {
 
     var mTagTabLayout: TabLayout? = null
     private val fonts = ArrayList<FontResourceInfo>()
@@ -47,18 +52,28 @@ class StoreFontFragment : Fragment() {
         }
         root.addView(list, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
         fonts.clear()
-        FontResourceManager.getOrCreateInstance().loadResourceList()?.let { fonts.addAll(it) }
         tabs.addTab(tabs.newTab().setText(""))
-        fonts.map { it.getCategoryOrEmpty() }.filter { it.isNotEmpty() }.distinct().forEach {
-            tabs.addTab(tabs.newTab().setText(it))
-        }
         tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) = filter(tab.text?.toString() ?: "")
             override fun onTabUnselected(tab: TabLayout.Tab) {}
             override fun onTabReselected(tab: TabLayout.Tab) {}
         })
         filter("")
+        // the list comes from the server as the editor's font panel gets it
+        val viewModel = ViewModelProvider(this).get(FontListViewModel::class.java)
+        launch {
+            fonts.addAll(viewModel.queryFontListCo(context.applicationContext, "store_font"))
+            fonts.map { it.getCategoryOrEmpty() }.filter { it.isNotEmpty() }.distinct().forEach {
+                tabs.addTab(tabs.newTab().setText(it))
+            }
+            filter("")
+        }
         return root
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cancel()
     }
 
     override fun onDestroyView() {

@@ -12,9 +12,9 @@ class PurchaseTypeHelper {
         @JvmStatic
         fun getBuyType(info: BaseResourcesInfo?): Int = when {
             info == null -> 0
+            ResourceUtils.isLimitedResource(info) -> 4
             !ResourceUtils.isPaidResource(info) -> 1
             ResourceUtils.isProductResource(info) -> 3
-            ResourceUtils.isLimitedResource(info) -> 4
             else -> 2
         }
 

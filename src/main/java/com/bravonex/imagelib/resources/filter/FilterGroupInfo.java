@@ -3,16 +3,26 @@ package com.bravonex.imagelib.resources.filter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.bravonex.app.resources.ArchiveStateUtils;
 import com.bravonex.app.resources.ResourcePathHelper;
+import com.bravonex.app.store.ui.BaseDetailDialog;
+import com.bravonex.app.store.ui.DetailPreviewDlgFragment;
+import com.bravonex.app.store.ui.adapter.ResourceDetailAdapter;
+import com.bravonex.baselib.common.FragmentUtils;
+import com.bravonex.baselib.dialogs.DialogShowCallback;
+import com.bravonex.baselib.event.EventBus;
+import com.bravonex.baselib.report.material.MaterialReportHelper;
 import com.bravonex.baselib.resources.BaseResourcesInfo;
+import com.bravonex.baselib.resources.ResourceEvent;
 import com.bravonex.baselib.resources.ResourceUtils;
 
 /**
  * A group of filters; its type (see FilterTypes) decides what the level slider changes.
  * Groups are also store materials (a filter pack downloaded from the store).
  */
-public class FilterGroupInfo extends BaseResourcesInfo {
+public class FilterGroupInfo extends BaseResourcesInfo implements DialogShowCallback {
     /** The material type of filter packs (their folder under the resource root). */
     public static final int TYPE = 2;
 
@@ -163,6 +173,38 @@ public class FilterGroupInfo extends BaseResourcesInfo {
     @Override
     public boolean deleteResourceInfo() {
         return FilterResourceManager.getInstance().removeResource(this);
+    }
+
+    @Override
+    public String getFragmentTag() {
+        return DetailPreviewDlgFragment.TAG;
+    }
+
+    /**
+     * Shows the pack's download dialog (for MainProcessDialogActivity): the downloaded (or used)
+     * pack goes out as a ResourceEvent with its folder, which the activity returns to its caller.
+     */
+    @Override
+    public void onDlgShow(FragmentActivity activity) {
+        ResourceDetailAdapter<BaseResourcesInfo> adapter = new ResourceDetailAdapter<>(activity);
+        adapter.setData(java.util.Collections.singletonList(this));
+        DetailPreviewDlgFragment dialog = DetailPreviewDlgFragment.newInstance(this, MaterialReportHelper.getSource(this), 2, adapter, null,
+                new BaseDetailDialog.DownloadCallback<BaseResourcesInfo>() {
+                    @Override
+                    public void onDownloadFinished(BaseResourcesInfo info, String archivePath) {
+                        if (archivePath != null) {
+                            EventBus.getInstance().post(new ResourceEvent(archivePath, info));
+                        }
+                    }
+
+                    @Override
+                    public void onUseResource(BaseResourcesInfo info) {
+                        if (info != null) {
+                            EventBus.getInstance().post(new ResourceEvent(info.getDecompressedPath(), info));
+                        }
+                    }
+                });
+        FragmentUtils.showDialog(activity.getSupportFragmentManager(), dialog, getFragmentTag());
     }
 
     @Override

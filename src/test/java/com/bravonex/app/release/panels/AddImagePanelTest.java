@@ -45,7 +45,8 @@ public class AddImagePanelTest {
         ImageContainer.getInstance().setImageCount(n);
         PhotoGridActivity editor = Robolectric.buildActivity(PhotoGridActivity.class,
                 new Intent().putExtra(PhotoGridActivity.EXTRA_FEATURE, "grid")).setup().get();
-        editor.setMenuVisible(true);
+        // the tool row's "Add photo" entry opens the menu
+        editor.findViewById(R.id.photo_grid_tool_add).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return editor;
     }

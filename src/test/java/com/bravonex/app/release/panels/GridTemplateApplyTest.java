@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
@@ -78,6 +80,9 @@ public class GridTemplateApplyTest {
         assertNotNull(ImageContainer.getInstance().getImages()[0].filterParams);
         assertEquals(1, canvas.photoView.getDeconItems().size());
         assertTrue(canvas.photoView.getDeconItems().get(0) instanceof StickerItem);
+        StickerItem star = (StickerItem) canvas.photoView.getDeconItems().get(0);
+        star.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        assertEquals("the sticker takes half the canvas width", width * 0.5f, star.getScaledWidth(), 1f);
         assertEquals(2, canvas.photoView.getTextItemSize());
         TextItem title = null;
         for (BaseItem item : canvas.photoView.getTextItems()) {

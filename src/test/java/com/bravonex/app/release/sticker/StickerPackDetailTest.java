@@ -35,7 +35,8 @@ import java.io.File;
 
 /**
  * Sticker pack detail: the store's sticker tab opens the pack's detail dialog, which previews the
- * pack's stickers; a free pack downloads, a paid one stays locked while unpaid.
+ * pack's stickers; a free pack downloads, a paid one stays locked while unpaid, a limited one
+ * offers the video unlock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerPackDetailTest {
@@ -130,5 +131,21 @@ public class StickerPackDetailTest {
         root.findViewById(R.id.download_btn).performClick();
         idleUntil(() -> StickerDownloadManager.getInstance().isDownloaded(opened));
         assertFalse(StickerDownloadManager.getInstance().isDownloaded(opened));
+    }
+
+    @Test
+    public void limitedPackOffersTheVideoUnlockAndThePremiumLink() throws Exception {
+        View root = openPack("hearts").getView();
+        TextView label = root.findViewById(R.id.download_text);
+        assertEquals(activity.getString(R.string.detail_dialog_watch_video), label.getText().toString());
+        assertEquals(View.VISIBLE, label.getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.bepremiumlink).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.premium_area).getVisibility());
+        // The store's dialog has no rewarded ad ready, so the watch button lets the pack download.
+        root.findViewById(R.id.download_btn).performClick();
+        assertEquals(activity.getString(R.string.detail_dialog_download), label.getText().toString());
+        root.findViewById(R.id.download_btn).performClick();
+        idleUntil(() -> StickerDownloadManager.getInstance().isDownloaded(opened));
+        assertTrue(StickerDownloadManager.getInstance().isDownloaded(opened));
     }
 }

@@ -9,6 +9,7 @@ import com.bravonex.app.MainPage;
 import com.bravonex.app.infoc.gridplus.InfocLogger;
 import com.bravonex.app.release.ImageSelector;
 import com.bravonex.app.release.ImageSelectorWithLayout;
+import com.bravonex.app.release.PhotoGridActivity;
 import com.bravonex.app.release.smarttech.BotEditActivity;
 
 /**
@@ -79,9 +80,10 @@ public abstract class AbsNewShareController implements View.OnClickListener {
             @Override
             public void onAdFinished() {
                 if(!TextUtils.isEmpty(entryName)) {
-                    // Entries from either image selector return to the caller with the try-again
-                    // extras attached.
-                    if(entryName.equals(ImageSelector.class.getSimpleName()) || entryName.equals(ImageSelectorWithLayout.class.getSimpleName())) {
+                    // Entries from either image selector or the photo editor return to the caller
+                    // with the try-again extras attached.
+                    if(entryName.equals(ImageSelector.class.getSimpleName()) || entryName.equals(ImageSelectorWithLayout.class.getSimpleName())
+                            || entryName.equals(PhotoGridActivity.class.getSimpleName())) {
                         Intent intent = new Intent(activity, MainPage.class);
                         intent.putExtra("try_again_fun", InfocLogger.getTryAgainFunction());
                         intent.putExtra("try_again_filter", InfocLogger.getTryAgainFilter(true));

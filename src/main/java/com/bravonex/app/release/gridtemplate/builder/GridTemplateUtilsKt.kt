@@ -14,6 +14,7 @@ import com.bravonex.app.release.GridLayout
 import com.bravonex.app.release.GridView2
 import com.bravonex.app.release.ImageContainer
 import com.bravonex.app.release.StickerItem
+import com.bravonex.app.release.StickerRepository
 import com.bravonex.app.release.TextItem
 import com.bravonex.app.release.gridtemplate.GridTemplateLaunchInfo
 import com.bravonex.app.release.gridtemplate.core.GridTemplateConverter
@@ -664,8 +665,9 @@ fun GridTemplateConverter?.createStickerList(context: Context, width: Int, heigh
                 val degree = if ((rotation >= 0)) (rotation * 180 / Math.PI).toFloat() else // 0 ~ -360 to 360 ~ 0
                     360 + (rotation * 180 / Math.PI).toFloat()
                 this.rotation = degree
-                //set size
-                this.setScale(scale)
+                //set size: the template's width is a fraction of the canvas width
+                val bitmap = StickerRepository.getInstance().loadBitmap(stickerPath)
+                this.setScale(if (bitmap != null) scale * width / bitmap.width else scale)
                 //set flip
                 this.flipSign = if (isFliped == 0) 1 else -1
 

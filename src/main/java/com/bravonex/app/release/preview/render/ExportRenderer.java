@@ -157,6 +157,12 @@ public class ExportRenderer extends PreviewRenderer implements OffscreenRenderer
         return ready;
     }
 
+    @Override
+    public void onFailed(RuntimeException e) {
+        ready = false;
+        listener.onExportFailed(e);
+    }
+
     /** While suspended no frame is drawn, so the decoders wait. */
     @Override
     public void setSuspended(boolean suspended) {

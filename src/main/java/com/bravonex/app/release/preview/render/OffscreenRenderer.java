@@ -19,4 +19,7 @@ public interface OffscreenRenderer {
     boolean isReady();
 
     void setSuspended(boolean suspended);
+
+    /** The GL thread failed (EGL set-up or a frame) and ends. */
+    void onFailed(RuntimeException e);
 }
