@@ -8,10 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +76,7 @@ public final class AccountEndpoints {
     static void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        byte[] raw = readAll(exchange.getRequestBody());
+        byte[] raw = LocalServer.readAll(exchange.getRequestBody());
         String body = new String(raw, StandardCharsets.UTF_8);
         if (path.startsWith(AVATAR_PREFIX)) {
             servePicture(exchange, path.substring(AVATAR_PREFIX.length()));
@@ -95,11 +92,7 @@ public final class AccountEndpoints {
             }
         }
         byte[] out = rsp.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
+        LocalServer.send(exchange, "application/json; charset=utf-8", out);
     }
 
     private static JSONObject answer(String method, String path, String body, byte[] raw, HttpExchange exchange) throws JSONException {
@@ -204,16 +197,7 @@ public final class AccountEndpoints {
                 }
             }
         }
-        if (picture == null) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
-        }
-        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        exchange.sendResponseHeaders(200, picture.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(picture);
-        }
+        LocalServer.send(exchange, "application/octet-stream", picture);
     }
 
     /** The bytes of the named part of a multipart/form-data body, or null. */
@@ -276,14 +260,5 @@ public final class AccountEndpoints {
 
     private static JSONObject code(int code) throws JSONException {
         return new JSONObject().put("code", code);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -4,10 +4,7 @@ package com.bravonex.server;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,21 +31,11 @@ public final class FeedbackEndpoints {
             exchange.close();
             return;
         }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-        }
+        byte[] body = LocalServer.readAll(exchange.getRequestBody());
         synchronized (FeedbackEndpoints.class) {
-            received.add(new String(body.toByteArray(), StandardCharsets.ISO_8859_1));
+            received.add(new String(body, StandardCharsets.ISO_8859_1));
         }
         byte[] answer = "{\"code\":0}".getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, answer.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(answer);
-        }
+        LocalServer.send(exchange, "application/json; charset=utf-8", answer);
     }
 }

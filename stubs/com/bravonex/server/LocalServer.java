@@ -116,7 +116,7 @@ public final class LocalServer {
     }
 
     /** Sends the body with its content type, or 404 when there is none. */
-    private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
         if (body == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
@@ -127,6 +127,16 @@ public final class LocalServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** The whole request body. */
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     /** Font files that the font list (/v2/font) names: GET /fonts/<file>, from the data folder fonts/. */

@@ -8,10 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 public final class MaterialValidateEndpoint {
@@ -37,7 +34,7 @@ public final class MaterialValidateEndpoint {
         }
         JSONObject rsp = new JSONObject();
         try {
-            new JSONObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            new JSONObject(new String(LocalServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
             rsp.put("code", INVALID_PURCHASE);
             rsp.put("msg", "refused");
         } catch (JSONException e) {
@@ -46,19 +43,6 @@ public final class MaterialValidateEndpoint {
             return;
         }
         byte[] out = rsp.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+        LocalServer.send(exchange, "application/json; charset=utf-8", out);
     }
 }

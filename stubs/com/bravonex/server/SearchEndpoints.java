@@ -11,7 +11,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
@@ -68,11 +67,7 @@ final class SearchEndpoints {
             return;
         }
         byte[] out = rsp.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
+        LocalServer.send(exchange, "application/json; charset=utf-8", out);
     }
 
     /** The query's "keyword", trimmed and in lower case ("" when absent). */

@@ -1,5 +1,7 @@
 package com.bravonex.app.store;
 
+import static com.bravonex.app.store.StoreTests.idleUntil;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,14 +44,6 @@ public class PaidMaterialValidateTest {
     @After
     public void tearDown() {
         BillingTesting.reset();
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets posted work and the billing stand-in's answers run for a second. */

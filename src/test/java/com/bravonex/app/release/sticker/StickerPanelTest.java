@@ -1,5 +1,8 @@
 package com.bravonex.app.release.sticker;
 
+import static com.bravonex.app.store.StoreTests.idleUntil;
+import static com.bravonex.app.store.StoreTests.findGrid;
+
 import static com.bravonex.app.release.PhotoEditorTests.openGridEditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,14 +59,6 @@ public class StickerPanelTest {
         ImageContainer.getInstance().setImages(null);
     }
 
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static StickerViewFragment openPanel(PhotoGridActivity editor) {
         editor.findViewById(R.id.photo_grid_tool_sticker).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -100,21 +95,6 @@ public class StickerPanelTest {
             }
         }
         throw new AssertionError(pkg + " not listed by the store");
-    }
-
-    private static GridView findGrid(View view) {
-        if (view instanceof GridView) {
-            return (GridView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridView grid = findGrid(((ViewGroup) view).getChildAt(i));
-                if (grid != null) {
-                    return grid;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
