@@ -23,7 +23,7 @@ import com.bravonex.app.store.ui.StoreActivity;
  */
 public class PhotoGridActivity extends ParentActivity implements ProgressHandler.Callback,
         com.bravonex.app.release.callback.LayoutHost, ActionListener,
-        com.bravonex.app.watermark.ui.FragmentWatermark.WatermarkListener {
+        com.bravonex.app.watermark.ui.FragmentWatermark.WatermarkListener, SelectionListener {
 
     public static final int REQUEST_STORE = 1000;
     public static final int REQUEST_PICK_BG_IMAGE = 1001;
@@ -627,6 +627,13 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
     @Override
     public void hideEditPanel() {
         removeFragment(getCurrentFragmentTag());
+        showTextTools();
+    }
+
+    /** A tap selected an item on the canvas: the text tools row shows while it is a text. */
+    @Override
+    public void onSelectionChanged(Object value, int[] positions, boolean added) {
+        showTextTools();
     }
 
     @Override

@@ -14,8 +14,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.bravonex.app.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -123,6 +126,19 @@ public class CanvasItemEditTest {
         tap(canvas, corners[12], corners[13]);
         assertEquals("the copy button adds a copy", 2, canvas.getTextItemSize());
     }
+
+    @Test
+    public void tappingATextShowsItsToolsAndTappingEmptyCanvasHidesThem() throws Exception {
+        PhotoGridActivity editor = openEditor();
+        PhotoView canvas = editor.getPhotoView().getPhotoView();
+        View tools = editor.findViewById(R.id.photo_grid_text_tools);
+        addText(editor, canvas, 300, 300);
+        tap(canvas, 300, 300);
+        assertEquals("a tap on a text shows the text tools", View.VISIBLE, tools.getVisibility());
+        tap(canvas, 50, 50);
+        assertEquals("a tap on empty canvas hides them", View.GONE, tools.getVisibility());
+    }
+
     /** Point p turned clockwise (on screen) by degrees around (cx, cy). */
     private static float[] turn(float cx, float cy, float px, float py, double degrees) {
         double r = Math.toRadians(degrees);
