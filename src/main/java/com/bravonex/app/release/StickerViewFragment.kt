@@ -31,7 +31,7 @@ import java.io.File
 /**
  * The sticker panel of the editor, added under the tag [TAG]: the stickers of the chosen pack over
  * a row of the packs on the device (StickerUtils.getStickerList: downloaded packs and the built-in
- * ones). A pick puts the sticker on the canvas; a sticker of a paid pack the user has not unlocked
+ * ones). A pick puts the sticker on the canvas; a sticker of a pack the user has not unlocked (paid or limited)
  * opens the pack's detail dialog (download, unlock) as the store does. ParentActivity forwards the
  * purchase result (request code 10001) to it through Fragment.onActivityResult, and it hands the
  * result on to that dialog.
@@ -97,14 +97,10 @@ open class StickerViewFragment : Fragment() {
         return pack.archivesContent.filterNot { it.isNullOrEmpty() }.map { dir + it }
     }
 
-    /** A paid pack this user has not unlocked. */
-    private fun isLocked(pack: StickerInfo): Boolean =
-        ResourcePurchaseUtils.isPaidResource(pack) && ResourcePurchaseUtils.isLocked(pack)
-
     /** Puts the sticker on the canvas, centred, a third of its width wide, selected and on top. */
     private fun onStickerPicked(pack: StickerInfo, index: Int) {
         val host = activity as? PhotoGridActivity ?: return
-        if (isLocked(pack)) {
+        if (ResourcePurchaseUtils.isLocked(pack)) {
             openDetail(pack)
             return
         }
