@@ -1,12 +1,12 @@
 package com.bravonex.app.release;
 
+import static com.bravonex.app.release.PhotoEditorTests.addPhoto;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** The picker's media tab: the media store's images and videos in the project's cells, picked and unpicked. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,21 +51,6 @@ public class ImagePickerTest {
         ImageContainer.getInstance().setImages(null);
     }
 
-    private String addMedia(String name) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dir.mkdirs();
-        File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream os = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
-        }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return file.getAbsolutePath();
-    }
-
     private static MediaItemViewHolder cell(RecyclerView grid, int position) {
         grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
@@ -81,9 +65,9 @@ public class ImagePickerTest {
 
     @Test
     public void listsImagesAndVideosAndSelectsAndUnselectsInOrder() throws Exception {
-        String first = addMedia("a.jpg");
-        String clip = addMedia("clip.mp4");
-        String last = addMedia("b.jpg");
+        String first = addPhoto("a.jpg", Color.RED);
+        String clip = addPhoto("clip.mp4", Color.RED);
+        String last = addPhoto("b.jpg", Color.RED);
 
         ImageSelector picker = Robolectric.buildActivity(ImageSelector.class).setup().visible().get();
         RecyclerView grid = picker.findViewById(R.id.pic_grid);

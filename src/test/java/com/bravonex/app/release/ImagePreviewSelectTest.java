@@ -1,13 +1,13 @@
 package com.bravonex.app.release;
 
+import static com.bravonex.app.release.PhotoEditorTests.addPhoto;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,11 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** A cell's preview button opens the picker's full-screen preview on its photo, which picks and unpicks that photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,21 +48,6 @@ public class ImagePreviewSelectTest {
         ImageContainer.getInstance().setImages(null);
     }
 
-    private static String addPhoto(String name) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dir.mkdirs();
-        File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream os = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
-        }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return file.getAbsolutePath();
-    }
-
     private static MediaItemViewHolder cell(RecyclerView grid, int position) {
         grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
@@ -75,8 +57,8 @@ public class ImagePreviewSelectTest {
 
     @Test
     public void thePreviewButtonOpensThePreviewWhoseAddAndRemovePickAndUnpickThatPhoto() throws Exception {
-        String photo = addPhoto("older.jpg");
-        addPhoto("newer.jpg");
+        String photo = addPhoto("older.jpg", Color.BLUE);
+        addPhoto("newer.jpg", Color.BLUE);
         ImageSelectorWithLayout picker = Robolectric.buildActivity(ImageSelectorWithLayout.class).setup().visible().get();
         RecyclerView grid = picker.findViewById(R.id.pic_grid);
 

@@ -1,8 +1,11 @@
 package com.bravonex.app.release;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
+import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -11,7 +14,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The photo editor as the canvas and panel tests open it: the grid feature on one small red photo. */
+/**
+ * The photo editor as the canvas and panel tests open it (the grid feature on one small red photo),
+ * and photos in the media store as the picker tests list them.
+ */
 public final class PhotoEditorTests {
 
     private PhotoEditorTests() {
@@ -29,5 +35,21 @@ public final class PhotoEditorTests {
         ImageContainer.getInstance().setImages(new ImageInfo[]{image});
         return Robolectric.buildActivity(PhotoGridActivity.class,
                 new Intent().putExtra(PhotoGridActivity.EXTRA_FEATURE, "grid")).setup();
+    }
+
+    /** A 40x30 photo of one colour in DCIM, registered in the media store; its path. */
+    public static String addPhoto(String name, int color) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream os = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return file.getAbsolutePath();
     }
 }

@@ -1,5 +1,7 @@
 package com.bravonex.app.release.smarttech;
 
+import static com.bravonex.app.release.PhotoEditorTests.addPhoto;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +11,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageColorComboFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
@@ -61,21 +60,6 @@ public class BotEditActivityTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
     }
 
-    private String addPhoto() throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dir.mkdirs();
-        File file = new File(dir, "bot.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream os = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
-        }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return file.getAbsolutePath();
-    }
-
     private static Intent waitForStart(android.app.Activity activity) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -90,7 +74,7 @@ public class BotEditActivityTest {
 
     @Test
     public void guidePickerEditSaveShare() throws Exception {
-        String photo = addPhoto();
+        String photo = addPhoto("bot.jpg", Color.RED);
 
         SmartTechGuideActivity guide = Robolectric.buildActivity(SmartTechGuideActivity.class).setup().get();
         guide.findViewById(R.id.try_it_btn).performClick();
