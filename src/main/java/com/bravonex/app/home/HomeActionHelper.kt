@@ -52,12 +52,16 @@ object HomeActionHelper {
                 }
             }
             ACTION_TOOL -> openTool(mainPage, content?.trim()?.toIntOrNull() ?: 0)
-            ACTION_STORE -> StoreActivity.StoreIntentBuilder(mainPage)
-                .setTab(content?.trim()?.toIntOrNull() ?: -1)
-                .setEntryType(1)
-                .setStartFromMain(true)
-                .build()
-                .launch()
+            ACTION_STORE -> {
+                StoreActivity.StoreIntentBuilder(mainPage)
+                    .setTab(content?.trim()?.toIntOrNull() ?: -1)
+                    .setEntryType(1)
+                    .setStartFromMain(true)
+                    .build()
+                    .launch()
+                // The store replaces MainPage and brings it back when left (as from the home's store entry).
+                mainPage.finish()
+            }
         }
     }
 

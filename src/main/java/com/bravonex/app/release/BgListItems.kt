@@ -10,7 +10,7 @@ object BgListItems {
     /** A strip cell: its type (none, folder, loading, resource...) and, for a resource, its info. */
     class BgItem {
         var type: Int = 0
-        lateinit var info: BeiJingResourcesInfo
+        var info: BeiJingResourcesInfo? = null
     }
 
     interface BgItemClickListener {

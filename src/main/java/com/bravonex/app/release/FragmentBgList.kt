@@ -401,7 +401,7 @@ class FragmentBgList : CommonBaseFragment(), BgItemClickListener, CoroutineScope
         var index = 0
         bgItems.forEach {
             if (it.type == TYPE_RESOURCE) {
-                positionMap[it.info.packageName] = index
+                positionMap[it.info!!.packageName] = index
             }
             index++
         }
@@ -1013,7 +1013,7 @@ class FragmentBgList : CommonBaseFragment(), BgItemClickListener, CoroutineScope
 
         private inner class ResourceHolder(itemView: View) : BaseHolder(itemView) {
             override fun bind(position: Int, item: BgItem, selectedPosition: Int) {
-                val info: BeiJingResourcesInfo = item.info
+                val info: BeiJingResourcesInfo = item.info!!
                 var lp = FrameLayout.LayoutParams(thumbSize, thumbSize)
                 itemView.layoutParams = lp
                 val thumb = itemView.findViewById<View>(R.id.bgthumb) as ImageView

@@ -580,6 +580,10 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
         if (requestCode == REQUEST_ADD_IMAGES) {
             addPickedImages(resultCode == RESULT_OK);
         }
+        if (requestCode == 44241 && resultCode == 0x8800 && data != null) {
+            startActivity(data);
+            finish();
+        }
         if (requestCode == REQUEST_PICK_LOGO && resultCode == RESULT_OK && data != null) {
             String path = com.bravonex.baselib.file.PathUtils.getFilePath(this, data.getData());
             Fragment panel = findFragmentByTag(WATERMARK_PANEL_TAG);
@@ -655,6 +659,8 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
                 setEditing(editingItem != null);
                 if (item instanceof com.bravonex.app.watermark.model.WaterMarkLogoItem) {
                     openLogoAlpha((com.bravonex.app.watermark.model.WaterMarkLogoItem) item);
+                } else if (item instanceof TextItem) {
+                    editText((TextItem) item);
                 }
                 break;
             case 2:

@@ -147,7 +147,8 @@ open class StickerViewFragment : Fragment() {
 
     /** The pack's detail dialog, as the store opens it: its download or unlock (paywall). */
     private fun openDetail(pack: StickerInfo) {
-        val dialog = StickerPreViewDialogFragment.newInstance(pack, 0, null,
+        val dialog = StickerPreViewDialogFragment.newInstance(pack, 0,
+            (activity as? ParentActivity)?.getAdView("ca-app-pub-0000000000000000/0000000000"),
             object : BaseDetailDialog.DownloadCallback<StickerInfo> {
                 override fun onDownloadFinished(info: StickerInfo, archivePath: String?) {
                     StickerDownloadManager.markDownloaded(info, archivePath)

@@ -1,39 +1,22 @@
 package com.bravonex.baselib.resources
 
-import android.content.Context
 import android.text.TextUtils
 import com.bravonex.app.iab.IabUtils
 import com.bravonex.app.iab.PremiumService
 import com.bravonex.app.iab.PurchaseInfo
+import com.bravonex.app.resources.sticker.StickerDownloadManager
 import com.bravonex.baselib.common.TheApplication
 import com.bravonex.baselib.storage.StorageUtils
 
 /**
  * Lock and purchase rules of store materials. valueType 0 is free, 1 paid (premium or bought),
  * 2 limited (free to premium users and to those who unlocked it). A material unlocked by reward is
- * remembered by id.
+ * remembered by package name, in StickerDownloadManager's unlock record (unlockSticker).
  */
 object ResourceUtils {
-    private const val PREFS = "resource_unlock"
-    private const val KEY_UNLOCKED = "unlocked_ids"
-
     @JvmStatic
     val rootDirectory: String
         get() = StorageUtils.getRootPath()
-
-    private fun unlockedIds(): Set<String> =
-        TheApplication.getAppContext()
-            ?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-            ?.getStringSet(KEY_UNLOCKED, emptySet()) ?: emptySet()
-
-    /** Remembers that this material was unlocked (e.g. by a rewarded ad). */
-    @JvmStatic
-    fun markUnlocked(info: BaseResourcesInfo) {
-        val prefs = TheApplication.getAppContext()?.getSharedPreferences(PREFS, Context.MODE_PRIVATE) ?: return
-        val ids = HashSet(prefs.getStringSet(KEY_UNLOCKED, emptySet()) ?: emptySet())
-        ids.add(info.id)
-        prefs.edit().putStringSet(KEY_UNLOCKED, ids).apply()
-    }
 
     /** The list of one material type shipped in the app's assets ("<type>.json"), or null. */
     @JvmStatic
@@ -82,13 +65,13 @@ object ResourceUtils {
     fun isProductResource(info: BaseResourcesInfo?): Boolean =
         info != null && isPaidResource(info) && !TextUtils.isEmpty(info.product_id)
 
-    /** Unlocked for this user: free, premium user, or unlocked by id before. */
+    /** Unlocked for this user: free, premium user, or unlocked by package name before. */
     @JvmStatic
     fun isUnlocked(info: BaseResourcesInfo?): Boolean {
         if (info == null) return false
         if (info.valueType == 0) return true
         if (IabUtils.isPremiumUser()) return true
-        return unlockedIds().contains(info.id)
+        return StickerDownloadManager.getUnlockedIds().contains(info.packageName)
     }
 
     /** As isUnlocked(info), also counting the purchased material ids and an active plan. */

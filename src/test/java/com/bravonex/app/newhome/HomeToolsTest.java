@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.bravonex.app.MainPage;
 import com.bravonex.app.R;
 import com.bravonex.app.fasttools.NewFastToolsFragment;
+import com.bravonex.app.store.ui.StoreActivity;
 import com.bravonex.server.LocalServer;
 
 import org.junit.Test;
@@ -30,6 +31,20 @@ public class HomeToolsTest {
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals("com.bravonex.app.release.PhotoGridActivity", next.getComponent().getClassName());
         assertEquals("grid", next.getStringExtra(MainPage.EXTRA_FEATURE));
+    }
+
+    @Test
+    public void theStoreOpenedFromHomeReplacesItAndBringsItBackWhenLeft() throws Exception {
+        LocalServer.start();
+        MainPage page = Robolectric.buildActivity(MainPage.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.findViewById(R.id.main_feature_store_entry).performClick();
+        assertTrue(page.isFinishing());
+        Intent open = shadowOf(page).getNextStartedActivity();
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, open).setup().get();
+        store.onBackPressed();
+        assertTrue(store.isFinishing());
+        assertEquals(MainPage.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

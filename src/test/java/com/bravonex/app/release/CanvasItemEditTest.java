@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -125,6 +126,24 @@ public class CanvasItemEditTest {
         float[] corners = text.getCornerPoints();
         tap(canvas, corners[12], corners[13]);
         assertEquals("the copy button adds a copy", 2, canvas.getTextItemSize());
+    }
+
+    @Test
+    public void aTextsEditButtonOpensTheKeyboardEditorOnIt() throws Exception {
+        PhotoGridActivity editor = openEditor();
+        PhotoView canvas = editor.getPhotoView().getPhotoView();
+        TextItem text = addText(editor, canvas, 300, 300);
+        tap(canvas, 300, 300);
+        draw(canvas);
+        float[] corners = text.getCornerPoints();
+        tap(canvas, corners[4], corners[5]);
+        View keyboard = editor.getSupportFragmentManager().findFragmentByTag(FragmentTextEditNew.getTagName()).getView();
+        EditText words = keyboard.findViewById(R.id.edit_text);
+        assertEquals("the edit button opens the keyboard editor on the text", "Hello", words.getText().toString());
+        words.setText("Sale");
+        keyboard.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Sale", text.getText());
     }
 
     @Test

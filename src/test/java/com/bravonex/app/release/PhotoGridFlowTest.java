@@ -113,13 +113,19 @@ public class PhotoGridFlowTest {
 
     @Test
     public void theResultPagesBackButtonAfterASaveGoesHome() throws Exception {
-        Intent result = saveToResultPage(PhotoEditorTests.openGridEditor().get());
+        PhotoGridActivity editor = PhotoEditorTests.openGridEditor().get();
+        Intent result = saveToResultPage(editor);
         NewShareActivity page = Robolectric.buildActivity(NewShareActivity.class, result).setup().get();
         page.findViewById(R.id.result_page_back).performClick();
         idle();
         assertTrue(page.isFinishing());
         assertEquals(0x8800, shadowOf(page).getResultCode());
         assertEquals(MainPage.class.getName(), shadowOf(page).getResultIntent().getComponent().getClassName());
+
+        shadowOf(editor).receiveResult(result, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        idle();
+        assertTrue("the editor leaves", editor.isFinishing());
+        assertEquals("for home", MainPage.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static ListView findList(View view) {

@@ -377,7 +377,7 @@ abstract class BasePGDetailDialog<T : BaseResourcesInfo> : BaseDetailDialog<T>()
 
   /**
    * An empty position id shows no ad and leaves the status unchanged. With no ad available, the
-   * status goes straight to free.
+   * downloader is set up at once (status free), as a granted reward sets it up.
    */
   override fun startWatchVideo() {
     val posid = loadArguments()
@@ -413,7 +413,7 @@ abstract class BasePGDetailDialog<T : BaseResourcesInfo> : BaseDetailDialog<T>()
       )
       showAd(activity)
     } ?: run {
-      setStatus(ResourceStatus.STATUS_FREE)
+      initDownloader()
     }
   }
 

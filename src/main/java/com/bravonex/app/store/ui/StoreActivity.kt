@@ -9,6 +9,8 @@ import android.widget.FrameLayout
 import android.widget.GridView
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
+import com.bravonex.ad.loader.RewardedAdmobAdLoader
+import com.bravonex.app.MainPage
 import com.bravonex.app.R
 import com.bravonex.app.resources.bg.BeiJingResourcesInfo
 import com.bravonex.app.resources.bg.BeijingResourceManager
@@ -129,7 +131,8 @@ class StoreActivity : FragmentActivity() {
 
     /** A sticker pack opens its own detail dialog: the pack's preview grid, download or unlock. */
     private fun openStickerDetail(info: StickerInfo) {
-        val dialog = StickerPreViewDialogFragment.newInstance(info, intent.getIntExtra(EXTRA_ENTRY_TYPE, 0).toByte(), null,
+        val dialog = StickerPreViewDialogFragment.newInstance(info, intent.getIntExtra(EXTRA_ENTRY_TYPE, 0).toByte(),
+            RewardedAdmobAdLoader(this, "ca-app-pub-0000000000000000/0000000000").apply { load() },
             object : BaseDetailDialog.DownloadCallback<StickerInfo> {
                 override fun onDownloadFinished(info: StickerInfo, archivePath: String?) {
                     StickerDownloadManager.markDownloaded(info, archivePath)
@@ -144,6 +147,14 @@ class StoreActivity : FragmentActivity() {
                 }
             }, null, false)
         FragmentUtils.showDialog(supportFragmentManager, dialog, STICKER_DETAIL_TAG)
+    }
+
+    /** A store opened from home replaced MainPage: leaving it (back, or using a pack) brings MainPage back. */
+    override fun onBackPressed() = finish()
+
+    override fun finish() {
+        if (intent.getBooleanExtra(EXTRA_START_FROM_MAIN, false)) startActivity(Intent(this, MainPage::class.java))
+        super.finish()
     }
 
     /** Events the store's pages post through StoreViewModel. */

@@ -171,6 +171,19 @@ public class EditorPanelsTest {
     }
 
     @Test
+    public void tappingTheStripsLoadingCellKeepsTheStripOpen() throws Exception {
+        PhotoGridActivity editor = openEditorWith(2);
+        editor.findViewById(R.id.photo_grid_tool_bg).performClick();
+        editor.getSupportFragmentManager().executePendingTransactions(); // no idle: the list is still loading
+        RecyclerView strip = editor.getSupportFragmentManager().findFragmentByTag(FragmentBgList.TAG)
+                .requireView().findViewById(R.id.cb_right_panel_1);
+        assertEquals("none, gallery image, then the loading cell", 2, strip.getAdapter().getItemViewType(2));
+
+        clickPosition(strip, 2);
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag(FragmentBgList.TAG));
+    }
+
+    @Test
     public void customizedColoursStayLockedWhileUnpaid() throws Exception {
         PhotoGridActivity editor = openEditorWith(2);
         editor.findViewById(R.id.photo_grid_tool_bg).performClick();

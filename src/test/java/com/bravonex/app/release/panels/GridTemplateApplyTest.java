@@ -74,7 +74,7 @@ public class GridTemplateApplyTest {
         assertEquals(0xFF3366AA, ((ColorDrawable) canvas.gridLayout.view.getBackground()).getColor());
 
         // its layers: two photo cells (the second mirrored, the first with its adjustments), a sticker
-        // and two texts, the first centred across at 20% of the canvas height
+        // and two texts, the first centred across at 20% of the canvas height, the second in its gold
         assertEquals(2, canvas.gridLayout.view.getChildCount());
         assertTrue(((GridView2) canvas.gridLayout.getCellView(1)).isFlippedHorizontal());
         assertNotNull(ImageContainer.getInstance().getImages()[0].filterParams);
@@ -88,6 +88,8 @@ public class GridTemplateApplyTest {
         for (BaseItem item : canvas.photoView.getTextItems()) {
             if ("Summer days".equals(((TextItem) item).getText())) {
                 title = (TextItem) item;
+            } else {
+                assertEquals(0xFFFFCC00, ((TextItem) item).getTextColor());
             }
         }
         assertNotNull(title);

@@ -7,6 +7,7 @@ import static com.bravonex.app.release.PhotoEditorTests.openGridEditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +88,10 @@ public class StickerPanelTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 StickerPreViewDialogFragment dialog = (StickerPreViewDialogFragment) store.getSupportFragmentManager()
                         .findFragmentByTag(StoreActivity.STICKER_DETAIL_TAG);
-                dialog.getView().findViewById(R.id.download_btn).performClick();
+                View button = dialog.getView().findViewById(R.id.download_btn);
+                button.performClick();
+                // a limited pack: no rewarded ad is ready, so the watch-video click lets it download
+                if (info.getValueType() == 2) button.performClick();
                 idleUntil(() -> StickerDownloadManager.getInstance().isDownloaded(info));
                 assertTrue(StickerDownloadManager.getInstance().isDownloaded(info));
                 store.finish();
@@ -152,5 +156,20 @@ public class StickerPanelTest {
                 .findFragmentByTag(StoreActivity.STICKER_DETAIL_TAG);
         assertNotNull("the pack's detail dialog opens", dialog);
         assertNotNull(dialog.getView());
+    }
+
+    @Test
+    public void aStickerOfALimitedPackItsDialogLetThroughGoesOnTheCanvas() throws Exception {
+        LocalServer.start();
+        StickerInfo hearts = downloadInStore("hearts");
+
+        PhotoGridActivity editor = openGridEditor().get();
+        StickerViewFragment panel = openPanel(editor);
+        ((ViewGroup) panel.getView().findViewById(R.id.sticker_packs)).getChildAt(0).performClick();
+        pick(panel, 0);
+
+        assertNull("no detail dialog reopens", panel.getChildFragmentManager()
+                .findFragmentByTag(StoreActivity.STICKER_DETAIL_TAG));
+        assertEquals(hearts.id, ((StickerItem) editor.photoView.getSelectedItem()).stickerId);
     }
 }

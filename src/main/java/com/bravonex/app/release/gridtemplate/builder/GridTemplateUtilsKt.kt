@@ -306,6 +306,7 @@ fun createTextItemList(
                 } else if (templateItem.alignmentType == 3) {
                     tItem.setAlignment(Layout.Alignment.ALIGN_OPPOSITE)
                 }
+                tItem.setTextColor(templateItem.textColor)
                 tItem.textAlpha = templateItem.textAlpha
                 tItem.lineSpacing = templateItem.lineSpacing
                 // fontIndex is accepted only in 0..start-1 and then read from the map shifted by
@@ -447,6 +448,7 @@ private fun createTextItem(
     } else if (templateItem.alignmentType == 3) {
         tItem.setAlignment(Layout.Alignment.ALIGN_OPPOSITE)
     }
+    tItem.setTextColor(templateItem.textColor)
     tItem.textAlpha = templateItem.textAlpha
     tItem.lineSpacing = templateItem.lineSpacing
     if (templateItem.fontIndex >= 0 && templateItem.fontIndex <= fontOffset - 1) {
