@@ -77,7 +77,11 @@ public final class LocalServer {
             return;
         }
         if (path.equals(UNSPLASH_PREFIX + "photos")) {
-            serveUnsplashPage(exchange);
+            servePage(exchange, "unsplash_photos.json", 1, 10, "per_page");
+            return;
+        }
+        if (path.equals("/v1/background")) {
+            servePage(exchange, "background_list.json", 0, 20, "size");
             return;
         }
         if (path.startsWith(UNSPLASH_PREFIX + "img/")) {
@@ -152,18 +156,21 @@ public final class LocalServer {
     /** The Unsplash API as the picker calls it: GET /unsplash/photos, photo files under /unsplash/img/. */
     private static final String UNSPLASH_PREFIX = "/unsplash/";
 
-    /** One page (page, per_page; 1-based, as the API counts) of the photos in unsplash_photos.json. */
-    private static void serveUnsplashPage(HttpExchange exchange) throws IOException {
-        byte[] data = withBaseUrl(read("unsplash_photos.json"));
-        int page = 1;
-        int perPage = 10;
+    /**
+     * One page of the array in a data file: the query's page (counted from firstPage) of the size
+     * named by sizeKey. The Unsplash photos are paged from 1 (page, per_page), the background list
+     * (GET /v1/background, background_list.json) from 0 (page, size).
+     */
+    private static void servePage(HttpExchange exchange, String file, int firstPage, int perPage, String sizeKey) throws IOException {
+        byte[] data = withBaseUrl(read(file));
+        int page = firstPage;
         String query = exchange.getRequestURI().getRawQuery();
         for (String pair : query == null ? new String[0] : query.split("&")) {
             String[] kv = pair.split("=", 2);
             try {
                 if (kv.length == 2 && kv[0].equals("page")) {
-                    page = Math.max(1, Integer.parseInt(kv[1]));
-                } else if (kv.length == 2 && kv[0].equals("per_page")) {
+                    page = Math.max(firstPage, Integer.parseInt(kv[1]));
+                } else if (kv.length == 2 && kv[0].equals(sizeKey)) {
                     perPage = Math.max(1, Integer.parseInt(kv[1]));
                 }
             } catch (NumberFormatException e) {
@@ -173,7 +180,7 @@ public final class LocalServer {
         org.json.JSONArray pageItems = new org.json.JSONArray();
         try {
             org.json.JSONArray all = new org.json.JSONArray(new String(data, java.nio.charset.StandardCharsets.UTF_8));
-            for (int i = (page - 1) * perPage; i < all.length() && i < page * perPage; i++) {
+            for (int i = (page - firstPage) * perPage; i < all.length() && i < (page - firstPage + 1) * perPage; i++) {
                 pageItems.put(all.get(i));
             }
         } catch (org.json.JSONException | NullPointerException e) {

@@ -11,7 +11,7 @@ public class VideoData {
     /** The part of the clip the grid uses, in ms, set by the trim screen (endTimeMs 0: to its end). */
     public long startTimeMs;
     public long endTimeMs;
-    /** The clip as prepared for the grid save (trimmed and placed in its cell), the encoder's input. */
+    /** The clip's input to the grid save's encoder, set by VideoGridTask.doSave: the clip's file (not trimmed or placed). */
     public String maskPath;
     /** Stacking order of the clip in a video grid save: higher comes first. */
     public int sortIndex;

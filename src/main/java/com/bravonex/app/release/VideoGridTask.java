@@ -118,6 +118,12 @@ public class VideoGridTask extends GridTask {
         if (gridLayout instanceof MaskGridLayout && ((MaskGridLayout)gridLayout).mask != null) {
             decorationApplied = ((MaskGridLayout)gridLayout).applyMask(((MaskGridLayout)gridLayout).mask);
         }
+        // each clip goes to the encoder as its picked file
+        for (ImageInfo info : saveTargets) {
+            if (info.hasMask()) {
+                info.brushMask.maskPath = info.brushMask.path;
+            }
+        }
         //step1: image grid
         int gmode;
         // Single mode always renders with mode 2. Note that getStorageMode reports 10 for single

@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.bravonex.app.R;
 import com.bravonex.app.cloud.share.newshare.NewShareActivity;
 import com.bravonex.app.cloud.share.newshare.ShareInfo;
+import com.bravonex.app.release.PathUtils;
 import com.bravonex.app.release.VideoGridSaveDialog;
 
 import java.io.File;
@@ -68,6 +69,8 @@ public class VideoEditActivitySaveTest {
         assertNotNull("no error dialog after the failed export", error);
         assertTrue(error.isShowing());
         assertEquals(activity.getString(R.string.error_dialog_message, 801), shadowOf(error).getMessage().toString());
+        File[] left = new File(PathUtils.getSavePath(activity)).listFiles((dir, name) -> name.startsWith("VID_"));
+        assertEquals("a failed save leaves no video", 0, left == null ? 0 : left.length);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static com.bravonex.app.videoedit.VideoEditorTests.idle;
 import static com.bravonex.app.videoedit.VideoEditorTests.open;
 import static com.bravonex.app.videoedit.VideoEditorTests.toolItem;
+import static com.bravonex.app.store.StoreTests.idleUntil;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,8 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-
-import java.util.Collections;
 
 /**
  * The editor's background tool opens the background panel on its colour page; a tapped colour
@@ -101,22 +100,16 @@ public class VideoEditBackgroundPanelTest {
 
     @Test
     public void aStorePackDownloadsThroughItsDialogAndShowsItsImages() throws Exception {
-        String base = LocalServer.start();
+        LocalServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        // a pack of the store that is not downloaded: its page shows its previews
-        BeiJingResourcesInfo sky = new BeiJingResourcesInfo();
-        sky.id = "4001";
-        sky.packageName = "bg_sky";
-        sky.archivesUrl = base + "materials/bg_sky.zip";
-        sky.archivesContent = new String[]{"sky_01.png", "sky_02.png"};
-        sky.previewUrl = new String[]{base + "materials/bg_sky_logo.png"};
-        BeijingResourceManager.getInstance().saveStoreList(Collections.singletonList(sky));
         ActivityController<VideoEditActivity> editor = open(PATH, 9000L);
         VideoEditActivity activity = editor.get();
         toolItem(activity, activity.getString(R.string.background_text)).performClick();
-        idle();
+        ViewPager pager = activity.findViewById(R.id.bg_viewpager);
+        idleUntil(() -> pager.getAdapter().getCount() > 2); // the served list (background_list.json)
 
+        // a pack of the store that is not downloaded: its page shows its previews
         BgViewPage page = packPage(activity, "bg_sky");
         assertNotNull("the store pack has no page", page);
         assertEquals(1, page.getChildCount());
@@ -131,10 +124,8 @@ public class VideoEditBackgroundPanelTest {
                 .findFragmentByTag(DetailPreviewDlgFragment.TAG);
         assertNotNull("the pack's download dialog is not shown", dialog);
         dialog.getView().findViewById(R.id.download_btn).performClick();
-        for (int i = 0; i < 200 && !BeijingResourceManager.getInstance().getDownloadedList().contains(sky); i++) {
-            idle();
-            Thread.sleep(25);
-        }
+        idleUntil(() -> BeijingResourceManager.getInstance().getDownloadedList().stream()
+                .anyMatch(p -> "bg_sky".equals(p.packageName)));
         dialog.getView().findViewById(R.id.download_btn).performClick(); // use
         assertTrue(host.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
@@ -144,7 +135,7 @@ public class VideoEditBackgroundPanelTest {
         // back in the editor the panel shows the pack's images
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(host).getResultIntent());
         editor.resume();
-        idle();
+        idleUntil(() -> packPage(activity, "bg_sky").getChildCount() == 2);
         page = packPage(activity, "bg_sky");
         assertEquals(2, page.getChildCount());
         page.getChildAt(1).findViewById(R.id.bg_group).performClick();

@@ -5,30 +5,42 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravonex.app.R;
 import com.bravonex.app.cloud.share.newshare.ShareInfo;
+import com.bravonex.app.release.FakeMediaStore;
 import com.bravonex.app.release.ImageContainer;
-import com.bravonex.app.release.ImageInfo;
+import com.bravonex.app.release.ImageSelector;
+import com.bravonex.app.release.PhotoEditorTests;
 import com.bravonex.app.release.PhotoGridActivity;
-import com.bravonex.app.release.VideoData;
+import com.bravonex.app.release.VideoGridTask;
 import com.bravonex.app.slideshow.SlideShowSaveDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A grid with a clip saves as a video: the grid picture is drawn, the clips are encoded over it, the result page opens on the video. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,27 +55,27 @@ public class VideoGridSaveTest {
     @Test
     public void savingAGridWithAClipOpensTheResultPageOnTheVideo() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dir.mkdirs();
-        File photoFile = new File(dir, "photo.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream os = new FileOutputStream(photoFile)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+        Robolectric.buildContentProvider(FakeMediaStore.class).create(MediaStore.AUTHORITY);
+        File photo = new File(PhotoEditorTests.addPhoto("photo.jpg", Color.BLUE));
+        // a clip beside it in the media store, known to the retriever
+        File clip = new File(photo.getParentFile(), "saved_clip.mp4");
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, clip.getPath());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        ImageSelector picker = Robolectric.buildActivity(ImageSelector.class).setup().visible().get();
+        RecyclerView grid = picker.findViewById(R.id.pic_grid);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 320, 640);
+        for (int position = 0; position < 2; position++) {
+            grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        ImageInfo photo = new ImageInfo();
-        photo.path = photoFile.getAbsolutePath();
-        ImageInfo clip = new ImageInfo();
-        clip.path = "/sdcard/DCIM/saved_clip.mp4";
-        clip.brushMask = new VideoData();
-        clip.brushMask.path = clip.path;
-        clip.brushMask.width = 640;
-        clip.brushMask.height = 360;
-        clip.brushMask.duration = 3000;
-        ImageContainer.getInstance().setImages(new ImageInfo[]{photo, clip});
-        ImageContainer.getInstance().setImageCount(2);
+        picker.findViewById(R.id.image_selector_done).performClick();
         PhotoGridActivity editor = Robolectric.buildActivity(PhotoGridActivity.class,
-                new Intent().putExtra(PhotoGridActivity.EXTRA_FEATURE, "grid")).setup().get();
+                shadowOf(picker).getNextStartedActivity()).setup().get();
 
         editor.findViewById(R.id.photo_grid_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -82,5 +94,13 @@ public class VideoGridSaveTest {
         ShareInfo shared = (ShareInfo) result.getSerializableExtra("share_info");
         assertTrue(shared.getPath(), shared.getPath().endsWith(".mp4"));
         assertTrue(new File(shared.getPath()).length() > 0);
+        // every input of the encode is a file, the clip's among them
+        List<String> command = Arrays.asList(((VideoGridTask) ReflectionHelpers.getField(editor, "saveTask")).clearCacheDir().getCommand());
+        for (int i = 1; i < command.size(); i++) {
+            if ("-i".equals(command.get(i - 1))) {
+                assertTrue(command.toString(), command.get(i) != null && new File(command.get(i)).isFile());
+            }
+        }
+        assertTrue(command.toString(), command.contains(clip.getPath()));
     }
 }

@@ -709,6 +709,7 @@ public class VideoEditor {
             return true;
         } catch (Exception e) {
             Logger.d(TAG + " save failed: " + e);
+            output.delete();
             return false;
         } finally {
             extractor.release();

@@ -1,10 +1,19 @@
 package com.bravonex.app.resources.bg
 
+import android.os.Build
+import com.bravonex.baselib.common.FragmentUtils
 import com.bravonex.baselib.common.TheApplication
+import com.bravonex.baselib.resources.ResourceCallback
+import com.bravonex.baselib.resources.ResourceRequest
+import com.bravonex.baselib.util.getApiUrl
+import com.bravonex.baselib.util.getTestQuery
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import java.io.File
 import java.util.LinkedList
+import java.util.concurrent.TimeUnit
 
 /**
  * Keeps the background packs: the downloaded ones (saved as JSON in the app's files) and the
@@ -67,13 +76,58 @@ class BeijingResourceManager private constructor() {
         listener.onResult(loadBgResources())
     }
 
-    /** Downloaded packs first, then the store's other packs from the cached list. */
-    @Synchronized
-    fun loadBgResources(): BackgroundSetter {
-        val result = BackgroundSetter(getDownloadedList() ?: emptyList<BeiJingResourcesInfo>())
-        readList(STORE_LIST_FILE)?.forEach { if (!result.contains(it)) result.add(it) }
-        return result
+    /**
+     * Asks the app server for one page of the background list (type 3, the store's background
+     * tab), each time (refresh); the answer becomes the store list and the callback gets
+     * loadBgResources on the main thread.
+     */
+    fun loadResources(type: Int, page: Int, size: Int, refresh: Boolean, clz: Class<BgResourceList>, callback: ResourceCallback<BgResourceList>?) {
+        ResourceRequest(clz).setCallback(object : ResourceCallback<BgResourceList> {
+            override fun onSuccess(data: BgResourceList) {
+                saveStoreList(data)
+                callback?.onSuccess(loadBgResources())
+            }
+
+            override fun onFailure(code: Int, e: Exception?) {
+                callback?.onFailure(code, e)
+            }
+
+            override fun onCancel() {
+                callback?.onCancel()
+            }
+        }).setResourceType("background").request(listUrl(type, page, size), 0)
     }
+
+    /**
+     * Downloaded packs first, then the store's other packs from the store list. With no store list
+     * yet, its first page is asked for here, on the caller's thread (callers run this on workers).
+     */
+    fun loadBgResources(): BackgroundSetter {
+        if (readList(STORE_LIST_FILE) == null) {
+            fetchStoreList(3, 0, 20)?.let { saveStoreList(it) }
+        }
+        return synchronized(this) {
+            val result = BackgroundSetter(getDownloadedList() ?: emptyList<BeiJingResourcesInfo>())
+            readList(STORE_LIST_FILE)?.forEach { if (!result.contains(it)) result.add(it) }
+            result
+        }
+    }
+
+    /** One page of the server's background list, asked for on this thread; null when there is none. */
+    private fun fetchStoreList(type: Int, page: Int, size: Int): BgResourceList? = try {
+        client.newCall(Request.Builder().url(listUrl(type, page, size)).get().build()).execute().use { response ->
+            if (response.isSuccessful) gson.fromJson(response.body()?.string(), BgResourceList::class.java) else null
+        }
+    } catch (e: Exception) {
+        null
+    }
+
+    /** The address of one page of the background list (GET v1/background), as the sticker list's. */
+    private fun listUrl(type: Int, page: Int, size: Int): String =
+        getApiUrl() + "v1/background?type=" + type + "&page=" + page + "&size=" + size +
+            "&country=" + FragmentUtils.getCountry() + "&locale=" + FragmentUtils.getLocale() +
+            "&version=" + FragmentUtils.getVersionName(TheApplication.getAppContext()) +
+            "&platform=android&platform_version=" + Build.VERSION.RELEASE + getTestQuery()
 
     /** Stores the store's list of packs for later loads. */
     @Synchronized
@@ -102,6 +156,10 @@ class BeijingResourceManager private constructor() {
     }
 
     companion object {
+        private val client = OkHttpClient.Builder()
+            .connectTimeout(20, TimeUnit.SECONDS)
+            .readTimeout(20, TimeUnit.SECONDS)
+            .build()
         private const val DOWNLOADED_FILE = "bg_downloaded.json"
         private const val STORE_LIST_FILE = "bg_store_list.json"
 

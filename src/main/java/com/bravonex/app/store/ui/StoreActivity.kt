@@ -20,6 +20,7 @@ import com.bravonex.app.resources.sticker.StickerInfo
 import com.bravonex.app.release.sticker.StickerPreViewDialogFragment
 import com.bravonex.app.store.ui.adapter.StickerDetailAdapter
 import com.bravonex.app.store.ui.adapter.ResourceDetailAdapter
+import com.bravonex.baselib.TaskRunner
 import com.bravonex.baselib.common.FragmentUtils
 import com.bravonex.baselib.resources.BaseResourcesInfo
 import com.google.android.material.tabs.TabLayout
@@ -86,7 +87,14 @@ class StoreActivity : FragmentActivity() {
             supportFragmentManager.beginTransaction().remove(fontFragment).commitAllowingStateLoss()
         }
         val items: List<BaseResourcesInfo> = when (tab) {
-            TAB_FEATURED, TAB_BACKGROUND -> BeijingResourceManager.getInstance().loadBgResources()
+            TAB_FEATURED, TAB_BACKGROUND -> {
+                // The background list may be asked from the server: loaded on a worker, shown when it arrives.
+                TaskRunner.getInstance().post {
+                    val list = BeijingResourceManager.getInstance().loadBgResources()
+                    runOnUiThread { if (currentTab == tab) adapter.setData(list) }
+                }
+                emptyList()
+            }
             TAB_STICKER -> StickerCenter.getStickerLiveData().value ?: emptyList()
             else -> emptyList()
         }

@@ -24,7 +24,6 @@ import com.bravonex.app.resources.bg.BeijingResourceManager;
 import com.bravonex.app.videoedit.backgroud.widget.BgViewPager;
 import com.bravonex.baselib.TaskRunner;
 import com.bravonex.app.iab.IabUtils;
-import com.bravonex.app.resources.bg.BackgroundSetter;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
@@ -103,8 +102,8 @@ public class BgPanel  {
             progressBar.setVisibility(View.VISIBLE);
         }
         TaskRunner.getInstance().post(loadTask);
-        BeijingResourceManager.getInstance().load(3, 0,
-                20, true, resourceCallback);
+        BeijingResourceManager.getInstance().loadResources(3, 0,
+                20, true, BgResourceList.class, resourceCallback);
     }
 
     /**
@@ -341,9 +340,9 @@ public class BgPanel  {
     }
 
     /**
-     * Only a successful load reaches the panel; onStart and onError do nothing.
+     * Only a successful load reaches the panel; onFailure and onCancel do nothing.
      */
-    private static final class ResourceCallback implements com.bravonex.baselib.resources.RenderListener<BackgroundSetter> {
+    private static final class ResourceCallback implements com.bravonex.baselib.resources.ResourceCallback<BgResourceList> {
 
         private final WeakReference<BgPanel> panelRef;
 
@@ -352,7 +351,7 @@ public class BgPanel  {
         }
 
         @Override
-        public void onResult(final BackgroundSetter resources) {
+        public void onSuccess(final BgResourceList resources) {
             Completable.complete().observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                 @Override
                 public void onComplete() {
@@ -373,11 +372,13 @@ public class BgPanel  {
             });
         }
 
-        public void onStart() {
+        @Override
+        public void onCancel() {
 
         }
 
-        public void onError(int error, Exception e) {
+        @Override
+        public void onFailure(int error, Exception e) {
 
         }
     }

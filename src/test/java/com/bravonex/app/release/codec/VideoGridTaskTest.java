@@ -59,7 +59,6 @@ public class VideoGridTaskTest {
         videoCell.path = clip.getPath();
         videoCell.brushMask = new VideoData();
         videoCell.brushMask.path = clip.getPath();
-        videoCell.brushMask.maskPath = clip.getPath();
         videoCell.brushMask.duration = 3000;
         ImageInfo[] images = {photoCell, videoCell};
         ImageContainer.getInstance().setImages(images);
