@@ -150,6 +150,16 @@ public class ResourceRequest<T> {
         });
     }
 
+    /** Asks the server at url on the caller's thread (a worker): the parsed answer, or null. */
+    public T requestNow(String url) {
+        try (Response response = client().newCall(new Request.Builder().url(url).get().build()).execute();
+             ResponseBody body = response.body()) {
+            return response.isSuccessful() && body != null ? parse(body.string()) : null;
+        } catch (IOException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
     private T parse(String text) {
         if (text == null) {
             return null;

@@ -9,11 +9,8 @@ import com.bravonex.baselib.util.getApiUrl
 import com.bravonex.baselib.util.getTestQuery
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import java.io.File
 import java.util.LinkedList
-import java.util.concurrent.TimeUnit
 
 /**
  * Keeps the background packs: the downloaded ones (saved as JSON in the app's files) and the
@@ -103,23 +100,14 @@ class BeijingResourceManager private constructor() {
      * yet, its first page is asked for here, on the caller's thread (callers run this on workers).
      */
     fun loadBgResources(): BackgroundSetter {
-        if (readList(STORE_LIST_FILE) == null) {
-            fetchStoreList(3, 0, 20)?.let { saveStoreList(it) }
-        }
+        val store = readList(STORE_LIST_FILE)
+            ?: ResourceRequest(BgResourceList::class.java).setResourceType("background").requestNow(listUrl(3, 0, 20))
+                ?.also { saveStoreList(it) }
         return synchronized(this) {
             val result = BackgroundSetter(getDownloadedList() ?: emptyList<BeiJingResourcesInfo>())
-            readList(STORE_LIST_FILE)?.forEach { if (!result.contains(it)) result.add(it) }
+            store?.forEach { if (!result.contains(it)) result.add(it) }
             result
         }
-    }
-
-    /** One page of the server's background list, asked for on this thread; null when there is none. */
-    private fun fetchStoreList(type: Int, page: Int, size: Int): BgResourceList? = try {
-        client.newCall(Request.Builder().url(listUrl(type, page, size)).get().build()).execute().use { response ->
-            if (response.isSuccessful) gson.fromJson(response.body()?.string(), BgResourceList::class.java) else null
-        }
-    } catch (e: Exception) {
-        null
     }
 
     /** The address of one page of the background list (GET v1/background), as the sticker list's. */
@@ -156,10 +144,6 @@ class BeijingResourceManager private constructor() {
     }
 
     companion object {
-        private val client = OkHttpClient.Builder()
-            .connectTimeout(20, TimeUnit.SECONDS)
-            .readTimeout(20, TimeUnit.SECONDS)
-            .build()
         private const val DOWNLOADED_FILE = "bg_downloaded.json"
         private const val STORE_LIST_FILE = "bg_store_list.json"
 
