@@ -2,6 +2,7 @@ package com.bravonex.app.release;
 
 import static com.bravonex.app.release.PhotoEditorTests.addPhoto;
 
+import static com.bravonex.app.release.PhotoEditorTests.cell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,13 +50,6 @@ public class ImagePickerTest {
     @After
     public void tearDown() {
         ImageContainer.getInstance().setImages(null);
-    }
-
-    private static MediaItemViewHolder cell(RecyclerView grid, int position) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 320, 640);
-        return (MediaItemViewHolder) grid.findViewHolderForAdapterPosition(position);
     }
 
     private static void tap(RecyclerView grid, int position) {

@@ -1,18 +1,15 @@
 package com.bravonex.app.release;
 
+import static com.bravonex.app.release.PhotoEditorTests.addMedia;
+import static com.bravonex.app.release.PhotoEditorTests.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravonex.app.R;
 import com.bravonex.app.videoedit.VideoEditActivity;
@@ -28,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /** Videos picked in the picker: a single one for the "edit" tool opens the trim screen, in a grid one is a video cell. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,32 +40,6 @@ public class ImagePickerVideoTest {
     public void tearDown() {
         ImageContainer.getInstance().setImages(null);
         ImageContainer.getInstance().setImageCount(0);
-    }
-
-    /** A media-store entry; a video (by its name) is registered for the retriever at 640x360. */
-    private static String addMedia(String path, long durationMs) {
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, path);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        return path;
-    }
-
-    /** Opens the picker with the intent, taps the cells at these positions and its done button. */
-    private static ImageSelector pick(Intent intent, int... positions) {
-        ImageSelector picker = Robolectric.buildActivity(ImageSelector.class, intent).setup().visible().get();
-        RecyclerView grid = picker.findViewById(R.id.pic_grid);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 320, 640);
-        for (int position : positions) {
-            grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        picker.findViewById(R.id.image_selector_done).performClick();
-        return picker;
     }
 
     /** The trim screen the intent opens, after its player has ended loading (the file cannot be read). */

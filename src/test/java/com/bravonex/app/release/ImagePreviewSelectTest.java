@@ -2,6 +2,7 @@ package com.bravonex.app.release;
 
 import static com.bravonex.app.release.PhotoEditorTests.addPhoto;
 
+import static com.bravonex.app.release.PhotoEditorTests.cell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -46,13 +47,6 @@ public class ImagePreviewSelectTest {
     @After
     public void tearDown() {
         ImageContainer.getInstance().setImages(null);
-    }
-
-    private static MediaItemViewHolder cell(RecyclerView grid, int position) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 320, 640);
-        return (MediaItemViewHolder) grid.findViewHolderForAdapterPosition(position);
     }
 
     @Test

@@ -5,16 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravonex.app.R;
 import com.bravonex.app.cloud.share.newshare.ShareInfo;
@@ -37,9 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
 /** A grid with a clip saves as a video: the grid picture is drawn, the clips are encoded over it, the result page opens on the video. */
@@ -60,20 +53,8 @@ public class VideoGridSaveTest {
         // a clip beside it in the media store, known to the retriever
         File clip = new File(photo.getParentFile(), "saved_clip.mp4");
         Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, clip.getPath());
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        ImageSelector picker = Robolectric.buildActivity(ImageSelector.class).setup().visible().get();
-        RecyclerView grid = picker.findViewById(R.id.pic_grid);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 320, 640);
-        for (int position = 0; position < 2; position++) {
-            grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        picker.findViewById(R.id.image_selector_done).performClick();
+        PhotoEditorTests.addMedia(clip.getPath(), 3000);
+        ImageSelector picker = PhotoEditorTests.pick(new Intent(), 0, 1);
         PhotoGridActivity editor = Robolectric.buildActivity(PhotoGridActivity.class,
                 shadowOf(picker).getNextStartedActivity()).setup().get();
 

@@ -16,16 +16,14 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.SeekBar;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravonex.app.R;
 import com.bravonex.app.cloud.share.newshare.NewShareActivity;
 import com.bravonex.app.cloud.share.newshare.ShareInfo;
 import com.bravonex.app.release.FakeMediaStore;
 import com.bravonex.app.release.ImageSelector;
+import com.bravonex.app.release.PhotoEditorTests;
 import com.bravonex.app.release.smarttech.ui.SmartTechGuideActivity;
 
 import org.junit.Before;
@@ -81,14 +79,7 @@ public class BotEditActivityTest {
         Intent pickerIntent = shadowOf(guide).getNextStartedActivity();
         assertEquals(ImageSelector.class.getName(), pickerIntent.getComponent().getClassName());
 
-        ImageSelector picker = Robolectric.buildActivity(ImageSelector.class, pickerIntent).setup().visible().get();
-        RecyclerView grid = picker.findViewById(R.id.pic_grid);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 320, 640);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        picker.findViewById(R.id.image_selector_done).performClick();
+        ImageSelector picker = PhotoEditorTests.pick(pickerIntent, 0);
         Intent editIntent = shadowOf(picker).getNextStartedActivity();
         assertEquals(BotEditActivity.class.getName(), editIntent.getComponent().getClassName());
         assertEquals(photo, editIntent.getStringExtra("key_pic_path"));
