@@ -84,12 +84,20 @@ public final class LocalServer {
             servePage(exchange, "background_list.json", 0, 20, "size");
             return;
         }
+        if (path.equals("/v1/filter")) {
+            servePage(exchange, "filter_list.json", 0, 20, "size");
+            return;
+        }
         if (path.startsWith(UNSPLASH_PREFIX + "img/")) {
             serveFile(exchange, "unsplash/" + path.substring(UNSPLASH_PREFIX.length() + 4), "image/png");
             return;
         }
         if (path.startsWith(FONT_PREFIX)) {
             serveFont(exchange, path.substring(FONT_PREFIX.length()));
+            return;
+        }
+        if (path.startsWith(PACKAGE_PREFIX) && path.endsWith(".png")) {
+            send(exchange, "image/png", placeholder(path.substring(PACKAGE_PREFIX.length())));
             return;
         }
         if (path.startsWith(PACKAGE_PREFIX) && path.endsWith(".zip")) {
@@ -159,7 +167,8 @@ public final class LocalServer {
     /**
      * One page of the array in a data file: the query's page (counted from firstPage) of the size
      * named by sizeKey. The Unsplash photos are paged from 1 (page, per_page), the background list
-     * (GET /v1/background, background_list.json) from 0 (page, size).
+     * (GET /v1/background, background_list.json) and the filter list (GET /v1/filter,
+     * filter_list.json) from 0 (page, size).
      */
     private static void servePage(HttpExchange exchange, String file, int firstPage, int perPage, String sizeKey) throws IOException {
         byte[] data = withBaseUrl(read(file));
@@ -195,12 +204,26 @@ public final class LocalServer {
         send(exchange, type, file.contains("..") ? null : read(file));
     }
 
-    /** Material packages: GET /materials/<package>.zip, built from material_packages.json. */
+    /**
+     * Material packages: GET /materials/<package>.zip, built from material_packages.json; the
+     * pictures the data files name under /materials/ (logos, previews, banners) are placeholders.
+     */
     private static final String PACKAGE_PREFIX = "/materials/";
 
-    /** The placeholder art of every package file: a 1x1 grey PNG. */
-    private static final byte[] PLACEHOLDER_PNG = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+    /**
+     * The placeholder art of a picture: a 16x16 PNG in one colour taken from its file name (its
+     * folder aside), so that pictures tell apart and a thumbnail has its picture's colour.
+     */
+    private static byte[] placeholder(String path) throws IOException {
+        int colour = new java.util.Random(path.substring(path.lastIndexOf('/') + 1).hashCode()).nextInt(0x1000000);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 16 * 16; i++) {
+            image.setRGB(i % 16, i / 16, colour);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
 
     /** Data files may name the server as ${BASE_URL}; it becomes this server's base URL. */
     private static byte[] withBaseUrl(byte[] body) {
@@ -232,7 +255,7 @@ public final class LocalServer {
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(zipped)) {
             for (int i = 0; i < files.length(); i++) {
                 zip.putNextEntry(new java.util.zip.ZipEntry(files.optString(i)));
-                zip.write(PLACEHOLDER_PNG);
+                zip.write(placeholder(files.optString(i)));
                 zip.closeEntry();
             }
             byte[] filterData = read("filter_packs.json");

@@ -517,8 +517,7 @@ class FragmentBgListSub : CommonBaseFragment(), CoroutineScope {
                     throwable.printStackTrace()
                 }
 
-                // itemPath is appended to the archive path without a separator.
-                val bgPath = info.archivesPath + item.itemPath
+                val bgPath = info.archivesPath + "/" + item.itemPath
 
                 val bgType = info.bgType
 

@@ -82,6 +82,7 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        checkAdEligibility();
         setContentView(R.layout.activity_photo_grid);
         contentView = findViewById(android.R.id.content);
         findViewById(R.id.photo_grid_back).setOnClickListener(v -> finish());

@@ -20,12 +20,16 @@ import com.bravonex.app.videoedit.filter.view.FilterItemAdapter;
 import com.bravonex.app.videoedit.filter.view.FilterPageAdapter;
 import com.bravonex.imagelib.filter.FilterGroupProvider;
 import com.bravonex.imagelib.filter.filterinfo.IFilterInfo;
+import com.bravonex.baselib.resources.ResourceCallback;
 import com.bravonex.imagelib.resources.filter.FilterGroupInfo;
+import com.bravonex.imagelib.resources.filter.FilterResourceManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The editor's filter panel: one page per filter group on the device (FilterPageAdapter). A picked
+ * The editor's filter panel: one page per filter group (FilterPageAdapter): the downloaded packs,
+ * then the store's other packs, whose list is fetched when none is kept. A picked
  * filter goes to the host (FilterListener), which puts it into the edit settings; a pack that is
  * not downloaded yet is fetched through MainProcessDialogActivity and its page rebuilt.
  */
@@ -88,6 +92,26 @@ public class FragmentVideoEditFilter extends FragmentVideoEditBase implements Fi
                         + getResources().getDimensionPixelSize(R.dimen.cloudlib_dp30)));
         if (selectedGroup != null) {
             pager.setCurrentItem(Math.max(0, pageAdapter.indexOfGroup(selectedGroup)));
+        }
+        if (FilterResourceManager.getInstance().getStoreList() == null) {
+            // No store list kept yet: it is asked for off the main thread and the pages set when it arrives.
+            new FilterGroupProvider().loadFilterGroups(new ResourceCallback<ArrayList<FilterGroupInfo>>() {
+                @Override
+                public void onSuccess(ArrayList<FilterGroupInfo> data) {
+                    if (getView() != null) {
+                        groups = data;
+                        pageAdapter.setGroups(data, FragmentVideoEditFilter.this);
+                    }
+                }
+
+                @Override
+                public void onFailure(int code, Exception e) {
+                }
+
+                @Override
+                public void onCancel() {
+                }
+            });
         }
         return view;
     }
@@ -159,7 +183,7 @@ public class FragmentVideoEditFilter extends FragmentVideoEditBase implements Fi
         if (requestCode == REQUEST_DOWNLOAD && resultCode == Activity.RESULT_OK && data != null && pageAdapter != null) {
             FilterGroupInfo downloaded = data.getParcelableExtra("extra_resource_info");
             if (downloaded != null && pageAdapter.indexOfGroup(downloaded) == -1) {
-                // A pack without a page gets one: the pages are the downloaded packs again.
+                // A pack without a page gets one: the pages are the filter groups again.
                 pageAdapter.setGroups(new FilterGroupProvider().getFilterGroups(), this);
             } else if (downloaded != null) {
                 // The downloaded pack's page is rebuilt with its filters instead of its previews.

@@ -38,25 +38,42 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
+import java.net.ServerSocket;
 
 /**
- * The editor's filter tool opens the filter panel with a page per downloaded filter pack; tapping
- * a filter of the pack puts it into the edit settings.
+ * The editor's filter tool opens the filter panel with a page per downloaded filter pack, then one
+ * per pack of the server's filter list; tapping a filter of a pack puts it into the edit settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditFilterPanelTest {
 
     private static final String PATH = "/sdcard/DCIM/filter_me.mp4";
 
+    /** Whether a test pointed the base URL setting elsewhere, and the setting it replaced. */
+    private boolean baseUrlReplaced;
+    private String replacedBaseUrl;
+
     @After
     public void forgetDownloadedPacks() {
         // the manager outlives a test: each test starts with no pack
         FilterResourceManager.getInstance().getDownloadedList().clear();
+        if (baseUrlReplaced && replacedBaseUrl == null) {
+            System.clearProperty(LocalServer.BASE_URL_PROPERTY);
+        } else if (baseUrlReplaced) {
+            System.setProperty(LocalServer.BASE_URL_PROPERTY, replacedBaseUrl);
+        }
     }
 
     @Test
-    public void filterPanelPutsTheTappedFilterIntoTheEditSettings() throws IOException {
+    public void offlineFilterPanelPutsTheTappedFilterIntoTheEditSettings() throws Exception {
+        // offline: the app server's address is a port nothing listens on
+        replacedBaseUrl = System.getProperty(LocalServer.BASE_URL_PROPERTY);
+        baseUrlReplaced = true;
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty(LocalServer.BASE_URL_PROPERTY, "http://localhost:" + closedPort + "/");
         Application app = RuntimeEnvironment.getApplication();
         // A downloaded pack: its filters are read from filters.json in its folder.
         File packDir = new File(app.getFilesDir(), "filter_pack_warm");
@@ -79,6 +96,11 @@ public class VideoEditFilterPanelTest {
         filterTool.performClick();
         idle();
         assertTrue(activity.findFragment("second_level") instanceof FragmentVideoEditFilter);
+        for (int i = 0; i < 20; i++) {
+            // the refused list request comes back
+            idle();
+            Thread.sleep(25);
+        }
 
         ViewPager pager = activity.findViewById(R.id.video_filter_pager);
         assertEquals(1, pager.getAdapter().getCount());
@@ -99,21 +121,22 @@ public class VideoEditFilterPanelTest {
 
     @Test
     public void aServedPackDownloadedFromThePanelShowsItsFilters() throws Exception {
-        String base = LocalServer.start();
+        LocalServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        FilterGroupInfo cool = new FilterGroupInfo();
-        cool.id = "3002";
-        cool.name = "Cool";
-        cool.packageName = "filter_cool";
-        cool.archivesUrl = base + "materials/filter_cool.zip";
         VideoEditActivity activity = open("/sdcard/DCIM/filter_pack.mp4", 9000L).get();
         toolItem(activity, activity.getString(R.string.filter_text)).performClick();
-        idle();
-        FragmentVideoEditFilter panel = (FragmentVideoEditFilter) activity.findFragment("second_level");
+        ViewPager pager = activity.findViewById(R.id.video_filter_pager);
+        for (int i = 0; i < 200 && pager.getAdapter().getCount() < 2; i++) {
+            // the server's filter list arrives: its packs Warm and Cool get pages
+            idle();
+            Thread.sleep(25);
+        }
 
-        // what a preview item of a pack that is not downloaded reports
-        panel.onGroupSelected(cool);
+        // the Cool pack is not downloaded: its page shows its preview, which is tapped
+        FilterPage preview = pageOf(pager, "filter_cool");
+        assertNotNull("the served pack has no page", preview);
+        preview.getChildAt(0).findViewById(R.id.filter_group).performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         MainProcessDialogActivity host = Robolectric.buildActivity(MainProcessDialogActivity.class, started.intent).setup().get();
         DetailPreviewDlgFragment dialog = (DetailPreviewDlgFragment) host.getSupportFragmentManager()
@@ -128,24 +151,32 @@ public class VideoEditFilterPanelTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(host).getResultIntent());
         idle();
 
-        // the pack's page lists the filters the served pack holds
-        ViewPager pager = activity.findViewById(R.id.video_filter_pager);
-        FilterPage page = null;
-        for (int pos = 0; pos < pager.getAdapter().getCount() && page == null; pos++) {
+        // the pack's page lists the filters the served pack holds; one picked goes into the edit settings
+        FilterPage page = pageOf(pager, "filter_cool");
+        assertNotNull("the downloaded pack has no page", page);
+        assertEquals(3, page.getAdapter().getItemCount());
+        View frost = page.getChildAt(1);
+        assertEquals("Frost", ((TextView) frost.findViewById(R.id.filter_text)).getText().toString());
+        frost.findViewById(R.id.filter_group).performClick();
+        idle();
+        assertEquals(312, activity.getEditInfo().filterInfo.getFilterId());
+    }
+
+    /** The pager's page of the pack, shown and laid out, or null. */
+    private static FilterPage pageOf(ViewPager pager, String packageName) {
+        for (int pos = 0; pos < pager.getAdapter().getCount(); pos++) {
             pager.setCurrentItem(pos);
             idle();
             for (int i = 0; i < pager.getChildCount(); i++) {
                 View child = pager.getChildAt(i);
-                if (child instanceof FilterPage && "filter_cool".equals(((FilterPage) child).getFilterGroupInfo().packageName)) {
-                    page = (FilterPage) child;
+                if (child instanceof FilterPage && packageName.equals(((FilterPage) child).getFilterGroupInfo().packageName)) {
+                    child.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+                    child.layout(0, 0, 1080, 400);
+                    return (FilterPage) child;
                 }
             }
         }
-        assertNotNull("the downloaded pack has no page", page);
-        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        page.layout(0, 0, 1080, 400);
-        assertEquals(3, page.getAdapter().getItemCount());
-        assertEquals("Frost", ((TextView) page.getChildAt(1).findViewById(R.id.filter_text)).getText().toString());
+        return null;
     }
 }

@@ -14,10 +14,12 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Keeps the downloaded filter packs, newest first, saved as JSON in the app's files.
+ * Keeps the downloaded filter packs, newest first, saved as JSON in the app's files, and the store
+ * list last fetched (saved the same way).
  */
 public class FilterResourceManager {
     private static final String DOWNLOADED_FILE = "filter_downloaded.json";
+    private static final String STORE_LIST_FILE = "filter_store_list.json";
     private static volatile FilterResourceManager instance;
 
     private final Gson gson = new Gson();
@@ -40,7 +42,7 @@ public class FilterResourceManager {
     public synchronized List<FilterGroupInfo> getDownloadedList() {
         if (downloaded == null) {
             downloaded = new LinkedList<>();
-            List<FilterGroupInfo> saved = readList();
+            List<FilterGroupInfo> saved = readList(DOWNLOADED_FILE);
             if (saved != null) {
                 downloaded.addAll(saved);
             }
@@ -68,25 +70,35 @@ public class FilterResourceManager {
         List<FilterGroupInfo> list = getDownloadedList();
         list.remove(info);
         ((LinkedList<FilterGroupInfo>) list).addFirst(info);
-        writeList(list);
+        writeList(DOWNLOADED_FILE, list);
         return true;
     }
 
     public synchronized boolean removeResource(FilterGroupInfo info) {
         boolean removed = getDownloadedList().remove(info);
         if (removed) {
-            writeList(downloaded);
+            writeList(DOWNLOADED_FILE, downloaded);
         }
         return removed;
     }
 
-    private File file() {
-        Context context = TheApplication.getAppContext();
-        return context == null ? null : new File(context.getFilesDir(), DOWNLOADED_FILE);
+    /** The store's filter packs last fetched, or null when none is kept. */
+    public List<FilterGroupInfo> getStoreList() {
+        return readList(STORE_LIST_FILE);
     }
 
-    private List<FilterGroupInfo> readList() {
-        File f = file();
+    /** Stores the store's list of packs for later loads. */
+    public synchronized void saveStoreList(List<FilterGroupInfo> list) {
+        writeList(STORE_LIST_FILE, list);
+    }
+
+    private File file(String name) {
+        Context context = TheApplication.getAppContext();
+        return context == null ? null : new File(context.getFilesDir(), name);
+    }
+
+    private List<FilterGroupInfo> readList(String name) {
+        File f = file(name);
         if (f == null || !f.exists()) {
             return null;
         }
@@ -107,8 +119,8 @@ public class FilterResourceManager {
         }
     }
 
-    private void writeList(List<FilterGroupInfo> list) {
-        File f = file();
+    private void writeList(String name, List<FilterGroupInfo> list) {
+        File f = file(name);
         if (f == null) {
             return;
         }

@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +23,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravonex.app.R;
 import com.bravonex.app.common.GridInfoRegistry;
 import com.bravonex.app.release.FragmentBgColor;
+import com.bravonex.app.release.FragmentBgItemPage;
 import com.bravonex.app.release.FragmentBgList;
+import com.bravonex.app.release.NewPhotoSaveDialog;
+import com.bravonex.app.cloud.share.newshare.ShareInfo;
+import com.bravonex.app.resources.bg.BeiJingResourcesInfo;
+import com.bravonex.app.resources.bg.BeijingResourceManager;
+import com.bravonex.app.store.ui.DetailPreviewDlgFragment;
+import com.bravonex.server.LocalServer;
 import com.bravonex.app.release.palette.ColorPaletteManager;
 import com.bravonex.app.release.ImageContainer;
 import com.bravonex.app.release.ImageInfo;
@@ -31,6 +43,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
 
 import java.util.function.BooleanSupplier;
 
@@ -45,7 +62,9 @@ public class EditorPanelsTest {
         container.setImageCount(0);
         container.setLayoutPackageIndex(null);
         container.setNoBg(false);
+        container.setBgPath(null);
         container.setBackgroundId(0);
+        BeijingResourceManager.getInstance().onResourceChanged(null);
         container.setProportion(0);
         container.setScale(0);
     }
@@ -168,6 +187,67 @@ public class EditorPanelsTest {
 
         clickPosition(strip, 0); // none: back to the plain canvas
         assertNull(editor.gridLayout.view.getBackground());
+    }
+
+    /** The colour of the picture's first pixel, as the bitmap or the file at this path holds it. */
+    private static int colourOf(Object picture) {
+        Bitmap bitmap = picture instanceof Bitmap ? (Bitmap) picture : BitmapFactory.decodeFile((String) picture);
+        return bitmap.getPixel(0, 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aServedPackImagePickedInTheStripBecomesTheBackground() throws Exception {
+        LocalServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        PhotoGridActivity editor = openEditorWith(2); // cells with no photo: the save leaves them to the background
+        editor.findViewById(R.id.photo_grid_tool_bg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment panel = editor.getSupportFragmentManager().findFragmentByTag(FragmentBgList.TAG);
+        RecyclerView strip = panel.requireView().findViewById(R.id.cb_right_panel_1);
+        waitFor("the served pack shows", () -> strip.getAdapter().getItemViewType(strip.getAdapter().getItemCount() - 1) == 4);
+
+        clickPosition(strip, strip.getAdapter().getItemCount() - 1);
+        View download = panel.getChildFragmentManager().findFragmentByTag(DetailPreviewDlgFragment.TAG)
+                .requireView().findViewById(R.id.download_btn);
+        download.performClick();
+        waitFor("bg_sky downloads", () -> BeijingResourceManager.getInstance().getDownloadedList().stream()
+                .anyMatch(p -> "bg_sky".equals(p.packageName)));
+        BeiJingResourcesInfo sky = BeijingResourceManager.getInstance().getDownloadedList().getFirst();
+        Fragment previews = editor.getSupportFragmentManager().findFragmentByTag("FragmentBgListSub");
+        download.performClick(); // use: the pack's images open in a new sub panel
+        waitFor("the pack's images show", () -> editor.getSupportFragmentManager().findFragmentByTag("FragmentBgListSub") != previews
+                && editor.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FragmentBgItemPage
+                        && f.getView() != null && f.getView().isAttachedToWindow()));
+        RecyclerView images = (RecyclerView) editor.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragmentBgItemPage && f.getView().isAttachedToWindow()).findFirst().get().getView();
+        images.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        images.layout(0, 0, 1080, 400);
+        assertEquals(2, images.getChildCount());
+        waitFor("each image cell shows its thumbnail", () -> ((ImageView) images.getChildAt(1)).getDrawable() != null);
+
+        for (int i = 0; i < 2; i++) {
+            images.getChildAt(i).performClick();
+            int served = colourOf(new File(sky.archivesPath, sky.archivesContent[i]).getPath());
+            waitFor("image " + i + " is the canvas background", () -> editor.gridLayout.view.getBackground() instanceof BitmapDrawable
+                    && colourOf(((BitmapDrawable) editor.gridLayout.view.getBackground()).getBitmap()) == served);
+        }
+
+        // the save draws it where the photo leaves the canvas uncovered
+        editor.findViewById(R.id.photo_grid_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((NewPhotoSaveDialog) editor.getSupportFragmentManager().findFragmentByTag("NewPhotoSaveDialog"))
+                .requireView().findViewById(R.id.save_btn).performClick();
+        waitFor("the result page opens", () -> shadowOf(editor).peekNextStartedActivity() != null);
+        Bitmap saved = BitmapFactory.decodeFile(((ShareInfo) shadowOf(editor).getNextStartedActivity()
+                .getSerializableExtra("share_info")).getPath());
+        int served = colourOf(new File(sky.archivesPath, sky.archivesContent[1]).getPath());
+        int centre = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+        for (int shift = 0; shift < 24; shift += 8) { // a JPEG: near the colour
+            assertEquals(served >> shift & 0xff, centre >> shift & 0xff, 8);
+        }
     }
 
     @Test
