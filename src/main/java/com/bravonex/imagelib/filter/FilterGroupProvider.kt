@@ -1,12 +1,8 @@
 package com.bravonex.imagelib.filter
 
-import android.os.Build
-import com.bravonex.baselib.common.FragmentUtils
-import com.bravonex.baselib.common.TheApplication
 import com.bravonex.baselib.resources.ResourceCallback
 import com.bravonex.baselib.resources.ResourceRequest
-import com.bravonex.baselib.util.getApiUrl
-import com.bravonex.baselib.util.getTestQuery
+import com.bravonex.baselib.util.getListUrl
 import com.bravonex.imagelib.filter.filterinfo.IFilterInfo
 import com.bravonex.imagelib.resources.filter.FilterGroupInfo
 import com.bravonex.imagelib.resources.filter.FilterResourceManager
@@ -39,11 +35,7 @@ class FilterGroupProvider {
             override fun onCancel() {
                 callback.onCancel()
             }
-        }).setResourceType("filter").request(
-            getApiUrl() + "v1/filter?page=0&size=20&country=" + FragmentUtils.getCountry() +
-                "&locale=" + FragmentUtils.getLocale() +
-                "&version=" + FragmentUtils.getVersionName(TheApplication.getAppContext()) +
-                "&platform=android&platform_version=" + Build.VERSION.RELEASE + getTestQuery(), 0)
+        }).setResourceType("filter").request(getListUrl("v1/filter?page=0&size=20"), 0)
     }
 
     companion object {

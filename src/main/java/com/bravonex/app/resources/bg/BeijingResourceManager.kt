@@ -1,12 +1,9 @@
 package com.bravonex.app.resources.bg
 
-import android.os.Build
-import com.bravonex.baselib.common.FragmentUtils
 import com.bravonex.baselib.common.TheApplication
 import com.bravonex.baselib.resources.ResourceCallback
 import com.bravonex.baselib.resources.ResourceRequest
-import com.bravonex.baselib.util.getApiUrl
-import com.bravonex.baselib.util.getTestQuery
+import com.bravonex.baselib.util.getListUrl
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.io.File
@@ -112,10 +109,7 @@ class BeijingResourceManager private constructor() {
 
     /** The address of one page of the background list (GET v1/background), as the sticker list's. */
     private fun listUrl(type: Int, page: Int, size: Int): String =
-        getApiUrl() + "v1/background?type=" + type + "&page=" + page + "&size=" + size +
-            "&country=" + FragmentUtils.getCountry() + "&locale=" + FragmentUtils.getLocale() +
-            "&version=" + FragmentUtils.getVersionName(TheApplication.getAppContext()) +
-            "&platform=android&platform_version=" + Build.VERSION.RELEASE + getTestQuery()
+        getListUrl("v1/background?type=" + type + "&page=" + page + "&size=" + size)
 
     /** Stores the store's list of packs for later loads. */
     @Synchronized
