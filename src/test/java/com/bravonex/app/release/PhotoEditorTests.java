@@ -93,4 +93,26 @@ public final class PhotoEditorTests {
         picker.findViewById(R.id.image_selector_done).performClick();
         return picker;
     }
+
+    /** Runs the main looper until the editor opened the result page (the save runs on a thread). */
+    public static Intent awaitResultPage(PhotoGridActivity editor) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(editor).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().endsWith("NewShareActivity")) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** Saves the editor's grid with the save options as they are and returns the result page it opens. */
+    public static Intent saveToResultPage(PhotoGridActivity editor) throws InterruptedException {
+        editor.findViewById(R.id.photo_grid_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((NewPhotoSaveDialog) editor.getSupportFragmentManager().findFragmentByTag("NewPhotoSaveDialog"))
+                .getView().findViewById(R.id.save_btn).performClick();
+        return awaitResultPage(editor);
+    }
 }

@@ -1,6 +1,8 @@
 package com.bravonex.app.release;
 
 import static com.bravonex.app.release.PhotoEditorTests.addPhoto;
+import static com.bravonex.app.release.PhotoEditorTests.awaitResultPage;
+import static com.bravonex.app.release.PhotoEditorTests.saveToResultPage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -66,28 +68,6 @@ public class PhotoGridFlowTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the editor opened the result page (the save runs on a thread). */
-    private static Intent awaitResultPage(PhotoGridActivity editor) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            Intent next = shadowOf(editor).getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().endsWith("NewShareActivity")) {
-                return next;
-            }
-            Thread.sleep(20);
-        }
-        return null;
-    }
-
-    /** Saves the editor's grid with the save options as they are and returns the result page it opens. */
-    private static Intent saveToResultPage(PhotoGridActivity editor) throws InterruptedException {
-        editor.findViewById(R.id.photo_grid_save).performClick();
-        idle();
-        ((NewPhotoSaveDialog) editor.getSupportFragmentManager().findFragmentByTag("NewPhotoSaveDialog"))
-                .getView().findViewById(R.id.save_btn).performClick();
-        return awaitResultPage(editor);
     }
 
     /** The latest final-save report queued since the time given. */

@@ -81,21 +81,8 @@ public class VideoEditBackgroundPanelTest {
 
     /** The page of the pack packageName, shown in the pager. */
     private static BgViewPage packPage(VideoEditActivity activity, String packageName) {
-        ViewPager pager = activity.findViewById(R.id.bg_viewpager);
-        for (int pos = 0; pos < pager.getAdapter().getCount(); pos++) {
-            pager.setCurrentItem(pos);
-            idle();
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                View page = pager.getChildAt(i);
-                if (page instanceof BgViewPage && packageName.equals(((BgViewPage) page).getResourcesInfo().packageName)) {
-                    page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                            View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-                    page.layout(0, 0, 1080, 200);
-                    return (BgViewPage) page;
-                }
-            }
-        }
-        return null;
+        return (BgViewPage) VideoEditorTests.pageWhere(activity.findViewById(R.id.bg_viewpager), 200, page -> page instanceof BgViewPage
+                && packageName.equals(((BgViewPage) page).getResourcesInfo().packageName));
     }
 
     @Test

@@ -164,19 +164,7 @@ public class VideoEditFilterPanelTest {
 
     /** The pager's page of the pack, shown and laid out, or null. */
     private static FilterPage pageOf(ViewPager pager, String packageName) {
-        for (int pos = 0; pos < pager.getAdapter().getCount(); pos++) {
-            pager.setCurrentItem(pos);
-            idle();
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                View child = pager.getChildAt(i);
-                if (child instanceof FilterPage && packageName.equals(((FilterPage) child).getFilterGroupInfo().packageName)) {
-                    child.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                            View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-                    child.layout(0, 0, 1080, 400);
-                    return (FilterPage) child;
-                }
-            }
-        }
-        return null;
+        return (FilterPage) VideoEditorTests.pageWhere(pager, 400, page -> page instanceof FilterPage
+                && packageName.equals(((FilterPage) page).getFilterGroupInfo().packageName));
     }
 }

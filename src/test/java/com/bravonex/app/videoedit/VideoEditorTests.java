@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bravonex.app.R;
 
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.util.function.Predicate;
 
 /** The video editor as the panel tests open it: through VideoEditActivity.start on a clip of the given length. */
 final class VideoEditorTests {
@@ -36,6 +39,24 @@ final class VideoEditorTests {
         ActivityController<VideoEditActivity> controller = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
         idle();
         return controller;
+    }
+
+    /** The pager's first page that matches, shown and laid out at 1080 x height, or null. */
+    static View pageWhere(ViewPager pager, int height, Predicate<View> matches) {
+        for (int pos = 0; pos < pager.getAdapter().getCount(); pos++) {
+            pager.setCurrentItem(pos);
+            idle();
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                if (matches.test(page)) {
+                    page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+                    page.layout(0, 0, 1080, height);
+                    return page;
+                }
+            }
+        }
+        return null;
     }
 
     /** The tool bar item whose label is text, scrolled into view. */

@@ -25,7 +25,7 @@ import com.bravonex.app.common.GridInfoRegistry;
 import com.bravonex.app.release.FragmentBgColor;
 import com.bravonex.app.release.FragmentBgItemPage;
 import com.bravonex.app.release.FragmentBgList;
-import com.bravonex.app.release.NewPhotoSaveDialog;
+import com.bravonex.app.release.PhotoEditorTests;
 import com.bravonex.app.cloud.share.newshare.ShareInfo;
 import com.bravonex.app.resources.bg.BeiJingResourcesInfo;
 import com.bravonex.app.resources.bg.BeijingResourceManager;
@@ -235,14 +235,10 @@ public class EditorPanelsTest {
                     && colourOf(((BitmapDrawable) editor.gridLayout.view.getBackground()).getBitmap()) == served);
         }
 
-        // the save draws it where the photo leaves the canvas uncovered
-        editor.findViewById(R.id.photo_grid_save).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((NewPhotoSaveDialog) editor.getSupportFragmentManager().findFragmentByTag("NewPhotoSaveDialog"))
-                .requireView().findViewById(R.id.save_btn).performClick();
-        waitFor("the result page opens", () -> shadowOf(editor).peekNextStartedActivity() != null);
-        Bitmap saved = BitmapFactory.decodeFile(((ShareInfo) shadowOf(editor).getNextStartedActivity()
-                .getSerializableExtra("share_info")).getPath());
+        // the save draws it where no photo covers the canvas
+        Intent result = PhotoEditorTests.saveToResultPage(editor);
+        assertNotNull("the result page opens", result);
+        Bitmap saved = BitmapFactory.decodeFile(((ShareInfo) result.getSerializableExtra("share_info")).getPath());
         int served = colourOf(new File(sky.archivesPath, sky.archivesContent[1]).getPath());
         int centre = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
         for (int shift = 0; shift < 24; shift += 8) { // a JPEG: near the colour
