@@ -121,10 +121,57 @@ public class VideoEditFilterPanelTest {
 
     @Test
     public void aServedPackDownloadedFromThePanelShowsItsFilters() throws Exception {
+        openCoolPackDialog("/sdcard/DCIM/filter_pack.mp4");
+        dialog.getView().findViewById(R.id.download_btn).performClick();
+        for (int i = 0; i < 200 && !host.isFinishing(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+        // a dismiss after the download keeps the result and its pack
+        dialog.dismiss();
+        idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(host).getResultIntent());
+        idle();
+
+        // the pack's page lists the filters the served pack holds; one picked goes into the edit settings
+        FilterPage page = pageOf(activity.findViewById(R.id.video_filter_pager), "filter_cool");
+        assertNotNull("the downloaded pack has no page", page);
+        assertEquals(3, page.getAdapter().getItemCount());
+        View frost = page.getChildAt(1);
+        assertEquals("Frost", ((TextView) frost.findViewById(R.id.filter_text)).getText().toString());
+        frost.findViewById(R.id.filter_group).performClick();
+        idle();
+        assertEquals(312, activity.getEditInfo().filterInfo.getFilterId());
+    }
+
+    @Test
+    public void aPackDialogClosedWithoutDownloadingEndsItsHostAsCancelled() throws Exception {
+        openCoolPackDialog("/sdcard/DCIM/filter_close.mp4");
+        dialog.getView().findViewById(R.id.close_btn).performClick();
+        idle();
+
+        // the see-through host goes with its dialog, cancelled; the editor is as it was
+        assertTrue("the host stays over the editor", host.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(host).getResultCode());
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, shadowOf(host).getResultIntent());
+        idle();
+        assertEquals(0, FilterResourceManager.getInstance().getDownloadedList().size());
+        assertEquals(0, activity.getEditInfo().filterInfo.getFilterId());
+    }
+
+    private VideoEditActivity activity;
+    private ShadowActivity.IntentForResult started;
+    private MainProcessDialogActivity host;
+    private DetailPreviewDlgFragment dialog;
+
+    /** Opens the clip's filter panel and taps the served Cool pack's preview: its dialog shows in its host. */
+    private void openCoolPackDialog(String clipPath) throws Exception {
         LocalServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        VideoEditActivity activity = open("/sdcard/DCIM/filter_pack.mp4", 9000L).get();
+        activity = open(clipPath, 9000L).get();
         toolItem(activity, activity.getString(R.string.filter_text)).performClick();
         ViewPager pager = activity.findViewById(R.id.video_filter_pager);
         for (int i = 0; i < 200 && pager.getAdapter().getCount() < 2; i++) {
@@ -137,29 +184,10 @@ public class VideoEditFilterPanelTest {
         FilterPage preview = pageOf(pager, "filter_cool");
         assertNotNull("the served pack has no page", preview);
         preview.getChildAt(0).findViewById(R.id.filter_group).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        MainProcessDialogActivity host = Robolectric.buildActivity(MainProcessDialogActivity.class, started.intent).setup().get();
-        DetailPreviewDlgFragment dialog = (DetailPreviewDlgFragment) host.getSupportFragmentManager()
-                .findFragmentByTag(DetailPreviewDlgFragment.TAG);
+        started = shadowOf(activity).getNextStartedActivityForResult();
+        host = Robolectric.buildActivity(MainProcessDialogActivity.class, started.intent).setup().get();
+        dialog = (DetailPreviewDlgFragment) host.getSupportFragmentManager().findFragmentByTag(DetailPreviewDlgFragment.TAG);
         assertNotNull("the pack's download dialog is not shown", dialog);
-        dialog.getView().findViewById(R.id.download_btn).performClick();
-        for (int i = 0; i < 200 && !host.isFinishing(); i++) {
-            idle();
-            Thread.sleep(25);
-        }
-        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(host).getResultIntent());
-        idle();
-
-        // the pack's page lists the filters the served pack holds; one picked goes into the edit settings
-        FilterPage page = pageOf(pager, "filter_cool");
-        assertNotNull("the downloaded pack has no page", page);
-        assertEquals(3, page.getAdapter().getItemCount());
-        View frost = page.getChildAt(1);
-        assertEquals("Frost", ((TextView) frost.findViewById(R.id.filter_text)).getText().toString());
-        frost.findViewById(R.id.filter_group).performClick();
-        idle();
-        assertEquals(312, activity.getEditInfo().filterInfo.getFilterId());
     }
 
     /** The pager's page of the pack, shown and laid out, or null. */

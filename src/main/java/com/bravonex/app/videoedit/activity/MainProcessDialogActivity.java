@@ -23,6 +23,7 @@ import com.bravonex.baselib.resources.BaseResourcesInfo;
 import com.bravonex.baselib.resources.ResourceEvent;
 import com.bravonex.baselib.event.EventBus;
 import com.bravonex.baselib.event.RxUtils;
+import com.bravonex.baselib.event.model.DismissEvent;
 import com.bravonex.imagelib.resources.filter.FilterGroupInfo;
 import com.bravonex.imagelib.resources.filter.FilterInfoLoader;
 import com.bravonex.imagelib.resources.filter.FilterResourceManager;
@@ -39,6 +40,7 @@ public class MainProcessDialogActivity extends ParentActivity implements VideoGr
     private RewardedAdmobAdLoader adView;
 
     private Disposable disposable;
+    private Disposable dismissDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +53,7 @@ public class MainProcessDialogActivity extends ParentActivity implements VideoGr
         // straight away.
         dialog = parseDialog(getIntent());
         if (dialog != null) {
+            subscribeDismissEvents();
             dialog.onDlgShow(MainProcessDialogActivity.this);
         } else {
             finishWith(RESULT_CANCELED);
@@ -64,6 +67,10 @@ public class MainProcessDialogActivity extends ParentActivity implements VideoGr
             RxUtils.unsubscribe(disposable);
             disposable.dispose();
             disposable = null;
+        }
+        if (dismissDisposable != null) {
+            RxUtils.unsubscribe(dismissDisposable);
+            dismissDisposable = null;
         }
         adView = null;
     }
@@ -150,6 +157,22 @@ public class MainProcessDialogActivity extends ParentActivity implements VideoGr
     @Override
     public void onVideoEditDismissed() {
         finishWith(RESULT_CANCELED);
+    }
+
+    /**
+     * A dialog closed before any result ends the activity as cancelled; a result already set by a
+     * download or a use (the activity is finishing) stays.
+     */
+    private void subscribeDismissEvents() {
+        dismissDisposable = EventBus.getInstance().observe(DismissEvent.class).subscribe(
+                new Consumer<DismissEvent>() {
+                    @Override
+                    public void accept(DismissEvent dismissEvent) throws Exception {
+                        if (!isFinishing()) {
+                            finishWith(RESULT_CANCELED);
+                        }
+                    }
+                });
     }
 
     private void subscribeResourceEvents() {
