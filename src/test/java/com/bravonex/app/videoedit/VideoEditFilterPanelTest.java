@@ -11,10 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -121,7 +125,7 @@ public class VideoEditFilterPanelTest {
 
     @Test
     public void aServedPackDownloadedFromThePanelShowsItsFilters() throws Exception {
-        openCoolPackDialog("/sdcard/DCIM/filter_pack.mp4");
+        openPackDialog("/sdcard/DCIM/filter_pack.mp4", "filter_cool");
         dialog.getView().findViewById(R.id.download_btn).performClick();
         for (int i = 0; i < 200 && !host.isFinishing(); i++) {
             idle();
@@ -148,7 +152,7 @@ public class VideoEditFilterPanelTest {
 
     @Test
     public void aPackDialogClosedWithoutDownloadingEndsItsHostAsCancelled() throws Exception {
-        openCoolPackDialog("/sdcard/DCIM/filter_close.mp4");
+        openPackDialog("/sdcard/DCIM/filter_close.mp4", "filter_cool");
         dialog.getView().findViewById(R.id.close_btn).performClick();
         idle();
 
@@ -161,27 +165,59 @@ public class VideoEditFilterPanelTest {
         assertEquals(0, activity.getEditInfo().filterInfo.getFilterId());
     }
 
+    @Test
+    public void aFailedPackDownloadOffersARetryAndACancel() throws Exception {
+        // the kept store list names a pack whose archive is at a port nothing listens on
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        FilterGroupInfo gone = new FilterGroupInfo();
+        gone.id = "3009";
+        gone.name = "Gone";
+        gone.packageName = "filter_gone";
+        gone.archivesUrl = "http://localhost:" + closedPort + "/materials/filter_gone.zip";
+        gone.previewUrl = new String[] {"http://localhost:" + closedPort + "/materials/filter_gone_logo.png"};
+        FilterResourceManager.getInstance().saveStoreList(java.util.Collections.singletonList(gone));
+        openPackDialog("/sdcard/DCIM/filter_gone.mp4", "filter_gone");
+        View download = dialog.getView().findViewById(R.id.download_btn);
+        download.performClick();
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+
+        // the failure dialog's button names its action and closes it; the pack dialog stays to try again
+        AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog tells of the failed download", failed);
+        Button cancel = failed.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Cancel download", cancel.getText().toString());
+        cancel.performClick();
+        idle();
+        assertTrue(!failed.isShowing() && download.isClickable() && !host.isFinishing());
+    }
+
     private VideoEditActivity activity;
     private ShadowActivity.IntentForResult started;
     private MainProcessDialogActivity host;
     private DetailPreviewDlgFragment dialog;
 
-    /** Opens the clip's filter panel and taps the served Cool pack's preview: its dialog shows in its host. */
-    private void openCoolPackDialog(String clipPath) throws Exception {
+    /** Opens the clip's filter panel and taps the store pack's preview: its dialog shows in its host. */
+    private void openPackDialog(String clipPath, String packageName) throws Exception {
         LocalServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         activity = open(clipPath, 9000L).get();
         toolItem(activity, activity.getString(R.string.filter_text)).performClick();
         ViewPager pager = activity.findViewById(R.id.video_filter_pager);
-        for (int i = 0; i < 200 && pager.getAdapter().getCount() < 2; i++) {
-            // the server's filter list arrives: its packs Warm and Cool get pages
+        for (int i = 0; i < 200 && pageOf(pager, packageName) == null; i++) {
+            // the store list arrives (kept or from the server): its packs get pages
             idle();
             Thread.sleep(25);
         }
 
-        // the Cool pack is not downloaded: its page shows its preview, which is tapped
-        FilterPage preview = pageOf(pager, "filter_cool");
+        // the pack is not downloaded: its page shows its preview, which is tapped
+        FilterPage preview = pageOf(pager, packageName);
         assertNotNull("the served pack has no page", preview);
         preview.getChildAt(0).findViewById(R.id.filter_group).performClick();
         started = shadowOf(activity).getNextStartedActivityForResult();
