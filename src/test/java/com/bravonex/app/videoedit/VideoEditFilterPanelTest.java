@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bravonex.app.R;
@@ -109,10 +108,7 @@ public class VideoEditFilterPanelTest {
         ViewPager pager = activity.findViewById(R.id.video_filter_pager);
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals("Warm", pager.getAdapter().getPageTitle(0).toString());
-        RecyclerView page = (RecyclerView) pager.getChildAt(0);
-        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        page.layout(0, 0, 1080, 400);
+        FilterPage page = pageOf(pager, "filter_warm");
         assertEquals(2, page.getAdapter().getItemCount());
         View sunset = page.getChildAt(1);
         assertEquals("Sunset", ((TextView) sunset.findViewById(R.id.filter_text)).getText().toString());
