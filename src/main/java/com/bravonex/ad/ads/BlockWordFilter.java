@@ -69,12 +69,12 @@ public class BlockWordFilter {
                 "splash_ad", "splash_block_list", defaultBlockList);
         try {
             // An empty entry, such as the one between the commas in "a,,b", would be contained in
-            // every text and block it.
+            // every text, so it is skipped.
             blockWords = TextUtils.split(blockList, ",");
             for (String blockWord : blockWords) {
                 // The match is a case-sensitive substring test, and the first hit rejects the
                 // text.
-                if (string.contains(blockWord)) {
+                if (!TextUtils.isEmpty(blockWord) && string.contains(blockWord)) {
                     AdLog.logInfo(tag,"find avoid str:" + blockWord);
                     return false;
                 }
