@@ -359,6 +359,7 @@ object InterstitialAdManager {
                             // The tracker flag is cleared when this listener reports the ad as
                             // closed.
                             AdTracker.adShowing = false
+                            adShowing = false
                             val mode = ProStatus.getAdMode()
                             if (mode == 2 || mode == 3) {
                                 AdEventBuilder().setAction(4).setAdType(1).setPlacement(AdEventBuilder.placementKey(style, CloudLibManager.getCloudEditConfig()?.isChooseVideoOnSingleEdit ?: false)).setScene(2).report()
@@ -384,7 +385,10 @@ object InterstitialAdManager {
         if (nativeAd != null) {
             val adView = ActivityAdView(activity, fromPage, isResultPage)
             adView.setAdCallback(object : AdCallback {
-                override fun onAdFinished() { callback?.onAdFinished() }
+                override fun onAdFinished() {
+                    adShowing = false
+                    callback?.onAdFinished()
+                }
                 override fun onAdSucceeded() { callback?.onAdSucceeded() }
             })
             adView.setNativeAdInfo(nativeAd)
