@@ -56,7 +56,7 @@ class CustomUnityRewardedVideo : Adapter(), MediationRewardedAd, OnImmersiveMode
                     if (placementId == value) {
                         // onSuccess returns the reward callback, which is stored for the later
                         // show and finish events.
-                        rewardCallbacks[value] = loadCallbacks[value]?.onSuccess(it)
+                        loadCallbacks.remove(value)?.let { cb -> rewardCallbacks[value] = cb.onSuccess(it) }
                     }
                 }
             }
