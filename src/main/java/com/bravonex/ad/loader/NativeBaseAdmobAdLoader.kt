@@ -134,9 +134,10 @@ open class NativeBaseAdmobAdLoader<HANDLE_TYPE : AdDataHandle?>(
             this.callback = null
         }
 
-        // The current handle is read before load() so the caller gets it. this.handle keeps that
-        // value until a later load succeeds and overwrites it.
+        // The current handle is read before load() so the caller gets it. this.handle is then
+        // cleared until a later load succeeds and sets it again.
         var ad: HANDLE_TYPE? = this.handle
+        this.handle = null
 
         load()
         return ad
