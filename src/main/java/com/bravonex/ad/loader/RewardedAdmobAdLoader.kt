@@ -93,6 +93,7 @@ class RewardedAdmobAdLoader(
         // The handle is read before load() and is not reset by it, so the caller receives the
         // current ad.
         var ad: AdmobRewardedDataHandle? = this.handle
+        this.handle = null
 
         load()
         return ad
