@@ -46,6 +46,8 @@ public class PhotoGridMainDataCollector {
 
     private Context mContext;
 
+    private AlarmManager.OnAlarmListener mAlarmListener;
+
     private static PhotoGridMainDataCollector sInstance;
 
     public synchronized static PhotoGridMainDataCollector getInstance(){
@@ -172,6 +174,21 @@ public class PhotoGridMainDataCollector {
         }
     }
 
+    private synchronized AlarmManager.OnAlarmListener getAlarmListener() {
+        if (mAlarmListener == null) {
+            mAlarmListener = new AlarmManager.OnAlarmListener() {
+                @Override
+                public void onAlarm() {
+                    // The alarm path forces the report, so it skips the interval check
+                    // but still needs consent and a context.
+                    reportMainData(true);
+                    com.bravonex.baselib.report.AlarmReport.INSTANCE.report(1);
+                }
+            };
+        }
+        return mAlarmListener;
+    }
+
     @SuppressWarnings("deprecation")
     private void resetAlarm(final long baseTime) {
         Intent intent = new Intent(mContext, PhotoGridReportDataReceiver.class);
@@ -190,15 +207,7 @@ public class PhotoGridMainDataCollector {
         try {
             if (com.bravonex.baselib.util.DeviceUtils.useAlarmListener()) {
                 am.setExact(AlarmManager.RTC, trigger, "PhotoGridMainDataCollector.resetAlarm",
-                        new AlarmManager.OnAlarmListener() {
-                            @Override
-                            public void onAlarm() {
-                                // The alarm path forces the report, so it skips the interval check
-                                // but still needs consent and a context.
-                                reportMainData(true);
-                                com.bravonex.baselib.report.AlarmReport.INSTANCE.report(1);
-                            }
-                        }, null);
+                        getAlarmListener(), null);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 am.setExactAndAllowWhileIdle(AlarmManager.RTC, trigger, broadcast);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -214,13 +223,7 @@ public class PhotoGridMainDataCollector {
             try {
                 if (com.bravonex.baselib.util.DeviceUtils.useAlarmListener()) {
                     am.setExact(AlarmManager.RTC, trigger, "PhotoGridMainDataCollector.resetAlarm.SecurityException",
-                            new AlarmManager.OnAlarmListener() {
-                                @Override
-                                public void onAlarm() {
-                                    reportMainData(true);
-                                    com.bravonex.baselib.report.AlarmReport.INSTANCE.report(1);
-                                }
-                            }, null);
+                            getAlarmListener(), null);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     am.setExactAndAllowWhileIdle(AlarmManager.RTC, trigger, broadcast);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
