@@ -39,7 +39,10 @@ class DownloadFileRepository {
                 // A new service is built per download because the host can differ between URLs.
                 val apiService = apiFactory.buildService(DownloadApiService::class.java, listOf(RequestInterceptors.headerInterceptor), host)
                 result = apiService.getFile(pathAndQuery).await()
-            } catch (ignore: Exception) { }
+            } catch (e: Exception) {
+                Logger.e("DownloadFileRepository download exception $e")
+                AppLogger.logException(e)
+            }
             val success = writeResponseToFile(result, filename)
             channle.send(DownloadResult(success, filename))
         }
