@@ -53,7 +53,7 @@ class AdmobNativeBannerHolder(context:Context):AdmobNativeBannerHolder2(context)
             (ad as AdmobNativeDataHandle).data?.apply {
                 //加载icon图片
                 val requestListener = object : RequestListener<Drawable> {
-                    // Returning false lets Glide still deliver the result or error to the target.
+                    // onResourceReady returns false so Glide still delivers the result to the target.
                     // These listeners only toggle visibility.
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>,
                                                   isFirstResource: Boolean): Boolean {
@@ -61,7 +61,8 @@ class AdmobNativeBannerHolder(context:Context):AdmobNativeBannerHolder2(context)
                         // shown instead.
                         adIconPlaceHolder.setVisibility(View.GONE)
                         adIcon.setImageResource(R.drawable.icon_lanchbrowser)
-                        return false
+                        adIcon.setVisibility(View.VISIBLE)
+                        return true
                     }
 
                     override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>,
