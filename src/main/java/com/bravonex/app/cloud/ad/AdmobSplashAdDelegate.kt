@@ -146,6 +146,7 @@ class AdmobSplashAdDelegate(private val inflatedView: View, cb: Callback) {
         // destroy() cancels the ad handle and the timer and hides both views, so a destroyed
         // splash shows nothing.
         isDestroyed = true
+        splashLoader?.callback = null
         HomeKeyWatcher.getInstance(TheApplication.getAppContext()).unregister(homeKeyListener)
         adHandle?.cancel()
         adHandle = null
@@ -310,7 +311,7 @@ class AdmobSplashAdDelegate(private val inflatedView: View, cb: Callback) {
         SplashAdDisplay.recordPopShown()
         synchronized(lock) {
             AdLog.logInfo(tag, "onAdLoaded AdLoader: $splashLoader")
-            if (splashLoader != null) {
+            if (splashLoader != null && !timedOut.get() && !isDestroyed) {
                 SplashAdEvent.getInstance().setReqResult(1)
                 adHandle = splashLoader?.takeValidAd()
                 AdLog.logInfo(tag, "onAdLoaded handle: " + adHandle)
@@ -319,7 +320,9 @@ class AdmobSplashAdDelegate(private val inflatedView: View, cb: Callback) {
                     // Loader callbacks can arrive off the main thread, and initUi() touches views,
                     // so it is posted to Main.
                     GlobalScope.launch(Dispatchers.Main) {
-                        initUi()
+                        if (!isDestroyed) {
+                            initUi()
+                        }
                     }
                 } else {
                     handleAdLoadFail()
