@@ -17,6 +17,7 @@ import com.bravonex.baselib.config.Logger
 import java.lang.reflect.Type
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -158,7 +159,7 @@ class FontListRepository {
     }
 
     /**
-     * No timeout here; every failure, including a nonzero server code, returns ERROR 111 and the
+     * No timeout here; every failure other than cancellation, including a nonzero server code, returns ERROR 111 and the
      * cause is only logged.
      */
     suspend fun queryFontListCo(context: Context, sessionId: String): FontPackResult {
@@ -172,6 +173,7 @@ class FontListRepository {
                 return result
             }
         } catch(ex: Exception) {
+            if (ex is CancellationException) throw ex
             Logger.log("queryFontListCo ex $ex")
         }
         return FontPackResult.ERROR(111, ApiException(111), sessionId)
