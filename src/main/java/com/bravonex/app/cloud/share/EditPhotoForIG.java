@@ -234,6 +234,14 @@ public class EditPhotoForIG extends ParentActivity
 	public class SaveImageTask implements Runnable 
 	{
 		protected String savePath = "";
+		private final Bitmap canvasBitmap;
+
+		// Built on the UI thread; the copy keeps the layout's own drawing cache untouched.
+		public SaveImageTask()
+		{
+			Bitmap cache = canvasLayout.getDrawingCache();
+			canvasBitmap = cache != null ? cache.copy(Bitmap.Config.ARGB_8888, false) : null;
+		}
 
 		@Override
 		public void run() 
@@ -246,8 +254,7 @@ public class EditPhotoForIG extends ParentActivity
 
 			try 
 			{
-				cachedBitmap = canvasLayout.getDrawingCache();
-				BitmapRecycler.recycle(bitmap);
+				cachedBitmap = canvasBitmap;
 				imgUri = BitmapUtils.saveBitmap(EditPhotoForIG.this, cachedBitmap, savePath, fileName, Bitmap.CompressFormat.JPEG);
 				// Asks the media scanner to index the new file so galleries list it.
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imgUri));
