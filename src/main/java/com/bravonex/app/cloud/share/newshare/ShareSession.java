@@ -39,7 +39,9 @@ public class ShareSession {
      * of the old one keep using it.
      */
     synchronized void reset() {
-        instance = null;
+        synchronized (ShareSession.class) {
+            instance = null;
+        }
     }
 
     /**
