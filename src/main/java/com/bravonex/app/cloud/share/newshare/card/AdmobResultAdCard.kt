@@ -163,10 +163,10 @@ class AdmobResultAdCard(
             target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
-            // Falls back to the default icon. Returning false lets Glide's own failure handling on
-            // the target run as well.
+            // Falls back to the default icon. Returning true keeps Glide from clearing the target
+            // afterwards.
             view.setImageResource(R.drawable.feed_ad_icon_default_image)
-            return false
+            return true
         }
 
         override fun onResourceReady(
@@ -230,7 +230,12 @@ class AdmobResultAdCard(
             b.resultAdCardBigImg.visibility = View.GONE
             b.imageViewPlaceHolder.visibility = View.GONE
             val mediaView = b.resultAdCardNative
-            val viewParent = mediaView.parent
+            // On a rebind the card is still inside the wrapper from the earlier bind, so that
+            // wrapper is taken out and the card goes back into the wrapper's own parent.
+            val oldWrapper = mediaView.parent as? UnifiedNativeAdView
+            oldWrapper?.removeView(mediaView)
+            val viewParent = oldWrapper?.parent ?: mediaView.parent
+            oldWrapper?.let { (viewParent as? ViewGroup)?.removeView(it) }
 
             // Without a ViewGroup parent, the views are left as they are and the ad is not
             // attached.
