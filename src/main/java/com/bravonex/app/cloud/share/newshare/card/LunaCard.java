@@ -123,6 +123,9 @@ public class LunaCard implements Card, CardItemCallback {
                                         .diskCacheStrategy(DiskCacheStrategy.DATA)
                                         .into(target);
                             }
+                        } else {
+                            rootView.getViewTreeObserver().removeOnPreDrawListener(this);
+                            return true;
                         }
                         // Returning false cancels this draw pass; the next pass uses the new
                         // layout params.
