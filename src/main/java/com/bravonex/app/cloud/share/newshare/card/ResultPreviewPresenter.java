@@ -105,6 +105,7 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
     private PageSwitchTask pageSwitchTask;
 
     private ItemSelectListener itemSelectListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     private Context context;
 
@@ -149,6 +150,9 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
 
     @Override
     public void bind(BaseViewHolder viewHolder, final int position) {
+        if (previewPager != null && pageChangeListener != null) {
+            previewPager.removeOnPageChangeListener(pageChangeListener);
+        }
         previewPager = (ViewPager) viewHolder.getView(R.id.preview_card_viewpager);
         tryAgainButton = viewHolder.getView(R.id.try_again_btn);
         tryAgainButton.setOnClickListener(tryAgainClickListener);
@@ -188,7 +192,7 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
             params.width = params.height = cardSize;
             previewPager.setLayoutParams(params);
         }
-        previewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -224,7 +228,8 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        previewPager.addOnPageChangeListener(pageChangeListener);
 
         // Taps near the left or right edge of the touch overlay page the pager. The target page is
         // picked on ACTION_DOWN and applied on ACTION_UP. pendingPage is -1 whenever no page
@@ -713,7 +718,7 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
             } else if (AppState.launchMode == 18) {
                 pidaIntent = new Intent();
                 pidaIntent.setClass(context, ImageSelector.class);
-                pidaIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                pidaIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(pidaIntent);
             } else if (ImageContainer.getInstance().isBatchProcessingMode()){
                 ImageContainer.getInstance().reset();
