@@ -280,8 +280,7 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
                     "com.facebook.lite",
                     "com.bbm",
                     PackageConstants.QQ,
-                    "MMS",
-                    "com.viber.voip"
+                    "MMS"
             },
             {
                     PackageConstants.LINE,
@@ -296,8 +295,7 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
                     PackageConstants.TWITTER,
                     "com.facebook.lite",
                     "com.bbm",
-                    PackageConstants.QQ,
-                    PackageConstants.WECHAT
+                    PackageConstants.QQ
             }
     };
 
@@ -416,7 +414,6 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
                     PackageConstants.INSTAGRAM,
                     "com.whatsapp",
                     "com.google.android.gm",
-                    PackageConstants.LINE,
                     PackageConstants.MESSENGER,
                     "com.snapchat.android",
                     PackageConstants.TWITTER,
@@ -495,6 +492,7 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
         this.context = context;
         this.shareInfo = info;
         this.wideLayout = wideLayout;
+        this.compactMode = compactMode;
         // appIconMap also acts as the whitelist. A name from the tables is offered only if it has
         // an entry here, as the containsKey check below requires.
         appIconMap.put("com.bbm", R.drawable.ic_blackberry);
@@ -1314,7 +1312,7 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
             // is dismissed. The event is still passed on to super.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 View rootView = rootLayout;
-                if (isOutsideView(rootView, (int) event.getX(), (int) event.getY())) {
+                if (isOutsideView(rootView, (int) event.getRawX(), (int) event.getRawY())) {
                     new InfocLogger.Reporter(infocSource).report(InfocLogger.createWithLabel((byte) 43, shareInfo, "cancel", ""));
                     new ResultPageReport(
                             ResultPageReport.Act.SHARE_MORE_SHARE,
@@ -1622,18 +1620,19 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
         // replaces the stream from info. Launch order is activityName, then activityName2 if it is
         // not empty, then the package with no component. Only one scan is tracked at a time,
         // because a second call replaces mediaScanner.
+        final MediaScannerConnection[] connection = new MediaScannerConnection[1];
         MediaScannerConnection.MediaScannerConnectionClient client = new MediaScannerConnection.MediaScannerConnectionClient() {
             @Override
             public void onMediaScannerConnected() {
-                if (info != null && mediaScanner != null && mediaScanner.isConnected())
-                    mediaScanner.scanFile(info.getPath(), null);
+                if (info != null && connection[0] != null && connection[0].isConnected())
+                    connection[0].scanFile(info.getPath(), null);
             }
             @Override
             public void onScanCompleted(String path, Uri uri) {
-                if (mediaScanner != null) {
+                if (connection[0] != null) {
                     // The connection is released as soon as the single scan completes, before the
                     // launch is tried.
-                    mediaScanner.disconnect();
+                    connection[0].disconnect();
                 }
 
                 Intent intent = buildSendIntent(info, uri, false, false, false);
@@ -1667,7 +1666,8 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
                 }
             }
         };
-        mediaScanner = new MediaScannerConnection(TheApplication.getAppContext(), client);
+        connection[0] = new MediaScannerConnection(TheApplication.getAppContext(), client);
+        mediaScanner = connection[0];
         mediaScanner.connect();
     }
 
