@@ -101,7 +101,7 @@ public class DynamicFeatureInstallDialog extends DialogFragment {
         initViews(view);
         // With autoInstall the download starts right away instead of waiting for the confirm
         // button.
-        if (autoInstall) {
+        if (autoInstall && "Card3D".equals(moduleName)) {
             requestInstall();
         }
         logClick((byte) 1);
@@ -510,6 +510,7 @@ public class DynamicFeatureInstallDialog extends DialogFragment {
 
                             dialog.dismiss();
                             final Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // A failure to open the Wi-Fi settings is only logged.
                             try {
                                 TheApplication.getAppContext().startActivity(intent);
