@@ -57,6 +57,9 @@ public class ReboundImageView extends ImageView {
     @Override
     public void setImageBitmap(Bitmap bm) {
         super.setImageBitmap(bm);
+        if (bm == null) {
+            return;
+        }
         setScaleType(ScaleType.MATRIX);
         this.imageHeight = bm.getHeight();
         this.imageWidth = bm.getWidth();
