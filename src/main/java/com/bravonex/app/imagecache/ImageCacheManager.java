@@ -19,7 +19,7 @@ import java.util.HashSet;
 
 public class ImageCacheManager {
 	
-	private static ImageCacheManager instance;
+	private static volatile ImageCacheManager instance;
 	private static Context appContext;
 	private RequestQueue requestQueue;
 	private ImageLoader imageLoader;
