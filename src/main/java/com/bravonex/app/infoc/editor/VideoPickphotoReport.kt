@@ -93,9 +93,10 @@ data class VideoPickphotoReport(
 
     fun accumulatePickDuration() {
       // A start of 0 means no timer is running, so nothing is added before markPickStart or after
-      // a flush. The start time is not reset here.
+      // a flush.
       if(pickStartTime > 0) {
         pickDuration += System.currentTimeMillis() - pickStartTime
+        pickStartTime = 0
       }
     }
 
@@ -110,7 +111,7 @@ data class VideoPickphotoReport(
       PickAct.CLICK_LAYOUT_PREVIEW -> {
         // Integer division truncates. For example, 2500 ms stored plus 1800 ms since the start
         // gives 4 seconds.
-        val duration = (pickDuration + (System.currentTimeMillis() - pickStartTime)) / 1000
+        val duration = (pickDuration + (if(pickStartTime > 0) System.currentTimeMillis() - pickStartTime else 0L)) / 1000
         pickDuration = 0
         pickStartTime = 0
         duration
@@ -126,6 +127,7 @@ data class VideoPickphotoReport(
       // A start of 0 means no layout timer is running, so nothing is added.
       if(layoutStartTime > 0) {
         layoutDuration += System.currentTimeMillis() - layoutStartTime
+        layoutStartTime = 0
       }
     }
 
@@ -138,7 +140,7 @@ data class VideoPickphotoReport(
       PickAct.CLICK_LAYOUT_PREVIEW -> {
         // This works like the pick timer but stays in milliseconds, so 2500 stored plus 1800 since
         // the start gives 4300.
-        val duration = layoutDuration + (System.currentTimeMillis() - layoutStartTime)
+        val duration = layoutDuration + (if(layoutStartTime > 0) System.currentTimeMillis() - layoutStartTime else 0L)
         layoutDuration = 0
         layoutStartTime = 0
         duration
