@@ -215,7 +215,7 @@ public class GridFinalSaveInfoc extends GridEvent {
 	 * Uses the defaults layoutId 0, saveTime 0, an empty layout and no video quality.
 	 */
 	public static void sendGridSave(int fileFormat, int fullFlag, LayoutState altFlags, List<BaseItem> items, byte watermarkConfig, byte insertSource) {
-		sendGridSaveFull(fileFormat, fullFlag, altFlags, items, 0, 0, "", watermarkConfig, null, insertSource);
+		sendGridSaveFull(fileFormat, fullFlag, altFlags, items, 0, 0, "", insertSource, null, watermarkConfig);
 	}
 
 	/**
