@@ -84,6 +84,7 @@ data class PickPhotoReport(
         fun pauseDisplayTimer() {
             if (displayStart > 0) {
                 displayAccumulated += System.currentTimeMillis() - displayStart
+                displayStart = 0L
             }
         }
 
@@ -96,7 +97,7 @@ data class PickPhotoReport(
             PickPhotoReport.Act.CLICK_LAYOUT_PREVIEW -> {
                 // With 2500 ms accumulated and 1700 ms running, total is 4200 ms and the integer
                 // division gives 4 seconds.
-                val total = displayAccumulated + (System.currentTimeMillis() - displayStart)
+                val total = displayAccumulated + (if (displayStart > 0) System.currentTimeMillis() - displayStart else 0L)
                 displayAccumulated = 0L
                 displayStart = 0L
                 total / 1000L
@@ -111,6 +112,7 @@ data class PickPhotoReport(
         fun pauseLayoutTimer() {
             if (layoutStart > 0) {
                 layoutAccumulated += System.currentTimeMillis() - layoutStart
+                layoutStart = 0L
             }
         }
 
@@ -122,7 +124,7 @@ data class PickPhotoReport(
             PickPhotoReport.Act.CLICK_MORE_LAYOUT,
             PickPhotoReport.Act.CLICK_LAYOUT_PREVIEW -> {
                 // Same closing rule as the display timer, but the total stays in milliseconds.
-                val total = layoutAccumulated + (System.currentTimeMillis() - layoutStart)
+                val total = layoutAccumulated + (if (layoutStart > 0) System.currentTimeMillis() - layoutStart else 0L)
                 layoutAccumulated = 0L
                 layoutStart = 0L
                 total
