@@ -33,10 +33,11 @@ public class BgCounter extends CountMapStorage{
      * Writes on TaskExecutor; if counts was never loaded, saveMap gets null and writes nothing.
      */
     public static void saveCounts() {
+        final SparseIntArray snapshot = counts == null ? null : counts.clone();
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                saveMap(COUNT_FILE_NAME, counts);
+                saveMap(COUNT_FILE_NAME, snapshot);
             }
         });
     }
