@@ -337,6 +337,7 @@ public class MaterialPromotionActivity extends GPPayActivity {
         // Every row gets 10dp top, left and right, but only the last row gets a bottom inset, so
         // gaps between rows stay 10dp instead of 20dp. With 3 rows, only position 2 gets the
         // bottom 10dp.
+        if (recyclerView.getItemDecorationCount() == 0)
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
@@ -369,6 +370,7 @@ public class MaterialPromotionActivity extends GPPayActivity {
         }
 
         // Registered only after a successful load, so taps are acted on only once the list exists.
+        if (!viewModel.getEventLiveData().hasObservers())
         viewModel.getEventLiveData().observe(this, new Observer<PromotionEvent>() {
             @Override
             public void onChanged(PromotionEvent s) {
