@@ -140,4 +140,13 @@ public class MaterialPromotionViewModel extends ViewModel {
         return eventLiveData;
     }
 
+    @Override
+    protected void onCleared() {
+        if (templateRequest != null && !templateRequest.isDisposed()) {
+            templateRequest.dispose();
+            templateRequest = null;
+        }
+        super.onCleared();
+    }
+
 }
