@@ -135,6 +135,7 @@ public class PromoteItemHolder extends RecyclerView.ViewHolder implements Promot
 
               @Override
               public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                slots[slot].defaultImage.setVisibility(View.GONE);
                 // False lets Glide put the loaded drawable into the image view as usual.
                 return false;
               }
