@@ -57,9 +57,12 @@ class NewHomeFragment : MainBaseFragment(), View.OnClickListener, CoroutineScope
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The fragment is the lifecycle owner, so this observer is tied to the fragment's
-        // lifecycle rather than the view's.
-        HomeModelHolder.homeModel.observe(this, Observer<ResponseWithDataSource<HomePageResponse>> { bindSource(it) })
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The view is the lifecycle owner, so each new view receives the current value.
+        HomeModelHolder.homeModel.observe(viewLifecycleOwner, Observer<ResponseWithDataSource<HomePageResponse>> { bindSource(it) })
     }
 
 
@@ -296,7 +299,7 @@ class NewHomeFragment : MainBaseFragment(), View.OnClickListener, CoroutineScope
 
     private class ReleaseCallback : PremiumDialogHelper.PremiumCallback {
         override fun onAccept() {
-            // Refreshing the model re-emits through the observer in onCreate, which rebuilds the
+            // Refreshing the model re-emits through the observer in onViewCreated, which rebuilds the
             // list.
             HomeModelHolder.homeModel.refresh()
         }
