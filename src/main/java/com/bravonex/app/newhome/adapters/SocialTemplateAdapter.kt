@@ -35,7 +35,10 @@ class SocialTemplateAdapter (private val templates: ArrayList<TemplateData>, pri
         // The tag holds the bound item, so the click handler reads whatever this holder currently
         // shows, not a captured value.
         holder.touchView.tag = h
-        // Without an image URL or template info, this bind leaves the size and image unchanged.
+        // Without an image URL or template info, this bind shows no image and the layout's 134dp width.
+        Glide.with(this.mainPage).clear(holder.image)
+        holder.itemView.layoutParams.height = itemHeight
+        holder.itemView.layoutParams.width = AsyncRunner.dpToPx(134)
         if (h.imageUrl.isNotEmpty()) {
             val templateInfo = h.templateInfo
             if (templateInfo != null) {
