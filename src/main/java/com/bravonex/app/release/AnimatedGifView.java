@@ -124,8 +124,8 @@ public class AnimatedGifView extends ImageLayerView implements Runnable {
      */
     public void stopAnimationThread() {
         playing = false;
-        // The interrupt cuts short the current frame sleep, and the loop then ends because playing
-        // is false.
+        // The interrupt cuts short the current frame sleep, and the loop then ends even if playing
+        // is set again.
         if (animationThread != null) {
             animationThread.interrupt();
             animationThread = null;
@@ -180,15 +180,15 @@ public class AnimatedGifView extends ImageLayerView implements Runnable {
                         break;
                     }
                     bitmap = decoder.frame(i);
-                    int delay = gifDecoder.delay(i);
+                    int delay = decoder.delay(i);
                     mainHandler.post(redrawRunnable);
 
                     // Delays are in milliseconds. A GIF delay of 0 or less falls back to 300 ms.
                     long d = delay > 0 ? (delay) : 300;
                     try {
                         Thread.sleep(d);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    } catch (InterruptedException e) {
+                        return;
                     }
                 }
 
@@ -209,6 +209,6 @@ public class AnimatedGifView extends ImageLayerView implements Runnable {
                     loops = 0;
                 }
             }
-        } while (playing);
+        } while (playing && !Thread.currentThread().isInterrupted());
     }
 }
