@@ -102,7 +102,7 @@ public class BitmapProcessor {
      * Loads the first frame of a video item and stores its size.
      */
     public Bitmap loadVideoFrame(ImageInfo item) {
-        // If extraction throws, the previously held bitmap is returned unchanged.
+        // If extraction throws, the previously held bitmap is dropped and null is returned.
         try {
             bitmap = VideoGridUtil.extractFirstFrame(item);
             if (bitmap != null) {
@@ -115,6 +115,7 @@ public class BitmapProcessor {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            bitmap = null;
         }
         return bitmap;
     }
