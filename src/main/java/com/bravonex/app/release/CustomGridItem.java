@@ -56,7 +56,18 @@ public class CustomGridItem extends PlacedBitmapItem {
     @Override
     protected Bitmap getBitmap() {
         if ((bitmap == null || bitmap.isRecycled()) && imageItem != null && imageItem.path != null) {
-            bitmap = BitmapFactory.decodeFile(imageItem.path);
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(imageItem.path, opts);
+            int sample = 1;
+            // Keeps at least twice the cell's size: the save draws this bitmap scaled up to the output.
+            while (opts.outWidth / (sample * 4) >= Math.max(cellWidth, 1f)
+                    && opts.outHeight / (sample * 4) >= Math.max(cellHeight, 1f)) {
+                sample *= 2;
+            }
+            opts.inJustDecodeBounds = false;
+            opts.inSampleSize = sample;
+            bitmap = BitmapFactory.decodeFile(imageItem.path, opts);
             if (bitmap != null && imageMatrix.isIdentity()) {
                 // centre crop into the box, the first time
                 float scale = Math.max(cellWidth / bitmap.getWidth(), cellHeight / bitmap.getHeight());
