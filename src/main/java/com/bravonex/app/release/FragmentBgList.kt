@@ -462,8 +462,12 @@ class FragmentBgList : CommonBaseFragment(), BgItemClickListener, CoroutineScope
     private fun setItems(input: BackgroundSetter) {
         bgItems.clear()
         positionMap.clear()
-        addNoneItem()
-        addFolderItem()
+        if (showNoneItem) {
+            addNoneItem()
+        }
+        if (showFolderItem) {
+            addFolderItem()
+        }
         setBackgroundList(input)
         buildPositionMap()
         val ctx = bgListView!!.context
@@ -496,7 +500,7 @@ class FragmentBgList : CommonBaseFragment(), BgItemClickListener, CoroutineScope
                     // shownIds is a comma-joined string shared by all instances, so each type-2
                     // show is reported once per process until clearShownIds. After ids 7 and 12 it
                     // reads ",7,12".
-                    if (shownIds.contains(info.id) == false) {
+                    if ((shownIds + ",").contains("," + info.id + ",") == false) {
                         shownIds += ("," + info.id)
                         MaterialReport.reportShow(5, MaterialReportHelper.getSource(info), info)
                         MaterialStatsEvent.reportShow(5, MaterialReportHelper.getSource(info), info)
