@@ -501,7 +501,7 @@ class FragmentBgListSub : CommonBaseFragment(), CoroutineScope {
             if (listMode == FragmentBgList.MODE_TEXT) {
                 val selectedItem = activity!!.getPhotoView()?.getSelectedItem()
                 if (selectedItem is TextItem) {
-                    selectedItem.setImageBg(item.thumbPath, info.bgType, info.valueType, info.product_id)
+                    selectedItem.setImageBg(info.archivesPath + "/" + item.itemPath, info.bgType, info.valueType, info.product_id)
                     selectedItem.refreshBg()
                     activity!!.getPhotoView()?.invalidate()
                 }
