@@ -215,7 +215,9 @@ public class FragmentLayout extends CommonBaseFragment {
             gridItems = GridInfoRegistry.Companion.createGridList(1, itemCount);
         } else {
             gridItems = GridInfoRegistry.Companion.createGridList(0, itemCount);
-            gridItems.setItemCount(itemCount);
+            if (gridItems != null) {
+                gridItems.setItemCount(itemCount);
+            }
         }
         if (gridItems == null) {
             try {
