@@ -183,7 +183,7 @@ class FragmentTextEditNew : CommonBaseFragment(), View.OnClickListener, ViewTree
     /**
      * While the toolbar is shown, the content is sized to the height left above the keyboard.
      * Opening the keyboard closes an open template panel, and closing the keyboard commits the
-     * text.
+     * text unless the edit was cancelled.
      */
     fun updateKeyboardLayout(keyboardOpen: Boolean, statusHeight: Int) {
         if (activity != null) {
@@ -200,7 +200,7 @@ class FragmentTextEditNew : CommonBaseFragment(), View.OnClickListener, ViewTree
                     showButtons()
                     toggleToolBar(true)
                 }
-            } else {
+            } else if (!cancelled) {
                 applyText()
             }
         }
@@ -581,7 +581,7 @@ class FragmentTextEditNew : CommonBaseFragment(), View.OnClickListener, ViewTree
     }
 
     /**
-     * The offsets are minus (item left edge + 5dp) horizontally and minus (item top edge − 5dp)
+     * The offsets are minus (item left edge − 5dp) horizontally and minus (item top edge − 5dp)
      * vertically. The edges are computed from the center and the item size, and the x center is
      * truncated to an Int first.
      */
@@ -591,7 +591,7 @@ class FragmentTextEditNew : CommonBaseFragment(), View.OnClickListener, ViewTree
 
         if (textItem != null) {
             textItem!!.moveBy(
-                -(textItem!!.getCenter()[0].toInt() - textItem!!.getItemWidth() / 2f + startX),
+                -(textItem!!.getCenter()[0].toInt() - textItem!!.getItemWidth() / 2f - startX),
                 -(textItem!!.getCenter()[1] - textItem!!.getItemHeight() / 2f - startY)
             )
         }
