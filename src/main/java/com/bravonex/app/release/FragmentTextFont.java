@@ -147,7 +147,7 @@ public class FragmentTextFont extends CommonBaseFragment {
             LinearLayoutManager lm = (LinearLayoutManager) rv.getLayoutManager();
             // A neighbour is scrolled to only if it exists: position + 1 while it is below the
             // item count, position - 1 while it is not negative.
-            if ((lm.findFirstVisibleItemPosition() == position || lm.findLastVisibleItemPosition() == (position + 1)) && adapter.getItemCount() > position + 1) {
+            if ((lm.findLastVisibleItemPosition() == position || lm.findLastVisibleItemPosition() == (position + 1)) && adapter.getItemCount() > position + 1) {
                 rv.smoothScrollToPosition(position + 1);
             } else if (lm.findFirstVisibleItemPosition() == position || lm.findFirstVisibleItemPosition() == (position - 1)) {
                 if (position - 1 >= 0) {
@@ -412,8 +412,8 @@ public class FragmentTextFont extends CommonBaseFragment {
     private static org.reactivestreams.Publisher retryDelay(AtomicInteger count, Throwable error) throws Exception {
         // Gives up after the fourth retry.
         if (count.incrementAndGet() < 5) {
-            // The unit is microseconds, so 100 is a tenth of a millisecond.
-            return io.reactivex.Flowable.timer(100L, TimeUnit.MICROSECONDS);
+            // The unit is milliseconds, so 100 is a tenth of a second.
+            return io.reactivex.Flowable.timer(100L, TimeUnit.MILLISECONDS);
         } else {
             return io.reactivex.Flowable.error(error);
         }
@@ -649,7 +649,7 @@ public class FragmentTextFont extends CommonBaseFragment {
          */
         public String getSelectedFontName() {
             String name = null;
-            synchronized (this) {
+            synchronized (FragmentTextFont.this) {
                 if (selectedPosition >= 0 && selectedPosition < fontItems.size()) {
                     name = fontItems.get(selectedPosition).name;
                 }
@@ -756,6 +756,7 @@ public class FragmentTextFont extends CommonBaseFragment {
             }
         }
 
+        final int selectedAfter = current ? adapter.getSelectedPosition() : -1;
         fontList.setAdapter(null);
         loadingProgress.setVisibility(View.VISIBLE);
         io.reactivex.Completable.fromAction(this::rebuildFontItems)
@@ -769,11 +770,17 @@ public class FragmentTextFont extends CommonBaseFragment {
 
                     @Override
                     public void onComplete() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         loadingProgress.setVisibility(View.GONE);
-                        activity.getPhotoView().invalidate();
+                        if (activity.getPhotoView() != null) {
+                            activity.getPhotoView().invalidate();
+                        }
                         // Built with reloadFontData, so fontItems is rebuilt again and checked
                         // against the typeface map.
                         adapter = new FontAdapter(true);
+                        adapter.setSelectedPosition(selectedAfter);
                         fontList.setAdapter(adapter);
                     }
 
