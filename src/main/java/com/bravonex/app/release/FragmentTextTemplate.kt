@@ -48,6 +48,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.Dispatchers
@@ -120,6 +121,11 @@ class FragmentTextTemplate : CommonBaseFragment(), CoroutineScope {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         viewModel = ViewModelProviders.of(this).get(FontListViewModel::class.java)
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     override fun onCreateView(
@@ -213,7 +219,9 @@ class FragmentTextTemplate : CommonBaseFragment(), CoroutineScope {
             root.findViewById<TextView>(R.id.tabRecentText)!!.visibility =
                 View.GONE
             highlightTab(templateTabId)
+            val savedOffset = getScrollOffset()
             updateTemplateGrid()
+            setScrollOffset(savedOffset)
         }
 
         if (isFromTextEdit) {
@@ -1093,10 +1101,10 @@ class FragmentTextTemplate : CommonBaseFragment(), CoroutineScope {
                     GlobalScope.launch(Dispatchers.Main) {
                         TemplateItemViewHolder.removeLoadingFont(fontData.fontName)
                         TemplateItemViewHolder.setDownloadCount(TemplateItemViewHolder.getDownloadCount() - 1)
-                        // The template is applied only when this success drops the shared count to
-                        // zero. The error branches decrement too but never apply, so a batch whose
-                        // last finished download fails leaves the template unapplied.
-                        if (TemplateItemViewHolder.getDownloadCount() == 0) {
+                        // The template is applied only when none of its own fonts is still
+                        // downloading. The error branches decrement too but never apply, so a
+                        // template whose last finished download fails is left unapplied.
+                        if (template.fonts().none { TemplateItemViewHolder.getLoadingFonts()?.contains(it.fontName) == true }) {
                             TemplateItemViewHolder.setAvailableFonts(
                                 FontManager.getInstance(holder.itemView.context).getFontList()
                             )
