@@ -169,8 +169,10 @@ public class FragmentVideoTimeline extends CommonBaseFragment implements Adapter
 						if (0 == scrollRange) {
 							scrollRange = scrollView.getContainer().getWidth() - scrollView.getWidth();
 						}
-						if (scrollRange > 0 && 0 != progressRatio)
+						if (scrollRange > 0 && 0 != progressRatio) {
 							scrollView.scrollToPosition(scrollRange * progressRatio >> 10, 0);
+							progressRatio = 0;
+						}
 					}
 				}
 				
