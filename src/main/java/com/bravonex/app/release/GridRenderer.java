@@ -184,7 +184,9 @@ public class GridRenderer {
         boolean png = !DeviceUtils.isDefaultPhotoFormat(activity);
         File file = new File(folder, "Pixfold_" + System.currentTimeMillis() + (png ? ".png" : ".jpg"));
         try (FileOutputStream os = new FileOutputStream(file)) {
-            out.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, os);
+            if (!out.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, os)) {
+                throw new IOException("Could not encode the image");
+            }
         } catch (IOException e) {
             return new RenderError(2, e.getMessage());
         } finally {
