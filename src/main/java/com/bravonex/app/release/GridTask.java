@@ -570,7 +570,7 @@ public abstract class GridTask implements MessageHandler.Listener {
                     msg.arg2 = 0; // false;
                     msg.obj = highTag;
                     resultHandler.sendMessage(msg);
-                } else if (result.code == 2) {
+                } else {
                     Message msg = Message.obtain();
                     msg.what = 8;
                     msg.arg1 = scaledWidth;
