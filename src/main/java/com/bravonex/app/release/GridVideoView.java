@@ -142,6 +142,7 @@ public class GridVideoView extends RelativeLayout {
     }
 
     private void initView() {
+        if (videoInfo != null)
         Log.d("GridVideoView" + hashCode(), "VideoGrid  initView video.offsetLeft: "
                         + videoInfo.offsetLeft + ", video.offsetTop:" + videoInfo.offsetTop
                         + ", video.scale = " + videoInfo.scale + ", video.width = "
