@@ -50,6 +50,7 @@ public class ImagePreviewDialogFragment extends DialogFragment implements View.O
 
     private Bitmap bitmap;
     private boolean loaded;
+    private boolean released;
 
     // Shows the loaded bitmap on the main thread
     private Handler handler = new Handler() {
@@ -58,6 +59,13 @@ public class ImagePreviewDialogFragment extends DialogFragment implements View.O
             // On a failed decode the green marker and the count are hidden. On success the
             // measured layout size replaces the estimated screen size.
             if (message.what == WHAT_LOAD_IMAGE) {
+                Bitmap loadedBitmap = (Bitmap) message.obj;
+                if (released) {
+                    if (loadedBitmap != null && !loadedBitmap.isRecycled())
+                        loadedBitmap.recycle();
+                    return;
+                }
+                bitmap = loadedBitmap;
                 if (progressBar != null)
                     progressBar.setVisibility(View.GONE);
                 loaded = true;
@@ -159,9 +167,10 @@ public class ImagePreviewDialogFragment extends DialogFragment implements View.O
             public void run() {
                 loaded = false;
                 // 获取bitmap 以适应屏幕大小
-                bitmap = BitmapLoader.getInstance().loadBitmap(imagebase, width, height);
+                Bitmap loadedBitmap = BitmapLoader.getInstance().loadBitmap(imagebase, width, height);
                 Message message = Message.obtain();
                 message.what = WHAT_LOAD_IMAGE;
+                message.obj = loadedBitmap;
                 handler.sendMessage(message);
             }
         }).start();
@@ -191,6 +200,7 @@ public class ImagePreviewDialogFragment extends DialogFragment implements View.O
         if (bitmap != null && !bitmap.isRecycled())
             bitmap.recycle();
         bitmap = null;
+        released = true;
     }
 
     @Override
