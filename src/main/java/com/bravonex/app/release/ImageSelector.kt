@@ -138,14 +138,17 @@ open class ImageSelector : ImageSelectorBase(), ImageSelectorCardFragment.Select
 
     private fun loadImages() {
         paths.clear()
-        val projection = arrayOf(MediaStore.Images.Media.DATA)
+        val projection = arrayOf(MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED)
         val order = MediaStore.Images.Media.DATE_ADDED + " DESC"
+        val dated = ArrayList<Pair<String, Long>>()
         for (uri in arrayOf(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
             var cursor: Cursor? = null
             try {
                 cursor = contentResolver.query(uri, projection, null, null, order)
                 while (cursor != null && cursor.moveToNext()) {
-                    cursor.getString(0)?.let { if (!paths.contains(it)) paths.add(it) }
+                    val addedColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED)
+                    val added = if (addedColumn >= 0) cursor.getLong(addedColumn) else 0L
+                    cursor.getString(0)?.let { if (!paths.contains(it)) { paths.add(it); dated.add(it to added) } }
                 }
             } catch (e: RuntimeException) {
                 e.printStackTrace()
@@ -153,6 +156,8 @@ open class ImageSelector : ImageSelectorBase(), ImageSelectorCardFragment.Select
                 cursor?.close()
             }
         }
+        paths.clear()
+        dated.sortedByDescending { it.second }.mapTo(paths) { it.first }
         items.clear()
         paths.forEach { items.add(MediaItemData(it)) }
     }
