@@ -129,6 +129,8 @@ class NewImageSelectorImagePreview : CommonBaseFragment(), View.OnClickListener,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The fallback view from onCreateView has no pager to set up.
+        if (viewPager == null) { return }
         viewPager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
@@ -228,8 +230,8 @@ class NewImageSelectorImagePreview : CommonBaseFragment(), View.OnClickListener,
         view.findViewById<View>(R.id.remove_icon_2).setOnClickListener(this)
         view.findViewById<View>(R.id.back_btn).setOnClickListener(this)
 
-        // Without a selector the pager is never looked up and stays null, so the viewPager!! calls
-        // in onViewCreated would throw.
+        // Without a selector the pager is never looked up and stays null, so onViewCreated sets
+        // up no pager.
         if (selector == null) { return }
         viewPager = view.findViewById(R.id.preview_viewpager)
     }
@@ -448,12 +450,6 @@ class NewImageSelectorImagePreview : CommonBaseFragment(), View.OnClickListener,
 
                                     override fun onAnimationEnd(animatedView: View) {
                                         animatedView.visibility = View.GONE
-                                        try {
-                                            if (videoView.isPlaying()) {
-                                                videoView.pause()
-                                            }
-                                        } catch (e: Exception) {
-                                        }
                                     }
 
                                     override fun onAnimationCancel(animatedView: View) {
