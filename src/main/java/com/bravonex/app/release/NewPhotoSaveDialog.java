@@ -299,6 +299,9 @@ public class NewPhotoSaveDialog extends DialogFragment implements View.OnClickLi
 
     private void dismissAsSave() {
         ((PhotoGridActivity) activity).notifySaveDialogClosed(isActive, hasChanges);
+        if (adView != null) {
+            adView.release();
+        }
         dismissAllowingStateLoss();
     }
 
