@@ -96,7 +96,9 @@ class NewYearResultDialog : AbsFullScreenDialog(), CoroutineScope by MainScope()
                 !it.isRecycled
             }?.let {
                 try {
-                    it.compress(Bitmap.CompressFormat.JPEG, 80, FileOutputStream(File(dstPath)))
+                    FileOutputStream(File(dstPath)).use { out ->
+                        it.compress(Bitmap.CompressFormat.JPEG, 80, out)
+                    }
                     // The media scanner broadcast makes the saved file show up in gallery apps.
                     context?.sendBroadcast(Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -122,7 +124,9 @@ class NewYearResultDialog : AbsFullScreenDialog(), CoroutineScope by MainScope()
             }?.let {
                 try {
                     val dstPath = PathUtils.getDownloadDir(context) + "/Bizny_" + System.currentTimeMillis() + ".jpg"
-                    it.compress(Bitmap.CompressFormat.JPEG, 80, FileOutputStream(File(dstPath)))
+                    FileOutputStream(File(dstPath)).use { out ->
+                        it.compress(Bitmap.CompressFormat.JPEG, 80, out)
+                    }
                     val shareInfo = ShareInfo(dstPath, 2)
                     listener?.onShare(shareInfo)
 
