@@ -37,6 +37,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
@@ -127,6 +128,7 @@ abstract class ParentActivity : AppCompatActivity(), CoroutineScope {
     }
 
     override fun onDestroy() {
+        coroutineScope.cancel()
         super.onDestroy()
         AppLogger.log("ActivityState onDestroy-" + javaClass.simpleName)
 
