@@ -1164,6 +1164,7 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
 
         public void setPatternBackground(int pattenIndex, int itemIndex) {
             ImageContainer container = ImageContainer.getInstance();
+            container.setBackgroundId(1);
             container.setPattenIndex(pattenIndex);
             container.setBgPatternItemIndex(itemIndex);
             container.setBgPath(null);
