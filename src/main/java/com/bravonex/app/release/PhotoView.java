@@ -595,7 +595,9 @@ public class PhotoView extends View implements CanvasView {
                             canvas.drawBitmap(((TextItem) item).textBitmap, item.getMatrix(), null);
                         } else { // retry generate text
                             ((TextItem) item).generateTextBitmap();
-                            canvas.drawBitmap(((TextItem) item).textBitmap, item.getMatrix(), null);
+                            if (((TextItem) item).textBitmap != null && !((TextItem) item).textBitmap.isRecycled()) {
+                                canvas.drawBitmap(((TextItem) item).textBitmap, item.getMatrix(), null);
+                            }
                         }
                     }
 
@@ -618,10 +620,11 @@ public class PhotoView extends View implements CanvasView {
             return;
         errorReported = true;
 
+        final List<BaseItem> snapshot = new ArrayList<>(mvitems);
         Completable.create((CompletableOnSubscribe) emitter -> {
             StringBuffer strInfo = new StringBuffer();
-            for (int i = 0; i < mvitems.size(); i++) {
-                BaseItem item = mvitems.get(i);
+            for (int i = 0; i < snapshot.size(); i++) {
+                BaseItem item = snapshot.get(i);
                 if (item instanceof StickerItem) {
                     strInfo.append("StickerItem" + "-");
                     strInfo.append(((StickerItem) item).stickerId);
@@ -651,7 +654,7 @@ public class PhotoView extends View implements CanvasView {
                 }
             }
             AppLogger.reportError(new Throwable("mvitems contains null item, list = " + strInfo));
-        }).subscribeOn(Schedulers.io()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe(() -> { }, throwable -> { });
 
     }
 
@@ -891,6 +894,7 @@ public class PhotoView extends View implements CanvasView {
                             // dialog is answered or cancelled.
                             lock = true;
                             if (mPhotoViewContainer == null || mPhotoViewContainer.isBusy()) {
+                                lock = false;
                                 return false;
                             }
 
