@@ -77,7 +77,9 @@ public class RequestTask {
         boolean png = !DeviceUtils.isDefaultPhotoFormat(activity);
         File file = new File(folder, "Pixfold_" + System.currentTimeMillis() + (png ? ".png" : ".jpg"));
         try (FileOutputStream os = new FileOutputStream(file)) {
-            out.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, os);
+            if (!out.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, os)) {
+                return new String[]{"2", "Could not write " + file.getAbsolutePath()};
+            }
         } catch (IOException e) {
             return new String[]{"2", e.getMessage()};
         } finally {
