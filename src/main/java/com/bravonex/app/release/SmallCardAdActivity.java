@@ -125,6 +125,9 @@ public abstract class SmallCardAdActivity extends ParentActivity {
     protected void onStop() {
         // Releasing here lets the next onResume load a fresh ad.
         super.onStop();
+        if (timerSubscription != null) {
+            timerSubscription.dispose();
+        }
         hasBackFlag();
     }
 
