@@ -95,6 +95,9 @@ public class TextItem extends BaseItem implements EditableItem, com.bravonex.app
 
     public void setLineSpacing(float spacing, boolean refresh) {
         this.lineSpacing = spacing;
+        if (refresh) {
+            redrawPending = true;
+        }
     }
 
     /** Curve of the text, -1000..1000 (0 = straight). */
@@ -582,6 +585,15 @@ public class TextItem extends BaseItem implements EditableItem, com.bravonex.app
         copy.wrapWidth = wrapWidth;
         copy.savedWrapWidth = wrapWidth;
         copy.textPaint.set(textPaint);
+        copy.alignment = alignment;
+        copy.letterSpacing = letterSpacing;
+        copy.lineSpacing = lineSpacing;
+        copy.curve = curve;
+        copy.textPathName = textPathName;
+        copy.textPath = textPath;
+        copy.pathTextSize = pathTextSize;
+        copy.typeface = typeface;
+        copy.fontName = fontName;
         copy.setCanvasWidth(getCanvasWidth());
         copy.setCanvasHeight(getCanvasHeight());
         copy.generateTextBitmap();
