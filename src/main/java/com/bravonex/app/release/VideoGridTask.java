@@ -422,6 +422,7 @@ public class VideoGridTask extends GridTask {
                 // starts.
                 Logger.error("[trim] onError() called with: e = [" + e.getMessage() + "]", e);
                 FFmpegManager.getInstance().cancel();
+                sendSaveResult((GridRenderer.RenderError) null);
             }
 
             @Override
