@@ -774,7 +774,7 @@ public class VideoPhotoView extends View implements ItemManager {
             } else {
                 return false;
             }
-        } else if (action == MotionEvent.ACTION_POINTER_2_DOWN) {
+        } else if (action == MotionEvent.ACTION_POINTER_DOWN) {
             needScaleInit = true;
             dragInit = true;
         } else if (action == MotionEvent.ACTION_POINTER_UP) {
@@ -1006,6 +1006,10 @@ public class VideoPhotoView extends View implements ItemManager {
         BaseItem[] itemArray = new BaseItem[allItems.size()];
         List<BaseItem> sortItemArray = new ArrayList<BaseItem>();
         sortItemArray.addAll(allItems);
+        if (hasWatermark() && sortItemArray.remove(watermarkItems.get(0))) {
+            sortItemArray.add(0, watermarkItems.get(0));
+        }
+        selectIndex = sortItemArray.indexOf(item);
         this.selectedIndex = 0;
         final int size = sortItemArray.size();
         final int i = hasWatermark() && size > 1 ? 1 : 0; //watermark限定在首个位置
@@ -1504,6 +1508,8 @@ public class VideoPhotoView extends View implements ItemManager {
                     container.onItemDeselected();
                     decoItems.remove(target);
                     StickerCache.getInstance().remove((StickerItem)target);
+                } else if (target instanceof WatermarkItem) {
+                    watermarkItems.remove(target);
                 }
                 allItems.remove(target);
                 selectedIndex = -1;
