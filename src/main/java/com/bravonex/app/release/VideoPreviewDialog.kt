@@ -72,6 +72,7 @@ class VideoPreviewDialog : AbsFullScreenDialog() {
                 if (event.action == KeyEvent.ACTION_UP) {
                     listener?.onClose()
                     dismissAllowingStateLoss()
+                    return@setOnKeyListener true
                 }
             }
             // Returning false leaves the key unconsumed, so default back handling still runs.
@@ -110,6 +111,7 @@ class VideoPreviewDialog : AbsFullScreenDialog() {
             // Clips over 15000 ms are not looped natively; they get the seek-back loop and the
             // limit title. Exactly 15000 ms loops normally.
             if (it.duration.toLong() > TimeUnit.SECONDS.toMillis(15)) {
+                disposable?.dispose()
                 disposable = createSeekLoop()
 
                 rootView.findViewById<TextView>(R.id.title).apply {
@@ -137,7 +139,7 @@ class VideoPreviewDialog : AbsFullScreenDialog() {
                 .subscribeOn(Schedulers.io())
                 .subscribe(Consumer<Long> {
                     videoView.run {
-                        seekTo(0)
+                        post { seekTo(0) }
                     }
                 })
     }
