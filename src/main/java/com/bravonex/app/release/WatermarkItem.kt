@@ -258,9 +258,9 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
                 this.offset[0] = 0f
                 this.offset[1] = 0f
                 this.rotation = listener.getRotation()
-                // translate adds to the current X and Y, so the stored values are applied as
-                // offsets from the current position.
-                this.translate(listener.getX(), listener.getY())
+                // translate adds to the current X and Y, so the difference to the stored values
+                // is passed to move the item to the stored position.
+                this.translate(listener.getX() - this.getCenterX(), listener.getY() - this.getCenterY())
                 listener.endUpdate()
                 this.listener?.endUpdate()
 
