@@ -40,7 +40,7 @@ public class AudioDecoder implements DecodeWorker {
     private AudioLatch outputListener;
     private boolean paused = false;
     private final Queue<Runnable> pendingTasks = new LinkedList<>();
-    protected boolean stopped = false;
+    protected volatile boolean stopped = false;
     private String path;
     private Thread thread;
     private final ThreadCallback completionListener;
@@ -107,15 +107,23 @@ public class AudioDecoder implements DecodeWorker {
             // 3000 exceeds seekThreshold.
             long seekTime = Math.min(endTime, Math.max(startTime, 0L));
             long clippedSeekTime = Math.min(seekTime, maxSeekTime);
-            // The seek runs on the calling thread before the decode thread is started, so it never
-            // competes with decodeLoop for the reader. The sink is paused and flushed first so
+            // The seek runs on the calling thread before the decode thread is started, and is
+            // queued to the decode thread afterwards, so it never competes with decodeLoop for the
+            // reader. The sink is paused and flushed first so
             // buffered audio from the old position is not heard.
             if (seekTime > seekThreshold && audioSink != null) {
-                synchronized (audioSink) {
-                    audioSink.pause();
-                    audioSink.flush();
+                Runnable seekTask = () -> {
+                    synchronized (audioSink) {
+                        audioSink.pause();
+                        audioSink.flush();
+                    }
+                    skipToTime(clippedSeekTime);
+                };
+                if (newThread) {
+                    seekTask.run();
+                } else {
+                    post(seekTask);
                 }
-                skipToTime(clippedSeekTime);
             }
         }
 
@@ -136,6 +144,7 @@ public class AudioDecoder implements DecodeWorker {
             Logger.d("audio decoding thread launched exception! " + e);
             e.printStackTrace();
         }
+        releaseCodec();
         // onStart is called after the loop has returned or thrown.
         if (completionListener != null) {
             completionListener.onStart();
@@ -244,7 +253,7 @@ public class AudioDecoder implements DecodeWorker {
         while (!stopped) {
             runPendingTasks();
             synchronized (lock) {
-                while (paused) {
+                while (paused && !stopped) {
                     try {
                         lock.wait();
                         runPendingTasks();
@@ -252,6 +261,9 @@ public class AudioDecoder implements DecodeWorker {
                         // ignored here...
                     }
                 }
+            }
+            if (stopped) {
+                break;
             }
 
             int bufferSize = reader.getAudioBufferSize();
@@ -304,7 +316,7 @@ public class AudioDecoder implements DecodeWorker {
                 }
             }
         }
-        release();
+        releaseCodec();
         return true;
     }
 
@@ -335,7 +347,8 @@ public class AudioDecoder implements DecodeWorker {
         long current = reader.getAudioPosition();
         // Keeps reading until a read reflects the seek: the loop goes on while the reader returns
         // the retry code or the position still equals the one from before the seek.
-        while (read == CAUDIO_READER_ERR_AGAIN || current == previous) {
+        while (read == CAUDIO_READER_ERR_AGAIN
+                || (current == previous && read != CAUDIO_READER_ERR_EOF)) {
             read = reader.readAudio(pcmBuffer);
             current = reader.getAudioPosition();
         }
@@ -388,6 +401,18 @@ public class AudioDecoder implements DecodeWorker {
 
     @Override
     public void release() {
+        if (thread != null) {
+            // An interrupt delivered during the paused wait is caught; the wait ends once stopped
+            // is set, and the decode thread then releases the reader itself.
+            stopped = true;
+            thread.interrupt();
+            thread = null;
+        } else {
+            releaseCodec();
+        }
+    }
+
+    private void releaseCodec() {
         // Runs on the decode thread when the loop stops; reader is nulled so a later call does not
         // release it twice.
         synchronized (this) {
