@@ -44,9 +44,10 @@ public final class AudioDecoder2 implements DecodeWorker {
 
     private boolean ready = false;
     private boolean paused = false;
+    private boolean seekPerformed = false;
 
     private final Queue<Runnable> pendingTasks = new LinkedList<>();
-    protected boolean stopRequested = false;
+    protected volatile boolean stopRequested = false;
 
     public AudioDecoder2(String path, ThreadCallback threadCallback, MediaDecodeController.FrameSync filter
                         , long startTime, long endTime, long minSeekTime, long maxSeekTime, AudioOutput sink, Object lock) {
@@ -142,13 +143,25 @@ public final class AudioDecoder2 implements DecodeWorker {
                 // Positions at or below seekThresholdUs are not sought; decoding starts from
                 // wherever the extractor already is.
                 if (startPositionUs > seekThresholdUs && sink != null) {
-                    synchronized(sink) {
-                        sink.pause();
-                        sink.flush();
-                    }
+                    final long pts = maxSamplePTS;
+                    Runnable seekTask = new Runnable() {
+                        @Override
+                        public void run() {
+                            synchronized(sink) {
+                                sink.pause();
+                                sink.flush();
+                            }
+                            seekExtractor(pts);
+                        }
+                    };
                     // Unlike the video decoder, this seek runs synchronously on the calling
-                    // thread, before the decode thread exists.
-                    seekExtractor(maxSamplePTS);
+                    // thread before the decode thread exists; afterwards it is queued to the
+                    // decode thread, so it never competes with decodeFrames() for the codec.
+                    if (newThread) {
+                        seekTask.run();
+                    } else {
+                        post(seekTask);
+                    }
                 }
             }
 
@@ -282,11 +295,11 @@ public final class AudioDecoder2 implements DecodeWorker {
 
     private boolean decodeFrames() {
         boolean hasInputNotAvailable = false;
-        // The loop runs until stopRequested is seen or a codec error status arrives; release()
-        // does not end it on its own.
+        // The loop runs until stopRequested, set by release(), is seen or a codec error status
+        // arrives.
         while (inputBuffers != null) {
             if (stopRequested) {
-                release();
+                releaseCodec();
                 return false;
             }
 
@@ -297,7 +310,7 @@ public final class AudioDecoder2 implements DecodeWorker {
             // While paused, the thread waits on the shared lock and drains tasks after every
             // wake-up, so seeks are served without resuming.
             synchronized(lock) {
-                while (paused) {
+                while (paused && !stopRequested) {
                     try {
                         lock.wait();
                         drainTasks();
@@ -306,8 +319,15 @@ public final class AudioDecoder2 implements DecodeWorker {
                 }
             }
 
+            if (stopRequested) continue;
+
+            if (seekPerformed) {
+                seekPerformed = false;
+                hasInputNotAvailable = false;
+            }
+
             // Once EOS has been queued, no more input is offered until the end-of-range handling
-            // resets this flag.
+            // or a seek resets this flag.
             if (!hasInputNotAvailable) { // only do the operation when input available
                 // Both dequeue calls block for at most 100,000 us (100 ms), so stop requests and
                 // tasks are checked at least that often.
@@ -361,7 +381,7 @@ public final class AudioDecoder2 implements DecodeWorker {
                         bufferInfo.presentationTimeUs > rangeEnd) {
                     if (eventListener != null) eventListener.countDown();
                     codec.flush();
-                    sink.flush();
+                    if (sink != null) sink.flush();
 
                     paused = true;
                     if (frameCallback != null) frameCallback.flush();
@@ -402,6 +422,7 @@ public final class AudioDecoder2 implements DecodeWorker {
         if (codec != null && extractor != null) {
             extractor.seekTo(maxSamplePTS, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
             codec.flush();
+            seekPerformed = true;
 
             // last sample time seen before the target
             long lastSamplePTS = maxSamplePTS;
@@ -449,6 +470,19 @@ public final class AudioDecoder2 implements DecodeWorker {
 
     @Override
     public void release() {
+        if (decodeThread != null) {
+            stopRequested = true;
+            decodeThread.interrupt();
+            boolean alive = decodeThread.isAlive();
+            decodeThread = null;
+            // a running decode thread releases the codec itself once it sees stopRequested
+            if (alive) return;
+        }
+
+        releaseCodec();
+    }
+
+    private void releaseCodec() {
         synchronized(this) {
             // Clearing the sink first makes later writeSamples calls in the loop no-ops.
             sink = null;
@@ -457,8 +491,8 @@ public final class AudioDecoder2 implements DecodeWorker {
             // either way.
             if (codec != null) {
                 try {
-                    codec.stop();
                     codec.flush();
+                    codec.stop();
                     codec.reset();
                     codec.release();
                 } catch (IllegalStateException e) {
