@@ -137,6 +137,7 @@ public class FrameRenderer {
 
                     @Override
                     public void onComplete() {
+                        onNext(new FrameEvent(3, new ByteBuffer[0], 0));
                     }
                 });
         // Queues the surface setup as the first event sent.
@@ -156,7 +157,7 @@ public class FrameRenderer {
         if (eventSubject != null) {
             completionLatch = new CountDownLatch(1);
             stopping = true;
-            eventSubject.onNext(new FrameEvent(3, new ByteBuffer[0], 0));
+            eventSubject.onComplete();
             try {
                 completionLatch.await();
             } catch (InterruptedException e) {
