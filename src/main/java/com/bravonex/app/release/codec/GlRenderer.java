@@ -88,10 +88,26 @@ public class GlRenderer {
                 }
             } catch (InterruptedException e) {
                 Logger.d("latch is interrupted!");
+                releaseGl();
             } catch (RuntimeException e) {
                 Logger.d("render loop failed: " + e);
                 if (renderer != null) {
                     renderer.onFailed(e);
+                }
+                releaseGl();
+            }
+        }
+
+        private void releaseGl() {
+            synchronized (lock) {
+                if (renderer != null) {
+                    renderer.release();
+                }
+                if (eglSurface != null) {
+                    eglSurface.release();
+                }
+                if (eglCore != null) {
+                    eglCore.release();
                 }
             }
         }
