@@ -265,6 +265,7 @@ public class MediaDecodeController {
      */
     private void findVideoTrack() throws IOException {
         MediaExtractor extractor = new MediaExtractor();
+        try {
         extractor.setDataSource(sourceFile.toString());
         for (int i = 0; i < extractor.getTrackCount(); i++) {
             MediaFormat format = extractor.getTrackFormat(i);
@@ -292,7 +293,9 @@ public class MediaDecodeController {
                 break;
             }
         }
-        extractor.release();
+        } finally {
+            extractor.release();
+        }
     }
 
     /**
@@ -347,6 +350,7 @@ public class MediaDecodeController {
     // Returns the index of the first audio track, or -1 if there is none.
     private int findAudioTrack() throws IOException {
         MediaExtractor extractor = new MediaExtractor();
+        try {
         extractor.setDataSource(sourceFile.toString());
         int trackCount = extractor.getTrackCount();
         for (int i = 0; i < trackCount; i++) {
@@ -363,12 +367,13 @@ public class MediaDecodeController {
                 }
                 bytesPerSample = PcmFormat.getBytesPerSample(pcmEncoding);
                 bytesPerSecond = sampleRate * bytesPerSample;
-                extractor.release();
                 return i;
             }
         }
-        extractor.release();
         return -1;
+        } finally {
+            extractor.release();
+        }
     }
 
     public AudioOutput getAudioOutput() {
