@@ -41,7 +41,7 @@ public final class VideoDecoder implements RatioTypeProvider {
     private int colorFormat = CAUDIO_INVALID_FORMAT;
     private boolean paused = false;
     private final Queue<Runnable> pendingTasks = new LinkedList<>();
-    protected boolean stopped = false;
+    protected volatile boolean stopped = false;
     private Thread thread;
     private FrameSync timeListener;
     private VideoFrameSink frameSink;
@@ -137,6 +137,7 @@ public final class VideoDecoder implements RatioTypeProvider {
             Logger.d("video decoding thread launched exception! " + e);
             e.printStackTrace();
         }
+        releaseCodec();
         // onReady is called after the loop has returned or thrown.
         if (videoListener != null) {
             videoListener.onReady();
@@ -323,12 +324,14 @@ public final class VideoDecoder implements RatioTypeProvider {
     @Override
     public void release() {
         if (thread != null) {
-            // An interrupt delivered during the paused wait is caught and the wait resumes;
-            // decodeLoop ends only when stopped is set.
+            // An interrupt delivered during the paused wait is caught; the wait ends once stopped
+            // is set, and the decode thread then releases the reader itself.
+            stopped = true;
             thread.interrupt();
             thread = null;
+        } else {
+            releaseCodec();
         }
-        releaseCodec();
     }
 
     private void releaseCodec() {
@@ -357,7 +360,7 @@ public final class VideoDecoder implements RatioTypeProvider {
         while (!stopped) {
             runPendingTasks();
             synchronized (lock) {
-                while (paused) {
+                while (paused && !stopped) {
                     try {
                         lock.wait();
                         runPendingTasks();
@@ -365,6 +368,9 @@ public final class VideoDecoder implements RatioTypeProvider {
                         // ignored here...
                     }
                 }
+            }
+            if (stopped) {
+                break;
             }
             if (frameBuffers == null) {
                 frameBuffers = allocateBuffers(reader.getColorFormat(), width, height);
@@ -398,9 +404,9 @@ public final class VideoDecoder implements RatioTypeProvider {
                             callback.getSpeed() > 1.5f) {
                         // Above 1.5x speed only frames whose counter is a multiple of n =
                         // (int)(frameRate * speed / 12) are drawn. Example: 30 fps at 2.0x gives n
-                        // = 5, so frames 0, 5, 10 are drawn. frameRate * speed must be at least
-                        // 12, or n is 0 and % throws ArithmeticException.
-                        draw = frameCounter % (int) (frameRate * callback.getSpeed() / 12f) == 0;
+                        // = 5, so frames 0, 5, 10 are drawn. When frameRate * speed is below 12,
+                        // n is 1 and every frame is drawn.
+                        draw = frameCounter % Math.max(1, (int) (frameRate * callback.getSpeed() / 12f)) == 0;
                     }
                     // A frame is drawn only when the callback accepts its time, it lies exactly at
                     // maxSeekTime, or it is the last one.
