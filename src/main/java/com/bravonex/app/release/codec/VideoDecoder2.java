@@ -50,6 +50,7 @@ public final class VideoDecoder2 implements RatioTypeProvider {
     private AudioLatch eventListener;
 
     private boolean paused = false;
+    private boolean seekPerformed = false;
 
     private final Queue<Runnable> pendingTasks = new LinkedList<>();
     protected boolean stopRequested = false;
@@ -268,12 +269,19 @@ public final class VideoDecoder2 implements RatioTypeProvider {
 
             // While parked, every wake-up drains queued tasks, so posted seeks still run.
             synchronized (lock) {
-                while (paused) {
+                while (paused && !stopRequested) {
                     try {
                         lock.wait();
                         drainTasks();
                     } catch (InterruptedException expected) {}
                 }
+            }
+
+            if (stopRequested) continue;
+
+            if (seekPerformed) {
+                seekPerformed = false;
+                hasInputNotAvailable = false;
             }
 
             if (!hasInputNotAvailable) { // only do the operation when input available
@@ -313,13 +321,13 @@ public final class VideoDecoder2 implements RatioTypeProvider {
                         // Dropping and sync skipping apply only when isFinished() holds; otherwise
                         // the frame waits and is always shown. Above speed 1.5 only every n-th
                         // frame is kept, with n = (int)(frameRate * speed / 12). Example: 30 fps
-                        // at speed 2 gives n = 5. frameRate * speed must reach 12, or n truncates
-                        // to 0.
+                        // at speed 2 gives n = 5. If frameRate * speed is below 12, n is taken as 1
+                        // and no frame is dropped for speed.
                         if (endCallback.isFinished()) {
                             // at high speed only every n-th frame is rendered
                             boolean dropForSpeed = frameCallback instanceof VideoEditor.SpeedAdjustFilter
                                     && frameCallback.getSpeed() > 1.5f
-                                    && (frameCount % ((int) (frameRate * frameCallback.getSpeed() / 12f))) != 0;
+                                    && (frameCount % Math.max(1, (int) (frameRate * frameCallback.getSpeed() / 12f))) != 0;
                             // A frame is skipped when waitForFrame returns false, unless it lies
                             // exactly at maxSeekTimeUs or carries EOS.
                             boolean notInSync = !frameCallback.waitForFrame(bufferInfo.presentationTimeUs)
@@ -416,8 +424,7 @@ public final class VideoDecoder2 implements RatioTypeProvider {
                     }
                 } else {
                     Logger.d(seekLogPrefix + "input buffer not available");
-                    // Without an input buffer, the pass restarts before output is drained.
-                    continue;
+                    // Without an input buffer, output is still drained so input buffers free up.
                 }
             }
 
@@ -477,6 +484,7 @@ public final class VideoDecoder2 implements RatioTypeProvider {
         // queued from the old position. decodeUntil() then decodes forward to the target.
         e.seekTo(positionUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
         codec.flush();
+        seekPerformed = true;
 
         // The returned time is not used here; the landed time reaches listeners through
         // onBuffersReady.
@@ -519,8 +527,12 @@ public final class VideoDecoder2 implements RatioTypeProvider {
         // Interrupting only breaks a lock wait. The loop itself stops on stopRequested or an error
         // status.
         if (decodeThread != null) {
+            stopRequested = true;
             decodeThread.interrupt();
+            boolean alive = decodeThread.isAlive();
             decodeThread = null;
+            // a running decode thread releases the codec itself once it sees stopRequested
+            if (alive) return;
         }
 
         releaseCodec();
@@ -532,8 +544,8 @@ public final class VideoDecoder2 implements RatioTypeProvider {
             // references are cleared either way.
             if (codec != null) {
                 try {
-                    codec.stop();
                     codec.flush();
+                    codec.stop();
                     codec.reset();
                     codec.release();
                 } catch (IllegalStateException e) {
