@@ -31,6 +31,7 @@ public class FontDownloadTask extends BaseDownloadTask<DownloadRequest, Void> {
     private FontItem font;
     private String fontName = "";
     private HttpURLConnection connection;
+    private boolean downloaded;
 
     public FontDownloadTask(WeakReference<FontDownloadHandler> handlerRef) {
         this.handlerRef = handlerRef;
@@ -58,6 +59,7 @@ public class FontDownloadTask extends BaseDownloadTask<DownloadRequest, Void> {
         // An existing file counts as downloaded without any size or CRC check.
         if (FileUtils.exists(dir + fileName, false)) {
             // File is downloaded.
+            downloaded = true;
             // Post the event to the handler directly to prevent delay.
             postMessage(handler, 8978,
                     DownloadStatusEvent.create(font, 178, true));
@@ -111,11 +113,13 @@ public class FontDownloadTask extends BaseDownloadTask<DownloadRequest, Void> {
                 /*
                  * Size or checksum check for the file failed.
                  */
-                if (downloadSize != total || crc >= 0 && digest.getValue() != crc) {
+                if (total >= 0 && downloadSize != total || crc >= 0 && digest.getValue() != crc) {
+                    FileUtils.delete(file);
                     postMessage(handler, 8978,
                             DownloadStatusEvent.create(font, 178, false));
                 } else {
                     // Download successfully. Post the event.
+                    downloaded = true;
                     postMessage(handler, 8978,
                             DownloadStatusEvent.create(font, 178, true));
                     publishProgress(100);
@@ -237,10 +241,12 @@ public class FontDownloadTask extends BaseDownloadTask<DownloadRequest, Void> {
 
     protected void finishDownload(Void x) {
         // Drops the references to the item and the bar so the finished task does not hold them.
-        // The item is left at 100.
+        // A downloaded item is left at 100.
         cancelTask();
         if (font != null) {
-            font.setProgress(100);
+            if (downloaded) {
+                font.setProgress(100);
+            }
             font = null;
         }
         if (progressBar != null) {
