@@ -106,7 +106,7 @@ class FontListViewModel : ViewModel(), LifecycleOwner {
                     cloudFontResource.fileName?.let {
                         // The title is the file name up to its first dot, so "Serif.Bold.ttf"
                         // gives "Serif".
-                        title = it.substring(0, it.indexOf("."))
+                        title = it.substringBefore(".")
                     }
 
                     fileName = cloudFontResource.fileName
@@ -151,7 +151,7 @@ class FontListViewModel : ViewModel(), LifecycleOwner {
             val fontResourceList = cloudFontResources.map { cloudFontResource ->
                 FontResourceInfo().apply {
                     cloudFontResource.fileName?.let {
-                        title = it.substring(0, it.indexOf("."))
+                        title = it.substringBefore(".")
                     }
 
                     fileName = cloudFontResource.fileName
