@@ -30,8 +30,8 @@ data class GridTemplateLaunchInfo(
 
 	class LaunchInfoCreator : Parcelable.Creator<GridTemplateLaunchInfo> {
 		override fun createFromParcel(source: Parcel): GridTemplateLaunchInfo {
-			return GridTemplateLaunchInfo(source.readString(),
-				source.readString(), source.readInt(), source.readString())
+			return GridTemplateLaunchInfo(source.readString()!!,
+				source.readString()!!, source.readInt(), source.readString())
 		}
 		override fun newArray(size: Int): Array<GridTemplateLaunchInfo?> {
 			return arrayOfNulls(size)
