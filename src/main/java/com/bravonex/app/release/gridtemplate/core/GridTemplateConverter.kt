@@ -150,7 +150,7 @@ class GridTemplateConverter(private val filterManager: FilterManager? = null) {
                                 it.hue  ?: 0f, -180, 180).toInt()
 
                         val sharpness = mapRange(
-                            0, 1, it.sharpness ?: 0.5f, 0f, 1f
+                            0, 1, it.sharpness ?: 0.5f, 0f, 100f
                         )
 
                         temValue = FilterConfig(
