@@ -292,7 +292,6 @@ class GridTemplateRepository {
                 FilterGroupProvider.getSkyFilters(),
                 23
         ))
-        filterGroups.add(0, silhouetteGroup)
         return filterGroups
     }
 
