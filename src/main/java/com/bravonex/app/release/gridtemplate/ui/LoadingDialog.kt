@@ -47,11 +47,13 @@ class LoadingDialog : DialogFragment() {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCanceledOnTouchOutside(false)
 
-        // Releasing the back key is consumed and forwarded to the back-press listener.
+        // Releasing the back key is consumed and forwarded to the back-press listener, or to the
+        // click listener as a cancel when no back-press listener is set.
         dialog.setOnKeyListener(object : DialogInterface.OnKeyListener {
             override fun onKey(dialog: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
-                    backPressListener?.onBackPressed()
+                    val listener = backPressListener
+                    if (listener != null) listener.onBackPressed() else clickListener?.onClick(dialog, 0)
                     return true
                 }
                 // Other keys, and the back key's down event, fall through to default handling.
