@@ -173,8 +173,8 @@ open class ImageSelectorCardFragment : AbstractFragment() {
             setOopsMaskVisible(false)
         }
         this.items = items
-        // If the fragment is not attached yet, the list is kept and bound in onViewCreated.
-        if (isActivityAvailable) {
+        // If the fragment is not attached or has no view yet, the list is kept and bound in onViewCreated.
+        if (isActivityAvailable && view != null) {
             setupAdapter()
         }
     }
