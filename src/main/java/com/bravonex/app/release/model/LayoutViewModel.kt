@@ -122,15 +122,16 @@ class LayoutViewModel : ViewModel() {
         download(materialType, purchase, info, archivesUrl, token)
 
     private fun post(key: String, state: DownloadState) {
-        downloadLiveData.postValue(state)
-        updateEvents.postValue(
-            when (state) {
-                is DownloadState.DownloadSuccess -> DownloadEvent.Success(key)
-                is DownloadState.DownloadFailed -> DownloadEvent.Failure(key, state.errorCode)
-                is DownloadState.DownloadLoading -> DownloadEvent.Loading(key)
-                is DownloadState.DownloadProgress -> DownloadEvent.Progress(key, state.progress)
-            }
-        )
+        scope.launch {
+            downloadLiveData.value = state
+            updateEvents.value =
+                when (state) {
+                    is DownloadState.DownloadSuccess -> DownloadEvent.Success(key)
+                    is DownloadState.DownloadFailed -> DownloadEvent.Failure(key, state.errorCode)
+                    is DownloadState.DownloadLoading -> DownloadEvent.Loading(key)
+                    is DownloadState.DownloadProgress -> DownloadEvent.Progress(key, state.progress)
+                }
+        }
     }
 
     override fun onCleared() {
