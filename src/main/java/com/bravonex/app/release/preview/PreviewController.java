@@ -107,18 +107,19 @@ public class PreviewController {
 
     /**
      * The renderer is released on the GL thread through queueEvent, because its GL resources
-     * belong to that thread's context. Until that event runs, renderer is still non-null here.
+     * belong to that thread's context. The renderer field is cleared at once on the calling thread.
      * After this call getGlView() returns null, requestRender() does nothing and startExport()
      * skips export.
      */
     public void release() {
         synchronized (this) {
+            final PreviewRenderer released = renderer;
+            renderer = null;
             glView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    if (renderer != null) {
-                        renderer.release();
-                        renderer = null;
+                    if (released != null) {
+                        released.release();
                     }
                 }
             });
