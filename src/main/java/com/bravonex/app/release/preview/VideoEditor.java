@@ -680,7 +680,7 @@ public class VideoEditor {
                     }
                 }
             }
-            muxer.setOrientationHint((videoRotation + (editInfo != null ? editInfo.rotation : 0)) % 360);
+            muxer.setOrientationHint((((videoRotation + (editInfo != null ? editInfo.rotation : 0)) % 360) + 360) % 360);
             muxer.start();
             extractor.seekTo(rangeStartUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
             ByteBuffer buffer = ByteBuffer.allocate(maxSize);
