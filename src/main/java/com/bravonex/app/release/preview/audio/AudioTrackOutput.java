@@ -34,6 +34,7 @@ public class AudioTrackOutput extends AudioOutput {
         int sz = channels * bytesPerSample;
         // Capped at bufferSize and rounded up to whole frames
         int trackBufferSize = (int) Math.ceil((desiredSize > bufferSize ? bufferSize : desiredSize) / (double) sz) * sz;
+        final AudioTrack previousTrack = audioTrack;
         audioTrack = new AudioTrack(
                 AudioManager.STREAM_MUSIC,
                 sampleRate,
@@ -41,6 +42,9 @@ public class AudioTrackOutput extends AudioOutput {
                 AudioFormat.ENCODING_PCM_16BIT,
                 trackBufferSize,
                 AudioTrack.MODE_STREAM);
+        if (previousTrack != null) {
+            previousTrack.release();
+        }
 
         // Pass-through mutes the track instead of bypassing it; samples are still written.
         audioTrack.setVolume(passThrough ? AudioTrack.getMinVolume(): AudioTrack.getMaxVolume());
