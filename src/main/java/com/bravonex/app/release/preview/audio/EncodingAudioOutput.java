@@ -103,7 +103,7 @@ public class EncodingAudioOutput extends AudioOutput {
             }
 
             // Without a converter the samples go to the encoder as they came.
-            movieEncoder.audioDataAvailable(timestampUs, java.util.Arrays.copyOf(bytes, dataLength));
+            movieEncoder.audioDataAvailable(timestampUs - startPosition, java.util.Arrays.copyOf(bytes, dataLength));
         }
         return 0;
     }
