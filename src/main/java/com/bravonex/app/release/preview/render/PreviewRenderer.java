@@ -401,14 +401,18 @@ public class PreviewRenderer implements GLSurfaceView.Renderer {
 
     /** Contrast in percent (100 leaves the picture). */
     public void setContrast(int value) {
-        contrast = value;
-        params.version++;
+        synchronized (params) {
+            contrast = value;
+            params.version++;
+        }
     }
 
     /** Brightness -100..100 (0 leaves the picture). */
     public void setBrightness(int value) {
-        brightness = value;
-        params.version++;
+        synchronized (params) {
+            brightness = value;
+            params.version++;
+        }
     }
 
     /** Mirrors the picture; the edit keeps the new state. */
@@ -458,9 +462,11 @@ public class PreviewRenderer implements GLSurfaceView.Renderer {
 
     /** An image file as the background layer (the image background's id and path). */
     public void setLayer(int id, String uri) {
-        layerId = id;
-        layerUri = uri;
-        params.version++;
+        synchronized (params) {
+            layerId = id;
+            layerUri = uri;
+            params.version++;
+        }
     }
 
     public void setFilter(IFilterInfo info) {
