@@ -208,6 +208,7 @@ public class BotEditActivity extends ParentActivity implements View.OnClickListe
                         new CompletableObserver() {
                             @Override
                             public void onComplete() {
+                                loadingLayout.setVisibility(View.GONE);
                                 if (saveSucceeded) {
                                     shareImage();
                                 } else {
