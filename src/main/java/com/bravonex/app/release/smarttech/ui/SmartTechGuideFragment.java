@@ -48,9 +48,9 @@ public class SmartTechGuideFragment extends CommonBaseFragment {
         photoBotIv = view.findViewById(R.id.photo_bot_iv);
         photoBot = view.findViewById(R.id.photo_bot);
 
-        // The image version is shown only when the lowercased display language name contains "en".
+        // The image version is shown only when the default locale's language code is English.
         // INVISIBLE rather than GONE keeps both views laid out in place.
-        if(Locale.getDefault().getDisplayLanguage().toLowerCase().contains("en")){
+        if(Locale.ENGLISH.getLanguage().equals(Locale.getDefault().getLanguage())){
             photoBotIv.setVisibility(View.VISIBLE);
             photoBot.setVisibility(View.INVISIBLE);
         } else {
