@@ -330,6 +330,7 @@ public class SlideshowTemplateManager {
 
             Bitmap source = ImageLoader.loadBitmap(image.getDisplayName(), targetSize, targetSize, false, fillMode);
             if (source == null) {
+                result.recycle();
                 return null;
             }
 
@@ -381,15 +382,22 @@ public class SlideshowTemplateManager {
             return;
         }
 
-        OutputStream out;
+        OutputStream out = null;
         try {
             out = new FileOutputStream(imageFile);
             // The bitmap is written as JPEG at quality 100, so any alpha channel is lost.
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
