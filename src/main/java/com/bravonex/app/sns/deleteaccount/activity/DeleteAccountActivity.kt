@@ -67,8 +67,9 @@ class DeleteAccountActivity : ParentActivity(), LoginHandler.LoginProgressListen
           Logger.log("Login finish")
         }
       }
-      // Runs for every action received, so the login fragment is removed whatever the outcome.
-      detachLoginFragment()
+      // Runs for every action except a failed login, which removes the fragment above only when
+      // an error is shown.
+      if (action != "action_login_failed") detachLoginFragment()
 
       loginFragment?.showProgress()
     }
