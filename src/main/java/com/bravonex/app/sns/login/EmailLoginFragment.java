@@ -45,8 +45,8 @@ import com.bravonex.app.sns.models.SnsModel;
 public class EmailLoginFragment extends CommonBaseFragment implements View.OnClickListener, LoginHandler.LoginProgressListener,
                                                                       SimpleFragmentActivity.BackPressHandler {
     /**
-     * Set from the "isInitFragment" argument. It is cleared when a login with a different request
-     * code succeeds, so onDetach only reports a cancel when no login went through.
+     * Set from the "isInitFragment" argument. It is cleared when any login succeeds, so onDetach
+     * only reports a cancel when no login went through.
      */
     private boolean initFragment;
     private boolean initFragmentArg;
@@ -88,8 +88,8 @@ public class EmailLoginFragment extends CommonBaseFragment implements View.OnCli
 
     @Override
     public void onDetach() {
-        // Cancel is broadcast only if this was the initial fragment and no success for another
-        // request was seen.
+        // Cancel is broadcast only if this was the initial fragment and no login success was
+        // seen.
         if (initFragment) {
             LoginHelper.sendLoginCancelBroadcast();
         }
@@ -343,6 +343,7 @@ public class EmailLoginFragment extends CommonBaseFragment implements View.OnCli
                     }
                     String action = intent.getAction();
                     if ("action_login_success".equals(action)) {
+                        initFragment = false;
                         EventBus.getInstance().post(new LoginSuccessEvent(intent));
                         finishActivity();
                     } else if ("action_login_failed".equals(action)) {
