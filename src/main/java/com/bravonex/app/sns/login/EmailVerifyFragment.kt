@@ -161,7 +161,7 @@ class EmailVerifyFragment : DialogFragment(), View.OnClickListener, LoginHandler
                 // Back is swallowed while a request runs. Otherwise it takes the same delayed
                 // close as a successful login, including the onClose callback.
                 return if (keyCode == KeyEvent.KEYCODE_BACK && !isLoading) {
-                    scheduleDismiss()
+                    if (event?.action == KeyEvent.ACTION_UP) scheduleDismiss()
                     true
                 } else false
             }
@@ -203,13 +203,13 @@ class EmailVerifyFragment : DialogFragment(), View.OnClickListener, LoginHandler
         val callback = object : SnsRequestCallback<JSONObject>(){
             override fun onSuccess(result: JSONObject) {
                 super.onSuccess(result)
-                progress?.visibility = View.GONE
+                hideProgress()
                 ToastUtils.show(TheApplication.getApplication(), R.string.verification_page_activate_failed_toast)
             }
 
             override fun onFailure(errCode: Int, e: Exception) {
                 super.onFailure(errCode, e)
-                progress?.visibility = View.GONE
+                hideProgress()
                 // 1016: verification mail requested too often
                 if (e is SnsException && e.getErrorCode() == 1016) {
                     ToastUtils.show(TheApplication.getApplication(), R.string.verification_page_resend_later_toast)
