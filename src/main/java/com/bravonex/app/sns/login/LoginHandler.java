@@ -221,8 +221,7 @@ public class LoginHandler {
 
     private void onRecaptchaToken(final int snsCode, Activity hostActivity, SafetyNetApi.RecaptchaTokenResponse response) {
         String userResponseToken = response.getTokenResult();
-        // An empty token ends the flow silently. No request, no onVerified and no broadcast
-        // follow.
+        // An empty token is reported as a login failure, with the same broadcast.
         if (!TextUtils.isEmpty(userResponseToken)) {
             if(progressListener != null){
                 progressListener.onVerified();
@@ -236,6 +235,8 @@ public class LoginHandler {
             } else if (snsCode == 3) {
                 SnsModel.INSTANCE.loginWithEmail(hostActivity, email, password, userResponseToken, loginListener);
             }
+        } else {
+            sendFailureBroadcast(null);
         }
     }
 
