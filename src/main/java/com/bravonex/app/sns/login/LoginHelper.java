@@ -70,6 +70,7 @@ public class LoginHelper {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
+        builder.setTitle(title);
         builder.setMessage(R.string.the_account_not_exist);
         builder.setPositiveButton(R.string.intl_pg_ok, new DialogInterface.OnClickListener() {
             @Override
