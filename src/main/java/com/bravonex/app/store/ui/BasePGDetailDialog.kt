@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
 import com.google.android.gms.ads.rewarded.RewardItem
 import com.bravonex.ad.callback.AdStateCallback
 import com.bravonex.ad.data.AdmobRewardedDataHandle
@@ -61,8 +62,8 @@ abstract class BasePGDetailDialog<T : BaseResourcesInfo> : BaseDetailDialog<T>()
     BillingClientBuilder().createPgService(context)
   }
   /**
-   * Once a reward has been granted, every later onStart re-runs initDownloader and
-   * startFreeDownload.
+   * Set when a reward is granted while the dialog is stopped; the next onStart then runs
+   * initDownloader and startFreeDownload once.
    */
   private var reloadPending = false
 
@@ -86,6 +87,7 @@ abstract class BasePGDetailDialog<T : BaseResourcesInfo> : BaseDetailDialog<T>()
   override fun onStart() {
     super.onStart()
     if (reloadPending) {
+      reloadPending = false
       initDownloader()
       startFreeDownload()
     }
@@ -390,10 +392,13 @@ abstract class BasePGDetailDialog<T : BaseResourcesInfo> : BaseDetailDialog<T>()
 
         override fun onRewarded(data: AdmobRewardedDataHandle, reward: RewardItem) {
           // Granting a reward sets the status to free and starts the download at once, from within
-          // the reward callback.
-          reloadPending = true
-          initDownloader()
-          startFreeDownload()
+          // the reward callback, or at the next onStart when the dialog is stopped.
+          if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+            initDownloader()
+            startFreeDownload()
+          } else {
+            reloadPending = true
+          }
         }
 
         override fun onRewardFailed(code: Int) {
@@ -430,6 +435,7 @@ abstract class BasePGDetailDialog<T : BaseResourcesInfo> : BaseDetailDialog<T>()
     adManager = null
     iabController?.release()
     iabController = null
+    job.cancel()
   }
 
   interface RewardEventCallback {
