@@ -22,7 +22,7 @@ internal class ProgressListener(
     ) {
         // Multiplying before dividing keeps whole percents: 512 of 2048 gives 25, where 512 / 2048
         // * 100 would give 0.
-        info.downloadProgress = (readBytes * 100 / totalBytes).toInt()
+        if (totalBytes > 0) info.downloadProgress = (readBytes * 100 / totalBytes).toInt()
 
         // The row refresh is posted to the main dispatcher so this callback can run on any thread.
         GlobalScope.launch(Dispatchers.Main) {
