@@ -95,6 +95,10 @@ class SearchActivity : ParentActivity(), View.OnClickListener,
                 }
             }
             is ResultResponse -> {
+                // Replies that arrive after the user left the loading screen are dropped.
+                if (currentState != SearchState.LOADING) {
+                    return
+                }
                 val resultList = searchResponse.data
                 // An empty result replaces the loading screen with the no-result message.
                 if (resultList.isEmpty()) {
@@ -297,10 +301,10 @@ class SearchActivity : ParentActivity(), View.OnClickListener,
         val transaction =
             supportFragmentManager.beginTransaction()
         transaction.replace(R.id.fragment_container, targetFragment)
-        // commit throws IllegalStateException once instance state is saved. The transaction is
-        // then dropped, and currentFragment and currentState keep their old values.
+        // The transaction is still applied after instance state is saved, but it is then not part
+        // of the saved state. If commit throws, currentFragment and currentState keep their old values.
         try {
-            transaction.commit()
+            transaction.commitAllowingStateLoss()
             currentFragment = targetFragment
             currentState = state
         } catch (e: IllegalStateException) {
