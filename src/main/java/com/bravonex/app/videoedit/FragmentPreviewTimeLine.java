@@ -234,7 +234,7 @@ public class FragmentPreviewTimeLine extends Fragment implements VideoThumHorizo
 
             // Any position at or past the end clamps to the full duration at the current speed.
             if (px >= maxScrollPx) {
-                time = (long) (durationMs * 1000 / speed);
+                time = (long) (durationMs * 1000L / speed);
             } else {
                 time = (long) (px / unitWidth * 1E06F);
             }
