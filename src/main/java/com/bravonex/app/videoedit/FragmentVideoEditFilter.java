@@ -184,7 +184,8 @@ public class FragmentVideoEditFilter extends FragmentVideoEditBase implements Fi
             FilterGroupInfo downloaded = data.getParcelableExtra("extra_resource_info");
             if (downloaded != null && pageAdapter.indexOfGroup(downloaded) == -1) {
                 // A pack without a page gets one: the pages are the filter groups again.
-                pageAdapter.setGroups(new FilterGroupProvider().getFilterGroups(), this);
+                groups = new FilterGroupProvider().getFilterGroups();
+                pageAdapter.setGroups(groups, this);
             } else if (downloaded != null) {
                 // The downloaded pack's page is rebuilt with its filters instead of its previews.
                 pageAdapter.replacePage(downloaded, this);
