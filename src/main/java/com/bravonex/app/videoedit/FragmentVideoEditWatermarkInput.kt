@@ -83,7 +83,7 @@ class FragmentVideoEditWatermarkInput : CommonBaseFragment(), View.OnClickListen
 
         binding.editText.apply {
             imeOptions = EditorInfo.IME_ACTION_DONE
-            inputType = EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+            inputType = EditorInfo.TYPE_CLASS_TEXT or EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS
             setSingleLine()
 
             // A stored "No Edit" value is treated like an empty one: the field stays blank and
@@ -141,9 +141,10 @@ class FragmentVideoEditWatermarkInput : CommonBaseFragment(), View.OnClickListen
 
     override fun onClick(view: View) {
         when (view.id) {
-            R.id.btn_cancel -> {
+            R.id.btn_cancel, binding.frameBackground.id -> {
                 dismissSelf()
                 continuation?.resumeWith(Result.success(EditTextEvent.Compact))
+                continuation = null
                 listener?.onWatermarkAdded()
             }
             R.id.confirm_button -> {
