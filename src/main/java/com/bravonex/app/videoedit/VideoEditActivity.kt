@@ -564,6 +564,7 @@ class VideoEditActivity : ParentActivity(), FragmentMainToolBar.ToolBarListener,
             // Tasks queued before preparation run here under the lock, on the calling thread and
             // before the UI work below. Clearing afterwards makes each task run once.
             synchronized(mPendingTasks) {
+                mPrepared = true
                 if (mPendingTasks.size != 0) {
                     for (runnable in mPendingTasks) {
                         runnable.run()
