@@ -137,7 +137,7 @@ class VideoEditTrimmerFragment : CommonBaseFragment(), VideoThumHorizontalScroll
             initialEndMs = args.getLong("key_preliminary_video_end_time_ms", Long.MAX_VALUE)
         }
         setupViews()
-        initPlayer()
+        if (!videoPath.isNullOrEmpty()) initPlayer()
         bindClickListeners()
         return binding.root
     }
@@ -184,6 +184,7 @@ class VideoEditTrimmerFragment : CommonBaseFragment(), VideoThumHorizontalScroll
         // For example, a 30000 ms video over 15 thumbnails gives 2000 ms steps, so the frames are
         // at 0, 2000, … up to 28000.
         thumbIntervalMs = (videoDurationMs / count).toInt()
+        thumbnails.clear()
         for (i in 0 until count) {
             val thumb = MediaInfo()
             thumb.path = videoPath
@@ -257,6 +258,7 @@ class VideoEditTrimmerFragment : CommonBaseFragment(), VideoThumHorizontalScroll
     private fun initPlayer() {
         // Without a context, player stays null, and every later player call is null-safe.
         val ctx = context ?: return
+        player?.release()
         val exoPlayer = SimpleExoPlayer.Builder(ctx).build()
         exoPlayer.setSeekParameters(SeekParameters.EXACT)
         exoPlayer.setVolume(1.0f)
