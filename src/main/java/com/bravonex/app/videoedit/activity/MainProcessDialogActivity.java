@@ -203,7 +203,7 @@ public class MainProcessDialogActivity extends ParentActivity implements VideoGr
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-
+                            finishWith(RESULT_CANCELED);
                         }
                     }, new Action() {
                         @Override
