@@ -85,7 +85,7 @@ public class ThumbAdapter extends ArrayAdapter {
 
 			// Glide's frame time is in microseconds, so the thumbnail's start time is scaled by 1000.
 			RequestOptions option = new RequestOptions()
-				.frame((long)(result.startTimeMs * 1000));
+				.frame(result.startTimeMs * 1000L);
 
 			RequestBuilder<?> builder = Glide.with(TheApplication.getAppContext()).asBitmap().load(result.path)
 				.apply(option).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().apply(GlideTransform.create());
@@ -114,6 +114,7 @@ public class ThumbAdapter extends ArrayAdapter {
 
 		} else if (position == count - 1) {
 
+			params.width = thumbSize;
 			if (progress % total != 0) {
 				params.width = (thumbSize * (progress % total)) / total;
 			}
