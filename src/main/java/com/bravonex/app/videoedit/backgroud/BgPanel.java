@@ -180,6 +180,7 @@ public class BgPanel  {
         }
 
         adapter = new BgPagerAdapter(context, bgList, listener);
+        viewPager.setAdapter(adapter);
 
         if (tabLayout != null) {
             for (int i=0; i<tabLayout.getTabCount(); ++i) {
@@ -187,7 +188,6 @@ public class BgPanel  {
             }
         }
 
-        viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float offset, int offsetPixels) {
@@ -340,7 +340,8 @@ public class BgPanel  {
     }
 
     /**
-     * Only a successful load reaches the panel; onFailure and onCancel do nothing.
+     * A successful load reaches the panel with its list; onFailure and onCancel pass a null list,
+     * which only hides the progress bar.
      */
     private static final class ResourceCallback implements com.bravonex.baselib.resources.ResourceCallback<BgResourceList> {
 
@@ -374,12 +375,12 @@ public class BgPanel  {
 
         @Override
         public void onCancel() {
-
+            onSuccess(null);
         }
 
         @Override
         public void onFailure(int error, Exception e) {
-
+            onSuccess(null);
         }
     }
 
