@@ -398,7 +398,7 @@ public class VideoEditRangeSlider extends View {
 
             refresh();
 
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (listener != null){
                 listener.onDragEnd();
             }
