@@ -140,6 +140,12 @@ public class VideoGridUtil {
         } catch (Exception e) {
             e.printStackTrace();
             // 视频损坏或路径无效
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return frame;
     }
