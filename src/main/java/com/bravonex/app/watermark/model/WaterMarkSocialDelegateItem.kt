@@ -249,7 +249,7 @@ open class WaterMarkSocialDelegateItem(
         // Icon, margin, text, then a trailing margin. For example, a 150 px icon, a 12 dp margin
         // at density 3 (36 px) and 400 px of text give 150 + 36 + 400 + 36 = 622 px.
         val contentWidth = thumbnail!!.width + layoutMargin + paintInfo.textNameWidth + layoutMargin
-        val contentHeight = Math.max(thumbnail!!.height, paintInfo.bitmap!!.height)
+        val contentHeight = Math.max(thumbnail!!.height, paintInfo.bitmap?.height ?: paintInfo.textNameHeight)
 
         val bgWatermarkBitmap: Bitmap = BitmapPool.getInstance().createBitmap(
             contentWidth,
@@ -299,6 +299,8 @@ open class WaterMarkSocialDelegateItem(
         copyTo(context, newItem)
         newItem.text = text
         newItem.iconResId = iconResId
+        newItem.textColor = textColor
+        newItem.typeface = typeface
 
         val srcAttrib = itemAttrib
         var targetAttrib: ItemAttrib? = null
