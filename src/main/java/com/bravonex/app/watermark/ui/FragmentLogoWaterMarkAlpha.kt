@@ -15,6 +15,7 @@ import com.bravonex.baselib.common.CommonBaseFragmentEx
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -105,6 +106,7 @@ class FragmentLogoWaterMarkAlpha: CommonBaseFragmentEx(), CoroutineScope by Main
     }
 
     override fun onDestroy() {
+        cancel()
         super.onDestroy()
     }
 
