@@ -987,7 +987,7 @@ class FragmentWatermark : CommonBaseFragment(), EditorCallback, WatermarkLogoSel
         var logoAttrib: ItemAttrib? = null
         if (item != null) {
             val gson = Gson()
-            logoAttrib = gson.fromJson(gson.toJson(item), ItemAttrib::class.java)
+            logoAttrib = gson.fromJson(gson.toJson(item), item.javaClass)
         }
         val waterMarkItem =
             createWatermarkItem(logoItem, WaterMarkKind.Top, container, logoAttrib, saveBitmap)
@@ -1053,7 +1053,7 @@ class FragmentWatermark : CommonBaseFragment(), EditorCallback, WatermarkLogoSel
     }
 
     /**
-     * Caches findViewById results per id. A null lookup is stored but retried on the next call.
+     * Caches findViewById results per id. A null lookup is not stored, so it is retried on the next call.
      * Returns null when there is no view. The cache is cleared in onDestroyView so no view from an
      * old hierarchy is returned.
      */
@@ -1066,7 +1066,7 @@ class FragmentWatermark : CommonBaseFragment(), EditorCallback, WatermarkLogoSel
             view = getView()
             if (view != null) {
                 view = view.findViewById<View?>(viewId)
-                viewCache!![viewId] = view
+                if (view != null) viewCache!![viewId] = view
             } else {
                 return null
             }
