@@ -136,7 +136,7 @@ public abstract class AbstractFragment extends CommonBaseFragment {
             // Index 0 is the total-duration histogram: keys are frame durations in ms, values are
             // counts. For example, {10:50, 20:5, 800:1} gives frames 56, slow_frames 6,
             // frozen_frames 1. A frozen frame also counts as slow.
-            SparseIntArray[] timeArray = frameMetrics.getMetrics();
+            SparseIntArray[] timeArray = frameMetrics.stop();
             if (timeArray != null) {
                 SparseIntArray totalTime = timeArray[0];
                 for (int i = 0; i < totalTime.size(); i++) {
