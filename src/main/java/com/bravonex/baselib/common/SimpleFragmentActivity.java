@@ -44,6 +44,11 @@ public class SimpleFragmentActivity extends FragmentActivity {
         view.setId(R.id.fragment_container);
         setContentView(view);
 
+        // On recreation the fragment manager restores the hosted fragment itself.
+        if (savedInstanceState != null) {
+            return;
+        }
+
         Intent intent = getIntent();
         if (intent != null) {
             String className = intent.getStringExtra("initFragment");
