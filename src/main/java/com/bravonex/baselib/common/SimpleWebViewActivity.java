@@ -112,7 +112,6 @@ public class SimpleWebViewActivity extends AppCompatActivity {
                     }
                 }
 
-                view.loadUrl(url);
                 return false;
             }
         });
