@@ -48,15 +48,15 @@ class DialogTemplate01 : DialogFragment() {
     }
 
     class DialogParams {
-        val titleRes: Int = 0
-        val contentRes: Int = 0
-        val imageRes: Int = 0
-        val ctaTextRes: Int = 0
-        val backgroundColor: Int = 0
-        val ctaListener: DialogInterface.OnClickListener? = null
-        val cancelListener: DialogInterface.OnCancelListener? = null
-        val gradientStart: Int? = null
-        val gradientEnd: Int? = null
+        var titleRes: Int = 0
+        var contentRes: Int = 0
+        var imageRes: Int = 0
+        var ctaTextRes: Int = 0
+        var backgroundColor: Int = 0
+        var ctaListener: DialogInterface.OnClickListener? = null
+        var cancelListener: DialogInterface.OnCancelListener? = null
+        var gradientStart: Int? = null
+        var gradientEnd: Int? = null
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
