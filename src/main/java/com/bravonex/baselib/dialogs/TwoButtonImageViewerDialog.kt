@@ -173,10 +173,12 @@ class TwoButtonImageViewerDialog : DialogFragment() {
     private fun updateViews() {
         setRightText(rightText)
         setLeftText(leftText)
-        if (imageResId == null || imageResId != 0) {
+        if (imageResId != null && imageResId != 0) {
             setImageResId(imageResId)
         }
-        setImageDrawable(imageDrawable)
+        if (imageDrawable != null) {
+            setImageDrawable(imageDrawable)
+        }
         // The URL is applied last, so a non-empty URL replaces any resource or drawable image.
         if (!imageUrl.isNullOrEmpty()) {
             setImageUrl(imageUrl)
