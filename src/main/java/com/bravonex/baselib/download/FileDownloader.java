@@ -3,6 +3,7 @@ package com.bravonex.baselib.download;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,6 +69,7 @@ public class FileDownloader implements Runnable {
             return;
         }
         HttpURLConnection conn = null;
+        int errorCode = ERROR_NETWORK;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(connectTimeout);
@@ -91,7 +93,9 @@ public class FileDownloader implements Runnable {
                         fail(ERROR_CANCELLED, null);
                         return;
                     }
+                    errorCode = ERROR_STORAGE;
                     out.write(buf, 0, n);
+                    errorCode = ERROR_NETWORK;
                     done += n;
                     if (total > 0) {
                         int progress = (int) (done * 100 / total);
@@ -104,7 +108,7 @@ public class FileDownloader implements Runnable {
             }
         } catch (IOException e) {
             archive.delete();
-            fail(ERROR_NETWORK, e);
+            fail(e instanceof FileNotFoundException ? ERROR_STORAGE : errorCode, e);
             return;
         } finally {
             if (conn != null) {
