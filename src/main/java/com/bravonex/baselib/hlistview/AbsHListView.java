@@ -204,6 +204,7 @@ public class AbsHListView extends AdapterView<ListAdapter> {
             pendingPosition = -1;
             scrollOffset = Math.max(0, Math.min(itemLefts[p] - pendingX, maxOffset()));
         }
+        scrollOffset = Math.max(0, Math.min(scrollOffset, maxOffset()));
         removeAllViewsInLayout();
         int count = itemLefts.length;
         int viewWidth = r - l;
