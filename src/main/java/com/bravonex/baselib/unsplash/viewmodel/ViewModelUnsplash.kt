@@ -6,6 +6,7 @@ import com.bravonex.baselib.unsplash.apiservice.UnsplashRepository
 import com.bravonex.baselib.unsplash.data.UnsplashPhoto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 
 internal class ViewModelUnsplash: ViewModel(), CoroutineScope by MainScope() {
 
@@ -18,5 +19,10 @@ internal class ViewModelUnsplash: ViewModel(), CoroutineScope by MainScope() {
     suspend fun loadMainPagePhotos( keyword: String?, page: Int): Result<List<UnsplashPhoto>> = when {
         keyword.isNullOrEmpty() -> UnsplashRepository.loadPhotos(page)
         else ->Result.Success(UnsplashRepository.searchPhotos(keyword, page).photos, page)
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        cancel()
     }
 }
