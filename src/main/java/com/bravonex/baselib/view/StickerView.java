@@ -47,12 +47,15 @@ public abstract class StickerView extends FrameLayout {
                 lastY = event.getRawY();
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (event.getPointerCount() == 1 && !scaleDetector.isInProgress()) {
+                if (event.getPointerCount() == 1 && !scaleDetector.isInProgress() && !Float.isNaN(lastX)) {
                     setTranslationX(getTranslationX() + event.getRawX() - lastX);
                     setTranslationY(getTranslationY() + event.getRawY() - lastY);
                 }
                 lastX = event.getRawX();
                 lastY = event.getRawY();
+                return true;
+            case MotionEvent.ACTION_POINTER_UP:
+                lastX = Float.NaN;
                 return true;
             default:
                 return super.onTouchEvent(event);
