@@ -55,6 +55,7 @@ public class GoogleSignInActivity extends Activity {
     private boolean fromAppPage;
     private boolean shouldCheckSameMail;
     private int source = 0;
+    private Disposable lastMailDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +111,7 @@ public class GoogleSignInActivity extends Activity {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // 4 is the back key. Returning false leaves the event unconsumed.
-                    if (keyCode == 4) {
+                    if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_UP) {
                         GoogleSignInActivity.this.setResult(0, GoogleSignInActivity.this.getIntent());
                         GoogleSignInActivity.this.logLoginAction(5);
                         new LoginEvent(LoginEvent.LoginAction.CANCEL_WHILE_LOGIN, LoginEvent.LoginSource.MY_PROFILE, LoginEvent.LoginType.GOOGLE, LoginEvent.RegisterState.DONT_CARE).report();
@@ -143,6 +144,7 @@ public class GoogleSignInActivity extends Activity {
         fetchLastLoginMailAsync(new WeakReference<>(this)).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable disposable) {
+                GoogleSignInActivity.this.lastMailDisposable = disposable;
             }
 
             @Override
@@ -189,11 +191,22 @@ public class GoogleSignInActivity extends Activity {
 
     @Override
     public void onBackPressed() {
+        if (this.lastMailDisposable != null) {
+            this.lastMailDisposable.dispose();
+        }
         setResult(0, getIntent());
         logLoginAction(5);
         new LoginEvent(LoginEvent.LoginAction.CANCEL_WHILE_LOGIN, LoginEvent.LoginSource.MY_PROFILE, LoginEvent.LoginType.GOOGLE, LoginEvent.RegisterState.DONT_CARE).report();
         new LoginStats(LoginStats.LoginAction.CANCEL_WHILE_LOGIN, LoginStats.LoginSource.MY_PROFILE, LoginStats.LoginType.GOOGLE, LoginStats.RegisterType.DONT_CARE).report();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.lastMailDisposable != null) {
+            this.lastMailDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     private void handleAccount(GoogleSignInAccount account) {
