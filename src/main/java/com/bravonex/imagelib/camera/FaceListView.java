@@ -676,16 +676,16 @@ public class FaceListView extends LinearLayout {
                     return;
                 }
                 isDownloading = false;
-                // The result is written onto selectedSticker, the last tapped or initial sticker,
-                // while info is used only to locate the row in the grid.
-                if (selectedSticker != null) {
-                    selectedSticker.archieveState = 2;
-                    selectedSticker.archivesPath = localPath;
-                    FaceStickerArchiver.getInstance().saveDownloaded(selectedSticker);
+                // The result is written onto info, the sticker this download was for, which is
+                // also used to locate the row in the grid.
+                if (info != null) {
+                    info.archieveState = 2;
+                    info.archivesPath = localPath;
+                    FaceStickerArchiver.getInstance().saveDownloaded(info);
                     if (fragment != null && fragment instanceof CameraPreviewFragment) {
                         long endTime = System.currentTimeMillis();
                         try {
-                            ((CameraPreviewFragment) fragment).reportStickerEvent((byte) 23, (byte) 1, (int) (endTime - downloadTime), Integer.parseInt(selectedSticker.id));
+                            ((CameraPreviewFragment) fragment).reportStickerEvent((byte) 23, (byte) 1, (int) (endTime - downloadTime), Integer.parseInt(info.id));
                         } catch (NumberFormatException e) {
                             Logger.d("Cannot parse face sticker info ID!");
                         }
@@ -703,7 +703,7 @@ public class FaceListView extends LinearLayout {
 
                     // update the ui
                     if (index != -1 && stickerLists[tabIndex] != null && stickerLists[tabIndex].getChildAt(index) != null) {
-                        stickerAdapters[tabIndex].notifyItemChanged(index);
+                        stickerAdapters[tabIndex].notifyItemChanged(findStickerIndex(info, tabIndex));
                     }
                 } else {
                     int position = findStickerIndex(info, tabIndex);
@@ -898,6 +898,7 @@ public class FaceListView extends LinearLayout {
                 LinkedList<FaceStickerInfo> downInfoList = FaceStickerManager.getInstance().getClipStickers();
                 FaceStickerInfo addSticker = new FaceStickerInfo("500", "clip", R.drawable.img_wowfilter_clip_added);
                 if (downInfoList != null && downInfoList.size() > 0) {
+                    clipListEmpty = false;
 
                     list.addAll(downInfoList);
                     list.add(0, addSticker);
@@ -1189,9 +1190,10 @@ public class FaceListView extends LinearLayout {
         checkClipTabGuide(initialTabId);
         viewPager.setCurrentItem(getPositionByTabId());
 
-        // Always targets tab index 1. If no sticker matched, selectStickerAt only switches to that
-        // page, so the pager ends there either way.
-        selectStickerAt(findIndexById(initialStickerId), 1);
+        // Targets the tab the sticker was found in or the requested clip tab, else tab index 1.
+        // If no sticker matched, selectStickerAt only switches to that page.
+        selectStickerAt(findIndexById(initialStickerId),
+                selectedSticker != null || "14".equals(initialTabId) ? getPositionByTabId() : 1);
     }
 
     private void setupListener(final int tabIndex) {
