@@ -70,20 +70,24 @@ public class FilterResourceManager {
         List<FilterGroupInfo> list = getDownloadedList();
         list.remove(info);
         ((LinkedList<FilterGroupInfo>) list).addFirst(info);
-        writeList(DOWNLOADED_FILE, list);
+        if (!saveList(DOWNLOADED_FILE, list)) {
+            downloaded = null;
+            return false;
+        }
         return true;
     }
 
     public synchronized boolean removeResource(FilterGroupInfo info) {
         boolean removed = getDownloadedList().remove(info);
-        if (removed) {
-            writeList(DOWNLOADED_FILE, downloaded);
+        if (removed && !saveList(DOWNLOADED_FILE, downloaded)) {
+            downloaded = null;
+            return false;
         }
         return removed;
     }
 
     /** The store's filter packs last fetched, or null when none is kept. */
-    public List<FilterGroupInfo> getStoreList() {
+    public synchronized List<FilterGroupInfo> getStoreList() {
         return readList(STORE_LIST_FILE);
     }
 
@@ -120,13 +124,19 @@ public class FilterResourceManager {
     }
 
     private void writeList(String name, List<FilterGroupInfo> list) {
+        saveList(name, list);
+    }
+
+    private boolean saveList(String name, List<FilterGroupInfo> list) {
         File f = file(name);
         if (f == null) {
-            return;
+            return false;
         }
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(gson.toJson(list).getBytes(StandardCharsets.UTF_8));
-        } catch (Exception ignored) {
+            return true;
+        } catch (Exception e) {
+            return false;
         }
     }
 }
