@@ -657,7 +657,7 @@ public class TransitionRenderer {
 
         GLES20.glUseProgram(renderer.s());
 
-        renderer.a(drawList);
+        renderer.a(activeLayer != null ? activeLayer : drawList);
 
         renderer.a(width, height);
     }
