@@ -180,6 +180,7 @@ class VideoTextureView : TextureView, TextureView.SurfaceTextureListener, Corout
     }
 
     override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
+        surface?.release()
         surface = null
         surfaceState = SurfaceState.Destroyed
         if (DEBUG) {
