@@ -306,7 +306,7 @@ public final class ap extends
         b() {
             return at.ax
                     .a(
-                            ap.class, com.google.d.a.a.settings.Builder.class);
+                            ap.class, Builder.class);
         }
 
         private Builder() {
