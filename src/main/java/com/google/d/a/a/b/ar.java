@@ -244,7 +244,7 @@ public final class ar extends
         b() {
             return at.az
                     .a(
-                            ar.class, com.google.d.a.a.settings.Builder.class);
+                            ar.class, ar.Builder.class);
         }
 
         private Builder() {
