@@ -28,10 +28,11 @@ public class StickerCounter extends CountMapStorage {
      * Saves on TaskExecutor; nothing is written if counts was never loaded.
      */
     public static void saveCounts() {
+        final SparseIntArray snapshot = counts == null ? null : counts.clone();
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                saveMap(COUNT_FILE_NAME, counts);
+                saveMap(COUNT_FILE_NAME, snapshot);
             }
         });
     }
