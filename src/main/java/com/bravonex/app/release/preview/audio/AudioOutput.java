@@ -39,6 +39,9 @@ public abstract class AudioOutput {
         // A converter is created only for a nonzero channel count. With zero channels,
         // pass-through is forced on whatever the caller asked for.
         if (this.channels > 0) {
+            if (this.converter != null) {
+                this.converter.release();
+            }
             this.converter = new SoundTouchStreamConverter(trackId, channels, sampleRate, bytesPerSample, pitch, option);
         }
         this.passThrough = this.channels == 0 || passThrough;
