@@ -145,16 +145,20 @@ public class FragmentVideoEditTextFont extends FragmentVideoEditTextBase impleme
         }
     }
 
+    private static String baseName(String fileName) {
+        int dot = fileName.indexOf(".");
+        return dot < 0 ? fileName : fileName.substring(0, dot);
+    }
+
     /**
      * Maps the base name of each server font that is already installed locally to its preview URL.
-     * For example, "Sans.ttf" becomes the key "Sans". Every server file name must contain a dot:
-     * indexOf returns -1 otherwise, and substring(0, -1) throws. It only sees server names that
-     * were loaded before the call.
+     * For example, "Sans.ttf" becomes the key "Sans"; a name with no dot is its own key. It only
+     * sees server names that were loaded before the call.
      */
     private void buildFontPreviewMap() {
         fontPreviewImages.clear();
         for (int i = 0, e = serverFontNames.length; i < e; i++) {
-            String fontName = serverFontNames[i].substring(0, serverFontNames[i].indexOf("."));
+            String fontName = baseName(serverFontNames[i]);
             if (isLocalFont(fontName)) {
                 fontPreviewImages.put(fontName, serverFontUrls[i]);
             }
@@ -420,7 +424,7 @@ public class FragmentVideoEditTextFont extends FragmentVideoEditTextBase impleme
             FontItem item = fontDownloadStates[position];
             item.bindViewHolder(viewHolder);
 
-            String fontName = serverFontNames[position].substring(0, serverFontNames[position].indexOf("."));
+            String fontName = baseName(serverFontNames[position]);
             // Rows whose font is already local, or whose progress is 100, show the delete button.
             // Otherwise progress 0 calls showDownloaded, 1 calls showPending, and any other value
             // calls showDownloading.
@@ -585,7 +589,7 @@ public class FragmentVideoEditTextFont extends FragmentVideoEditTextBase impleme
         // A font already present locally is applied straight away with a toast instead of being
         // downloaded again. The size is narrowed to int for the request. Code 178 is the same one
         // onDownloadEvent checks before applying a finished download.
-        if (applyLocalFont(serverFontNames[position].substring(0, serverFontNames[position].indexOf(".")))) {
+        if (applyLocalFont(baseName(serverFontNames[position]))) {
             ToastUtils.showIfAlive(new WeakReference<Context>(activity), getString(R.string.has_downloaded));
         } else {
             DownloadRequest request = DownloadRequest.create(178,
@@ -715,7 +719,7 @@ public class FragmentVideoEditTextFont extends FragmentVideoEditTextBase impleme
                 int index = item.indexOfTypeface(item.getTypefaceAt(selectedPosition));
 
                 // Set to default font
-                String deletedFontName = fileName.substring(0, fileName.indexOf("."));
+                String deletedFontName = baseName(fileName);
                 // This is evaluated before reloadFontLists, because the reload drops the deleted
                 // name and shifts later positions. After the reload, index would point at a
                 // different font.
