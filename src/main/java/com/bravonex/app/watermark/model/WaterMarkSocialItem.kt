@@ -106,6 +106,8 @@ class WaterMarkSocialItem(
         copyTo(context, newItem)
         newItem.text = text
         newItem.iconResId = iconResId
+        newItem.textColor = textColor
+        newItem.typeface = typeface
 
         val srcAttrib = itemAttrib
         var targetAttrib: LayoutItem? = null
