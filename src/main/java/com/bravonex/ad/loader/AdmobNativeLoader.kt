@@ -90,11 +90,13 @@ class AdmobNativeLoader(context: Context, placementId: String) :
                 callback = null
             }
             ad = nativeHandle
+            nativeHandle = null
         } else {
             if (handle != null) {
                 callback = null
             }
             ad = handle
+            handle = null
         }
 
         // Runs after the ad is captured in a local, so reassignment during load() does not change
