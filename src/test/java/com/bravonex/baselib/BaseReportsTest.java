@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Events reaching the reporter, and the background report jobs (issue 3 jobs 6 and 7). */
+/** Events reaching the reporter, and the background report jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseReportsTest {
 

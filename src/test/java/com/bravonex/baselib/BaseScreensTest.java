@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The base library's host screens and dialogs (issue 3 jobs 1, 2 and 8). */
+/** The base library's host screens and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseScreensTest {
 

@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 import kotlin.Pair;
 import okhttp3.OkHttpClient;
 
-/** Preferences, cloud flags, server URLs and the HTTP client factory (issue 3 jobs 3, 4 and 5). */
+/** Preferences, cloud flags, server URLs and the HTTP client factory. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseSettingsTest {
 

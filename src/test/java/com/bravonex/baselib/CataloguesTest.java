@@ -20,7 +20,7 @@ import java.util.Map;
 
 import kotlin.Pair;
 
-/** Unsplash search history and the grid/background catalogues (issue 3 jobs 9 and 10). */
+/** Unsplash search history and the grid/background catalogues. */
 @RunWith(RobolectricTestRunner.class)
 public class CataloguesTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Unlocking a cloud template by a rewarded ad (issue 3 job 11). */
+/** Unlocking a cloud template by a rewarded ad. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateUnlockDialogTest {
 
