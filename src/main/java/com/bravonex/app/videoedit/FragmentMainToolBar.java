@@ -409,7 +409,7 @@ public class FragmentMainToolBar extends FragmentVideoEditBase {
                 TextView funcText = (TextView) holder
                         .getView(R.id.function_text);
                 View videoEditContainer = holder.getView(R.id.item_area);
-                iconView.setText(item.getSortOrder());
+                iconView.setText(item.getIconId());
                 funcText.setText(item.getLabelId());
                 // The click handler captures the position from this bind; it is refreshed whenever
                 // the row is rebound.

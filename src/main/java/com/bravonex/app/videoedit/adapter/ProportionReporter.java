@@ -9,16 +9,16 @@ import com.bravonex.baselib.sns.feed.play.card.CardItemCallback;
 
 /**
  * Visibility callback that sends one edit-entry statistic for each card, chosen by type. labelId
- * and sortOrder are only stored for callers.
+ * and iconId are only stored for callers.
  */
 public class ProportionReporter implements CardItemCallback {
 
-    private int type, labelId, sortOrder;
+    private int type, labelId, iconId;
 
-    public ProportionReporter(int type, int labelId, int sortOrder) {
+    public ProportionReporter(int type, int labelId, int iconId) {
         this.type = type;
         this.labelId = labelId;
-        this.sortOrder = sortOrder;
+        this.iconId = iconId;
     }
 
     public int getType() {
@@ -29,8 +29,8 @@ public class ProportionReporter implements CardItemCallback {
         return labelId;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getIconId() {
+        return iconId;
     }
 
     /**

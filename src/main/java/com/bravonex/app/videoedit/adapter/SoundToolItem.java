@@ -31,7 +31,7 @@ public class SoundToolItem extends ProportionReporter {
     }
 
     @Override
-    public int getSortOrder() {
-        return toggled ? super.getSortOrder() : iconOff;
+    public int getIconId() {
+        return toggled ? super.getIconId() : iconOff;
     }
 }
