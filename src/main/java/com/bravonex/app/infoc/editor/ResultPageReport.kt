@@ -176,7 +176,7 @@ class ResultPageReport(
          * 分享格式，视频还是图片
          */
         fun getFormat(item: ShareInfo): ResultFormat {
-            return if (item.isPhotoType) {
+            return if (item.isVideoType) {
                 ResultFormat.VIDEO
             } else {
                 ResultFormat.PHOTO

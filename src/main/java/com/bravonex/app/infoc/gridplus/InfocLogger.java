@@ -119,7 +119,7 @@ public class InfocLogger extends GridEvent {
         int progress = 0, count = 0, size = 0;
         byte level = 0;
         if (info != null) {
-            format = info.isPhotoType() ? (byte) 1 : info.isVideoType() ? (byte) 3 : (byte) 2;
+            format = info.isVideoType() ? (byte) 1 : info.isGifType() ? (byte) 3 : (byte) 2;
             progress = info.getProgress();
             count = info.getCount();
             size = info.getMaxSize();

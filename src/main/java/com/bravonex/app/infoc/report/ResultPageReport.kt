@@ -36,8 +36,8 @@ data class ResultPageReport(
         }
 
         fun getFormat(item: ShareInfo): Format = when {
-            item.isVideoType -> Format.GIF
-            item.isPhotoType -> Format.VIDEO
+            item.isGifType -> Format.GIF
+            item.isVideoType -> Format.VIDEO
             else -> Format.PHOTO
         }
 

@@ -79,7 +79,7 @@ public class NewShareController extends AbsNewShareController
             if (InterstitialAdManager.INSTANCE.checkResultPageAd(adReadyCallback)) {
                 cards.add(new AdmobResultAdCard(shareInfo));
             }
-            if (shareInfo.isPhotoType()) {
+            if (shareInfo.isVideoType()) {
                 cards.add(new PremiumVideoCard(this, null, false));
             } else {
                 LunaCard.CardData data = new LunaCard.CardData();

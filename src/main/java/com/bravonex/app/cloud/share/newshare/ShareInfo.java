@@ -92,8 +92,8 @@ public class ShareInfo implements Sortable, Serializable {
         return AppState.getTypeName(type);
     }
 
-    public boolean isPhotoType() {
-        // Type 10 is a video (video/mp4) and type 3 a GIF: every caller reads this as "is video".
+    public boolean isVideoType() {
+        // Type 10 is a video (video/mp4).
         return type == 10;
     }
 
@@ -101,7 +101,7 @@ public class ShareInfo implements Sortable, Serializable {
         this.type = type;
     }
 
-    public boolean isVideoType() {
+    public boolean isGifType() {
         return type == 3;
     }
 

@@ -286,8 +286,8 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
     @Override
     public void resume() {
         ShareInfo item = currentItem();
-        if (item != null && item.isPhotoType()) {
-            // Items that report isPhotoType() are the ones shown in a TextureVideoView, so only
+        if (item != null && item.isVideoType()) {
+            // Items that report isVideoType() are the ones shown in a TextureVideoView, so only
             // they have a player to resume or pause.
             if (videoViews.get(currentIndex) != null) {
                 // An IllegalStateException from resume is ignored here, so the host's onResume
@@ -303,7 +303,7 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
     @Override
     public void pause() {
         ShareInfo item = currentItem();
-        if (item != null && item.isPhotoType()) {
+        if (item != null && item.isVideoType()) {
             if (videoViews.get(currentIndex) != null) {
                 videoViews.get(currentIndex).pause();
             }
@@ -341,7 +341,7 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
         }
 
         ShareInfo item = currentItem();
-        if (item != null && item.isPhotoType()) {
+        if (item != null && item.isVideoType()) {
             if (videoViews.get(currentIndex) != null) {
                 videoViews.get(currentIndex).resume();
             }
@@ -351,7 +351,7 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
     @Override
     public void onInvisible() {
         ShareInfo item = currentItem();
-        if (item != null && item.isPhotoType()) {
+        if (item != null && item.isVideoType()) {
             if (videoViews.get(currentIndex) != null) {
                 videoViews.get(currentIndex).pause();
             }
@@ -466,7 +466,7 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
                 if (imageView == null) return;
                 final File file = new File(item.getPath());
                 imageView.setVisibility(View.VISIBLE);
-                if (item.isVideoType()) {
+                if (item.isGifType()) {
                     // For video items, a known bitmap size fixes the Glide request size. A null
                     // size falls back to decoding the size off the main thread.
                     Pair size = BitmapUtils.getBitmapSize(file);
@@ -606,7 +606,7 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
             return;
         }
         ShareInfo item = currentItem();
-        if (item.isPhotoType() || item.isVideoType()) {
+        if (item.isVideoType() || item.isGifType()) {
             Intent videoIntent = new Intent("android.intent.action.VIEW");
             videoIntent.setDataAndType(item.getUri(), item.getTypeName());
             try {
@@ -795,7 +795,7 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
             new com.bravonex.app.infoc.editor.ResultPageReport(com.bravonex.app.infoc.editor.ResultPageReport.ResultAction.CLICK_REMOVE_AD, com.bravonex.app.infoc.editor.ResultPageReport.Companion.getFormat(shareItem), 0 , "", "", com.bravonex.app.infoc.editor.ResultPageReport.Companion.countSelected(), com.bravonex.app.infoc.editor.ResultPageReport.Companion.countUnselected(), com.bravonex.app.infoc.editor.ResultPageReport.ShareIcon.UNKNOWN).reportAsync();
             // The video is paused before the premium dialog opens. It resumes only on cancel. If
             // the host is not a NewShareActivity, no dialog opens and the video stays paused.
-            if (currentItem() != null && currentItem().isPhotoType()) {
+            if (currentItem() != null && currentItem().isVideoType()) {
                 if (videoViews.get(currentIndex) != null) {
                     videoViews.get(currentIndex).pause();
                 }
@@ -813,7 +813,7 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
 
                     @Override
                     public void onCancel() {
-                        if (currentItem() != null && currentItem().isPhotoType()) {
+                        if (currentItem() != null && currentItem().isVideoType()) {
                             if (videoViews.get(currentIndex) != null) {
                                 videoViews.get(currentIndex).resume();
                             }
@@ -890,7 +890,7 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
                 // Photo-type items go to the video player and record their view in videoViews. All
                 // others go to the image view and record it in imageViews. Both maps are keyed by
                 // adapter position.
-                if (item.isPhotoType()) {
+                if (item.isVideoType()) {
                     sizeTag.setVisibility(View.VISIBLE);
                     sizeTag.setText(item.getSizeText());
                     imageLayout.setVisibility(View.GONE);

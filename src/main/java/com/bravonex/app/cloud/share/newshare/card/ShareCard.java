@@ -610,10 +610,10 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
             // below, so an added item never gets icon 0.
             int tempIconRes =  (appIconMap.get(shareApps[i]) == null) ?
                     0 : appIconMap.get(shareApps[i]);
-            // Shares where isPhotoType() is true drop these four targets. For the same targets
+            // Shares where isVideoType() is true drop these four targets. For the same targets
             // under the same condition, sendToPackage and shareToWechat only show the
             // video-sharing toast.
-            if (this.shareInfo.isPhotoType()) {
+            if (this.shareInfo.isVideoType()) {
                 switch (shareApps[i]) {
                     case PackageConstants.SNAPCHAT:
                     case PackageConstants.WEIBO:
@@ -1456,7 +1456,7 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
 
         // This is the same target set and condition the constructor filters on. Reaching this
         // point shows the video-sharing toast instead of launching.
-        if (info.isPhotoType() &&
+        if (info.isVideoType() &&
                 (PackageConstants.SNAPCHAT.equalsIgnoreCase(pkgName)
                         || PackageConstants.WEIBO.equalsIgnoreCase(pkgName)
                         || "MMS".equalsIgnoreCase(pkgName))) {
@@ -1475,10 +1475,10 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
         }
 
         if (PackageConstants.INSTAGRAM.equals(pkgName)) {
-            // When isPhotoType() is false and InfocLogger.getLimit(true) is positive, Instagram
+            // When isVideoType() is false and InfocLogger.getLimit(true) is positive, Instagram
             // shares go through EditPhotoForIG first, with the path and the ShareInfo passed as
             // extras.
-            if (!info.isPhotoType() && InfocLogger.getLimit(true) > 0) {
+            if (!info.isVideoType() && InfocLogger.getLimit(true) > 0) {
                 intent.putExtra("image_path", info.getPath());
                 intent.putExtra("share_info", info);
                 intent.setClass(context, EditPhotoForIG.class);
@@ -1494,14 +1494,14 @@ public class ShareCard implements ResultPreviewPresenter.ItemSelectListener, Car
 
 
     /**
-     * The Moments pseudo-name with isPhotoType() shows the toast instead of sharing. Otherwise the
+     * The Moments pseudo-name with isVideoType() shows the toast instead of sharing. Otherwise the
      * explicit WeChat activity is tried first, then the WeChat package with no component. The
      * retry sits outside the try, so a failure there propagates to the caller.
      */
     private void shareToWechat(ShareInfo info, String pkgName) {
         Intent intent = buildComponentIntent(info, pkgName);
         if (pkgName.equalsIgnoreCase("com.tencent.mm_friends")
-                && info.isPhotoType()) {
+                && info.isVideoType()) {
             showVideoSharingToast();
             return;
         }
