@@ -127,9 +127,7 @@ class WaterMarkViewModel : ViewModel(), WatermarkStyleListener,CoroutineScope {
             items[index] = WaterMarkImageItem(id)
             // The setter saves the whole list and stores it back in itemsByType.
             logoItems = items
-            // This resets the stored logo attribute for id, since persistNameItem calls
-            // resetLogoAttrib.
-            persistNameItem(id)
+            persistLogoItem(id)
         }
     }
 
@@ -156,9 +154,7 @@ class WaterMarkViewModel : ViewModel(), WatermarkStyleListener,CoroutineScope {
             }
             items[index] = newItem0
             nameItems = items
-            // This resets the stored name attribute for id, since persistLogoItem calls
-            // resetNameAttrib.
-            persistLogoItem(id)
+            persistNameItem(id)
         }
     }
 
@@ -228,11 +224,11 @@ class WaterMarkViewModel : ViewModel(), WatermarkStyleListener,CoroutineScope {
         return displayName
     }
 
-    fun persistLogoItem(id: Int) {
+    fun persistNameItem(id: Int) {
         WatermarkRepository.instance.resetNameAttrib(id)
     }
 
-    fun persistNameItem(id: Int) {
+    fun persistLogoItem(id: Int) {
         WatermarkRepository.instance.resetLogoAttrib(id)
     }
 
