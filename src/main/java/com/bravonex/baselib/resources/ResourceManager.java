@@ -10,7 +10,7 @@ import java.util.LinkedList;
 /**
  * Keeps the downloaded materials of one kind in a list file (JSON, in the app's files). Subclasses
  * say how the list is read, where archives live and how the store list is requested.
- * isStickerReady(item) puts a material into the list and isResourceReady(item) takes it out; both
+ * addDownloaded(item) puts a material into the list and removeDownloaded(item) takes it out; both
  * save the list.
  */
 public abstract class ResourceManager {
@@ -57,7 +57,7 @@ public abstract class ResourceManager {
 
     /** Puts the material at the head of the downloaded list and saves the list. */
     @SuppressWarnings("unchecked")
-    public boolean isStickerReady(BaseResourcesInfo item) {
+    public boolean addDownloaded(BaseResourcesInfo item) {
         if (item == null) {
             return false;
         }
@@ -74,7 +74,7 @@ public abstract class ResourceManager {
     }
 
     /** Takes the material out of the downloaded list and saves the list. */
-    public boolean isResourceReady(BaseResourcesInfo item) {
+    public boolean removeDownloaded(BaseResourcesInfo item) {
         if (item == null) {
             return false;
         }

@@ -57,7 +57,7 @@ public class StickerDownloadManager extends ResourceManager {
     }
 
     @Override
-    public boolean isResourceReady(BaseResourcesInfo item) {
+    public boolean removeDownloaded(BaseResourcesInfo item) {
         return removeSticker((StickerInfo)item);
     }
 
@@ -67,7 +67,7 @@ public class StickerDownloadManager extends ResourceManager {
     }
 
     @Override
-    public boolean isStickerReady(BaseResourcesInfo item) {
+    public boolean addDownloaded(BaseResourcesInfo item) {
         return addSticker((StickerInfo)item);
     }
 
@@ -150,11 +150,11 @@ public class StickerDownloadManager extends ResourceManager {
     }
 
     public boolean addSticker(StickerInfo bi) {
-        return super.isStickerReady(bi);
+        return super.addDownloaded(bi);
     }
 
     public boolean removeSticker(StickerInfo bi) {
-        return super.isResourceReady(bi);
+        return super.removeDownloaded(bi);
     }
 
     @Override
