@@ -28,7 +28,7 @@ public class FilterGroupInfo extends BaseResourcesInfo implements DialogShowCall
 
     public String name;
     /** The filter of this group the user picked (null before any). */
-    private com.bravonex.imagelib.filter.filterinfo.IFilterInfo selFilterInfo;
+    private transient com.bravonex.imagelib.filter.filterinfo.IFilterInfo selFilterInfo;
 
     public com.bravonex.imagelib.filter.filterinfo.IFilterInfo getSelFilterInfo() {
         return selFilterInfo;
@@ -43,7 +43,8 @@ public class FilterGroupInfo extends BaseResourcesInfo implements DialogShowCall
     }
 
     /** The group's filters. */
-    public java.util.List<com.bravonex.imagelib.filter.filterinfo.IFilterInfo> filterInfoList;
+    // Loaded from the pack's archive; not written to the saved pack lists.
+    public transient java.util.List<com.bravonex.imagelib.filter.filterinfo.IFilterInfo> filterInfoList;
 
     public void setFilterInfoArray(java.util.List<com.bravonex.imagelib.filter.filterinfo.IFilterInfo> filters) {
         this.filterInfoList = filters;
