@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -126,6 +127,23 @@ public class CanvasItemEditTest {
         float[] corners = text.getCornerPoints();
         tap(canvas, corners[12], corners[13]);
         assertEquals("the copy button adds a copy", 2, canvas.getTextItemSize());
+    }
+
+    @Test
+    public void aTextsCopyKeepsItsAlignmentAndLineSpacing() throws Exception {
+        PhotoGridActivity editor = openEditor();
+        PhotoView canvas = editor.getPhotoView().getPhotoView();
+        TextItem text = addText(editor, canvas, 300, 300);
+        text.setAlignment(Layout.Alignment.ALIGN_OPPOSITE);
+        text.setLineSpacing(1.5f, true);
+        tap(canvas, 300, 300);
+        draw(canvas);
+        float[] corners = text.getCornerPoints();
+        tap(canvas, corners[12], corners[13]);
+        assertEquals("the copy button adds a copy", 2, canvas.getTextItemSize());
+        TextItem copy = (TextItem) canvas.getTextItems().stream().filter(item -> item != text).findFirst().get();
+        assertSame(Layout.Alignment.ALIGN_OPPOSITE, copy.getAlignment());
+        assertEquals(1.5f, copy.getLineSpacing(), 0.001f);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.bravonex.app.release.PhotoEditorTests.openGridEditor;
 
+import android.graphics.Point;
 import android.os.Looper;
 import android.text.Layout;
 import android.view.View;
@@ -20,8 +21,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.File;
+import java.time.Duration;
 
 /** The editor's text tool: a text is added, typed in the keyboard editor, aligned and curved from the text tools, and a template adds its texts. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +106,29 @@ public class TextPanelsTest {
         ((EditText) keyboard.findViewById(R.id.edit_text)).setText("  ");
         keyboard.findViewById(R.id.btn_confirm).performClick();
         idle();
+        assertEquals(FontNames.DEFAULT_TEXT, text.getText());
+    }
+
+    @Test
+    public void cancellingWhileTheKeyboardIsUpKeepsThePreviousText() throws Exception {
+        PhotoGridActivity editor = openEditor();
+        editor.findViewById(R.id.photo_grid_tool_text).performClick();
+        idle();
+        TextItem text = (TextItem) editor.getPhotoView().getSelectedItem();
+        View keyboard = editor.getSupportFragmentManager().findFragmentByTag(FragmentTextEditNew.getTagName()).getView();
+        ((EditText) keyboard.findViewById(R.id.edit_text)).setText("Sale");
+
+        // the keyboard takes the lower 40% of the window's visible frame; cancel hides it again
+        View root = keyboard.getRootView();
+        Point screen = new Point();
+        ShadowDisplay.getDefaultDisplay().getSize(screen);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(root.getHeight() * 6 / 10);
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        keyboard.findViewById(R.id.btn_cancel).performClick();
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(screen.y);
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
         assertEquals(FontNames.DEFAULT_TEXT, text.getText());
     }
 }

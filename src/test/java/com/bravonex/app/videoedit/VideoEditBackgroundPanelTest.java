@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.net.ServerSocket;
+
 /**
  * The editor's background tool opens the background panel on its colour page; a tapped colour
  * becomes the background of the edit settings, and the panel's check button returns to the tool bar.
@@ -129,5 +131,31 @@ public class VideoEditBackgroundPanelTest {
         idle();
         assertEquals(BackgroundType.VIDEO_BACKGROUND_TYPE_FILE_IMAGE.getId(), activity.getEditInfo().backgroundType);
         assertTrue(activity.getEditInfo().note.endsWith("sky_02.png"));
+    }
+
+    @Test
+    public void offlineTheBackgroundPanelHidesItsProgressBarWhenTheListRequestFails() throws Exception {
+        // offline: the app server's address is a port nothing listens on
+        String replaced = System.getProperty(LocalServer.BASE_URL_PROPERTY);
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty(LocalServer.BASE_URL_PROPERTY, "http://localhost:" + closedPort + "/");
+        try {
+            VideoEditActivity activity = open(PATH, 9000L).get();
+            toolItem(activity, activity.getString(R.string.background_text)).performClick();
+            idle();
+            View progress = activity.findViewById(R.id.bg_progress);
+            idleUntil(() -> progress.getVisibility() == View.GONE); // the refused list request comes back
+
+            assertEquals("the progress bar still spins after the failed load", View.GONE, progress.getVisibility());
+        } finally {
+            if (replaced == null) {
+                System.clearProperty(LocalServer.BASE_URL_PROPERTY);
+            } else {
+                System.setProperty(LocalServer.BASE_URL_PROPERTY, replaced);
+            }
+        }
     }
 }

@@ -72,4 +72,29 @@ public class VideoEditWatermarkInputTest {
         assertEquals("Studio Nine", WatermarkUtils.getWatermarkText());
         assertNull(activity.findFragment("text_input"));
     }
+
+    @Test
+    public void tappingTheDimBackgroundOfTheWatermarkInputClosesItLikeCancel() {
+        VideoEditActivity activity = open(PATH, 8000L).get();
+
+        toolItem(activity, activity.getString(R.string.watermark)).performClick();
+        idle();
+        Fragment panel = activity.findFragment("second_level");
+        panel.requireView().findViewById(R.id.wmName).performClick();
+        idle();
+        Fragment grid = panel.getChildFragmentManager().findFragmentById(R.id.wmContent);
+        RecyclerView cells = grid.requireView().findViewById(R.id.wmGridList);
+        cells.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        cells.layout(0, 0, 800, 400);
+        cells.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        Fragment input = activity.findFragment("text_input");
+        assertTrue("the watermark input is not shown", input instanceof FragmentVideoEditWatermarkInput);
+
+        input.requireView().findViewById(R.id.frame_background).performClick();
+        idle();
+
+        assertNull("the background tap left the watermark input open", activity.findFragment("text_input"));
+    }
 }

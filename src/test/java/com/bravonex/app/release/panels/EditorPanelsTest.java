@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravonex.app.R;
+import com.bravonex.baselib.common.LocalBgCatalog;
 import com.bravonex.app.common.GridInfoRegistry;
 import com.bravonex.app.release.FragmentBgColor;
 import com.bravonex.app.release.FragmentBgItemPage;
@@ -187,6 +189,19 @@ public class EditorPanelsTest {
 
         clickPosition(strip, 0); // none: back to the plain canvas
         assertNull(editor.gridLayout.view.getBackground());
+    }
+
+    @Test
+    public void aPatternPickedAfterAColourReplacesTheColourOnTheCanvas() throws Exception {
+        PhotoGridActivity editor = openEditorWith(2);
+        editor.bgController.applyColor(0xff336699);
+        assertEquals(0xff336699, ((ColorDrawable) editor.gridLayout.view.getBackground()).getColor());
+
+        // a built-in pattern, as the sub panel's solid cells set it (category two, first item)
+        editor.bgController.setPatternBackground(2, 0);
+        Drawable shown = editor.gridLayout.view.getBackground();
+        assertEquals("the canvas draws the pattern, not the colour",
+                LocalBgCatalog.Companion.getBgItem(2, 0).getPatternResId(), shadowOf(shown).getCreatedFromResId());
     }
 
     /** The colour of the picture's first pixel, as the bitmap or the file at this path holds it. */
