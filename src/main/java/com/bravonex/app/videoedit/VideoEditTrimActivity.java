@@ -156,12 +156,12 @@ public class VideoEditTrimActivity extends ParentActivity {
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        // 4 is KeyEvent.KEYCODE_BACK. The event still goes on to the superclass afterwards.
-        if (paramInt == 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The event still goes on to the superclass afterwards.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             hasBackFlag();
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

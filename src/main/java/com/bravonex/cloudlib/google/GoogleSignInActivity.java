@@ -100,7 +100,7 @@ public class GoogleSignInActivity extends Activity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    GoogleSignInActivity.this.setResult(0, GoogleSignInActivity.this.getIntent());
+                    GoogleSignInActivity.this.setResult(RESULT_CANCELED, GoogleSignInActivity.this.getIntent());
                     GoogleSignInActivity.this.logLoginAction(5);
                     new LoginEvent(LoginEvent.LoginAction.CANCEL_WHILE_LOGIN, LoginEvent.LoginSource.MY_PROFILE, LoginEvent.LoginType.GOOGLE, LoginEvent.RegisterState.DONT_CARE).report();
                     new LoginStats(LoginStats.LoginAction.CANCEL_WHILE_LOGIN, LoginStats.LoginSource.MY_PROFILE, LoginStats.LoginType.GOOGLE, LoginStats.RegisterType.DONT_CARE).report();
@@ -110,9 +110,9 @@ public class GoogleSignInActivity extends Activity {
             DialogInterface.OnKeyListener backKeyListener = new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    // 4 is the back key. Returning false leaves the event unconsumed.
-                    if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_UP) {
-                        GoogleSignInActivity.this.setResult(0, GoogleSignInActivity.this.getIntent());
+                    // Returning false leaves the event unconsumed.
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                        GoogleSignInActivity.this.setResult(RESULT_CANCELED, GoogleSignInActivity.this.getIntent());
                         GoogleSignInActivity.this.logLoginAction(5);
                         new LoginEvent(LoginEvent.LoginAction.CANCEL_WHILE_LOGIN, LoginEvent.LoginSource.MY_PROFILE, LoginEvent.LoginType.GOOGLE, LoginEvent.RegisterState.DONT_CARE).report();
                         new LoginStats(LoginStats.LoginAction.CANCEL_WHILE_LOGIN, LoginStats.LoginSource.MY_PROFILE, LoginStats.LoginType.GOOGLE, LoginStats.RegisterType.DONT_CARE).report();
@@ -169,18 +169,18 @@ public class GoogleSignInActivity extends Activity {
         // Results that arrive after finish() has begun are ignored.
         if (!isFinishing()) {
             if (requestCode == 10001) {
-                // -1 is RESULT_OK. Any other code counts as a user cancel.
-                if (resultCode == -1) {
+                // Any other code counts as a user cancel.
+                if (resultCode == RESULT_OK) {
                     handleSignInTask(GoogleSignIn.getSignedInAccountFromIntent(data));
                 } else {
                     logLoginAction(5);
                     new LoginEvent(LoginEvent.LoginAction.CANCEL_WHILE_LOGIN, LoginEvent.LoginSource.MY_PROFILE, LoginEvent.LoginType.GOOGLE, LoginEvent.RegisterState.DONT_CARE).report();
                     new LoginStats(LoginStats.LoginAction.CANCEL_WHILE_LOGIN, LoginStats.LoginSource.MY_PROFILE, LoginStats.LoginType.GOOGLE, LoginStats.RegisterType.DONT_CARE).report();
-                    setResult(0, getIntent());
+                    setResult(RESULT_CANCELED, getIntent());
                     finish();
                 }
             } else if (requestCode == 1) {
-                setResult(0, getIntent());
+                setResult(RESULT_CANCELED, getIntent());
                 logLoginAction(5);
                 new LoginEvent(LoginEvent.LoginAction.CANCEL_WHILE_LOGIN, LoginEvent.LoginSource.MY_PROFILE, LoginEvent.LoginType.GOOGLE, LoginEvent.RegisterState.DONT_CARE).report();
                 new LoginStats(LoginStats.LoginAction.CANCEL_WHILE_LOGIN, LoginStats.LoginSource.MY_PROFILE, LoginStats.LoginType.GOOGLE, LoginStats.RegisterType.DONT_CARE).report();
@@ -194,7 +194,7 @@ public class GoogleSignInActivity extends Activity {
         if (this.lastMailDisposable != null) {
             this.lastMailDisposable.dispose();
         }
-        setResult(0, getIntent());
+        setResult(RESULT_CANCELED, getIntent());
         logLoginAction(5);
         new LoginEvent(LoginEvent.LoginAction.CANCEL_WHILE_LOGIN, LoginEvent.LoginSource.MY_PROFILE, LoginEvent.LoginType.GOOGLE, LoginEvent.RegisterState.DONT_CARE).report();
         new LoginStats(LoginStats.LoginAction.CANCEL_WHILE_LOGIN, LoginStats.LoginSource.MY_PROFILE, LoginStats.LoginType.GOOGLE, LoginStats.RegisterType.DONT_CARE).report();
@@ -279,17 +279,17 @@ public class GoogleSignInActivity extends Activity {
                 if (!isFinishing()) {
                     Intent intent = getIntent();
                     intent.putExtra("signData", b);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
                 return;
             }
             // Reached only on an email mismatch. No login events are reported on this path.
-            setResult(0, getIntent());
+            setResult(RESULT_CANCELED, getIntent());
             finish();
         } catch (ApiException e) {
             handleAccount(null);
-            setResult(0, getIntent());
+            setResult(RESULT_CANCELED, getIntent());
             finish();
         }
     }

@@ -1609,7 +1609,7 @@ public class FaceListView extends LinearLayout {
         if (getContext() != null) {
             // At 50 saved clips or more, a toast is shown and the editor does not open.
             if (downInfoList != null && downInfoList.size() >= 50) {
-                Toast.makeText(getContext(), context.getResources().getText(R.string.cannot_add_more_than_50), 1).show();
+                Toast.makeText(getContext(), context.getResources().getText(R.string.cannot_add_more_than_50), Toast.LENGTH_LONG).show();
             } else {
                 // Launching the editor also finishes the host activity.
                 StickerEditLauncher.launch(getContext(), selectedSticker);
