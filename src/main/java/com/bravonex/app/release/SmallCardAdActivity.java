@@ -128,7 +128,7 @@ public abstract class SmallCardAdActivity extends ParentActivity {
         if (timerSubscription != null) {
             timerSubscription.dispose();
         }
-        hasBackFlag();
+        releaseAd();
     }
 
     @Override
@@ -364,7 +364,7 @@ public abstract class SmallCardAdActivity extends ParentActivity {
     }
 
     // 释放已加载的广告及其加载器
-    private void hasBackFlag() {
+    private void releaseAd() {
         // Clears the views, releases the holder and detaches the callback from the registry's
         // loader. A load that finishes after onStop then does not reach this activity, and the
         // next onResume loads afresh.

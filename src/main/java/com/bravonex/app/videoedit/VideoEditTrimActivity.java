@@ -116,13 +116,13 @@ public class VideoEditTrimActivity extends ParentActivity {
                         clip.endTimeMs = endMs;
                         clip.duration = endMs - startMs;
                     }
-                    hasBackFlag();
+                    returnToEntry();
                 }
             }
 
             @Override
             public void onCancel() {
-                hasBackFlag();
+                returnToEntry();
             }
 
         });
@@ -159,7 +159,7 @@ public class VideoEditTrimActivity extends ParentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The event still goes on to the superclass afterwards.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            hasBackFlag();
+            returnToEntry();
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -167,7 +167,7 @@ public class VideoEditTrimActivity extends ParentActivity {
     /**
      * Returns to the screen named by entry. A null or unknown entry goes to MainPage.
      */
-    private void hasBackFlag() {
+    private void returnToEntry() {
         removeFragment("VideoEditTrimmerFragment");
         if ("ImageSelector".equals(entry)) {
             Intent intent = new Intent(this, ImageSelector.class);

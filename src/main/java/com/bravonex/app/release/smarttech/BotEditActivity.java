@@ -111,12 +111,12 @@ public class BotEditActivity extends ParentActivity implements View.OnClickListe
         setContentView(R.layout.activity_bot_edit);
 
         // initData must run first because it reads picPath and creates filterManager, and both are
-        // used by hasBackFlag and onResume.
+        // used by initViews and onResume.
         initData();
 
-        hasBackFlag();
+        initViews();
 
-        // Runs after hasBackFlag, which looks up the tab views and seek bar that selectTab uses.
+        // Runs after initViews, which looks up the tab views and seek bar that selectTab uses.
         selectTab(TAB_BRIGHTNESS);
     }
 
@@ -271,7 +271,7 @@ public class BotEditActivity extends ParentActivity implements View.OnClickListe
 
     }
 
-    private void hasBackFlag() {
+    private void initViews() {
         TextView tv;
         tv = (TextView) findViewById(R.id.bot_edit_title_save);
         tv.setOnClickListener(this);
@@ -366,7 +366,7 @@ public class BotEditActivity extends ParentActivity implements View.OnClickListe
         filterManager.setParam(FilterId.FilterKind.GLITCH3_OFFSET, 77.77f);
         filterManager.setGlitchEnabled(true);
 
-        // gpuImageView is still null here because hasBackFlag assigns it later. These calls
+        // gpuImageView is still null here because initViews assigns it later. These calls
         // therefore only write into the filter config, and onResume builds the filter from that
         // config.
         applyBrightness(brightnessValue);

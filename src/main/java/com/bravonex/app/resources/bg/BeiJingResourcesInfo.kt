@@ -62,7 +62,7 @@ class BeiJingResourcesInfo : BaseResourcesInfo(TYPE), DialogShowCallback {
         activity ?: return
         val adapter = ResourceDetailAdapter<BaseResourcesInfo>(activity)
         adapter.setData(listOf(this))
-        val rewardAd = (activity as? MainProcessDialogActivity)?.hasBackFlag()
+        val rewardAd = (activity as? MainProcessDialogActivity)?.getAdLoader()
         val dialog = DetailPreviewDlgFragment.newInstance(this, MaterialReportHelper.getSource(this), 3, adapter, rewardAd,
             object : BaseDetailDialog.DownloadCallback<BaseResourcesInfo> {
                 override fun onDownloadFinished(info: BaseResourcesInfo, archivePath: String?) {

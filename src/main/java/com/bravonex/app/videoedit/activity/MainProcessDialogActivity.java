@@ -37,7 +37,7 @@ public class MainProcessDialogActivity extends ParentActivity implements VideoGr
 
     private DialogShowCallback dialog;
     private ViewStub loadingStub;
-    private RewardedAdmobAdLoader adView;
+    private RewardedAdmobAdLoader adLoader;
 
     private Disposable disposable;
     private Disposable dismissDisposable;
@@ -72,7 +72,7 @@ public class MainProcessDialogActivity extends ParentActivity implements VideoGr
             RxUtils.unsubscribe(dismissDisposable);
             dismissDisposable = null;
         }
-        adView = null;
+        adLoader = null;
     }
 
     @Override
@@ -103,9 +103,9 @@ public class MainProcessDialogActivity extends ParentActivity implements VideoGr
 
         // The ad loader is picked by resource type. Other types leave it null.
         if (info instanceof StickerInfo) {
-            adView = getAdView("YOUR_STICKER_AD_UNIT_ID");
+            adLoader = getAdView("YOUR_STICKER_AD_UNIT_ID");
         } else if (info instanceof BeiJingResourcesInfo) {
-            adView = getAdView("YOUR_BACKGROUND_AD_UNIT_ID");
+            adLoader = getAdView("YOUR_BACKGROUND_AD_UNIT_ID");
         }
 
         if (info instanceof DialogShowCallback) {
@@ -219,7 +219,7 @@ public class MainProcessDialogActivity extends ParentActivity implements VideoGr
      * Returns the ad loader chosen in parseDialog. It is null for other resource types and after
      * onDestroy.
      */
-    public RewardedAdmobAdLoader hasBackFlag() {
-        return adView;
+    public RewardedAdmobAdLoader getAdLoader() {
+        return adLoader;
     }
 }

@@ -29,7 +29,7 @@ public class SmartTechGuideActivity extends ParentActivity {
     /**
      * Starts MainPage; the caller finishes this activity right after.
      */
-    private void hasBackFlag() {
+    private void openMainPage() {
         Intent i = new Intent(this, MainPage.class);
         startActivity(i);
     }
@@ -41,7 +41,7 @@ public class SmartTechGuideActivity extends ParentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            hasBackFlag();
+            openMainPage();
             finish();
             return true;
         }

@@ -33,14 +33,14 @@ class DownloadAccountDataActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_download_user_data)
-        hasBackFlag()
+        initViews()
         registerLoginReceiver()
     }
 
     private var loginFragment: SingleLoginFragment? = null
 
     // Sets up the description text and the button click handlers.
-    private fun hasBackFlag() {
+    private fun initViews() {
         val description = findViewById<TypefacedTextView>(R.id.description)
         description.text =
             getString(R.string.edit_account_downloaddec, getString(R.string.application_name))
