@@ -188,7 +188,7 @@ public class AudioDecoder implements DecodeWorker {
     }
 
     @Override
-    public boolean isDone() {
+    public boolean isPaused() {
         return paused;
     }
 

@@ -222,7 +222,7 @@ public final class AudioDecoder2 implements DecodeWorker {
     }
 
     @Override
-    public boolean isDone() {
+    public boolean isPaused() {
         // This is true whenever the decoder is marked paused.
         return paused;
     }

@@ -33,7 +33,7 @@ public interface DecodeWorker {
 
     void setPaused(boolean paused);
 
-    boolean isDone();
+    boolean isPaused();
 
     boolean isInState(Thread.State state);
 

@@ -474,13 +474,13 @@ public class MediaDecodeController {
     }
 
     /**
-     * Skipped when there is no video decoder or video has finished. The shared latch is counted
+     * Skipped when there is no video decoder or it is paused. The shared latch is counted
      * down before either worker is paused.
      */
     void pauseDecoders() {
         synchronized (this) {
             if (videoDecoder == null ||
-                    videoDecoder.isDone()) {
+                    videoDecoder.isPaused()) {
                 return;
             }
             if (frameBuffer!=null) {
@@ -549,7 +549,7 @@ public class MediaDecodeController {
             synchronized (syncLock) {
                 // Make sure there is at least one waiting job
                 if (videoDecoder != null &&
-                        videoDecoder.isDone()) {
+                        videoDecoder.isPaused()) {
                     syncLock.notifyAll();
                 }
             }

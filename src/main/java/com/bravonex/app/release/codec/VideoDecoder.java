@@ -188,7 +188,7 @@ public final class VideoDecoder implements RatioTypeProvider {
     }
 
     @Override
-    public boolean isDone() {
+    public boolean isPaused() {
         return paused;
     }
 

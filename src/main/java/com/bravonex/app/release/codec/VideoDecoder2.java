@@ -227,7 +227,7 @@ public final class VideoDecoder2 implements RatioTypeProvider {
     }
 
     @Override
-    public boolean isDone() {
+    public boolean isPaused() {
         synchronized (this) {
             return paused;
         }

@@ -43,15 +43,15 @@ public class DecodeWorkerPauseTest {
         worker.start();
         worker.setPaused(true);
         assertTrue("starts parked", waitFor(() -> worker.isInState(Thread.State.WAITING)));
-        assertTrue(worker.isDone());
+        assertTrue(worker.isPaused());
 
         worker.resume();
-        assertFalse("resume clears the paused state", worker.isDone());
+        assertFalse("resume clears the paused state", worker.isPaused());
         assertTrue("and wakes the parked loop", waitFor(() -> !worker.isInState(Thread.State.WAITING)));
 
         worker.pause();
         assertTrue("pause parks the running loop", waitFor(() -> worker.isInState(Thread.State.WAITING)));
-        assertTrue(worker.isDone());
+        assertTrue(worker.isPaused());
 
         worker.setPaused(false);
         worker.setPaused(true);
