@@ -49,8 +49,8 @@ public class CustomGridItem extends PlacedBitmapItem {
         return imageItem;
     }
 
-    public int getPivotType() {
-        return pivotType;
+    public int getFlipSign() {
+        return flipSign;
     }
 
     @Override
@@ -132,7 +132,7 @@ public class CustomGridItem extends PlacedBitmapItem {
     @Override
     public BaseItem duplicate(Context context) {
         CustomGridItem copy = new CustomGridItem(context, imageItem, new RectF(0, 0, cellWidth, cellHeight));
-        copy.pivotType = pivotType;
+        copy.flipSign = flipSign;
         copy.setCenterX(getCenterX());
         copy.setCenterY(getCenterY());
         copy.setScale(getScale());

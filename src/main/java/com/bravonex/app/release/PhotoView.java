@@ -571,7 +571,7 @@ public class PhotoView extends View implements CanvasView {
                             item.getCornerPoints()[5]);
 
                     if (item instanceof StickerItem) {
-                        if (((StickerItem) item).pivotType == -1) {
+                        if (((StickerItem) item).flipSign == -1) {
                             o = generateTouchPoint3(item, item.getCornerPoints()[0], item.getCornerPoints()[1]);
                         }
                     } else if (item instanceof WatermarkItem) {
@@ -579,11 +579,11 @@ public class PhotoView extends View implements CanvasView {
                             o = generateTouchPoint3(item, item.getCornerPoints()[0], item.getCornerPoints()[1]);
                         }
                     } else if (item instanceof PicItem) {
-                        if (((PicItem) item).pivotType == -1) {
+                        if (((PicItem) item).flipSign == -1) {
                             o = generateTouchPoint3(item, item.getCornerPoints()[0], item.getCornerPoints()[1]);
                         }
                     } else if (item instanceof CustomGridItem) {
-                        if (((CustomGridItem) item).getPivotType() == -1) {
+                        if (((CustomGridItem) item).getFlipSign() == -1) {
                             o = generateTouchPoint3(item, item.getCornerPoints()[0], item.getCornerPoints()[1]);
                         }
                     }

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 /**
  * A picked photo placed freely on the canvas (free layout): its image, placed by centre, scale,
- * rotation and mirror state (pivotType -1 when mirrored). Deleting it hands imageItem back to the
+ * rotation and mirror state (flipSign -1 when mirrored). Deleting it hands imageItem back to the
  * editor.
  */
 public class PicItem extends PlacedBitmapItem {
@@ -50,7 +50,7 @@ public class PicItem extends PlacedBitmapItem {
     @Override
     public BaseItem duplicate(Context context) {
         PicItem copy = new PicItem(context, imageItem);
-        copy.pivotType = pivotType;
+        copy.flipSign = flipSign;
         copy.setCanvasWidth(getCanvasWidth());
         copy.setCanvasHeight(getCanvasHeight());
         copy.setCenterX(getCenterX());

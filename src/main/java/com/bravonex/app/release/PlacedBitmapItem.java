@@ -6,14 +6,14 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 /**
- * A bitmap placed on the canvas by its centre, scale, rotation and mirror state (pivotType -1 when
+ * A bitmap placed on the canvas by its centre, scale, rotation and mirror state (flipSign -1 when
  * mirrored), as stickers and freely placed photos are. The matrix is rebuilt from these on every
  * change, so PhotoView's absolute setRotation and the relative moves give the same result.
  */
 public abstract class PlacedBitmapItem extends BaseItem {
 
     /** 1, or -1 while the item is mirrored. */
-    public int pivotType = 1;
+    public int flipSign = 1;
 
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
@@ -36,36 +36,36 @@ public abstract class PlacedBitmapItem extends BaseItem {
     public void updateMatrix() {
         getMatrix().reset();
         getMatrix().postTranslate(-getBaseWidth() / 2f, -getBaseHeight() / 2f);
-        getMatrix().postScale(getScale() * pivotType, getScale());
+        getMatrix().postScale(getScale() * flipSign, getScale());
         getMatrix().postRotate(getRotation());
         getMatrix().postTranslate(getCenterX(), getCenterY());
         updateBounds();
     }
 
     public void flip() {
-        pivotType = -pivotType;
+        flipSign = -flipSign;
         updateMatrix();
     }
 
     // Mirrored, the box's corners change sides: the tool buttons stay where they look to be.
     @Override
     public float[] getTopLeftOffset(int w, int h) {
-        return pivotType == -1 ? offsetByHalf(getMappedPoints()[4], getMappedPoints()[5], w, h) : super.getTopLeftOffset(w, h);
+        return flipSign == -1 ? offsetByHalf(getMappedPoints()[4], getMappedPoints()[5], w, h) : super.getTopLeftOffset(w, h);
     }
 
     @Override
     public float[] getTopRightOffset(int w, int h) {
-        return pivotType == -1 ? offsetByHalf(getMappedPoints()[0], getMappedPoints()[1], w, h) : super.getTopRightOffset(w, h);
+        return flipSign == -1 ? offsetByHalf(getMappedPoints()[0], getMappedPoints()[1], w, h) : super.getTopRightOffset(w, h);
     }
 
     @Override
     public float[] getBottomRightOffset(int w, int h) {
-        return pivotType == -1 ? offsetByHalf(getMappedPoints()[12], getMappedPoints()[13], w, h) : super.getBottomRightOffset(w, h);
+        return flipSign == -1 ? offsetByHalf(getMappedPoints()[12], getMappedPoints()[13], w, h) : super.getBottomRightOffset(w, h);
     }
 
     @Override
     public float[] getBottomLeftOffset(int w, int h) {
-        return pivotType == -1 ? offsetByHalf(getMappedPoints()[8], getMappedPoints()[9], w, h) : super.getBottomLeftOffset(w, h);
+        return flipSign == -1 ? offsetByHalf(getMappedPoints()[8], getMappedPoints()[9], w, h) : super.getBottomLeftOffset(w, h);
     }
 
     @Override

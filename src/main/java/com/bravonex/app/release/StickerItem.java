@@ -8,7 +8,7 @@ import android.graphics.Path;
 
 /**
  * A sticker on the canvas: a bitmap placed by its centre, scale, rotation and mirror state
- * (pivotType -1 when flipped). The matrix is rebuilt from these on every change, so PhotoView's
+ * (flipSign -1 when flipped). The matrix is rebuilt from these on every change, so PhotoView's
  * absolute setRotation and the relative moves give the same result.
  */
 public class StickerItem extends PlacedBitmapItem {
@@ -77,7 +77,7 @@ public class StickerItem extends PlacedBitmapItem {
         copy.url = url;
         copy.isCustom = isCustom;
         copy.resourceInfo = resourceInfo;
-        copy.pivotType = pivotType;
+        copy.flipSign = flipSign;
         copy.setCanvasWidth(getCanvasWidth());
         copy.setCanvasHeight(getCanvasHeight());
         copy.setCenterX(getCenterX());
@@ -130,13 +130,13 @@ public class StickerItem extends PlacedBitmapItem {
         updateMatrix();
     }
 
-    /** 1, or -1 when the sticker is mirrored (pivotType). */
+    /** 1, or -1 when the sticker is mirrored (flipSign). */
     public int getFlipSign() {
-        return pivotType;
+        return flipSign;
     }
 
     public void setFlipSign(int sign) {
-        pivotType = sign < 0 ? -1 : 1;
+        flipSign = sign < 0 ? -1 : 1;
         updateMatrix();
     }
     // --- end of grid template stickers ---

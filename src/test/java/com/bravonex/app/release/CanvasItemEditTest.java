@@ -111,7 +111,7 @@ public class CanvasItemEditTest {
         // flip button: top-right corner (325, 185)
         draw(canvas);
         tap(canvas, 325, 185);
-        assertEquals("the flip button mirrors it", -1, sticker.pivotType);
+        assertEquals("the flip button mirrors it", -1, sticker.flipSign);
 
         // delete button: top-left corner (175, 185); stickers go without asking
         draw(canvas);

@@ -671,7 +671,7 @@ fun GridTemplateConverter?.createStickerList(context: Context, width: Int, heigh
                 val bitmap = StickerRepository.getInstance().loadBitmap(stickerPath)
                 this.setScale(if (bitmap != null) scale * width / bitmap.width else scale)
                 //set flip
-                this.flipSign = if (isFliped == 0) 1 else -1
+                this.setFlipSign(if (isFliped == 0) 1 else -1)
 
                 this.alpha = mAlpha
             }
