@@ -575,7 +575,7 @@ public class PhotoView extends View implements CanvasView {
                             o = generateTouchPoint3(item, item.getCornerPoints()[0], item.getCornerPoints()[1]);
                         }
                     } else if (item instanceof WatermarkItem) {
-                        if (((WatermarkItem) item).getTouchMode() == -1) {
+                        if (((WatermarkItem) item).getFlipSign() == -1) {
                             o = generateTouchPoint3(item, item.getCornerPoints()[0], item.getCornerPoints()[1]);
                         }
                     } else if (item instanceof PicItem) {

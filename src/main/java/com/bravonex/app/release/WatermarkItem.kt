@@ -51,7 +51,7 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
     private var bitmapPaint = Paint()
     override var alpha: Int = 255
     // Horizontal scale factor; -1 when the item is mirrored
-    var touchMode: Int = 1
+    var flipSign: Int = 1
         private set
     private var outlineWidth: Float = 2.0f
     private var itemState: Int = 0
@@ -347,7 +347,7 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
         // translate. X is the horizontal centre and Y is the top edge. For example, width 200 and
         // X 500 put the left edge at 400.
         matrix.postScale(getScale(), getScale(), renderedBitmap!!.width / 2f, renderedBitmap!!.height / 2f)
-        matrix.postScale(touchMode.toFloat(), 1f, renderedBitmap!!.width / 2f, renderedBitmap!!.height / 2f)
+        matrix.postScale(flipSign.toFloat(), 1f, renderedBitmap!!.width / 2f, renderedBitmap!!.height / 2f)
         matrix.postRotate(rotation, renderedBitmap!!.width / 2f, renderedBitmap!!.height / 2f)
 
         val dx = getCenterX() - renderedBitmap!!.width / 2f
@@ -462,7 +462,7 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
     protected fun copyTo(context: Context, target: WatermarkItem) {
         target.matrix = Matrix(matrix)
         matrix.let { target.matrix = Matrix(it) }
-        target.touchMode = touchMode
+        target.flipSign = flipSign
         target.itemState = itemState
         target.setCenterX(getCenterX())
         target.setCenterY(getCenterY())
@@ -617,7 +617,7 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
         // drawing happens here.
         matrix.reset()
         matrix.postScale(getScale(), getScale(), bitmap.width / 2f, bitmap.height / 2f)
-        matrix.postScale(touchMode.toFloat(), 1f, bitmap.width / 2f, bitmap.height / 2f)
+        matrix.postScale(flipSign.toFloat(), 1f, bitmap.width / 2f, bitmap.height / 2f)
         matrix.postRotate(rotation, bitmap.width / 2f, bitmap.height / 2f)
 
         val dx = getCenterX() - renderedBitmap!!.width / 2f
@@ -627,7 +627,7 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
 
     override fun getTopLeftOffset(width: Int, height: Int): FloatArray {
         // Mirrored items use the opposite corner
-        if (touchMode == -1) {
+        if (flipSign == -1) {
             val h = offsetByHalf(mappedPoints[4], mappedPoints[5], width, height)
             return h
         }
@@ -635,7 +635,7 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
     }
 
     override fun getTopRightOffset(width: Int, height: Int): FloatArray {
-        if (touchMode == -1) {
+        if (flipSign == -1) {
             // When mirrored, the source top-left corner is what appears on the right.
             val h = offsetByHalf(mappedPoints[0], mappedPoints[1], width, height)
             return h
@@ -644,7 +644,7 @@ open class WatermarkItem(context: Context) : BaseItem(context), BaseItem.Callbac
     }
 
     override fun getBottomRightOffset(width: Int, height: Int): FloatArray {
-        if (touchMode == -1) {
+        if (flipSign == -1) {
             // When mirrored, the source bottom-left corner is what appears at bottom-right.
             val h = offsetByHalf(mappedPoints[12], mappedPoints[13], width, height)
             return h
