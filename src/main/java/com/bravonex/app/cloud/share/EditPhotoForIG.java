@@ -90,7 +90,7 @@ public class EditPhotoForIG extends ParentActivity
         {
 			// Progress 3 marks a manual zoom and is set before the report so the logged share info
 			// includes it.
-			if (pinchImage.getManuallyZState()) 
+			if (pinchImage.isManuallyZoomed()) 
 			{
 				shareInfo.setProgress(3);
 			}
@@ -146,7 +146,7 @@ public class EditPhotoForIG extends ParentActivity
 	{
 		expanded = !expanded;
 		// Clears the manual-zoom flag so a later share reports the toggle's progress instead of 3.
-		pinchImage.setManuallyZoom(false);
+		pinchImage.setManuallyZoomed(false);
 		if (expanded) 
 		{
 			fitToScreen();

@@ -46,11 +46,11 @@ public class PinchImageView extends AppCompatImageView {
         });
     }
 
-    public boolean getManuallyZState() {
+    public boolean isManuallyZoomed() {
         return manuallyZoomed;
     }
 
-    public void setManuallyZoom(boolean manuallyZoom) {
+    public void setManuallyZoomed(boolean manuallyZoom) {
         this.manuallyZoomed = manuallyZoom;
     }
 
