@@ -36,7 +36,7 @@ public interface CanvasView {
 
     List<BaseItem> getItems();
 
-    List<BaseItem> getDeconItems();
+    List<BaseItem> getDecoItems();
 
     int getItemsCount(ItemType itemType);
 

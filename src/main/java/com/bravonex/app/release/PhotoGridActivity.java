@@ -377,7 +377,7 @@ public class PhotoGridActivity extends ParentActivity implements ProgressHandler
             }
         }
         com.bravonex.app.infoc.report.SaveReport.reportSave(com.bravonex.app.common.AppState.currentMode, 0,
-                new com.bravonex.app.cloud.share.newshare.LayoutState(), photoView.getDeconItems(), textPaths,
+                new com.bravonex.app.cloud.share.newshare.LayoutState(), photoView.getDecoItems(), textPaths,
                 photoView.hasWatermarkItem() ? (byte) 1 : (byte) 0);
     }
 

@@ -2164,7 +2164,7 @@ public class PhotoView extends View implements CanvasView {
     }
 
     @Override
-    public List<BaseItem> getDeconItems() {
+    public List<BaseItem> getDecoItems() {
         return mDecoItems;
     }
 

@@ -1229,7 +1229,7 @@ public class VideoPhotoView extends View implements ItemManager {
     }
 
     @Override
-    public List<BaseItem> getDeconItems() {
+    public List<BaseItem> getDecoItems() {
         return decoItems;
     }
 

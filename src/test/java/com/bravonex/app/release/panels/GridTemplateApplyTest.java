@@ -78,9 +78,9 @@ public class GridTemplateApplyTest {
         assertEquals(2, canvas.gridLayout.view.getChildCount());
         assertTrue(((GridView2) canvas.gridLayout.getCellView(1)).isFlippedHorizontal());
         assertNotNull(ImageContainer.getInstance().getImages()[0].filterParams);
-        assertEquals(1, canvas.photoView.getDeconItems().size());
-        assertTrue(canvas.photoView.getDeconItems().get(0) instanceof StickerItem);
-        StickerItem star = (StickerItem) canvas.photoView.getDeconItems().get(0);
+        assertEquals(1, canvas.photoView.getDecoItems().size());
+        assertTrue(canvas.photoView.getDecoItems().get(0) instanceof StickerItem);
+        StickerItem star = (StickerItem) canvas.photoView.getDecoItems().get(0);
         star.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
         assertEquals("the sticker takes half the canvas width", width * 0.5f, star.getScaledWidth(), 1f);
         assertEquals(2, canvas.photoView.getTextItemSize());
