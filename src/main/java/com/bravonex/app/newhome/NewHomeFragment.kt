@@ -185,14 +185,14 @@ class NewHomeFragment : MainBaseFragment(), View.OnClickListener, CoroutineScope
                     // every type except tools is dropped when detailDataList is empty.
                     if (d.type == BlockType.BLOCK_BANNER.value) {
                         if (d.detailDataList.size > 0) {
-                            val e: HomePageDetailData = d.detailDataList[0] as HomePageDetailData
+                            val e: HomePageDetailData = d.detailDataList[0]
                             items.add(BannerItemHolder(this, this@NewHomeFragment, e))
                         }
                     } else if (d.type == BlockType.BLOCK_TOOL.value) {
                         items.add(ToolsSection(this))
                     } else if (d.type == BlockType.BLOCK_LAYOUT.value) {
                         if (d.detailDataList.size > 0) {
-                            val e = d.detailDataList[0] as HomePageDetailData
+                            val e = d.detailDataList[0]
                             val list = e.layoutDataList
                             val title = d.title
                             items.add(PromoteLayoutCard(this, list, title))
@@ -203,7 +203,7 @@ class NewHomeFragment : MainBaseFragment(), View.OnClickListener, CoroutineScope
                         }
                     } else if (d.type == BlockType.BLOCK_PROMOTE.value) {
                         if (d.detailDataList.size > 0) {
-                            val e = d.detailDataList[0] as HomePageDetailData
+                            val e = d.detailDataList[0]
                             val title = d.title
                             val blockId = d.blockId
                             items.add(PromotedBannerCard(this, e, title, blockId))

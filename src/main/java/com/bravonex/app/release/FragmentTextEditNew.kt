@@ -11,7 +11,6 @@ import android.text.Editable
 import android.text.InputType
 import android.text.Layout
 import android.text.Selection
-import android.text.Spannable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.Gravity
@@ -321,7 +320,7 @@ class FragmentTextEditNew : CommonBaseFragment(), View.OnClickListener, ViewTree
         binding.btnConfirm.setOnClickListener(this)
 
         // The cursor starts at the end of the loaded text.
-        Selection.setSelection(editText2.text as Spannable?, editText2.length())
+        Selection.setSelection(editText2.text, editText2.length())
 
         // This runs on the first pre-draw that has an input manager: it shows the toolbar and
         // keyboard, then unregisters itself. The watcher is attached only here, so the length cap

@@ -424,7 +424,7 @@ class FragmentTextTemplate : CommonBaseFragment(), CoroutineScope {
                 newItem.applyStyle()
             }
             newItem.markAdded()
-            activity.photoView.addItem(newItem as BaseItem?)
+            activity.photoView.addItem(newItem)
             activity.photoView.bringItemToFront(newItem)
             activity.photoView.invalidate()
 

@@ -424,7 +424,7 @@ public abstract class GridTask implements MessageHandler.Listener {
             sendSaveResult(result);
         } else {
             // saving error
-            sendSaveResult((GridRenderer.RenderError) null);
+            sendSaveResult(null);
         }
         resetOomRetry();
     }

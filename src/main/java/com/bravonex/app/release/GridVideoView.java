@@ -429,13 +429,13 @@ public class GridVideoView extends RelativeLayout {
                 // The cell is wider than the frame, so the height is matched. Example: cell
                 // 400x300, bitmap 1080x1920: fitScale 0.15625, box 168x300.
                 if (r1 > r2) {
-                    fitScale = (float) (1.0f * viewHeight / bitmap.getHeight());
+                    fitScale = (float) viewHeight / bitmap.getHeight();
                     boxWidth = (int) (width * fitScale);
                     boxHeight = viewHeight;
                     fWidth = boxWidth;
                     fHeight = boxHeight;
                 } else {
-                    fitScale = (float) (1.0f * viewWidth / bitmap.getWidth());
+                    fitScale = (float) viewWidth / bitmap.getWidth();
                     boxWidth = (int) (height * fitScale);
                     boxHeight = viewWidth;
                     fWidth = boxHeight;
@@ -506,11 +506,11 @@ public class GridVideoView extends RelativeLayout {
         float r2 = (float) width / height;
         // Scale the video so that it covers the whole cell (center crop)
         if (r1 > r2) {
-            fitScale = (float) (1.0f * w / width);
+            fitScale = (float) w / width;
             fitHeight = (int) (height * fitScale);
             fitWidth = w;
         } else {
-            fitScale = (float) (1.0f * h / height);
+            fitScale = (float) h / height;
             fitWidth = (int) (width * fitScale);
             fitHeight = h;
         }

@@ -2,7 +2,6 @@ package com.bravonex.app.release
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.Context
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.media.MediaPlayer
@@ -102,9 +101,9 @@ class NewImageSelectorImagePreview : CommonBaseFragment(), View.OnClickListener,
                 inflater.inflate(R.layout.fragment_new_preview_layout, container, false)
             } catch (e1: InflateException) {
                 e1.printStackTrace()
-                ErrorReporter(selector as Context?).show()
+                ErrorReporter(selector).show()
                 // Fall back to an empty view
-                return TextView(selector as Context?).apply {
+                return TextView(selector).apply {
                     text = " "
                 }
             }
@@ -352,7 +351,7 @@ class NewImageSelectorImagePreview : CommonBaseFragment(), View.OnClickListener,
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            val inflater = LayoutInflater.from(selector as Context?)
+            val inflater = LayoutInflater.from(selector)
             // The view is inflated with no parent and added to the container by hand. The page's
             // own back button is hidden because the fragment has one.
             val view = inflater.inflate(R.layout.fragment_image_simple_preview, null)

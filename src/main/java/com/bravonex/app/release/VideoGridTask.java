@@ -422,7 +422,7 @@ public class VideoGridTask extends GridTask {
                 // starts.
                 Logger.error("[trim] onError() called with: e = [" + e.getMessage() + "]", e);
                 FFmpegManager.getInstance().cancel();
-                sendSaveResult((GridRenderer.RenderError) null);
+                sendSaveResult(null);
             }
 
             @Override
@@ -674,7 +674,7 @@ public class VideoGridTask extends GridTask {
             public void onError(Throwable e) {
                 Logger.error("[createSequentialAudioFile] onError() called with: = ["
                         + (e != null ? e.getMessage() : "null") + "]", e);
-                sendSaveResult((GridRenderer.RenderError) null);
+                sendSaveResult(null);
             }
 
             @Override
@@ -718,7 +718,7 @@ public class VideoGridTask extends GridTask {
             public void onError(Throwable e) {
                 Logger.error("[createSequentialAudioFile] onError() called with: = ["
                         + (e != null ? e.getMessage() : "null") + "]", e);
-                sendSaveResult((GridRenderer.RenderError) null);
+                sendSaveResult(null);
             }
 
             @Override

@@ -137,7 +137,7 @@ public class FragmentPreviewTimeLine extends Fragment implements VideoThumHorizo
         this.speed = speed;
         // The shown total is the duration divided by speed; 28000 ms at speed 2 shows 14000 ms.
         // binding must exist, so call this only after onCreateView.
-        long time = new Float((float) durationMs / this.speed).longValue();
+        long time = (long) (durationMs / this.speed);
         binding.totalTime.setText("Total " + TimeFormatter.format(time, 3000L,
                 TimeFormatter.getDefaultStyle(), TimeFormatter.TimeFormat.PRECISE_TO_DECISECOND));
     }

@@ -217,7 +217,7 @@ public class FontDownloadTask extends BaseDownloadTask<DownloadRequest, Void> {
             FontViewHolder viewHolder = font.getViewHolder();
             // The view is touched only if the bar is still tagged with this file name. A recycled
             // row showing another font is left alone.
-            if (progressBar != null && !TextUtils.isEmpty(fontName) && fontName.equals((String) progressBar.getTag())) {
+            if (progressBar != null && !TextUtils.isEmpty(fontName) && fontName.equals(progressBar.getTag())) {
                 if (values[0] < 100) {
                     progressBar.setProgress(values[0]);
                     if (viewHolder != null) {

@@ -39,8 +39,6 @@ import com.bravonex.baselib.config.Logger;
 import com.bravonex.baselib.settings.AppPreferences;
 import com.bravonex.imagelib.filter.FilterId;
 import com.bravonex.imagelib.filter.FilterManager;
-import com.bravonex.imagelib.filter.filterinfo.IFilterInfo;
-import com.bravonex.imagelib.resources.filter.FilterGroupInfo;
 import com.bravonex.imagelib.save.SaveSettings;
 import com.bravonex.imagelib.util.BitmapRecycler;
 import com.bravonex.imagelib.util.BitmapUtils;
@@ -356,9 +354,9 @@ public class BotEditActivity extends ParentActivity implements View.OnClickListe
 
         filterManager = new FilterManager(this);
 
-        filterManager.setFilterGroupInfo((FilterGroupInfo) null);
+        filterManager.setFilterGroupInfo(null);
         filterManager.setFilterConfig(config, 0);
-        filterManager.setFilterInfo((IFilterInfo) null);
+        filterManager.setFilterInfo(null);
         filterManager.setAdjustMode(true);
         filterManager.setIntensity(100);
         filterManager.setParam(FilterId.FilterKind.GLITCH_OFFSET, 87.5f);

@@ -10,7 +10,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.bravonex.app.release.retouch.DecoRedDotEvent;
 import com.bravonex.app.release.retouch.StickerDecoList;
-import com.bravonex.app.resources.AppResourceInfo;
 import com.bravonex.app.resources.ResourcePathHelper;
 import com.bravonex.baselib.common.FragmentUtils;
 import com.bravonex.baselib.common.ProcessUtils;
@@ -172,7 +171,7 @@ public class StickerDownloadManager extends ResourceManager {
                     // Keeps only asset stickers whose archive directory holds every expected file
                     // (state 2), and skips duplicates.
                     if (StickerUtils.checkArchiveState(info.versionCode,
-                            ResourcePathHelper.getArchivePath((AppResourceInfo) info), info.archivesContent) == 2
+                            ResourcePathHelper.getArchivePath(info), info.archivesContent) == 2
                             && !downloaded.contains(info)) {
                         downloaded.add(info);
                     }
@@ -229,7 +228,7 @@ public class StickerDownloadManager extends ResourceManager {
     }
 
     protected String resolveArchivePath(StickerInfo item) {
-        return ResourcePathHelper.getArchivePath((AppResourceInfo) item);
+        return ResourcePathHelper.getArchivePath(item);
     }
 
     public boolean checkArchive(StickerInfo bi, boolean addCount) {

@@ -60,7 +60,7 @@ public class LoginHelper {
         FragmentManager fm = act.getSupportFragmentManager();
         // The fragment goes into fragment_container, tagged with its simple class name.
         fm.beginTransaction().replace(R.id.fragment_container, fragment, fragment.getClass().getSimpleName())
-                .addToBackStack((String) null).commitAllowingStateLoss();
+                .addToBackStack(null).commitAllowingStateLoss();
     }
 
     static void showAccountNotExistDialog(FragmentActivity activity, CharSequence title) {

@@ -11,7 +11,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.bravonex.app.R
@@ -287,7 +286,7 @@ class SearchActivity : ParentActivity(), View.OnClickListener,
         )
         FragmentUtils.showDialog(
             supportFragmentManager,
-            dlgFragment as DialogFragment,
+            dlgFragment,
             DetailPreviewDlgFragment.TAG
         )
     }

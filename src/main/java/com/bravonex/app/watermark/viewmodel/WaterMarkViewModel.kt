@@ -287,34 +287,34 @@ class WaterMarkViewModel : ViewModel(), WatermarkStyleListener,CoroutineScope {
                 // The attribute is marked saved before the type check, so events whose type
                 // matches no branch are marked but never stored.
                 if (event is AlphaAttribSaverEvent) {
-                    (event.attrib as AlphaItemAttrib).setSaved(true)
+                    event.attrib.setSaved(true)
                     when (event.type) {
                         WaterMarkKind.Default.id -> {
                             WatermarkRepository.instance.saveOriginalAttrib(
                                 event.id,
-                                event.attrib as AlphaItemAttrib
+                                event.attrib
                             )
                         }
                         WaterMarkKind.Top.id -> {
                             WatermarkRepository.instance.saveLogoAttrib(
                                 event.id,
-                                event.attrib as AlphaItemAttrib
+                                event.attrib
                             )
                         }
                     }
                 } else if (event is TextAttribSaverEvent) {
-                    (event.attrib as TextItemAttrib).setSaved(true)
+                    event.attrib.setSaved(true)
                     when (event.type) {
                         WaterMarkKind.Center.id -> {
                             WatermarkRepository.instance.saveNameAttrib(
                                 event.id,
-                                event.attrib as TextItemAttrib
+                                event.attrib
                             )
                         }
                         WaterMarkKind.Left.id -> {
                             WatermarkRepository.instance.saveSocialAttrib(
                                 event.id,
-                                event.attrib as TextItemAttrib
+                                event.attrib
                             )
                         }
                     }
