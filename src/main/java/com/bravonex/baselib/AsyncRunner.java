@@ -55,8 +55,7 @@ public class AsyncRunner {
     }
 
     /**
-     * A value is invalid when it is missing, or is an activity that is finishing or destroyed
-     * (added for the text template panel).
+     * A value is invalid when it is missing, or is an activity that is finishing or destroyed.
      */
     public static boolean isInvalid(Object value) {
         if (value instanceof Intent) {

@@ -46,7 +46,7 @@ public class TextItem extends BaseItem implements EditableItem, com.bravonex.app
         textPaint.setTextSize(32 * context.getResources().getDisplayMetrics().density);
     }
 
-    // --- text panel state (alignment/spacing, curve, text path, typeface); added for the text panels ---
+    // --- text panel state (alignment/spacing, curve, text path, typeface) ---
     private android.text.Layout.Alignment alignment = android.text.Layout.Alignment.ALIGN_CENTER;
     private float letterSpacing = 0f;
     private float lineSpacing = 1f;
