@@ -467,7 +467,7 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
                 final File file = new File(item.getPath());
                 imageView.setVisibility(View.VISIBLE);
                 if (item.isGifType()) {
-                    // For video items, a known bitmap size fixes the Glide request size. A null
+                    // For GIF items, a known bitmap size fixes the Glide request size. A null
                     // size falls back to decoding the size off the main thread.
                     Pair size = BitmapUtils.getBitmapSize(file);
                     if (size != null) {
@@ -600,7 +600,7 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
     }
 
     private void openItem() {
-        // Requires an Activity context. Photo and video items open in an external viewer via
+        // Requires an Activity context. Video and GIF items open in an external viewer via
         // ACTION_VIEW, and a missing handler is only logged.
         if (currentItem() == null || !(context instanceof Activity)) {
             return;
@@ -887,7 +887,7 @@ public class ResultPreviewPresenter implements Card, CardItemCallback {
                 imageView.setOnClickListener(cardClickListener);
                 videoView.setOnClickListener(cardClickListener);
                 ShareInfo item = (ShareInfo) si;
-                // Photo-type items go to the video player and record their view in videoViews. All
+                // Video-type items go to the video player and record their view in videoViews. All
                 // others go to the image view and record it in imageViews. Both maps are keyed by
                 // adapter position.
                 if (item.isVideoType()) {
