@@ -20,9 +20,11 @@ import com.bravonex.app.sns.deleteaccount.activity.DeleteAccountActivity;
 import com.bravonex.app.sns.downloadaccount.activity.DownloadAccountDataActivity;
 import com.bravonex.app.sns.login.LoginHandler;
 import com.bravonex.app.sns.models.SnsModel;
+import com.bravonex.baselib.common.SimpleFragmentActivity;
 import com.bravonex.baselib.sns.data.ProfileInfo;
 import com.bravonex.cloudlib.sns.SnsUtils;
 import com.bravonex.cloudlib.sns.data.ProfileManager;
+import com.bravonex.cloudlib.sns.login.SnsLoginType;
 import com.bravonex.server.AccountEndpoints;
 import com.bravonex.server.LocalServer;
 
@@ -192,6 +194,35 @@ public class AccountTest {
         assertFalse(SnsUtils.isLoggedIn(context()));
         assertFalse(AccountEndpoints.hasAccount(EMAIL));
         assertEquals(Integer.valueOf(AccountEndpoints.ACCOUNT_NOT_EXIST), logIn(EMAIL, PASSWORD, "").code);
+    }
+
+    @Test
+    public void wrongPasswordInTheEmailLoginStartedFromDeleteAccountKeepsTheLoginForm() throws Exception {
+        loggedInAccount();
+        // The account logged in by email, as the app's email login records it.
+        SnsUtils.setLoginType(SnsLoginType.Mail.INSTANCE.getValue());
+        DeleteAccountActivity activity = open(DeleteAccountActivity.class);
+        // The screen drops a tap within a second of the last one (kept across tests): this one comes
+        // 2 s in, well before the 30 s tap of deleteAccountAfterLoggingInAgain, which runs later.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        activity.findViewById(R.id.positive_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View emailButton = activity.getSupportFragmentManager().findFragmentByTag("SINGLE_LOGIN").requireView()
+                .findViewById(R.id.sign_up_email);
+        assertEquals(View.VISIBLE, emailButton.getVisibility());
+        emailButton.performClick();
+
+        ActivityController<SimpleFragmentActivity> emailLogin = Robolectric.buildActivity(SimpleFragmentActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        opened.add(emailLogin);
+        View form = emailLogin.get().findViewById(android.R.id.content);
+        ((TextView) form.findViewById(R.id.email_edit_text)).setText(EMAIL);
+        ((TextView) form.findViewById(R.id.password_edit_text)).setText("wrong");
+        form.findViewById(R.id.login_btn).performClick();
+
+        assertTrue(await(() -> form.findViewById(R.id.password_tips).getVisibility() == View.VISIBLE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("SINGLE_LOGIN"));
     }
 
     @Test

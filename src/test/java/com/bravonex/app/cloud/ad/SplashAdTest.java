@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.bravonex.ad.ads.BlockWordFilter;
+import com.bravonex.ad.ads.PrefsHelper;
 import com.bravonex.app.R;
 
 import org.junit.Before;
@@ -94,5 +95,14 @@ public class SplashAdTest {
 
         cloud("interstitial_ad", "filter_on", "0");
         assertTrue(filter.isTextAllowed("Warning: your phone has a virus"));
+    }
+
+    @Test
+    public void aDownloadedBlockListEndingInACommaStillAllowsPlainAdText() {
+        // Stored as the list download stores its response.
+        PrefsHelper.getInstance().putString(RuntimeEnvironment.getApplication(), "splash_ad", "splash_block_list", "virus,");
+        BlockWordFilter filter = BlockWordFilter.getInstance();
+        assertTrue(filter.isTextAllowed("Edit photos with friends"));
+        assertFalse(filter.isTextAllowed("Your phone has a virus"));
     }
 }

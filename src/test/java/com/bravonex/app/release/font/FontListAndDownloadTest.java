@@ -3,6 +3,7 @@ package com.bravonex.app.release.font;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,12 +95,15 @@ public class FontListAndDownloadTest {
     public void missingServerFileFailsAndLeavesNoPartialFile() throws Exception {
         File target = new File(BaseDownloadTask.fontDir, "NoSuch-Font.ttf");
         Recorder listener = new Recorder();
-        download(listener, new FontItem(baseUrl + "fonts/NoSuch-Font.ttf", "NoSuch-Font.ttf"));
+        FontItem font = new FontItem(baseUrl + "fonts/NoSuch-Font.ttf", "NoSuch-Font.ttf");
+        download(listener, font);
 
         assertFalse(listener.events.get(0).success);
         // A failed download is also reported as error 4356 with the font.
         assertEquals(Integer.valueOf(4356), listener.errors.get(0));
         assertFalse(target.exists());
+        // The font list shows a row at progress 100 as downloaded (with the delete button).
+        assertNotEquals(100, font.getProgress());
     }
 
     private static void download(Recorder listener, FontItem font) throws InterruptedException {
