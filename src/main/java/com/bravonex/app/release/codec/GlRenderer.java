@@ -62,15 +62,7 @@ public class GlRenderer {
                         // Release is checked before drawing, so a pending draw is dropped once
                         // release is requested.
                         if (released) {
-                            if (renderer != null) {
-                                renderer.release();
-                            }
-                            if (eglSurface != null) {
-                                eglSurface.release();
-                            }
-                            if (eglCore != null) {
-                                eglCore.release();
-                            }
+                            releaseGl();
                             break;
                         }
                         // Several requestDraw calls before the thread wakes collapse into one
