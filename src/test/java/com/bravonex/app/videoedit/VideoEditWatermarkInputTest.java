@@ -39,27 +39,7 @@ public class VideoEditWatermarkInputTest {
     @Test
     public void watermarkInputSetsTheWatermarkText() {
         VideoEditActivity activity = open(PATH, 8000L).get();
-
-        View markTool = toolItem(activity, activity.getString(R.string.watermark));
-        assertNotNull("no watermark tool on the tool bar", markTool);
-        markTool.performClick();
-        idle();
-        Fragment panel = activity.findFragment("second_level");
-        assertTrue(panel instanceof FragmentWatermark);
-
-        // name tab: the first name watermark has no name yet, so it asks for one
-        panel.requireView().findViewById(R.id.wmName).performClick();
-        idle();
-        Fragment grid = panel.getChildFragmentManager().findFragmentById(R.id.wmContent);
-        RecyclerView cells = grid.requireView().findViewById(R.id.wmGridList);
-        cells.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        cells.layout(0, 0, 800, 400);
-        cells.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
-
-        Fragment input = activity.findFragment("text_input");
-        assertTrue("the watermark input is not shown", input instanceof FragmentVideoEditWatermarkInput);
+        Fragment input = openNameInput(activity);
         List<BaseItem> texts = activity.getCanvasView().getTextItems();
         assertEquals(1, texts.size());
         EditText edit = input.requireView().findViewById(R.id.edit_text);
@@ -76,10 +56,23 @@ public class VideoEditWatermarkInputTest {
     @Test
     public void tappingTheDimBackgroundOfTheWatermarkInputClosesItLikeCancel() {
         VideoEditActivity activity = open(PATH, 8000L).get();
+        Fragment input = openNameInput(activity);
 
-        toolItem(activity, activity.getString(R.string.watermark)).performClick();
+        input.requireView().findViewById(R.id.frame_background).performClick();
+        idle();
+
+        assertNull("the background tap left the watermark input open", activity.findFragment("text_input"));
+    }
+
+    /** Opens the watermark tool's name tab and taps its first cell, which has no name yet: the input shows. */
+    private static Fragment openNameInput(VideoEditActivity activity) {
+        View markTool = toolItem(activity, activity.getString(R.string.watermark));
+        assertNotNull("no watermark tool on the tool bar", markTool);
+        markTool.performClick();
         idle();
         Fragment panel = activity.findFragment("second_level");
+        assertTrue(panel instanceof FragmentWatermark);
+
         panel.requireView().findViewById(R.id.wmName).performClick();
         idle();
         Fragment grid = panel.getChildFragmentManager().findFragmentById(R.id.wmContent);
@@ -89,12 +82,9 @@ public class VideoEditWatermarkInputTest {
         cells.layout(0, 0, 800, 400);
         cells.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
+
         Fragment input = activity.findFragment("text_input");
         assertTrue("the watermark input is not shown", input instanceof FragmentVideoEditWatermarkInput);
-
-        input.requireView().findViewById(R.id.frame_background).performClick();
-        idle();
-
-        assertNull("the background tap left the watermark input open", activity.findFragment("text_input"));
+        return input;
     }
 }
