@@ -623,6 +623,8 @@ public abstract class SmallCardAdActivity extends ParentActivity {
 
                             @Override
                             public void onAdLoaded() {
+                                adPending = false;
+                                if (next != null) next.onNext();
                                 // 展示次数+1
                                 int today_times = AppPreferences.getInstance().getAltAdShowCount();
                                 AppPreferences.getInstance().setAltAdShowCount(today_times + 1);

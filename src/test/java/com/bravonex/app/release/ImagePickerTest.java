@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bravonex.ad.ads.AdManager;
 import com.bravonex.app.R;
 
 import org.junit.After;
@@ -103,6 +105,26 @@ public class ImagePickerTest {
         LinearLayout container = visit.get().findViewById(R.id.logo_lo);
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals(1, container.getChildCount());
+    }
+
+    /** A picker whose interstitial loads at once. */
+    public static class LoadedAdPicker extends SmallCardAdActivity {
+        @Override
+        protected void showInterstitial(AdManager.AdCallback callback) {
+            callback.onAdLoaded();
+        }
+    }
+
+    @Test
+    public void theFlowGoesOnWhenTheInterstitialShownFirstLoads() {
+        for (String key : new String[]{"selector_ad_enable", "selector_alt_ad_enable", "selector_ad_gate_mode"}) {
+            app.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit().putString("ad_policy:" + key, "1").commit();
+        }
+        app.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit().putString("ad_policy:selector_alt_ad_trigger", "0").commit();
+        SmallCardAdActivity.adsSuppressed = false;
+        final boolean[] wentOn = {false};
+        Robolectric.buildActivity(LoadedAdPicker.class).get().runAdGate(() -> wentOn[0] = true);
+        assertTrue("the flow stopped after the interstitial loaded", wentOn[0]);
     }
 
     private static void idle() throws InterruptedException {
