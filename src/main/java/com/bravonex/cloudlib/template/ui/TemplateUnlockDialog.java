@@ -274,16 +274,17 @@ public class TemplateUnlockDialog
                         break;
                     }
 
-                    // The dialog is hidden, not dismissed, so the fragment and its state stay
-                    // alive while the ad covers the screen. The ad callbacks show it again.
-                    if (getDialog() != null) {
-                        getDialog().hide();
-                    }
-
                     if (adHelper != null) {
                         FragmentActivity activity = getActivity();
                         AdmobRewardedDataHandle adHandle = adHelper.takeAd();
                         if (activity != null && adHandle != null) {
+                            // The dialog is hidden, not dismissed, so the fragment and its state
+                            // stay alive while the ad covers the screen. The ad callbacks show it
+                            // again.
+                            if (getDialog() != null) {
+                                getDialog().hide();
+                            }
+
                             // The callback keeps only a weak reference to this dialog, so the ad
                             // handle does not keep a closed dialog in memory.
                             RewardAdCallback callback = new RewardAdCallback(this, unlockSource, templateInfo.id);

@@ -95,6 +95,14 @@ public class TemplateUnlockDialogTest {
     }
 
     @Test
+    public void getNowWithNoAdReadyKeepsTheDialogOnScreen() {
+        TemplateUnlockDialog dialog = show(10);
+        dialog.requireView().findViewById(R.id.unlock_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the dialog was hidden with no ad to bring it back", dialog.getDialog().isShowing());
+    }
+
+    @Test
     public void anUnlockedTemplateGoesOnToPickPhotosAndCanBeResetToGetNow() {
         TemplateManager.getInstance().markUnlocked(info);
         TemplateUnlockDialog dialog = show(20);
