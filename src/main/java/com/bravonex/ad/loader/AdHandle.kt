@@ -10,10 +10,9 @@ abstract class AdHandle {
     }
 
     /**
-     * Only AdHandle itself can assign this; subclasses and callers read it.
+     * Callers assign this to hear load results; subclasses notify it.
      */
     var listener: Listener? = null
-        private set
 
     /**
      * Subclasses raise this for an in-flight request; loaders read it to avoid starting a second
