@@ -380,5 +380,5 @@ class NewYearResultDialog : AbsFullScreenDialog(), CoroutineScope by MainScope()
         fun onShare(shareInfo: ShareInfo)
     }
 
-    private var listener: ShareListener? = null
+    var listener: ShareListener? = null
 }
