@@ -52,8 +52,8 @@ public class ExportMediaController extends MediaDecodeController{
             super.pauseDecoders();
         }
         else {
-            // When disabled, this call unpauses the workers instead of pausing them.
-            setPaused(false);
+            // When disabled, this call parks the workers paused.
+            setPaused(true);
         }
     }
 

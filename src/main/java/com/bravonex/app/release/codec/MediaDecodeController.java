@@ -366,7 +366,7 @@ public class MediaDecodeController {
                     }
                 }
                 bytesPerSample = PcmFormat.getBytesPerSample(pcmEncoding);
-                bytesPerSecond = sampleRate * bytesPerSample;
+                bytesPerSecond = sampleRate * channelCount * bytesPerSample;
                 return i;
             }
         }
