@@ -113,13 +113,15 @@ public abstract class AudioOutput {
     }
 
     /**
-     * An existing converter is reconfigured in place, and bufferSize is then ignored. Otherwise
-     * the full configure() runs, including any subclass override such as AudioTrackOutput's, which
-     * builds a new AudioTrack. The current pass-through flag is kept.
+     * An existing converter is reconfigured in place while channels, sample rate and sample size
+     * stay the same, and bufferSize is then ignored. Otherwise the full configure() runs,
+     * including any subclass override such as AudioTrackOutput's, which builds a new AudioTrack.
+     * The current pass-through flag is kept.
      */
     public void updateParams(int trackId, int channels, int sampleRate, int bytesPerSample, int bufferSize,
                              float pitch, int option) {
-        if (converter != null) {
+        if (converter != null && channels == converter.getChannels() && sampleRate == converter.getSampleRate()
+                && bytesPerSample == converter.getBytesPerSample()) {
             converter.setParams(trackId, channels, sampleRate, bytesPerSample, pitch, option);
         } else {
             configure(trackId, channels, sampleRate, bytesPerSample, bufferSize, pitch, option, passThrough);

@@ -96,6 +96,15 @@ public class AudioTrackOutput extends AudioOutput {
     }
 
     @Override
+    public void release() {
+        if (audioTrack != null) {
+            audioTrack.release();
+            audioTrack = null;
+        }
+        super.release();
+    }
+
+    @Override
     public int writeSamples(byte[] bytes, int dataLength, long timestampUs, final AudioLatch latch) {
         final SoundTouchStreamConverter converter = getActiveConverter();
         int bytesWritten = 0;
