@@ -12,6 +12,7 @@ import com.gallevio.video.VideoPlayer.PlayerState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.CoroutineContext
@@ -246,5 +247,16 @@ class VideoTextureView : TextureView, TextureView.SurfaceTextureListener, Corout
     private var logPrefix = ""
 
     private fun attachPlayer(player: VideoPlayer) {
+    }
+
+    /**
+     * The view's end: every player is released and forgotten, so a later setVideoPath builds a new
+     * one, and running coroutines are cancelled.
+     */
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        players.values.forEach { it.release() }
+        players.clear()
+        job.cancelChildren()
     }
 }
