@@ -796,11 +796,11 @@ public class PGEyeMakeupDrawable2d extends PGCustomizableDrawable2d {
             // Horizontal and vertical lines return early, because k2 = -1 / k1 below needs a
             // finite, non-zero k1. A point1 equal to point2 counts as vertical.
             if (k1 == 0.0f) {
-                return new PointF(point1.x, pointBase.y);
+                return new PointF(pointBase.x, point1.y);
             }
 
             if (k1 == Float.POSITIVE_INFINITY) {
-                return new PointF(pointBase.x, point1.y);
+                return new PointF(point1.x, pointBase.y);
             }
 
             float k2 = -1 / k1;
