@@ -19,6 +19,7 @@ import com.bravonex.baselib.common.TheApplication;
 import com.bravonex.baselib.view.CircleImageView;
 import com.bravonex.cloudlib.CloudLibManager;
 import com.bravonex.cloudlib.sns.SnsUtils;
+import com.bravonex.cloudlib.sns.login.LoginProvider;
 
 /**
  * Legacy login dialog. Its content varies by dialogScene, and it offers email, Instagram and
@@ -224,6 +225,10 @@ public class NewLoginDialogFragmentLegacy extends LoginDialogFragmentBase {
         signUpEmailButton.startAnimation(fadeIn);
       } else if (v.getId() == R.id.close_btn) {
         cancelLogin(100);
+      } else if (v.getId() == R.id.explore_login_btn_ig) {
+        loginWithProvider(LoginProvider.Instagram);
+      } else if (v.getId() == R.id.explore_login_btn_g) {
+        loginWithProvider(LoginProvider.Google);
       }
 
     }
