@@ -8,20 +8,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.bravonex.app.MyProfileActivity;
 import com.bravonex.app.R;
 import com.bravonex.app.sns.deleteaccount.activity.DeleteAccountActivity;
 import com.bravonex.app.sns.downloadaccount.activity.DownloadAccountDataActivity;
+import com.bravonex.app.sns.login.EmailVerifyFragment;
 import com.bravonex.app.sns.login.LoginHandler;
 import com.bravonex.app.sns.models.SnsModel;
 import com.bravonex.baselib.common.SimpleFragmentActivity;
 import com.bravonex.baselib.sns.data.ProfileInfo;
+import com.bravonex.baselib.util.DialogUtils;
 import com.bravonex.cloudlib.sns.SnsUtils;
 import com.bravonex.cloudlib.sns.data.ProfileManager;
 import com.bravonex.cloudlib.sns.login.SnsLoginType;
@@ -36,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -131,6 +140,10 @@ public class AccountTest {
         LocalServer.start();
         AccountEndpoints.reset();
         SnsUtils.clearLoginInfo(context());
+        // Each test's clock starts anew, so an earlier test's tap must not count as just made.
+        java.lang.reflect.Field lastClick = DialogUtils.class.getDeclaredField("sLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
     }
 
     @Test
@@ -223,6 +236,38 @@ public class AccountTest {
         assertTrue(await(() -> form.findViewById(R.id.password_tips).getVisibility() == View.VISIBLE));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("SINGLE_LOGIN"));
+    }
+
+    @Test
+    public void resendingTheActivationMailConfirmsTheSending() throws Exception {
+        signUp(EMAIL, PASSWORD, "");
+        FragmentActivity host = open(FragmentActivity.class);
+        EmailVerifyFragment.Companion.show(host.getSupportFragmentManager(), EMAIL, PASSWORD, 3, null);
+        // The screen drops a tap that follows another within a second: this one comes later.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        EmailVerifyFragment verify = (EmailVerifyFragment) host.getSupportFragmentManager().findFragmentByTag("EmailVerifyFragment");
+        verify.requireView().findViewById(R.id.resendBtn).performClick();
+        assertTrue(await(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals("We sent an activation email to " + EMAIL + ". Please activate your account.",
+                ShadowToast.getTextOfLatestToast().toString());
+    }
+
+    @Test
+    public void aReturningEmailLoginIsNotBroadcastAsARegistration() throws Exception {
+        loggedInAccount();
+        FragmentActivity host = open(FragmentActivity.class);
+        final Intent[] success = {null};
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                success[0] = intent;
+            }
+        };
+        LocalBroadcastManager.getInstance(context()).registerReceiver(receiver, new IntentFilter("action_login_success"));
+        logInAgain(host);
+        assertTrue(await(() -> success[0] != null));
+        LocalBroadcastManager.getInstance(context()).unregisterReceiver(receiver);
+        assertFalse(success[0].getBooleanExtra("extra_login_is_register", true));
     }
 
     @Test

@@ -204,7 +204,8 @@ class EmailVerifyFragment : DialogFragment(), View.OnClickListener, LoginHandler
             override fun onSuccess(result: JSONObject) {
                 super.onSuccess(result)
                 hideProgress()
-                ToastUtils.show(TheApplication.getApplication(), R.string.verification_page_activate_failed_toast)
+                // Confirms the resend with the page's "activation email sent" text.
+                ToastUtils.show(TheApplication.getApplication(), Html.fromHtml(TheApplication.getApplication().getString(R.string.verification_page_content, email)))
             }
 
             override fun onFailure(errCode: Int, e: Exception) {

@@ -88,9 +88,10 @@ public class LoginHandler {
                 }
             }
 
-            // isRegister is always true here. Events are therefore logged as FIRST_REG, and the
-            // success broadcast carries true.
-            boolean isRegister = true;
+            // A login here is not a registration: events are logged as NOT_FIRST_LOGIN, and the
+            // success broadcast carries false. EmailVerifyFragment marks its own result as a
+            // registration.
+            boolean isRegister = false;
             // The login type and profile are stored before events are logged and the broadcast
             // goes out. Receivers and logLoginEvents then see the new state.
             saveLoginType(fromPage, isRegister);
