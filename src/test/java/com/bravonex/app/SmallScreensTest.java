@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -164,6 +165,32 @@ public class SmallScreensTest {
         idle();
         assertEquals(1, cancelled[0]);
         assertTrue(dialog.isRemoving() || dialog.getDialog() == null || !dialog.getDialog().isShowing());
+    }
+
+    @Test
+    public void dynamicFeatureDialogKeepsItsModuleAndCallbackWhenTheScreenIsRecreated() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        final int[] cancelled = {0};
+        DynamicFeatureInstallDialog.newInstance("Card3D", false, new DynamicFeatureInstallDialog.InstallCallback() {
+            @Override
+            public void onInstalled() {
+            }
+
+            @Override
+            public void onCancelled() {
+                cancelled[0]++;
+            }
+        }).show(controller.get().getSupportFragmentManager(), "df");
+        idle();
+        controller.recreate();
+        idle();
+        DynamicFeatureInstallDialog dialog = (DynamicFeatureInstallDialog) controller.get().getSupportFragmentManager().findFragmentByTag("df");
+        assertNotNull("the dialog closed when the screen was recreated", dialog);
+        TextView title = dialog.getView().findViewById(R.id.title);
+        assertEquals(controller.get().getString(R.string.function_name_3dcard), title.getText().toString());
+        dialog.getView().findViewById(R.id.btn_later).performClick();
+        idle();
+        assertEquals(1, cancelled[0]);
     }
 
     @Test

@@ -79,6 +79,9 @@ public class DynamicFeatureInstallDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // moduleName, autoInstall and callback live only in fields, so the instance is kept across
+        // a configuration change instead of being rebuilt without them.
+        setRetainInstance(true);
         // Built from the application context, so the manager keeps no reference to the hosting
         // activity.
         installManager = SplitInstallManagerFactory.create(TheApplication.getAppContext());
@@ -100,8 +103,8 @@ public class DynamicFeatureInstallDialog extends DialogFragment {
 
         initViews(view);
         // With autoInstall the download starts right away instead of waiting for the confirm
-        // button.
-        if (autoInstall && "Card3D".equals(moduleName)) {
+        // button. A view rebuilt after a configuration change does not start it again.
+        if (autoInstall && "Card3D".equals(moduleName) && savedInstanceState == null) {
             requestInstall();
         }
         logClick((byte) 1);
