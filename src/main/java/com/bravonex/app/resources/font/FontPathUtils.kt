@@ -8,10 +8,11 @@ import java.io.File
 class FontPathUtils {
 
     companion object FontPathUtilsCompanion {
-        // Returns 1 when the folder is missing, 5 when a listed file is missing, 2 otherwise
+        // Returns 1 when the path (a font file or a folder) is missing, 5 when a listed file is
+        // missing, 2 otherwise
         fun checkArchiveState(versionCode: Int, archivePath: String, elements: Array<String?>): Int {
             val rootFolder = File(archivePath)
-            if (rootFolder.isDirectory()) {
+            if (rootFolder.exists()) {
                 for (file in elements.filterNotNull()) {
                     if (!ResourceUtils.hasFile(archivePath, file)) {
                         return 5

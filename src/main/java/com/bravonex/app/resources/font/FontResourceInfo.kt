@@ -69,7 +69,7 @@ class FontResourceInfo : BaseResourcesInfo, DownloadableResource, DialogShowCall
     }
 
     /**
-     * Checks the font file path and returns 1 for a missing folder, 5 for a missing listed file,
+     * Checks the font file path and returns 1 for a missing file, 5 for a missing listed file,
      * or 2 otherwise.
      */
     override fun confirmArchiveValid(isForce: Boolean): Int {

@@ -89,6 +89,8 @@ public class FontListAndDownloadTest {
         assertTrue(listener.errors.toString(), listener.errors.isEmpty());
         assertTrue(listener.events.get(0).success);
         assertArrayEquals(serverCopy("Lora-Regular.ttf"), Files.readAllBytes(target.toPath()));
+        // The downloaded font file counts as a valid archive.
+        assertEquals(2, lora.confirmArchiveValid(false));
     }
 
     @Test
