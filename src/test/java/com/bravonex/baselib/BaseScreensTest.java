@@ -2,6 +2,7 @@ package com.bravonex.baselib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bravonex.baselib.common.SimpleFragmentActivity;
 import com.bravonex.baselib.common.SimpleWebViewActivity;
+import com.bravonex.baselib.dialogs.AlertDialogFragment;
 import com.bravonex.baselib.dialogs.DialogTemplate08;
 import com.bravonex.baselib.dialogs.VideoProcessingDialog;
 import com.bravonex.baselib.view.NonLeakingWebView;
@@ -110,5 +112,18 @@ public class BaseScreensTest {
         root.findViewById(com.bravonex.app.R.id.cancel_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, cancelled[0]);
+    }
+
+    @Test
+    public void alertDialogFragmentRecreatedWithoutItsDialogCloses() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        AlertDialogFragment.Factory.create(new android.app.AlertDialog.Builder(controller.get()).setMessage("Saved").create())
+                .show(controller.get().getSupportFragmentManager(), "alert");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("alert"));
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("a blank dialog took the alert's place", controller.get().getSupportFragmentManager().findFragmentByTag("alert"));
     }
 }

@@ -8,9 +8,17 @@ class AlertDialogFragment : DialogFragment() {
 
     private var dialog:Dialog? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The wrapped dialog is held only in memory. A fragment recreated without it (rotation,
+        // process restore) closes instead of showing a plain default dialog.
+        if (dialog == null) {
+            showsDialog = false
+            dismissAllowingStateLoss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        // The wrapped dialog is held only in memory. If the fragment is recreated, this falls back
-        // to a plain default dialog.
         return dialog?:super.onCreateDialog(savedInstanceState)
     }
 
