@@ -212,7 +212,8 @@ class DialogTemplate01 : DialogFragment() {
 
     companion object {
 
-        private var params: DialogParams? = null
+        // Set by the caller before the dialog is shown.
+        var params: DialogParams? = null
     }
 
     override fun onDestroyView() {
