@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
+import com.bravonex.app.grids.GridItemInfo;
 import com.bravonex.baselib.common.LocalBgCatalog;
 import com.bravonex.baselib.common.LocalBgItem;
 import com.bravonex.baselib.grid.GridResources;
+import com.bravonex.baselib.resources.PackGridResourceInfo;
 import com.bravonex.baselib.settings.PrefSettings;
 import com.bravonex.baselib.unsplash.apiservice.UnsplashRepository;
 
@@ -60,5 +64,22 @@ public class CataloguesTest {
         // Out of range falls back to the first item of that package; another category to the first solid one.
         assertSame(catalog.gradientItems()[0], catalog.getBgItem(gradient, 99));
         assertSame(catalog.solidItems()[0], catalog.findBgItem(GridResources.getCategoryFour(), 1));
+    }
+
+    @Test
+    public void aLayoutPackKeepsItsPackThroughAParcel() {
+        GridItemInfo item = new GridItemInfo("pack1", "c1", "com.pack.one", 3, 2, "https://x/a.zip", 100,
+                0f, 0, "sku_one", "layout_one", 0, "https://x/logo.png", 1, false,
+                new GridItemInfo.PreviewInfo(2, "cover"), "https://x/covers/", 1, "Pack One", "https://x/banner.png");
+        PackGridResourceInfo info = new PackGridResourceInfo(item);
+        Parcel parcel = Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PackGridResourceInfo copy = PackGridResourceInfo.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("Pack One", copy.getResourceDisplayName());
+        assertTrue(copy.isDownloadedToLocal());
+        assertEquals("layout_one", copy.getLayoutId());
+        assertEquals(info.getPageFileList(), copy.getPageFileList());
     }
 }

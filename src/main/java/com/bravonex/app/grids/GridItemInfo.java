@@ -1,16 +1,18 @@
 package com.bravonex.app.grids;
 
+import java.io.Serializable;
+
 /**
  * Descriptor of one grid layout: a built-in layout (bundled with the app, so already downloaded
  * and free) or a layout pack sent by the server (see cloud.layouts.CloudLayoutItem). The category
  * is the number of photos the layout holds.
  */
-public class GridItemInfo {
+public class GridItemInfo implements Serializable {
 
     /**
      * Cover frames of a pack: frameCount pictures named from baseUrl.
      */
-    public static class PreviewInfo {
+    public static class PreviewInfo implements Serializable {
         private final int frameCount;
         private final String baseUrl;
 

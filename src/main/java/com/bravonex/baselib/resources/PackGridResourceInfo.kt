@@ -137,11 +137,12 @@ class PackGridResourceInfo : BaseResourcesInfo {
     }
 
     /**
-     * Only base-class state is written, so a parcelled copy carries none of item, layoutId or the
-     * page list.
+     * Base-class state, then the item and the page list; layoutId is the item's.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
+        dest.writeSerializable(item)
+        dest.writeStringArray(mPageFileList)
     }
 
     override fun describeContents(): Int {
@@ -170,11 +171,14 @@ class PackGridResourceInfo : BaseResourcesInfo {
         }
 
         /**
-         * Restores base fields only; item and layoutId stay uninitialized on the result.
+         * Restores base fields, then the item, layoutId and the page list.
          */
         fun readInfo(source: Parcel): PackGridResourceInfo{
             val res = PackGridResourceInfo()
             res.baseCreateFromParcel(source)
+            res.item = source.readSerializable() as GridItemInfo
+            res.layoutId = res.item.getLayoutId()
+            res.mPageFileList = source.createStringArray()!!
             return res
         }
 
