@@ -14,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravonex.app.R;
 import com.bravonex.app.release.imageselector.ImageSelectorCardFragment;
+import com.bravonex.app.result.Result;
 import com.bravonex.baselib.unsplash.UnsplashConfig;
+import com.bravonex.baselib.unsplash.viewmodel.ViewModelUnsplash;
 import com.bravonex.server.LocalServer;
 
 import org.junit.After;
@@ -25,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 /** The picker's Unsplash tab lists the photos the Unsplash API answers; a picked one is downloaded and handed on as a file. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +79,15 @@ public class UnsplashTabTest {
         assertEquals("the editor gets the downloaded file", forest.getAbsolutePath(), picked[0].path);
         assertEquals(120, BitmapFactory.decodeFile(picked[0].path).getWidth());
         assertTrue(forest.isFile());
+    }
+
+    @Test
+    public void aKeywordSearchTheServerRefusesComesBackAsAFailure() throws Exception {
+        // LocalServer answers no search, so the search fails as a network or server error would
+        LocalServer.start();
+        ViewModelUnsplash model = new ViewModelUnsplash();
+        Object result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> model.loadMainPagePhotos("sunset", 1, (Continuation) continuation));
+        assertTrue("a failed search was shown as an empty page", result instanceof Result.Failure);
     }
 }
