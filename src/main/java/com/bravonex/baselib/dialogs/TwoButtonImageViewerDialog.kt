@@ -129,6 +129,22 @@ class TwoButtonImageViewerDialog : DialogFragment() {
         return this.backPressListener
     }
 
+    fun setLeftListener(listener: DialogInterface.OnClickListener?) {
+        this.leftListener = listener
+    }
+
+    fun setRightListener(listener: DialogInterface.OnClickListener?) {
+        this.rightListener = listener
+    }
+
+    fun setCancelListener(listener: DialogInterface.OnCancelListener?) {
+        this.cancelListener = listener
+    }
+
+    fun setBackPressListener(listener: BackPressListener?) {
+        this.backPressListener = listener
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
@@ -158,7 +174,7 @@ class TwoButtonImageViewerDialog : DialogFragment() {
         dialog.setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (event!!.action == KeyEvent.ACTION_UP) {
-                    backPressListener?.onBackPress()
+                    backPressListener?.onBackPressed()
                     return@setOnKeyListener true
                 }
                 false
