@@ -3,6 +3,7 @@ package com.bravonex.app.featured;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -63,7 +64,8 @@ public class ReboundImageView extends ImageView {
         setScaleType(ScaleType.MATRIX);
         this.imageHeight = bm.getHeight();
         this.imageWidth = bm.getWidth();
-        if (this.imageWidth != 0) {
+        // Before the first measure the width is unknown; onMeasure then scales the bitmap.
+        if (this.imageWidth != 0 && this.viewWidth != 0) {
             // Fits the bitmap to the view width; a 1080 px view and a 540x2000 bitmap give a
             // factor of 2.0 and a 1080x4000 image.
             float scaleFactor = ((float) this.viewWidth) / ((float) this.imageWidth);
@@ -112,10 +114,14 @@ public class ReboundImageView extends ImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Spec sizes are stored, and setImageBitmap scales with them, so the bitmap should be set
-        // after measuring.
+        // Spec sizes are stored, and setImageBitmap scales with them; a bitmap set before the
+        // first measure is scaled here once the width is known.
+        boolean unmeasured = this.viewWidth == 0;
         this.viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         this.viewHeight = MeasureSpec.getSize(heightMeasureSpec);
+        if (unmeasured && this.viewWidth != 0 && getScaleType() == ScaleType.MATRIX && getDrawable() instanceof BitmapDrawable) {
+            setImageBitmap(((BitmapDrawable) getDrawable()).getBitmap());
+        }
     }
 
     private static class ReboundHandler extends Handler {
