@@ -117,10 +117,12 @@ public class ImagePickerTest {
 
     @Test
     public void theFlowGoesOnWhenTheInterstitialShownFirstLoads() {
-        for (String key : new String[]{"selector_ad_enable", "selector_alt_ad_enable", "selector_ad_gate_mode"}) {
-            app.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit().putString("ad_policy:" + key, "1").commit();
-        }
-        app.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit().putString("ad_policy:selector_alt_ad_trigger", "0").commit();
+        app.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit()
+                .putString("ad_policy:selector_ad_enable", "1")
+                .putString("ad_policy:selector_alt_ad_enable", "1")
+                .putString("ad_policy:selector_ad_gate_mode", "1")
+                .putString("ad_policy:selector_alt_ad_trigger", "0")
+                .commit();
         SmallCardAdActivity.adsSuppressed = false;
         final boolean[] wentOn = {false};
         Robolectric.buildActivity(LoadedAdPicker.class).get().runAdGate(() -> wentOn[0] = true);
