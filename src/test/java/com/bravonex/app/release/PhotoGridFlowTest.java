@@ -5,16 +5,19 @@ import static com.bravonex.app.release.PhotoEditorTests.awaitResultPage;
 import static com.bravonex.app.release.PhotoEditorTests.saveToResultPage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -44,6 +47,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** From the home screen's grid tool: pick two photos, see them in the grid, save a JPEG. */
 @RunWith(RobolectricTestRunner.class)
@@ -246,5 +252,38 @@ public class PhotoGridFlowTest {
         int size = DeviceUtils.getSaveResolution(app);
         assertEquals("the grid's square at the save resolution", size, bounds.outWidth);
         assertEquals(size, bounds.outHeight);
+    }
+
+    @Test
+    public void aFastDragCannotCarryAnEdgePastTheCellsOtherSide() {
+        // three columns of a grid, in percent
+        float[] xs = {0, 33, 66, 100};
+        List<BitmapProcessor> cells = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            BitmapProcessor cell = new BitmapProcessor();
+            cell.layer = new GridCell();
+            cell.layer.outerPoints.addAll(Arrays.asList(new PointF(xs[i], 0), new PointF(xs[i + 1], 0),
+                    new PointF(xs[i + 1], 100), new PointF(xs[i], 100)));
+            cells.add(cell);
+        }
+        ResizePoint right = new ResizePoint(Robolectric.buildActivity(Activity.class).setup().get(), new ItemCallback() {
+            @Override
+            public List<BitmapProcessor> getItems() {
+                return cells;
+            }
+
+            @Override
+            public void onProgress(Integer progress) {
+            }
+        }, 1);
+        GridCell middle = cells.get(1).layer;
+        right.setEdgePoints(middle.outerPoints.get(1), middle.outerPoints.get(2));
+        right.setParentBounds(1000, 1000, 0, 0);
+
+        assertTrue(right.moveTo(500, 500, false));
+        assertEquals(50f, middle.outerPoints.get(1).x, 0.01f);
+        // one move event from 50% to 10%, past the middle column's left side at 33%
+        assertFalse(right.moveTo(100, 500, false));
+        assertEquals(50f, middle.outerPoints.get(1).x, 0.01f);
     }
 }
