@@ -29,7 +29,7 @@ public class BaseLightBoxActivity extends AppCompatActivity implements View.OnCl
 
     private static final float MAX_SCALE = 4f;
 
-    /** Picture of the view the lightbox was started from; handed over once. */
+    /** Picture of the view the lightbox was started from; kept until it closes, for a recreated lightbox. */
     private static Drawable pendingDrawable;
 
     protected ImageView imageView;
@@ -62,7 +62,6 @@ public class BaseLightBoxActivity extends AppCompatActivity implements View.OnCl
         } else if (pendingDrawable != null) {
             imageView.setImageDrawable(pendingDrawable);
         }
-        pendingDrawable = null;
 
         scaleDetector = new ScaleGestureDetector(this, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
@@ -123,6 +122,7 @@ public class BaseLightBoxActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void finish() {
+        pendingDrawable = null;
         super.finish();
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }

@@ -234,10 +234,14 @@ public class ResultPageTest {
 
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(ShareLightBoxActivity.class.getName(), next.getComponent().getClassName());
-        ShareLightBoxActivity box = Robolectric.buildActivity(ShareLightBoxActivity.class, next).setup().get();
-        ImageView shown = findImage(box.getWindow().getDecorView());
+        ActivityController<ShareLightBoxActivity> box = Robolectric.buildActivity(ShareLightBoxActivity.class, next).setup();
+        ImageView shown = findImage(box.get().getWindow().getDecorView());
         assertNotNull(shown);
         assertTrue("the lightbox shows the preview's picture", shown.getDrawable() != null);
+
+        // turning the device rebuilds the lightbox, which keeps showing the picture
+        box.recreate();
+        assertTrue(findImage(box.get().getWindow().getDecorView()).getDrawable() != null);
     }
 
     static ImageView findImage(View v) {
