@@ -1,6 +1,7 @@
 package com.bravonex.baselib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import com.bravonex.baselib.common.SimpleWebViewActivity;
 import com.bravonex.baselib.dialogs.AlertDialogFragment;
 import com.bravonex.baselib.dialogs.DialogTemplate08;
 import com.bravonex.baselib.dialogs.VideoProcessingDialog;
+import com.bravonex.baselib.permission.PermissionRequest;
 import com.bravonex.baselib.view.NonLeakingWebView;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The base library's host screens and dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +128,29 @@ public class BaseScreensTest {
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("a blank dialog took the alert's place", controller.get().getSupportFragmentManager().findFragmentByTag("alert"));
+    }
+
+    @Test
+    public void aPermissionRequestAsksForAMissingPermissionThatIsNotStorage() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        boolean[] granted = {false};
+        new PermissionRequest(host, com.bravonex.app.R.string.permission_store_dialog_hint, (byte) 1)
+                .request(new PermissionRequest.PermissionCallback() {
+                    @Override
+                    public void onGranted() {
+                        granted[0] = true;
+                    }
+
+                    @Override
+                    public void onDenied() {
+                    }
+
+                    @Override
+                    public void onRequest() {
+                    }
+                }, android.Manifest.permission.CAMERA);
+
+        assertFalse("storage needs no permission here, the camera does", granted[0]);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

@@ -1,5 +1,6 @@
 package com.bravonex.baselib.permission;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
@@ -45,7 +46,7 @@ public class PermissionRequest {
             return;
         }
         if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED
-                || PermissionChecker.hasPermission(activity)) {
+                || (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission) && PermissionChecker.hasPermission(activity))) {
             callback.onGranted();
             return;
         }
